@@ -1,0 +1,22 @@
+package com.b;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+public class MyService3 extends Service {
+
+    public MyService3() {
+    }
+
+    /**
+     * Returning null means clients cannot bind; only started use works.
+     */
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.d;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+public class MyService4 extends Service {
+    public MyService4() {
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returning null gives binding clients no interface to call.
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.obtatec.filemanager;
+
+import android.util.Log;
+
+import com.obtatec.filemanager.utils.Statistics;
+
+public class ArchiveRarFragment extends ArchiveFragment {
+
+    public static final String TAG = "FileManager_ArchiveRarFragment";
+
+    @Override
+    protected FileCategoryHelper.FileCategory getType() {
+        return FileCategoryHelper.FileCategory.Archive_Rar;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+
+        // super runs first, so action mode is already left before the page's visibility is handled
+        // here.
+        super.setUserVisibleHint(isVisibleToUser);
+
+        if (isVisibleToUser) {
+
+            Log.d(TAG, "visiable");
+            // A statistics event is recorded each time this page becomes visible.
+            Statistics.onEvent(mActivity, "RAR分类");
+
+        } else {
+            Log.d(TAG, "invisiable");
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.obtatec.filemanager;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obtatec.filemanager";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "targetAAOnline";
+  public static final int VERSION_CODE = 30012003;
+  public static final String VERSION_NAME = "3.0.12.d";
+}

@@ -1,0 +1,17 @@
+package com.obtatec.filemanager;
+
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class MusicLocalFragment extends BaseLocalFragment {
+
+	@Override
+	protected FileCategoryHelper.FileCategory getFileCategory() {
+		return FileCategoryHelper.FileCategory.Music;
+	}
+
+	@Override
+	protected Uri getUri() {
+		return MediaStore.Audio.Media.getContentUri("external");
+	}
+}

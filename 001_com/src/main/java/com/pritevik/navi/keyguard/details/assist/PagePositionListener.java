@@ -1,0 +1,5 @@
+package com.pritevik.navi.keyguard.details.assist;
+
+public interface PagePositionListener {
+	void onPositionReady();
+}

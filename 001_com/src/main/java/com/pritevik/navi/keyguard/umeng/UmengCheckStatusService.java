@@ -1,0 +1,4 @@
+package com.pritevik.navi.keyguard.umeng;
+
+public class UmengCheckStatusService {
+}

@@ -1,0 +1,60 @@
+package com.quatalio.android.LookWorldShortVideo.infostream.newscard.vh;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
+import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
+import com.smart.system.videoplayer.widget.RoundImageView;
+
+/**
+ * 信息流--双图左右显示条目 holder
+ */
+public class TwoImageHolder extends AbsNewsViewHolder {
+    private final RoundImageView[] mIvThumbs;
+
+    public TwoImageHolder(@NonNull View itemView, int channelId, @NonNull SmartInfoPage containerPage, MultiChannel channel) {
+        super(itemView, channelId, containerPage, channel);
+        // Slot order is left then right. Slot i shows image i of the item's URL list.
+        mIvThumbs = new RoundImageView[]{
+                itemView.findViewById(R$id.imageLeft),
+                itemView.findViewById(R$id.imageRight)
+        };
+
+        // The two images take the radius in complementary argument slots, so each is rounded
+        // differently.
+        mIvThumbs[0].setCornerRadius(getImageCornerRadius(),0,getImageCornerRadius(),0);
+        mIvThumbs[1].setCornerRadius(0,getImageCornerRadius(),0,getImageCornerRadius());
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull NewsCardItem cardItem, int position) {
+        super.onBindViewHolder(cardItem, position);
+        final InfoStreamNewsBean item = (InfoStreamNewsBean) cardItem;
+        // Both slots are loaded on each bind, even when the list has one URL or none. Whatever
+        // getListIndex returns for a missing index goes to Glide.
+        for (int i = 0; i < mIvThumbs.length; i++) {
+            RoundImageView imageView = mIvThumbs[i];
+            String url = CommonUtils.getListIndex(item.getImageUrlList(), i);
+            Glide.with(getContext())
+                    .load(url)
+                    .into(imageView);
+        }
+
+    }
+
+    @Override
+    protected void onViewRecycled(@Nullable NewsCardItem itemData, int position) {
+        super.onViewRecycled(itemData, position);
+        // Both loads are cancelled so that a reused row never shows the previous item's images.
+        CommonUtils.clearGlideTarget(getContext(), mIvThumbs);
+    }
+
+}

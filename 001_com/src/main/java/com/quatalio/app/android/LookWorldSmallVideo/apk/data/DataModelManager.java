@@ -1,0 +1,56 @@
+package com.quatalio.app.android.LookWorldSmallVideo.apk.data;
+
+import android.content.Context;
+import android.content.pm.PackageStats;
+
+import com.quatalio.app.android.LookWorldSmallVideo.apk.vo.AppInfo;
+
+import java.util.List;
+
+public final class DataModelManager {
+
+	private ExtAppModel extAppModel;
+	private Context mContext;
+	private static DataModelManager modelManager = null;
+
+	private DataModelManager(Context context) {
+		mContext = context.getApplicationContext();
+		extAppModel = new ExtAppModel(mContext);
+	}
+
+	public static DataModelManager getInstance(Context context) {
+		if (modelManager == null) {
+			synchronized (DataModelManager.class) {
+				if (modelManager == null) {
+					modelManager = new DataModelManager(context);
+				}
+			}
+		}
+		return  modelManager;
+	}
+
+	public void clearExtApps() {
+		extAppModel.clearExtApps();
+	}
+
+	public List<AppInfo> getExtApps() {
+		return extAppModel.getExtApps();
+	}
+
+	public void removeExtApp(String pkgName) {
+		extAppModel.removeExtApp(pkgName);
+	}
+
+	public int setExtAppPackageSize(PackageStats pStats) {
+		return extAppModel.setExtAppPackageSize(pStats);
+	}
+
+	public List<AppInfo> setExtAppsSort(int sortType) {
+		return extAppModel.setExtAppsSort(sortType);
+	}
+
+	public List<AppInfo> updateExtApps() {
+		return extAppModel.updateExtApps();
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.scwang.smart.refresh.layout.a;
+
+import android.view.View;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+import com.scwang.smart.refresh.layout.listener.h_2;
+
+/**
+ * Members marked RestrictTo may only be called from the library, its group or subclasses; lint
+ * flags other callers.
+ */
+public interface a extends h_2 {
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    int m(@NonNull f_2 refreshLayout, boolean success);
+
+    /**
+     * getView, getSpinnerStyle and f carry no such restriction, and the first two must not return
+     * null.
+     */
+    @NonNull View getView();
+
+    @NonNull com.scwang.smart.refresh.layout.constant.b_2 getSpinnerStyle();
+
+    /**
+     * 设置主题颜色
+     * @param colors 主题颜色数组
+     */
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void setPrimaryColors(@ColorInt int... colors);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void o(@NonNull e_2 kernel, int height, int extendHeight);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void a(@NonNull f_2 layout, int offset, int height);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void n(boolean dragging, float rate, int offset, int totalScroll, int totalExtension);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void q(@NonNull f_2 layout, int coverScroll, int extension);
+
+    boolean f();
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void d(float percentX, int offsetX, int offsetMax);
+
+}

@@ -1,0 +1,9 @@
+package lwsv.app.f;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * 文件提供者
+ */
+public class GDTFileProvider extends FileProvider {
+}
