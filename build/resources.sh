@@ -9,7 +9,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 res=(-S "$root/src/main/res")
-packages=com.smart.system.keyguard:com.quatalio.android.LookWorldShortVideo.infostream:com.smart.app.jijia.QieziFreeNovel:com.smart.system.advertisement
+packages=com.smart.system.keyguard:com.quatalio.android.LookWorldShortVideo.infostream:com.smart.app.jijia.QieziFreeNovel:com.smart.system.advertisement:com.evbeto.account:com.evbeto.appupgrade:com.ximalaya.ting.android.miyataopensdk
 for aar in "$out"/aar/*.aar "$out"/aar-test/*.aar; do
   if [ ! -d "${aar%.aar}" ]; then unzip -qo "$aar" -d "${aar%.aar}"; fi
 done

@@ -85,6 +85,10 @@ public class FavoriteList implements FavoriteDatabaseHelper.FavoriteDatabaseList
         mListView.setLongClickable(true);
     }
 
+    public void setForcetouchListener() {
+        mForceTouchListener.setForcetouchListener();
+    }
+
     public void cancelForcetouchListener() {
         mForceTouchListener.cancelForcetouchListener();
     }

@@ -350,6 +350,29 @@ public class FileCategoryHelper {
         return filters.get(mCategory);
     }
 
+    public void refreshCategoryInfo() {
+        LogUtil.d(TAG, "refreshCategoryInfo.");
+        // The current counts are stored in the cache under "category_info" before every category
+        // is reset to zero and counted again.
+        mTempCategoryInfo.clear();
+        mTempCategoryInfo.putAll(mCategoryInfo);
+        CategoryCache.getInstance().putInfo("category_info", mTempCategoryInfo);
+
+        FileCategory[] pCategory = getScategories();
+        for (FileCategory fc : pCategory) {
+            setCategoryInfo(fc, 0, 0);
+        }
+        Uri mAudiouri = MediaStore.Audio.Media.getContentUri("external");
+        refreshFileCategory(FileCategory.Music, mAudiouri);
+        Uri mVideouri = MediaStore.Video.Media.getContentUri("external");
+        refreshFileCategory(FileCategory.Video, mVideouri);
+        Uri mPictureuri = MediaStore.Files.getContentUri("external");
+        refreshFileCategory(FileCategory.Picture, mPictureuri);
+        refreshFileCategory(FileCategory.Doc, mPictureuri);
+        refreshFileCategory(FileCategory.Zip, mPictureuri);
+        refreshFileCategory(FileCategory.Apk, mPictureuri);
+    }
+
     public void setCurCategory(FileCategory category) {
         mCategory = category;
     }

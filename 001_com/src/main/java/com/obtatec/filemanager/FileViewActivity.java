@@ -1439,6 +1439,18 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
     }
 
     @Override
+    public View getViewById(int id) {
+        return mRootView.findViewById(id);
+    }
+
+    /** Lists path on the worker thread; updateListener shows the result. */
+    @Override
+    public boolean onRefreshFileList(String path, FileSortHelper sort) {
+        fileViewThreadPool.execute(new FileUpdateTask(path, sort, updateListener));
+        return true;
+    }
+
+    @Override
     public Context getContext() {
         return mActivity;
     }

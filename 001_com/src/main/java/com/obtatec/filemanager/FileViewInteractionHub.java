@@ -244,12 +244,12 @@ public class FileViewInteractionHub {
                     break;
                 case DELETE_COMPLETED_FLAG:
                     LogUtil.d(TAG, "DELETE_COMPLETED_FLAG.");
-                    // obj holds the paths that were deleted. Favorites, the listener's records and
-                    // the icon cache are all cleared of them.
+                    // obj holds the files that were deleted (FileTask). Favorites, the listener's
+                    // records and the icon cache are all cleared of them.
                     Object obj = msg.obj;
                     if (obj != null) {
                         @SuppressWarnings("unchecked")
-                        List<String> paths = (List<String>) obj;
+                        List<FileInfo> paths = (List<FileInfo>) obj;
                         FavoriteDatabaseHelper helper = new FavoriteDatabaseHelper(mContext, null);
                         helper.onDatabaseChanged(paths);
                         helper.close();

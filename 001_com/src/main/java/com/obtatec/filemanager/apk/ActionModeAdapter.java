@@ -17,10 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obtatec.filemanager.AmigoFileManagerApp;
-import com.obtatec.filemanager.R$id;
-import com.obtatec.filemanager.R$layout;
-import com.obtatec.filemanager.R$menu;
-import com.obtatec.filemanager.R$string;
+import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.apk.vo.AppInfo;
 import com.obtatec.filemanager.utils.Statistics;
 
@@ -118,12 +115,12 @@ public class ActionModeAdapter extends AmigoMultiChoiceBaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(mActivity);
             holder = new ViewHolder();
-            convertView = inflater.inflate(R$layout.apk_hot_base_fragment_item, parent, false);
-            holder.mLabel = (AmigoTextView) convertView.findViewById(R$id.label);
-            holder.mVersion = (AmigoTextView) convertView.findViewById(R$id.version);
-            holder.mSize = (AmigoTextView) convertView.findViewById(R$id.size);
-            holder.mIcon = (ImageView) convertView.findViewById(R$id.icon);
-            holder.mCategoryArrow = (ImageView) convertView.findViewById(R$id.category_arrow);
+            convertView = inflater.inflate(R.layout.apk_hot_base_fragment_item, parent, false);
+            holder.mLabel = (AmigoTextView) convertView.findViewById(R.id.label);
+            holder.mVersion = (AmigoTextView) convertView.findViewById(R.id.version);
+            holder.mSize = (AmigoTextView) convertView.findViewById(R.id.size);
+            holder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.mCategoryArrow = (ImageView) convertView.findViewById(R.id.category_arrow);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -134,7 +131,7 @@ public class ActionModeAdapter extends AmigoMultiChoiceBaseAdapter {
             AppInfo info = (AppInfo) getItem(position);
             holder.mLabel.setText(info.getLabel());
             holder.mIcon.setImageDrawable(info.getIcon());
-            holder.mVersion.setText(mActivity.getString(R$string.app_details_item_version) + info.getVersionName());
+            holder.mVersion.setText(mActivity.getString(R.string.app_details_item_version) + info.getVersionName());
             // The shown size is cache + code + data. For example, 1 MB + 20 MB + 5 MB is formatted
             // as about 26 MB.
             String size = Formatter.formatFileSize(AmigoFileManagerApp.getInstance().getApplicationContext(),
@@ -172,7 +169,7 @@ public class ActionModeAdapter extends AmigoMultiChoiceBaseAdapter {
         setupActionbarOneline(true);
         mCheckedItemSet = null;
         mInterface.onMultiEnter();
-        mActivity.getMenuInflater().inflate(R$menu.menu_multi_sel, menu);
+        mActivity.getMenuInflater().inflate(R.menu.menu_multi_sel, menu);
         return true;
     }
 
@@ -188,7 +185,7 @@ public class ActionModeAdapter extends AmigoMultiChoiceBaseAdapter {
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         int checkCount = getCheckedItemCount();
         // Uninstall is enabled only when at least one item is checked.
-        menu.findItem(R$id.menu_multi_uninstall).setEnabled(checkCount > 0);
+        menu.findItem(R.id.menu_multi_uninstall).setEnabled(checkCount > 0);
         mActivity.getAmigoActionBar().updateActionMode();
         return true;
     }

@@ -26,10 +26,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.obtatec.filemanager.AmigoFileManagerApp;
 import com.obtatec.filemanager.FileManagerActivity;
 import com.obtatec.filemanager.FinishSelfReceiver;
-import com.obtatec.filemanager.R$drawable;
-import com.obtatec.filemanager.R$id;
-import com.obtatec.filemanager.R$layout;
-import com.obtatec.filemanager.R$string;
+import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.apk.db.DownloadDao;
 import com.obtatec.filemanager.apk.net.HotImageCache;
 import com.obtatec.filemanager.apk.net.NetworkClient;
@@ -148,7 +145,7 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.app_details_activity);
+        setContentView(R.layout.app_details_activity);
 
         String packageName = getIntent().getStringExtra("pkg");
         isSysApp = getIntent().getBooleanExtra("isSysApp", false);
@@ -223,21 +220,21 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
     }
 
     private void initView() {
-        mIcon = (ImageView) findViewById(R$id.icon);
-        mPackageName = (AmigoTextView) findViewById(R$id.pkg);
-        mVersionCode = (AmigoTextView) findViewById(R$id.version);
-        mInstallDate = (AmigoTextView) findViewById(R$id.date);
-        mBtnOpen = (AmigoButton) findViewById(R$id.open);
-        mBtnUpdate = (AmigoButton) findViewById(R$id.update);
-        mBtnSdDir = (AmigoButton) findViewById(R$id.dir);
-        mBtnDetails = (AmigoButton) findViewById(R$id.details);
-        mBtnPermission = (AmigoButton) findViewById(R$id.permission);
-        mBtnFreeze = (AmigoButton) findViewById(R$id.freeze);
-        mBtnUninstall = (AmigoButton) findViewById(R$id.uninstall);
-        mViewStub = (ViewStub) findViewById(R$id.viewstub);
-        mSimilarLayout = (GridLayout) findViewById(R$id.similar);
-        mLineView = findViewById(R$id.line_similar);
-        mTvSimilar = (AmigoTextView)findViewById(R$id.tv_similar);
+        mIcon = (ImageView) findViewById(R.id.icon);
+        mPackageName = (AmigoTextView) findViewById(R.id.pkg);
+        mVersionCode = (AmigoTextView) findViewById(R.id.version);
+        mInstallDate = (AmigoTextView) findViewById(R.id.date);
+        mBtnOpen = (AmigoButton) findViewById(R.id.open);
+        mBtnUpdate = (AmigoButton) findViewById(R.id.update);
+        mBtnSdDir = (AmigoButton) findViewById(R.id.dir);
+        mBtnDetails = (AmigoButton) findViewById(R.id.details);
+        mBtnPermission = (AmigoButton) findViewById(R.id.permission);
+        mBtnFreeze = (AmigoButton) findViewById(R.id.freeze);
+        mBtnUninstall = (AmigoButton) findViewById(R.id.uninstall);
+        mViewStub = (ViewStub) findViewById(R.id.viewstub);
+        mSimilarLayout = (GridLayout) findViewById(R.id.similar);
+        mLineView = findViewById(R.id.line_similar);
+        mTvSimilar = (AmigoTextView)findViewById(R.id.tv_similar);
 
         // The similar-apps section stays hidden until bindData receives a non-empty list.
         mLineView.setVisibility(View.GONE);
@@ -326,9 +323,9 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
             getAppSize();
             mActionBar.setTitle(mAppInfo.getLabel());
             mIcon.setImageDrawable(mAppInfo.getIcon());
-            mPackageName.setText(getString(R$string.app_details_pkg, mAppInfo.getPkgName()));
-            mVersionCode.setText(getString(R$string.app_details_version, mAppInfo.getVersionName()));
-            mInstallDate.setText(getString(R$string.app_details_date, AppManagementUtil.formatDate(mAppInfo.getFirstInstallTime())));
+            mPackageName.setText(getString(R.string.app_details_pkg, mAppInfo.getPkgName()));
+            mVersionCode.setText(getString(R.string.app_details_version, mAppInfo.getVersionName()));
+            mInstallDate.setText(getString(R.string.app_details_date, AppManagementUtil.formatDate(mAppInfo.getFirstInstallTime())));
 
             if (null == mPackageManager.getLaunchIntentForPackage(mAppInfo.getPkgName())) {
                 mBtnOpen.setEnabled(false);
@@ -388,11 +385,11 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
             int width = getResources().getDisplayMetrics().widthPixels / mRecommendApp.size();
             for (int i = 0; i < mRecommendApp.size(); i++) {
                 NetAppEntity entity = mRecommendApp.get(i);
-                View view = inflater.inflate(R$layout.app_details_down_item, null, false);
-                NetworkImageView iconView = (NetworkImageView) view.findViewById(R$id.icon);
-                AmigoTextView labelView = (AmigoTextView) view.findViewById(R$id.label);
-                iconView.setDefaultImageResId(R$drawable.gn_search_file_icon_apk_light);
-                iconView.setErrorImageResId(R$drawable.gn_search_file_icon_apk_light);
+                View view = inflater.inflate(R.layout.app_details_down_item, null, false);
+                NetworkImageView iconView = (NetworkImageView) view.findViewById(R.id.icon);
+                AmigoTextView labelView = (AmigoTextView) view.findViewById(R.id.label);
+                iconView.setDefaultImageResId(R.drawable.gn_search_file_icon_apk_light);
+                iconView.setErrorImageResId(R.drawable.gn_search_file_icon_apk_light);
                 iconView.setImageUrl(entity.getIconUrl(), mImageLoader);
                 labelView.setText(entity.getName());
                 // The index read back by mRecommendClickListener.

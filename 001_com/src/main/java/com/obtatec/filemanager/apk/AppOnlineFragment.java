@@ -19,9 +19,9 @@ import com.obtatec.filemanager.apk.util.NetUtil;
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.obtatec.filemanager.utils.LogUtil;
 import com.obtatec.filemanager.utils.Statistics;
-import com.smart.system.appstream.InfoStreamManager;
-import com.smart.system.appstream.SmartAppStream;
-import com.smart.system.appstream.newspagercard.view.NewsCardPagerView;
+import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamManager;
+import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
+import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
 import com.smart.system.webview.callback.WebViewCallBack;
 import com.smart.system.webview.view.AdWebView;
 import com.smart.system.webview.x5.WebChromeClientCustomViewCallback;
@@ -63,7 +63,7 @@ public class AppOnlineFragment extends Fragment{
                     updateUiForWebView();
                     break;
                 case MODE_APP_STREAM:
-                    mAppView = SmartAppStream.getInstance().inflateView(mActivity, mContent);
+                    mAppView = SmartInfoStream.getInstance().inflateView(mActivity, mContent);
                     // Index 0 keeps the stream view below the overlay views, as in the web branch.
                     mLayout.addView(mAppView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));

@@ -49,6 +49,16 @@ public class GsonUtil {
      * null or empty, so callers must check for null instead of catching.
      */
     @SuppressWarnings("finally")
+    /** Parses the JSON as the given class; null when it is no such JSON. */
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        try {
+            return new Gson().fromJson(json, classOfT);
+        } catch (Exception e) {
+            Log.e(TAG, "fromJson, " + e);
+            return null;
+        }
+    }
+
     public static ConfigResponseVo fromJson(String json) {
         Log.d(TAG, "fromJson, json string: " + json);
 

@@ -665,8 +665,8 @@ public class DefaultStorageManager {
     private void updateStorageVolumes(Map<Integer, StorageItem> mountPointMap) {
         List<StorageVolume> volumes = mStorageManager.getStorageVolumes();
         for (StorageVolume storageVolume : volumes) {
-            Log.d(TAG, "storage volume, " + "id: " + storageVolume.getId() + ", mStorageId: " +
-                    storageVolume.getStorageId() + ", path: " + storageVolume.getPath() +
+            Log.d(TAG, "storage volume, " + "id: " + storageVolume.getId() + ", mStorageUuid: " +
+                    storageVolume.getStorageUuid() + ", path: " + storageVolume.getPath() +
                     ", mPrimary: " + storageVolume.isPrimary() + ", mEmulated: " +
                     storageVolume.isEmulated() + ", mFsUuid: " + storageVolume.getUuid() +
                     ", state: " + storageVolume.getState());

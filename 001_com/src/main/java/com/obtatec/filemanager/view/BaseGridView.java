@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
-import com.obtatec.filemanager.R$dimen;
+import com.obtatec.filemanager.R;
 
 /**
  * Grid that can end with an empty, transparent spacer footer. Its height is the magic bar height
@@ -43,8 +43,8 @@ public class BaseGridView extends GridViewWithHeaderAndFooter {
         if (ismShowBottomItem()) {
             footerView = new View(getContext());
             footerView.setBackgroundColor(Color.TRANSPARENT);
-            int magicbarHeight = (int) this.getResources().getDimension(R$dimen.magicbar_icon_bg_height);
-            int dagicbarPadding = (int) this.getResources().getDimension(R$dimen.magicbar_bottom_padding);
+            int magicbarHeight = (int) this.getResources().getDimension(R.dimen.magicbar_icon_bg_height);
+            int dagicbarPadding = (int) this.getResources().getDimension(R.dimen.magicbar_bottom_padding);
             // Both dimensions are read as floats and cut to whole pixels before being added.
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,magicbarHeight + dagicbarPadding);
             footerView.setLayoutParams(layoutParams);

@@ -14,10 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.obtatec.filemanager.FileViewInteractionHub;
-import com.obtatec.filemanager.R$drawable;
-import com.obtatec.filemanager.R$id;
-import com.obtatec.filemanager.R$layout;
-import com.obtatec.filemanager.R$string;
+import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.SecretManager;
 import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.storage.DefaultStorageManager;
@@ -72,7 +69,7 @@ public class BreadCrumbs extends HorizontalScrollView {
         mTabsCounter++;
         if (mBlankTab == null) {
             mBlankTab = new Button(getContext());
-            mBlankTab.setBackgroundResource(R$drawable.fm_blank_tab_light);
+            mBlankTab.setBackgroundResource(R.drawable.fm_blank_tab_light);
             mBlankTab.setStateListAnimator(null);
         } else {
             // The filler is taken out and re-added below, so it always sits after the newest tab
@@ -82,7 +79,7 @@ public class BreadCrumbs extends HorizontalScrollView {
         AmigoButton tabButton = new AmigoButton(getContext());
         tabButton.setId(mTabsCounter);
         tabButton.setTextSize(16f);
-        tabButton.setBackgroundResource(R$drawable.custom_tab_light);
+        tabButton.setBackgroundResource(R.drawable.custom_tab_light);
         tabButton.setStateListAnimator(null);
         // Longer names are cut, so a 14-character name shows only its first 10.
         if (tabName.length() <= TAB_TEXT_LENGTH) {
@@ -150,8 +147,8 @@ public class BreadCrumbs extends HorizontalScrollView {
         // Branch order matters. A path matching more than one prefix takes the first branch:
         // internal, external, OTG, root, secret dir, then the rest.
         if (sInternalPath != null && path.startsWith(sInternalPath)) {
-            sTempPath = getContext().getString(R$string.root_view) + "/"
-                    + getContext().getString(R$string.storage_internal)
+            sTempPath = getContext().getString(R.string.root_view) + "/"
+                    + getContext().getString(R.string.storage_internal)
                     + path.substring(sInternalPath.length());
 
             // Two fixed entries, the mount's parent and the mount itself. For mount "/mnt/usb" the
@@ -179,8 +176,8 @@ public class BreadCrumbs extends HorizontalScrollView {
             sPostPath = path.substring(sInternalPath.length());
             Log.d(TAG, "getAbsolutePath sPostPath: " + sPostPath);
         } else if (sExternalPath != null && path.startsWith(sExternalPath)) {
-            sTempPath = getContext().getString(R$string.root_view) + "/"
-                    + getContext().getString(R$string.storage_external)
+            sTempPath = getContext().getString(R.string.root_view) + "/"
+                    + getContext().getString(R.string.storage_external)
                     + path.substring(sExternalPath.length());
             sPrePath = new String[2];
             strPath = sExternalPath.split("/");
@@ -198,8 +195,8 @@ public class BreadCrumbs extends HorizontalScrollView {
             sPrePath[1] = sExternalPath;
             sPostPath = path.substring(sExternalPath.length());
         } else if (sOtgPath != null && path.startsWith(sOtgPath)) {
-            sTempPath = getContext().getString(R$string.root_view) + "/"
-                    + getContext().getString(R$string.storage_otg)
+            sTempPath = getContext().getString(R.string.root_view) + "/"
+                    + getContext().getString(R.string.storage_otg)
                     + path.substring(sOtgPath.length());
             sPrePath = new String[2];
             strPath = sOtgPath.split("/");
@@ -217,7 +214,7 @@ public class BreadCrumbs extends HorizontalScrollView {
             sPrePath[1] = sOtgPath;
             sPostPath = path.substring(sOtgPath.length());
         } else if (ROOT_PATH != null && path.startsWith(ROOT_PATH)) {
-            sTempPath = getContext().getString(R$string.root_view)
+            sTempPath = getContext().getString(R.string.root_view)
                     + path.substring(ROOT_PATH.length());
             // The root and secret-dir branches have a single fixed entry, the prefix itself.
             sPrePath = new String[1];
@@ -225,14 +222,14 @@ public class BreadCrumbs extends HorizontalScrollView {
             sPostPath = path.substring(sPrePath[0].length());
         } else if (path.startsWith(SecretManager.SECRET_DIR)) {
             String secretDirRootPath = SecretManager.SECRET_DIR;
-            sTempPath = getContext().getString(R$string.root_view)
+            sTempPath = getContext().getString(R.string.root_view)
                     + path.substring(secretDirRootPath.length());
             sPrePath = new String[1];
             sPrePath[0] = secretDirRootPath;
             sPostPath = path.substring(sPrePath[0].length());
         } else {
             // If no listed root matches, sPostPath stays null and "/" is the only path entry.
-            sTempPath = getContext().getString(R$string.root_view)
+            sTempPath = getContext().getString(R.string.root_view)
                     + path.substring(DefaultStorageManager.getInstance()
                             .getRootPathLength(path));
 
@@ -431,9 +428,9 @@ public class BreadCrumbs extends HorizontalScrollView {
         setOverScrollMode(View.OVER_SCROLL_NEVER);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View navRootView = inflater.inflate(getResources()
-                .getLayout(R$layout.breadcrumbs_layout), this);
+                .getLayout(R.layout.breadcrumbs_layout), this);
         mTabsHolderView =
-                (LinearLayout) navRootView.findViewById(R$id.tabs_holder_view);
+                (LinearLayout) navRootView.findViewById(R.id.tabs_holder_view);
     }
 
     /*

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.obtatec.filemanager.FileIconHelper;
 import com.obtatec.filemanager.FileInfo;
-import com.obtatec.filemanager.R$drawable;
-import com.obtatec.filemanager.R$id;
-import com.obtatec.filemanager.R$layout;
-import com.obtatec.filemanager.R$string;
+import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.storage.DefaultStorageManager;
 
@@ -75,16 +72,16 @@ public class FileSelectListAdapter extends BaseAdapter {
 		// Rows are recycled. Every text, icon and visibility set below must be set on every path,
 		// or a reused row keeps the previous item's state.
 		if (convertView == null) {
-			convertView = mInflater.inflate(R$layout.file_select_list_item_layout, null);
+			convertView = mInflater.inflate(R.layout.file_select_list_item_layout, null);
 			holder = new ViewHolder();
-			holder.img = (ImageView) convertView.findViewById(R$id.file_image);
-			holder.imgFrame = (ImageView) convertView.findViewById(R$id.file_image_frame);
-			holder.fileName = (TextView) convertView.findViewById(R$id.file_name);
-			holder.lastModify = (TextView) convertView.findViewById(R$id.modified_time);
-			holder.count = (TextView) convertView.findViewById(R$id.file_count);
-			holder.size = (TextView) convertView.findViewById(R$id.file_size);			
-			holder.checkBox = (CheckBox) convertView.findViewById(R$id.check_box);
-			holder.mCategoryArrow = (ImageView) convertView.findViewById(R$id.category_arrow);
+			holder.img = (ImageView) convertView.findViewById(R.id.file_image);
+			holder.imgFrame = (ImageView) convertView.findViewById(R.id.file_image_frame);
+			holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
+			holder.lastModify = (TextView) convertView.findViewById(R.id.modified_time);
+			holder.count = (TextView) convertView.findViewById(R.id.file_count);
+			holder.size = (TextView) convertView.findViewById(R.id.file_size);			
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.check_box);
+			holder.mCategoryArrow = (ImageView) convertView.findViewById(R.id.category_arrow);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -97,11 +94,11 @@ public class FileSelectListAdapter extends BaseAdapter {
 		// Each mount path is null-checked before comparing. A storage root shows a localized label
 		// instead of its directory name.
 		if (internalStoragePath != null && internalStoragePath.equals(fileInfo.filePath) ) {
-			holder.fileName.setText(mContext.getResources().getString(R$string.storage_internal));
+			holder.fileName.setText(mContext.getResources().getString(R.string.storage_internal));
 		} else if (externalStoragePath != null && externalStoragePath.equals(fileInfo.filePath)) {
-			holder.fileName.setText(mContext.getResources().getString(R$string.storage_external));
+			holder.fileName.setText(mContext.getResources().getString(R.string.storage_external));
 		} else if(otgStoragePath != null && otgStoragePath.equals(fileInfo.filePath)) {
-			holder.fileName.setText(mContext.getResources().getString(R$string.storage_otg));
+			holder.fileName.setText(mContext.getResources().getString(R.string.storage_otg));
 		} else {
 			holder.fileName.setText(fileInfo.fileName);
 		}
@@ -110,11 +107,11 @@ public class FileSelectListAdapter extends BaseAdapter {
 		
 		if (fileInfo.isDir) {
             if (fileInfo.count == 0) {
-                holder.count.setText(mContext.getString(R$string.no_file_directory));
+                holder.count.setText(mContext.getString(R.string.no_file_directory));
             } else {
                 // The count comes before the suffix string, e.g. 3 gives "3" plus the
                 // file_directory_count text.
-                holder.count.setText(fileInfo.count + mContext.getString(R$string.file_directory_count));
+                holder.count.setText(fileInfo.count + mContext.getString(R.string.file_directory_count));
             }
             // Cleared explicitly so a recycled row does not keep a file's size.
             holder.size.setText("");
@@ -127,14 +124,14 @@ public class FileSelectListAdapter extends BaseAdapter {
 			holder.imgFrame.setVisibility(View.GONE);
 			//图标设置
 			if (internalStoragePath != null && internalStoragePath.equals(fileInfo.filePath)) {
-				holder.img.setImageResource(R$drawable.storage_internal);
+				holder.img.setImageResource(R.drawable.storage_internal);
 			} else if (externalStoragePath != null && externalStoragePath.equals(fileInfo.filePath)) {
-				holder.img.setImageResource(R$drawable.storage_sd_card);
+				holder.img.setImageResource(R.drawable.storage_sd_card);
 			} else if (otgStoragePath != null && otgStoragePath.equals(fileInfo.filePath)) {
 				// OTG roots reuse the SD card icon.
-				holder.img.setImageResource(R$drawable.storage_sd_card);
+				holder.img.setImageResource(R.drawable.storage_sd_card);
 			} else {
-				holder.img.setImageResource(R$drawable.folder_light);
+				holder.img.setImageResource(R.drawable.folder_light);
 			}
 			
 		} else {

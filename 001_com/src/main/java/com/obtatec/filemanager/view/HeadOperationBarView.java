@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obtatec.filemanager.FileSelectedActivity;
-import com.obtatec.filemanager.R$id;
-import com.obtatec.filemanager.R$string;
+import com.obtatec.filemanager.R;
 
 /**
  * Binds views that already exist in the activity's layout. Construct it only after the activity's
@@ -36,11 +35,11 @@ public class HeadOperationBarView {
 	}
 	
 	private void initView() {
-		mHeadOperationBar = (LinearLayout) mActivity.findViewById(R$id.head_operation_bar);
-		mTextViewSelectInfo = (AmigoTextView) mActivity.findViewById(R$id.tv_selected_info);
-		mBtnCancel = (AmigoTextView) mActivity.findViewById(R$id.btn_cancel);
-		mBtnOk = (AmigoTextView) mActivity.findViewById(R$id.btn_ok);
-		mBtnSelectAll = (AmigoTextView) mActivity.findViewById(R$id.btn_select_all);
+		mHeadOperationBar = (LinearLayout) mActivity.findViewById(R.id.head_operation_bar);
+		mTextViewSelectInfo = (AmigoTextView) mActivity.findViewById(R.id.tv_selected_info);
+		mBtnCancel = (AmigoTextView) mActivity.findViewById(R.id.btn_cancel);
+		mBtnOk = (AmigoTextView) mActivity.findViewById(R.id.btn_ok);
+		mBtnSelectAll = (AmigoTextView) mActivity.findViewById(R.id.btn_select_all);
 		mBtnCancel.setOnClickListener(new ButtonOnClickListener());
 		mBtnOk.setOnClickListener(new ButtonOnClickListener());
 		mBtnSelectAll.setOnClickListener(new ButtonOnClickListener());
@@ -64,7 +63,7 @@ public class HeadOperationBarView {
 	public void updateViews() {
 		int selectedCount = mActivity.getSelectedItemsCount();
 		
-        mTextViewSelectInfo.setText(mActivity.getString(R$string.multi_select_title, selectedCount));
+        mTextViewSelectInfo.setText(mActivity.getString(R.string.multi_select_title, selectedCount));
         // Select-all is disabled whenever the activity reports the root path.
         if (mActivity.isRootPath()) {
             mBtnSelectAll.setEnabled(false);
@@ -76,12 +75,12 @@ public class HeadOperationBarView {
         // label at "select all" instead of "cancel select all".
         if (mActivity.getItemsCount() > 0) {
             if (selectedCount == mActivity.getItemsCount()) {
-            	mBtnSelectAll.setText(mActivity.getString(R$string.cancel_multiple_select_all));
+            	mBtnSelectAll.setText(mActivity.getString(R.string.cancel_multiple_select_all));
             } else {
-            	mBtnSelectAll.setText(mActivity.getString(R$string.multiple_select_all));
+            	mBtnSelectAll.setText(mActivity.getString(R.string.multiple_select_all));
             }
         } else {
-        	mBtnSelectAll.setText(mActivity.getString(R$string.multiple_select_all));
+        	mBtnSelectAll.setText(mActivity.getString(R.string.multiple_select_all));
         }
         
 	}

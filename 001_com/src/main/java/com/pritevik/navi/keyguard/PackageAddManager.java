@@ -1,5 +1,7 @@
 package com.pritevik.navi.keyguard;
 
+import com.smart.system.keyguard.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.upgrade.ApkUpgradeInstallationCallback;
 import com.pritevik.storylocker.upgrade.ApkUpgradeInstallationProcedure;
 import com.pritevik.storylocker.upgrade.ApkUpgradeInstallationProcedure.UpgradeSource;
-import com.smart.system.keyguard.R$string;
 
 import java.lang.reflect.Method;
 
@@ -207,7 +208,7 @@ public class PackageAddManager {
 				switch (upgradeSource) {
 				case OWN_UPGRADE:
 					ownUpgradePending = false;
-					KeyguardToast.show(context,R$string.toast_self_upgrade_install_fail);
+					KeyguardToast.show(context,R.string.toast_self_upgrade_install_fail);
 					break;
 				}
 			}

@@ -1,5 +1,7 @@
 package com.pritevik.navi.keyguard;
 
+import com.smart.system.keyguard.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -8,9 +10,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.pritevik.navi.keyguard.category.BaseActivity;
-import com.smart.system.keyguard.R$id;
-import com.smart.system.keyguard.R$layout;
-import com.smart.system.keyguard.R$string;
 
 /**
  * 该Activity用来显示所有声明
@@ -28,9 +27,9 @@ public class StatementActivity extends BaseActivity {
 	private String getStatementUrl(){
 		switch (dialogType) {
 		case 2:
-			return getString(R$string.preference_privacy_policy_url);
+			return getString(R.string.preference_privacy_policy_url);
 		case 1:
-			return getString(R$string.preference_user_protocol_url);
+			return getString(R.string.preference_user_protocol_url);
 		}
 		
 		return "";
@@ -58,11 +57,11 @@ public class StatementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Lets the statement page appear above the lock screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        setContentView(R$layout.activity_statement);
+        setContentView(R.layout.activity_statement);
         bindPermissionDialog = getIntent().getBooleanExtra("bind_permission_dialog", false);
         bindStatementDialog = getIntent().getBooleanExtra("bind_statement_dialog", false);
         dialogType = getIntent().getIntExtra("type", 0);
-        webView = (WebView) findViewById(R$id.webview);
+        webView = (WebView) findViewById(R.id.webview);
         webView.loadUrl(getStatementUrl());
         // Posted rather than called inline, so the dismiss broadcasts go out after onCreate has
         // returned.

@@ -9,7 +9,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.obtatec.filemanager.apk.util.GsonUtil;
+import com.obtatec.filemanager.config.GsonUtil;
 import com.obtatec.filemanager.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -1,9 +1,9 @@
 package com.obtatec.filemanager.apk.util;
 
-import d.a.a.e.a;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
-
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinYinUtils {
@@ -17,9 +17,9 @@ public class PinYinUtils {
         StringBuilder compositePinyin = new StringBuilder();
         StringBuilder headPinYin = new StringBuilder();
         char[] chars = chineses.toCharArray();
-        b_2 format = new b_2();
-        format.e(a.b); //设置大小写
-        format.f(c_2.b); //设置声调格式
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE); //设置大小写
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE); //设置声调格式
         for(int i = 0 ; i < chars.length; i++){
             String chine = Character.toString(chars[i]);
             // 判断是否为汉字
@@ -27,7 +27,7 @@ public class PinYinUtils {
             String pinyin = null;
             try {
                 // Only the first reading returned for the character is kept.
-                pinyin = d.a.a.c_2.c(chars[i], format)[0];
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0];
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }

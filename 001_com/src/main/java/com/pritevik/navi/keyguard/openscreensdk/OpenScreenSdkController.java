@@ -30,7 +30,7 @@ public class OpenScreenSdkController implements ThirdPartyComponent {
     @Override
     public void applyState() {
         // 条件全部满足且距上次启动超过一小时时启动SDK，条件不满足时停止已启动的SDK
-        Application context = KeyguardApplication.getApplication();
+        Application context = KeyguardApplication.getInstance();
         if (screenOffReached && permissionOk && lastSwitchOpen && configRequested) {
             long currentTime = System.currentTimeMillis();
             boolean godLikeTime = Math.abs(currentTime - lastStartTime)
@@ -41,7 +41,7 @@ public class OpenScreenSdkController implements ThirdPartyComponent {
                 context.sendBroadcast(intent);
                 List<String> eventIDs = new ArrayList<>();
                 eventIDs.add("remote");
-                HKAgent.onCommonEvent(KeyguardApplication.getApplication(), 2180002, eventIDs);
+                HKAgent.onCommonEvent(KeyguardApplication.getInstance(), 2180002, eventIDs);
                 sdkStarted = true;
                 lastStartTime = currentTime;
             }
@@ -60,14 +60,14 @@ public class OpenScreenSdkController implements ThirdPartyComponent {
 
     @Override
     public void onPermissionChanged() {
-        screenOffReached = !PermissionDialog.isPermissionGranted(KeyguardApplication.getApplication());
+        screenOffReached = !PermissionDialog.isPermissionGranted(KeyguardApplication.getInstance());
     }
 
     @Override
     public void onConfigChanged() {
-        KeyguardApplication context = KeyguardApplication.getApplication();
+        KeyguardApplication context = KeyguardApplication.getInstance();
         boolean oldSwitchOpen = lastSwitchOpen;
-        lastSwitchOpen = ServerSettingsPreference.getOpenScreenSdkSwitchIsOpen(KeyguardApplication.getApplication());
+        lastSwitchOpen = ServerSettingsPreference.getOpenScreenSdkSwitchIsOpen(KeyguardApplication.getInstance());
         if (oldSwitchOpen && !lastSwitchOpen) {
             RestartManager.sendSchedule(context, System.currentTimeMillis() + ServerSettingsPreference.getCoolookTimeAfterConfigRequest(context),
                     ServerSettingsPreference.getCoolookTimeAfterScreenOff(context));

@@ -57,11 +57,11 @@ public class OpenScreenSdkReceiver extends BroadcastReceiver {
         }
         switch (intent.getAction()) {
             case "com.pritevik.navi.keyguard.thirdparty.ACTION_OPEN_SCREEN_START":
-                invokeStartAdService(KeyguardApplication.getApplication());
+                invokeStartAdService(KeyguardApplication.getInstance());
                 break;
             case "com.pritevik.navi.keyguard.thirdparty.ACTION_OPEN_SCREEN_STOP":
-                invokeStopAdService(KeyguardApplication.getApplication());
-                stopServices(KeyguardApplication.getApplication());
+                invokeStopAdService(KeyguardApplication.getInstance());
+                stopServices(KeyguardApplication.getInstance());
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
                 break;

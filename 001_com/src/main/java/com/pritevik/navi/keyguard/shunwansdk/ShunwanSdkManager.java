@@ -41,12 +41,12 @@ public class ShunwanSdkManager implements ThirdPartyComponent, NetworkChangeList
     @Override
     public void onPermissionChanged() {
 
-        permissionGranted = !PermissionDialog.isPermissionGranted(KeyguardApplication.a());
+        permissionGranted = !PermissionDialog.isPermissionGranted(KeyguardApplication.getInstance());
     }
 
     @Override
     public void applyState() {
-        Application app = KeyguardApplication.a();
+        Application app = KeyguardApplication.getInstance();
 
         Log.d("ShunwanSDKInstance", "onStatusChanged:" + shunwanSwitchOn);
 
@@ -72,14 +72,14 @@ public class ShunwanSdkManager implements ThirdPartyComponent, NetworkChangeList
 
     @Override
     public void onConfigChanged() {
-        shunwanSwitchOn = ServerSettingsPreference.getShunwanSwitch(KeyguardApplication.a());
+        shunwanSwitchOn = ServerSettingsPreference.getShunwanSwitch(KeyguardApplication.getInstance());
     }
 
     @Override
     public void onNetworkStateChange(Context context, boolean network) {
         if(initialized){
             //网络变化通知顺玩SDK
-            Application app = KeyguardApplication.a();
+            Application app = KeyguardApplication.getInstance();
             Intent intent = new Intent();
             intent.setAction("android.net.conn.NET_CHANGE");
             app.sendBroadcast(intent);

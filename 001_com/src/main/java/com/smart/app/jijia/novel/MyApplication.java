@@ -20,6 +20,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.baidu.searchbox.discovery.novel.DiscoveryNovelSecondActivity;
 import com.smart.app.jijia.novel.activity.MainActivity;
+import com.smart.app.jijia.novel.ad.AdSessionTimer;
 import com.smart.app.jijia.novel.analysis.ReaderActivityTracker;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.bookmanager.bmobnovel.FBReaderHelper;
@@ -147,6 +148,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     private void onLeaveApp(Activity activity) {
         DebugLogUtil.debug("MyApplication", "leaveApp:" + activity);
         inBackground = true;
+        AdSessionTimer.onAppBackground();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.pritevik.navi.keyguard.details.assist;
 
+import com.smart.system.keyguard.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,7 +47,6 @@ import com.pritevik.storylocker.instantapp.statistics.BaseStatisticsImpl;
 import com.pritevik.storylocker.network.utils.NetWorkUtils;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.AppOperateUtils;
-import com.smart.system.keyguard.R$string;
 
 import java.io.File;
 import java.util.List;
@@ -147,7 +148,7 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
     private void downloadOnWlan(Wallpaper wallpaper, DetailOpenApp detailOpenApp) {
         int netMode = MultiProcessPrefs.getDownloadSettingKey(mContext);
         if (netMode == 1) {
-            KeyguardToast.show(mContext, R$string.use_data_download_setting_tip);
+            KeyguardToast.show(mContext, R.string.use_data_download_setting_tip);
         } else { // 变成普通下载流程
             final DownloadInfoObject info = buildDownloadInfo(mContext, wallpaper, detailOpenApp,
                     3);
@@ -262,7 +263,7 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
             final DetailOpenApp app) {
         // A missing APK resets the link to DOWNLOAD and stops here.
         if (!ensureAppDownloaded(caption)) {
-            KeyguardToast.show(mContext, R$string.apk_not_exist_tip);
+            KeyguardToast.show(mContext, R.string.apk_not_exist_tip);
             return;
         }
         final String appPath = AppDownloadConstant.getDownloadAppCache() + File.separator
@@ -531,32 +532,32 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
         String appName = appOpen.getAppName();
         if (TextUtils.isEmpty(appOpen.getDownLoadText())) {
             appOpen.setDownLoadText(context.getResources().getString(
-                    R$string.link_text_app_download, appName));
+                    R.string.link_text_app_download, appName));
         }
         if (TextUtils.isEmpty(appOpen.getDownloadingText())) {
             appOpen.setDownloadingText(context.getResources().getString(
-                    R$string.link_text_app_downloading, appName));
+                    R.string.link_text_app_downloading, appName));
         }
         if (TextUtils.isEmpty(appOpen.getPauseText())) {
             appOpen.setPauseText(context.getResources().getString(
-                    R$string.link_text_app_pause, appName));
+                    R.string.link_text_app_pause, appName));
         }
         if (TextUtils.isEmpty(appOpen.getInstallText())) {
             appOpen.setInstallText(context.getResources().getString(
-                    R$string.link_text_app_install, appName));
+                    R.string.link_text_app_install, appName));
         }
         if (TextUtils.isEmpty(appOpen.getInstallingText())) {
             appOpen.setInstallingText(context.getResources().getString(
-                    R$string.link_text_app_installing, appName));
+                    R.string.link_text_app_installing, appName));
         }
         if (TextUtils.isEmpty(appOpen.getOpenText())) {
             appOpen.setOpenText(context.getResources().getString(
-                    R$string.link_text_app_installed, appName));
+                    R.string.link_text_app_installed, appName));
         }
         // The wait-WLAN text is the only one without the app name.
         if (TextUtils.isEmpty(appOpen.getWaitWlanText())) {
             appOpen.setWaitWlanText(context.getResources().getString(
-                    R$string.link_text_app_wait_wlan));
+                    R.string.link_text_app_wait_wlan));
         }
     }
 

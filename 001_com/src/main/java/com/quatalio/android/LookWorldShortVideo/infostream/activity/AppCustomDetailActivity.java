@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.SwipeBackLayout;
 
 /*
@@ -35,7 +35,7 @@ public class AppCustomDetailActivity extends CustomDetailActivity {
     public void onClick(View v) {
         // The parent handles the click first. The back button then also finishes this page.
         super.onClick(v);
-        if (v.getId() == R$id.btnBack) {
+        if (v.getId() == R.id.btnBack) {
             finish();
         }
     }
@@ -47,13 +47,13 @@ public class AppCustomDetailActivity extends CustomDetailActivity {
 
     @Override
     protected void setContentView() {
-        setContentView(R$layout.smart_info_activity_custom_detail);
-        SwipeBackLayout swipeBackLayout = findViewById(R$id.swipeBackLayout);
+        setContentView(R.layout.smart_info_activity_custom_detail);
+        SwipeBackLayout swipeBackLayout = findViewById(R.id.swipeBackLayout);
         // Swipe-back is turned off only on API 26. Every other version keeps it.
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
             swipeBackLayout.setSwipeEnable(false);
         }
-        mContentView = findViewById(R$id.contentView);
-        findViewById(R$id.btnBack).setOnClickListener(this);
+        mContentView = findViewById(R.id.contentView);
+        findViewById(R.id.btnBack).setOnClickListener(this);
     }
 }

@@ -46,7 +46,7 @@ import com.smart.system.videoplayer.OnSmartVideoEventListener;
 import com.smart.system.videoplayer.SmartAbsVideoView;
 import com.smart.system.videoplayer.SmartDataSource;
 import com.smart.system.videoplayer.SmartVideoView;
-import com.smart.system.webview.common.util.DeviceUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.common.util.DeviceUtils;
 
 import java.util.List;
 

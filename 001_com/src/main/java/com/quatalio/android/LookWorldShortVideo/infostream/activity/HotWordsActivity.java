@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.baiducpu.CpuChannel;
@@ -59,7 +59,7 @@ public class HotWordsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R$id.btnBack) {
+        if (v.getId() == R.id.btnBack) {
             finish();
         }
     }
@@ -69,14 +69,14 @@ public class HotWordsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The status bar is set to white with dark icons before the layout is inflated.
         ViewUtils.setStatusBarColor(this, Color.WHITE, Color.WHITE, true);
-        setContentView(R$layout.smart_info_activity_hot_words);
-        SwipeBackLayout swipeBackLayout = findViewById(R$id.swipeBackLayout);
+        setContentView(R.layout.smart_info_activity_hot_words);
+        SwipeBackLayout swipeBackLayout = findViewById(R.id.swipeBackLayout);
         // Swipe-back is disabled only on API 26, as on the other pages.
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
             swipeBackLayout.setSwipeEnable(false);
         }
 
-        mRootView = findViewById(R$id.rootView);
+        mRootView = findViewById(R.id.rootView);
         // Defaults for missing extras are cp 0, text size 18, not dark, corner radius 0 and ad
         // padding on. String extras and the ad position list stay null when absent.
         mChannelCp = getIntent().getIntExtra(EXTRA_CHANNEL_CP, 0);

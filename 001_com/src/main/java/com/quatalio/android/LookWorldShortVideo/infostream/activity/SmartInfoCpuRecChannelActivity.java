@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.baiducpu.CpuChannel;
@@ -62,7 +62,7 @@ public class SmartInfoCpuRecChannelActivity extends BaseActivity {
      * Only the back button is handled; other ids are ignored.
      */
     public void onClick(View v) {
-        if (v.getId() == R$id.btnBack) {
+        if (v.getId() == R.id.btnBack) {
             finish();
         }
     }
@@ -74,8 +74,8 @@ public class SmartInfoCpuRecChannelActivity extends BaseActivity {
         // The white status bar with dark icons is applied before the layout is inflated, matching
         // the hot-word page.
         ViewUtils.setStatusBarColor(this, Color.WHITE, Color.WHITE, true);
-        setContentView(R$layout.smart_info_activity_recommend_channel);
-        SwipeBackLayout swipeBackLayout = findViewById(R$id.swipeBackLayout);
+        setContentView(R.layout.smart_info_activity_recommend_channel);
+        SwipeBackLayout swipeBackLayout = findViewById(R.id.swipeBackLayout);
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
             swipeBackLayout.setSwipeEnable(false);
         }
@@ -146,8 +146,8 @@ public class SmartInfoCpuRecChannelActivity extends BaseActivity {
                 .build());
         // The card is attached first. All configuration then runs before onCardCreateNoLoad() and
         // show(true), so new setters belong ahead of those two calls.
-        NewsCardView newsCardHolder = new NewsCardView(this, multiChannel, infoPage, R$layout.smart_info_news_card_view_layout_merge);
-        ((LinearLayout)findViewById(R$id.rootView)).addView(newsCardHolder, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        NewsCardView newsCardHolder = new NewsCardView(this, multiChannel, infoPage, R.layout.smart_info_news_card_view_layout_merge);
+        ((LinearLayout)findViewById(R.id.rootView)).addView(newsCardHolder, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         newsCardHolder.setSupportCache(false);
         newsCardHolder.setHotWordCardView(false);
         // Child views never take focus. Focus stays with the card itself.

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamManager;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
@@ -61,7 +61,7 @@ public class SmartInfoCpuVideoActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(smallVideoCrystalBall)) {
             SmallVideoCrystalBallHelper.BallEntity ballEntity = SmallVideoCrystalBallHelper.BallEntity.fromJson(smallVideoCrystalBall);
             if (ballEntity != null && ballEntity.isEnable()) {
-                SmallVideoCrystalBallView ballView = findViewById(R$id.ballView);
+                SmallVideoCrystalBallView ballView = findViewById(R.id.ballView);
                 new SmallVideoCrystalBallHelper(this, mPosId, ballView, ballEntity);
             }
         }
@@ -84,8 +84,8 @@ public class SmartInfoCpuVideoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.smart_info_activity_cpu_video);
-        mNewsRootView = findViewById(R$id.newsRootView);
+        setContentView(R.layout.smart_info_activity_cpu_video);
+        mNewsRootView = findViewById(R.id.newsRootView);
         final Intent intent = getIntent();
         // posId stays null when the parameter is missing, and null is then used for the channel
         // lookup.

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$color;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
@@ -17,7 +17,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.newscard.item.CardsIt
 import java.util.List;
 
 public class CpuHotWordViewHolder extends CardsItemBaseViewHolder {
-    private static final int[] mRankColor = { R$color.smart_info_red, R$color.smart_info_darkorange, R$color.smart_info_khaki};
+    private static final int[] mRankColor = { R.color.smart_info_red, R.color.smart_info_darkorange, R.color.smart_info_khaki};
 
     TextView titleTv;
     ImageView iconImg;
@@ -27,12 +27,12 @@ public class CpuHotWordViewHolder extends CardsItemBaseViewHolder {
 
     public CpuHotWordViewHolder(Context context, View itemView, BitmapDisplayManager bitmapDisplayManager, boolean isNightModeEnabled, SmartInfoPage newsPageFrom) {
         super(context, itemView, bitmapDisplayManager, isNightModeEnabled, newsPageFrom);
-        titleTv = itemView.findViewById(R$id.item_title);
-        iconImg =  itemView.findViewById(R$id.item_icon);
-        randTv = itemView.findViewById(R$id.item_rank);
-        randomTv = itemView.findViewById(R$id.item_hotlevel);
+        titleTv = itemView.findViewById(R.id.item_title);
+        iconImg =  itemView.findViewById(R.id.item_icon);
+        randTv = itemView.findViewById(R.id.item_rank);
+        randomTv = itemView.findViewById(R.id.item_hotlevel);
 
-        imgView =  itemView.findViewById(R$id.cards_item_leftText_rightImage_image);
+        imgView =  itemView.findViewById(R.id.cards_item_leftText_rightImage_image);
         imgView.setUseAnim(false);
         imgView.setCornerRadius(mImageCornerRadius);
     }

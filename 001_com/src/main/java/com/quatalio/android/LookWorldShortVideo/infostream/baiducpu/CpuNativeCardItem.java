@@ -3,7 +3,7 @@ package com.quatalio.android.LookWorldShortVideo.infostream.baiducpu;
 import android.view.View;
 
 import com.baidu.mobads.sdk.api.IBasicCPUData;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$drawable;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.AppDownStatus;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.presenter.InfoStreamPresenterImpl;
 import com.smart.system.commonlib.DateUtils;
@@ -56,7 +56,7 @@ public class CpuNativeCardItem extends CpuNativeDataWrapper {
 
     @Override
     public int getAdDrawableResId() {
-        return R$drawable.smart_info_ic_adlogo_fe;
+        return R.drawable.smart_info_ic_adlogo_fe;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamPreferences
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
-import com.smart.system.webview.common.util.DeviceUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.common.util.DeviceUtils;
 
 /**
  * One shared Lottie tip view, shown on at most one view holder at a time. The attach listener only

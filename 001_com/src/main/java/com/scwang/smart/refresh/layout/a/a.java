@@ -6,7 +6,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import com.scwang.smart.refresh.layout.listener.h_2;
+import com.scwang.smart.refresh.layout.api.e_2;
+import com.scwang.smart.refresh.layout.b.h_2;
 
 /**
  * Members marked RestrictTo may only be called from the library, its group or subclasses; lint

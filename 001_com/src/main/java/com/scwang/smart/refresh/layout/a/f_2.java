@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.scwang.smart.refresh.layout.listener.g_2;
+import com.scwang.smart.refresh.layout.b.g_2;
 
 /**
  * Every method except getLayout returns f_2, so calls can be written as a chain.

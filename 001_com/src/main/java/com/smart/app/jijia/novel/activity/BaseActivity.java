@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.smart.app.jijia.novel.AppLogHelper;
-import com.smart.app.jijia.novel.util.LocaleHelper;
+import com.smart.app.jijia.novel.utils.LocaleUtil;
 import com.tendcloud.tenddata.TalkingDataSDK;
 
 public class BaseActivity extends AppCompatActivity {
@@ -22,8 +22,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            Context newContext = LocaleHelper.wrapContext(getClass().getSimpleName() + ".attachBaseContext",
-                    newBase, LocaleHelper.getLocale());
+            Context newContext = LocaleUtil.wrapContext(getClass().getSimpleName() + ".attachBaseContext",
+                    newBase, LocaleUtil.getSavedLocale());
             super.attachBaseContext(newContext);
         } else {
             super.attachBaseContext(newBase);
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
     public Resources getResources() {
         Resources resources = super.getResources();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            LocaleHelper.updateResources(resources, LocaleHelper.getLocale());
+            LocaleUtil.updateResources(resources, LocaleUtil.getSavedLocale());
         }
         return resources;
     }

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.smart.app.jijia.QieziFreeNovel.R;
-import com.smart.app.jijia.novel.util.NetworkUtil2;
+import com.smart.app.jijia.novel.utils.NetworkUtil2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

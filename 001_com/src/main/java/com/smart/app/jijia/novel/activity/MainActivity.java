@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.searchbox.discovery.novel.DiscoveryNovelSecondActivity;
-import com.bytedance.sdk.openadsdk.R;
+import com.smart.app.jijia.QieziFreeNovel.R;
 import com.smart.app.jijia.novel.AppLogHelper;
 import com.smart.app.jijia.novel.AuthDialogHelper;
 import com.smart.app.jijia.novel.DebugLogUtil;
@@ -53,6 +53,7 @@ import com.smart.app.jijia.novel.netchange.NetworkChangeManager2;
 import com.smart.app.jijia.novel.recommend.RecommendManager;
 import com.smart.app.jijia.novel.ui.CustomDialog;
 import com.smart.app.jijia.novel.ui.NotificationSettings;
+import com.smart.app.jijia.novel.ui.activity.RecordsReadingActivity;
 import com.smart.app.jijia.novel.utils.AppConfig;
 import com.smart.app.jijia.novel.utils.BrandChecker;
 import com.smart.app.jijia.novel.utils.DateFormats;
@@ -118,7 +119,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     private boolean checkPermissions() {
         final int aliveDays = AppConfig.getAliveDays();
         final int sdkVersion = Build.VERSION.SDK_INT;
-        DebugLogUtil.d(TAG, "checkPermission start VERSION.SDK_INT:" + sdkVersion + ", aliveDays:" + aliveDays);
+        DebugLogUtil.debug(TAG, "checkPermission start VERSION.SDK_INT:" + sdkVersion + ", aliveDays:" + aliveDays);
 
         String channel = MyApplication.getChannel();
         if ("vivo".equals(channel) || "xiaomi".equals(channel) || "huawei".equals(channel)) {
@@ -128,7 +129,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                 return false;
             }
             final String dateStr = DateFormats.dayFormat.get().format(new Date());
-            DebugLogUtil.d(TAG, "checkPermission dateStr:" + dateStr);
+            DebugLogUtil.debug(TAG, "checkPermission dateStr:" + dateStr);
             // These channels skip the request entirely on two fixed calendar days.
             if ("2022-10-27".equals(dateStr) || "2022-10-28".equals(dateStr)) {
                 return false;
@@ -140,14 +141,14 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         // READ_PHONE_STATE is only asked on API 23 to 28 inclusive.
         if (sdkVersion >= Build.VERSION_CODES.M && sdkVersion <= Build.VERSION_CODES.P) {
             boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-            DebugLogUtil.d(TAG, "checkPermission READ_PHONE_STATE granted:" + granted);
+            DebugLogUtil.debug(TAG, "checkPermission READ_PHONE_STATE granted:" + granted);
             if (!granted) {
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
 
         boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        DebugLogUtil.d(TAG, "checkPermission WRITE_EXTERNAL_STORAGE granted:" + granted);
+        DebugLogUtil.debug(TAG, "checkPermission WRITE_EXTERNAL_STORAGE granted:" + granted);
         // Storage is not asked on the first alive day, even when missing.
         if (!granted && aliveDays > 1) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -162,7 +163,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
             if (Math.abs(now - PreferenceUtil.getLong3("last_req_permissions_time", 0)) > 2 * DateUtils.DAY_IN_MILLIS) {
                 String[] permissionArray = new String[permissions.size()];
                 permissions.toArray(permissionArray);
-                DebugLogUtil.d(TAG, "checkPermission requestPermissions permissions:" + permissionArray);
+                DebugLogUtil.debug(TAG, "checkPermission requestPermissions permissions:" + permissionArray);
                 try {
                     ActivityCompat.requestPermissions(this, permissionArray, permissionRequestCode);
                     requested = true;
@@ -171,7 +172,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                 // The timestamp is written even when the request threw, so the throttle still
                 // applies.
                 PreferenceUtil.applyLong("last_req_permissions_time", now);
-                DebugLogUtil.d(TAG, "checkPermission end");
+                DebugLogUtil.debug(TAG, "checkPermission end");
                 if (requested) {
                     showPermissionTips();
                 }
@@ -184,12 +185,12 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     private boolean checkUpgrade() {
         long lastTime = PreferenceUtil.getLong3("last_check_upgrade_time", 0);
         long curTime = System.currentTimeMillis();
-        DebugLogUtil.d(TAG, "checkUpgrade lastTime:" + lastTime + ", curTime:" + curTime);
+        DebugLogUtil.debug(TAG, "checkUpgrade lastTime:" + lastTime + ", curTime:" + curTime);
         // The upgrade check runs at most once per day. Without network it returns early, and the
         // timestamp is not consumed, so a later launch can retry.
         if (Math.abs(curTime - lastTime) > DateUtils.DAY_IN_MILLIS) {
             boolean isNetworkAvailable = NetworkUtil2.isNetworkAvailable(getApplicationContext());
-            DebugLogUtil.d(TAG, "checkUpgrade isNetworkAvailable:" + isNetworkAvailable);
+            DebugLogUtil.debug(TAG, "checkUpgrade isNetworkAvailable:" + isNetworkAvailable);
             if (!isNetworkAvailable) {
                 return false;
             }
@@ -207,7 +208,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private void fillFragment() {
-        DebugLogUtil.d(TAG, "fillView ");
+        DebugLogUtil.debug(TAG, "fillView ");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The first call creates and attaches the fragment. Later calls only show it again, so its
         // state is kept.
@@ -320,17 +321,17 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
             if (supportMarketVersion) {
                 new CustomDialog.Builder(this)
                         .setMessage("如果觉得我还不错，给个好评吧^_^")
-                        .setPositiveButton("5星好评", (dialog, which) ->
+                        .setPositiveButtonDefault("5星好评", (dialog, which) ->
                                 onCommentRatingConfirmed(handler, aliveDays, dialog, which))
-                        .setNegativeButton("以后再说", (dialog, which) ->
+                        .setNegativeButtonDefault("以后再说", (dialog, which) ->
                                 onCommentRatingDeclined(aliveDays, dialog, which))
-                        .setCancelable(false).show();
+                        .setCancelable(false).build().show();
 
                 return true;
             }
         }
 
-        DebugLogUtil.d(TAG, "showPositiveCommentDialogIfNeed aliveDays:" + aliveDays + ", lastTime:" + lastTime + ", supportMarketVersion:" + supportMarketVersion);
+        DebugLogUtil.debug(TAG, "showPositiveCommentDialogIfNeed aliveDays:" + aliveDays + ", lastTime:" + lastTime + ", supportMarketVersion:" + supportMarketVersion);
         return false;
     }
 
@@ -384,9 +385,9 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                     notificationSettingState[1] = times;
                 }
             })) {
-                DebugLogUtil.d(TAG, "onSplashAdDismiss NotificationSettings.check");
+                DebugLogUtil.debug(TAG, "onSplashAdDismiss NotificationSettings.check");
             } else if (showPositiveCommentDialogIfNeed()) {
-                DebugLogUtil.d(TAG, "onSplashAdDismiss showPositiveCommentDialog");
+                DebugLogUtil.debug(TAG, "onSplashAdDismiss showPositiveCommentDialog");
             } else {
                 checkUpgrade();
             }
@@ -417,7 +418,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DebugLogUtil.d(TAG, "MainActivity.onConfigurationChanged newConfig:" + newConfig);
+        DebugLogUtil.debug(TAG, "MainActivity.onConfigurationChanged newConfig:" + newConfig);
     }
 
     @Override
@@ -425,7 +426,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         super.onCreate(savedInstanceState);
         setLightStatusBar(true);
         this.intentParams = parseIntent(getIntent(), false);
-        DebugLogUtil.df(TAG, "MainActivity.onCreate {%s} %s", Integer.toHexString(System.identityHashCode(this)), this.intentParams);
+        DebugLogUtil.debugFormat(TAG, "MainActivity.onCreate {%s} %s", Integer.toHexString(System.identityHashCode(this)), this.intentParams);
         
         setContentView(com.smart.app.jijia.QieziFreeNovel.R.layout.activity_main);
         initRootView();
@@ -433,7 +434,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         AuthDialogHelper.checkAuth(this, new AuthDialogHelper.AuthCallback() {
             @Override
             public void onAuthResult(boolean firstAuth) {
-                DebugLogUtil.d(TAG, "onAuthSuccess");
+                DebugLogUtil.debug(TAG, "onAuthSuccess");
                 MainActivity.this.authPassed = true;
                 MainActivity.this.firstAuth = firstAuth;
                 MainActivity.this.rootView.setVisibility(View.VISIBLE);
@@ -465,7 +466,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                     MainActivity.this.permissionRequested = checkPermissions();
                 }
 
-                DebugLogUtil.d(TAG, "MainActivity.onCreate checkPermission:" + permissionRequested + ", first:" + firstAuth + ", Build.VERSION.SDK_INT:" + sdkVersion);
+                DebugLogUtil.debug(TAG, "MainActivity.onCreate checkPermission:" + permissionRequested + ", first:" + firstAuth + ", Build.VERSION.SDK_INT:" + sdkVersion);
 
                 // The splash ad is never shown on the first authorisation; otherwise the intent
                 // extra decides.
@@ -505,7 +506,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DebugLogUtil.d(TAG, "MainActivity.onDestroy");
+        DebugLogUtil.debug(TAG, "MainActivity.onDestroy");
         // Drops any pending back-press reset so it cannot touch a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         MyUpgrade.getInstance().unInit(false);
@@ -551,7 +552,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         super.onNewIntent(intent);
         android.support.v4.os.Activity.onCreate(this);
         this.intentParams = parseIntent(intent, false);
-        DebugLogUtil.d(TAG, "MainActivity.onNewIntent " + this.intentParams);
+        DebugLogUtil.debug(TAG, "MainActivity.onNewIntent " + this.intentParams);
         // A relaunch shows the splash ad only once authorisation has already passed in this
         // instance.
         if (authPassed && this.intentParams.showSplashAd) {
@@ -568,11 +569,11 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        DebugLogUtil.d(TAG, "onRequestPermissionsResult requestCode:" + requestCode + ", permissions:" + permissions + ", grantResults:" + grantResults);
+        DebugLogUtil.debug(TAG, "onRequestPermissionsResult requestCode:" + requestCode + ", permissions:" + permissions + ", grantResults:" + grantResults);
         // Only the request code used by checkPermissions is handled. The pending task runs at most
         // once, whatever was granted, and is then cleared.
         if (MainActivity.permissionRequestCode == requestCode) {
-            DebugLogUtil.d(TAG, "onRequestPermissionsResult mPendingWhenPermissionChecked:" + pendingPermissionTask);
+            DebugLogUtil.debug(TAG, "onRequestPermissionsResult mPendingWhenPermissionChecked:" + pendingPermissionTask);
             removePermissionTips();
             if (pendingPermissionTask != null) {
                 pendingPermissionTask.run();
@@ -584,13 +585,13 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLogUtil.d(TAG, "onResume");
+        DebugLogUtil.debug(TAG, "onResume");
         refreshAudioBookView();
         // The first slot is set to 1 only when the user went to the notification settings from the
         // dialog. The result is reported once on return, then cleared.
         if (notificationSettingState[0] == 1) {
             boolean enabled = NotificationSettings.isNotificationEnabled();
-            DebugLogUtil.d(TAG, "onResume areNotificationsEnabled: " + enabled);
+            DebugLogUtil.debug(TAG, "onResume areNotificationsEnabled: " + enabled);
             StatsAgent.onEvent(MainActivity.this, "notification_setting_result", DataMap.create().putInt("enabled", enabled ? 1 : 0).putInt("times", notificationSettingState[1]));
             notificationSettingState[0] = 0;
         }
@@ -610,7 +611,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        DebugLogUtil.d(TAG, "MainActivity.onSaveInstanceState outState:" + outState);
+        DebugLogUtil.debug(TAG, "MainActivity.onSaveInstanceState outState:" + outState);
     }
 
     // 预加载启屏阅读页信息流广告
@@ -672,7 +673,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                                 // re-arm it. This stops an ad from firing again right after its
                                 // own dismissal resumes the activity.
                                 showSplashAd = false;
-                                DebugLogUtil.d(TAG, "showCustomSplash..onADExposure");
+                                DebugLogUtil.debug(TAG, "showCustomSplash..onADExposure");
                                 PreferenceUtil.applyLong("last_show_home_ad_time", System.currentTimeMillis());
                             }
 
@@ -717,7 +718,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private IntentParams parseIntent(@Nullable Intent intent, boolean onResume) {
-        DebugLogUtil.d(TAG, "parseIntent" + intent);
+        DebugLogUtil.debug(TAG, "parseIntent" + intent);
         final IntentParams ip = new IntentParams();
 
         if (intent != null) {
@@ -732,7 +733,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
             // a null intent the field keeps its previous value.
             ip.showSplashAd = intent.getBooleanExtra("showSplashAd", true);
             showSplashAd = intent.getBooleanExtra("showSplashAd", true);
-            DebugLogUtil.d(TAG, "isShowCustomSplash=" + showSplashAd);
+            DebugLogUtil.debug(TAG, "isShowCustomSplash=" + showSplashAd);
         }
         return ip;
     }
@@ -763,7 +764,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
         // History clicks are counted only in mode 2, tagged with the page they came from.
         if (historyStatMode == 2) {
-            DebugLogUtil.d(TAG, "统计历史按钮是哪个页面点开recommend");
+            DebugLogUtil.debug(TAG, "统计历史按钮是哪个页面点开recommend");
             StatsAgent.onEvent(MainActivity.this, "page", DataMap.create().putString("click_history", NavConfig.FROM));
         }
     }
@@ -772,7 +773,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         StatsAgent.onEvent(MainActivity.this, "page", DataMap.create().putString("click_search", NavConfig.FROM));
         viewPager = (ViewPager) findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.view_pager);
         int pages = viewPager.getAdapter().getCount();
-        DebugLogUtil.d("MainActivity","pages: "+pages);
+        DebugLogUtil.debug("MainActivity","pages: "+pages);
         // Three pages are expected when recommendation is on, with the book city at index 1. Two
         // pages means it is off, so only a hint is shown.
         if (pages == 3) {
@@ -780,7 +781,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
             NovelActivityFragment.SectionsPagerAdapter adapter = (NovelActivityFragment.SectionsPagerAdapter) viewPager.getAdapter();
             BookCityFragment fragment = (BookCityFragment) adapter.getFragment(1);
-            DebugLogUtil.d("MainActivity", "adapter" + fragment);
+            DebugLogUtil.debug("MainActivity", "adapter" + fragment);
             // Scrolls the book city to the top so the guide overlay lines up with its content.
             fragment.contentView.scrollTo(0, 0);
 
@@ -804,7 +805,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         StatsAgent.onEvent(MainActivity.this, "page", DataMap.create().putString("click_ranking", NavConfig.FROM));
         viewPager = (ViewPager) findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.view_pager);
         int pages = viewPager.getAdapter().getCount();
-        DebugLogUtil.d("MainActivity","pages: "+pages);
+        DebugLogUtil.debug("MainActivity","pages: "+pages);
         // Uses the same page-count rule as showSearchGuide: the guide needs three pages, and two
         // pages only shows the hint.
         if (pages == 3) {
@@ -812,7 +813,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
             NovelActivityFragment.SectionsPagerAdapter adapter = (NovelActivityFragment.SectionsPagerAdapter) viewPager.getAdapter();
             BookCityFragment fragment = (BookCityFragment) adapter.getFragment(1);
-            DebugLogUtil.d("MainActivity", "adapter" + fragment);
+            DebugLogUtil.debug("MainActivity", "adapter" + fragment);
             fragment.contentView.scrollTo(0, 0);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -839,7 +840,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     public static void preloadRewardAd(Activity activity) {
-        DebugLogUtil.d(TAG, "PreloadingVideo");
+        DebugLogUtil.debug(TAG, "PreloadingVideo");
         // The load event is logged before the preload starts, with the same placement id.
         StatsAgent.onEvent(activity, "load_reward",
                 DataMap.create()
@@ -858,12 +859,12 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
             @Override
             public void onAdClosed() {
-                DebugLogUtil.d(TAG, "onAdClosed");
+                DebugLogUtil.debug(TAG, "onAdClosed");
             }
 
             @Override
             public void onRewarded() {
-                DebugLogUtil.d(TAG, "onRewarded");
+                DebugLogUtil.debug(TAG, "onRewarded");
 
             }
         });
@@ -871,8 +872,8 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private void refreshAudioBookView() {
-        DebugLogUtil.d(TAG, "refreshAudioBookView");
-        DebugLogUtil.d(TAG, "refreshAudioBookView:" + ConfigDataHelper.getConfig().getShowXimalayaEntry());
+        DebugLogUtil.debug(TAG, "refreshAudioBookView");
+        DebugLogUtil.debug(TAG, "refreshAudioBookView:" + ConfigDataHelper.getConfig().getShowXimalayaEntry());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.smart.app.jijia.QieziFreeNovel.R;
-import com.smart.app.jijia.novel.util.StatusBarUtil;
+import com.smart.app.jijia.novel.utils.StatusBarUtil;
 
 public class NovelSearchActivity extends AbsSplashAdActivity {
     private Handler handler = new Handler(Looper.getMainLooper());

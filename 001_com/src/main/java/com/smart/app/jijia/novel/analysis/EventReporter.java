@@ -1,7 +1,7 @@
 package com.smart.app.jijia.novel.analysis;
 
 import com.smart.app.jijia.novel.MyApplication;
-import com.smart.app.jijia.novel.util.AppConfig;
+import com.smart.app.jijia.novel.utils.AppConfig;
 
 public class EventReporter {
     /**

@@ -17,10 +17,10 @@ import com.smart.app.jijia.novel.analysis.j.UploadApi;
 import com.smart.app.jijia.novel.analysis.j.UploadApiImpl;
 import com.smart.app.jijia.novel.analysis.j.UploadResult;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
-import com.smart.app.jijia.novel.o.UiExecutor;
-import com.smart.app.jijia.novel.p.DateFormats;
-import com.smart.app.jijia.novel.p.DeviceIdUtils;
-import com.smart.app.jijia.novel.p.NetworkUtil2;
+import com.smart.app.jijia.novel.task.UiExecutor;
+import com.smart.app.jijia.novel.utils.DateFormats;
+import com.smart.app.jijia.novel.utils.DeviceIdUtils;
+import com.smart.app.jijia.novel.utils.NetworkUtil2;
 import com.smart.system.commonlib.DeviceUtils;
 
 import java.util.Date;

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 
 import com.smart.app.jijia.QieziFreeNovel.R;
 import com.smart.app.jijia.novel.DebugLogUtil;
-import com.smart.app.jijia.novel.ad.GridAdViewCache;
+import com.smart.app.jijia.novel.ad.AdViewCache;
 import com.smart.app.jijia.novel.entity.ReaderDisplayConfig;
-import com.smart.app.jijia.novel.util.DensityUtil;
-import com.smart.app.jijia.novel.util.ScreenUtil;
+import com.smart.app.jijia.novel.utils.DensityUtil;
+import com.smart.app.jijia.novel.utils.ScreenUtil;
 import com.smart.app.jijia.novel.recommend.item.BaseViewHolder;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
@@ -25,8 +25,8 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
 
     private FrameLayout container;
     private ReaderDisplayConfig adItem;
-    private GridAdViewCache.AdViewItem adView;
-    private GridAdViewCache.AdLoadCallback loadCallback;
+    private AdViewCache.CacheEntry adView;
+    private AdViewCache.FeedAdListener loadCallback;
 
     public BookShelfAdViewHolder(Context context, @NonNull View itemView, int type) {
         super(context, itemView);
@@ -61,11 +61,11 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
         Context context = this.context;
         // The old callback is removed first so that a rebound holder does not receive the ad meant
         // for its previous item.
-        GridAdViewCache.getInstance().removeLoadCallback(loadCallback);
-        GridAdViewCache.getInstance().obtainAdView(context, adItem.getFontName(), adItem.getBackgroundPath(), adItem, true,
-                loadCallback = new GridAdViewCache.AdLoadCallback(adItem.getFontName(), adItem.getBackgroundPath(), adItem, GridAdViewCache.getLoadOptions(context)) {
+        AdViewCache.getInstance().removeCallback(loadCallback);
+        AdViewCache.getInstance().getAdView(context, adItem.getFontName(), adItem.getBackgroundPath(), adItem, true,
+                loadCallback = new AdViewCache.FeedAdListener(adItem.getFontName(), adItem.getBackgroundPath(), adItem, AdViewCache.getActivityKey(context)) {
                     @Override
-                    public boolean onLoadSuccess(GridAdViewCache.AdViewItem adViewItemParam) {
+                    public boolean onAdReady(AdViewCache.CacheEntry adViewItemParam) {
                         // Returns true only when the ad was placed here, i.e. the container is
                         // still tagged with this same item.
                         final boolean isBind = isBoundTo(adContainer, adItem);
@@ -74,23 +74,23 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
                             adView = adViewItemParam;
                             // A cached ad view may still sit in another container. Android throws
                             // if a view that already has a parent is added elsewhere.
-                            BookShelfAdViewHolder.detachFromParent(adViewItemParam.getView());
-                            adContainer.addView(adViewItemParam.getView(), new FrameLayout.LayoutParams(-1, -1));
+                            BookShelfAdViewHolder.detachFromParent(adViewItemParam.getAdView());
+                            adContainer.addView(adViewItemParam.getAdView(), new FrameLayout.LayoutParams(-1, -1));
                             root.setVisibility(View.VISIBLE);
 
-                            adViewItemParam.setFeedViewOperateListener(new AdBaseView.FeedViewOperateListener() {
+                            adViewItemParam.setListener(new AdBaseView.FeedViewOperateListener() {
 
                                 @Override
                                 public void onRemoveView() {
                                     Log.d("BookShelfAdViewHolder", "removeView");
                                     // On removal the listener is cleared and the row hidden before
                                     // the item is dropped from the adapter at the bound position.
-                                    adViewItemParam.setFeedViewOperateListener(null);
+                                    adViewItemParam.setListener(null);
                                     root.setVisibility(View.GONE);
                                     adContainer.removeAllViews();
 
                                     getAdapter().removeItem(adItem, position);
-                                    GridAdViewCache.getInstance().onAdRemoved("infoStreamChannel.getId()", adItem.getBackgroundPath(), adItem);
+                                    AdViewCache.getInstance().removeViewCache("infoStreamChannel.getId()", adItem.getBackgroundPath(), adItem);
                                 }
                             });
                             return true;
@@ -103,7 +103,7 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
 
         // The callback was registered by obtainAdView above, so it is in place before this load
         // starts. Width is the full screen width.
-        GridAdViewCache.getInstance().loadAd(context, adItem.getFontName(), adItem.getBackgroundPath(), false,
+        AdViewCache.getInstance().requestAd(context, adItem.getFontName(), adItem.getBackgroundPath(), false,
                 new AdPosition.Builder()
                         .setWidth(DensityUtil.dp2px(context, widthDp))
                         .setHeight(0)
@@ -159,11 +159,11 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
 
         // The ad is marked recycled and detached from this holder's removal listener.
         if (adView != null) {
-            adView.setFeedViewOperateListener(null);
-            adView.setRecycled(true);
+            adView.setListener(null);
+            adView.setViewRecycled(true);
             adView = null;
         }
 
-        GridAdViewCache.getInstance().removeLoadCallback(loadCallback);
+        AdViewCache.getInstance().removeCallback(loadCallback);
     }
 }

@@ -27,7 +27,7 @@ public class HistoryDataManager {
     public synchronized static void updateHistory(RecommendBookInfo bookInfo) {
         DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void runInBackground() {
+            protected void execute() {
                 try {
                     DebugLogUtil.debug("HistoryDataManger", "updateHistory" + bookInfo);
                     ContentResolver contentResolver = MyApplication.getInstance().getApplicationContext().getContentResolver();
@@ -83,7 +83,7 @@ public class HistoryDataManager {
     public synchronized static void deleteHistory() {
         DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void runInBackground() {
+            protected void execute() {
                 Uri mHistorytUri = RecommendNovelTable.getReadingHistoryUri();
                 int delteCount = MyApplication.getInstance().getApplicationContext().getContentResolver().delete(mHistorytUri, null, null);
                 DebugLogUtil.debug("HistoryDataManger", "deltetHistoryData...delete count" + delteCount);

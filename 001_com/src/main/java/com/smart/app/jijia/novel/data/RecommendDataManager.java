@@ -23,7 +23,7 @@ public class RecommendDataManager {
     public synchronized static void updateRecommendBooks(Context context, List<RecommendBookInfo> newInfoList, boolean isRefeshDB) {
         DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void runInBackground() {
+            protected void execute() {
                 ContentResolver contentResolver = MyApplication.getInstance().getApplicationContext().getContentResolver();
 
                 Uri updateUri = RecommendNovelTable.getRecommendUri();
@@ -68,7 +68,7 @@ public class RecommendDataManager {
     public synchronized static void refreshRecommendBooks(Context context, List<RecommendBookInfo> infoList, List<RecommendBookInfo> oldInfoList) {
         DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void runInBackground() {
+            protected void execute() {
                 ContentResolver contentResolver = MyApplication.getInstance().getApplicationContext().getContentResolver();
 
                 Uri updateUri = RecommendNovelTable.getRecommendUri();

@@ -1,6 +1,6 @@
 package com.smart.app.jijia.novel.entity;
 
-import com.smart.app.jijia.novel.util.ListUtil;
+import com.smart.app.jijia.novel.utils.ListUtil;
 
 import java.util.ArrayList;
 import java.util.List;

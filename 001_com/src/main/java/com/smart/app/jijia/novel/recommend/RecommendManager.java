@@ -67,8 +67,8 @@ public class RecommendManager extends BaseRecommendManager {
         if (initialized) {
             return;
         }
-        DebugLogUtil.debug("MyApplication", "initBmobSDK....appsid=" + ConfigDataHelper.getConfig().getAppId());
-        String appid = ConfigDataHelper.getConfig().getStatus() == 0 ? ConfigDataHelper.getConfig().getAppId() : "YOUR_APP_SID";
+        DebugLogUtil.debug("MyApplication", "initBmobSDK....appsid=" + ConfigDataHelper.getConfig().getBmobAppsId());
+        String appid = ConfigDataHelper.getConfig().getAuditState() == 0 ? ConfigDataHelper.getConfig().getBmobAppsId() : "YOUR_APP_SID";
         JJAdManager.getInstance().initBMobIfNeed(context, appid, "qiezifreenovel");
         NovelSDKConfig.attachBaseContext(MyApplication.getInstance(), appid, "qiezifreenovel");
         FBReaderHelper.init(context, 5);
@@ -222,7 +222,7 @@ public class RecommendManager extends BaseRecommendManager {
      * and returns true.
      */
     public boolean ensureInitialized(Context context) {
-        if (ConfigDataHelper.getConfig().getStatus() == 0 && TextUtils.isEmpty(ConfigDataHelper.getConfig().getAppId())) {
+        if (ConfigDataHelper.getConfig().getAuditState() == 0 && TextUtils.isEmpty(ConfigDataHelper.getConfig().getBmobAppsId())) {
             return false;
         }
         initBmobSdk(context);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.entity.FocusImageData;
-import com.smart.app.jijia.novel.util.AppInfo2;
+import com.smart.app.jijia.novel.utils.AppInfo2;
 
 /**
  * Banner item showing one image. Clicks are counted only once image data is bound.

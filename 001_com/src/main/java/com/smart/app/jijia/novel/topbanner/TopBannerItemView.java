@@ -76,7 +76,7 @@ public class TopBannerItemView extends RelativeLayout {
 
         // Some ids come from other packages' R classes. They must match ids in
         // topbanner_item_view, or findViewById returns null.
-        image = findViewById(com.bun.miitmdid.R.id.image);
+        image = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.image);
         selectedBg = findViewById(R.id.selected_bg);
         title = findViewById(com.smart.system.advertisement.R.id.tv_title);
         desc = findViewById(R.id.novel_desc);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.smart.app.jijia.QieziFreeNovel.R;
-import com.smart.app.jijia.novel.util.StatusBarUtil;
+import com.smart.app.jijia.novel.utils.StatusBarUtil;
 
 /**
  * Dialog pinned to the bottom of the screen at full width. Its layout is assembled by Builder.
@@ -127,7 +127,7 @@ public class CustomDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.addContentView(layout, layoutParams);
 
-            TextView titleTextView = layout.findViewById(androidx.media.R.id.title);
+            TextView titleTextView = layout.findViewById(R.id.title);
             // A null or empty title hides the title row completely.
             if (TextUtils.isEmpty(title)) {
                 titleTextView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CustomDialog extends Dialog {
 
             // A message takes precedence, and customView is ignored when both are set.
             if (this.message != null) {
-                TextView messageTextView = layout.findViewById(com.bun.miitmdid.R.id.message);
+                TextView messageTextView = layout.findViewById(R.id.message);
                 messageTextView.setText(this.message);
                 // LinkMovementMethod makes ClickableSpans in the message tappable. Highlight color
                 // 0 removes the pressed highlight.
@@ -211,7 +211,7 @@ public class CustomDialog extends Dialog {
                     messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (textSize / fontScale) * textScale);
                 }
             }else if(this.customView != null){
-                ViewGroup contentGroup = layout.findViewById(com.bun.miitmdid.R.id.content);
+                ViewGroup contentGroup = layout.findViewById(R.id.content);
                 // The custom view replaces whatever the content container holds. It must not
                 // already have a parent, or addView throws IllegalStateException.
                 contentGroup.removeAllViews();

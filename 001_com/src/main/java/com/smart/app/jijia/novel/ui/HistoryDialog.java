@@ -85,8 +85,8 @@ public class HistoryDialog extends Dialog {
         yesButton = (Button) findViewById(R.id.yes);
         noButton = (Button) findViewById(R.id.no);
 
-        titleView = findViewById(androidx.media.R.id.title);
-        messageView = findViewById(com.bun.miitmdid.R.id.message);
+        titleView = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.title);
+        messageView = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.message);
         dividerView = findViewById(R.id.view_dialog);
     }
 

@@ -19,9 +19,9 @@ import com.smart.app.jijia.novel.MyApplication;
 import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
-import com.smart.app.jijia.novel.util.AppConfig;
-import com.smart.app.jijia.novel.util.AppInfo2;
-import com.smart.app.jijia.novel.util.ListUtil;
+import com.smart.app.jijia.novel.utils.AppConfig;
+import com.smart.app.jijia.novel.utils.AppInfo2;
+import com.smart.app.jijia.novel.utils.ListUtil;
 import com.smart.app.jijia.novel.widget.RoundedDrawable;
 
 import org.json.JSONException;
@@ -151,7 +151,7 @@ public class NotificationSettings {
     private static void showSettingsDialog(Activity activity, SettingsDialogListener listener) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         final ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.dialog_notification_settings, null);
-        View content = contentView.findViewById(com.bun.miitmdid.R.id.content);
+        View content = contentView.findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.content);
         TextView okView = contentView.findViewById(R.id.positiveTextView);
         TextView laterView = contentView.findViewById(R.id.negativeTextView);
 

@@ -66,7 +66,7 @@ public class RecentReadView extends RelativeLayout implements View.OnClickListen
      * bookInfo must not be null. The listener may be null; every callback checks for it.
      */
     public void show(BookInfoBean bookInfo, OnRecentReadListener listener) {
-        DebugLogUtil.logFormat("RecentReadView", "show height[%d]", getMeasuredHeight());
+        DebugLogUtil.debugFormat("RecentReadView", "show height[%d]", getMeasuredHeight());
 
         this.bookInfo = bookInfo;
         this.listener = listener;
@@ -104,7 +104,7 @@ public class RecentReadView extends RelativeLayout implements View.OnClickListen
         int height = bottom - top;
         int oldHeight = oldBottom - oldTop;
 
-        DebugLogUtil.log("RecentReadView", "slideUp onLayoutChange height:" + height + ", oldHeight:" + oldHeight + ", fromTy:" + fromTy[0]);
+        DebugLogUtil.debug("RecentReadView", "slideUp onLayoutChange height:" + height + ", oldHeight:" + oldHeight + ", fromTy:" + fromTy[0]);
         // A zero height means the view has not been laid out yet, so nothing moves.
         if (height > 0) {
             // The offset never shrinks and is at least 80dp, so the view starts fully below its
@@ -125,7 +125,7 @@ public class RecentReadView extends RelativeLayout implements View.OnClickListen
     }
 
     private void slideUpEnd(int[] fromTy, OnLayoutChangeListener[] listeners, final OnRecentReadListener listener) {
-        DebugLogUtil.log("RecentReadView", "slideUp  执行动画 fromTy:" + fromTy[0] + ", curTy = " + getTranslationY());
+        DebugLogUtil.debug("RecentReadView", "slideUp  执行动画 fromTy:" + fromTy[0] + ", curTy = " + getTranslationY());
 
         // Removed before animating; otherwise a later layout would reset translationY and post the
         // slide again.

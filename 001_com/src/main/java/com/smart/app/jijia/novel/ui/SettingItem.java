@@ -19,7 +19,7 @@ public class SettingItem extends RelativeLayout {
 
         // The title comes from the first attribute of the SettingItem styleable. If it is absent,
         // the title is null and the text is empty.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.smart.app.jijia.JJFreeNovel.R.styleable.SettingItem);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
         String titleStr = typedArray.getString(0);
         titleView.setText(titleStr);
         typedArray.recycle();

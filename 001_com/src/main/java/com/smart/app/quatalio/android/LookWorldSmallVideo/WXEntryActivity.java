@@ -8,7 +8,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import common.Logger;
+import com.pritevik.storylocker.debug.DebugLogUtil;
 
 /**
  * 微信分享回调
@@ -22,7 +22,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d("share","WXEntryActivity onCreate");
+        DebugLogUtil.d("share","WXEntryActivity onCreate");
         wxApi = WXAPIFactory.createWXAPI(this, APP_ID, true);
         wxApi.registerApp(APP_ID);
         // Handle the intent that launched this activity so its WeChat result reaches this handler.

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$drawable;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.VideoInfoActivity;
@@ -100,20 +100,20 @@ public abstract class CardsItemBaseViewHolder extends RecyclerView.ViewHolder im
         mBitmapDisplayManager = bitmapDisplayManager;
         mImageViews = new ArrayList<>();
         if (supportLabel()) {
-            mComBoxView = itemView.findViewById(R$id.comBox);//默认标签和作者信息
-            mComBoxTop = itemView.findViewById(R$id.comBoxTop);//默认标签和作者信息
+            mComBoxView = itemView.findViewById(R.id.comBox);//默认标签和作者信息
+            mComBoxTop = itemView.findViewById(R.id.comBoxTop);//默认标签和作者信息
         }
         setDarkMode(darkMode);
 
         //内容宽度 = 屏幕宽度 - 卡片两侧边距 - 两侧item左边距
-        mLayoutChildsWidth = DeviceUtils.getScreenWidth(mContext) - NewsCardView.sSideMargin * 2 - context.getResources().getDimensionPixelOffset(R$dimen.smart_info_card_item_margin_left) * 2;
+        mLayoutChildsWidth = DeviceUtils.getScreenWidth(mContext) - NewsCardView.sSideMargin * 2 - context.getResources().getDimensionPixelOffset(R.dimen.smart_info_card_item_margin_left) * 2;
 
         //图片圆角半径，头像尺寸
         mSmartInfoPage = smartInfoPage;
         // smartInfoPage and its widget params are dereferenced here, so neither may be null.
         SmartInfoWidgetParams params = smartInfoPage.getSmartInfoWidgetParams();
         mImageCornerRadius = params.getImageCornerRadius();
-        mAvatarIconSize = context.getResources().getDimensionPixelSize(R$dimen.smart_info_avatar_size);
+        mAvatarIconSize = context.getResources().getDimensionPixelSize(R.dimen.smart_info_avatar_size);
     }
 
     /**
@@ -418,7 +418,7 @@ public abstract class CardsItemBaseViewHolder extends RecyclerView.ViewHolder im
                     isYilan = (channelBean != null && channelBean.isYilanChannel());
                 }
                 if (isYilan) {
-                    ivCpLogo.setBackgroundResource(R$drawable.ic_yilan_logo);
+                    ivCpLogo.setBackgroundResource(R.drawable.ic_yilan_logo);
                     ivCpLogo.setVisibility(View.VISIBLE);
                 } else {
                     ivCpLogo.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public abstract class CardsItemBaseViewHolder extends RecyclerView.ViewHolder im
                     isYilan = (channelBean != null && channelBean.isYilanChannel());
                 }
                 if (isYilan) {
-                    ivCpLogo.setBackgroundResource(R$drawable.ic_yilan_logo);
+                    ivCpLogo.setBackgroundResource(R.drawable.ic_yilan_logo);
                     ivCpLogo.setVisibility(View.VISIBLE);
                 } else {
                     ivCpLogo.setVisibility(View.GONE);

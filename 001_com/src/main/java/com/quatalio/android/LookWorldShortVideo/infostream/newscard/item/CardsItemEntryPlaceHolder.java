@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
@@ -39,7 +39,7 @@ public class CardsItemEntryPlaceHolder extends CardsItemBaseViewHolder {
     public CardsItemEntryPlaceHolder(Context context, View itemView, BitmapDisplayManager bitmapDisplayManager, boolean darkMode, SmartInfoPage smartInfoPage) {
         super(context, itemView, bitmapDisplayManager, darkMode, smartInfoPage);
         mType = -22;
-        mRootView = itemView.findViewById(R$id.entry_place);
+        mRootView = itemView.findViewById(R.id.entry_place);
     }
 
     @Override

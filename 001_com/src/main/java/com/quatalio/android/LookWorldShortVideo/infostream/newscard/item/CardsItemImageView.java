@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$anim;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$color;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.smart.system.videoplayer.widget.RoundImageView;
 
@@ -42,7 +42,7 @@ public class CardsItemImageView extends RoundImageView implements BitmapDisplayV
         super(context, attrs);
         // mPlayingImagePath starts as an empty string, which no real path equals, so the first
         // bitmap is always drawn.
-        animation = AnimationUtils.loadAnimation(getContext(), R$anim.smart_info_card_item_imageview_loadimage);
+        animation = AnimationUtils.loadAnimation(getContext(), R.anim.smart_info_card_item_imageview_loadimage);
         //初始化播放的图片数据
         mPlayingImagePath = "";
     }
@@ -70,7 +70,7 @@ public class CardsItemImageView extends RoundImageView implements BitmapDisplayV
         if (mImagePath == null || !mImagePath.equals(mPlayingImagePath)) {
             // The placeholder color is applied unless the current path is the one already shown. A
             // null path always resets it.
-            setBackground(getResources().getDrawable(R$color.smart_info_card_item_image_def_color));
+            setBackground(getResources().getDrawable(R.color.smart_info_card_item_image_def_color));
         }
     }
 
@@ -78,7 +78,7 @@ public class CardsItemImageView extends RoundImageView implements BitmapDisplayV
     public void displayFailBitmap() {
         //设置默认背景色
         if (mImagePath == null || !mImagePath.equals(mPlayingImagePath)) {
-            setBackground(getResources().getDrawable(R$color.smart_info_card_item_image_def_color));
+            setBackground(getResources().getDrawable(R.color.smart_info_card_item_image_def_color));
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.FontCacheUtil;
@@ -29,13 +29,13 @@ public class CardsItemLeftTextRightImageHolder extends CardsItemBaseViewHolder {
 	public CardsItemLeftTextRightImageHolder(Context context, View view,BitmapDisplayManager bitmapDisplayManager, boolean darkModel, SmartInfoPage smartInfoPage) {
 		super(context, view, bitmapDisplayManager, darkModel, smartInfoPage);
 		this.mDarkMode = darkModel;
-		mTitleTextView = (TextView) view.findViewById(R$id.cards_item_leftText_rightImage_title);
-		mRightImageView = (CardsItemImageView) view.findViewById(R$id.cards_item_leftText_rightImage_image);
+		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_leftText_rightImage_title);
+		mRightImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_leftText_rightImage_image);
 		mType = 6;
 		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		// getDimension returns pixels as a float, and the cast truncates, so 96.7px becomes 96.
-		int width = (int) mContext.getResources().getDimension(R$dimen.smart_info_card_item_leftTitle_rightImage_image_width);
-		int height = (int) mContext.getResources().getDimension(R$dimen.smart_info_card_item_leftTitle_rightImage_image_height);
+		int width = (int) mContext.getResources().getDimension(R.dimen.smart_info_card_item_leftTitle_rightImage_image_width);
+		int height = (int) mContext.getResources().getDimension(R.dimen.smart_info_card_item_leftTitle_rightImage_image_height);
 		mRightImageView.setFixdWidth(width);
 		mRightImageView.setFixdHeight(height);
 		mRightImageView.setCornerRadius(mImageCornerRadius);

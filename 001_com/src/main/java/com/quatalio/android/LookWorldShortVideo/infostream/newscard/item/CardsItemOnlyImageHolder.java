@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.DeviceUtils;
@@ -23,7 +23,7 @@ public class CardsItemOnlyImageHolder extends CardsItemBaseViewHolder {
 	
 	public CardsItemOnlyImageHolder(Context context, View view, BitmapDisplayManager bitmapDisplayManager, boolean darkModel, SmartInfoPage smartInfoPage) {
 		super(context, view, bitmapDisplayManager, darkModel, smartInfoPage);
-		mImageView = (CardsItemImageView) view.findViewById(R$id.cards_item_title_only_Image);
+		mImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_title_only_Image);
 		mType = 5;
 		initImages();
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.FontCacheUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -24,7 +24,7 @@ public class CardsItemPureTextViewHolder extends CardsItemBaseViewHolder {
 	public CardsItemPureTextViewHolder(Context context, View view, BitmapDisplayManager bitmapDisplayManager, boolean darkModel, SmartInfoPage smartinfoPage) {
 		super(context, view, bitmapDisplayManager, darkModel, smartinfoPage);
 		this.mDarkMode = darkModel;
-		mTitleTextView = (TextView) view.findViewById(R$id.cards_item_puretext_title);
+		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_puretext_title);
 		mType = 1;
 		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.DeviceUtils;
@@ -34,9 +34,9 @@ public class CardsItemTitleBigImageADHolder extends CardsItemBaseViewHolder {
 	public CardsItemTitleBigImageADHolder(Context context, View view, BitmapDisplayManager bitmapDisplayManager, boolean darkModel, SmartInfoPage smartInfoPage) {
 		super(context, view, bitmapDisplayManager, darkModel, smartInfoPage);
 		this.mDarkMode = darkModel;
-		mTitleTextView = (TextView) view.findViewById(R$id.cards_item_title_bigImage_Title);
-		mImageView = (CardsItemImageView) view.findViewById(R$id.cards_item_title_bigImage_Image);
-		mCount = (TextView) view.findViewById(R$id.cards_item_title_bigImage_count);
+		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_title_bigImage_Title);
+		mImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_title_bigImage_Image);
+		mCount = (TextView) view.findViewById(R.id.cards_item_title_bigImage_count);
 		mType = -10;
 		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mCount, "fonts/Roboto-Light.ttf", context);

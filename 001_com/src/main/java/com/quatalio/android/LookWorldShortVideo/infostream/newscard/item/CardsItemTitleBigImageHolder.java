@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.appdownload.AppDownloadControlManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.appdownload.AppDownloadController;
@@ -44,12 +44,12 @@ public class CardsItemTitleBigImageHolder extends CardsItemBaseViewHolder {
 		super(context, view, bitmapDisplayManager, darkModel, smartInfoPage);
 		this.mDarkMode = darkModel;
 		mItemView = view;
-		mTitleTextView = (TextView) view.findViewById(R$id.cards_item_title_bigImage_Title);
-		mImageView = (CardsItemImageView) view.findViewById(R$id.cards_item_title_bigImage_Image);
-		mCount = (TextView) view.findViewById(R$id.cards_item_title_bigImage_count);
-		mDownloadLayoutParent = (RelativeLayout) view.findViewById(R$id.cards_bigImage_bottom_layout);
-		mDownloadLayout = (DownloadLayout) view.findViewById(R$id.cards_bigImage_download_layout);
-		mAppName = (TextView) view.findViewById(R$id.cards_bigImage_app_name);
+		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_title_bigImage_Title);
+		mImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_title_bigImage_Image);
+		mCount = (TextView) view.findViewById(R.id.cards_item_title_bigImage_count);
+		mDownloadLayoutParent = (RelativeLayout) view.findViewById(R.id.cards_bigImage_bottom_layout);
+		mDownloadLayout = (DownloadLayout) view.findViewById(R.id.cards_bigImage_download_layout);
+		mAppName = (TextView) view.findViewById(R.id.cards_bigImage_app_name);
 		mType = 2;
 		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mCount, "fonts/Roboto-Light.ttf", context);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.FontCacheUtil;
@@ -29,15 +29,15 @@ public class CardsItemTitleThreeImageHolder extends CardsItemBaseViewHolder {
 	public CardsItemTitleThreeImageHolder(Context context, View view,BitmapDisplayManager bitmapDisplayManager, final boolean darkModel, SmartInfoPage fragment) {
 		super(context, view, bitmapDisplayManager, darkModel, fragment);
 		this.mDarkMode = darkModel;
-		mFirstImage = (CardsItemImageView) view.findViewById(R$id.cards_item_title_threeImage_firstImage);
-		mSecondImage = (CardsItemImageView) view.findViewById(R$id.cards_item_title_threeImage_secondImage);
-		mThreeImage = (CardsItemImageView) view.findViewById(R$id.cards_item_title_threeImage_threeImage);
+		mFirstImage = (CardsItemImageView) view.findViewById(R.id.cards_item_title_threeImage_firstImage);
+		mSecondImage = (CardsItemImageView) view.findViewById(R.id.cards_item_title_threeImage_secondImage);
+		mThreeImage = (CardsItemImageView) view.findViewById(R.id.cards_item_title_threeImage_threeImage);
 		// round only the outer corners of the image row
 		mFirstImage.setCornerRadius(mImageCornerRadius,0,mImageCornerRadius,0);	
 		mThreeImage.setCornerRadius(0);	
 		mThreeImage.setCornerRadius(0,mImageCornerRadius,0,mImageCornerRadius);
 
-		mTitleTextView = (TextView) view.findViewById(R$id.cards_item_title_threeImage_title);
+		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_title_threeImage_title);
 		mType = 4;
 		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
 
@@ -52,7 +52,7 @@ public class CardsItemTitleThreeImageHolder extends CardsItemBaseViewHolder {
 		// Each image takes a third of the row after the in-row margin is subtracted once, and
 		// integer division drops the remainder. A 1000px row with a 40px margin gives w = 320 and
 		// h = (int) 207.8 = 207.
-		int w = (mLayoutChildsWidth - mContext.getResources().getDimensionPixelOffset(R$dimen.smart_info_card_item_title_threeImage_marginInImage))/3;
+		int w = (mLayoutChildsWidth - mContext.getResources().getDimensionPixelOffset(R.dimen.smart_info_card_item_title_threeImage_marginInImage))/3;
 		int h = (int)(w * 0.6494845f);
 		para1.width = w;
 		para1.height = h;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.FontCacheUtil;
@@ -30,9 +30,9 @@ public class CardsItemTitleTwoImageHolder extends CardsItemBaseViewHolder {
     public CardsItemTitleTwoImageHolder(Context context, View itemView, BitmapDisplayManager bitmapManager, boolean darkMode, SmartInfoPage pageView) {
         super(context, itemView, bitmapManager,darkMode,pageView);
         mDarkMode = darkMode;
-        mFirstImage = (CardsItemImageView) itemView.findViewById(R$id.cards_item_title_twoImage_firstImage);
-        mSecondImage = (CardsItemImageView) itemView.findViewById(R$id.cards_item_title_twoImage_secondImage);
-        mTitleTextView = (TextView) itemView.findViewById(R$id.cards_item_title_twoImage_title);
+        mFirstImage = (CardsItemImageView) itemView.findViewById(R.id.cards_item_title_twoImage_firstImage);
+        mSecondImage = (CardsItemImageView) itemView.findViewById(R.id.cards_item_title_twoImage_secondImage);
+        mTitleTextView = (TextView) itemView.findViewById(R.id.cards_item_title_twoImage_title);
         mType = 3;
         // The two images take opposite radius slots: each gets the radius exactly where the other
         // passes 0.
@@ -57,7 +57,7 @@ public class CardsItemTitleTwoImageHolder extends CardsItemBaseViewHolder {
         RelativeLayout.LayoutParams firstImageLp = (RelativeLayout.LayoutParams) mFirstImage.getLayoutParams();
         // Each image gets half of what is left after the gap between them. For example, (1000 -
         // 20) / 2 = 490 px wide, and 490 * 0.6308725 = 309.1, so 309 px high.
-        firstImageLp.width = (mLayoutChildsWidth - mContext.getResources().getDimensionPixelOffset(R$dimen.smart_info_card_item_title_twoImage_marginInImage)) / 2;
+        firstImageLp.width = (mLayoutChildsWidth - mContext.getResources().getDimensionPixelOffset(R.dimen.smart_info_card_item_title_twoImage_marginInImage)) / 2;
         firstImageLp.height = (int) (firstImageLp.width * 0.6308725F);
         mFirstImage.setLayoutParams(firstImageLp);
         // The fixed size is stored on the view as well as in the layout params.
@@ -67,7 +67,7 @@ public class CardsItemTitleTwoImageHolder extends CardsItemBaseViewHolder {
         DebugLogUtil.d("Card_image","TitleTwoImage firstImage_width = " + " "+String .valueOf(firstImageLp.width  ));
 
         RelativeLayout.LayoutParams secondImageLp = (RelativeLayout.LayoutParams) mSecondImage.getLayoutParams();
-        secondImageLp.width = (mLayoutChildsWidth - mContext.getResources().getDimensionPixelOffset(R$dimen.smart_info_card_item_title_twoImage_marginInImage)) / 2;
+        secondImageLp.width = (mLayoutChildsWidth - mContext.getResources().getDimensionPixelOffset(R.dimen.smart_info_card_item_title_twoImage_marginInImage)) / 2;
         // The height is derived from the first image's width. That width always equals the
         // second's, so both images come out the same height.
         secondImageLp.height = (int) (firstImageLp.width * 0.6308725F);

@@ -7,8 +7,8 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.quatalio.android.LookWorldShortVideo.infostream.ISmartInfoAggregation;
 import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamManager;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$drawable;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.HotWordsActivity;
@@ -41,9 +41,9 @@ public class CardsItemTopicHolder extends CardsItemBaseViewHolder {
      * fillViews has rows.
      */
     private static final int[] RANK_DRAWABLE_RES_ID = new int[] {
-            R$drawable.smart_info_focus_1,
-            R$drawable.smart_info_focus_2,
-            R$drawable.smart_info_focus_3,
+            R.drawable.smart_info_focus_1,
+            R.drawable.smart_info_focus_2,
+            R.drawable.smart_info_focus_3,
     };
     private final TopicHotView[] mHotViews;
     private final View[] mVLines;
@@ -53,22 +53,22 @@ public class CardsItemTopicHolder extends CardsItemBaseViewHolder {
     public CardsItemTopicHolder(Context context, View itemView, BitmapDisplayManager bitmapManager, boolean darkMode, SmartInfoPage pageView) {
         super(context, itemView, bitmapManager, darkMode, pageView);
         //不显示分割线
-        itemView.setTag(R$id.smart_info_tag_rv_divider, false);
+        itemView.setTag(R.id.smart_info_tag_rv_divider, false);
         // With the item-level listener cleared, only the three rows and the more-hot-words view
         // respond to taps.
         itemView.setOnClickListener(null);//reset
-        mContentView = itemView.findViewById(R$id.contentView);
+        mContentView = itemView.findViewById(R.id.contentView);
 
         mHotViews = new TopicHotView[] {
-                (TopicHotView) itemView.findViewById(R$id.topicHotView1),
-                (TopicHotView) itemView.findViewById(R$id.topicHotView2),
-                (TopicHotView) itemView.findViewById(R$id.topicHotView3),
+                (TopicHotView) itemView.findViewById(R.id.topicHotView1),
+                (TopicHotView) itemView.findViewById(R.id.topicHotView2),
+                (TopicHotView) itemView.findViewById(R.id.topicHotView3),
         };
         mVLines = new View[] {
-                itemView.findViewById(R$id.line1),
-                itemView.findViewById(R$id.line2),
+                itemView.findViewById(R.id.line1),
+                itemView.findViewById(R.id.line2),
         };
-        mTvMoreHotWords = itemView.findViewById(R$id.tvMoreHotWords);
+        mTvMoreHotWords = itemView.findViewById(R.id.tvMoreHotWords);
         // Clicks on this view are routed to onClick below.
         mTvMoreHotWords.setOnClickListener(this);
 
@@ -123,7 +123,7 @@ public class CardsItemTopicHolder extends CardsItemBaseViewHolder {
                 view.tvScore.setText(Math.round(score * 1000000) + "人在看");
                 view.tvRank.setImageResource(RANK_DRAWABLE_RES_ID[i]);
                 view.ivThumb.setVisibility(View.VISIBLE);
-                view.tvLabel.setImageResource(R$drawable.smart_info_focus_lable_hot);
+                view.tvLabel.setImageResource(R.drawable.smart_info_focus_lable_hot);
                 // Thumb URLs are expected without a scheme, so "https:" is prepended.
                 Glide.with(mContext)
                         .load("https:" + bdHotWord.getThumbUrl())
@@ -153,7 +153,7 @@ public class CardsItemTopicHolder extends CardsItemBaseViewHolder {
 
                 view.tvRank.setImageResource(RANK_DRAWABLE_RES_ID[i]);
                 view.ivThumb.setVisibility(View.GONE);
-                view.tvLabel.setImageResource(R$drawable.smart_info_focus_lable_topic);
+                view.tvLabel.setImageResource(R.drawable.smart_info_focus_lable_topic);
                 aggregation.setListener(new AggregationListenerAdapter() {
                     @Override
                     public void onClick() {

@@ -21,7 +21,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItemAd
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.cache.WaitingAdCallBackEntry;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.BaseMultiItemAdapter;
 import com.smart.system.advertisement.AdBaseView;
-import com.smart.system.webview.common.util.DeviceUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.common.util.DeviceUtils;
 
 /**
  * Shows an ad item, either as an SDK-rendered AdBaseView in mAdViewContainer or as a native ad

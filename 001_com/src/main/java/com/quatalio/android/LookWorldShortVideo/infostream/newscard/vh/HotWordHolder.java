@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$color;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.baiducpu.CpuNativeCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
@@ -26,9 +26,9 @@ public class HotWordHolder extends BaseViewHolder {
      * fourth on reuse the last entry.
      */
     private static final int[] mRankColor = {
-            R$color.smart_info_red,
-            R$color.smart_info_darkorange,
-            R$color.smart_info_khaki
+            R.color.smart_info_red,
+            R.color.smart_info_darkorange,
+            R.color.smart_info_khaki
     };
 
     public final TextView tvTitle;
@@ -40,11 +40,11 @@ public class HotWordHolder extends BaseViewHolder {
     public HotWordHolder(@NonNull View itemView, int channelId, @NonNull SmartInfoPage containerPage, MultiChannel channel) {
         super(itemView, channelId, containerPage, channel);
 
-        tvTitle = itemView.findViewById(R$id.tvTitle);
-        ivLabel = itemView.findViewById(R$id.ivLabel);
-        tvScore = itemView.findViewById(R$id.tvScore);
-        tvRank = itemView.findViewById(R$id.tvRank);
-        ivThumb = itemView.findViewById(R$id.ivThumb);
+        tvTitle = itemView.findViewById(R.id.tvTitle);
+        ivLabel = itemView.findViewById(R.id.ivLabel);
+        tvScore = itemView.findViewById(R.id.tvScore);
+        tvRank = itemView.findViewById(R.id.tvRank);
+        ivThumb = itemView.findViewById(R.id.ivThumb);
         ivThumb.setCornerRadius(4);
     }
 

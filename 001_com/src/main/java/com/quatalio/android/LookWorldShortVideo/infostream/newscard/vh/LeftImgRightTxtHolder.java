@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -33,10 +33,10 @@ public class LeftImgRightTxtHolder extends AbsNewsViewHolder {
     public LeftImgRightTxtHolder(@NonNull View itemView, int channelId, @NonNull SmartInfoPage containerPage, MultiChannel channel) {
         super(itemView, channelId, containerPage, channel);
 
-        mVgThumb = itemView.findViewById(R$id.vgThumb);
-        mIvThumb = mVgThumb.findViewById(R$id.ivThumb);
-        mVgThumbAdLogo = mVgThumb.findViewById(R$id.vgThumbAdLogo);
-        mTvPlayDur = mVgThumb.findViewById(R$id.tvPlayDur);
+        mVgThumb = itemView.findViewById(R.id.vgThumb);
+        mIvThumb = mVgThumb.findViewById(R.id.ivThumb);
+        mVgThumbAdLogo = mVgThumb.findViewById(R.id.vgThumbAdLogo);
+        mTvPlayDur = mVgThumb.findViewById(R.id.tvPlayDur);
 
         mVgThumb.setCornerRadius(getImageCornerRadius());
         mVgThumb.setRoundShapeEnable(true);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -22,7 +22,7 @@ public class PureImageHolder extends AbsNewsViewHolder {
 
     public PureImageHolder(@NonNull View itemView, int channelId, @NonNull SmartInfoPage containerPage, MultiChannel channel) {
         super(itemView, channelId, containerPage, channel);
-        ivThumb = itemView.findViewById(R$id.ivThumb);
+        ivThumb = itemView.findViewById(R.id.ivThumb);
     }
 
     @Override

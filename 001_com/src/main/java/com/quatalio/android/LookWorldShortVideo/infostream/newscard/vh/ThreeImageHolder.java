@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -25,9 +25,9 @@ public class ThreeImageHolder extends AbsNewsViewHolder {
         super(itemView, channelId, containerPage, channel);
         // Slot order is left, middle, right. Slot i shows image i of the item's URL list.
         mIvThumbs = new RoundImageView[]{
-                itemView.findViewById(R$id.imageLeft),
-                itemView.findViewById(R$id.imageMid),
-                itemView.findViewById(R$id.imageRight)
+                itemView.findViewById(R.id.imageLeft),
+                itemView.findViewById(R.id.imageMid),
+                itemView.findViewById(R.id.imageRight)
         };
 
         // The outer images take the radius in complementary argument slots, and the middle one

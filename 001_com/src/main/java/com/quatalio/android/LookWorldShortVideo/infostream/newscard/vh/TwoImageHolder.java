@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -24,8 +24,8 @@ public class TwoImageHolder extends AbsNewsViewHolder {
         super(itemView, channelId, containerPage, channel);
         // Slot order is left then right. Slot i shows image i of the item's URL list.
         mIvThumbs = new RoundImageView[]{
-                itemView.findViewById(R$id.imageLeft),
-                itemView.findViewById(R$id.imageRight)
+                itemView.findViewById(R.id.imageLeft),
+                itemView.findViewById(R.id.imageRight)
         };
 
         // The two images take the radius in complementary argument slots, so each is rounded

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -24,7 +24,7 @@ public class TxtImgHolder extends AbsNewsViewHolder {
     public TxtImgHolder(@NonNull View itemView, int channelId, @NonNull SmartInfoPage containerPage, MultiChannel channel) {
         super(itemView, channelId, containerPage, channel);
 
-        mIvThumb = itemView.findViewById(R$id.ivThumb);
+        mIvThumb = itemView.findViewById(R.id.ivThumb);
         // The radius is set once here, and binding never changes it.
         mIvThumb.setCornerRadius(getImageCornerRadius());
     }

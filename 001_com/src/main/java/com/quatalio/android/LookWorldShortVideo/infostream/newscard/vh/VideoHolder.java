@@ -11,7 +11,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
@@ -34,7 +34,7 @@ public class VideoHolder extends AbsNewsViewHolder {
     public VideoHolder(@NonNull View itemView, int channelId, @NonNull SmartInfoPage containerPage, MultiChannel channel) {
         super(itemView, channelId, containerPage, channel);
 
-        mSmartVideoView = itemView.findViewById(R$id.videoPlayer);
+        mSmartVideoView = itemView.findViewById(R.id.videoPlayer);
         mSmartVideoView.setSupportFullscreen(false);
         // This listener field is declared further down. Instance initializers run right after
         // super(), so it is already set when this line runs.

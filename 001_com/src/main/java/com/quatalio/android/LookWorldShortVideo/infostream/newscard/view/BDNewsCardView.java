@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$string;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
@@ -73,7 +73,7 @@ public class BDNewsCardView extends AbsNewsCardView {
     }
 
     private void initFailView() {
-        mFailText.setText(R$string.smart_info_data_load_fail);
+        mFailText.setText(R.string.smart_info_data_load_fail);
         mFailText.setTextSize(15);
         mFailText.setTextColor(Color.parseColor("#66000000"));
         RelativeLayout.LayoutParams textViewParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -101,7 +101,7 @@ public class BDNewsCardView extends AbsNewsCardView {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // The margin is applied left and right only. Top and bottom stay 0 so the list fills the
         // card's height.
-        int margin = getResources().getDimensionPixelSize(R$dimen.smart_info_card_content_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.smart_info_card_content_margin);
         listViewParam.setMargins(margin, 0, margin, 0);
         listViewParam.addRule(CENTER_HORIZONTAL);
         mRootView.setLayoutParams(listViewParam);

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$color;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.FontCacheUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
 
@@ -41,14 +41,14 @@ public class BottomLoadingView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         //init
-        mBottomLoadingView = findViewById(R$id.bottom_loading_view);
-        mBottomLoadingTextView = (TextView) findViewById(R$id.loading_text_view);
-        mBottomLoadingProgressBar = (ProgressBar) findViewById(R$id.progress_bar_loading);
-        mBottomLoadingNoNet = (TextView) findViewById(R$id.bottom_loading_no_net);
-        mBottomLoadingFail = (TextView) findViewById(R$id.bottom_loading_failed);
+        mBottomLoadingView = findViewById(R.id.bottom_loading_view);
+        mBottomLoadingTextView = (TextView) findViewById(R.id.loading_text_view);
+        mBottomLoadingProgressBar = (ProgressBar) findViewById(R.id.progress_bar_loading);
+        mBottomLoadingNoNet = (TextView) findViewById(R.id.bottom_loading_no_net);
+        mBottomLoadingFail = (TextView) findViewById(R.id.bottom_loading_failed);
 
         //color
-        mBottomLoadingProgressBar.setIndeterminateTintList(getResources().getColorStateList(R$color.smart_info_progress_bar_color));
+        mBottomLoadingProgressBar.setIndeterminateTintList(getResources().getColorStateList(R.color.smart_info_progress_bar_color));
 
         //font
         FontCacheUtil.setTextAppearance(mBottomLoadingTextView, "fonts/Roboto-Light.ttf", getContext());

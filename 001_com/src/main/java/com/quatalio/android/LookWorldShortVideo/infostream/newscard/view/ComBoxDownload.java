@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 
 /**
  * Download row: app name, download button and ad logo, inflated into this view. The getters return
@@ -52,9 +52,9 @@ public class ComBoxDownload extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         // With this view as the root, the layout's children are attached directly. The ids looked
         // up below must exist in that layout, or the getters return null.
-        inflate(context, R$layout.smart_info_cpu_item_download, this);
-        mBtnDownload = (TextView) findViewById(R$id.download);
-        mTvAppName = (TextView) findViewById(R$id.app_name);
-        mIvAdLogo = (ImageView) findViewById(R$id.ad_logo);
+        inflate(context, R.layout.smart_info_cpu_item_download, this);
+        mBtnDownload = (TextView) findViewById(R.id.download);
+        mTvAppName = (TextView) findViewById(R.id.app_name);
+        mIvAdLogo = (ImageView) findViewById(R.id.ad_logo);
     }
 }

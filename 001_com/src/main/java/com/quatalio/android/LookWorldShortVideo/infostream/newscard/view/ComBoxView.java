@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.IntDef;
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$styleable;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.combox.ComBoxViewFavoriteImpl;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.combox.ComBoxViewImpl;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.combox.ComBoxViewTopImpl;
@@ -53,9 +53,9 @@ public class ComBoxView extends LinearLayout {
         setOrientation(HORIZONTAL);
         // The integer read here goes straight to inflate(), so XML values of smart_info_type must
         // match the ComBoxType constants.
-        TypedArray attributeArray = context.obtainStyledAttributes(attrs, R$styleable.SmartInfoComBox);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.SmartInfoComBox);
         // -1 means the attribute is absent. The box then stays empty until code calls inflate().
-        final int infoType = attributeArray.getInt(R$styleable.SmartInfoComBox_smart_info_type, -1);
+        final int infoType = attributeArray.getInt(R.styleable.SmartInfoComBox_smart_info_type, -1);
         if (infoType != -1) {
             inflate(infoType);
         }

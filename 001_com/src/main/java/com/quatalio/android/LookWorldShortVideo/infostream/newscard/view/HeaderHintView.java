@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$color;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$string;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 
 /**
  * brief：下拉刷新时展示的View（*条新闻信息）
@@ -37,9 +37,9 @@ public class HeaderHintView extends TextView {
 
     public HeaderHintView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        String text = context.getResources().getString(R$string.smart_info_refresh_count_hint);
-        int color = context.getResources().getColor(R$color.smart_info_header_hint_view_text_color);
-        int textSize = context.getResources().getDimensionPixelSize(R$dimen.smart_info_header_hint_view_textsize);
+        String text = context.getResources().getString(R.string.smart_info_refresh_count_hint);
+        int color = context.getResources().getColor(R.color.smart_info_header_hint_view_text_color);
+        int textSize = context.getResources().getDimensionPixelSize(R.dimen.smart_info_header_hint_view_textsize);
 
         setTextColor(color);
         setText(text);

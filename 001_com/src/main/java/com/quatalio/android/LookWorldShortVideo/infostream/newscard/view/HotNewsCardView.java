@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoPage;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
 
@@ -23,7 +23,7 @@ public class HotNewsCardView extends NewsCardView {
     @Override
     protected int getLayoutResId() {
         // The only difference from NewsCardView is this layout.
-        return R$layout.smart_info_news_card_hot_word_merge;
+        return R.layout.smart_info_news_card_hot_word_merge;
     }
 
 }

@@ -10,9 +10,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$dimen;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$drawable;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 
 /**
  * <p>
@@ -54,10 +54,10 @@ public class RecyclerViewDecoration extends RecyclerView.ItemDecoration {
      */
     public RecyclerViewDecoration(Context context) {
         this.mContext = context;
-        mDivider = context.getDrawable(R$drawable.smart_info_card_recyclerview_divider);
-        mDividerHeight = context.getResources().getDimensionPixelSize(R$dimen.smart_info_card_item_divider_height);
+        mDivider = context.getDrawable(R.drawable.smart_info_card_recyclerview_divider);
+        mDividerHeight = context.getResources().getDimensionPixelSize(R.dimen.smart_info_card_item_divider_height);
 
-        mMargin = mContext.getResources().getDimensionPixelOffset(R$dimen.smart_info_card_item_margin_left);
+        mMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.smart_info_card_item_margin_left);
     }
 
     /**
@@ -65,7 +65,7 @@ public class RecyclerViewDecoration extends RecyclerView.ItemDecoration {
      * tag suppresses the divider.
      */
     private static boolean hasDivider(View view) {
-        Object object = view.getTag(R$id.smart_info_tag_rv_divider);
+        Object object = view.getTag(R.id.smart_info_tag_rv_divider);
         boolean hasDivider = true;
         if (object instanceof Boolean) {
             hasDivider = ((Boolean) object).booleanValue();

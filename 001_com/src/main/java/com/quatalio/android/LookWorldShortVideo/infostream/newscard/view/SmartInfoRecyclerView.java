@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
-import com.smart.system.webview.common.util.DeviceUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.common.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

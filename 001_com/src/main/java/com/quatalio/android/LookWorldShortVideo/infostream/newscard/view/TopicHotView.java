@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.quatalio.android.LookWorldShortVideo.infostream.R$id;
-import com.quatalio.android.LookWorldShortVideo.infostream.R$layout;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
+import com.quatalio.android.LookWorldShortVideo.infostream.R;
 import com.smart.system.commonlib.ViewUtils;
 import com.smart.system.videoplayer.widget.RoundImageView;
 
@@ -34,13 +34,13 @@ public class TopicHotView extends LinearLayout {
         int paddingV = ViewUtils.dp2px(context, 10);
         setPadding(paddingH, paddingV, paddingH, paddingV);
 
-        LinearLayout.inflate(context, R$layout.smart_info_topic_hot_view, this);
+        LinearLayout.inflate(context, R.layout.smart_info_topic_hot_view, this);
 
         // The layout must contain every one of these ids, or the matching final field is null.
-        tvTitle = findViewById(R$id.tvTitle);
-        tvLabel = findViewById(R$id.tvLabel);
-        tvScore = findViewById(R$id.tvScore);
-        tvRank = findViewById(R$id.tvRank);
-        ivThumb = findViewById(R$id.ivThumb);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvLabel = findViewById(R.id.tvLabel);
+        tvScore = findViewById(R.id.tvScore);
+        tvRank = findViewById(R.id.tvRank);
+        ivThumb = findViewById(R.id.ivThumb);
     }
 }

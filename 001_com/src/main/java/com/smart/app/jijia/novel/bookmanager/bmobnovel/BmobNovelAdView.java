@@ -25,15 +25,15 @@ public class BmobNovelAdView {
     private long createTime = System.currentTimeMillis();
 
     public void loadView(Activity activity, ViewGroup contaiver) {
-        DebugLogUtil.debug(TAG, "loadBmobCityView: " + TextUtils.isEmpty(ConfigDataHelper.getConfig().getBmobAppId()));
+        DebugLogUtil.debug(TAG, "loadBmobCityView: " + TextUtils.isEmpty(ConfigDataHelper.getConfig().getBmobAppsId()));
         // With source 0 and no configured app id, nothing is loaded and the container is left as
         // it is.
-        if(ConfigDataHelper.getConfig().getBmobAppIdSource() == 0 && TextUtils.isEmpty(ConfigDataHelper.getConfig().getBmobAppId())) {
+        if(ConfigDataHelper.getConfig().getAuditState() == 0 && TextUtils.isEmpty(ConfigDataHelper.getConfig().getBmobAppsId())) {
             return;
         }
 
         // Source 0 uses the configured app id; any other source uses this fixed string instead.
-        String AD_APP_ID = ConfigDataHelper.getConfig().getBmobAppIdSource() == 0 ? ConfigDataHelper.getConfig().getBmobAppId():"YOUR_BAIDU_APP_ID";
+        String AD_APP_ID = ConfigDataHelper.getConfig().getAuditState() == 0 ? ConfigDataHelper.getConfig().getBmobAppsId():"YOUR_BAIDU_APP_ID";
         String AD_APP_NOVEL_FEED_ID = "YOUR_BAIDU_APP_NAME";
 
         // The user id is generated once and kept in preferences, so later loads send the same id.
@@ -49,7 +49,7 @@ public class BmobNovelAdView {
             NovelSDKConfig.attachBaseContext(MyApplication.getInstance(), AD_APP_ID, AD_APP_NOVEL_FEED_ID);
         }
         CPUWebAdRequestParam param = new CPUWebAdRequestParam.Builder().setCustomUserId(bmob_outerid)
-                .setSubChannelId(ConfigDataHelper.getConfig().getBmobSubChannelId()).build();
+                .setSubChannelId(ConfigDataHelper.getConfig().getChannelId()).build();
         novelAd = new CPUNovelAd(activity, AD_APP_ID, param, new CPUNovelAd.CpuNovelListener() {
             @Override
             public void onAdClick() {

@@ -13,7 +13,7 @@ import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.entity.RecommendBookInfo;
-import com.smart.app.jijia.novel.util.ListUtil;
+import com.smart.app.jijia.novel.utils.ListUtil;
 import com.smart.app.jijia.novel.recommend.RecommendCallbacks;
 
 import java.util.ArrayList;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.smart.app.jijia.novel.DebugLogUtil;
+import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.entity.FocusImageData;
 import com.smart.app.jijia.novel.entity.FreeNovelConfig;
 
@@ -173,7 +174,7 @@ public class ConfigDataHelper {
                 config.setDefaultPage(defaultPage);
                 config.setReadingInterAdShow(ras);
                 config.setReadingFirstAlertShowTime(ft);
-                config.setReadingIntervalAlertTime(it);
+                config.setReadingIntervalAlertShowTime(it);
                 config.setBmobAppsId(bmbAppID);
                 config.setChannelId(channel);
                 config.setAuditState(ams);
@@ -194,7 +195,7 @@ public class ConfigDataHelper {
                         int top = Integer.parseInt(split[0]);
                         int bottom = Integer.parseInt(split[1]);
                         if (top >= 0) {
-                            config.setTopBannerRatio((float) bottom / (float) top);
+                            config.setRecommendBannerRatio((float) bottom / (float) top);
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -207,7 +208,7 @@ public class ConfigDataHelper {
                         int top = Integer.parseInt(split[0]);
                         int bottom = Integer.parseInt(split[1]);
                         if (top >= 0) {
-                            config.setBookTopBannerRatio((float) bottom / (float) top);
+                            config.setBookcityBannerRatio((float) bottom / (float) top);
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -267,9 +268,9 @@ public class ConfigDataHelper {
                     int adPosition = jo.optInt("ad", 0);
                     String ar = jsonObj.optString("ar", "600:90");
                     FreeNovelConfig.BlockState b = new FreeNovelConfig.BlockState();
-                    b.setIndex(index);
-                    b.setState(state);
-                    b.setAdPosition(adPosition);
+                    b.setOffset(index);
+                    b.setDisplayType(state);
+                    b.setRowCount(adPosition);
                     String[] sp = ar.split(":");
                     try {
                         if (sp.length >= 2) {
@@ -277,7 +278,7 @@ public class ConfigDataHelper {
                             int bottom = Integer.parseInt(sp[1]);
                             if (top >= 0) {
                                 // Same b / a rule as the top banner ratio: "600:90" gives 0.15.
-                                b.setBannerRatio((float) bottom / (float) top);
+                                b.setRatio((float) bottom / (float) top);
                             }
                         }
 
@@ -296,8 +297,8 @@ public class ConfigDataHelper {
                     int index = jo.optInt("i", 0);
                     int state = jo.optInt("s", 1);
                     FreeNovelConfig.BlockState b = new FreeNovelConfig.BlockState();
-                    b.setIndex(index);
-                    b.setState(state);
+                    b.setOffset(index);
+                    b.setDisplayType(state);
                     config.getBookBlockStates().add(b);
                 }
 

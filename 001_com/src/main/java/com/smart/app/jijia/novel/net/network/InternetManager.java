@@ -63,7 +63,7 @@ public class InternetManager {
                 && AppInfoUtil.getVersionName(MyApplication.getInstance().getApplicationContext()).equals(PreferenceUtil.getString2("current_versionname", ""))) {
             return;
         } else {
-            DbTaskRunner.getInstance().post(new BackgroundTask() {
+            DbTaskRunner.getInstance().execute(new BackgroundTask() {
 
                 @Override
                 protected void execute() {

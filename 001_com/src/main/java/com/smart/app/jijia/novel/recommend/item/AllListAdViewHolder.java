@@ -12,8 +12,8 @@ import com.smart.app.jijia.QieziFreeNovel.R;
 import com.smart.app.jijia.novel.DebugLogUtil;
 import com.smart.app.jijia.novel.ad.AdViewCache;
 import com.smart.app.jijia.novel.entity.ReaderDisplayConfig;
-import com.smart.app.jijia.novel.util.DensityUtil;
-import com.smart.app.jijia.novel.util.ScreenUtil;
+import com.smart.app.jijia.novel.utils.DensityUtil;
+import com.smart.app.jijia.novel.utils.ScreenUtil;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
 

@@ -29,7 +29,7 @@ class  BooksLoadedTask implements Runnable {
         // advancing.
         if (books.size() > 0) {
             List<RecommendBookInfo> books2 = callback.owner.removeDuplicateBooks(books);
-            RecommentFragment1.recommendBookPool.addAll(books2);
+            RecommentFragment1.recommendBooks.addAll(books2);
         }
 
         callback.owner.refreshCategoryBooks();

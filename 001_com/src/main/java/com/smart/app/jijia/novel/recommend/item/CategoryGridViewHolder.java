@@ -37,7 +37,7 @@ import com.smart.app.jijia.novel.entity.RecommendBookInfo;
 import com.smart.app.jijia.novel.entity.RecommendBookList;
 import com.smart.app.jijia.novel.recommend.RecommendManager;
 import com.smart.app.jijia.novel.net.network.ConfigDataHelper;
-import com.smart.app.jijia.novel.util.NetworkUtil2;
+import com.smart.app.jijia.novel.utils.NetworkUtil2;
 import com.smart.app.jijia.novel.recommend.RecommentFragment1;
 import com.smart.app.jijia.novel.recommend.adapter.GridRecycleViewAdapter;
 
@@ -92,7 +92,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        List<RecommendBookInfo> innerValues = new ArrayList<>();
+        List<Object> innerValues = new ArrayList<>();
         // Starts empty; bind supplies the items.
         bookAdapter = new GridRecycleViewAdapter(context, innerValues, new Size(0, 0), false);
         bookAdapter.setRecyclerView(recyclerView);
@@ -116,7 +116,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
 
 
         // Read once at construction; existing holders keep this id.
-        String rewardId = ConfigDataHelper.getConfig().getRewardAdId();
+        String rewardId = ConfigDataHelper.getConfig().getAdPlacementId();
 
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,7 +279,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
      */
     private void requestRecommendData() {
         //因为推荐列表有两个以上的分类时，才开始请求数据
-        if (ConfigDataHelper.getConfig().getCategories().size() > 1) {
+        if (ConfigDataHelper.getConfig().getRecommendBlocks().size() > 1) {
             DataMap dataMap = DataMap.create().putString("position", "key_point");
             StatsAgent.onEvent(context, "request_recommend", dataMap);
             // The callback keeps this holder and reruns refreshCategoryBooks on the main thread.

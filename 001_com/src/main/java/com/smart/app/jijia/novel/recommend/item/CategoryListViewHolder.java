@@ -31,8 +31,8 @@ import com.smart.app.jijia.novel.entity.RecommendBookInfo;
 import com.smart.app.jijia.novel.entity.RecommendBookList;
 import com.smart.app.jijia.novel.recommend.RecommendManager;
 import com.smart.app.jijia.novel.net.network.ConfigDataHelper;
-import com.smart.app.jijia.novel.util.NetworkUtil2;
-import com.smart.app.jijia.novel.util.StatusBarUtil;
+import com.smart.app.jijia.novel.utils.NetworkUtil2;
+import com.smart.app.jijia.novel.utils.StatusBarUtil;
 import com.smart.app.jijia.novel.recommend.RecommentFragment1;
 import com.smart.app.jijia.novel.recommend.adapter.ListRecycleViewAdapter;
 import com.smart.app.jijia.novel.widget.SimpleItemDecoration;
@@ -129,9 +129,9 @@ public class CategoryListViewHolder extends BaseViewHolder {
      * still tagged with the same list when it arrives.
      */
     private void fillAdView(@NonNull View itemView, FrameLayout adContainer, int position) {
-        DebugLogUtil.debug(TAG, "fillADView " + position + pointBean.getAdTemplate().getAdId());
+        DebugLogUtil.debug(TAG, "fillADView " + position + pointBean.getAdTemplate().getBackgroundPath());
 
-        PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getAdId(), pointBean.getAdTemplate(), new PointAdViewCache.ViewCacheCallback() {
+        PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate(), new PointAdViewCache.ViewCacheCallback() {
             @Override
             public void onAdReady(PointAdViewCache.CacheEntry cacheEntry) {
                 if (pointBean == null) {
@@ -168,7 +168,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
 
                 // Dropping it from the cache and clearing currentAd keeps onViewRecycled from
                 // putting a closed ad back.
-                PointAdViewCache.getInstance().removeViewCache("YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getAdId(), pointBean.getAdTemplate());
+                PointAdViewCache.getInstance().removeViewCache("YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate());
                 currentAd = null;
             }
 
@@ -185,7 +185,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
         // than once, which removeAll tolerates.
         List<RecommendBookInfo> duplicateList = new ArrayList();
         for (RecommendBookInfo a : newBooks) {
-            for (RecommendBookInfo b : RecommentFragment1.recommendBookPool) {
+            for (RecommendBookInfo b : RecommentFragment1.recommendBooks) {
                 if (b.getBookName().equals(a.getBookName())) {
                     duplicateList.add(a);
                 }
@@ -199,7 +199,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
 
     private void requestRecommendData() {
         // Fetches only when the config lists more than one tab; otherwise no request is made.
-        if (ConfigDataHelper.getConfig().getTabList().size() > 1) {
+        if (ConfigDataHelper.getConfig().getRecommendBlocks().size() > 1) {
 
             DataMap map = DataMap.create().putString("position", "key_point");
             StatsAgent.onEvent(context, "request_recommend", map);
@@ -237,8 +237,8 @@ public class CategoryListViewHolder extends BaseViewHolder {
 
         DebugLogUtil.debug(TAG, "getCategoryRecommendDataFromNet" + pointBean);
 
-        for (int i = 0; i < RecommentFragment1.recommendBookPool.size(); i++) {
-            RecommendBookInfo bookInfo = RecommentFragment1.recommendBookPool.get(i);
+        for (int i = 0; i < RecommentFragment1.recommendBooks.size(); i++) {
+            RecommendBookInfo bookInfo = RecommentFragment1.recommendBooks.get(i);
             // Stops scanning once displayCount books are taken.
             if (resultArray.size() < displayCount) {
                 String bookCategoryName = bookInfo.getCategoryName();
@@ -277,11 +277,11 @@ public class CategoryListViewHolder extends BaseViewHolder {
 
         } else {
 
-            RecommendDataManager.mergeBooks(context, resultArray, pointBooks);
+            RecommendDataManager.refreshRecommendBooks(context, resultArray, pointBooks);
 
             // Chosen books leave the pool so later refreshes and other blocks don't show them
             // again.
-            RecommentFragment1.recommendBookPool.removeAll(resultArray);
+            RecommentFragment1.recommendBooks.removeAll(resultArray);
 
             DebugLogUtil.debug(TAG, "getCategoryRecommendDataFromNet.." + pointBean.getTitle() + "size=" + resultArray.size());
             pointBean.insertAds(resultArray);
@@ -359,7 +359,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
         // Returns the shown ad to the cache under its ad id and template, so a later bind of this
         // list can take it back.
         if (currentAd != null && pointBean.getAdTemplate() != null) {
-            PointAdViewCache.getInstance().addViewCache("YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getAdId(), pointBean.getAdTemplate(), currentAd);
+            PointAdViewCache.getInstance().addViewCache("YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate(), currentAd);
 
         }
 

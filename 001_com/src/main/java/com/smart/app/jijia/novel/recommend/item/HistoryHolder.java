@@ -19,7 +19,7 @@ import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.entity.RecommendBookInfo;
 import com.smart.app.jijia.novel.recommend.RecommendManager;
-import com.smart.app.jijia.novel.util.DateFormats;
+import com.smart.app.jijia.novel.utils.DateFormats;
 import com.smart.app.jijia.novel.recommend.ui.GlideRoundTransform;
 import com.smart.system.advertisement.R;
 

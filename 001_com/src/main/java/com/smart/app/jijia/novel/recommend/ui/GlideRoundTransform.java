@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
-import com.smart.app.jijia.novel.util.DensityUtil;
+import com.smart.app.jijia.novel.utils.DensityUtil;
 
 import java.security.MessageDigest;
 

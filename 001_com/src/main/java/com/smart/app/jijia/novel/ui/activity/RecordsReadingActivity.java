@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import callback.ResultCallback;
+import com.smart.app.jijia.novel.callback.ResultCallback;
 
 import com.smart.app.jijia.JJFreeNovel.databinding.ActivityHistoryBinding;
 import com.smart.app.jijia.QieziFreeNovel.R;
@@ -22,40 +22,40 @@ import com.smart.app.jijia.novel.dao.BookHistoryBeanDao;
 import com.smart.app.jijia.novel.dao.BookInfoBeanDao;
 import com.smart.app.jijia.novel.reader.bean.BookInfoBean;
 import com.smart.app.jijia.novel.ui.adapter.ReadHistoryAdapter;
-import com.smart.app.jijia.novel.ui.dialog.CustomDialog;
+import com.smart.app.jijia.novel.ui.CustomDialog;
 import com.smart.system.advertisement.JJAdManager;
 
-import database.DaoManager;
+import com.smart.app.jijia.novel.database.DaoManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.OnItemActionListener;
+import com.smart.app.jijia.novel.listener.OnItemActionListener;
 
-import manager.BookManager;
-import manager.ConfigManager;
+import com.smart.app.jijia.novel.manager.BookManager;
+import com.smart.app.jijia.novel.net.network.ConfigDataHelper;
 
-import model.AdItem;
-import model.ReadHistoryItem;
+import com.smart.app.jijia.novel.model.AdItem;
+import com.smart.app.jijia.novel.model.ReadHistoryItem;
 
 import org.greenrobot.greendao.Property;
 
-import schedulers.RxUtils;
+import com.smart.app.jijia.novel.schedulers.RxUtils;
 
-import stats.BookStats;
-import stats.StatsAgent;
+import com.smart.app.jijia.novel.stats.BookStats;
+import com.smart.app.jijia.novel.analysis.StatsAgent;
 
-import task.BackgroundTask;
-import task.TaskExecutor;
+import com.smart.app.jijia.novel.task.BackgroundTask;
+import com.smart.app.jijia.novel.task.DbTaskRunner;
 
-import utils.CollectionUtils;
+import com.smart.app.jijia.novel.utils.CollectionUtils;
 
-import v5.j_2;
-import v5.o_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import y5.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Read-history screen: lists books that have history rows not marked deleted, newest first, with
@@ -69,7 +69,7 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar(true);
+        setLightStatusBar(true);
         binding = ActivityHistoryBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -111,7 +111,7 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
             public void onItemExpose(Object data, int position) {
                 if (data instanceof BookInfoBean) {
                     BookInfoBean novel = (BookInfoBean) data;
-                    DebugLogUtil.logFormat("RecordsReadingActivity", "书籍曝光 [%s]", novel.getName());
+                    DebugLogUtil.debugFormat("RecordsReadingActivity", "书籍曝光 [%s]", novel.getName());
                     BookStats.onBookExpose(novel, "read_history");
                 }
             }
@@ -130,9 +130,9 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
     private void showClearDialog() {
         CustomDialog dialog = new CustomDialog.Builder(this)
                 .setMessage("确定要清除历史记录吗？")
-                .setPositiveButton("确认清除", (dialog1, which) -> onClearConfirmed(dialog1, which))
-                .setNegativeButton("取消", (dialog2, which) -> onClearCancelled(dialog2, which))
-                .setCancelable(false).create();
+                .setPositiveButtonDefault("确认清除", (dialog1, which) -> onClearConfirmed(dialog1, which))
+                .setNegativeButtonDefault("取消", (dialog2, which) -> onClearCancelled(dialog2, which))
+                .setCancelable(false).build();
         dialog.show();
     }
 
@@ -142,21 +142,21 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
 
     private void onClearConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        DebugLogUtil.log("RecordsReadingActivity", "showClearDialog 清空历史数据");
+        DebugLogUtil.debug("RecordsReadingActivity", "showClearDialog 清空历史数据");
         // The list and empty view are cleared right away, before the background update below has
         // run.
         adapter.setData(null);
         binding.emptyView.showEmpty("暂无数据", R.drawable.ic_nofile, null);
         removeAllBookHistory2();
-        StatsAgent.onEvent(MyApplication.getContext(), "clear_history_data", DataMap.create().put("delete", 1));
+        StatsAgent.onEvent(MyApplication.getInstance(), "clear_history_data", DataMap.create().putInt("delete", 1));
     }
 
     // 删除历史数据
     private void removeAllBookHistory2() {
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void doInBackground() {
-                DebugLogUtil.log("RecordsReadingActivity", "removeAllBookHistory(删除历史数据) <start>");
+            protected void execute() {
+                DebugLogUtil.debug("RecordsReadingActivity", "removeAllBookHistory(删除历史数据) <start>");
                 // Clearing is a soft delete: rows stay in the table, and DelStatus changes from 0
                 // to 1. loadHistory reads only DelStatus = 0.
                 final Property DelStatus = BookHistoryBeanDao.Properties.DelStatus;
@@ -177,13 +177,13 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
                         .append("0")
                         .append(";");
                 DaoManager.getInstance().getDatabase().execSQL(sb.toString());
-                DebugLogUtil.log("RecordsReadingActivity", "removeAllBookHistory(删除历史数据) <end>");
+                DebugLogUtil.debug("RecordsReadingActivity", "removeAllBookHistory(删除历史数据) <end>");
             }
         });
     }
 
     private void loadHistory(final ResultCallback<List> callback) {
-        j_2.<List>e(emitter -> {
+        Observable.<List>create(emitter -> {
                     List list = DaoManager.getInstance().getBookHistoryBeanDao().queryBuilder().where(BookHistoryBeanDao.Properties.DelStatus.eq(0))
                             .orderDesc(BookHistoryBeanDao.Properties.LastReadTime).list();
                     // The maps only look up books by id. The list that gets emitted keeps the
@@ -210,20 +210,20 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    DebugLogUtil.log("RecordsReadingActivity", "查询历史记录 " + list);
+                    DebugLogUtil.debug("RecordsReadingActivity", "查询历史记录 " + list);
 
                     emitter.onNext(list);
                     emitter.onComplete();
                 })
-                .o(historyList -> {
-                    final ArrayList bookInfoBeans = new ArrayList();
+                .map(historyList -> {
+                    final ArrayList<Object> bookInfoBeans = new ArrayList<>();
 
                     // Books with no book info are left out of the result and do not count toward
                     // ad positions.
                     if (!CollectionUtils.isListEmpty(historyList)) {
                         // 获取广告位及位置信息
-                        List<Integer> adPlacePosition = ConfigManager.getInstance().getReadHistoryAdConfig().getPositions();
-                        DebugLogUtil.log("RecordsReadingActivity", "queryBookHistoryList adPlacePosition:" + adPlacePosition);
+                        List<Integer> adPlacePosition = ConfigDataHelper.getConfig().getReadingFeedAdPositions();
+                        DebugLogUtil.debug("RecordsReadingActivity", "queryBookHistoryList adPlacePosition:" + adPlacePosition);
                         int readHisNumberCount = 0;
                         for (int i = 0; i < historyList.size(); i++) {
                             final ReadHistoryItem historyItem = (ReadHistoryItem) historyList.get(i);
@@ -254,18 +254,18 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
 
                     return bookInfoBeans;
                 })
-                .d(RxUtils::applySchedulers)
-                .b(new o_2<List<Object>>() {
+                .compose(RxUtils::applySchedulers)
+                .subscribe(new Observer<List<Object>>() {
                     @Override
-                    public void a(b d) {
-                        DebugLogUtil.log("RecordsReadingActivity", "queryBookHistoryList.onSubscribe");
+                    public void onSubscribe(Disposable d) {
+                        DebugLogUtil.debug("RecordsReadingActivity", "queryBookHistoryList.onSubscribe");
                     }
 
                     @Override
                     public void onNext(List<Object> list) {
-                        DebugLogUtil.log("RecordsReadingActivity", "queryBookHistoryList.onNext");
+                        DebugLogUtil.debug("RecordsReadingActivity", "queryBookHistoryList.onNext");
                         ResultCallback.callSafely(callback, list);
-                        if (DebugLogUtil.isDebug()) {
+                        if (DebugLogUtil.isDebugEnabled()) {
                             BookManager.printList("queryBookHistoryList", list);
                         }
                     }
@@ -275,8 +275,8 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
                         // A null result tells the callback to show the empty state instead of a
                         // list.
                         ResultCallback.callSafely(callback, null);
-                        DebugLogUtil.log("RecordsReadingActivity", "queryBookHistoryList.onError");
-                        if (DebugLogUtil.isDebug()) {
+                        DebugLogUtil.debug("RecordsReadingActivity", "queryBookHistoryList.onError");
+                        if (DebugLogUtil.isDebugEnabled()) {
                             Log.d("devuser", "queryBookHistoryList.onError", e);
                         }
                     }

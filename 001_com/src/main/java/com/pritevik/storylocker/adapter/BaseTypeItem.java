@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.adapter;
+
+public class BaseTypeItem {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.analysis.entity;
+
+public class EventLog {
+}

@@ -1,0 +1,5 @@
+package com.pritevik.storylocker.appdownload;
+
+public interface AppDownloadCallback {
+    void downloadCancel(String string) ;
+}

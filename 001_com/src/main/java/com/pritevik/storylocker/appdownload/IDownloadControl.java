@@ -1,0 +1,6 @@
+package com.pritevik.storylocker.appdownload;
+
+public class IDownloadControl {
+    public static class Stub {
+    }
+}

@@ -1,0 +1,11 @@
+package com.pritevik.storylocker.appdownload.assist;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class PackageStatisticData {
+    public static List<String> constructImgLogData(int value, int value2, int value3, int value4, String string, String string2) {
+        return null;
+    }
+}

@@ -1,0 +1,140 @@
+package com.pritevik.storylocker.appdownload.entity;
+
+public class DownloadInfoObject {
+    private Object sourceFromItemType;
+    private int sourceFromItemId;
+    private int wallpaperTypeId;
+    private int crystalBallId;
+    private String sourceType;
+    private Object supportMd5;
+    private int fileType;
+    private String savePath;
+    private String linkUrl;
+    private boolean showUI;
+    private String arg1;
+    private String name;
+    private DetailOpenApp app;
+    private Object md5;
+    private String url;
+
+    private int downloadProgress;
+    private long downloadSize;
+    private int downloadState;
+    private long fileTotalSize;
+    private int netRequire;
+    private long timeMillis;
+
+    public void setDownloadProgress(int value) {
+        this.downloadProgress = value;
+    }
+
+    public Object getSourceFromItemType() {
+        return sourceFromItemType;
+    }
+
+    public void setFileTotalSize(long time) {
+        this.fileTotalSize = time;
+    }
+
+    public int getDownloadProgress() {
+        return downloadProgress;
+    }
+
+    public int getSourceFromItemId() {
+        return sourceFromItemId;
+    }
+
+    public void setDownloadSize(long time) {
+        this.downloadSize = time;
+    }
+
+    public void setDownloadState(int value) {
+        this.downloadState = value;
+    }
+
+    public int getWallpaperTypeId() {
+        return wallpaperTypeId;
+    }
+
+    public void setTimeMillis(long time) {
+        this.timeMillis = time;
+    }
+
+    public int getCrystalBallId() {
+        return crystalBallId;
+    }
+
+    public int getDownloadState() {
+        return downloadState;
+    }
+
+    public long getFileTotalSize() {
+        return fileTotalSize;
+    }
+
+    public int getSourceFeature() {
+        return sourceFeature;
+    }
+
+    public void setNetRequire(int value) {
+        this.netRequire = value;
+    }
+
+    public long getDownloadSize() {
+        return downloadSize;
+    }
+
+    public int getNetRequire() {
+        return netRequire;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public Object isSupportMd5() {
+        return supportMd5;
+    }
+
+    public int getFileType() {
+        return fileType;
+    }
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public boolean isShowUI() {
+        return showUI;
+    }
+
+    public String getArg1() {
+        return arg1;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DetailOpenApp getApp() {
+        return app;
+    }
+
+    public Object getMd5() {
+        return md5;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    private int sourceFeature;
+
+    public void setSourceFeature(int value) {
+        this.sourceFeature = value;
+    }
+}

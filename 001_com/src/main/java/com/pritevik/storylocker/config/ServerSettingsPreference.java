@@ -1,0 +1,374 @@
+package com.pritevik.storylocker.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class ServerSettingsPreference {
+    private static final String PREFS_NAME = "ServerSettingsPreference";
+
+    protected static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getKeyguardWallpaperConfigSilentDownloadAndInstallDomains(Context context) {
+        return prefs(context).getString("KeyguardWallpaperConfigSilentDownloadAndInstallDomains", "");
+    }
+
+    public static boolean getCoolookTimeAfterConfigRequest(Context context) {
+        return prefs(context).getBoolean("CoolookTimeAfterConfigRequest", false);
+    }
+
+    public static void setForbiddenAppUseNotificationVersion(Context context, String string) {
+        prefs(context).edit().putString("ForbiddenAppUseNotificationVersion", string).apply();
+    }
+
+    public static void setKeyguardWallpaperConfigVersionRequest(Context context, int value) {
+        prefs(context).edit().putInt("KeyguardWallpaperConfigVersionRequest", value).apply();
+    }
+
+    public static void setNotificationLevelSettingVersion(Context context, String string) {
+        prefs(context).edit().putString("NotificationLevelSettingVersion", string).apply();
+    }
+
+    public static String getCoolookTimeAfterScreenOff(Context context) {
+        return prefs(context).getString("CoolookTimeAfterScreenOff", "");
+    }
+
+    public static String getForbiddenAppUseNotificationVersion(Context context) {
+        return prefs(context).getString("ForbiddenAppUseNotificationVersion", "");
+    }
+
+    public static void setSurprisePluginSystemSwitch(Context context, boolean flag) {
+        prefs(context).edit().putBoolean("SurprisePluginSystemSwitch", flag).apply();
+    }
+
+    public static int getUpgradeInstallNotiSwitchForServer(Context context) {
+        return prefs(context).getString("UpgradeInstallNotiSwitchForServer", "");
+    }
+
+    public static boolean getZookingWebviewBottomMainSwitcher(Context context) {
+        return prefs(context).getBoolean("ZookingWebviewBottomMainSwitcher", false);
+    }
+
+    public static void setOpenScreenSdkSwitchIsOpen(Context context, boolean flag) {
+        prefs(context).edit().putBoolean("OpenScreenSdkSwitchIsOpen", flag).apply();
+    }
+
+    public static int getActiveUserUpgradeInstallNotiRate(Context context) {
+        return prefs(context).getInt("ActiveUserUpgradeInstallNotiRate", 0);
+    }
+
+    public static int getInterstitialAdSelfSDKProbability(Context context) {
+        return prefs(context).getInt("InterstitialAdSelfSDKProbability", 0);
+    }
+
+    public static boolean getZookingWebviewFloatMainSwitcher(Context context) {
+        return prefs(context).getBoolean("ZookingWebviewFloatMainSwitcher", false);
+    }
+
+    public static String getNotificationLevelSettingVersion(Context context) {
+        return prefs(context).getString("NotificationLevelSettingVersion", "");
+    }
+
+    public void getSmartUpgradeNotiSwitchForServer(Context context) {
+    }
+
+    public static String getUpgradeInstallNotiTimeForServer(Context context) {
+        return prefs(context).getString("UpgradeInstallNotiTimeForServer", "");
+    }
+
+    public static String getWallpaperPercentageExposureInfo(Context context) {
+        return prefs(context).getString("WallpaperPercentageExposureInfo", "");
+    }
+
+    public static boolean getZookingWebviewDownloadSwitcher(Context context) {
+        return prefs(context).getBoolean("ZookingWebviewDownloadSwitcher", false);
+    }
+
+    public static boolean getZookingWebviewTopMainSwitcher(Context context) {
+        return prefs(context).getBoolean("ZookingWebviewTopMainSwitcher", false);
+    }
+
+    public static int getAppActiveScreenOffLaunchDelay(Context context) {
+        return prefs(context).getLong("AppActiveScreenOffLaunchDelay", 0L);
+    }
+
+    public static boolean getZookingWebviewActiveSwitcher(Context context) {
+        return prefs(context).getBoolean("ZookingWebviewActiveSwitcher", false);
+    }
+
+    public static String getControlNotificationUndisplay(Context context) {
+        return prefs(context).getString("ControlNotificationUndisplay", "");
+    }
+
+    public static int getUpgradeInstallNotiSildeCount(Context context) {
+        return prefs(context).getInt("UpgradeInstallNotiSildeCount", 0);
+    }
+
+    public static String getForbiddenAppUseNotification(Context context) {
+        return prefs(context).getString("ForbiddenAppUseNotification", "");
+    }
+
+    public static long getSilentDownloadScreenOffTime(Context context) {
+        return prefs(context).getLong("SilentDownloadScreenOffTime", 0L);
+    }
+
+    public static int getBottomAdSelfSDKProbability(Context context) {
+        return prefs(context).getInt("BottomAdSelfSDKProbability", 0);
+    }
+
+    public static int getSilentDownloadRemainBatter(Context context) {
+        return prefs(context).getInt("SilentDownloadRemainBatter", 0);
+    }
+
+    public static int getFloatAdSelfSDKProbability(Context context) {
+        return prefs(context).getInt("FloatAdSelfSDKProbability", 0);
+    }
+
+    public static int getSilentDownloadApkDeadline(Context context) {
+        return prefs(context).getInt("SilentDownloadApkDeadline", 0);
+    }
+
+    public static int getSilentDownloadRemainSpace(Context context) {
+        return prefs(context).getInt("SilentDownloadRemainSpace", 0);
+    }
+
+    public static int getUpgradeInstallNotiWeekDay(Context context) {
+        return prefs(context).getInt("UpgradeInstallNotiWeekDay", 0);
+    }
+
+    public static boolean needShowNotificationAdSwitch(Context context) {
+        return false;
+    }
+
+    public static boolean getIsBottomAdShowSwitchOpen(Context context) {
+        return prefs(context).getBoolean("IsBottomAdShowSwitchOpen", false);
+    }
+
+    public static String getNotificationLevelSetting(Context context) {
+        return prefs(context).getString("NotificationLevelSetting", "");
+    }
+
+    public static String getSmartUpdateTimeForServer(Context context) {
+        return prefs(context).getString("SmartUpdateTimeForServer", "");
+    }
+
+    public static boolean getIsFloadAdShowOnMainPage(Context context) {
+        return prefs(context).getBoolean("IsFloadAdShowOnMainPage", false);
+    }
+
+    public static boolean getIsFloadAdShowSwitchOpen(Context context) {
+        return prefs(context).getBoolean("IsFloadAdShowSwitchOpen", false);
+    }
+
+    public static int getSilentDownloadAlowSpace(Context context) {
+        return prefs(context).getInt("SilentDownloadAlowSpace", 0);
+    }
+
+    public int isInterstitialNeedCheckMd5(Context context) {
+        return 0;
+    }
+
+    public static int getHotAppNewUserBeginDays(Context context) {
+        return prefs(context).getInt("HotAppNewUserBeginDays", 0);
+    }
+
+    public static int getHotAppShowIntervalTime(Context context) {
+        return prefs(context).getLong("HotAppShowIntervalTime", 0L);
+    }
+
+    public static int getHotAppShowNetCondition(Context context) {
+        return prefs(context).getString("HotAppShowNetCondition", "");
+    }
+
+    public static String getInterstitialadLogoUrl(Context context) {
+        return prefs(context).getString("InterstitialadLogoUrl", "");
+    }
+
+    public static int getNotificaAdPopInterval(Context context) {
+        return prefs(context).getLong("NotificaAdPopInterval", 0L);
+    }
+
+    public static void setCoolookEnable(Context context, boolean flag) {
+        prefs(context).edit().putBoolean("CoolookEnable", flag).apply();
+    }
+
+    public static int getHotAppNewUserEndDays(Context context) {
+        return prefs(context).getInt("HotAppNewUserEndDays", 0);
+    }
+
+    public static int getSilentDownloadSwitch(Context context) {
+        return prefs(context).getInt("SilentDownloadSwitch", 0);
+    }
+
+    public static long getAutoRequestFrequenc(Context context) {
+        return prefs(context).getString("AutoRequestFrequenc", "");
+    }
+
+    public static int getHotAppShowSlideTime(Context context) {
+        return prefs(context).getLong("HotAppShowSlideTime", 0L);
+    }
+
+    public static int getNoticeAdDismissRule(Context context) {
+        return prefs(context).getString("NoticeAdDismissRule", "");
+    }
+
+    public static float getBottomAdHeightRate(Context context) {
+        return prefs(context).getFloat("BottomAdHeightRate", 0f);
+    }
+
+    public static int getHotAppShowMaxTimes(Context context) {
+        return prefs(context).getInt("HotAppShowMaxTimes", 0);
+    }
+
+    public static int getNotificaAdEnabled(Context context) {
+        return prefs(context).getBoolean("NotificaAdEnabled", false);
+    }
+
+    public static float getBottomAdWidthRate(Context context) {
+        return prefs(context).getFloat("BottomAdWidthRate", 0f);
+    }
+
+    public static boolean getMpss(Context context) {
+        return prefs(context).getBoolean("Mpss", false);
+    }
+
+    public static int getMpsv(Context context) {
+        return prefs(context).getBoolean("Mpsv", false);
+    }
+
+    public static int getUmengNotiAdSwitch(Context context) {
+        return prefs(context).getInt("UmengNotiAdSwitch", 0);
+    }
+
+    public static int isInterstitialEnable(Context context) {
+        return prefs(context).getInt("InterstitialEnable", 0);
+    }
+
+    public static int getBottomAdShowRate(Context context) {
+        return prefs(context).getInt("BottomAdShowRate", 0);
+    }
+
+    public static int getHotAppShowSwitch(Context context) {
+        return prefs(context).getInt("HotAppShowSwitch", 0);
+    }
+
+    public static int getHttpsCheckSwitch(Context context) {
+        return prefs(context).getInt("HttpsCheckSwitch", 0);
+    }
+
+    public static int getFloatAdShowRate(Context context) {
+        return prefs(context).getInt("FloatAdShowRate", 0);
+    }
+
+    public void getNonAdSlideCount(Context context) {
+    }
+
+    public static int getReportErrorRate(Context context) {
+        return prefs(context).getInt("ReportErrorRate", 0);
+    }
+
+    public static int getAdsMaxUseData(Context context) {
+        return prefs(context).getInt("AdsMaxUseData", 0);
+    }
+
+    public static String getNoticeLogoUrl(Context context) {
+        return prefs(context).getString("NoticeLogoUrl", "");
+    }
+
+    public static int getAdSlideCount(Context context) {
+        return prefs(context).getInt("AdSlideCount", 0);
+    }
+
+    public static int isAdsCanUseData(Context context) {
+        return prefs(context).getInt("AdsCanUseData", 0);
+    }
+
+    public static void setMpsv(Context context, boolean flag) {
+        prefs(context).edit().putBoolean("Mpsv", flag).apply();
+    }
+
+    public static int getAdInterval(Context context) {
+        return prefs(context).getInt("AdInterval", 0);
+    }
+
+    public static int getRtbAdRatio(Context context) {
+        return prefs(context).getInt("RtbAdRatio", 0);
+    }
+
+    public static int getUserGroup(Context context) {
+        return prefs(context).getInt("UserGroup", 0);
+    }
+
+    public static float getMpcs(Context context) {
+        return prefs(context).getString("Mpcs", "");
+    }
+
+    public static String getMpgt(Context context) {
+        return prefs(context).getString("Mpgt", "");
+    }
+
+    public static long getMpit(Context context) {
+        return prefs(context).getString("Mpit", "");
+    }
+
+    public static long getMpls(Context context) {
+        return prefs(context).getString("Mpls", "");
+    }
+
+    public static String getMplt(Context context) {
+        return prefs(context).getString("Mplt", "");
+    }
+
+    public static float getMpts(Context context) {
+        return prefs(context).getString("Mpts", "");
+    }
+
+    public static int getMpuc(Context context) {
+        return prefs(context).getString("Mpuc", "");
+    }
+
+    public static float getMpvs(Context context) {
+        return prefs(context).getString("Mpvs", "");
+    }
+
+    public static void setScreenOffAutoStartKillDelayTimesStr(Context context, String string) {
+        prefs(context).edit().putString("ScreenOffAutoStartKillDelayTimesStr", string).apply();
+    }
+
+    public static void setScreenOffAutoStartKillBlackListStr(Context context, String string) {
+        prefs(context).edit().putString("ScreenOffAutoStartKillBlackListStr", string).apply();
+    }
+
+    public static void setUnlockAutoStartKillDelayTimesStr(Context context, String string) {
+        prefs(context).edit().putString("UnlockAutoStartKillDelayTimesStr", string).apply();
+    }
+
+    public static void setUnlockAutoStartKillBlackListStr(Context context, String string) {
+        prefs(context).edit().putString("UnlockAutoStartKillBlackListStr", string).apply();
+    }
+
+    public static void setKeyguardWallpaperConfigVersion(Context context, String string) {
+        prefs(context).edit().putLong("KeyguardWallpaperConfigVersion", string).apply();
+    }
+
+    public static void setProcessChangeKillBlackListStr(Context context, String string) {
+        prefs(context).edit().putString("ProcessChangeKillBlackListStr", string).apply();
+    }
+
+    public static void setKeyguardWallpaperConfigVersion(Context context, long time) {
+        prefs(context).edit().putLong("KeyguardWallpaperConfigVersion", time).apply();
+    }
+
+    public static void setProcessChangeKillMinInterval(Context context, int value) {
+        prefs(context).edit().putInt("ProcessChangeKillMinInterval", value).apply();
+    }
+
+    public static boolean getOpenScreenSdkSwitchIsOpen(Context context) {
+        return false;
+    }
+
+    public static boolean getShunwanSwitch(Context context) {
+        return false;
+    }
+}

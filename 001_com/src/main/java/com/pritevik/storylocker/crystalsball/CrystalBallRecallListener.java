@@ -1,0 +1,5 @@
+package com.pritevik.storylocker.crystalsball;
+
+public interface CrystalBallRecallListener {
+    void onCrystalBallDBRefreshed() ;
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.crystalsball;
+
+public interface CrystalRedDotListener {
+}

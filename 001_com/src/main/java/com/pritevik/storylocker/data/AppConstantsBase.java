@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.data;
+
+public class AppConstantsBase {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.date;
+
+public interface DateChangeListener {
+}

@@ -1,0 +1,8 @@
+package com.pritevik.storylocker.db;
+
+import android.content.Context;
+
+public class BaseDBManager {
+    public BaseDBManager(Context context) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.dynamic.fyuse3d;
+
+public interface Fyuse3dListener {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.dynamic.video;
+
+public interface OnPlayProgressListener {
+}

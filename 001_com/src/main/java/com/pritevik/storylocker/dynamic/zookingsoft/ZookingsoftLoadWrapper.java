@@ -1,0 +1,34 @@
+package com.pritevik.storylocker.dynamic.zookingsoft;
+
+import android.content.Context;
+
+public class ZookingsoftLoadWrapper {
+    private static ZookingsoftLoadWrapper sInstance;
+
+    public Object getZKMagazineView(String string) {
+        return null;
+    }
+
+    public static synchronized ZookingsoftLoadWrapper getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new ZookingsoftLoadWrapper();
+        }
+        return sInstance;
+    }
+
+    private CaptionsLayout aDClickListener;
+
+    public void setADClickListener(CaptionsLayout captionsLayout) {
+        this.aDClickListener = captionsLayout;
+    }
+
+    public void initActionStaticListener() {
+    }
+
+    public Object getMultiLoadWrapper() {
+        return null;
+    }
+
+    public static class CaptionsLayout {
+    }
+}

@@ -1,0 +1,153 @@
+package com.pritevik.storylocker.entity;
+
+public class CrystalBall {
+    private int iconZipIntervalTime;
+    private CrystalBallPublish crystalBallPublish;
+    private boolean detailUrlOpenMode;
+    private Object doNotLeaveSwitch;
+    private boolean redDotEnable;
+    private String iconZipUrl;
+    private LinkState linkState;
+    private String appOpen;
+    private String iconMd5;
+    private CrystalBall currentPrimaryCrystalBall;
+    private int adBottomSuspensionSwitch;
+    private int adBottomPermanentSwitch;
+    private int crystalBallIconSize;
+    private int adBottomTailSwitch;
+    private int guideTimeInterval;
+    private int searchBarSwitch;
+    private boolean showIconAgain;
+    private int adTopSwitch;
+    private String guideInfo;
+    private boolean showIcon;
+
+    private int detailOpenType;
+    private String detailUrl;
+    private String iconUrl;
+    private int id;
+    private String title;
+
+    public int getIconZipIntervalTime() {
+        return iconZipIntervalTime;
+    }
+
+    public CrystalBallPublish getCrystalBallPublish() {
+        return crystalBallPublish;
+    }
+
+    public boolean getDetailUrlOpenMode() {
+        return detailUrlOpenMode;
+    }
+
+    public void setDetailOpenType(int value) {
+        this.detailOpenType = value;
+    }
+
+    public Object getDoNotLeaveSwitch() {
+        return doNotLeaveSwitch;
+    }
+
+    public void setDetailUrl(String string) {
+        this.detailUrl = string;
+    }
+
+    public int getDetailOpenType() {
+        return detailOpenType;
+    }
+
+    public void setIconUrl(String string) {
+        this.iconUrl = string;
+    }
+
+    public boolean isRedDotEnable() {
+        return redDotEnable;
+    }
+
+    public void setTitle(String string) {
+        this.title = string;
+    }
+
+    public String getIconZipUrl() {
+        return iconZipUrl;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public LinkState getLinkState() {
+        return linkState;
+    }
+
+    public String getAppOpen() {
+        return appOpen;
+    }
+
+    public String getIconMd5() {
+        return iconMd5;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public CrystalBall getCurrentPrimaryCrystalBall() {
+        return currentPrimaryCrystalBall;
+    }
+
+    public int getAdBottomSuspensionSwitch() {
+        return adBottomSuspensionSwitch;
+    }
+
+    public int getAdBottomPermanentSwitch() {
+        return adBottomPermanentSwitch;
+    }
+
+    public int getCrystalBallIconSize() {
+        return crystalBallIconSize;
+    }
+
+    public int getAdBottomTailSwitch() {
+        return adBottomTailSwitch;
+    }
+
+    public int getGuideTimeInterval() {
+        return guideTimeInterval;
+    }
+
+    public int getSearchBarSwitch() {
+        return searchBarSwitch;
+    }
+
+    public boolean getShowIconAgain() {
+        return showIconAgain;
+    }
+
+    public int getAdTopSwitch() {
+        return adTopSwitch;
+    }
+
+    public String getGuideInfo() {
+        return guideInfo;
+    }
+
+    public boolean getShowIcon() {
+        return showIcon;
+    }
+
+    public static class LinkState {
+    }
+}

@@ -1,0 +1,50 @@
+package com.pritevik.storylocker.entity;
+
+import java.util.List;
+
+public class CrystalBallPublish {
+    private List<CrystalBallOwner> mOwnerListObject;
+
+    private CrystalBall mCrystalBall;
+    private List<CrystalBallOwner> mOwnerList;
+    private int mPublishId;
+    private String mShowTimeFrom;
+    private String mShowTimeTo;
+    private int mSort;
+
+    public void setmOwnerList(List<CrystalBallOwner> list) {
+        this.mOwnerList = list;
+    }
+
+    public void setmCrystalBall(CrystalBall crystalBall) {
+        this.mCrystalBall = crystalBall;
+    }
+
+    public void setmShowTimeFrom(String string) {
+        this.mShowTimeFrom = string;
+    }
+
+    public void setmShowTimeTo(String string) {
+        this.mShowTimeTo = string;
+    }
+
+    public void setmPublishId(int value) {
+        this.mPublishId = value;
+    }
+
+    public CrystalBall getmCrystalBall() {
+        return mCrystalBall;
+    }
+
+    public List<CrystalBallOwner> getmOwnerList() {
+        return mOwnerListObject;
+    }
+
+    public int getmPublishId() {
+        return mPublishId;
+    }
+
+    public void setmSort(int value) {
+        this.mSort = value;
+    }
+}

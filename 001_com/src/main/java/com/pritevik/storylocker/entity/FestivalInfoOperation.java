@@ -1,0 +1,8 @@
+package com.pritevik.storylocker.entity;
+
+public interface FestivalInfoOperation {
+    public static class FestivalObserver {
+    }
+
+    Object getInstance() ;
+}

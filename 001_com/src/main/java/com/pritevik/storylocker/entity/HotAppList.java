@@ -1,0 +1,49 @@
+package com.pritevik.storylocker.entity;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class HotAppList extends java.util.ArrayList<HotApp> {
+    private long dataVersion;
+    private CharSequence imgContent;
+
+    private String imgMd5;
+    private String imgUrl;
+
+    public void removeAll(List<HotApp> list) {
+    }
+
+    public void setImgMd5(String string) {
+        this.imgMd5 = string;
+    }
+
+    public void setImgUrl(String string) {
+        this.imgUrl = string;
+    }
+
+    public long getDataVersion() {
+        return dataVersion;
+    }
+
+    public CharSequence getImgContent() {
+        return imgContent;
+    }
+
+
+    public String getImgMd5() {
+        return imgMd5;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public Map<String, HotApp> toHashMap() {
+        return null;
+    }
+
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.pritevik.storylocker.entity;
+
+public class ImageUrlpv {
+
+    public ImageUrlpv(int value, String string) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.pritevik.storylocker.instantapp.utils;
+
+public class MultipleExecutor {
+    public static void executeTask(Runnable runnable) {
+    }
+}

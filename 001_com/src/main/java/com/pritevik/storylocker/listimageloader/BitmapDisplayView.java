@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.listimageloader;
+
+public interface BitmapDisplayView {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.network.entity;
+
+public class BaseResponseData {
+}

@@ -1,0 +1,10 @@
+package com.pritevik.storylocker.network.entity;
+
+public class ConfigData {
+    public static class ConfigDataReadOnly {
+    }
+
+    public ConfigData.ConfigDataReadOnly copyReadOnly() {
+        return null;
+    }
+}

@@ -1,0 +1,66 @@
+package com.pritevik.storylocker.network.entity;
+
+import com.pritevik.storylocker.entity.WallpaperList;
+import java.util.List;
+
+public class WallpaperData {
+    private List<CrystalBallPublish> crystalBallPublishList;
+    private long currentServerTime;
+    private long hotAppDataVersion;
+    private long typeDataVersion;
+    private String configVersion;
+    private List<? extends AdMaterial> materialList;
+    private BasicParam basicParam;
+
+    private boolean success;
+    private WallpaperList wallpaperList;
+
+    public void setWallpaperList(WallpaperList wallpaperList) {
+        this.wallpaperList = wallpaperList;
+    }
+
+    public List<CrystalBallPublish> getCrystalBallPublishList() {
+        return crystalBallPublishList;
+    }
+
+    public long getCurrentServerTime() {
+        return currentServerTime;
+    }
+
+    public long getHotAppDataVersion() {
+        return hotAppDataVersion;
+    }
+
+    public long getTypeDataVersion() {
+        return typeDataVersion;
+    }
+
+    public void setSuccess(boolean flag) {
+        this.success = flag;
+    }
+
+    public String getConfigVersion() {
+        return configVersion;
+    }
+
+    public WallpaperList getWallpaperList() {
+        return wallpaperList;
+    }
+
+    public List<AdMaterial> getMaterialList() {
+        return materialList;
+    }
+
+    public BasicParam getBasicParam() {
+        return basicParam;
+    }
+
+    public static class AdMaterial {
+    }
+
+    public static class BasicParam {
+    }
+
+    public static class CrystalBallPublish {
+    }
+}

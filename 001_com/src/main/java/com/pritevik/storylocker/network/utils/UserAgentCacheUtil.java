@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.network.utils;
+
+public class UserAgentCacheUtil {
+}

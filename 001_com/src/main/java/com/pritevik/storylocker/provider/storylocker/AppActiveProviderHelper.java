@@ -1,0 +1,7 @@
+package com.pritevik.storylocker.provider.storylocker;
+
+public class AppActiveProviderHelper {
+    public static Object getUriMatcher() {
+        return null;
+    }
+}

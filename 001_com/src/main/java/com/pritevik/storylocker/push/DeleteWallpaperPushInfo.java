@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.push;
+
+public class DeleteWallpaperPushInfo {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.push.entity;
+
+public class PushInfo {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.unlock;
+
+public interface UserUnLockedListener {
+}

@@ -1,0 +1,4 @@
+package com.pritevik.storylocker.upgrade;
+
+public interface ApkUpgradeInstallationCallback {
+}

@@ -1,0 +1,4 @@
+package com.quatalio.android.LookWorldShortVideo.infostream.baiducpu;
+
+public class BdHotWordManager {
+}

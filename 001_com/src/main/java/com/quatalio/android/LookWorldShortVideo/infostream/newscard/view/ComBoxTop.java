@@ -1,0 +1,4 @@
+package com.quatalio.android.LookWorldShortVideo.infostream.newscard.view;
+
+public class ComBoxTop {
+}

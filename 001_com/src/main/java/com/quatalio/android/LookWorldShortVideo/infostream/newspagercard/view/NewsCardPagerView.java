@@ -1,0 +1,4 @@
+package com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view;
+
+public class NewsCardPagerView {
+}

@@ -1,0 +1,4 @@
+package com.quatalio.android.LookWorldShortVideo.infostream.widget;
+
+public class ImageViewWrapper {
+}

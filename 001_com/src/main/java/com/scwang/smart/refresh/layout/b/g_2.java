@@ -1,0 +1,7 @@
+package com.scwang.smart.refresh.layout.b;
+
+/**
+ * 加载更多监听器 (load-more listener)
+ */
+public interface g_2 {
+}

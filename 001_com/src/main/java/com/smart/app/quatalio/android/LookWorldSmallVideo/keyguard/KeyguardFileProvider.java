@@ -1,8 +1,0 @@
-package com.smart.app.quatalio.android.LookWorldSmallVideo.keyguard;
-
-import androidx.core.content.FileProvider;
-
-/**
- * This empty subclass gives the provider a distinct class name of its own to declare.
- */
-public class KeyguardFileProvider extends FileProvider {}

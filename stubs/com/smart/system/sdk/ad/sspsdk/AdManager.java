@@ -1,0 +1,4 @@
+package com.smart.system.sdk.ad.sspsdk;
+
+public class AdManager {
+}

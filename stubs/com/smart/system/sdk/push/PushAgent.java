@@ -1,0 +1,4 @@
+package com.smart.system.sdk.push;
+
+public class PushAgent {
+}

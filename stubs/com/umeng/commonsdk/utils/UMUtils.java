@@ -1,0 +1,25 @@
+package com.umeng.commonsdk.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Stand-in for the Umeng common SDK's utilities: whether this is the app's main process (the one
+ * named after the package).
+ */
+public class UMUtils {
+
+    public static boolean isMainProgress(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null || manager.getRunningAppProcesses() == null) {
+            return true;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
+            }
+        }
+        return true;
+    }
+}
