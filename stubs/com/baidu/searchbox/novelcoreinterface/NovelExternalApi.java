@@ -38,7 +38,7 @@ public class NovelExternalApi {
     }
 
     private static String baseUrl() {
-        return System.getProperty("novel.server.url", "https://novel.qiezi.invalid/api/");
+        return System.getProperty("novel.server.url", "https://novel.invalid/api/");
     }
 
     public static void setRecommendSwitch(boolean on) {

@@ -16,14 +16,6 @@ public class AdSdkConfig {
         mNeedReqServerConfig = builder.needReqServerConfig;
     }
 
-    public String getSmartLibsAppID() {
-        return mSmartLibsAppID;
-    }
-
-    public String getSmartLibsChannel() {
-        return mSmartLibsChannel;
-    }
-
     public static class Builder {
         private String smartLibsAppID;
         private String smartLibsChannel;

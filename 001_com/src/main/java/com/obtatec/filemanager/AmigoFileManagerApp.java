@@ -13,8 +13,7 @@ import com.obtatec.filemanager.privatespace.crypt.FileCryptManager;
 import com.obtatec.filemanager.splash.AdSdKWrapper;
 import com.obtatec.filemanager.storage.DefaultStorageManager;
 import com.obtatec.filemanager.utils.Statistics;
-import com.smart.system.appstream.SmartAppStream;
-import com.smart.system.infostream.SmartInfoStream;
+import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.smart.system.webview.AdWebViewSdk;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -74,7 +73,7 @@ public class AmigoFileManagerApp extends Application {
 					SmartInfoStream.getInstance().setSupportFullscreen(true);
 	            }
 				if (SharedPreferencesUtil.isNeedInitAppStream(instance)) {
-					SmartAppStream.getInstance().init(instance, false);
+					SmartInfoStream.getInstance().init(instance, false);
 	            }
 				if (SharedPreferencesUtil.isNeedInitWebView(instance)) {
 					AdWebViewSdk.init(instance, "YOUR_AD_APP_ID", false);

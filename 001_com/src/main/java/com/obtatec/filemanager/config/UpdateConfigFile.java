@@ -6,6 +6,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obtatec.filemanager.network.MakeUrlHelper;
+
 import com.obtatec.filemanager.AmigoFileManagerApp;
 import com.obtatec.filemanager.utils.LogUtil;
 
@@ -50,7 +52,7 @@ public class UpdateConfigFile extends Thread {
                 }
                 initEnv();
                 Log.i(TAG, "开始获取服务器端文件配置信息...");
-                String url = PRO_ENV ? CONFIG_URL : CONFIG_URL_TEST;
+                String url = MakeUrlHelper.serverUrl(PRO_ENV ? CONFIG_URL : CONFIG_URL_TEST);
                 ResponseVo responseVo = HttpRequest.doPost(url, getHeaders(), getRequesBody());
                 Log.i(TAG, "请求服务器配置文件更新协议，响应为："+responseVo.toString());
                 if (responseVo.statusCode == HttpURLConnection.HTTP_OK) {

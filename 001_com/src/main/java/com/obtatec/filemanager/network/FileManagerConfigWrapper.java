@@ -5,8 +5,7 @@ import android.util.Log;
 import com.obtatec.filemanager.AmigoFileManagerApp;
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.obtatec.filemanager.network.utils.DeviceUtil;
-import com.smart.system.appstream.SmartAppStream;
-import com.smart.system.infostream.SmartInfoStream;
+import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.smart.system.webview.AdWebViewSdk;
 
 import java.util.Locale;
@@ -79,7 +78,7 @@ public class FileManagerConfigWrapper {
                 }
 
                 if (SharedPreferencesUtil.isNeedInitAppStream(AmigoFileManagerApp.getInstance())) {
-                    SmartAppStream.getInstance().init(AmigoFileManagerApp.getInstance(), false);
+                    SmartInfoStream.getInstance().init(AmigoFileManagerApp.getInstance(), false);
                 }
 
                 if (SharedPreferencesUtil.isNeedInitWebView(AmigoFileManagerApp.getInstance())) {

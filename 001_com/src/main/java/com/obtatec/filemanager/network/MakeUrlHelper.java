@@ -2,6 +2,7 @@ package com.obtatec.filemanager.network;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.obtatec.filemanager.AmigoFileManagerApp;
@@ -92,19 +93,31 @@ public class MakeUrlHelper {
     public static String getDomainUrl() {
         if (isDomainHttps()) {
             if (!isTestEnvironment()) {
-                return URL_DOMAIN_PRODUCTION_HTTPS;
+                return serverUrl(URL_DOMAIN_PRODUCTION_HTTPS);
             } else {
                 Log.d(TAG, "getDomainUrl, Enter test environment");
-                return URL_DOMAIN_TEST_HTTPS;
+                return serverUrl(URL_DOMAIN_TEST_HTTPS);
             }
         } else {
             if (!isTestEnvironment()) {
-                return URL_DOMAIN_PRODUCTION_HTTP;
+                return serverUrl(URL_DOMAIN_PRODUCTION_HTTP);
             } else {
                 Log.d(TAG, "getDomainUrl, Enter test environment");
-                return URL_DOMAIN_TEST_HTTP;
+                return serverUrl(URL_DOMAIN_TEST_HTTP);
             }
         }
+    }
+
+    /**
+     * The system property "filemanager.server" (such as "http://127.0.0.1:8080") takes the place
+     * of the scheme and host of the server addresses; unset, the address stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("filemanager.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/]+", server);
     }
 
     public static String getTestDomainUrl() {

@@ -412,6 +412,14 @@ public class PrivateDirectoryFragment extends PrivateFragment implements
         mSecretService.release();
     }
 
+    /**
+     * Reloads after the user acknowledges the interruption dialog.
+     */
+    @Override
+    public void onOnlyOkDialogClick() {
+        ((PrivateActivity) mActivity).refreshUI();
+    }
+
     @Override
     public void onOKAndCancelDialogClickOk() {
         Log.d(TAG, "onOKAndCancelDialogClickOk.");

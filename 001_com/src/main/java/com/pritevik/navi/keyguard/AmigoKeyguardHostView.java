@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import camera.CameraButtonController;
+import com.pritevik.navi.keyguard.view.util.CameraAffordanceHelper;
 import camera.CameraTouchHelper;
 import com.pritevik.navi.keyguard.ui.UIController;
 import com.pritevik.navi.keyguard.ui.CaptionsLayoutManager;
@@ -26,15 +27,14 @@ import com.pritevik.navi.keyguard.view.CameraImageView;
 import com.smart.system.keyguard.R;
 import common.DeviceFlags;
 import com.pritevik.storylocker.debug.DebugLogUtil;
-import statistics.StatisticsAgent2;
-import touch.OnViewTouchListener;
-import util.ScreenUtils;
+import com.pritevik.navi.keyguard.statistics.youju.YouJuUtils;
+import com.pritevik.navi.keyguard.picturepage.widget.TouchStateListener;
 
 /**
  * 锁屏最外层host View，继承自FrameLayout，Page放到这里
  * 
  */
-public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScrollable {
+public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener {
 
 	/**
 	 * moveY runs from 0, the keyguard page, to maxBoundY, the unlock page. Every position change
@@ -75,7 +75,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	private float density = 1f;
 	private float dragDistanceScale = 30f;
 	private int maxBoundY = 1920;
-	private OnViewTouchListener viewTouchListener;
+	private TouchStateListener viewTouchListener;
 	/**
 	 * 上滑解锁的最小距离
 	 */
@@ -101,7 +101,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	/**
 	 * 滑动状态
 	 */
-	private KeyguardScroller scroller;
+	private MoveAnimator scroller;
 	private boolean unlocking = false;
 	private boolean atTop = false;
 	private float moveY = 0;
@@ -109,7 +109,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	private boolean touchEnabled = true;
 	private float pendingOffset = 0;
 	
-	private CameraButtonController cameraButtonController;
+	private CameraAffordanceHelper cameraButtonController;
 
 	public AmigoKeyguardHostView(Context context) {
 		this(context, null, 0);
@@ -145,7 +145,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 				height = params.height;
 			}
 			params = new FrameLayout.LayoutParams(width, height);
-			toppadd = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext());
+			toppadd = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext());
 			((FrameLayout.LayoutParams) params).topMargin = toppadd;
 			keyguardPageView = child;
 			super.addView(child, params);
@@ -178,7 +178,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	 * @param smoothY
 	 */
 	public void dismissKeyguard(boolean smoothY) {
-		DebugLogUtil.d(TAG, new StringBuffer("dismissKeyguard").append(" isSecure:").append(KeyguardViewHostManager.getInstance().isKeyguardSecure()).toString());
+		DebugLogUtil.d(TAG, new StringBuffer("dismissKeyguard").append(" isSecure:").append(KeyguardViewHostManager.getInstance().isSecure()).toString());
 		// Both branches end at maxBoundY. True animates over 500 ms and false jumps there at once.
 		scrollToUnlockOrSnapshot(smoothY, 500);
 	}
@@ -211,7 +211,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 			return false;
 		}
 		
-		final boolean handleCameraButtonTouch = cameraButtonController.handleTouch(ev);
+		final boolean handleCameraButtonTouch = cameraButtonController.shouldIntercept(ev);
 		if (handleCameraButtonTouch) {
 			Guide.onCameraButtonTouched();
 			return false;
@@ -358,20 +358,20 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		// A running non-interruptible scroll rejects the gesture, and returning false on DOWN
 		// means no further events of it arrive. An interruptible one is stopped so the finger
 		// continues from the current offset.
-		if (scroller.isScrolling() && !scroller.isInterruptible()) {
+		if (scroller.isRunning() && !scroller.isInterruptible()) {
 			return false;
 		}
-		if (scroller.isScrolling() && scroller.isInterruptible()) {
-			scroller.abortAnimation();
+		if (scroller.isRunning() && scroller.isInterruptible()) {
+			scroller.cancelMove();
 		}
 
 		// lastY feeds the per-move deltas and downY the total distance in onTouchUp.
 		lastY = downY = event.getY();
 		downX = event.getX();
 
-		// OnViewTouchListener dispatch
+		// TouchStateListener dispatch
 		if (viewTouchListener != null) {
-			viewTouchListener.onTouchEvent(event);
+			viewTouchListener.onTouchStarted(event);
 		}
 
 		return true;
@@ -384,7 +384,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		if (scrollDirection == SCROLL_DIRECTION_INTERCEPT || scrollDirection == SCROLL_DIRECTION_NONE) {
 			// dispatch swipe up/down event to other view
 			if (viewTouchListener != null) {
-				viewTouchListener.onTouchEvent(event);
+				viewTouchListener.onTouchStarted(event);
 			}
 		}
 		if (scrollDirection == SCROLL_DIRECTION_DOWN || scrollDirection == SCROLL_DIRECTION_UP) {
@@ -413,10 +413,10 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		// A gesture this view never claimed, or one the horizontal listener owns, still hands its
 		// final event to that listener.
 		if (scrollDirection == SCROLL_DIRECTION_NONE) {
-			viewTouchListener.onTouchEvent(event);
+			viewTouchListener.onTouchEnded(event);
 		}
 		if (scrollDirection == SCROLL_DIRECTION_INTERCEPT) {
-			viewTouchListener.onTouchEvent(event);
+			viewTouchListener.onTouchEnded(event);
 		}
 
 		// totalY:  + 上滑  ;  - 下滑
@@ -487,12 +487,12 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	}
 	
 	private void scrollToKeyguardPageNow(final int duration) {
-		if (scroller.isScrolling()) {
-			scroller.abortAnimation();
+		if (scroller.isRunning()) {
+			scroller.cancelMove();
 		}
 		// Scrolls from the current offset back to 0. False is the interrupt flag, as in
 		// scrollToWithInterrupt, so onTouchDown rejects touches until the scroll ends.
-		scroller.startInterruptibleScroll(getMoveY(), -getMoveY(), duration, false);
+		scroller.startMove(getMoveY(), -getMoveY(), duration, false);
 		postInvalidate();
 	}
 
@@ -558,12 +558,12 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	 *            滑动时长，没考虑trigger
 	 */
 	private void animateScrollTo(int duration) {
-		if (scroller.isScrolling()) {
-			scroller.abortAnimation();
+		if (scroller.isRunning()) {
+			scroller.cancelMove();
 		}
 		// The distance is what remains to maxBoundY, so the scroll lands on the unlock page from
 		// any offset.
-		scroller.startScroll(getMoveY(), getMaxMoveY() - getMoveY(), duration);
+		scroller.startMove(getMoveY(), getMaxMoveY() - getMoveY(), duration);
 		if (!KeyguardViewHostManager.getInstance().isCrystalBallReady()) {// 不能认定动画滑动是主动上滑
 			cancelHorizontalTouch();
 		}
@@ -579,14 +579,14 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	 *            是否可中断
 	 */
 	private void scrollToWithInterrupt(int duration, boolean inturrupt) {
-		if (scroller.isScrolling()) {
-			scroller.abortAnimation();
+		if (scroller.isRunning()) {
+			scroller.cancelMove();
 		}
 		int y = getMoveY();
 		// Same end point as animateScrollTo, but the caller decides whether a touch may interrupt
 		// it.
 		int max = getMaxMoveY() - getMoveY();
-		scroller.startInterruptibleScroll(y, max, duration, inturrupt);
+		scroller.startMove(y, max, duration, inturrupt);
 		if (!KeyguardViewHostManager.getInstance().isCrystalBallReady()) {
 			cancelHorizontalTouch();
 		}
@@ -608,7 +608,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 			unlocking = true;
 			deltaY = maxBoundY - getMoveY();
 			
-			StatisticsAgent2.onSlideUnlock();
+			YouJuUtils.reportUnlockEvent();
 		} else if (direction == SCROLL_DIRECTION_UP) {
 			deltaY = -getMoveY();
 		} else if (awaitingSecureUnlock) { 
@@ -624,8 +624,8 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		}
 		DebugLogUtil.d(TAG, String.format("unlockWithVelocity, deltaY=%d, scrollY=%d mMaxBoundY=%d", deltaY, getMoveY(), maxBoundY));
 		int duration = 0;
-		if (scroller.isScrolling()) {
-			scroller.abortAnimation();
+		if (scroller.isRunning()) {
+			scroller.cancelMove();
 		}
 		// A move under 5 px is applied directly without the scroller.
 		if (Math.abs(deltaY) < 5) {
@@ -640,7 +640,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 			}
 			duration = Math.min(duration, 160);
 			DebugLogUtil.d(TAG, "unlockWithVelocity duration : " + duration);
-			scroller.startScroll(getMoveY(), deltaY, duration);
+			scroller.startMove(getMoveY(), deltaY, duration);
 		}
 		invalidate();
 	}
@@ -734,7 +734,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 
 	private void resetKeyguardState() {
 		KeyguardViewHostManager manager = KeyguardViewHostManager.getInstance();
-		if (manager != null && manager.isKeyguardShowing()) {
+		if (manager != null && manager.isShowing()) {
 			manager.finishCategoryActivity();
 			manager.resetDismissAction();
 		}
@@ -743,7 +743,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	private void initialize(Context context) {
 		setOverScrollMode(OVER_SCROLL_NEVER); // around edge not disply barry 
 		// The screen height is the full scroll range, and moveY equal to it shows the unlock page.
-		maxBoundY = ScreenUtils.getScreenHeight(context);
+		maxBoundY = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(context);
 		unlockFlingDistance = getResources().getDimensionPixelSize(R.dimen.amigo_unLock_fling_distance);
 		initScroller();
 		init(context);
@@ -764,11 +764,11 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 	
 	private void initCameraButton() {
 		final CameraImageView cameraButton = (CameraImageView) findViewById(R.id.bottom_area_item_camera);
-		cameraButtonController = new CameraButtonController(getContext(), cameraButton);
+		cameraButtonController = new CameraAffordanceHelper(getContext(), cameraButton);
 	}
 	
 	private void initScroller() {
-		scroller = new KeyguardScroller(this, new Interpolator() {
+		scroller = new MoveAnimator(this, new Interpolator() {
 			public float getInterpolation(float t) {
 				t -= 1.0f;
 				// Cubic ease-out that starts fast and finishes slow: t = 0.5 gives 0.875.
@@ -777,7 +777,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		});
 		flingMinVelocity = Math.round(800 * density);
 		// A third of the screen height using integer division: 2340 gives 780.
-		minFlingDistance = (int) (float) ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext()) / 3;
+		minFlingDistance = (int) (float) DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext()) / 3;
 	}
 	
 	/**
@@ -791,10 +791,10 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		// Reaching maxBoundY stops the scroller and marks the keyguard shown. A secure keyguard
 		// also sets awaitingSecureUnlock.
 		if (y >= maxBoundY) {
-			boolean isSecure = KeyguardViewHostManager.getInstance().isKeyguardSecure();
+			boolean isSecure = KeyguardViewHostManager.getInstance().isSecure();
 			DebugLogUtil.d(TAG, "onScrollChanged--top>=mMaxBoundY : " + maxBoundY + "  isSecure: " + isSecure);
 			Guide.onUnlockPageShown(getContext());
-			scroller.abortAnimation();
+			scroller.cancelMove();
 			onKeyguardShown();
 
 			if (isSecure) {
@@ -813,7 +813,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 			awaitingSecureUnlock = false;
 			onKeyguardHidden();
 		}
-		UIController.getInstance().onScroll(y, oldY);
+		UIController.getInstance().notifyScrollOffset(y, oldY);
 	}
 
 	/**
@@ -892,7 +892,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements KeyguardScroll
 		setScrollPosition(moveX + x, moveY + y);
 	}
 	
-	public void setOnViewTouchListener(final OnViewTouchListener listener) {
+	public void setOnViewTouchListener(final TouchStateListener listener) {
 		viewTouchListener = listener;
 	}
 

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -52,7 +53,6 @@ import fullscreen.FullscreenAnimator;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
-import screen.ScreenUtils;
 
 public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHostManager.StatusListener {
     private static final String CARRIER_VIEW_TAG = "carrier_text_view";
@@ -130,7 +130,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
             } else {
                 // On leaving fullscreen, the chrome is restored only at the home position, and the
                 // fingerprint view is not shown again here.
-                if (KeyguardViewHostManager.getInstance().isKeyguardAtHome()) {
+                if (KeyguardViewHostManager.getInstance().isAmigoHostYAtHomePostion()) {
                     DebugLogUtil.d("AmigoKeyguardPage", "guideWhenExitFullscreen.");
                     Guide.showGuidesOnWake(getContext());
                     setSystemUINotiContainerVisibility(VISIBLE);
@@ -196,8 +196,8 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
 
         initDefaults();
 
-        UIController.getInstance().register(this);
-        UIController.getInstance().addListener("AmigoKeyguardPage", progressListener);
+        UIController.getInstance().setKeyguardPage(this);
+        UIController.getInstance().registerViewListener("AmigoKeyguardPage", progressListener);
 
         // Set page to guide and fullscreen domain.
         Guide.setCallback(new GuideCallback(getContext(), this));
@@ -282,7 +282,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Returning false for ACTION_DOWN means this page receives no further events of that
         // gesture, so children get no touches while away from home.
-        if (!KeyguardViewHostManager.getInstance().isKeyguardAtHome()) {
+        if (!KeyguardViewHostManager.getInstance().isAmigoHostYAtHomePostion()) {
             return false;
         }
         return super.dispatchTouchEvent(ev);
@@ -626,7 +626,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
         // Change notification alpha.
         if (notiView == null) return;
         if (notiView.getVisibility() == VISIBLE) {
-            float marginThreshold = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext()) * 0.2F;
+            float marginThreshold = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext()) * 0.2F;
             float alphaValue = 0;
             if ((float) moveY <= marginThreshold) {
                 alphaValue = 1.0f - (float) moveY / marginThreshold;
@@ -693,7 +693,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
 
     public void setFingerPrintEnable(boolean enable) {
         boolean isScreenOn = KeyguardViewHostManager.getInstance().isDefaultEnabled();
-        boolean isAtHomePosition = KeyguardViewHostManager.getInstance().isKeyguardAtHome();
+        boolean isAtHomePosition = KeyguardViewHostManager.getInstance().isAmigoHostYAtHomePostion();
         DebugLogUtil.d("AmigoKeyguardPage", "setFingerPrintEnable enable:" + enable + ", isScreenOn:" + isScreenOn + ", isAtHomePosition:" + isAtHomePosition);
         if (enable) {
             createFingerPrintView();

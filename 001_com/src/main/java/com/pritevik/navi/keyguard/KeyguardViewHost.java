@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -32,13 +33,10 @@ import com.smart.system.provider.SmartSettings;
 import keyguardstate.KeyguardStateHelper;
 import lockstate.LockSettings;
 import monitor.DeviceFlags;
-import monitor.UpdateMonitor;
-import monitor.UpdateMonitorCallback;
-import pressure.PressureParams;
-import pressure.TouchPressureManager;
-import screen.ScreenUtils;
-import statistics.StatisticsAgent2;
-import touch.OnViewTouchListener;
+import com.pritevik.navi.keyguard.pressure.PressureState;
+import com.pritevik.navi.keyguard.pressure.TouchPressureManager;
+import com.pritevik.navi.keyguard.statistics.youju.YouJuUtils;
+import com.pritevik.navi.keyguard.picturepage.widget.TouchStateListener;
 
 /**
  * 承载 AmigoKeyguardHostView，并负责绘制按压效果。
@@ -121,11 +119,11 @@ public class KeyguardViewHost extends FrameLayout {
         // This is 3 dp in pixels; for example, density 3.0 gives a 9 px strip above the bottom
         // edge.
         controlCenterAreaHeight = context.getResources().getDisplayMetrics().density * 3;
-        UIController.getInstance().registerGestureCallback("KeyguardViewHost", touchGestureListener);
+        UIController.getInstance().registerViewListener("KeyguardViewHost", touchGestureListener);
 
-        screenHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext());
-        screenWidth = ScreenUtils.getScreenWidth(getContext());
-        displayDensityRatio = ScreenUtils.getDisplayHeight(context);
+        screenHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext());
+        screenWidth = DataCacheBase.getScreenWidth(getContext());
+        displayDensityRatio = context.getResources().getDisplayMetrics().heightPixels;
 
         centerX = screenWidth / 2f;
         centerY = screenHeight / 2f;
@@ -164,7 +162,7 @@ public class KeyguardViewHost extends FrameLayout {
         hostView.scrollToKeyguardPage(pageIndex);
     }
 
-    private UpdateMonitorCallback screenStateCallback = new UpdateMonitorCallback() {
+    private KeyguardStateListener screenStateCallback = new KeyguardStateListener() {
         @Override
         public void onShow(Bundle options) {
             DebugLogUtil.d(TAG, "mUpdateMonitorCallback...handleShow");
@@ -239,7 +237,7 @@ public class KeyguardViewHost extends FrameLayout {
             // Despite the name, this is true when the touch is at or below the menu's top edge,
             // since y grows downward.
             if (isTouchAboveBottomMenu(event.getY()) && touchPressureTracker != null) {
-                touchPressureTracker.onTouchInBottomMenu();
+                touchPressureTracker.interruptTracking();
             }
 
             touchOrigin = new TouchOrigin(event.getX(), event.getY());
@@ -247,7 +245,7 @@ public class KeyguardViewHost extends FrameLayout {
                 || (event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
             // The tracker is reset before it is handed the UP or CANCEL in handleTouchPressure.
             if (touchPressureTracker != null) {
-                touchPressureTracker.reset();
+                touchPressureTracker.resumeTracking();
             }
         }
 
@@ -282,7 +280,7 @@ public class KeyguardViewHost extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        UpdateMonitor.getInstance().registerCallback(screenStateCallback);
+        KeyguardUpdateMonitor.getInstance().registerCallback(screenStateCallback);
     }
 
     private Configuration lastConfiguration = null;
@@ -297,11 +295,11 @@ public class KeyguardViewHost extends FrameLayout {
 
         if (isFlagEnabled() && lastLocaleChanged) {
             DebugLogUtil.d("JieouKeyguardViewHost", "onConfigurationChanged");
-            UIController.getInstance().reset();
+            UIController.getInstance().refreshAllViews();
             reloadConfiguration();
             // The host view recreated by reloadConfiguration has no touch listener, so it is set
             // again here.
-            setOnViewTouchListener(KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().viewTouchListener);
+            setOnViewTouchListener(KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().touchListener);
             Guide.resetGuideState();
         }
 
@@ -315,10 +313,10 @@ public class KeyguardViewHost extends FrameLayout {
         super.onDetachedFromWindow();
         // Paired with the registration in onAttachedToWindow so the monitor does not keep calling
         // a detached view.
-        UpdateMonitor.getInstance().removeCallback(screenStateCallback);
+        KeyguardUpdateMonitor.getInstance().unregisterCallback(screenStateCallback);
     }
 
-    public void setOnViewTouchListener(OnViewTouchListener listener) {
+    public void setOnViewTouchListener(TouchStateListener listener) {
         hostView.setOnViewTouchListener(listener);
     }
 
@@ -331,7 +329,7 @@ public class KeyguardViewHost extends FrameLayout {
         touchPressureTracker = tracker;
         if (touchPressureTracker != null) {
             DebugLogUtil.d(TAG_TOUCH_PRESSURE, "Start to listen pressure state change");
-            touchPressureTracker.setPressureListener(pressureStateListener);
+            touchPressureTracker.setStageListener(pressureStateListener);
         } else {
             DebugLogUtil.d(TAG_TOUCH_PRESSURE, "Can not listen pressure state, 'cause tracker NULL");
         }
@@ -356,7 +354,7 @@ public class KeyguardViewHost extends FrameLayout {
     }
 
     private boolean isTouchAboveBottomMenu(float rawEventY) {
-        int bottomMenuTop = UIController.getInstance().getBottomMenuTop();
+        int bottomMenuTop = UIController.getInstance().getBottomAreaTop();
 
         DebugLogUtil.d(TAG, String.format("isTouchDownAboveBottomMenu: %d, %d", (int)rawEventY, bottomMenuTop));
 
@@ -371,7 +369,7 @@ public class KeyguardViewHost extends FrameLayout {
      */
     private boolean isControllerCenterArea(MotionEvent event) {
         float pointerY = event.getY();
-        int displayHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext());
+        int displayHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext());
         DebugLogUtil.d(TAG, new StringBuffer("isControllerCenterArea  displayHeight: ").append(displayHeight)
                 .append("  pointerY: ").append(pointerY)
                 .append(" mControlerCenterAreaHeight:").append(controlCenterAreaHeight).toString());
@@ -422,7 +420,7 @@ public class KeyguardViewHost extends FrameLayout {
         }
         // A gesture that began with the keyguard at top keeps reaching the tracker while it is
         // tracking, even after the host scrolls away.
-        if (isKeyguardShowing() || touchPressureTracker.isTracking()) {
+        if (isKeyguardShowing() || touchPressureTracker.isPressed()) {
             return touchPressureTracker.onTouchEvent(event);
         } else {
             return false;
@@ -539,13 +537,13 @@ public class KeyguardViewHost extends FrameLayout {
         hostView.scrollToUnlockOrSnapshotInterruptibly(isUnlock, delay, gesture);
     }
 
-    private TouchPressureManager.PressureListener pressureStateListener = new TouchPressureManager.PressureListener() {
+    private TouchPressureManager.StageListener pressureStateListener = new TouchPressureManager.StageListener() {
         private int lastPressureState = ST_NORMAL;
 
         @Override
-        public void onPressureStateChanged(int pressureState) {
+        public void onStage(int pressureState) {
             DebugLogUtil.d(TAG_TOUCH_PRESSURE, String.format("KeyguardViewHost pressure state changed: %s --> %s",
-                    PressureParams.stateToString(lastPressureState), PressureParams.stateToString(pressureState)));
+                    PressureState.describeState(lastPressureState), PressureState.describeState(pressureState)));
 
             // The transition is decided from the previous state, so lastPressureState is only
             // updated after handling. PRESSING to either PRESSED or NORMAL rolls the effect back.
@@ -591,10 +589,10 @@ public class KeyguardViewHost extends FrameLayout {
             if (isSecurityState()) {
                 String pwdType = passwordType();
                 if (pwdType != null) {
-                    StatisticsAgent2.onYouJuEvent(pwdType);
+                    YouJuUtils.onYouJuEvent(pwdType);
                 }
             } else {
-                StatisticsAgent2.onYouJuEvent("FT_UNLOCK");
+                YouJuUtils.onYouJuEvent("FT_UNLOCK");
             }
         }
 
@@ -651,11 +649,11 @@ public class KeyguardViewHost extends FrameLayout {
     private boolean isSecurityState() {
         KeyguardViewHostManager hostManager = KeyguardViewHostManager.getInstance();
         // This treats a missing manager as not secure.
-        return hostManager != null ? hostManager.isKeyguardSecure() : false;
+        return hostManager != null ? hostManager.isSecure() : false;
     }
 
     private void onGestureMove(float distance) {
-        boolean secure = KeyguardViewHostManager.getInstance().isKeyguardSecure();
+        boolean secure = KeyguardViewHostManager.getInstance().isSecure();
         float referenceHeight = displayDensityRatio;
         // A secure keyguard with LockSettings enabled shows no effect at all.
         if (secure && LockSettings.isEnabled()) {
@@ -679,7 +677,7 @@ public class KeyguardViewHost extends FrameLayout {
         // On release the black layer is always turned off. The gradient alone keeps drawing unless
         // the keyguard is occluded or secure.
         showPressureEffect = false;
-        boolean secure = KeyguardViewHostManager.getInstance().isKeyguardSecure();
+        boolean secure = KeyguardViewHostManager.getInstance().isSecure();
         boolean occluded = KeyguardViewHostManager.getInstance().isOccluded();
         float referenceHeight = displayDensityRatio;
         drawGradient = !occluded && !secure;
@@ -705,8 +703,8 @@ public class KeyguardViewHost extends FrameLayout {
         if (isSecurityState()) {
 
             // secured: snapshot the current view as the wallpaper
-            Bitmap wpper = Bitmap.createBitmap(ScreenUtils.getScreenWidth(getContext()),
-                    ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext()), Bitmap.Config.ARGB_8888);
+            Bitmap wpper = Bitmap.createBitmap(DataCacheBase.getScreenWidth(getContext()),
+                    DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext()), Bitmap.Config.ARGB_8888);
             Canvas cvs = new Canvas(wpper);
             draw(cvs);
             pressureEffectView.setCurrentWallpaperBitmap(wpper);
@@ -756,7 +754,7 @@ public class KeyguardViewHost extends FrameLayout {
 
         // The tracker is always reset, even if no effect view existed.
         if (touchPressureTracker != null) {
-            touchPressureTracker.reset();
+            touchPressureTracker.resumeTracking();
         }
     }
 }

@@ -47,38 +47,33 @@ import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.smart.system.download.SmartDownload;
 import com.umeng.collection.UmengManager;
 
-import caption.UpgradeNotifier;
+import com.pritevik.navi.keyguard.carousel.CarouselManager;
 
-import common.DeviceFlags;
-import common.TaskScheduler;
 
-import gesture.DoubleClickHandler;
+import com.pritevik.navi.keyguard.settings2.DoubleTapSettings;
 
-import launcher.Launcher;
 
-import locker.LockerCore;
 
 import settings.ConfigReader;
 
-import share.ShareManager;
+import com.pritevik.navi.keyguard.socialize.ShareHelper;
 
 import state.KeyguardStateHelper;
 
 import stats.StatsRecorder;
 import stats.WifiPrefs;
 
-import sync.SyncManager;
+import com.pritevik.navi.keyguard.appmanage.KeyguardCoveredCheckManager;
 
-import touch.TaskExecutor;
-import touch.TouchPressureManager;
+import com.pritevik.navi.keyguard.pressure.AsyncIoUtils;
+import com.pritevik.navi.keyguard.pressure.TouchPressureManager;
 
-import unlock.InstallApi;
-import unlock.InstallLauncher;
-import unlock.Installer;
+import com.pritevik.navi.keyguard.contrast.RomNotifier;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
+import com.pritevik.navi.keyguard.contrast.RomDataInitManager;
 
-import utils.IntentUtils;
-import utils.KeyguardChecker;
-import utils.NotificationStyler;
+import com.pritevik.navi.keyguard.util.AmigoKeyguardUtils;
+import com.pritevik.navi.keyguard.util.NotificationChannelUtils;
 
 public class KeyguardViewHostManager {
 
@@ -104,7 +99,7 @@ public class KeyguardViewHostManager {
     private Context hostContext;
     private boolean wallpaperVisible = false;
     private int lockState = 0;
-    private InstallApi unlockManager;
+    private RomNotifier unlockManager;
     private LockPatternUtils lockPatternUtils = null;
 
     private Runnable cancelDismissAction = null;
@@ -202,7 +197,7 @@ public class KeyguardViewHostManager {
 
                 @Override
                 public void run() {
-                    UIController.getInstance().setSecureSettingEnabled(enabled);
+                    UIController.getInstance().setPanelEnabled(enabled);
                 }
             });
         }
@@ -252,7 +247,7 @@ public class KeyguardViewHostManager {
 
     /**
      * When showing, it dismisses with an empty action and the wallpaper animation. Otherwise it
-     * hands the request to ShareManager.
+     * hands the request to ShareHelper.
      */
     ContentObserver unlockObserver = new ContentObserver(null) {
         @Override
@@ -261,7 +256,7 @@ public class KeyguardViewHostManager {
                 dismissKeyguardWithAction(new DismissAction() {
                 }, false);
             } else {
-                ShareManager.onUnlockRequested(appContext);
+                ShareHelper.shareWebpage(appContext);
             }
         }
     };
@@ -296,10 +291,10 @@ public class KeyguardViewHostManager {
                 @Override
                 public void run() {
                     try {
-                        boolean isNotCovered = SyncManager.getInstance(appContext).isNotCovered();
+                        boolean isNotCovered = KeyguardCoveredCheckManager.getInstance(appContext).isKeyguardInactive();
                         DebugLogUtil.d(TAG, "instantapp, isNotCovered: " + isNotCovered);
                         if (isNotCovered) {
-                            InstallLauncher.getInstance().notifyDoUnlockIfNeed(appContext);
+                            RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(appContext);
                         }
                     } catch (Exception e) {
                         DebugLogUtil.e(TAG, "instantappObserver unlock exception.", e);
@@ -313,7 +308,7 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             DebugLogUtil.d(TAG, "doubleClickLockedObserver---------");
-            DoubleClickHandler.getInstance().onDoubleClickLocked(appContext);
+            DoubleTapSettings.getInstance().refreshDoubleTapState(appContext);
         }
     };
 
@@ -478,13 +473,13 @@ public class KeyguardViewHostManager {
 
     /**
      * False unless both enabled and showing. In local lock mode the answer comes from
-     * alternateLock; otherwise it comes from KeyguardChecker.
+     * alternateLock; otherwise it comes from AmigoKeyguardUtils.
      */
     public boolean isUnlockAllowed() {
         boolean enabled = isDefaultEnabled();
         boolean showing = isShowing();
         if (enabled && showing) {
-            return useLocalLockMode ? !alternateLock : KeyguardChecker.isScreenLocked(appContext);
+            return useLocalLockMode ? !alternateLock : AmigoKeyguardUtils.isInKeyguardRestrictedInput(appContext);
         }
         return false;
     }
@@ -529,7 +524,7 @@ public class KeyguardViewHostManager {
      * Tests bit 0 only. For example, flags 3 gives true and flags 2 gives false.
      */
     public boolean isStatusFlagSet() {
-        return (DeviceFlags.getInstance().getFlags() & 1) != 0;
+        return (statusCode & 1) != 0;
     }
 
     /**
@@ -577,7 +572,7 @@ public class KeyguardViewHostManager {
 
     /**
      * With a reflection delegate, the keyguard is dismissed before the unlock runnable runs.
-     * SyncManager hears of the unlock in every case, even when no runnable is set.
+     * KeyguardCoveredCheckManager hears of the unlock in every case, even when no runnable is set.
      */
     public void unlock() {
         Log.d(TAG, "doUnlock--" + (unlockRunnable != null));
@@ -586,7 +581,7 @@ public class KeyguardViewHostManager {
             unlockRunnable.run();
         }
 
-        SyncManager.getInstance(appContext).onUnlock();
+        KeyguardCoveredCheckManager.getInstance(appContext).onUnlock();
     }
 
     public void lock() {
@@ -595,7 +590,7 @@ public class KeyguardViewHostManager {
         if (lockRunnable != null) {
             lockRunnable.run();
         }
-        SyncManager.getInstance(appContext).onLock();
+        KeyguardCoveredCheckManager.getInstance(appContext).onLock();
     }
 
     public void runFaceRecogInterrupted() {
@@ -632,7 +627,7 @@ public class KeyguardViewHostManager {
     }
 
     private void showLocalNotification() {
-        TaskScheduler.getInstance(appContext).showNotification(true);
+        NotificationHelper.getInstance(appContext).show();
     }
 
     /**
@@ -709,11 +704,11 @@ public class KeyguardViewHostManager {
     }
 
     private boolean isLocalNotificationEnabled() {
-        return TaskScheduler.getInstance(appContext).isNotificationShown();
+        return NotificationHelper.getInstance(appContext).isShowing();
     }
 
     private void hideLocalNotification() {
-        TaskScheduler.getInstance(appContext).hideNotification(true);
+        NotificationHelper.getInstance(appContext).hide();
     }
 
     /**
@@ -737,16 +732,16 @@ public class KeyguardViewHostManager {
         appContext = context;
         Global.init(context);
         SmartDownload.setApplicationContext(context);
-        TaskExecutor.init(appContext);
+        AsyncIoUtils.init(appContext);
         DebugLogUtil.setVersionName(appContext);
-        Installer.getInstance(appContext).init();
+        RomDataInitManager.getInstance(appContext).init();
         keyguardViewHost = new KeyguardViewHost(appContext);
         wallpaperManager = new KeyguardWallpaperManager();
         wallpaperManager.init(appContext, keyguardViewHost);
         // the force touch support result comes back as message 100
-        TouchPressureManager.checkSupport(handler.obtainMessage(100));
+        TouchPressureManager.queryFeatureSwitch(handler.obtainMessage(100));
         lockPatternUtils = new LockPatternUtils(appContext);
-        NotificationStyler.init(context);
+        NotificationChannelUtils.createDefaultNotificationChannel(context);
     }
 
     private boolean fingerPrintEnabled;
@@ -833,7 +828,7 @@ public class KeyguardViewHostManager {
     }
 
     /**
-     * Steps run in this order: freezeApp, initialize, startKeyguardInit, then LockerCore. The
+     * Steps run in this order: freezeApp, initialize, startKeyguardInit, then CrystalBallLoader. The
      * context is the wrapper built by the constructor.
      */
     protected void setupManager(Context context) {
@@ -841,7 +836,7 @@ public class KeyguardViewHostManager {
             freezeApp(context);
             initialize(context);
             startKeyguardInit();
-            LockerCore.getInstance().init(context);
+            CrystalBallLoader.getInstance().init(context);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -868,10 +863,7 @@ public class KeyguardViewHostManager {
 
 
     private void notifyHomeShown() {
-        Launcher launcher = Launcher.getInstance(appContext);
-        if (launcher != null) {
-            launcher.onHomeShown();
-        }
+        UIController.getInstance().onScreenTurnedOnHome(appContext);
     }
 
     private void initTouchPressure() {
@@ -914,7 +906,7 @@ public class KeyguardViewHostManager {
      * Returns 0 until initialize has created lockPatternUtils.
      */
     public int getLockPatternState() {
-        return lockPatternUtils != null ? IntentUtils.getLockMode(lockPatternUtils) : 0;
+        return lockPatternUtils != null ? AmigoKeyguardUtils.getPasswordQuality(lockPatternUtils) : 0;
     }
 
     public void runDismissRunnable() {
@@ -941,8 +933,8 @@ public class KeyguardViewHostManager {
     /**
      * Fetched on first use and then cached.
      */
-    public InstallApi getCrossActivityManager() {
-        if (unlockManager == null) unlockManager = InstallLauncher.getInstance();
+    public RomNotifier getCrossActivityManager() {
+        if (unlockManager == null) unlockManager = RomCrossActivityManager.getInstance();
         return unlockManager;
     }
 
@@ -968,7 +960,7 @@ public class KeyguardViewHostManager {
      * Starts the category activity first, then broadcasts finish_show_activity.
      */
     public void showGuide() {
-        IntentUtils.startActivity(appContext, CategoryBaseActivity.class.getName());
+        appContext.startActivity(new Intent(appContext, CategoryBaseActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Intent exitActivity = new Intent("finish_show_activity");
         appContext.sendBroadcast(exitActivity);
     }
@@ -1026,7 +1018,7 @@ public class KeyguardViewHostManager {
      */
     public void onWallpaperShown(boolean b, int action) {
         DebugLogUtil.d(TAG, "onWallpaperShown");
-        UpgradeNotifier.getInstance().setShowingCaption(null);
+        CarouselManager.getInstance().setCaption(null);
         wallpaperManager
                 .onWallpaperShown();
         EventManager.getInstance(appContext).onWallpaperShown(appContext,
@@ -1043,20 +1035,20 @@ public class KeyguardViewHostManager {
      * cleared either way.
      */
     private void handleCaptionLink() {
-        final Caption caption = UpgradeNotifier.getInstance().getCaption();
+        final Caption caption = CarouselManager.getInstance().getCaption();
         if (caption != null && caption.getLinkState() == Caption.LinkState.URL) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!IntentUtils.isActivityOnTop(appContext, BrowserActivity.class)
-                            && !IntentUtils.isActivityOnTop(appContext, DetailActivity.class)) {
+                    if (!AmigoKeyguardUtils.isActivityRunning(appContext, BrowserActivity.class)
+                            && !AmigoKeyguardUtils.isActivityRunning(appContext, DetailActivity.class)) {
 
                         Wallpaper myWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
                         if (myWallpaper.getWallpaperRemoveEnable() == 0) {
-                            UpgradeNotifier.getInstance().openCaptionLink(KeyguardWallpaperManager.getCurrentWallpaper());
+                            CarouselManager.getInstance().recordWallpaperView(KeyguardWallpaperManager.getCurrentWallpaper());
                         }
                     }
-                    UpgradeNotifier.getInstance().setPendingCaption(null);
+                    CarouselManager.getInstance().setCaption(null);
                 }
             });
             thread.start();
@@ -1129,7 +1121,7 @@ public class KeyguardViewHostManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIController.getInstance().setLockScreenStateEnabled(enabled);
+                UIController.getInstance().setPanelEnabled(enabled);
             }
         });
     }

@@ -20,7 +20,7 @@ import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
 import com.pritevik.navi.keyguard.carousel.CarouselCallback;
 import com.pritevik.navi.keyguard.carousel.CarouselManager;
 import com.pritevik.navi.keyguard.carousel.LockerWallpaperManager;
-import com.pritevik.navi.keyguard.bucket.BucketCallbacks;
+import com.pritevik.navi.keyguard.callback.SimpleCallback;
 import com.pritevik.navi.keyguard.bucket.BucketManager;
 import com.pritevik.navi.keyguard.ad2.ClientAdManager;
 import com.pritevik.navi.keyguard.db.attache.NewVersionDB;
@@ -102,7 +102,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaperLoadListener,
-        ExpectManager.OnExpectChangedListener, BucketCallbacks.SimpleCallback {
+        ExpectManager.OnExpectChangedListener, SimpleCallback {
 
     private static final String TAG = "KeyguardWallpaperManager";
 
@@ -1192,7 +1192,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
     }
 
     @Override
-    public void onBucketChanged() {
+    public void onChanged() {
         loadExposureRules();
     }
 

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -20,10 +21,9 @@ import android.widget.FrameLayout;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
-import pressure.PressureParams;
-import pressure.TouchPressureManager;
+import com.pritevik.navi.keyguard.pressure.PressureState;
+import com.pritevik.navi.keyguard.pressure.TouchPressureManager;
 
-import util.ScreenUtils;
 
 /**
  * Draws a soft-edged radial gradient circle whose centre follows the touch and whose radius
@@ -66,8 +66,8 @@ public class PressureEffectView extends FrameLayout implements TouchPressureMana
         centerY = cy;
         radius = minRadius;
 
-        float max = PressureParams.getMaxPressure();
-        float min = PressureParams.getMinPressure();
+        float max = PressureState.getHeavyThreshold();
+        float min = PressureState.getLightThreshold();
         float scale = max - min;
         // Maps pressure p to scale*(p-min): 0 at min pressure. Example: min 0.2, max 1 gives scale
         // 1.25 and offset -0.25, so 0.2 maps to 0 and 1 maps to 1.
@@ -113,7 +113,7 @@ public class PressureEffectView extends FrameLayout implements TouchPressureMana
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int w = metrics.widthPixels;
-        int h = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext());
+        int h = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext());
         Bitmap srcBitmap = wallpaperBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap bitmap = Bitmap.createScaledBitmap(srcBitmap, w, h, false);
         return bitmap;
@@ -139,7 +139,7 @@ public class PressureEffectView extends FrameLayout implements TouchPressureMana
     }
 
     @Override
-    public void onPressureChanged(float pressure, MotionEvent event) {
+    public void onPressure(float pressure, MotionEvent event) {
         // Stays true after either animation ends until clearAnimating() is called.
         if (animating)
             return; // never updated when animating

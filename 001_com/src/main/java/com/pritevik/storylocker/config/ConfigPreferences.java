@@ -11,7 +11,7 @@ public class ConfigPreferences {
     }
 
     public static int getKeyguardWallpaperStoryLockerVersion(Context context) {
-        return prefs(context).getInt("KeyguardWallpaperStoryLockerVersion", 0);
+        return (int) prefs(context).getLong("KeyguardWallpaperStoryLockerVersion", 0L);
     }
 
     public static void setClickInfoZoneCrystalEver(Context context, boolean flag) {
@@ -70,6 +70,6 @@ public class ConfigPreferences {
     }
 
     public static void setKeyguardWallpaperStoryLockerVersion(Context context, long time) {
-        prefs(context).edit().putInt("KeyguardWallpaperStoryLockerVersion", time).apply();
+        prefs(context).edit().putLong("KeyguardWallpaperStoryLockerVersion", time).apply();
     }
 }

@@ -43,7 +43,7 @@ public class ServerSettingsPreference {
     }
 
     public static int getUpgradeInstallNotiSwitchForServer(Context context) {
-        return prefs(context).getString("UpgradeInstallNotiSwitchForServer", "");
+        return parseInt(prefs(context).getString("UpgradeInstallNotiSwitchForServer", ""));
     }
 
     public static boolean getZookingWebviewBottomMainSwitcher(Context context) {
@@ -90,7 +90,7 @@ public class ServerSettingsPreference {
     }
 
     public static int getAppActiveScreenOffLaunchDelay(Context context) {
-        return prefs(context).getLong("AppActiveScreenOffLaunchDelay", 0L);
+        return (int) prefs(context).getLong("AppActiveScreenOffLaunchDelay", 0L);
     }
 
     public static boolean getZookingWebviewActiveSwitcher(Context context) {
@@ -174,11 +174,11 @@ public class ServerSettingsPreference {
     }
 
     public static int getHotAppShowIntervalTime(Context context) {
-        return prefs(context).getLong("HotAppShowIntervalTime", 0L);
+        return (int) prefs(context).getLong("HotAppShowIntervalTime", 0L);
     }
 
     public static int getHotAppShowNetCondition(Context context) {
-        return prefs(context).getString("HotAppShowNetCondition", "");
+        return parseInt(prefs(context).getString("HotAppShowNetCondition", ""));
     }
 
     public static String getInterstitialadLogoUrl(Context context) {
@@ -186,7 +186,7 @@ public class ServerSettingsPreference {
     }
 
     public static int getNotificaAdPopInterval(Context context) {
-        return prefs(context).getLong("NotificaAdPopInterval", 0L);
+        return (int) prefs(context).getLong("NotificaAdPopInterval", 0L);
     }
 
     public static void setCoolookEnable(Context context, boolean flag) {
@@ -202,15 +202,15 @@ public class ServerSettingsPreference {
     }
 
     public static long getAutoRequestFrequenc(Context context) {
-        return prefs(context).getString("AutoRequestFrequenc", "");
+        return parseLong(prefs(context).getString("AutoRequestFrequenc", ""));
     }
 
     public static int getHotAppShowSlideTime(Context context) {
-        return prefs(context).getLong("HotAppShowSlideTime", 0L);
+        return (int) prefs(context).getLong("HotAppShowSlideTime", 0L);
     }
 
     public static int getNoticeAdDismissRule(Context context) {
-        return prefs(context).getString("NoticeAdDismissRule", "");
+        return parseInt(prefs(context).getString("NoticeAdDismissRule", ""));
     }
 
     public static float getBottomAdHeightRate(Context context) {
@@ -222,7 +222,7 @@ public class ServerSettingsPreference {
     }
 
     public static int getNotificaAdEnabled(Context context) {
-        return prefs(context).getBoolean("NotificaAdEnabled", false);
+        return (prefs(context).getBoolean("NotificaAdEnabled", false)) ? 1 : 0;
     }
 
     public static float getBottomAdWidthRate(Context context) {
@@ -234,7 +234,7 @@ public class ServerSettingsPreference {
     }
 
     public static int getMpsv(Context context) {
-        return prefs(context).getBoolean("Mpsv", false);
+        return (prefs(context).getBoolean("Mpsv", false)) ? 1 : 0;
     }
 
     public static int getUmengNotiAdSwitch(Context context) {
@@ -301,7 +301,7 @@ public class ServerSettingsPreference {
     }
 
     public static float getMpcs(Context context) {
-        return prefs(context).getString("Mpcs", "");
+        return parseFloat(prefs(context).getString("Mpcs", ""));
     }
 
     public static String getMpgt(Context context) {
@@ -309,11 +309,11 @@ public class ServerSettingsPreference {
     }
 
     public static long getMpit(Context context) {
-        return prefs(context).getString("Mpit", "");
+        return parseLong(prefs(context).getString("Mpit", ""));
     }
 
     public static long getMpls(Context context) {
-        return prefs(context).getString("Mpls", "");
+        return parseLong(prefs(context).getString("Mpls", ""));
     }
 
     public static String getMplt(Context context) {
@@ -321,15 +321,15 @@ public class ServerSettingsPreference {
     }
 
     public static float getMpts(Context context) {
-        return prefs(context).getString("Mpts", "");
+        return parseFloat(prefs(context).getString("Mpts", ""));
     }
 
     public static int getMpuc(Context context) {
-        return prefs(context).getString("Mpuc", "");
+        return parseInt(prefs(context).getString("Mpuc", ""));
     }
 
     public static float getMpvs(Context context) {
-        return prefs(context).getString("Mpvs", "");
+        return parseFloat(prefs(context).getString("Mpvs", ""));
     }
 
     public static void setScreenOffAutoStartKillDelayTimesStr(Context context, String string) {
@@ -349,7 +349,7 @@ public class ServerSettingsPreference {
     }
 
     public static void setKeyguardWallpaperConfigVersion(Context context, String string) {
-        prefs(context).edit().putLong("KeyguardWallpaperConfigVersion", string).apply();
+        prefs(context).edit().putLong("KeyguardWallpaperConfigVersion", parseLong(string)).apply();
     }
 
     public static void setProcessChangeKillBlackListStr(Context context, String string) {
@@ -370,5 +370,46 @@ public class ServerSettingsPreference {
 
     public static boolean getShunwanSwitch(Context context) {
         return false;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static float parseFloat(String value) {
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    /** "3,0,5" gives {3, 0, 5}; an empty or unreadable value gives null. */
+    private static int[] parseIntArray(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String[] parts = value.split(",");
+        int[] result = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                result[i] = Integer.parseInt(parts[i].trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return result;
     }
 }

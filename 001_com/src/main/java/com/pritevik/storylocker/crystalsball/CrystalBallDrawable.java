@@ -1,5 +1,7 @@
 package com.pritevik.storylocker.crystalsball;
 
+import android.graphics.drawable.Drawable;
+
 import android.graphics.Bitmap;
 import com.pritevik.storylocker.entity.CrystalBall;
 
@@ -22,6 +24,4 @@ public class CrystalBallDrawable {
         return null;
     }
 
-    public static class Drawable {
-    }
 }

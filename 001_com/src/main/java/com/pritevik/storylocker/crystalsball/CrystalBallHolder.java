@@ -1,5 +1,7 @@
 package com.pritevik.storylocker.crystalsball;
 
+import com.pritevik.storylocker.entity.CrystalBallPublish;
+
 public class CrystalBallHolder {
     public CrystalBallPublish getCurrentCrystalBallPublish() {
         return null;
@@ -9,6 +11,4 @@ public class CrystalBallHolder {
         return null;
     }
 
-    public static class CrystalBallPublish {
-    }
 }

@@ -1,8 +1,6 @@
 package com.pritevik.storylocker.crystalsball;
 
+/** Told when the crystal ball view shows or hides its ball. */
 public interface CrystalBallStateListener {
-
-    void onCrystalBallLoadCompleted(CrystalBallDrawable crystalBallDrawable, boolean flag) ;
-
-    void setBallVisibility(boolean flag) ;
+    void setBallVisibility(boolean visibility);
 }

@@ -49,7 +49,7 @@ public class AppMultiProcessPreferenceBase {
     }
 
     public static void setPushUpdateWallpaper(Context context, Set<String> set) {
-        prefs(context).edit().putString("PushUpdateWallpaper", set).apply();
+        prefs(context).edit().putStringSet("PushUpdateWallpaper", set).apply();
     }
 
     public static void setNtificationAdLocalVersion(Context context, long time) {
@@ -131,7 +131,7 @@ public class AppMultiProcessPreferenceBase {
     }
 
     public static boolean getSupportFingerprintUnlock(Context context) {
-        return prefs(context).getString("SupportFingerprintUnlock", "");
+        return Boolean.parseBoolean(prefs(context).getString("SupportFingerprintUnlock", ""));
     }
 
     public static long getCrystalballLocalVersion(Context context) {
@@ -171,7 +171,7 @@ public class AppMultiProcessPreferenceBase {
     }
 
     public static Set<String> getPushUpdateWallpaper(Context context) {
-        return prefs(context).getString("PushUpdateWallpaper", "");
+        return prefs(context).getStringSet("PushUpdateWallpaper", new java.util.HashSet<String>());
     }
 
     public static void setRomVersion(Context context, String string) {

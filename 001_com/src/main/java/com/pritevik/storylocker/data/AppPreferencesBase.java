@@ -178,7 +178,7 @@ public class AppPreferencesBase {
     }
 
     public static int[] getNetworkLockedRule(Context context) {
-        return prefs(context).getString("NetworkLockedRule", "");
+        return parseIntArray(prefs(context).getString("NetworkLockedRule", ""));
     }
 
     public static String getExposureShowRate(Context context) {
@@ -194,11 +194,11 @@ public class AppPreferencesBase {
     }
 
     public static int[] getLocalLockedRule(Context context) {
-        return prefs(context).getString("LocalLockedRule", "");
+        return parseIntArray(prefs(context).getString("LocalLockedRule", ""));
     }
 
     public static int[] getThemeLockedRule(Context context) {
-        return prefs(context).getString("ThemeLockedRule", "");
+        return parseIntArray(prefs(context).getString("ThemeLockedRule", ""));
     }
 
     public static String getLogUploadTime(Context context) {
@@ -248,5 +248,46 @@ public class AppPreferencesBase {
     }
 
     public static void setADShowRate(Context context, Object arg) {
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static float parseFloat(String value) {
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    /** "3,0,5" gives {3, 0, 5}; an empty or unreadable value gives null. */
+    private static int[] parseIntArray(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String[] parts = value.split(",");
+        int[] result = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                result[i] = Integer.parseInt(parts[i].trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return result;
     }
 }

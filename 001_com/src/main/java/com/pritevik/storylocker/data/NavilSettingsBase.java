@@ -79,7 +79,7 @@ public class NavilSettingsBase {
     }
 
     public static void setTypeDataVersion(Context context, long time) {
-        prefs(context).edit().putInt("TypeDataVersion", time).apply();
+        prefs(context).edit().putLong("TypeDataVersion", time).apply();
     }
 
     public static boolean getHotAppNeedShowGuide(Context context) {
@@ -87,7 +87,7 @@ public class NavilSettingsBase {
     }
 
     public static void setTypeDataVersion(Context context, int value) {
-        prefs(context).edit().putInt("TypeDataVersion", value).apply();
+        prefs(context).edit().putLong("TypeDataVersion", value).apply();
     }
 
     public static long getHotAppDataVersion(Context context) {
@@ -98,8 +98,8 @@ public class NavilSettingsBase {
         return prefs(context).getString("ShowWallpaperDate", "");
     }
 
-    public static int getTypeDataVersion(Context context) {
-        return prefs(context).getInt("TypeDataVersion", 0);
+    public static long getTypeDataVersion(Context context) {
+        return prefs(context).getLong("TypeDataVersion", 0L);
     }
 
     public static void setHotAppWallpaperShowContent(Context context, Object arg) {

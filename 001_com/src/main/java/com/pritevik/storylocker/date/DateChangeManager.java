@@ -2,8 +2,13 @@ package com.pritevik.storylocker.date;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** Tells the registered listeners when a new day begins. */
 public class DateChangeManager {
     private static DateChangeManager sInstance;
+    private final List<DateChangeListener> mListeners = new ArrayList<DateChangeListener>();
 
     public static synchronized DateChangeManager getInstance() {
         if (sInstance == null) {
@@ -12,21 +17,23 @@ public class DateChangeManager {
         return sInstance;
     }
 
-    public void removeDateChangeListener(BottomAreaCrystalBall bottomAreaCrystalBall) {
+    public synchronized void addDateChangeListener(DateChangeListener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
     }
 
-    public void addDateChangeListener(BottomAreaCrystalBall bottomAreaCrystalBall) {
-    }
-
-    public void addDateChangeListener(ProcessStatsManager processStatsManager) {
+    public synchronized void removeDateChangeListener(DateChangeListener listener) {
+        mListeners.remove(listener);
     }
 
     public void onOneDayChange(Context context) {
-    }
-
-    public static class BottomAreaCrystalBall {
-    }
-
-    public static class ProcessStatsManager {
+        List<DateChangeListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<DateChangeListener>(mListeners);
+        }
+        for (DateChangeListener listener : listeners) {
+            listener.onOneDayChange(context);
+        }
     }
 }

@@ -13,19 +13,31 @@ public class AdMaterial {
         return urlObject;
     }
 
-    private Object expiry;
-    private Object md5;
+    private long expiry;
+    private String md5;
     private String url;
 
-    public void setExpiry(Object arg) {
+    public void setExpiry(long arg) {
         this.expiry = arg;
     }
 
-    public void setMd5(Object arg) {
+    public void setMd5(String arg) {
         this.md5 = arg;
     }
 
     public void setUrl(String string) {
         this.url = string;
+    }
+
+    public long getExpiry() {
+        return expiry;
+    }
+
+    public int getDownload() {
+        return download;
+    }
+
+    public String getMd5() {
+        return md5;
     }
 }

@@ -1,10 +1,11 @@
 package com.pritevik.storylocker.entity;
 
 public class AppActiveBean {
+    private int state;
     private boolean zeroDelayRate;
     private boolean showWhenLocked;
-    private Object packageName;
-    private CharSequence activeText;
+    private String packageName;
+    private String activeText;
     private String iconUrl;
     private String url;
 
@@ -59,11 +60,11 @@ public class AppActiveBean {
         this.addedTime = time;
     }
 
-    public Object getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public CharSequence getActiveText() {
+    public String getActiveText() {
         return activeText;
     }
 
@@ -85,5 +86,13 @@ public class AppActiveBean {
 
     public String getUrl() {
         return url;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 }

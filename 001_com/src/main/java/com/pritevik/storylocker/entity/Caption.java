@@ -12,11 +12,11 @@ public class Caption {
     private int detailColorNew;
     private DetailOpenApp mDetailAppOpen;
     private int imgSourceMode;
-    private CharSequence imgSourceUrl;
+    private String imgSourceUrl;
     private float[] transparency;
     private String imgSource;
     private LinkState linkStateboolean;
-    private CharSequence content;
+    private String content;
     private boolean urlType;
     private String title;
     private String link;
@@ -64,7 +64,7 @@ public class Caption {
         return imgSourceMode;
     }
 
-    public CharSequence getImgSourceUrl() {
+    public String getImgSourceUrl() {
         return imgSourceUrl;
     }
 
@@ -80,7 +80,7 @@ public class Caption {
         return linkStateboolean;
     }
 
-    public CharSequence getContent() {
+    public String getContent() {
         return content;
     }
 

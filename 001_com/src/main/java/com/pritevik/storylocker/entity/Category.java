@@ -1,6 +1,9 @@
 package com.pritevik.storylocker.entity;
 
+import android.graphics.Bitmap;
+
 public class Category {
+    private int downloadFinish;
     private Bitmap icon;
 
     private String content;
@@ -87,6 +90,11 @@ public class Category {
         return icon;
     }
 
-    public static class Bitmap {
+    public int getDownloadFinish() {
+        return downloadFinish;
+    }
+
+    public void setDownloadFinish(int downloadFinish) {
+        this.downloadFinish = downloadFinish;
     }
 }

@@ -1,44 +1,44 @@
 package com.pritevik.storylocker.entity;
 
 public class Client {
-    private Object mobileNumber;
-    private Object deviceName;
-    private Object screenSize;
-    private Object birthday;
-    private Object province;
-    private Object iccid;
-    private Object city;
+    private String mobileNumber;
+    private String deviceName;
+    private String screenSize;
+    private String birthday;
+    private String province;
+    private String iccid;
+    private String city;
     private String imei;
-    private Object mac;
-    private Object sex;
-    private Object os;
+    private String mac;
+    private String sex;
+    private String os;
 
 
-    public Object getMobileNumber() {
+    public String getMobileNumber() {
         return mobileNumber;
     }
 
-    public Object getDeviceName() {
+    public String getDeviceName() {
         return deviceName;
     }
 
-    public Object getScreenSize() {
+    public String getScreenSize() {
         return screenSize;
     }
 
-    public Object getBirthday() {
+    public String getBirthday() {
         return birthday;
     }
 
-    public Object getProvince() {
+    public String getProvince() {
         return province;
     }
 
-    public Object getIccid() {
+    public String getIccid() {
         return iccid;
     }
 
-    public Object getCity() {
+    public String getCity() {
         return city;
     }
 
@@ -46,15 +46,35 @@ public class Client {
         return imei;
     }
 
-    public Object getMac() {
+    public String getMac() {
         return mac;
     }
 
-    public Object getSex() {
+    public String getSex() {
         return sex;
     }
 
-    public Object getOs() {
+    public String getOs() {
         return os;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setScreenSize(String screenSize) {
+        this.screenSize = screenSize;
+    }
+
+    public void setOs(String os) {
+        this.os = os;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 }

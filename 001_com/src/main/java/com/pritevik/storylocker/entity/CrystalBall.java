@@ -1,13 +1,14 @@
 package com.pritevik.storylocker.entity;
 
 public class CrystalBall {
+    private int downloadFinish;
     private int iconZipIntervalTime;
     private CrystalBallPublish crystalBallPublish;
     private boolean detailUrlOpenMode;
     private Object doNotLeaveSwitch;
     private boolean redDotEnable;
     private String iconZipUrl;
-    private LinkState linkState;
+    private Caption.LinkState linkState;
     private String appOpen;
     private String iconMd5;
     private CrystalBall currentPrimaryCrystalBall;
@@ -76,7 +77,7 @@ public class CrystalBall {
         return detailUrl;
     }
 
-    public LinkState getLinkState() {
+    public Caption.LinkState getLinkState() {
         return linkState;
     }
 
@@ -148,6 +149,11 @@ public class CrystalBall {
         return showIcon;
     }
 
-    public static class LinkState {
+    public int getDownloadFinish() {
+        return downloadFinish;
+    }
+
+    public void setDownloadFinish(int downloadFinish) {
+        this.downloadFinish = downloadFinish;
     }
 }

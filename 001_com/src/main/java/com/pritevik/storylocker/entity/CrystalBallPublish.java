@@ -47,4 +47,12 @@ public class CrystalBallPublish {
     public void setmSort(int value) {
         this.mSort = value;
     }
+
+    public String getmShowTimeFrom() {
+        return mShowTimeFrom;
+    }
+
+    public String getmShowTimeTo() {
+        return mShowTimeTo;
+    }
 }

@@ -1,8 +1,40 @@
 package com.pritevik.storylocker.entity;
 
-public interface FestivalInfoOperation {
-    public static class FestivalObserver {
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Today's festival text, handed to the observers registered under a tag. */
+public class FestivalInfoOperation {
+    private static FestivalInfoOperation sInstance;
+    private final Map<String, FestivalObserver> mObservers = new LinkedHashMap<String, FestivalObserver>();
+    private String mFestival;
+
+    public interface FestivalObserver {
+        void onFestivalChanged(String festival);
     }
 
-    Object getInstance() ;
+    public static synchronized FestivalInfoOperation getInstance() {
+        if (sInstance == null) {
+            sInstance = new FestivalInfoOperation();
+        }
+        return sInstance;
+    }
+
+    public synchronized void registerFestivalObserver(String tag, FestivalObserver observer) {
+        mObservers.put(tag, observer);
+        if (mFestival != null) {
+            observer.onFestivalChanged(mFestival);
+        }
+    }
+
+    public synchronized void unRegisterFestivalObserver(String tag) {
+        mObservers.remove(tag);
+    }
+
+    public synchronized void setFestival(String festival) {
+        mFestival = festival;
+        for (FestivalObserver observer : mObservers.values()) {
+            observer.onFestivalChanged(festival);
+        }
+    }
 }

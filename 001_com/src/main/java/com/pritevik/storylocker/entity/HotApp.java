@@ -9,11 +9,11 @@ public class HotApp {
     private String appIconUrl;
     private String appPgName;
     private Object appName;
-    private CharSequence appMd5;
-    private CharSequence appUrl;
+    private String appMd5;
+    private String appUrl;
 
     private int appIconDownload;
-    private Bitmap iconBitmap;
+    private transient Bitmap iconBitmap;
 
     public void setAppIconDownload(int value) {
         this.appIconDownload = value;
@@ -55,11 +55,11 @@ public class HotApp {
         return appName;
     }
 
-    public CharSequence getAppMd5() {
+    public String getAppMd5() {
         return appMd5;
     }
 
-    public CharSequence getAppUrl() {
+    public String getAppUrl() {
         return appUrl;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class HotAppList extends java.util.ArrayList<HotApp> {
     private long dataVersion;
-    private CharSequence imgContent;
+    private String imgContent;
 
     private String imgMd5;
     private String imgUrl;
@@ -26,7 +26,7 @@ public class HotAppList extends java.util.ArrayList<HotApp> {
         return dataVersion;
     }
 
-    public CharSequence getImgContent() {
+    public String getImgContent() {
         return imgContent;
     }
 

@@ -1,12 +1,22 @@
 package com.pritevik.storylocker.entity;
 
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class NotificationAdInfo {
+    private boolean used;
     private Object timeViewMonitorInfosStr;
     private Object clickMonitorUrlsStr;
     private String relationImgIdsStr;
     private Object monitorDelayTime;
     private int noticeStyleType;
-    private CharSequence noticeImageMd5;
+    private String noticeImageMd5;
     private String noticeImageUrl;
     private String noticeContent;
     private int showCondition;
@@ -22,8 +32,20 @@ public class NotificationAdInfo {
 
     private int countForCancel;
 
-    public enum NotificationADParser {
-        
+    /** Reads the ads from the answer of the notification-ad request: {"data": [ad, ...]}. */
+    public static class NotificationADParser {
+        public static List<NotificationAdInfo> parserJson(String json) throws JSONException {
+            JSONArray array = new JSONObject(json).optJSONArray("data");
+            List<NotificationAdInfo> list = new ArrayList<NotificationAdInfo>();
+            if (array == null) {
+                return list;
+            }
+            Gson gson = new Gson();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(gson.fromJson(array.getJSONObject(i).toString(), NotificationAdInfo.class));
+            }
+            return list;
+        }
     }
 
     public Object getTimeViewMonitorInfosStr() {
@@ -54,7 +76,7 @@ public class NotificationAdInfo {
         return countForCancel;
     }
 
-    public CharSequence getNoticeImageMd5() {
+    public String getNoticeImageMd5() {
         return noticeImageMd5;
     }
 
@@ -114,5 +136,13 @@ public class NotificationAdInfo {
 
     public void setNoticeUrl(String string) {
         this.noticeUrl = string;
+    }
+
+    public boolean isUsed() {
+        return used;
+    }
+
+    public void setUsed(boolean used) {
+        this.used = used;
     }
 }

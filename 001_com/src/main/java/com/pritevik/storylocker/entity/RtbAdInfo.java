@@ -1,9 +1,11 @@
 package com.pritevik.storylocker.entity;
 
+import com.pritevik.storylocker.analysis.admonitor.AdMonitorInfo;
+
 public class RtbAdInfo {
     private long monitorDelayDuration;
     private long expirationDuration;
-    private AdType monitorAdTypeboolean;
+    private AdMonitorInfo.AdType monitorAdTypeboolean;
     private long requestTime;
     private String imgSource;
     private String clickUrl;
@@ -26,7 +28,7 @@ public class RtbAdInfo {
         return expirationDuration;
     }
 
-    public AdType getMonitorAdType() {
+    public AdMonitorInfo.AdType getMonitorAdType() {
         return monitorAdTypeboolean;
     }
 

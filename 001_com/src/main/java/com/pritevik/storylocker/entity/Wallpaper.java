@@ -1,539 +1,804 @@
 package com.pritevik.storylocker.entity;
 
-import java.util.List;
-
 import com.pritevik.storylocker.analysis.admonitor.AdMonitorInfo;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
 import com.pritevik.storylocker.dynamic.video.Video;
+import com.pritevik.storylocker.util.DateUtils;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * One lock-screen wallpaper: an image (or a dynamic wallpaper) from the server, the system or the
+ * user, with its caption, its place in the carousel and how often it has been shown.
+ */
 public class Wallpaper {
-    private boolean wallpaperUnlockedRandomIsShow;
-    private int forceViewCountWithExposure;
-    private boolean inBussinessTimeAndWillShow;
-    private Object showZookingWebviewBottomAd;
-    private int adBottomSuspensionSwitch;
-    private Object zookingTextLinkUrlString;
-    private Object showZookingWebviewFloatAd;
-    private int adBottomPermanentSwitch;
-    private Object showZookingWebviewTopAd;
-    private boolean wallpaperRemoveEnable;
-    private boolean wallpaperStatusEnable;
-    private String detailLinkCachedUrl;
-    private int adBottomTailSwitch;
-    private CharSequence dynamicTitleResMd5;
-    private CharSequence dynamicTitleResUrl;
-    private boolean commercialWallpaper;
-    private CrystalBall crystalBallHolder;
-    private int detailUrlOpenMode;
-    private int imgSaveResolution;
-    private Object zookingDataString;
-    private boolean bussinessWallpaper;
-    private Object bottomAdBgColor;
-    private int searchBarSwitch;
-    private boolean dynamicWallpaper;
-    private boolean haveDetailLinked;
-    private Object zookingPreloaded;
-    private CharSequence detailCacheMd5;
-    private Object originalExpect;
-    private boolean outDisplayDates;
-    private AdMonitorInfo adMonitorInfo;
-    private DetailOpenApp detailAppOpen;
-    private boolean exposureCount;
-    private List exposureInfos;
-    private WallpaperType wallpaperType;
-    private Object adExpiration;
-    private int remainExpect;
-    private Object urlClickBack;
-    private boolean countProgress;
-    private boolean saveForbidden;
-    private int adTopSwitch;
-    private Object showBottomAd;
-    private String detailIcon;
-    private Object showFloatAd;
-    private int guideType;
-    private String imgSource;
-    private boolean todayImage;
-    private Object imageMd5;
-    private String urlClick;
-    private Caption caption;
-    private Object imgSize;
-    private boolean exposure;
-    private int expect;
-    private int typeId;
-    private Music music;
+    /** Types: from the server, from the system image folder, chosen by the user. */
+    public static final int TYPE_NET = 0;
+    public static final int TYPE_SYSTEM = 1;
+    public static final int TYPE_USER = 3;
 
-    private Category category;
-    private String collectionBitmapFileName;
-    private int currentViewCount;
-    private String date;
-    private int detailOpenMode;
-    private int downloadFinish;
-    private Video extraInfo;
-    private boolean favorite;
-    private String favoriteLocalPath;
-    private int forceViewCount;
-    private int generalExpect;
-    private int imageType;
-    private String imgContent;
+    /** Status of a wallpaper deleted by the user or the server, and of one shown. */
+    public static final int STATUS_DELETED = 0;
+    public static final int STATUS_ENABLE = 1;
+
+    /** Where a wallpaper comes from, as the carousel tells them apart. */
+    public enum WallpaperType {
+        NET, LOCAL, PRAISE
+    }
+
+    /**
+     * How often the wallpaper should show in a time range of the day ("HH:mm-HH:mm"): at most
+     * {@code maxShowTimes}, {@code forceViewCount} of them forced.
+     */
+    public static class ExposureInfo {
+        public String showTimeRange;
+        public int expect;
+        public int maxShowTimes;
+        public int forceViewCount;
+
+        /** Whether the minute of the day falls in the range; the end is exclusive. */
+        public boolean covers(int minuteOfDay) {
+            if (showTimeRange == null || !showTimeRange.contains("-")) {
+                return false;
+            }
+            String[] bounds = showTimeRange.split("-");
+            int from = DateUtils.minuteOfDay(bounds[0]);
+            int to = DateUtils.minuteOfDay(bounds[1]);
+            if (from < 0 || to < 0) {
+                return false;
+            }
+            return from <= to ? minuteOfDay >= from && minuteOfDay < to : minuteOfDay >= from || minuteOfDay < to;
+        }
+    }
+
+    private long wallpaperId;
     private int imgId;
     private String imgName;
     private String imgUrl;
-    private boolean isExposure;
+    private String imgContent;
+    private String imgSource;
+    private String imageMd5;
+    private long imgSize;
+    private String date;
+    private int type;
+    private int imageType;
+    private int source;
+    private int status = STATUS_ENABLE;
+    private int sort;
+    private int resourceType;
+    private int expect;
+    private int originalExpect;
+    private int generalExpect;
+    private int exposureCount;
+    private int forceViewCount;
+    private int currentViewCount;
+    private int downloadFinish;
     private int isSave;
+    private int praiseStatus;
+    private int detailOpenMode;
+    private int detailUrlOpenMode;
+    private int imgSaveResolution;
+    private int guideType;
+    private int typeId;
+    private int searchBarSwitch;
+    private int adTopSwitch;
+    private int adBottomTailSwitch;
+    private int adBottomPermanentSwitch;
+    private int adBottomSuspensionSwitch;
+    private int bottomAdBgColor;
+    private boolean favorite;
     private boolean locked;
     private boolean neverClickDetail;
-    private int praiseStatus;
-    private int resourceType;
-    private int sort;
-    private int source;
-    private int status;
-    private int type;
-    private long wallpaperId;
-
-    public static class ExposureInfo {
-    }
-
-    public static class WallpaperType {
-    }
-
-    public void setCollectionBitmapFileName(String string) {
-        this.collectionBitmapFileName = string;
-    }
-
-    public boolean getWallpaperUnlockedRandomIsShow() {
-        return wallpaperUnlockedRandomIsShow;
-    }
-
-    public int getForceViewCountWithExposure() {
-        return forceViewCountWithExposure;
-    }
-
-    public boolean isInBussinessTimeAndWillShow() {
-        return inBussinessTimeAndWillShow;
-    }
-
-    public Object isShowZookingWebviewBottomAd() {
-        return showZookingWebviewBottomAd;
-    }
-
-    public void setBussinessWallpperShowFail() {
-    }
-
-    public int getAdBottomSuspensionSwitch() {
-        return adBottomSuspensionSwitch;
-    }
-
-    public String getCollectionBitmapFileName() {
-        return collectionBitmapFileName;
-    }
-
-    public Object getZookingTextLinkUrlString() {
-        return zookingTextLinkUrlString;
-    }
-
-    public Object isShowZookingWebviewFloatAd() {
-        return showZookingWebviewFloatAd;
-    }
-
-    public int getAdBottomPermanentSwitch() {
-        return adBottomPermanentSwitch;
-    }
-
-    public void setFavoriteLocalPath(String string) {
-        this.favoriteLocalPath = string;
-    }
-
-    public void setNeverClickDetail(boolean flag) {
-        this.neverClickDetail = flag;
-    }
-
-    public Object isShowZookingWebviewTopAd() {
-        return showZookingWebviewTopAd;
-    }
-
-    public boolean getWallpaperRemoveEnable() {
-        return wallpaperRemoveEnable;
-    }
-
-    public void increaseExposureCount(int value) {
-    }
-
-    public boolean isSameWallpaper(Wallpaper wallpaper) {
-        return false;
-    }
-
-    public void setBussinessWallpperShow() {
-    }
-
-    public boolean isWallpaperStatusEnable() {
-        return wallpaperStatusEnable;
-    }
-
-    public String getDetailLinkCachedUrl() {
-        return detailLinkCachedUrl;
-    }
-
-    public void setCurrentViewCount(int value) {
-        this.currentViewCount = value;
-    }
-
-    public int getAdBottomTailSwitch() {
-        return adBottomTailSwitch;
-    }
-
-    public CharSequence getDynamicTitleResMd5() {
-        return dynamicTitleResMd5;
-    }
-
-    public CharSequence getDynamicTitleResUrl() {
-        return dynamicTitleResUrl;
-    }
-
-    public boolean isCommercialWallpaper() {
-        return commercialWallpaper;
-    }
-
-    public CrystalBall getCrystalBallHolder() {
-        return crystalBallHolder;
-    }
-
-    public int getDetailUrlOpenMode() {
-        return detailUrlOpenMode;
-    }
-
-    public int getImgSaveResolution() {
-        return imgSaveResolution;
-    }
-
-    public Object getZookingDataString() {
-        return zookingDataString;
-    }
-
-    public boolean isBussinessWallpaper() {
-        return bussinessWallpaper;
-    }
-
-    public void setDetailOpenMode(int value) {
-        this.detailOpenMode = value;
-    }
-
-    public void setDownloadFinish(int value) {
-        this.downloadFinish = value;
-    }
-
-    public void setForceViewCount(int value) {
-        this.forceViewCount = value;
-    }
-
-    public void setIsExposure(boolean flag) {
-        this.isExposure = flag;
-    }
-
-    public int getCurrentViewCount() {
-        return currentViewCount;
-    }
-
-    public void onWallpaperShowFail() {
-    }
-
-    public void setCategory(Category category) {
-        this.category = category;
-    }
-
-    public void setGeneralExpect(int value) {
-        this.generalExpect = value;
-    }
-
-    public void setImgContent(String string) {
-        this.imgContent = string;
-    }
-
-    public Object getBottomAdBgColor() {
-        return bottomAdBgColor;
-    }
-
-    public int getSearchBarSwitch() {
-        return searchBarSwitch;
-    }
-
-    public boolean isDynamicWallpaper() {
-        return dynamicWallpaper;
-    }
-
-    public boolean isHaveDetailLinked() {
-        return haveDetailLinked;
-    }
-
-    public boolean isNeverClickDetail() {
-        return neverClickDetail;
-    }
-
-    public Object isZookingPreloaded() {
-        return zookingPreloaded;
-    }
-
-    public void setFavorite(boolean flag) {
-        this.favorite = flag;
-    }
-
-    public void setPraiseStatus(int value) {
-        this.praiseStatus = value;
-    }
-
-    public void setResourceType(int value) {
-        this.resourceType = value;
-    }
-
-    public void setwallpaperId(long time) {
-        this.wallpaperId = time;
-    }
-
-    public CharSequence getDetailCacheMd5() {
-        return detailCacheMd5;
-    }
-
-    public int getDetailOpenMode() {
-        return detailOpenMode;
-    }
-
-    public int getDownloadFinish() {
-        return downloadFinish;
-    }
-
-    public int getForceViewCount() {
-        return forceViewCount;
-    }
-
-    public Object getOriginalExpect() {
-        return originalExpect;
-    }
-
-    public boolean isOutDisplayDates() {
-        return outDisplayDates;
-    }
-
-    public void setExtraInfo(Video video) {
-        this.extraInfo = video;
-    }
-
-    public AdMonitorInfo getAdMonitorInfo() {
-        return adMonitorInfo;
-    }
-
-    public DetailOpenApp getDetailAppOpen() {
-        return detailAppOpen;
-    }
-
-    public boolean getExposureCount() {
-        return exposureCount;
-    }
-
-    public List getExposureInfos() {
-        return exposureInfos;
-    }
-
-    public int getGeneralExpect() {
-        return generalExpect;
-    }
+    private boolean isExposure;
+    private boolean commercialWallpaper;
+    private boolean bussinessWallpaper;
+    private boolean outDisplayDates;
+    private boolean saveForbidden;
+    private boolean countProgress;
+    private boolean haveDetailLinked;
+    private boolean wallpaperRemoveEnable;
+    private boolean wallpaperUnlockedRandomIsShow;
+    private boolean showBottomAd;
+    private boolean showFloatAd;
+    private boolean showZookingWebviewTopAd;
+    private boolean showZookingWebviewBottomAd;
+    private boolean showZookingWebviewFloatAd;
+    private boolean zookingPreloaded;
+    private String urlClick;
+    private String urlClickBack;
+    private String detailIcon;
+    private String detailLinkCachedUrl;
+    private String detailCacheMd5;
+    private String dynamicTitleResUrl;
+    private String dynamicTitleResMd5;
+    private String zookingTextLinkUrlString;
+    private String zookingDataString;
+    private long adExpiration;
+    private String favoriteLocalPath;
+    private String collectionBitmapFileName;
+    private Caption caption;
+    private Category category;
+    private Music music;
+    private Video extraInfo;
+    private CrystalBall crystalBallHolder;
+    private DetailOpenApp detailAppOpen;
+    private AdMonitorInfo adMonitorInfo;
+    private List<ExposureInfo> exposureInfos;
+    private boolean bussinessShown;
+    private boolean showFailed;
 
     public WallpaperType getWallpaperType() {
-        return wallpaperType;
+        if (type == TYPE_SYSTEM || type == TYPE_USER) {
+            return WallpaperType.LOCAL;
+        }
+        return praiseStatus == 1 ? WallpaperType.PRAISE : WallpaperType.NET;
     }
 
-    public void setImgName(String string) {
-        this.imgName = string;
+    /** The same wallpaper: same id, or for ids not yet given, the same image URL. */
+    public boolean isSameWallpaper(Wallpaper other) {
+        if (other == null) {
+            return false;
+        }
+        if (wallpaperId != 0 || other.wallpaperId != 0) {
+            return wallpaperId == other.wallpaperId;
+        }
+        return imgUrl != null && imgUrl.equals(other.imgUrl);
     }
 
-    public void setLocked(boolean flag) {
-        this.locked = flag;
+    public boolean isTodayImage() {
+        return DateUtils.getTodayDate().equals(date);
     }
 
-    public Object getAdExpiration() {
-        return adExpiration;
+    /** A video, 3D or other animated wallpaper rather than a still image. */
+    public boolean isDynamicWallpaper() {
+        return imageType != 0;
     }
 
-    public int getRemainExpect() {
-        return remainExpect;
-    }
-
-    public Object getUrlClickBack() {
-        return urlClickBack;
-    }
-
-    public boolean isCountProgress() {
-        return countProgress;
-    }
-
-    public boolean isSaveForbidden() {
-        return saveForbidden;
-    }
-
-    public void onWallpaperShow() {
-    }
-
-    public void setImageType(int value) {
-        this.imageType = value;
-    }
-
-    public void setImgUrl(String string) {
-        this.imgUrl = string;
+    /** Not deleted: status 1 (a deleted one keeps its row with status 0). */
+    public boolean isWallpaperStatusEnable() {
+        return status == STATUS_ENABLE;
     }
 
     public boolean supportFavorite() {
-        return false;
+        return !commercialWallpaper && !saveForbidden && type != TYPE_USER;
     }
 
-    public int getAdTopSwitch() {
-        return adTopSwitch;
+    public void increaseExposureCount(int count) {
+        exposureCount += count;
+    }
+
+    /** Expected showings not yet had. */
+    public int getRemainExpect() {
+        return Math.max(0, expect - exposureCount);
+    }
+
+    /** The forced views of the exposure range covering now, else the wallpaper's own. */
+    public int getForceViewCountWithExposure() {
+        if (exposureInfos != null) {
+            Calendar now = Calendar.getInstance();
+            int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+            for (ExposureInfo info : exposureInfos) {
+                if (info.covers(minute)) {
+                    return info.forceViewCount;
+                }
+            }
+        }
+        return forceViewCount;
+    }
+
+    public void onWallpaperShow() {
+        currentViewCount++;
+        isExposure = true;
+        showFailed = false;
+    }
+
+    public void onWallpaperShowFail() {
+        showFailed = true;
+    }
+
+    public void setBussinessWallpperShow() {
+        bussinessShown = true;
+    }
+
+    public void setBussinessWallpperShowFail() {
+        bussinessShown = false;
+        showFailed = true;
+    }
+
+    /** A business wallpaper in its display dates that has not yet been shown or failed to show. */
+    public boolean isInBussinessTimeAndWillShow() {
+        return bussinessWallpaper && !outDisplayDates && !bussinessShown && !showFailed;
     }
 
     public long getWallpaperId() {
         return wallpaperId;
     }
 
-    public Object isShowBottomAd() {
-        return showBottomAd;
-    }
-
-    public String getDetailIcon() {
-        return detailIcon;
-    }
-
-    public String getImgContent() {
-        return imgContent;
-    }
-
-    public Object isShowFloatAd() {
-        return showFloatAd;
-    }
-
-    public void setDate(String string) {
-        this.date = string;
-    }
-
-    public Video getExtraInfo() {
-        return extraInfo;
-    }
-
-    public int getGuideType() {
-        return guideType;
-    }
-
-    public int getImageType() {
-        return imageType;
-    }
-
-    public String getImgSource() {
-        return imgSource;
-    }
-
-    public boolean isTodayImage() {
-        return todayImage;
-    }
-
-    public void setIsSave(int value) {
-        this.isSave = value;
-    }
-
-    public void setSource(int value) {
-        this.source = value;
-    }
-
-    public void setStatus(int value) {
-        this.status = value;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
-    public Object getImageMd5() {
-        return imageMd5;
-    }
-
-    public String getUrlClick() {
-        return urlClick;
-    }
-
-    public void setImgId(int value) {
-        this.imgId = value;
-    }
-
-    public Caption getCaption() {
-        return caption;
-    }
-
-    public String getImgName() {
-        return imgName;
-    }
-
-    public Object getImgSize() {
-        return imgSize;
-    }
-
-    public boolean isExposure() {
-        return exposure;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
-    }
-
-    public void setSort(int value) {
-        this.sort = value;
-    }
-
-    public void setType(int value) {
-        this.type = value;
-    }
-
-    public int getExpect() {
-        return expect;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
-    public int getSource() {
-        return source;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getTypeId() {
-        return typeId;
+    public void setwallpaperId(long wallpaperId) {
+        this.wallpaperId = wallpaperId;
     }
 
     public int getImgId() {
         return imgId;
     }
 
-    public Music getMusic() {
-        return music;
+    public void setImgId(int imgId) {
+        this.imgId = imgId;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public String getImgName() {
+        return imgName;
+    }
+
+    public void setImgName(String imgName) {
+        this.imgName = imgName;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getImgContent() {
+        return imgContent;
+    }
+
+    public void setImgContent(String imgContent) {
+        this.imgContent = imgContent;
+    }
+
+    public String getImgSource() {
+        return imgSource;
+    }
+
+    public void setImgSource(String imgSource) {
+        this.imgSource = imgSource;
+    }
+
+    public String getImageMd5() {
+        return imageMd5;
+    }
+
+    public void setImageMd5(String imageMd5) {
+        this.imageMd5 = imageMd5;
+    }
+
+    public long getImgSize() {
+        return imgSize;
+    }
+
+    public void setImgSize(long imgSize) {
+        this.imgSize = imgSize;
     }
 
     public String getDate() {
         return date;
     }
 
-    public int getSort() {
-        return sort;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public int getType() {
         return type;
     }
 
-    private List<ExposureInfo> exposureInfo;
+    public void setType(int type) {
+        this.type = type;
+    }
 
-    public void setExposureInfo(List<ExposureInfo> list) {
-        this.exposureInfo = list;
+    public int getImageType() {
+        return imageType;
+    }
+
+    public void setImageType(int imageType) {
+        this.imageType = imageType;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public void setResourceType(int resourceType) {
+        this.resourceType = resourceType;
+    }
+
+    public int getExpect() {
+        return expect;
+    }
+
+    public void setExpect(int expect) {
+        this.expect = expect;
+    }
+
+    public int getOriginalExpect() {
+        return originalExpect;
+    }
+
+    public void setOriginalExpect(int originalExpect) {
+        this.originalExpect = originalExpect;
+    }
+
+    public int getGeneralExpect() {
+        return generalExpect;
+    }
+
+    public void setGeneralExpect(int generalExpect) {
+        this.generalExpect = generalExpect;
+    }
+
+    public int getExposureCount() {
+        return exposureCount;
+    }
+
+    public void setExposureCount(int exposureCount) {
+        this.exposureCount = exposureCount;
+    }
+
+    public int getForceViewCount() {
+        return forceViewCount;
+    }
+
+    public void setForceViewCount(int forceViewCount) {
+        this.forceViewCount = forceViewCount;
+    }
+
+    public int getCurrentViewCount() {
+        return currentViewCount;
+    }
+
+    public void setCurrentViewCount(int currentViewCount) {
+        this.currentViewCount = currentViewCount;
+    }
+
+    public int getDownloadFinish() {
+        return downloadFinish;
+    }
+
+    public void setDownloadFinish(int downloadFinish) {
+        this.downloadFinish = downloadFinish;
+    }
+
+    public int getIsSave() {
+        return isSave;
+    }
+
+    public void setIsSave(int isSave) {
+        this.isSave = isSave;
+    }
+
+    public int getPraiseStatus() {
+        return praiseStatus;
+    }
+
+    public void setPraiseStatus(int praiseStatus) {
+        this.praiseStatus = praiseStatus;
+    }
+
+    public int getDetailOpenMode() {
+        return detailOpenMode;
+    }
+
+    public void setDetailOpenMode(int detailOpenMode) {
+        this.detailOpenMode = detailOpenMode;
+    }
+
+    public int getDetailUrlOpenMode() {
+        return detailUrlOpenMode;
+    }
+
+    public void setDetailUrlOpenMode(int detailUrlOpenMode) {
+        this.detailUrlOpenMode = detailUrlOpenMode;
+    }
+
+    public int getImgSaveResolution() {
+        return imgSaveResolution;
+    }
+
+    public void setImgSaveResolution(int imgSaveResolution) {
+        this.imgSaveResolution = imgSaveResolution;
+    }
+
+    public int getGuideType() {
+        return guideType;
+    }
+
+    public void setGuideType(int guideType) {
+        this.guideType = guideType;
+    }
+
+    public int getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
+    }
+
+    public int getSearchBarSwitch() {
+        return searchBarSwitch;
+    }
+
+    public void setSearchBarSwitch(int searchBarSwitch) {
+        this.searchBarSwitch = searchBarSwitch;
+    }
+
+    public int getAdTopSwitch() {
+        return adTopSwitch;
+    }
+
+    public void setAdTopSwitch(int adTopSwitch) {
+        this.adTopSwitch = adTopSwitch;
+    }
+
+    public int getAdBottomTailSwitch() {
+        return adBottomTailSwitch;
+    }
+
+    public void setAdBottomTailSwitch(int adBottomTailSwitch) {
+        this.adBottomTailSwitch = adBottomTailSwitch;
+    }
+
+    public int getAdBottomPermanentSwitch() {
+        return adBottomPermanentSwitch;
+    }
+
+    public void setAdBottomPermanentSwitch(int adBottomPermanentSwitch) {
+        this.adBottomPermanentSwitch = adBottomPermanentSwitch;
+    }
+
+    public int getAdBottomSuspensionSwitch() {
+        return adBottomSuspensionSwitch;
+    }
+
+    public void setAdBottomSuspensionSwitch(int adBottomSuspensionSwitch) {
+        this.adBottomSuspensionSwitch = adBottomSuspensionSwitch;
+    }
+
+    public int getBottomAdBgColor() {
+        return bottomAdBgColor;
+    }
+
+    public void setBottomAdBgColor(int bottomAdBgColor) {
+        this.bottomAdBgColor = bottomAdBgColor;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isNeverClickDetail() {
+        return neverClickDetail;
+    }
+
+    public void setNeverClickDetail(boolean neverClickDetail) {
+        this.neverClickDetail = neverClickDetail;
+    }
+
+    public boolean isExposure() {
+        return isExposure;
+    }
+
+    public void setIsExposure(boolean isExposure) {
+        this.isExposure = isExposure;
+    }
+
+    public boolean isCommercialWallpaper() {
+        return commercialWallpaper;
+    }
+
+    public void setCommercialWallpaper(boolean commercialWallpaper) {
+        this.commercialWallpaper = commercialWallpaper;
+    }
+
+    public boolean isBussinessWallpaper() {
+        return bussinessWallpaper;
+    }
+
+    public void setBussinessWallpaper(boolean bussinessWallpaper) {
+        this.bussinessWallpaper = bussinessWallpaper;
+    }
+
+    public boolean isOutDisplayDates() {
+        return outDisplayDates;
+    }
+
+    public void setOutDisplayDates(boolean outDisplayDates) {
+        this.outDisplayDates = outDisplayDates;
+    }
+
+    public boolean isSaveForbidden() {
+        return saveForbidden;
+    }
+
+    public void setSaveForbidden(boolean saveForbidden) {
+        this.saveForbidden = saveForbidden;
+    }
+
+    public boolean isCountProgress() {
+        return countProgress;
+    }
+
+    public void setCountProgress(boolean countProgress) {
+        this.countProgress = countProgress;
+    }
+
+    public boolean isHaveDetailLinked() {
+        return haveDetailLinked;
+    }
+
+    public void setHaveDetailLinked(boolean haveDetailLinked) {
+        this.haveDetailLinked = haveDetailLinked;
+    }
+
+    public boolean getWallpaperRemoveEnable() {
+        return wallpaperRemoveEnable;
+    }
+
+    public void setWallpaperRemoveEnable(boolean wallpaperRemoveEnable) {
+        this.wallpaperRemoveEnable = wallpaperRemoveEnable;
+    }
+
+    public boolean getWallpaperUnlockedRandomIsShow() {
+        return wallpaperUnlockedRandomIsShow;
+    }
+
+    public void setWallpaperUnlockedRandomIsShow(boolean wallpaperUnlockedRandomIsShow) {
+        this.wallpaperUnlockedRandomIsShow = wallpaperUnlockedRandomIsShow;
+    }
+
+    public boolean isShowBottomAd() {
+        return showBottomAd;
+    }
+
+    public void setShowBottomAd(boolean showBottomAd) {
+        this.showBottomAd = showBottomAd;
+    }
+
+    public boolean isShowFloatAd() {
+        return showFloatAd;
+    }
+
+    public void setShowFloatAd(boolean showFloatAd) {
+        this.showFloatAd = showFloatAd;
+    }
+
+    public boolean isShowZookingWebviewTopAd() {
+        return showZookingWebviewTopAd;
+    }
+
+    public void setShowZookingWebviewTopAd(boolean showZookingWebviewTopAd) {
+        this.showZookingWebviewTopAd = showZookingWebviewTopAd;
+    }
+
+    public boolean isShowZookingWebviewBottomAd() {
+        return showZookingWebviewBottomAd;
+    }
+
+    public void setShowZookingWebviewBottomAd(boolean showZookingWebviewBottomAd) {
+        this.showZookingWebviewBottomAd = showZookingWebviewBottomAd;
+    }
+
+    public boolean isShowZookingWebviewFloatAd() {
+        return showZookingWebviewFloatAd;
+    }
+
+    public void setShowZookingWebviewFloatAd(boolean showZookingWebviewFloatAd) {
+        this.showZookingWebviewFloatAd = showZookingWebviewFloatAd;
+    }
+
+    public boolean isZookingPreloaded() {
+        return zookingPreloaded;
+    }
+
+    public void setZookingPreloaded(boolean zookingPreloaded) {
+        this.zookingPreloaded = zookingPreloaded;
+    }
+
+    public String getUrlClick() {
+        return urlClick;
+    }
+
+    public void setUrlClick(String urlClick) {
+        this.urlClick = urlClick;
+    }
+
+    public String getUrlClickBack() {
+        return urlClickBack;
+    }
+
+    public void setUrlClickBack(String urlClickBack) {
+        this.urlClickBack = urlClickBack;
+    }
+
+    public String getDetailIcon() {
+        return detailIcon;
+    }
+
+    public void setDetailIcon(String detailIcon) {
+        this.detailIcon = detailIcon;
+    }
+
+    public String getDetailLinkCachedUrl() {
+        return detailLinkCachedUrl;
+    }
+
+    public void setDetailLinkCachedUrl(String detailLinkCachedUrl) {
+        this.detailLinkCachedUrl = detailLinkCachedUrl;
+    }
+
+    public String getDetailCacheMd5() {
+        return detailCacheMd5;
+    }
+
+    public void setDetailCacheMd5(String detailCacheMd5) {
+        this.detailCacheMd5 = detailCacheMd5;
+    }
+
+    public String getDynamicTitleResUrl() {
+        return dynamicTitleResUrl;
+    }
+
+    public void setDynamicTitleResUrl(String dynamicTitleResUrl) {
+        this.dynamicTitleResUrl = dynamicTitleResUrl;
+    }
+
+    public String getDynamicTitleResMd5() {
+        return dynamicTitleResMd5;
+    }
+
+    public void setDynamicTitleResMd5(String dynamicTitleResMd5) {
+        this.dynamicTitleResMd5 = dynamicTitleResMd5;
+    }
+
+    public String getZookingTextLinkUrlString() {
+        return zookingTextLinkUrlString;
+    }
+
+    public void setZookingTextLinkUrlString(String zookingTextLinkUrlString) {
+        this.zookingTextLinkUrlString = zookingTextLinkUrlString;
+    }
+
+    public String getZookingDataString() {
+        return zookingDataString;
+    }
+
+    public void setZookingDataString(String zookingDataString) {
+        this.zookingDataString = zookingDataString;
+    }
+
+    public long getAdExpiration() {
+        return adExpiration;
+    }
+
+    public void setAdExpiration(long adExpiration) {
+        this.adExpiration = adExpiration;
+    }
+
+    public String getFavoriteLocalPath() {
+        return favoriteLocalPath;
+    }
+
+    public void setFavoriteLocalPath(String favoriteLocalPath) {
+        this.favoriteLocalPath = favoriteLocalPath;
+    }
+
+    public String getCollectionBitmapFileName() {
+        return collectionBitmapFileName;
+    }
+
+    public void setCollectionBitmapFileName(String collectionBitmapFileName) {
+        this.collectionBitmapFileName = collectionBitmapFileName;
+    }
+
+    public Caption getCaption() {
+        return caption;
+    }
+
+    public void setCaption(Caption caption) {
+        this.caption = caption;
+    }
+
+    public Category getCategory() {
+        return category;
+    }
+
+    public void setCategory(Category category) {
+        this.category = category;
+    }
+
+    public Music getMusic() {
+        return music;
+    }
+
+    public void setMusic(Music music) {
+        this.music = music;
+    }
+
+    public Video getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(Video extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public CrystalBall getCrystalBallHolder() {
+        return crystalBallHolder;
+    }
+
+    public void setCrystalBallHolder(CrystalBall crystalBallHolder) {
+        this.crystalBallHolder = crystalBallHolder;
+    }
+
+    public DetailOpenApp getDetailAppOpen() {
+        return detailAppOpen;
+    }
+
+    public void setDetailAppOpen(DetailOpenApp detailAppOpen) {
+        this.detailAppOpen = detailAppOpen;
+    }
+
+    public AdMonitorInfo getAdMonitorInfo() {
+        return adMonitorInfo;
+    }
+
+    public void setAdMonitorInfo(AdMonitorInfo adMonitorInfo) {
+        this.adMonitorInfo = adMonitorInfo;
+    }
+
+    public List<ExposureInfo> getExposureInfos() {
+        return exposureInfos;
+    }
+
+    public void setExposureInfo(List<ExposureInfo> exposureInfos) {
+        this.exposureInfos = exposureInfos;
+    }
+
+    @Override
+    public String toString() {
+        return "Wallpaper{id=" + wallpaperId + ", imgId=" + imgId + ", date=" + date + ", url=" + imgUrl
+                + ", type=" + type + ", expect=" + expect + ", exposure=" + exposureCount + "}";
     }
 }

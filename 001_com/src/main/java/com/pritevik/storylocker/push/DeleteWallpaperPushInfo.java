@@ -1,4 +1,15 @@
 package com.pritevik.storylocker.push;
 
-public class DeleteWallpaperPushInfo {
+import com.pritevik.storylocker.push.entity.PushInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Wallpapers the server withdrew, by id. */
+public class DeleteWallpaperPushInfo extends PushInfo {
+    private List<Long> wallpaperIds = new ArrayList<Long>();
+
+    public List<Long> getWallpaperIds() {
+        return wallpaperIds;
+    }
 }

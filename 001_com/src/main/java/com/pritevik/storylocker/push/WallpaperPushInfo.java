@@ -1,9 +1,15 @@
 package com.pritevik.storylocker.push;
 
-public class WallpaperPushInfo {
-    private Object updateInfos;
+import com.pritevik.storylocker.push.entity.PushInfo;
 
-    public Object getUpdateInfos() {
+import java.util.HashSet;
+import java.util.Set;
+
+/** New wallpapers to fetch: the dates ("yyyyMMdd") the server has updated. */
+public class WallpaperPushInfo extends PushInfo {
+    private Set<String> updateInfos = new HashSet<String>();
+
+    public Set<String> getUpdateInfos() {
         return updateInfos;
     }
 }

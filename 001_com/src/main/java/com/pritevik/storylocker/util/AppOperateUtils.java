@@ -44,6 +44,7 @@ public class AppOperateUtils {
     }
 
     public static boolean isPackageDisabled(Context context, String string) {
+        return false;
     }
 
     public static List<PackageInfo> getAllInstalledPackages(Context context) {

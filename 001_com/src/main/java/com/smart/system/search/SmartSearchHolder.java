@@ -30,8 +30,4 @@ public class SmartSearchHolder {
         mStyle = style;
         mFlags = flags;
     }
-
-    public boolean isKeyguard() {
-        return (mFlags & FLAG_IS_KEYGUARD) != 0;
-    }
 }

@@ -20,15 +20,21 @@ public class StatisticsSdk {
     private static final StatisticsSdk INSTANCE = new StatisticsSdk();
 
     private SQLiteOpenHelper mHelper;
+    private Context mAppContext;
 
     public static StatisticsSdk getInstance() {
         return INSTANCE;
     }
 
-    /** Opens the store; later calls keep the first one. */
+    /** Opens the store of the application; later calls of the same application keep it. */
     public synchronized void init(Context context) {
-        if (mHelper == null) {
-            mHelper = new Helper(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (mHelper == null || mAppContext != appContext) {
+            if (mHelper != null) {
+                mHelper.close();
+            }
+            mAppContext = appContext;
+            mHelper = new Helper(appContext);
         }
     }
 

@@ -20,8 +20,4 @@ public final class AdWebViewSdk {
     public static void init(Context context, WebPlusConfig config) {
         sConfig = config;
     }
-
-    public static WebPlusConfig getConfig() {
-        return sConfig;
-    }
 }

@@ -14,18 +14,6 @@ public class WebPlusConfig {
         mShowWhenLocked = builder.showWhenLocked;
     }
 
-    public String getSmartLibsAppID() {
-        return mSmartLibsAppID;
-    }
-
-    public String getSmartLibsChannel() {
-        return mSmartLibsChannel;
-    }
-
-    public boolean isShowWhenLocked() {
-        return mShowWhenLocked;
-    }
-
     public static class Builder {
         private String smartLibsAppID;
         private String smartLibsChannel;

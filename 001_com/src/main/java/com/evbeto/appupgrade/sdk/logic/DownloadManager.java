@@ -157,6 +157,7 @@ public class DownloadManager implements IDownloadManager {
     }
 
     private void download() {
+        boolean received = false;
         event(EventType.DOWNLOADING);
         try {
             File dir = file.getParentFile();
@@ -187,6 +188,7 @@ public class DownloadManager implements IDownloadManager {
                     byte[] buffer = new byte[8192];
                     for (int n; !paused && !cancelled && (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
+                        received = true;
                         done += n;
                         progress((int) done, (int) total);
                     }
@@ -216,8 +218,12 @@ public class DownloadManager implements IDownloadManager {
             error(ERROR_STORAGE);
         } catch (IOException e) {
             running = false;
-            event(EventType.DOWNLOAD_INTERRUPT);
-            error(ERROR_NETWORK);
+            // Lost after some bytes came: the file stays for a restart. Else no connection at all.
+            if (received) {
+                event(EventType.DOWNLOAD_INTERRUPT);
+            } else {
+                error(ERROR_NETWORK);
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.obtatec.filemanager.AmigoFileManagerApp;
 import com.obtatec.filemanager.apk.net.vo.HotListResponseEntity;
 import com.obtatec.filemanager.apk.util.NetUtil;
+import com.obtatec.filemanager.network.MakeUrlHelper;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class NetworkDataAPI {
     }
     
     private static String getBaseUrl() {
-        return "http://api.example:81/api.php";
+        return MakeUrlHelper.serverUrl("http://api.example:81/api.php");
     }
     
     static class MyErrorListener implements Response.ErrorListener {

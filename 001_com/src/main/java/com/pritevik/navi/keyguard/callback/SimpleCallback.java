@@ -9,5 +9,5 @@ public interface SimpleCallback {
 	/**
 	 * 执行一个动作
 	 */
-	public void execute2();
+	public void onChanged();
 }

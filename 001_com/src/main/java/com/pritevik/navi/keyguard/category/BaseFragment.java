@@ -123,7 +123,7 @@ public abstract class  BaseFragment extends Fragment {
         if (KeyguardViewHostManager.getInstance() == null) {
             InstallLauncher.getInstance().notifyDataChange(getActivity().getApplicationContext());
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager()
+            KeyguardViewHostManager.getInstance().getCrossActivityManager()
                     .notifyDataChange(getActivity().getApplicationContext());
         }
     }

@@ -51,7 +51,7 @@ public class CategoryBaseActivity extends BaseActivity {
         if (KeyguardViewHostManager.getInstance() == null) {
             InstallLauncher.getInstance().dismissKeyguard(getApplicationContext());
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager()
+            KeyguardViewHostManager.getInstance().getCrossActivityManager()
                     .dismissKeyguard(getApplicationContext());
         }
     }

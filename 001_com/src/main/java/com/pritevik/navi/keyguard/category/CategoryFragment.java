@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.category;
 
+import com.smart.system.keyguard.SmartDeviceUtils;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -45,7 +46,6 @@ import com.pritevik.navi.keyguard.view.FlexiGridView;
 import com.smart.system.keyguard.R;
 
 import launcher.InstallLauncher;
-import screen.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +352,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (null == KeyguardViewHostManager.getInstance()) {
             InstallLauncher.getInstance().notifyCategoryNewSelect(activity);
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyCategoryNewSelect(activity);
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyCategoryNewSelect(activity);
         }
     }
 
@@ -360,7 +360,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (null == KeyguardViewHostManager.getInstance()) {
             InstallLauncher.getInstance().notifyDoUnlockIfNeed(activity.getApplicationContext());
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyDoUnlockIfNeed(activity.getApplicationContext());
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyDoUnlockIfNeed(activity.getApplicationContext());
         }
     }
 
@@ -368,7 +368,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (null == KeyguardViewHostManager.getInstance()) {
             InstallLauncher.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         }
     }
 
@@ -639,7 +639,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         gridView = (FlexiGridView) rootView.findViewById(R.id.category_gridview);
         // A transparent selector, so pressed or selected items get no highlight from the grid.
         gridView.setSelector(new ColorDrawable(0));
-        if (ScreenUtils.hasNavigationBar()) {
+        if (SmartDeviceUtils.isNavigationBarShow(getActivity())) {
             // These new params copy only width and height from the old ones. Any rules from the
             // layout file are lost, which is why the BELOW rule is added again.
             ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();

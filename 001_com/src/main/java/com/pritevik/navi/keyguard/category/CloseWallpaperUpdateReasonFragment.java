@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.category;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -37,7 +38,6 @@ import com.pritevik.navi.keyguard.view.CustomEditText;
 import com.smart.system.keyguard.R;
 import launcher.InstallLauncher;
 import com.pritevik.storylocker.debug.DebugLogUtil;
-import util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,7 +394,7 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
         if(KeyguardViewHostManager.getInstance() == null) {
             InstallLauncher.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         }
 
     }
@@ -510,7 +510,7 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                int screenWidth = ScreenUtils.getScreenWidth(activity.getApplication());
+                int screenWidth = DataCacheBase.getScreenWidth(activity.getApplication());
                 // While the panel animates in, the reason list slides left by one screen width
                 // over 350 ms.
                 mLayout.animate().x(-screenWidth).setDuration(350);
@@ -522,7 +522,7 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
 
     private void hideOtherReasonView() {
         otherreasonlayout.setVisibility(View.INVISIBLE);
-        int screenWidth = ScreenUtils.getScreenWidth(activity.getApplication());
+        int screenWidth = DataCacheBase.getScreenWidth(activity.getApplication());
         mLayout.animate().x(screenWidth);
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.other_reason_view_hide);
         otherreasonlayout.setAnimation(anim);

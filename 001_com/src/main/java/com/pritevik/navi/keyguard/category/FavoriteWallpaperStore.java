@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.pritevik.navi.keyguard.guide.WallpaperStoreHelper;
-import com.pritevik.navi.keyguard.util.MediaStoreUtils;
+import com.pritevik.navi.keyguard.util.AmigoKeyguardUtils;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -187,7 +187,7 @@ public class FavoriteWallpaperStore extends StoreManager {
 		switch (imageType) {
 		case 0:
 			String filePath = getFavoriteFilePath(wallpaper);
-			MediaStoreUtils.insertMediaStoreFile(context, 0, 0, filePath);
+			AmigoKeyguardUtils.insertMediaStoreFile(context, 0, 0, filePath);
 			break;
         case 3:
         case 5:
@@ -228,7 +228,7 @@ public class FavoriteWallpaperStore extends StoreManager {
 		switch (imageType) {
 		case 0:
 			String filePath = getFavoriteFilePath(wallpaper);
-			MediaStoreUtils.deleteMediaStoreFile(context, filePath);
+			AmigoKeyguardUtils.deleteMediaStoreFile(context, filePath);
 			break;
         case 3:
         case 5:

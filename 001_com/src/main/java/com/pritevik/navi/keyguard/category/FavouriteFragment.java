@@ -1,5 +1,7 @@
 package com.pritevik.navi.keyguard.category;
 
+import com.pritevik.storylocker.data.DataCacheBase;
+import com.smart.system.keyguard.SmartDeviceUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -61,7 +63,6 @@ import g2.FavouriteListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.ScreenUtils;
 import o1.ScrollNotifier;
 import o1.SourceClickHelper;
 import o1.TaskScheduler;
@@ -171,8 +172,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
                     }
                 };
 
-                int screenW = ScreenUtils.getScreenWidth(getActivity());
-                int screenH = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getActivity());
+                int screenW = DataCacheBase.getScreenWidth(getActivity());
+                int screenH = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getActivity());
                 Rect screenRect = new Rect(0, 0, screenW, screenH);
 
                 // Set before start, so clicks and the back key are rejected for the whole zoom.
@@ -457,7 +458,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         gridView = (GridView) mRootView.findViewById(R.id.haokan_my_collection_gridview);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        if (ScreenUtils.hasNavBar()) {
+        if (SmartDeviceUtils.isNavigationBarShow(mAttachActivity)) {
             // 为导航栏留出底部空间
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(gridView.getLayoutParams());
             lp.bottomMargin = DeviceUtils.getNavigationBarHeight(mAttachActivity);
@@ -609,8 +610,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             // positions sharing one order.
             Rect endRect = getItemRect(listView.getPage());
 
-            int screenW = ScreenUtils.getScreenWidth(getActivity());
-            int screenH = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getActivity());
+            int screenW = DataCacheBase.getScreenWidth(getActivity());
+            int screenH = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getActivity());
             Rect startRect = new Rect(0, 0, screenW, screenH);
 
             // The not-shown report is queued now and runs when the animation ends, unless the
@@ -702,7 +703,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         browseView = (RelativeLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.lwsv_amigo_favourite_browse_view, null);
 
-        if (ScreenUtils.hasNavBar()) {
+        if (SmartDeviceUtils.isNavigationBarShow(mAttachActivity)) {
             // 为导航栏留出底部空间
             View cView = browseView.findViewById(R.id.captions_layout);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cView.getLayoutParams());
@@ -862,7 +863,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             int index = indexOfCurrent(wallpapers);
             refreshList(wallpapers, index);
             imageLoader.refreshImages(false);
-            UIController.getInstance().setCurrentWallpaper(wallpapers.get(index));
+            UIController.getInstance().notifyCurrentWallpaperChanged(wallpapers.get(index));
             syncVideoState();
         }
     }

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.category;
 
+import com.smart.system.keyguard.SmartDeviceUtils;
 import amigo.app.AmigoAlertDialog;
 
 import android.app.Dialog;
@@ -51,7 +52,6 @@ import com.smart.system.widget.SmartSwitch;
 import java.util.ArrayList;
 
 import click.ClickDebounceListener;
-import common.ScreenUtils;
 import common.StatementStore;
 import launcher.InstallLauncher;
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -344,7 +344,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
                 if (KeyguardViewHostManager.getInstance() == null) {
                     InstallLauncher.getInstance().notifySettingLunar(getActivity().getApplicationContext(), isChecked);
                 } else {
-                    KeyguardViewHostManager.getInstance().getUnlockManager().notifySettingLunar(getActivity().getApplicationContext(), isChecked);
+                    KeyguardViewHostManager.getInstance().getCrossActivityManager().notifySettingLunar(getActivity().getApplicationContext(), isChecked);
                 }
                 lunarCalendarLockEnabled = isChecked;
             }
@@ -605,7 +605,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         smartUpgradeRedDot = (ImageView) rootView.findViewById(R.id.smart_upgrade_red_dot);
         scrollView = (MyScrollView) rootView.findViewById(R.id.scroll_view);
         // Keep the scroll view above the navigation bar
-        if (ScreenUtils.hasNavigationBar()) {
+        if (SmartDeviceUtils.isNavigationBarShow(getActivity())) {
             // This RelativeLayout.LayoutParams constructor copies only width and height from the
             // old params. The BELOW rule is therefore added again after the bottom margin is set
             // to the navigation bar height.
@@ -1155,7 +1155,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         if (KeyguardViewHostManager.getInstance() == null) {
             InstallLauncher.getInstance().notifyDoubleDesktopLockDataChanged(context);
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyDoubleDesktopLockDataChanged(context);
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyDoubleDesktopLockDataChanged(context);
         }
     }
 
@@ -1181,7 +1181,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         if (KeyguardViewHostManager.getInstance() == null) {
             InstallLauncher.getInstance().notifyUpdatePic(context);
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyUpdatePic(context);
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyUpdatePic(context);
         }
     }
 

@@ -22,7 +22,7 @@ import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.navi.keyguard.settings2.PageHeightCache;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
-import com.pritevik.navi.keyguard.util.ActivityUtils;
+import com.pritevik.navi.keyguard.util.AmigoKeyguardUtils;
 import com.pritevik.navi.keyguard.view.util.AvoidFastClickListener;
 import com.pritevik.storylocker.analysis.HKAgent;
 import com.pritevik.storylocker.data.DataCacheBase;
@@ -70,7 +70,7 @@ public abstract class WallpaperBaseActivity extends Activity {
                         R.string.set_wallpaper_success_toast_message);
             }
             if (lockAfterApply) {
-                ActivityUtils.finishActivity(getApplicationContext(),
+                AmigoKeyguardUtils.removeTaskByClassName(getApplicationContext(),
                         CategoryBaseActivity.class.getName());
                 notifyLockKeyguard();
             }

@@ -177,7 +177,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         if (KeyguardViewHostManager.getInstance() == null) {
             InstallLauncher.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         } else {
-            KeyguardViewHostManager.getInstance().getUnlockManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
+            KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         }
     }
 

@@ -1281,7 +1281,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
     }
     
     @Override
-    public void onCallback() {
+    public void onChanged() {
         // The new frequency applies from the next startAutoDownload.
         ServerRateConfig.getInstance(mContext).clearInstance();
         mAutoRequestFrequency = ServerSettingsPreference.getAutoRequestFrequenc(mContext);

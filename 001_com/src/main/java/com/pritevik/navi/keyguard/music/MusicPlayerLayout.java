@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.music;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import com.smart.system.keyguard.R;
 
 import android.animation.Animator;
@@ -24,7 +25,6 @@ import com.pritevik.navi.keyguard.ui.UIController;
 
 import com.pritevik.navi.keyguard.view.util.ViewUtils2;
 
-import n1.ScreenUtils;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
@@ -142,7 +142,7 @@ public class MusicPlayerLayout extends RelativeLayout {
         } else {
             // alpha = (|offset| - mid)^2 / mid^2. It is 1 at offset 0 and 0 at half the screen.
             // With mid 540 and offset 270 it is 0.25.
-            float midPoint = ScreenUtils.getScreenWidth(getContext()) * 0.5f;
+            float midPoint = DataCacheBase.getScreenWidth(getContext()) * 0.5f;
 
             // 有音乐且播放时使用特殊的透明度曲线
             setAlpha((float) (Math.pow(Math.abs(offset) - midPoint, 2)

@@ -87,7 +87,7 @@ public class FullscreenController {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Clicks are ignored unless the keyguard is at home and the crystal ball is ready.
-            if (KeyguardViewHostManager.getInstance().isKeyguardAtHome() && KeyguardViewHostManager.getInstance().isCrystalBallReady()) {
+            if (KeyguardViewHostManager.getInstance().isAmigoHostYAtHomePostion() && KeyguardViewHostManager.getInstance().isCrystalBallReady()) {
                 Wallpaper wallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
                 //部分壁纸类型不允许全屏
                 if (wallpaper != null

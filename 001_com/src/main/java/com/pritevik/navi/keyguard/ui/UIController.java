@@ -311,6 +311,16 @@ public class UIController {
 
     }
 
+    public void notifyPageScrolled(int offset) {
+        for (Map.Entry<String, AbstractWallpaperListener> entry : viewListeners.entrySet()) {
+            entry.getValue().onScrollMoving(offset);
+        }
+    }
+
+    public void notifyScrollOffset(float offset, float lastOffset) {
+        notifyOffsetChanged(offset, lastOffset);
+    }
+
     public void notifyOffsetChanged(float viewPortOffset, float pageOffset) {
 
         for (Map.Entry<String, AbstractWallpaperListener> entry : viewListeners.entrySet()) {

@@ -86,4 +86,20 @@ public abstract class AbstractWallpaperListener implements HorizontalListView.On
 
     }
 
+    public void updateView() {
+
+    }
+
+    public void setPanelEnabled(boolean enabled) {
+
+    }
+
+    public void onPowerStateChanged(boolean pluggedOrCharging) {
+
+    }
+
+    public void onWallpaperSwitched(Wallpaper wallpaper, boolean forward, boolean allowed) {
+
+    }
+
 }

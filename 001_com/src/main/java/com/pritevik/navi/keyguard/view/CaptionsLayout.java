@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.view;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -47,7 +48,6 @@ import notifier.ScrollNotifier;
 
 
 import util.FeatureSwitch;
-import util.ScreenUtils;
 
 /**
  * Caption block on the lock screen (title, "more details" link, summary and operators view). It
@@ -218,13 +218,13 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         // This is the bottom padding from XML, captured once at construction.
         this.paddingBottom = this.getPaddingBottom();
         UIController.getInstance().setCaptionsLayout(this);
-        UIController.getInstance().registerListener(CaptionsLayout.class.getSimpleName(), this.scrollListener);
+        UIController.getInstance().registerViewListener(CaptionsLayout.class.getSimpleName(), this.scrollListener);
         ZookingsoftLoadWrapper.getInstance(context).setADClickListener(this);
     }
 
     // Fades out linearly over the first 15% of the screen height.
     private float calculateMoveAlpha(int distance) {
-        float fadeRange = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(this.getContext()) * 0.15F;
+        float fadeRange = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(this.getContext()) * 0.15F;
         float moved = (float) distance;
         float alpha = 0.0F;
         if (moved <= fadeRange) {
@@ -237,7 +237,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
     private int scaleOffset(int offset) {
         // Maps a page offset onto the range 0..maxScrollShift. For example, an offset of 540 on a
         // 1080 px wide screen gives half of maxScrollShift.
-        return (int) ((float) offset / (float) ScreenUtils.getScreenWidth(this.getContext()) * this.maxScrollShift);
+        return (int) ((float) offset / (float) DataCacheBase.getScreenWidth(this.getContext()) * this.maxScrollShift);
     }
 
     private void updateDownloadRegistration() {
@@ -368,7 +368,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         this.endAnimations();
         // The range is one seventh of the screen height, truncated to whole pixels. For example,
         // 2240 px gives 320, so a distance of 160 moves the view up 160 px with alpha 0.5.
-        float fadeRange = (float) ((int) ((float) ScreenUtils.getScreenHeightContainsVirtualKeyHeight(this.getContext()) / 7.0F));
+        float fadeRange = (float) ((int) ((float) DataCacheBase.getScreenHeightContainsVirtualKeyHeight(this.getContext()) / 7.0F));
         if (distance <= fadeRange) {
             this.setTranslationY(-distance);
             this.summaryView.setGradientValue(1.0F);
@@ -469,7 +469,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
             this.horizontalOffset = offset;
             // Alpha falls to 0 at half the screen width. For example, on a 1080 px screen an
             // offset of ±270 gives 0.5.
-            float alpha = 1.0F - Math.abs((float) offset / ((float) ScreenUtils.getScreenWidth(this.getContext()) * 0.5F));
+            float alpha = 1.0F - Math.abs((float) offset / ((float) DataCacheBase.getScreenWidth(this.getContext()) * 0.5F));
             this.setAlpha(alpha);
             this.invalidate();
             // The link gets the same alpha as the whole layout.
@@ -479,7 +479,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
     }
 
     protected void setTitleText(String title, String linkText) {
-        int screenWidth = ScreenUtils.getScreenWidth(this.getContext());
+        int screenWidth = DataCacheBase.getScreenWidth(this.getContext());
         // The title is reset to the largest size first so each measurement and fit starts from the
         // maximum.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.maxTextSize);

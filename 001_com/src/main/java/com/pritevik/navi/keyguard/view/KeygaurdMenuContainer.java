@@ -367,7 +367,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
     }
 
     public boolean isPageReady() {
-        AmigoKeyguardPage page = UIController.getInstance().getCurrentPage();
+        AmigoKeyguardPage page = UIController.getInstance().getKeyguardPage();
         // False when there is no current page.
         return page != null ? page.isMenuRedDotShown() : false;
     }
@@ -480,13 +480,13 @@ public class KeygaurdMenuContainer extends ViewGroup {
         super.onAttachedToWindow();
         // Registered under TAG and removed on detach, so position and scale updates only arrive
         // while attached.
-        UIController.getInstance().registerListener(TAG, stateListener);
+        UIController.getInstance().registerViewListener(TAG, stateListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        UIController.getInstance().unregisterListener(TAG);
+        UIController.getInstance().unregisterViewListener(TAG);
         // Item icons are cleared on detach.
         recycleItemBitmaps();
     }

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.view;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -25,7 +26,6 @@ import com.pritevik.navi.keyguard.ui.update.UpdateContract.UpdateState;
 import com.smart.system.keyguard.R;
 
 import com.pritevik.navi.keyguard.view.util.ViewUtils2;
-import deviceutil.ScreenUtils;
 import base.UpdateMonitor;
 import base.UpdateMonitorCallback;
 import updater.IUpdateView;
@@ -55,8 +55,8 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
         super(context, attrs);
         // Registered under TAG. The callbacks touch child views, which are bound only in
         // onFinishInflate.
-        UIController.getInstance().registerListener(TAG, wallpaperListener);
-        UIController.getInstance().registerUpdateView(this);
+        UIController.getInstance().registerViewListener(TAG, wallpaperListener);
+        UIController.getInstance().setUpperRightView(this);
 
         updateController = new UpdateController(getContext(), this);
     }
@@ -337,7 +337,7 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
     }
 
     private float computeFadeAlpha(int scrollY) {
-        float totalHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(getContext());
+        float totalHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext());
         float sy = 7f;
         // Fade ends at one seventh of the screen height, e.g. height 2100 gives threshold 300. A
         // scroll of 150 gives alpha 0.5, and 300 or more gives 0.

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.view;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +20,6 @@ import com.pritevik.storylocker.util.BitmapUtils;
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
 import com.pritevik.navi.keyguard.ui.UIController;
 
-import display.ScreenUtils;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
 /**
@@ -63,9 +63,9 @@ public class KeyguardWallpaperContainer extends FrameLayout {
     public KeyguardWallpaperContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Replaces the 2560/1920 field defaults with the real screen size.
-        screenHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(this.getContext());
-        screenWidth = ScreenUtils.getScreenWidth(context);
-        UIController.getInstance().registerScrollListener(TAG, scrollListener);
+        screenHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(this.getContext());
+        screenWidth = DataCacheBase.getScreenWidth(context);
+        UIController.getInstance().registerViewListener(TAG, scrollListener);
     }
 
     /**
@@ -99,7 +99,7 @@ public class KeyguardWallpaperContainer extends FrameLayout {
      * While pendingBlur is set, only showBlur is raised and alpha is not updated.
      */
     private void onScrollChanged(float dist, float offsetPercent) {
-        boolean isSecure = KeyguardViewHostManager.getInstance().isKeyguardSecure();
+        boolean isSecure = KeyguardViewHostManager.getInstance().isSecure();
 
         if (pendingBlur) {
             showBlur = true;
@@ -146,7 +146,7 @@ public class KeyguardWallpaperContainer extends FrameLayout {
                 && blurBitmap != null) {
             canvas.drawBitmap(blurBitmap, srcRect, dstRect, blurPaint);
         }
-        boolean isSecure = KeyguardViewHostManager.getInstance().isKeyguardSecure();
+        boolean isSecure = KeyguardViewHostManager.getInstance().isSecure();
         if (isSecure) {
             // draw an semi transparent color over the whole screen
             int color = Color.argb((int) (DISMISS_ALPHA_ALPHA * progress), 0, 0, 0);

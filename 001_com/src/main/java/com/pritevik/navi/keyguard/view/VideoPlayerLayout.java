@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.view;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,7 +15,6 @@ import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.navi.keyguard.ui.UIController;
 import com.smart.system.keyguard.R;
 
-import screen.ScreenUtils;
 
 public class VideoPlayerLayout extends FrameLayout implements View.OnClickListener {
 
@@ -36,11 +36,11 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
 
     public VideoPlayerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        screenHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(context);
+        screenHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(context);
 
         // Drag, swipe and wallpaper changes from the bottom menu reach this layout through
         // dragListener.
-        UIController.getInstance().registerListener("VideoPlayerLayout", dragListener);
+        UIController.getInstance().registerViewListener("VideoPlayerLayout", dragListener);
     }
 
     /**
@@ -109,7 +109,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
      */
     protected void applyHorizontalOffset(final int x) {
         cancelAnimator();
-        int width = ScreenUtils.getScreenWidth(getContext());
+        int width = DataCacheBase.getScreenWidth(getContext());
         float ratio = width * 0.5f;
         float value = Math.abs(x);
         float alpha;

@@ -8,6 +8,7 @@ import java.util.Map;
 
 public class AppInfoStrAnalyzeUtil {
     public static String getStateJsonResult(Map<DetailOpenApp,Integer> map) {
+        return null;
     }
 
     public static Intent parseAppActiveBeanToIntent(AppActiveBean appActiveBean) {

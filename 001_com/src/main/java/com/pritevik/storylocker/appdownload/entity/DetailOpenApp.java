@@ -5,21 +5,21 @@ import android.content.Intent;
 public class DetailOpenApp {
     private boolean onlySupportAppDownload;
     private String intentForSafeMode;
-    private CharSequence downloadingText;
+    private String downloadingText;
     private int apkVersionCode;
     private String appVersionName;
-    private CharSequence installingText;
+    private String installingText;
     private boolean appShowWhenLock;
     private boolean silentDownload;
     private Object appIntroduce;
-    private CharSequence downLoadText;
-    private CharSequence waitWlanText;
-    private CharSequence installText;
+    private String downLoadText;
+    private String waitWlanText;
+    private String installText;
     private Object activeText;
     private String appIconUrl;
     private String launchMode;
-    private CharSequence pauseText;
-    private CharSequence openText;
+    private String pauseText;
+    private String openText;
     private String appName;
     private String urlType;
     private String url;
@@ -45,7 +45,7 @@ public class DetailOpenApp {
         this.packageName = string;
     }
 
-    public CharSequence getDownloadingText() {
+    public String getDownloadingText() {
         return downloadingText;
     }
 
@@ -57,7 +57,7 @@ public class DetailOpenApp {
         return appVersionName;
     }
 
-    public CharSequence getInstallingText() {
+    public String getInstallingText() {
         return installingText;
     }
 
@@ -73,15 +73,15 @@ public class DetailOpenApp {
         return appIntroduce;
     }
 
-    public CharSequence getDownLoadText() {
+    public String getDownLoadText() {
         return downLoadText;
     }
 
-    public CharSequence getWaitWlanText() {
+    public String getWaitWlanText() {
         return waitWlanText;
     }
 
-    public CharSequence getInstallText() {
+    public String getInstallText() {
         return installText;
     }
 
@@ -101,11 +101,11 @@ public class DetailOpenApp {
         return launchMode;
     }
 
-    public CharSequence getPauseText() {
+    public String getPauseText() {
         return pauseText;
     }
 
-    public CharSequence getOpenText() {
+    public String getOpenText() {
         return openText;
     }
 

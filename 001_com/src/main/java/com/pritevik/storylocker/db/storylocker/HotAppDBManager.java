@@ -1,35 +1,66 @@
 package com.pritevik.storylocker.db.storylocker;
 
-import com.pritevik.storylocker.entity.HotApp;
-import java.util.List;
-
 import android.content.Context;
+
+import com.pritevik.storylocker.db.BaseDBManager;
+import com.pritevik.storylocker.db.JsonTable;
+import com.pritevik.storylocker.entity.HotApp;
 import com.pritevik.storylocker.entity.HotAppList;
 
-public class HotAppDBManager {
-    private static HotAppDBManager sInstance;
+import java.util.List;
 
-    public HotAppList queryIconDownloadFinshHotApps() {
-        return null;
+/** The recommended apps, by package, with whether their icon is downloaded. */
+public class HotAppDBManager extends BaseDBManager {
+    private static HotAppDBManager sInstance;
+    private final JsonTable<HotApp> mTable;
+    private final JsonTable.KeyOf<HotApp> mKey = new JsonTable.KeyOf<HotApp>() {
+        @Override
+        public String key(HotApp item) {
+            return item.getAppPgName();
+        }
+    };
+
+    private HotAppDBManager(Context context) {
+        super(context);
+        mTable = new JsonTable<HotApp>(mContext, "hot_app", HotApp.class);
     }
 
     public static synchronized HotAppDBManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new HotAppDBManager();
+            sInstance = new HotAppDBManager(context);
         }
         return sInstance;
     }
 
-    public void updateMultiIconDownloadState(List<HotApp> list) {
+    public boolean insertAfterDeleteAll(HotAppList hotApps) {
+        return mTable.replaceAll(hotApps, mKey);
     }
 
-    public void updateMultiIconDownloadState(HotAppList hotAppList) {
+    private HotAppList query(boolean downloaded) {
+        HotAppList list = new HotAppList();
+        for (HotApp app : mTable.all()) {
+            if ((app.isAppIconDownload() != 0) == downloaded) {
+                list.add(app);
+            }
+        }
+        return list;
+    }
+
+    public HotAppList queryIconDownloadFinshHotApps() {
+        return query(true);
     }
 
     public HotAppList queryIconDownloadNotFinishHotApps() {
-        return null;
+        return query(false);
     }
 
-    public boolean insertAfterDeleteAll(HotAppList hotAppList) {
+    public void updateMultiIconDownloadState(List<HotApp> hotApps) {
+        for (HotApp app : hotApps) {
+            HotApp stored = mTable.get(mKey.key(app));
+            if (stored != null) {
+                stored.setAppIconDownload(app.isAppIconDownload());
+                mTable.put(mKey.key(stored), stored);
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.pritevik.storylocker.dynamic.fyuse3d;
 
+import android.view.View;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -36,6 +38,4 @@ public class Fyuse3dView {
     public void release() {
     }
 
-    public static class View {
-    }
 }

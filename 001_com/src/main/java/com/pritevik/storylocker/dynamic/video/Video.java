@@ -16,7 +16,35 @@ public class Video {
     private int top;
     private int width;
 
+    /** The video a detail page plays. */
     public static class DetailVideo {
+        private String name;
+        private String src;
+        private String orientation;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getSrc() {
+            return src;
+        }
+
+        public void setSrc(String src) {
+            this.src = src;
+        }
+
+        public String getOrientation() {
+            return orientation;
+        }
+
+        public void setOrientation(String orientation) {
+            this.orientation = orientation;
+        }
     }
 
     public void setClickContent(String string) {

@@ -16,10 +16,10 @@ public class ZookingsoftLoadWrapper {
         return sInstance;
     }
 
-    private CaptionsLayout aDClickListener;
+    private Object aDClickListener;
 
-    public void setADClickListener(CaptionsLayout captionsLayout) {
-        this.aDClickListener = captionsLayout;
+    public void setADClickListener(Object listener) {
+        this.aDClickListener = listener;
     }
 
     public void initActionStaticListener() {
@@ -29,6 +29,4 @@ public class ZookingsoftLoadWrapper {
         return null;
     }
 
-    public static class CaptionsLayout {
-    }
 }

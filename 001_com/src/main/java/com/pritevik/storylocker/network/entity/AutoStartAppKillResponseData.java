@@ -1,6 +1,6 @@
 package com.pritevik.storylocker.network.entity;
 
-public class AutoStartAppKillResponseData {
+public class AutoStartAppKillResponseData extends BaseResponseData {
     private String processChangeBlacklistStr;
     private int processChangeMinInterval;
     private String screenOffDelayTimesStr;

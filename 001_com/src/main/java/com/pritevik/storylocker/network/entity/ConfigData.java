@@ -1,6 +1,6 @@
 package com.pritevik.storylocker.network.entity;
 
-public class ConfigData {
+public class ConfigData extends BaseResponseData {
     public static class ConfigDataReadOnly {
     }
 

@@ -1,6 +1,9 @@
 package com.pritevik.storylocker.network.entity;
 
-public class CrystalBallData {
+import com.pritevik.storylocker.entity.CrystalBallPublish;
+import java.util.List;
+
+public class CrystalBallData extends BaseResponseData {
     private List<CrystalBallPublish> crystalBallPublishList;
     private long requestVersion;
 
@@ -12,9 +15,5 @@ public class CrystalBallData {
         return requestVersion;
     }
 
-    public static class CrystalBallPublish {
-    }
 
-    public static class List {
-    }
 }

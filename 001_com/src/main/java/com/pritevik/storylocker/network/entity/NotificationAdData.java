@@ -3,10 +3,9 @@ package com.pritevik.storylocker.network.entity;
 import com.pritevik.storylocker.entity.NotificationAdInfo;
 import java.util.List;
 
-public class NotificationAdData {
+public class NotificationAdData extends BaseResponseData {
     private List<NotificationAdInfo> adInfoList;
     private long requestVersion;
-    private boolean success;
 
     public void setAdInfoList(List<NotificationAdInfo> list) {
         this.adInfoList = list;
@@ -20,15 +19,9 @@ public class NotificationAdData {
         return requestVersion;
     }
 
-    public void setSuccess(boolean flag) {
-        this.success = flag;
-    }
 
     public List<NotificationAdInfo> getAdInfoList() {
         return adInfoList;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
 }

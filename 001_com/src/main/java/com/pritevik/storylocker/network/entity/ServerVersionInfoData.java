@@ -1,6 +1,6 @@
 package com.pritevik.storylocker.network.entity;
 
-public class ServerVersionInfoData {
+public class ServerVersionInfoData extends BaseResponseData {
     private long autoStartAppKillVersion;
     private long configVersion;
     private long crystalBallVersion;

@@ -1,6 +1,6 @@
 package com.pritevik.storylocker.network.entity;
 
-public class UnActiveData {
+public class UnActiveData extends BaseResponseData {
     private String dateTime;
     private String imageContent;
     private String imageMd5;
@@ -11,7 +11,6 @@ public class UnActiveData {
     private int requestIntervalDay;
     private String requestTime;
     private String showTimeStr;
-    private boolean success;
 
     public void setIntervalDayIncrement(int value) {
         this.intervalDayIncrement = value;
@@ -65,9 +64,6 @@ public class UnActiveData {
         this.imageUrl = string;
     }
 
-    public void setSuccess(boolean flag) {
-        this.success = flag;
-    }
 
     public int getRelateImageId() {
         return relateImageId;
@@ -97,7 +93,4 @@ public class UnActiveData {
         return imageUrl;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
 }

@@ -1,9 +1,13 @@
 package com.pritevik.storylocker.network.entity;
 
+import com.pritevik.storylocker.config.basic.BasicParam;
+import com.pritevik.storylocker.entity.AdMaterial;
+import com.pritevik.storylocker.entity.CrystalBallPublish;
+
 import com.pritevik.storylocker.entity.WallpaperList;
 import java.util.List;
 
-public class WallpaperData {
+public class WallpaperData extends BaseResponseData {
     private List<CrystalBallPublish> crystalBallPublishList;
     private long currentServerTime;
     private long hotAppDataVersion;
@@ -12,7 +16,6 @@ public class WallpaperData {
     private List<? extends AdMaterial> materialList;
     private BasicParam basicParam;
 
-    private boolean success;
     private WallpaperList wallpaperList;
 
     public void setWallpaperList(WallpaperList wallpaperList) {
@@ -35,9 +38,6 @@ public class WallpaperData {
         return typeDataVersion;
     }
 
-    public void setSuccess(boolean flag) {
-        this.success = flag;
-    }
 
     public String getConfigVersion() {
         return configVersion;
@@ -47,7 +47,7 @@ public class WallpaperData {
         return wallpaperList;
     }
 
-    public List<AdMaterial> getMaterialList() {
+    public List<? extends AdMaterial> getMaterialList() {
         return materialList;
     }
 
@@ -55,12 +55,6 @@ public class WallpaperData {
         return basicParam;
     }
 
-    public static class AdMaterial {
-    }
 
-    public static class BasicParam {
-    }
 
-    public static class CrystalBallPublish {
-    }
 }

@@ -1,9 +1,9 @@
 package com.pritevik.storylocker.push.entity;
 
-public class BaseParamsPushInfo {
-    private Object restart;
+public class BaseParamsPushInfo extends PushInfo {
+    private boolean restart;
 
-    public Object isRestart() {
+    public boolean isRestart() {
         return restart;
     }
 }

@@ -1,6 +1,9 @@
 package com.pritevik.storylocker.push.entity;
 
-public class CrystalBallRecallPushInfo {
+import com.pritevik.storylocker.entity.CrystalBallPublish;
+import java.util.List;
+
+public class CrystalBallRecallPushInfo extends PushInfo {
     private List<Integer> deleteList;
     private List<CrystalBallPublish> updateList;
 
@@ -12,9 +15,5 @@ public class CrystalBallRecallPushInfo {
         return updateList;
     }
 
-    public static class CrystalBallPublish {
-    }
 
-    public static class List {
-    }
 }

@@ -1,6 +1,6 @@
 package com.pritevik.storylocker.push.entity;
 
-public class DownloadGuideIconPushInfo {
+public class DownloadGuideIconPushInfo extends PushInfo {
     private Object recommendWordsCN;
     private Object recommendWordsEN;
     private String imgBase64String;

@@ -1,8 +1,10 @@
 package com.pritevik.storylocker.push.entity;
 
+import com.pritevik.storylocker.entity.NotificationAdInfo;
+
 import java.util.List;
 
-public class NotificaAdRecallPushInfo {
+public class NotificaAdRecallPushInfo extends PushInfo {
     private List<Long> deleteList;
     private List<NotificationAdInfo> updateList;
 
@@ -14,6 +16,4 @@ public class NotificaAdRecallPushInfo {
         return updateList;
     }
 
-    public static class NotificationAdInfo {
-    }
 }

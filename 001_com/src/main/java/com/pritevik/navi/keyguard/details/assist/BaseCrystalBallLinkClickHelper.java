@@ -279,7 +279,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
             if (!detailOpenApp.isAppShowWhenLock()) {
                 KeyguardViewHostManager viewHostManager = KeyguardViewHostManager.getInstance();
                 if (viewHostManager != null) {
-                    if (!viewHostManager.isKeyguardShowing()) {
+                    if (!viewHostManager.isShowing()) {
                         AppLauncher.launch(mContext, detailOpenApp);
                     } else {
                         // While the keyguard is showing, the launch is deferred until it is

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.picturepage.app;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -38,7 +39,6 @@ import callback.WallpaperGridAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ScreenUtils;
 
 import download.AppDownloadListener;
 import download.AppDownloader;
@@ -75,9 +75,9 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
             };
 
     // 获取屏幕宽度
-    private final int screenWidth = ScreenUtils.getScreenWidth(mContext);
+    private final int screenWidth = DataCacheBase.getScreenWidth(mContext);
     // 获取屏幕高度
-    private final int screenHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(mContext);
+    private final int screenHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(mContext);
 
     /**
      * One holder per entry of the app data list, at the same index. Every index-based lookup below

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.picturepage.app;
 
+import com.pritevik.storylocker.data.DataCacheBase;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,6 @@ import com.smart.system.keyguard.R;
 
 import callback.OnAppViewClickListener;
 
-import util.ScreenUtils;
 
 /**
  * 主要完成App和复选框的布局
@@ -32,9 +32,9 @@ public class AppViewLayout extends RelativeLayout {
     private OnAppViewClickListener clickListener;
 
     // 获取屏幕宽度
-    private final int screenWidth = ScreenUtils.getScreenWidth(mContext);
+    private final int screenWidth = DataCacheBase.getScreenWidth(mContext);
     // 获取屏幕高度
-    private final int screenHeight = ScreenUtils.getScreenHeightContainsVirtualKeyHeight(mContext);
+    private final int screenHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(mContext);
 
     public AppViewLayout(Context context) {
         this(context, null);

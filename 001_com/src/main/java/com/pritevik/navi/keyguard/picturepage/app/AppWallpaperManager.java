@@ -656,7 +656,7 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
     }
 
     @Override
-    public void onConfigChange() {
+    public void onChanged() {
         // Clearing the flag blocks insertion in onPageShow until the reload finishes.
         configLoaded = false;
         loadConfig();

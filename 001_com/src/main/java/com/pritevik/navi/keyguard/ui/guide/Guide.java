@@ -860,7 +860,7 @@ public class Guide {
                 ||
                 !KeyguardViewHostManager.getInstance().isCrystalBallReady()
                 ||
-                !KeyguardViewHostManager.getInstance().isKeyguardShowing() || !KeyguardViewHostManager.getInstance().isScreenOn()
+                !KeyguardViewHostManager.getInstance().isShowing() || !KeyguardViewHostManager.getInstance().isScreenOn()
                 || !KeyguardViewHostManager.getInstance().isWallpaperReady()) {
             DebugLogUtil.d("Guide", "guideClickLinkIfNeeded be forbidden");
             return false;

@@ -49,7 +49,9 @@ public class RequestUrlBuilder {
     }
 
     private static String getBaseUrl() {
-        String baseUrl = "";
+        // The "novel.server.url" setting points the app at another server (tests: one on this
+        // machine); without it the built-in addresses are used.
+        String baseUrl = System.getProperty("novel.server.url", "");
         if (TextUtils.isEmpty(baseUrl)) {
             if (EnvUtil.isDebugEnv()) {
                 baseUrl = NavConfig.DEBUG_BASE_URL;

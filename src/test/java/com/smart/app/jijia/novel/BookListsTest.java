@@ -1,0 +1,96 @@
+package com.smart.app.jijia.novel;
+
+import android.view.View;
+
+import com.smart.app.jijia.novel.activity.MainActivity;
+import com.smart.app.jijia.novel.entity.RecommendBookInfo;
+import com.smart.app.jijia.novel.recommend.RecommendManager;
+import com.smart.app.jijia.server.NovelServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.smart.app.jijia.novel.NovelTestSupport.agreeUserAuth;
+import static com.smart.app.jijia.novel.NovelTestSupport.findText;
+import static com.smart.app.jijia.novel.NovelTestSupport.texts;
+import static com.smart.app.jijia.novel.NovelTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The bookshelf and the recommended books, from the novel server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class, sdk = 35)
+public class BookListsTest {
+    private NovelServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NovelTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        NovelTestSupport.stopServer(server);
+    }
+
+    @Test
+    public void mainScreenShowsTheRecommendedBooksAndTheBookshelf() throws Exception {
+        agreeUserAuth(MyApplication.getInstance());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        waitUntil(() -> texts(activity).contains("星河远航") && texts(activity).contains("江南旧梦"));
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(findText(root, "为你推荐"));
+
+        activity.selectTab(2);
+        waitUntil(() -> texts(activity).contains("山海行记"));
+        // The shelf is kept for the next visit, where it shows before the server answers.
+        List<RecommendBookInfo> kept = RecommendManager.getInstance().getRecommendBooks(activity, 4);
+        assertEquals(1, kept.size());
+        assertEquals("1003", kept.get(0).getBookId());
+        assertTrue(server.requests().contains("books?entry=media_bookshelf&num=30&personal=1"));
+    }
+
+    @Test
+    public void bookCategoriesAreSplitIntoNameAndSubcategory() throws Exception {
+        List<RecommendBookInfo> books = new ArrayList<>();
+        server.putList("media_recommend", NovelTestSupport.BOOK_A, NovelTestSupport.BOOK_B, NovelTestSupport.BOOK_C);
+        RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance(), 1, 10, books::addAll);
+        waitUntil(() -> books.size() == 3);
+
+        // "a_b_c" skips the first part, "a_b" keeps both, "a" has no subcategory.
+        assertEquals("科幻", books.get(0).getCategoryName());
+        assertEquals("星际", books.get(0).getChildcategoryName());
+        assertEquals("女频", books.get(1).getCategoryName());
+        assertEquals("古代言情", books.get(1).getChildcategoryName());
+        assertEquals("玄幻", books.get(2).getCategoryName());
+        assertEquals("", books.get(2).getChildcategoryName());
+        assertEquals(1, books.get(0).getRecommend_position());
+    }
+
+    @Test
+    public void aFailedListRequestAnswersAnEmptyList() throws Exception {
+        NovelTestSupport.stopServer(server);
+        server = NovelTestSupport.startServer();
+        System.setProperty("novel.server.url", "http://127.0.0.1:1/api/");
+        List<RecommendBookInfo> books = new ArrayList<>();
+        boolean[] answered = {false};
+        RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance(), 4, 10, list -> {
+            books.addAll(list);
+            answered[0] = true;
+        });
+        waitUntil(() -> answered[0]);
+        assertTrue(books.isEmpty());
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the content (DP) SDK, which no registry serves: it loads no content. */
+package com.bytedance.sdk.dp;
+
+public class DPWidgetInnerPushParams {
+
+    public static DPWidgetInnerPushParams obtain() {
+        return new DPWidgetInnerPushParams();
+    }
+}
