@@ -40,7 +40,7 @@ public class NovelConfig {
             return this;
         }
 
-        public Builder readerFontSize(String size) {
+        public Builder readerFontSize(int size) {
             return this;
         }
 

@@ -112,26 +112,26 @@ public abstract class AbsSplashAdActivity extends BaseActivity implements Splash
     }
 
     /**
-     * Both branches finish, so the screen closes on a global timeout whatever the launch flag.
+     * A splash shown over a running app closes; a launch goes on to the main screen.
      */
     @Override
     public final void onGlobalTimeout() {
         if (mIsLaunchForSplash) {
             finish();
         } else {
-            finish();
+            finishSplashAndStartMainActivity();
         }
     }
 
     /**
-     * Likewise, any load failure closes the screen.
+     * Likewise on a load failure (no ad).
      */
     @Override
     public final void onAdFailed(String s, String s1) {
         if (mIsLaunchForSplash) {
             finish();
         } else {
-            finish();
+            finishSplashAndStartMainActivity();
         }
     }
 }

@@ -807,7 +807,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 			unlocking = false;
 			if (awaitingSecureUnlock) {
 				KeyguardViewHostManager.getInstance().showWallpaperIfReady(false);
-				KeyguardViewHostManager.getInstance().runFaceRecogInterrupted();
+				KeyguardViewHostManager.getInstance().interruptFaceRecog();
 			}
 			resetKeyguardState();
 			awaitingSecureUnlock = false;

@@ -300,9 +300,9 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
     private void applyDragMoveY(int y, int oldY) {
         updateNotiAlpha(y, oldY);
         if (y == 0) {
-            DebugLogUtil.d("AmigoKeyguardPage", String.format("moveY == 0 ,isFullscreenPraise: %b", FullscreenController.isFullscreenPraise()));
+            DebugLogUtil.d("AmigoKeyguardPage", String.format("moveY == 0 ,isFullscreenPraise: %b", FullscreenController.isFullscreen()));
             // While in fullscreen praise, the restore is skipped and the chrome stays hidden.
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 Guide.showGuidesOnResume(getContext());
                 setSystemUINotiContainerVisibility(VISIBLE); // 显示 notification bar.
                 setFingerIdentifyTipVisibility(true);
@@ -716,7 +716,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
         // below still passes after a fade. Cancelling first keeps an earlier 200 ms fade from
         // finishing after this one.
         if (visible) {
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 topContainer.animate().cancel();
                 topContainer.animate().alpha(1f).setDuration(200).start();
             }
@@ -762,7 +762,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
         // Showing snaps to alpha 1, while hiding fades over 200 ms. The cancel stops a pending
         // fade from undoing the snap.
         if (visible) {
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 batteryView.animate().cancel();
                 batteryView.setAlpha(1f);
             }
@@ -777,7 +777,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
     private void setEmergencyVisibility(boolean visible) {
         if (emergencyView == null) return;
         if (visible) {
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 emergencyView.animate().cancel();
                 emergencyView.setAlpha(1f);
                 // Clickability follows the fade so a transparent emergency view cannot be tapped.
@@ -795,7 +795,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
     private void setCarrierVisibility(boolean visible) {
         if (carrierView == null) return;
         if (visible) {
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 carrierView.animate().cancel();
                 carrierView.setAlpha(1f);
             }
@@ -881,7 +881,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
         // devices, and it then stays untouched here.
         if (stepTextView != null && stepTextView.getVisibility() == VISIBLE) {
             if (visible) {
-                if (!FullscreenController.isFullscreenPraise()) {
+                if (!FullscreenController.isFullscreen()) {
                     stepTextView.animate().cancel();
                     stepTextView.setAlpha(1f);
                 }

@@ -8,6 +8,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -34,6 +35,7 @@ import com.pritevik.storylocker.thread.Worker;
 import com.pritevik.storylocker.unlock.UserUnLockedListener;
 import com.pritevik.storylocker.util.ReflectionUtils;
 import com.android.internal.widget.LockPatternUtils;
+import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
 import com.pritevik.navi.keyguard.details.DetailActivity;
@@ -82,7 +84,7 @@ public class KeyguardViewHostManager {
     private KeyguardWallpaperManager wallpaperManager;
 
     public boolean isCrystalBallReady() {
-        return wallpaperManager.getPageController().isReady();
+        return wallpaperManager.getListView().isPageAligned();
     }
 
     private KeyguardViewHost keyguardViewHost;
@@ -112,14 +114,14 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             DebugLogUtil.d(TAG, "notifyCategoryNewSelectObserver---" + selfChange);
-            RequestWallpaper.getInstance(appContext).onCategoryDestroy();
+            RequestWallpaper.getInstance(appContext).dealWithCategoryDestroy();
         }
     };
     ContentObserver dataChangeObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
             Log.e(TAG, "notifyDataChangeObserver---" + selfChange);
-            getKeyguardWallpaperManager().refreshData(true, false);
+            getKeyguardWallpaperManager().refreshAsync(true, false);
         }
     };
     /**
@@ -131,11 +133,11 @@ public class KeyguardViewHostManager {
         public void onChange(boolean selfChange) {
             Log.e(TAG, "updatePicObserver---" + selfChange);
             if (WifiPrefs.isAllowed(appContext, 87)) {
-                RequestWallpaper.getInstance(appContext).requestAutoDownload();
+                RequestWallpaper.getInstance(appContext).startAutoDownload();
                 DebugLogUtil.d(TAG, "updatePicObserver --- registerData() start auto task...");
             } else {
                 NetWorkUtils.setInterruptDownload(true);
-                RequestWallpaper.getInstance(appContext).cancelDownload();
+                RequestWallpaper.getInstance(appContext).stopDownload();
                 DebugLogUtil.d(TAG, "updatePicObserver --- shut down all task...");
             }
         }
@@ -150,8 +152,8 @@ public class KeyguardViewHostManager {
         public void onChange(boolean selfChange) {
             Log.e(TAG, "updatePicAreaObserver---" + selfChange);
             NavilSettingsBase.setUpdateCategoryDate(appContext, 0);
-            RequestWallpaper.getInstance(appContext).setDownloadPaused();
-            RequestWallpaper.getInstance(appContext).requestAutoDownload();
+            RequestWallpaper.getInstance(appContext).stopDownload();
+            RequestWallpaper.getInstance(appContext).startAutoDownload();
             Log.e(TAG, "updatePicAreaObserver---blue" + selfChange);
         }
     };
@@ -167,7 +169,7 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             Log.d(TAG, "updateDownloadCompleteStatusObserver---" + selfChange);
-            getKeyguardWallpaperManager().reloadWallpaperList();
+            getKeyguardWallpaperManager().markNextRefreshFromDb();
         }
     };
 
@@ -175,14 +177,14 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             Log.d(TAG, "mDownloadWallpaperByPushObserver---" + selfChange);
-            RequestWallpaper.getInstance(appContext).requestPushDownload();
+            RequestWallpaper.getInstance(appContext).startPushDownload();
         }
     };
     ContentObserver lockPicObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
             Log.e(TAG, "lockPicObserver---" + selfChange);
-            getKeyguardWallpaperManager().onLockPicChanged();
+            getKeyguardWallpaperManager().setFixedWallpaper();
         }
     };
 
@@ -254,6 +256,11 @@ public class KeyguardViewHostManager {
         public void onChange(boolean selfChange) {
             if (keyguardShowing) {
                 dismissKeyguardWithAction(new DismissAction() {
+                    @Override
+                    public boolean onDismiss() {
+                        ShareHelper.shareWebpage(appContext);
+                        return false;
+                    }
                 }, false);
             } else {
                 ShareHelper.shareWebpage(appContext);
@@ -321,7 +328,7 @@ public class KeyguardViewHostManager {
             int mpsv = ServerSettingsPreference.getMpsv(appContext);
             DebugLogUtil.d(TAG, "moreSwitchChangeObserver---------    " + mpsv);
             if (1 != mpsv) {
-                RequestWallpaper.getInstance(appContext).cancelMoreDownload();
+                RequestWallpaper.getInstance(appContext).stopMoreDownload();
             }
         }
     };
@@ -329,7 +336,7 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             DebugLogUtil.d(TAG, "nextRefreshWallpaperListObserver---------");
-            getKeyguardWallpaperManager().reloadWallpaperList();
+            getKeyguardWallpaperManager().markNextRefreshFromDb();
         }
     };
 
@@ -489,7 +496,7 @@ public class KeyguardViewHostManager {
     }
 
     public boolean isAmigoHostYAtHomePostion() {
-        return keyguardViewHost != null && keyguardViewHost.isAtHome();
+        return keyguardViewHost != null && keyguardViewHost.isKeyguardShowing();
     }
 
     public boolean isBouncerShowing() {
@@ -534,7 +541,7 @@ public class KeyguardViewHostManager {
      */
     public void hideKeyguardNotification() {
         if (systemUiNotifications) {
-            keyguardViewHost.getAmigoKeyguardHostView().removeAllNotifications(true);
+            getAmigoKeyguardPageView().dismissNotifications(true);
 
             Log.d(TAG, "removeAllNotifications -- invoke systemui");
         } else {
@@ -580,6 +587,11 @@ public class KeyguardViewHostManager {
         if (unlockRunnable != null) {
             unlockRunnable.run();
         }
+        if (dismissAction != null) {
+            DismissAction action = dismissAction;
+            dismissAction = null;
+            action.onDismiss();
+        }
 
         KeyguardCoveredCheckManager.getInstance(appContext).onUnlock();
     }
@@ -593,7 +605,7 @@ public class KeyguardViewHostManager {
         KeyguardCoveredCheckManager.getInstance(appContext).onLock();
     }
 
-    public void runFaceRecogInterrupted() {
+    public void interruptFaceRecog() {
         Log.d(TAG, "mFaceRecogInterruptedRunnable--" + (faceRecogInterruptedRunnable != null));
         if (faceRecogInterruptedRunnable != null) {
             faceRecogInterruptedRunnable.run();
@@ -640,9 +652,9 @@ public class KeyguardViewHostManager {
         if (curWallpaper == null || wallpaperList == null || wallpaperList.size() <= 0) {
             return;
         }
-        int currentWallpaperIndex = wallpaperManager.indexOf(curWallpaper, wallpaperList);
+        int currentWallpaperIndex = wallpaperManager.indexOfWallpaperById(curWallpaper, wallpaperList);
         if (currentWallpaperIndex != -1) {
-            Guide.showIfNeeded(appContext, wallpaperList, currentWallpaperIndex, getKeyguardWallpaperManager());
+            Guide.showNotExposeWallpaperGuide(appContext, wallpaperList, currentWallpaperIndex, getKeyguardWallpaperManager());
         }
     }
 
@@ -676,9 +688,9 @@ public class KeyguardViewHostManager {
             }
             AmigoKeyguardPage mAmigoKeyguardPageView = getAmigoKeyguardPageView();
             if (mAmigoKeyguardPageView != null) {
-                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall3().refresh();
-                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall2().refresh();
-                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall().refresh();
+                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall3().reportShow();
+                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall2().reportShow();
+                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall().reportShow();
             }
 
             // The expose broadcast goes out only when the detail app's URL type is the string "4".
@@ -696,7 +708,7 @@ public class KeyguardViewHostManager {
 
     private void reportWallpaperHidden(int action) {
         DebugLogUtil.d(TAG, "onWallpaperNotShown");
-        wallpaperManager.onWallpaperHidden();
+        wallpaperManager.onKeyguardPaused();
         Wallpaper mCurWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
         TimeBucketStatisticsPolicy.onWallpaperNotShown(appContext, mCurWallpaper);
         EventManager.getInstance(appContext).onWallpaperNotShown(appContext, mCurWallpaper);
@@ -787,11 +799,63 @@ public class KeyguardViewHostManager {
         }
     }
 
+    private boolean occluded;
+    private boolean listViewMoving;
+
+    public boolean isScreenOn() {
+        PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isInteractive();
+    }
+
+    public boolean isRealScreenOn() {
+        return isScreenOn();
+    }
+
+    public boolean isPowerSaveMode() {
+        PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isPowerSaveMode();
+    }
+
+    public boolean isOccluded() {
+        return occluded;
+    }
+
+    /** While locked, the local lock mode keeps the lock screen from being dismissed. */
+    public void setLockKeyguard(boolean lock) {
+        alternateLock = lock;
+    }
+
+    public void onScrollBegin() {
+        listViewMoving = true;
+        KeyguardUpdateMonitor.getInstance().notifyScrollBegin();
+    }
+
+    public void onScrollEnd() {
+        listViewMoving = false;
+        KeyguardUpdateMonitor.getInstance().notifyScrollEnd();
+    }
+
+    public boolean isNotMoveListView() {
+        return !listViewMoving;
+    }
+
+    /** Closes the category screens that were opened over the lock screen. */
+    public void finishCategoryActivity() {
+        appContext.sendBroadcast(new Intent("finish_show_activity"));
+    }
+
+    /** The action runs when the lock screen is next dismissed. */
+    public void setOnDismissAction(DismissAction action) {
+        dismissAction = action;
+    }
+
     public Runnable getHomeRunnable() {
         return homeRunnable;
     }
 
     public interface DismissAction {
+        /** Runs once the lock screen is dismissed. */
+        boolean onDismiss();
     }
 
     private DismissAction pendingDismissAction;
@@ -850,8 +914,8 @@ public class KeyguardViewHostManager {
             @Override
             public void runTask() {
                 if (wallpaperManager != null) {
-                    wallpaperManager.loadWallpapers();
-                    wallpaperManager.startAutoUpdate();
+                    wallpaperManager.refreshAsync(true, false);
+                    AlarmControlManager.getInstance(appContext).startWallpaperUpdateAlarm();
                 }
             }
         });
@@ -870,8 +934,8 @@ public class KeyguardViewHostManager {
         if (forceTouchSupported) {
             TouchPressureManager tracker = TouchPressureManager.getInstance();
             if (tracker != null) {
-                tracker.prepare();
-                tracker.start();
+                tracker.loadPressureThresholds();
+                tracker.loadForceTouchEnabled();
             }
         }
     }
@@ -899,7 +963,7 @@ public class KeyguardViewHostManager {
 
     public AmigoKeyguardPage getAmigoKeyguardPageView() {
         Log.d(TAG, "getAmigoKeyguardPageView--");
-        return UIController.getInstance().getAmigoKeyguardPageView();
+        return UIController.getInstance().getKeyguardPage();
     }
 
     /**
@@ -1020,7 +1084,7 @@ public class KeyguardViewHostManager {
         DebugLogUtil.d(TAG, "onWallpaperShown");
         CarouselManager.getInstance().setCaption(null);
         wallpaperManager
-                .onWallpaperShown();
+                .onKeyguardShown();
         EventManager.getInstance(appContext).onWallpaperShown(appContext,
                 KeyguardWallpaperManager.getCurrentWallpaper());
         reportWallpaperShown(b, action);
@@ -1091,7 +1155,7 @@ public class KeyguardViewHostManager {
         }
     }
 
-    public void dismissWith(final DismissAction action) {
+    public void dismissWithDismissAction(final DismissAction action) {
         dismissWithAnim(action, false);
     }
 
@@ -1145,8 +1209,8 @@ public class KeyguardViewHostManager {
      */
     public void setTouchEnable(boolean enable) {
         DebugLogUtil.d(TAG, String.format("setTouchEnable(%s)", enable));
-        if (wallpaperManager.getPageController() != null)
-            wallpaperManager.getPageController().setTouchEnable(enable);
+        if (wallpaperManager.getListView() != null)
+            wallpaperManager.getListView().setTouchEnable(enable);
         if (keyguardViewHost != null)
             keyguardViewHost.getAmigoKeyguardHostView().setTouchEnable(enable);
     }

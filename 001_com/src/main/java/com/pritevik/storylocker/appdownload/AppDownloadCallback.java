@@ -19,6 +19,4 @@ public interface AppDownloadCallback {
     void downloadFailed(String url, int errorCode);
 
     void downloadFinish(String url);
-
-    void onPackageInstalled(String packageName, int result);
 }

@@ -1,9 +1,13 @@
 package com.pritevik.storylocker.appdownload;
 
+/** Steps of installing an app without asking; a listener overrides those it shows. */
 public interface SilentInstallCallback {
-    void onSilentInstallFailure() ;
+    default void onSilentInstalling() {
+    }
 
-    void onSilentInstallSuccess() ;
+    default void onSilentInstallSuccess() {
+    }
 
-    void onSilentInstalling() ;
+    default void onSilentInstallFailure() {
+    }
 }

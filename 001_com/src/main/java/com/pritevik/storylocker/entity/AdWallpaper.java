@@ -1,91 +1,66 @@
 package com.pritevik.storylocker.entity;
 
-public class AdWallpaper {
-    private long monitorDelayTimelong;
-    private boolean nativeResponseboolean;
-    private String imgUrl;
-
-    private long adAcquireTime;
-    private boolean adDataReachLimit;
-    private Category category;
-    private long wallpaperId;
+/** A wallpaper that is an ad: who served it, when, and the ad network's own response object. */
+public class AdWallpaper extends Wallpaper {
+    private String adId;
+    private String adCp;
+    private String adNetworkType;
     private String wallpaperLabel;
+    private long adAcquireTime;
+    private long monitorDelayTime;
+    private boolean adDataReachLimit;
+    private boolean adCache;
+    private transient Object nativeResponse;
 
-    public void setAdDataReachLimit(boolean flag) {
-        this.adDataReachLimit = flag;
+    public String getAdId() {
+        return adId;
     }
 
-    public void setWallpaperLabel(String string) {
-        this.wallpaperLabel = string;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
-    public void setAdAcquireTime(long time) {
-        this.adAcquireTime = time;
+    public void setAdCp(String adCp) {
+        this.adCp = adCp;
     }
 
-    public long getMonitorDelayTime() {
-        return monitorDelayTimelong;
+    public void setAdNetworkType(String adNetworkType) {
+        this.adNetworkType = adNetworkType;
     }
 
-    public void setCategory(Category category) {
-        this.category = category;
-    }
-
-    public void setwallpaperId(long time) {
-        this.wallpaperId = time;
-    }
-
-    public boolean getNativeResponse() {
-        return nativeResponseboolean;
+    public void setWallpaperLabel(String wallpaperLabel) {
+        this.wallpaperLabel = wallpaperLabel;
     }
 
     public long getAdAcquireTime() {
         return adAcquireTime;
     }
 
-    public String getImgUrl() {
-        return imgUrl;
+    public void setAdAcquireTime(long adAcquireTime) {
+        this.adAcquireTime = adAcquireTime;
     }
 
-    private Object adCp;
-    private Object adExpiration;
-    private String adId;
-    private String adNetworkType;
-    private Object monitorDelayTime;
-    private Object nativeResponse;
-    private Object urlClick;
-
-    public void setMonitorDelayTime(Object arg) {
-        this.monitorDelayTime = arg;
+    public long getMonitorDelayTime() {
+        return monitorDelayTime;
     }
 
-    public void setNativeResponse(Object arg) {
-        this.nativeResponse = arg;
+    public void setMonitorDelayTime(long monitorDelayTime) {
+        this.monitorDelayTime = monitorDelayTime;
     }
 
-    public void setAdNetworkType(String string) {
-        this.adNetworkType = string;
+    public void setAdDataReachLimit(boolean adDataReachLimit) {
+        this.adDataReachLimit = adDataReachLimit;
     }
 
-    public void setAdExpiration(Object arg) {
-        this.adExpiration = arg;
+    public void setAdCache(boolean adCache) {
+        this.adCache = adCache;
     }
 
-    public void setUrlClick(Object arg) {
-        this.urlClick = arg;
+    public Object getNativeResponse() {
+        return nativeResponse;
     }
 
-    public void setAdCp(Object arg) {
-        this.adCp = arg;
-    }
-
-    public void setAdId(String string) {
-        this.adId = string;
-    }
-
-    private boolean adCache;
-
-    public void setAdCache(boolean flag) {
-        this.adCache = flag;
+    public void setNativeResponse(Object nativeResponse) {
+        this.nativeResponse = nativeResponse;
     }
 }

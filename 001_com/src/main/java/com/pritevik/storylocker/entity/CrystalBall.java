@@ -156,4 +156,8 @@ public class CrystalBall {
     public void setDownloadFinish(int downloadFinish) {
         this.downloadFinish = downloadFinish;
     }
+
+    public void setLinkState(Caption.LinkState linkState) {
+        this.linkState = linkState;
+    }
 }

@@ -20,4 +20,8 @@ public class CrystalBallOwner {
     public int getOwnerType() {
         return ownerType;
     }
+
+    public String getOwnerList() {
+        return ownerList;
+    }
 }

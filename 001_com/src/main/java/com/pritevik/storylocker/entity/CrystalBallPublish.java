@@ -55,4 +55,8 @@ public class CrystalBallPublish {
     public String getmShowTimeTo() {
         return mShowTimeTo;
     }
+
+    public int getmSort() {
+        return mSort;
+    }
 }

@@ -1,5 +1,7 @@
 package com.pritevik.storylocker.entity;
 
+import android.content.Context;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,6 +31,17 @@ public class FestivalInfoOperation {
 
     public synchronized void unRegisterFestivalObserver(String tag) {
         mObservers.remove(tag);
+    }
+
+    /** Hands the festival again to the observers, as when the day changed. */
+    public void notifyFestivalChanged(Context context) {
+        String festival;
+        synchronized (this) {
+            festival = mFestival;
+        }
+        if (festival != null) {
+            setFestival(festival);
+        }
     }
 
     public synchronized void setFestival(String festival) {

@@ -2,6 +2,7 @@ package com.pritevik.storylocker.entity;
 
 import com.pritevik.storylocker.analysis.admonitor.AdMonitorInfo;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
+import com.pritevik.storylocker.crystalsball.CrystalBallHolder;
 import com.pritevik.storylocker.dynamic.video.Video;
 import com.pritevik.storylocker.util.DateUtils;
 
@@ -122,7 +123,7 @@ public class Wallpaper {
     private Category category;
     private Music music;
     private Video extraInfo;
-    private CrystalBall crystalBallHolder;
+    private transient CrystalBallHolder crystalBallHolder;
     private DetailOpenApp detailAppOpen;
     private AdMonitorInfo adMonitorInfo;
     private List<ExposureInfo> exposureInfos;
@@ -764,11 +765,11 @@ public class Wallpaper {
         this.extraInfo = extraInfo;
     }
 
-    public CrystalBall getCrystalBallHolder() {
+    public CrystalBallHolder getCrystalBallHolder() {
         return crystalBallHolder;
     }
 
-    public void setCrystalBallHolder(CrystalBall crystalBallHolder) {
+    public void setCrystalBallHolder(CrystalBallHolder crystalBallHolder) {
         this.crystalBallHolder = crystalBallHolder;
     }
 

@@ -4,5 +4,6 @@ import android.content.Context;
 
 /** Told when the user unlocks the device storage for the first time after boot. */
 public interface UserUnLockedListener {
-    void onUserUnlocked(Context context);
+    default void onUserUnlocked(Context context) {
+    }
 }

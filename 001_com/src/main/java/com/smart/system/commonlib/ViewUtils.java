@@ -28,6 +28,17 @@ public final class ViewUtils {
         setGradientDrawable(view, radiusDp, new int[]{color, color}, strokeWidthDp, strokeColor);
     }
 
+    /** A transparent shape with only a stroke, its width in pixels. */
+    public static void setGradientDrawable(View view, int radiusDp, int strokeWidthPx, int strokeColor) {
+        if (view == null) {
+            return;
+        }
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(dp2px(view.getContext(), radiusDp));
+        drawable.setStroke(strokeWidthPx, strokeColor);
+        view.setBackground(drawable);
+    }
+
     /** As above with a left-to-right gradient of the given colours. */
     public static void setGradientDrawable(View view, int radiusDp, int[] colors, int strokeWidthDp, int strokeColor) {
         if (view == null) {

@@ -18,7 +18,8 @@ public class SmartDataSource {
         this.duration = duration;
     }
 
-    public void setSupportRelation(boolean supportRelation) {
+    public SmartDataSource setSupportRelation(boolean supportRelation) {
         this.supportRelation = supportRelation;
+        return this;
     }
 }

@@ -97,7 +97,7 @@ public class FullscreenController {
                         && wallpaper.getImageType() != 5){
                     DebugLogUtil.d("Fullscreen", String.format("fullscreen click FullscreenPraise[%s]", fullscreenPraise));
                     Guide.dismissFullScreenGuide(context);
-                    KeyguardViewHostManager.getInstance().runFaceRecogInterrupted();
+                    KeyguardViewHostManager.getInstance().interruptFaceRecog();
                     // Interstitial ad wallpapers show the ad instead and leave the fullscreen flag
                     // unchanged.
                     if(LabelUtils.isWallpaperInterstitialAD(wallpaper)){
@@ -132,7 +132,7 @@ public class FullscreenController {
         ScrollNotifier.getInstance().notifyScroll(wallpaper, fullscreenPraise, true);
     }
 
-    public static boolean isFullscreenPraise() {
+    public static boolean isFullscreen() {
         return fullscreenPraise;
     }
 

@@ -183,7 +183,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         public void onHorizontalOffset(int offset) {
             // In fullscreen praise mode the horizontal offset is ignored, so the captions neither
             // move nor fade.
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 CaptionsLayout.this.applyHorizontalOffset(offset);
             }
         }

@@ -324,7 +324,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
 
     public void setViewVisible(boolean visible) {
         // Does nothing unless fullscreen praise mode is active.
-        if (!FullscreenController.isFullscreenPraise()) {
+        if (!FullscreenController.isFullscreen()) {
             return;
         }
         ViewPropertyAnimator animator = animate();

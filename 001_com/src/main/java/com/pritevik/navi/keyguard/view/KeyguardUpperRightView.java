@@ -82,7 +82,7 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
         @Override
         public void onOffsetChanged(int offset) {
             // Offset-driven alpha is skipped while fullscreen praise is active.
-            if (!FullscreenController.isFullscreenPraise()) {
+            if (!FullscreenController.isFullscreen()) {
                 applyAlphaFraction(offset);
             }
         }

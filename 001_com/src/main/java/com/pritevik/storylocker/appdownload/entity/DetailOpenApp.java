@@ -2,7 +2,7 @@ package com.pritevik.storylocker.appdownload.entity;
 
 import android.content.Intent;
 
-public class DetailOpenApp {
+public class DetailOpenApp implements java.io.Serializable {
     private boolean onlySupportAppDownload;
     private String intentForSafeMode;
     private String downloadingText;

@@ -2,10 +2,20 @@ package com.pritevik.storylocker.dynamic.video;
 
 import android.view.View;
 
+/** What a video view reports of its playing; a listener overrides those it handles. */
 public interface OnVideoPlayListener {
-    void onSoundStateChanged(View view, boolean flag) ;
+    default void onVideoPlayStart(View holder, Video video) {
+    }
 
-    void onPlayStateChanged(View view, boolean flag) ;
+    default void onVideoPlayEnd(View holder, Video video) {
+    }
 
-    void onPlayCompletion(View view) ;
+    default void onPlayCompletion(View view) {
+    }
+
+    default void onPlayStateChanged(View view, boolean playing) {
+    }
+
+    default void onSoundStateChanged(View view, boolean silent) {
+    }
 }

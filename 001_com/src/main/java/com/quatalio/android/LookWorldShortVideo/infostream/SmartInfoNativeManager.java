@@ -226,7 +226,7 @@ public class SmartInfoNativeManager {
                 if (isMultiAdChannel) {
                     // In this case the SDK ads are taken out of the stream and placed back in by
                     // addAdCardItems, rather than kept in SDK order.
-                    DataProcessHelper.addAdCardItems(result, channelBean, tempAdList);
+                    DataProcessHelper.addAdCardItems((List) result, channelBean, tempAdList);
                 }
             }
             long duration = SystemClock.elapsedRealtime() - st;

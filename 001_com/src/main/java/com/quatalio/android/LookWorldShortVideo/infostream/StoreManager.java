@@ -25,10 +25,10 @@ public class StoreManager {
      * Writes the bytes to the path, making its folders; false where that fails.
      */
     public static boolean saveDownloadFile(byte[] data, String path) {
-        File file = FileUtils.createFile(path);
-        if (file == null) {
+        if (!FileUtils.createFile(path)) {
             return false;
         }
+        File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
             return true;

@@ -284,7 +284,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
                     } else {
                         // While the keyguard is showing, the launch is deferred until it is
                         // dismissed.
-                        viewHostManager.dismissWith(new KeyguardViewHostManager
+                        viewHostManager.dismissWithDismissAction(new KeyguardViewHostManager
                                 .DismissAction() {
 
                             @Override

@@ -16,7 +16,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoWidgetParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
-import com.quatalio.android.LookWorldShortVideo.infostream.entity.ChannelBean;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
 import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.DataMap;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.StatsAgent;
@@ -108,7 +108,7 @@ public class SmartInfoCpuVideoActivity extends AppCompatActivity {
             mSupportAdPadding = true;
         }
 
-        List<ChannelBean> channelBeans = InfoStreamManager.getInstance().getChannelResponse().getChannelsByPosId(mPosId);
+        List<MultiChannel> channelBeans = InfoStreamManager.getInstance().getChannelResponse().getChannelsByPosId(mPosId);
         DebugLogUtil.d(TAG, "SmartInfoCpuVideoActivity " + channelBeans);
         DebugLogUtil.d(TAG, "SmartInfoCpuVideoActivity posId:" + mPosId + ", mTabStyle:" + mTabStyle + ", mSupportAdPadding:" + mSupportAdPadding);
 

@@ -22,5 +22,7 @@ public interface BitmapDisplayView {
 
     String getImagePath();
 
+    void setImagePath(String imagePath);
+
     void loadImgComplete(String path);
 }

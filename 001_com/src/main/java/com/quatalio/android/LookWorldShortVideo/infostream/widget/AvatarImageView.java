@@ -36,6 +36,7 @@ public class AvatarImageView extends ImageView implements BitmapDisplayView {
         setClipToOutline(true);
     }
 
+    @Override
     public void setImagePath(String imagePath) {
         mImagePath = imagePath;
     }

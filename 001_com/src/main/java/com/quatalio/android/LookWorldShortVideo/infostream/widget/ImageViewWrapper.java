@@ -20,6 +20,7 @@ public class ImageViewWrapper implements BitmapDisplayView {
         mImageView = imageView;
     }
 
+    @Override
     public void setImagePath(String imagePath) {
         mImagePath = imagePath;
     }

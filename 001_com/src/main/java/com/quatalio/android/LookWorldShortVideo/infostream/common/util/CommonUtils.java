@@ -276,6 +276,11 @@ public class CommonUtils {
         view.postDelayed(runnable, delay);
     }
 
+    public static void removeAndPostDelayed(Handler handler, Runnable runnable, long delay) {
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, delay);
+    }
+
     public static void removeCallbacks(@Nullable View view, Runnable runnable) {
         if (view != null) {
             view.removeCallbacks(runnable);

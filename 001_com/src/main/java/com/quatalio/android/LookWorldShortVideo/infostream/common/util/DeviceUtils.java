@@ -37,8 +37,20 @@ public class DeviceUtils {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getDeviceMaker() {
-        return Build.MANUFACTURER;
+    private static final String[] MAKERS = {"huawei", "honor", "xiaomi", "oppo", "vivo", "samsung", "meizu", "oneplus"};
+
+    /**
+     * The maker as the list request codes it: 1 to 8 for the makers above in that order, 0 for
+     * any other.
+     */
+    public static int getDeviceMaker() {
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(java.util.Locale.US);
+        for (int i = 0; i < MAKERS.length; i++) {
+            if (maker.contains(MAKERS[i])) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     public static String getDeviceModel() {

@@ -10,22 +10,19 @@ public class FileUtils {
     }
 
     /**
-     * Creates the file and its folders; the file, or null where it cannot be made.
+     * Creates the file and its folders; false where it cannot be made.
      */
-    public static File createFile(String path) {
+    public static boolean createFile(String path) {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            return null;
+            return false;
         }
         try {
-            if (!file.exists() && !file.createNewFile()) {
-                return null;
-            }
+            return file.exists() || file.createNewFile();
         } catch (IOException e) {
-            return null;
+            return false;
         }
-        return file;
     }
 
     public static boolean delete(String path) {

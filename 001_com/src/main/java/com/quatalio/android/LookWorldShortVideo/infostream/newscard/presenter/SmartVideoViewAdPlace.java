@@ -27,6 +27,13 @@ public class SmartVideoViewAdPlace {
         void onClickAdStart();
 
         void onClickAdClose();
+
+        default boolean backPress() {
+            return false;
+        }
+
+        default void setTitleTextView(String content) {
+        }
     }
 
     /**

@@ -190,7 +190,7 @@ public abstract class AbsNewsViewHolder extends BaseViewHolder {
                 mCreativeViews.clear();
                 ImageView ivAdLogo = mComBoxDownload.getIvAdLogo();
                 mCreativeViews.add(ivAdLogo);
-                Button btnDownload = mComBoxDownload.getBtnDownload();
+                TextView btnDownload = mComBoxDownload.getBtnDownload();
                 btnDownload.setOnClickListener(this);
             }
             // This registers the whole item as a click view and, for app-download ads, the ad logo
@@ -300,7 +300,7 @@ public abstract class AbsNewsViewHolder extends BaseViewHolder {
      * 更新下载状态
      */
     private void updateDownloadStatus(AppDownStatus downStatus, int progress) {
-        Button btnDownload = mComBoxDownload.getBtnDownload();
+        TextView btnDownload = mComBoxDownload.getBtnDownload();
         String btnText = AppDownStatus.getBtnText(downStatus, progress);
         btnDownload.setText(btnText);
     }
