@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -75,8 +76,12 @@ public class StoryLockerServer {
     }
 
     public synchronized void addCategory(int id, String name, boolean favorite) {
-        categories.add(new JSONObject().put("i", id).put("n", name).put("u", fileUrl("category_" + id))
-                .put("is", favorite ? 1 : 0).put("ih", 0));
+        try {
+            categories.add(new JSONObject().put("i", id).put("n", name).put("u", fileUrl("category_" + id))
+                    .put("is", favorite ? 1 : 0).put("ih", 0));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
         dataVersion++;
     }
 
@@ -129,38 +134,43 @@ public class StoryLockerServer {
         return result;
     }
 
+    /** The body for the path, or null for 404. */
+    private synchronized byte[] answer(String path, Map<String, String> params) throws JSONException {
+        requests.add(path);
+        if (path.equals("getTypes.do")) {
+            return new JSONObject().put("data", new JSONArray(categories)).put("dv", dataVersion).toString()
+                    .getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("getImgs.do")) {
+            return new JSONObject().put("data", wallpapersOf(list(params.get("dates")), list(params.get("tids"))))
+                    .toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("getMoreImgs.do")) {
+            return new JSONObject().put("data", wallpapersOf(null, list(params.get("tids"))))
+                    .toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("files/")) {
+            return files.get(path.substring(6));
+        } else if (answers.containsKey(path)) {
+            return answers.get(path).getBytes(StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
         exchange.getRequestBody().readAllBytes();
         byte[] body;
-        String type = "application/json; charset=utf-8";
-        synchronized (this) {
-            requests.add(path);
-            if (path.equals("getTypes.do")) {
-                body = new JSONObject().put("data", new JSONArray(categories)).put("dv", dataVersion).toString()
-                        .getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("getImgs.do")) {
-                body = new JSONObject().put("data", wallpapersOf(list(params.get("dates")), list(params.get("tids"))))
-                        .toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("getMoreImgs.do")) {
-                body = new JSONObject().put("data", wallpapersOf(null, list(params.get("tids"))))
-                        .toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
-                body = files.get(path.substring(6));
-                type = "application/octet-stream";
-            } else if (answers.containsKey(path)) {
-                body = answers.get(path).getBytes(StandardCharsets.UTF_8);
-            } else {
-                body = null;
-            }
+        try {
+            body = answer(path, params);
+        } catch (JSONException e) {
+            body = null;
         }
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type",
+                path.startsWith("files/") ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -16,7 +16,6 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
 import com.pritevik.navi.keyguard.view.util.CameraAffordanceHelper;
-import camera.CameraTouchHelper;
 import com.pritevik.navi.keyguard.ui.UIController;
 import com.pritevik.navi.keyguard.ui.CaptionsLayoutManager;
 import com.pritevik.navi.keyguard.ui.CaptionsManager;
@@ -25,7 +24,6 @@ import com.pritevik.navi.keyguard.ui.KeyguardUiState;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.navi.keyguard.view.CameraImageView;
 import com.smart.system.keyguard.R;
-import common.DeviceFlags;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.navi.keyguard.statistics.youju.YouJuUtils;
 import com.pritevik.navi.keyguard.picturepage.widget.TouchStateListener;
@@ -213,7 +211,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 		
 		final boolean handleCameraButtonTouch = cameraButtonController.shouldIntercept(ev);
 		if (handleCameraButtonTouch) {
-			Guide.onCameraButtonTouched();
+			Guide.clearAllGuides();
 			return false;
 		}
 		
@@ -283,7 +281,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 		case MotionEvent.ACTION_DOWN:
 			// The camera helper sees DOWN and UP only at offset 0 while isCrystalBallReady holds.
 			if (canUnlockNow()) {
-				CameraTouchHelper.dispatchTouch(getContext(), event);
+				cameraButtonController.shouldIntercept(event);
 			}
 			ret = onTouchDown(event);
 			break;
@@ -292,7 +290,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 			break;
 		case MotionEvent.ACTION_UP:
 			if (canUnlockNow()) {
-				CameraTouchHelper.dispatchTouch(getContext(), event);
+				cameraButtonController.shouldIntercept(event);
 			}
 			ret = onTouchUp(event);
 			KeyguardUiState.onTouchUp();
@@ -464,14 +462,14 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 		downX = event.getX();
 		downY = event.getY();
 		if (viewTouchListener != null) {
-			viewTouchListener.onInterceptTouchEvent(event);
+			viewTouchListener.onTouchStarted(event);
 		}
 		return false;
 	}
 
 	private void onInterceptMove(MotionEvent event) {
 		if (viewTouchListener != null && scrollDirection == SCROLL_DIRECTION_NONE) {
-			viewTouchListener.onInterceptTouchEvent(event);
+			viewTouchListener.onTouchStarted(event);
 		}
 		beginScrollTracking(event);
 	}
@@ -679,7 +677,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 		if (scrollDirection != SCROLL_DIRECTION_NONE)
 			return;
 		// 水平触摸优先
-		if (viewTouchListener != null && viewTouchListener.isHandlingTouch()) {
+		if (viewTouchListener != null && viewTouchListener.isTouchActive()) {
 			scrollDirection = SCROLL_DIRECTION_INTERCEPT;
 			return;
 		}
@@ -698,7 +696,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 			} else if (distanceY < -touchSlop) {
 				// With bit value 2 of the device flags set, upward drags fix no direction, though
 				// lastY is still updated.
-				boolean isSlide = (DeviceFlags.getInstance().getFlags() & 2) != 0;
+				boolean isSlide = (KeyguardViewHostManager.getInstance().getStatusFlags() & 2) != 0;
 				if (!isSlide) {
 					scrollDirection = SCROLL_DIRECTION_UP;
 				}
@@ -724,7 +722,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 		long now = SystemClock.uptimeMillis();
 		// A synthetic CANCEL at (0,0) with the current time, recycled right after dispatch.
 		MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-		viewTouchListener.onTouchEvent(cancelEvent);
+		viewTouchListener.onTouchEnded(cancelEvent);
 		cancelEvent.recycle();
 	}
 
@@ -793,7 +791,7 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 		if (y >= maxBoundY) {
 			boolean isSecure = KeyguardViewHostManager.getInstance().isSecure();
 			DebugLogUtil.d(TAG, "onScrollChanged--top>=mMaxBoundY : " + maxBoundY + "  isSecure: " + isSecure);
-			Guide.onUnlockPageShown(getContext());
+			Guide.dismissScrollUp(getContext());
 			scroller.cancelMove();
 			onKeyguardShown();
 

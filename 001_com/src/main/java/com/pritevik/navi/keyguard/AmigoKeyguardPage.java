@@ -30,10 +30,9 @@ import com.pritevik.navi.keyguard.ui.UIController;
 import com.pritevik.navi.keyguard.ui.CaptionsLayoutManager;
 import com.pritevik.navi.keyguard.ui.CaptionsManager;
 import com.pritevik.navi.keyguard.ui.FullscreenController;
-import com.pritevik.navi.keyguard.ui.KeyguardStateManager;
 import com.pritevik.navi.keyguard.ui.SafeModeManager;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
-import com.pritevik.navi.keyguard.ui.guide.GuideCallback;
+import com.pritevik.navi.keyguard.ui.guide.KeyguardGuideController;
 import com.pritevik.navi.keyguard.view.BackgroundView;
 import com.pritevik.navi.keyguard.view.BottomAreaListener;
 import com.pritevik.navi.keyguard.view.CaptionsLayout;
@@ -47,9 +46,9 @@ import com.smart.system.keyguard.R;
 
 import java.util.HashMap;
 
-import ads.InterstitialAdManager;
+import com.pritevik.navi.keyguard.details.assist.KeyguardDetailLinkClickHelper;
 
-import fullscreen.FullscreenAnimator;
+import com.pritevik.navi.keyguard.ui.FullscreenAnimator;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
@@ -200,11 +199,11 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
         UIController.getInstance().registerViewListener("AmigoKeyguardPage", progressListener);
 
         // Set page to guide and fullscreen domain.
-        Guide.setCallback(new GuideCallback(getContext(), this));
+        Guide.setCallback(new KeyguardGuideController(getContext(), this));
         FullscreenController.setCallback(new FullscreenAnimator(getContext(), this));
 
         // Listen keyguard state.
-        KeyguardStateManager.getInstance(getContext()).addListener(keyguardListener);
+        KeyguardUpdateMonitor.getInstance().registerCallback(keyguardListener);
 
         CaptionsManager.getInstance().init(context);
         CaptionsLayoutManager.getInstance().init(context);
@@ -593,7 +592,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
     public void initListeners() {
         captionsLayout.setOnSizeChangedListener(sizeChangedListener);
 
-        InterstitialAdManager detailClickHelper = InterstitialAdManager.getInstance(getContext());
+        KeyguardDetailLinkClickHelper detailClickHelper = KeyguardDetailLinkClickHelper.getInstance(getContext());
         captionsLayout.setDetailLinkClickHelper(detailClickHelper);
 
         SourceLinkClickHelper sourceClickHelper = new SourceLinkClickHelper(getContext());
@@ -601,7 +600,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
 
         CrystallLinkClickHelper ballClickHelper = new CrystallLinkClickHelper(getContext());
         KeyguardCrystalBallView ballView = (KeyguardCrystalBallView) findViewById(R.id.crystals_ball_icon);
-        ballView.setLinkClickHelper(ballClickHelper);
+        ballView.setCrystalLinkClickHelper(ballClickHelper);
 
         safeModeShield = (ImageView) findViewById(R.id.safe_mode_shield);
         safeModeShield.setOnClickListener(shieldClickListener);
@@ -639,7 +638,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
         }
     }
 
-    private KeyguardStateManager.StateListener keyguardListener = new KeyguardStateManager.StateListener() {
+    private KeyguardStateListener keyguardListener = new KeyguardStateListener() {
     };
 
     private void addIndicatorView(Context context, int index, int begin, int end, int total) {

@@ -19,7 +19,7 @@ import com.pritevik.storylocker.util.AppOperateUtils;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.provider.SettingProvider;
 import com.pritevik.navi.keyguard.update.AutoCheckNewVersionReceiver;
-import com.pritevik.navi.keyguard.update.KeyguardUpdateManager2;
+import com.pritevik.navi.keyguard.update.KeyguardUpdateManager;
 import com.pritevik.navi.keyguard.update.SmartUpdateSwitchConvertRecevier;
 import com.smart.system.changecolors.ChameleonColorManager;
 import com.smart.system.sdk.ad.common.utils.UIUtils;
@@ -88,7 +88,7 @@ public class KeyguardApplication extends Application {
     private void initUmengIfNeed() {
         UmengManager.preInit(this);
 
-        if (!PermissionDialog.needShow(this)) {
+        if (!PermissionDialog.isPermissionGranted(this)) {
             String processName = AppOperateUtils.getCurrentProcessName(this);
             if (processName.equals(getPackageName())) {
                 DebugLogUtil.d("KeyguardApplication", "initUmengIfNeed. mainProcess: " + processName);
@@ -97,7 +97,7 @@ public class KeyguardApplication extends Application {
                 ImmediateAndQuickWorkerPool.getInstance().execute(new Worker() {
 
                     @Override
-                    public void work() {
+                    public void runTask() {
                         DebugLogUtil.d("KeyguardApplication", "run initUmengIfNeed() in work thread.");
                         UmengManager.init();
                     }
@@ -117,8 +117,8 @@ public class KeyguardApplication extends Application {
     private void registerSettingObservers() {
         // notifyForDescendants is false, so only changes to these exact URIs trigger the
         // observers.
-        getContentResolver().registerContentObserver(SettingProvider.SCREEN_STATE_URI, false, screenStateObserver);
-        getContentResolver().registerContentObserver(SettingProvider.NOTIFICATION_AD_URI, false, notificationAdObserver);
+        getContentResolver().registerContentObserver(SettingProvider.configChangeUri, false, screenStateObserver);
+        getContentResolver().registerContentObserver(SettingProvider.umengNotiAdUri, false, notificationAdObserver);
     }
 
     @Override
@@ -151,8 +151,7 @@ public class KeyguardApplication extends Application {
             NetworkChangeManager.getInstance().registerNetworkReceiver(this);
             RestartManager.getInstance(this).register();
 
-            KeyguardUpdateManager2.getInstance(this)
-                    .start();
+            KeyguardUpdateManager.registerNetworkListener(this);
 
             registerSettingObservers();
             keyguardStarter = new ControlUseNotifiManager(this);

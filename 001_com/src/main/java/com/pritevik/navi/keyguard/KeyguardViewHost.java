@@ -30,9 +30,6 @@ import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.navi.keyguard.view.GestureCallback;
 import com.smart.system.provider.SmartSettings;
 
-import keyguardstate.KeyguardStateHelper;
-import lockstate.LockSettings;
-import monitor.DeviceFlags;
 import com.pritevik.navi.keyguard.pressure.PressureState;
 import com.pritevik.navi.keyguard.pressure.TouchPressureManager;
 import com.pritevik.navi.keyguard.statistics.youju.YouJuUtils;
@@ -144,7 +141,7 @@ public class KeyguardViewHost extends FrameLayout {
     }
 
     public boolean isFlagEnabled() {
-        return (DeviceFlags.getInstance().getFlags() & 0x04) != 0;
+        return (KeyguardViewHostManager.getInstance().getStatusFlags() & 0x04) != 0;
     }
 
     public void reloadConfiguration() {
@@ -166,7 +163,7 @@ public class KeyguardViewHost extends FrameLayout {
         @Override
         public void onShow(Bundle options) {
             DebugLogUtil.d(TAG, "mUpdateMonitorCallback...handleShow");
-            KeyguardStateHelper.getInstance(context).onShow();
+            KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().onKeyguardVisible();
             Guide.guideScrollUp();
             Guide.guideSlideAround();
             Guide.guideFullScreenClick();
@@ -181,7 +178,7 @@ public class KeyguardViewHost extends FrameLayout {
         @Override
         public void onPageChanged() {
             Guide.showGuidesOnPageChange();
-            KeyguardUiState.update(context, KeyguardWallpaperManager.getCurrentState());
+            KeyguardUiState.update(context, KeyguardWallpaperManager.getCurrentWallpaper());
         }
     };
 
@@ -612,10 +609,10 @@ public class KeyguardViewHost extends FrameLayout {
         private String passwordType() {
             KeyguardViewHostManager hostManager = KeyguardViewHostManager.getInstance();
             if (hostManager != null) {
-                DebugLogUtil.d("DEBUG_PASSWORD_QUALITY", String.format("%s", Integer.toHexString(hostManager.getLockPatternState())));
+                DebugLogUtil.d("DEBUG_PASSWORD_QUALITY", String.format("%s", Integer.toHexString(hostManager.getSecurityType())));
                 // Qualities not listed here return null, so no password-type event is sent for
                 // them.
-                switch (hostManager.getLockPatternState()) {
+                switch (hostManager.getSecurityType()) {
                     case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
                         return "FT_PATTERN";
                     case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
@@ -656,7 +653,7 @@ public class KeyguardViewHost extends FrameLayout {
         boolean secure = KeyguardViewHostManager.getInstance().isSecure();
         float referenceHeight = displayDensityRatio;
         // A secure keyguard with LockSettings enabled shows no effect at all.
-        if (secure && LockSettings.isEnabled()) {
+        if (secure && isLockscreenAccessEnabled()) {
             showPressureEffect = false;
             drawGradient = false;
         } else {
@@ -723,7 +720,7 @@ public class KeyguardViewHost extends FrameLayout {
         if (pressureEffectView != null && !isPressureViewAttached()) {
             pressureEffectView.setSecurityState(isSecurityState());
 
-            touchPressureTracker.attachEffectView(pressureEffectView);
+            touchPressureTracker.setPressureListener(pressureEffectView);
 
             if (touchOrigin != null) {
                 touchOrigin.applyTo(pressureEffectView);

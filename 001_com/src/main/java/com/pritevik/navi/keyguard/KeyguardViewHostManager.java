@@ -43,7 +43,7 @@ import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.navi.keyguard.shunwansdk.ShunwanSdkReceiver;
 import com.pritevik.navi.keyguard.ui.UIController;
 import com.pritevik.navi.keyguard.ui.FullscreenController;
-import com.pritevik.navi.keyguard.ui.KeyguardStateManager;
+import com.pritevik.navi.keyguard.ui.RedDotManager;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.smart.system.download.SmartDownload;
@@ -58,9 +58,10 @@ import com.pritevik.navi.keyguard.settings2.DoubleTapSettings;
 
 import settings.ConfigReader;
 
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.navi.keyguard.socialize.ShareHelper;
 
-import state.KeyguardStateHelper;
+import com.pritevik.storylocker.restart.RestartManager;
 
 import stats.StatsRecorder;
 import stats.WifiPrefs;
@@ -243,7 +244,7 @@ public class KeyguardViewHostManager {
         public void onChange(boolean selfChange) {
             Log.e(TAG, "lockKeyguardByOtherAppObserver---" + selfChange);
             if (keyguardShowing) return;
-            sendLockByOtherApp();
+            lockKeyguardByOtherAppRunnable();
         }
     };
 
@@ -272,7 +273,7 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             Log.e(TAG, "updateRedDotObserver---" + selfChange);
-            KeyguardStateManager.getInstance(appContext).updateRedDot();
+            RedDotManager.getInstance(appContext).refresh();
         }
     };
 
@@ -378,7 +379,10 @@ public class KeyguardViewHostManager {
                 public void run() {
                     boolean getPushSwitch = AppMultiProcessPreferenceBase.getBaseParamsPushRestart(appContext);
                     DebugLogUtil.d("qiaopc", "getBaseParamsPushRestart->" + getPushSwitch);
-                    KeyguardStateHelper.getInstance(appContext).updatePushParams(true, getPushSwitch);
+                    // A push that asks for a restart schedules one, as a version change does.
+                    if (getPushSwitch) {
+                        RestartManager.sendSchedule(appContext, System.currentTimeMillis(), 1000L * 60 * 5);
+                    }
                 }
             });
         }
@@ -612,7 +616,7 @@ public class KeyguardViewHostManager {
         }
     }
 
-    public void sendLockByOtherApp() {
+    public void lockKeyguardByOtherAppRunnable() {
         Log.d(TAG, "lockKeyguardByOtherAppRunnable--" + (lockByOtherAppRunnable != null));
         if (lockByOtherAppRunnable != null) {
             lockByOtherAppRunnable.run();
@@ -825,14 +829,13 @@ public class KeyguardViewHostManager {
         alternateLock = lock;
     }
 
+    /** The wallpaper list started scrolling. */
     public void onScrollBegin() {
         listViewMoving = true;
-        KeyguardUpdateMonitor.getInstance().notifyScrollBegin();
     }
 
     public void onScrollEnd() {
         listViewMoving = false;
-        KeyguardUpdateMonitor.getInstance().notifyScrollEnd();
     }
 
     public boolean isNotMoveListView() {
@@ -847,6 +850,25 @@ public class KeyguardViewHostManager {
     /** The action runs when the lock screen is next dismissed. */
     public void setOnDismissAction(DismissAction action) {
         dismissAction = action;
+    }
+
+    /** Asks the lock screen, in whichever process it runs, to reload its wallpaper list. */
+    public static void notifyNextRefreshWallpaperList(Context context) {
+        RomCrossActivityManager.getInstance().notifyNextRefreshWallpaperList(context);
+    }
+
+    /** Pages keep the info zone's height out of the wallpaper area. */
+    public static boolean isRemoveInfoZoneHeight() {
+        return false;
+    }
+
+    public boolean isSmartLockscreenWallpaperSupport() {
+        return MultiProcessPrefs.isSmartLockscreenWallpaperSupport(appContext);
+    }
+
+    /** The status flags of the lock screen, as its listeners are told them. */
+    public int getStatusFlags() {
+        return statusCode;
     }
 
     public Runnable getHomeRunnable() {
@@ -969,7 +991,7 @@ public class KeyguardViewHostManager {
     /**
      * Returns 0 until initialize has created lockPatternUtils.
      */
-    public int getLockPatternState() {
+    public int getSecurityType() {
         return lockPatternUtils != null ? AmigoKeyguardUtils.getPasswordQuality(lockPatternUtils) : 0;
     }
 

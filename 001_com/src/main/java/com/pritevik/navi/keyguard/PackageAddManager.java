@@ -1,5 +1,7 @@
 package com.pritevik.navi.keyguard;
 
+import com.pritevik.navi.keyguard.details.assist.WallpaperDetailLinkClickHelper;
+
 import com.smart.system.keyguard.R;
 
 import android.content.BroadcastReceiver;
@@ -181,7 +183,7 @@ public class PackageAddManager {
 		}
 		
 		// 更新壁纸和水晶球状态
-		wallpaperManager.updateLinkState(packageName);
+		WallpaperDetailLinkClickHelper.updateLinkStates(context, wallpaperManager.getWallpaperList());
 		CrystalsBallHelper.getInstance(context).updateCrystalsLinkState(context);
 	}
     

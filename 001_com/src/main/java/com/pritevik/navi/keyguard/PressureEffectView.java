@@ -97,7 +97,7 @@ public class PressureEffectView extends FrameLayout implements TouchPressureMana
     }
 
     private Bitmap getCurrentWallpaperBitmap() {
-        Bitmap bitmap = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperBitmap();
+        Bitmap bitmap = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getCurrentWallpaperBitmap();
         return bitmap;
     }
 

@@ -2,40 +2,29 @@ package com.pritevik.storylocker.appdownload;
 
 import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 
-public class IDownloadCallback {
-    public void onDownloadFailed(DownloadInfoObject downloadInfoObject, int value) {
-    }
+/** Steps of an app download, told to the screens that registered with the download service. */
+public interface IDownloadCallback {
+    void onDownloadPrepare(DownloadInfoObject task);
 
-    public void onProgressChange(DownloadInfoObject downloadInfoObject, int value) {
-    }
+    void onDownloadWaiting(DownloadInfoObject task);
 
-    public void onDownloadPrepare(DownloadInfoObject downloadInfoObject) {
-    }
+    void onWaitingWifi(DownloadInfoObject task);
 
-    public void onDownloadWaiting(DownloadInfoObject downloadInfoObject) {
-    }
+    void onDownloadStart(DownloadInfoObject task);
 
-    public void onDownloadCancel(DownloadInfoObject downloadInfoObject) {
-    }
+    void onProgressChange(DownloadInfoObject task, int progress);
 
-    public void onDownloadFinish(DownloadInfoObject downloadInfoObject) {
-    }
+    void onDownloadPause(DownloadInfoObject task);
 
-    public void onDownloadPause(DownloadInfoObject downloadInfoObject) {
-    }
+    void onDownloadCancel(DownloadInfoObject task);
 
-    public void onDownloadStart(DownloadInfoObject downloadInfoObject) {
-    }
+    void onDownloadFailed(DownloadInfoObject task, int errorCode);
 
-    public void onInstallFinish(DownloadInfoObject downloadInfoObject) {
-    }
+    void onDownloadFinish(DownloadInfoObject task);
 
-    public void onInstallFail(DownloadInfoObject downloadInfoObject) {
-    }
+    void onInstalling(DownloadInfoObject task);
 
-    public void onWaitingWifi(DownloadInfoObject downloadInfoObject) {
-    }
+    void onInstallFinish(DownloadInfoObject task);
 
-    public void onInstalling(DownloadInfoObject downloadInfoObject) {
-    }
+    void onInstallFail(DownloadInfoObject task);
 }

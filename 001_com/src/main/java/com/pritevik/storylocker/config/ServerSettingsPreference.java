@@ -365,11 +365,11 @@ public class ServerSettingsPreference {
     }
 
     public static boolean getOpenScreenSdkSwitchIsOpen(Context context) {
-        return false;
+        return prefs(context).getBoolean("OpenScreenSdkSwitchIsOpen", false);
     }
 
     public static boolean getShunwanSwitch(Context context) {
-        return false;
+        return prefs(context).getBoolean("ShunwanSwitch", false);
     }
 
     private static int parseInt(String value) {

@@ -108,7 +108,7 @@ public class AppMultiProcessPreferenceBase {
     }
 
     public static long getPushDownloadGuideDeadline(Context context) {
-        return 0;
+        return prefs(context).getLong("PushDownloadGuideDeadline", 0L);
     }
 
     public static void setIsSaveCrystalball(Context context, boolean flag) {
@@ -122,12 +122,12 @@ public class AppMultiProcessPreferenceBase {
         return prefs(context).getLong("CrystalballServerVersion", 0L);
     }
 
-    public static Object getPushDownloadGuideWordsCn(Context context) {
-        return null;
+    public static String getPushDownloadGuideWordsCn(Context context) {
+        return prefs(context).getString("PushDownloadGuideWordsCn", "");
     }
 
-    public static Object getPushDownloadGuideWordsEn(Context context) {
-        return null;
+    public static String getPushDownloadGuideWordsEn(Context context) {
+        return prefs(context).getString("PushDownloadGuideWordsEn", "");
     }
 
     public static boolean getSupportFingerprintUnlock(Context context) {
@@ -147,7 +147,7 @@ public class AppMultiProcessPreferenceBase {
     }
 
     public static long getPushDownloadGuideStart(Context context) {
-        return 0;
+        return prefs(context).getLong("PushDownloadGuideStart", 0L);
     }
 
     public static void removePushUpdateWallpaper(Context context) {
@@ -198,7 +198,8 @@ public class AppMultiProcessPreferenceBase {
     public static void setCrystalRedDotLastShowTime(Context context, int value, long time) {
     }
 
-    public static void setPushDownloadGuideDeadline(Context context, Object arg) {
+    public static void setPushDownloadGuideDeadline(Context context, long value) {
+        prefs(context).edit().putLong("PushDownloadGuideDeadline", value).apply();
     }
 
     public void setCrystalballServerVersion(Context context, Object arg) {
@@ -208,16 +209,19 @@ public class AppMultiProcessPreferenceBase {
         prefs(context).edit().putLong("NtificationAdServerVersion", time).apply();
     }
 
-    public static void setPushDownloadGuideWordsCn(Context context, Object arg) {
+    public static void setPushDownloadGuideWordsCn(Context context, String value) {
+        prefs(context).edit().putString("PushDownloadGuideWordsCn", value).apply();
     }
 
-    public static void setPushDownloadGuideWordsEn(Context context, Object arg) {
+    public static void setPushDownloadGuideWordsEn(Context context, String value) {
+        prefs(context).edit().putString("PushDownloadGuideWordsEn", value).apply();
     }
 
     public static void setCrystalballServerVersion(Context context, long time) {
         prefs(context).edit().putLong("CrystalballServerVersion", time).apply();
     }
 
-    public static void setPushDownloadGuideStart(Context context, Object arg) {
+    public static void setPushDownloadGuideStart(Context context, long value) {
+        prefs(context).edit().putLong("PushDownloadGuideStart", value).apply();
     }
 }

@@ -142,7 +142,7 @@ public class AppPreferencesBase {
     }
 
     public static int getDownloadDaysInAdvance(Context context) {
-        return 0;
+        return prefs(context).getInt("DownloadDaysInAdvance", 0);
     }
 
     public static int getDataDownloadComsumed(Context context) {
@@ -182,7 +182,7 @@ public class AppPreferencesBase {
     }
 
     public static String getExposureShowRate(Context context) {
-        return null;
+        return prefs(context).getString("ExposureShowRate", "");
     }
 
     public static int getAdsConsumedData(Context context) {
@@ -202,29 +202,35 @@ public class AppPreferencesBase {
     }
 
     public static String getLogUploadTime(Context context) {
-        return null;
+        return prefs(context).getString("LogUploadTime", "");
     }
 
-    public static void setPraiseWallpaperSaveNumber(Context context, Object arg) {
+    public static void setPraiseWallpaperSaveNumber(Context context, int value) {
+        prefs(context).edit().putInt("PraiseWallpaperSaveNumber", value).apply();
     }
 
-    public static void setPraiseWallpaperSaveDates(Context context, Object arg) {
+    public static void setPraiseWallpaperSaveDates(Context context, int value) {
+        prefs(context).edit().putInt("PraiseWallpaperSaveDates", value).apply();
     }
 
-    public static void setDownloadDaysInAdvance(Context context, Object arg) {
+    public static void setDownloadDaysInAdvance(Context context, int value) {
+        prefs(context).edit().putInt("DownloadDaysInAdvance", value).apply();
     }
 
-    public static void setExposurePraiseNumber(Context context, Object arg) {
+    public static void setExposurePraiseNumber(Context context, int value) {
+        prefs(context).edit().putInt("ExposurePraiseNumber", value).apply();
     }
 
     public static void setLockedWallpaperSource(Context context, int value) {
         prefs(context).edit().putInt("LockedWallpaperSource", value).apply();
     }
 
-    public static void setExposureLocalMax(Context context, Object arg) {
+    public static void setExposureLocalMax(Context context, int value) {
+        prefs(context).edit().putInt("ExposureLocalMax", value).apply();
     }
 
-    public static void setExposureShowRate(Context context, Object arg) {
+    public static void setExposureShowRate(Context context, String value) {
+        prefs(context).edit().putString("ExposureShowRate", value).apply();
     }
 
     public static void setLockedWallpaperType(Context context, int value) {
@@ -238,16 +244,20 @@ public class AppPreferencesBase {
         return prefs(context).getInt("LockedWallpaperSource", 0);
     }
 
-    public static void setConnectNetTime(Context context, Object arg) {
+    public static void setConnectNetTime(Context context, String value) {
+        prefs(context).edit().putString("ConnectNetTime", value).apply();
     }
 
-    public static void setLogUploadTime(Context context, Object arg) {
+    public static void setLogUploadTime(Context context, String value) {
+        prefs(context).edit().putString("LogUploadTime", value).apply();
     }
 
-    public static void setPraiseGetTime(Context context, Object arg) {
+    public static void setPraiseGetTime(Context context, String value) {
+        prefs(context).edit().putString("PraiseGetTime", value).apply();
     }
 
-    public static void setADShowRate(Context context, Object arg) {
+    public static void setADShowRate(Context context, int value) {
+        prefs(context).edit().putInt("ADShowRate", value).apply();
     }
 
     private static int parseInt(String value) {

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +21,25 @@ public class JsonTable<T> {
     private final Context mContext;
     private final String mTable;
     private final Class<T> mType;
-    private final Gson mGson = new Gson();
+    private final Gson mGson = gson();
+
+    /**
+     * The JSON of stored entities: Android objects they hold (bitmaps, intents, views) are not
+     * data and are left out.
+     */
+    public static Gson gson() {
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes field) {
+                return field.getDeclaredClass().getName().startsWith("android.");
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> type) {
+                return type.getName().startsWith("android.");
+            }
+        }).create();
+    }
 
     public JsonTable(Context context, String table, Class<T> type) {
         mContext = context;

@@ -28,6 +28,11 @@ public class AdWallpaper extends Wallpaper {
         this.adNetworkType = adNetworkType;
     }
 
+    /** The ad's labels, a JSON array of strings such as "LABEL_EXPOSURE_AD_INTERSTITIAL". */
+    public String getWallpaperLabel() {
+        return wallpaperLabel;
+    }
+
     public void setWallpaperLabel(String wallpaperLabel) {
         this.wallpaperLabel = wallpaperLabel;
     }

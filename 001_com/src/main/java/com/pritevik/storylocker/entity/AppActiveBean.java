@@ -2,7 +2,7 @@ package com.pritevik.storylocker.entity;
 
 public class AppActiveBean {
     private int state;
-    private boolean zeroDelayRate;
+    private float zeroDelayRate;
     private boolean showWhenLocked;
     private String packageName;
     private String activeText;
@@ -48,7 +48,7 @@ public class AppActiveBean {
         this.statsUseId = time;
     }
 
-    public boolean getZeroDelayRate() {
+    public float getZeroDelayRate() {
         return zeroDelayRate;
     }
 
@@ -94,5 +94,25 @@ public class AppActiveBean {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setActiveText(String activeText) {
+        this.activeText = activeText;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public void setShowWhenLocked(boolean showWhenLocked) {
+        this.showWhenLocked = showWhenLocked;
     }
 }

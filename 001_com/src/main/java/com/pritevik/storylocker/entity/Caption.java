@@ -4,7 +4,7 @@ import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
 import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 
 public class Caption {
-    private boolean moreDetailUrlOpenMode;
+    private int moreDetailUrlOpenMode;
     private int backgroundColorNew;
     private String moreDetailsIconUrl;
     private boolean temporaryLinkState;
@@ -17,7 +17,7 @@ public class Caption {
     private String imgSource;
     private LinkState linkStateboolean;
     private String content;
-    private boolean urlType;
+    private String urlType;
     private String title;
     private String link;
 
@@ -32,7 +32,7 @@ public class Caption {
         return false;
     }
 
-    public boolean getMoreDetailUrlOpenMode() {
+    public int getMoreDetailUrlOpenMode() {
         return moreDetailUrlOpenMode;
     }
 
@@ -84,7 +84,7 @@ public class Caption {
         return content;
     }
 
-    public boolean getUrlType() {
+    public String getUrlType() {
         return urlType;
     }
 

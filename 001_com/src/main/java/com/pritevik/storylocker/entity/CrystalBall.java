@@ -4,8 +4,8 @@ public class CrystalBall {
     private int downloadFinish;
     private int iconZipIntervalTime;
     private CrystalBallPublish crystalBallPublish;
-    private boolean detailUrlOpenMode;
-    private Object doNotLeaveSwitch;
+    private int detailUrlOpenMode;
+    private boolean doNotLeaveSwitch;
     private boolean redDotEnable;
     private String iconZipUrl;
     private Caption.LinkState linkState;
@@ -18,7 +18,7 @@ public class CrystalBall {
     private int adBottomTailSwitch;
     private int guideTimeInterval;
     private int searchBarSwitch;
-    private boolean showIconAgain;
+    private long showIconAgain;
     private int adTopSwitch;
     private String guideInfo;
     private boolean showIcon;
@@ -37,7 +37,7 @@ public class CrystalBall {
         return crystalBallPublish;
     }
 
-    public boolean getDetailUrlOpenMode() {
+    public int getDetailUrlOpenMode() {
         return detailUrlOpenMode;
     }
 
@@ -45,7 +45,7 @@ public class CrystalBall {
         this.detailOpenType = value;
     }
 
-    public Object getDoNotLeaveSwitch() {
+    public boolean getDoNotLeaveSwitch() {
         return doNotLeaveSwitch;
     }
 
@@ -133,7 +133,7 @@ public class CrystalBall {
         return searchBarSwitch;
     }
 
-    public boolean getShowIconAgain() {
+    public long getShowIconAgain() {
         return showIconAgain;
     }
 
@@ -159,5 +159,9 @@ public class CrystalBall {
 
     public void setLinkState(Caption.LinkState linkState) {
         this.linkState = linkState;
+    }
+
+    public boolean isEmpty() {
+        return false;
     }
 }

@@ -8,7 +8,7 @@ public class HotApp {
     private String appIconMd5;
     private String appIconUrl;
     private String appPgName;
-    private Object appName;
+    private String appName;
     private String appMd5;
     private String appUrl;
 
@@ -51,7 +51,7 @@ public class HotApp {
         return appPgName;
     }
 
-    public Object getAppName() {
+    public String getAppName() {
         return appName;
     }
 

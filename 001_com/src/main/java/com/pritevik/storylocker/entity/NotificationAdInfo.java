@@ -1,6 +1,7 @@
 package com.pritevik.storylocker.entity;
 
 import com.google.gson.Gson;
+import com.pritevik.storylocker.db.JsonTable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,24 +12,24 @@ import java.util.List;
 
 public class NotificationAdInfo {
     private boolean used;
-    private Object timeViewMonitorInfosStr;
-    private Object clickMonitorUrlsStr;
+    private String timeViewMonitorInfosStr;
+    private String clickMonitorUrlsStr;
     private String relationImgIdsStr;
-    private Object monitorDelayTime;
+    private long monitorDelayTime;
     private int noticeStyleType;
     private String noticeImageMd5;
     private String noticeImageUrl;
     private String noticeContent;
     private int showCondition;
     private boolean scheduleNotice;
-    private Object showTimesStr;
+    private String showTimesStr;
     private long noticeUseId;
     private int detailType;
     private String noticeName;
-    private boolean showState;
+    private int showState;
     private long noticeId;
     private String appInfo;
-    private boolean sort;
+    private int sort;
 
     private int countForCancel;
 
@@ -40,7 +41,7 @@ public class NotificationAdInfo {
             if (array == null) {
                 return list;
             }
-            Gson gson = new Gson();
+            Gson gson = JsonTable.gson();
             for (int i = 0; i < array.length(); i++) {
                 list.add(gson.fromJson(array.getJSONObject(i).toString(), NotificationAdInfo.class));
             }
@@ -48,11 +49,11 @@ public class NotificationAdInfo {
         }
     }
 
-    public Object getTimeViewMonitorInfosStr() {
+    public String getTimeViewMonitorInfosStr() {
         return timeViewMonitorInfosStr;
     }
 
-    public Object getClickMonitorUrlsStr() {
+    public String getClickMonitorUrlsStr() {
         return clickMonitorUrlsStr;
     }
 
@@ -64,7 +65,7 @@ public class NotificationAdInfo {
         this.countForCancel = value;
     }
 
-    public Object getMonitorDelayTime() {
+    public long getMonitorDelayTime() {
         return monitorDelayTime;
     }
 
@@ -96,7 +97,7 @@ public class NotificationAdInfo {
         return scheduleNotice;
     }
 
-    public Object getShowTimesStr() {
+    public String getShowTimesStr() {
         return showTimesStr;
     }
 
@@ -116,7 +117,7 @@ public class NotificationAdInfo {
         return noticeUrl;
     }
 
-    public boolean getShowState() {
+    public int getShowState() {
         return showState;
     }
 
@@ -128,7 +129,7 @@ public class NotificationAdInfo {
         return appInfo;
     }
 
-    public boolean getSort() {
+    public int getSort() {
         return sort;
     }
 

@@ -1,20 +1,21 @@
 package com.pritevik.storylocker.entity;
 
+import java.util.List;
+
 import com.pritevik.storylocker.analysis.admonitor.AdMonitorInfo;
 
 public class RtbAdInfo {
     private long monitorDelayDuration;
     private long expirationDuration;
-    private AdMonitorInfo.AdType monitorAdTypeboolean;
     private long requestTime;
     private String imgSource;
     private String clickUrl;
     private Object nativeAd;
-    private Object clickPv;
-    private boolean adType;
-    private boolean images;
+    private String clickPv;
+    private int adType;
+    private List<RtbAdInfo.AdImageInfo> images;
     private String title;
-    private Object urlPv;
+    private String urlPv;
     private String adId;
 
     public static class AdImageInfo {
@@ -29,7 +30,7 @@ public class RtbAdInfo {
     }
 
     public AdMonitorInfo.AdType getMonitorAdType() {
-        return monitorAdTypeboolean;
+        return monitorAdType;
     }
 
     public long getRequestTime() {
@@ -48,15 +49,15 @@ public class RtbAdInfo {
         return nativeAd;
     }
 
-    public Object getClickPv() {
+    public String getClickPv() {
         return clickPv;
     }
 
-    public boolean getAdType() {
+    public int getAdType() {
         return adType;
     }
 
-    public boolean getImages() {
+    public List<RtbAdInfo.AdImageInfo> getImages() {
         return images;
     }
 
@@ -64,7 +65,7 @@ public class RtbAdInfo {
         return title;
     }
 
-    public Object getUrlPv() {
+    public String getUrlPv() {
         return urlPv;
     }
 
@@ -72,12 +73,10 @@ public class RtbAdInfo {
         return adId;
     }
 
-    private AdType monitorAdType;
+    private AdMonitorInfo.AdType monitorAdType;
 
-    public void setMonitorAdType(AdType adType) {
+    public void setMonitorAdType(AdMonitorInfo.AdType adType) {
         this.monitorAdType = adType;
     }
 
-    public static class AdType {
-    }
 }

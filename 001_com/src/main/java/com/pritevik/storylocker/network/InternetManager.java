@@ -3,6 +3,7 @@ package com.pritevik.storylocker.network;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.pritevik.storylocker.db.JsonTable;
 import com.google.gson.JsonSyntaxException;
 import com.pritevik.storylocker.data.DataCacheBase;
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -45,7 +46,7 @@ public class InternetManager {
     private static final String TAG = "InternetManager";
     private static InternetManager sInstance;
     private final Context mContext;
-    private final Gson mGson = new Gson();
+    private final Gson mGson = JsonTable.gson();
 
     private InternetManager(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

@@ -3,6 +3,7 @@ package com.pritevik.storylocker.push;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.pritevik.storylocker.db.JsonTable;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.push.entity.BaseParamsPushInfo;
 import com.pritevik.storylocker.push.entity.CrystalBallRecallPushInfo;
@@ -27,7 +28,7 @@ import java.util.Set;
 public class PushManager {
     private static final String TAG = "PushManager";
     private static PushManager sInstance;
-    private final Gson mGson = new Gson();
+    private final Gson mGson = JsonTable.gson();
 
     public enum PUSH_TYPE {
         DOWNLOAD(WallpaperPushInfo.class),

@@ -55,8 +55,9 @@ public class WorkerPool {
             }
             try {
                 worker.run();
-            } catch (Throwable e) {
-                DebugLogUtil.e(TAG, "worker " + worker.getKey() + " failed", new Exception(e));
+            } catch (RuntimeException e) {
+                // A failing worker must not take the thread, and the workers after it, down.
+                DebugLogUtil.e(TAG, "worker " + worker.getKey() + " failed", e);
             } finally {
                 synchronized (this) {
                     mRunning.remove(worker);

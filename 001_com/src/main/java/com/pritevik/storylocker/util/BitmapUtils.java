@@ -141,4 +141,16 @@ public class BitmapUtils {
         }
         return FileUtils.writeByteArray(toByteArray(out, quality), dstPath);
     }
+
+    /** The bitmap drawn over a background of the colour (for images with transparent parts). */
+    public static Bitmap addBackground(Bitmap bitmap, int color) {
+        if (isEmptyOrRecycled(bitmap)) {
+            return bitmap;
+        }
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawColor(color);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        return result;
+    }
 }

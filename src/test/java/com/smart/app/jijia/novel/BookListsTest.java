@@ -81,8 +81,7 @@ public class BookListsTest {
 
     @Test
     public void aFailedListRequestAnswersAnEmptyList() throws Exception {
-        NovelTestSupport.stopServer(server);
-        server = NovelTestSupport.startServer();
+        // Nothing listens on port 1.
         System.setProperty("novel.server.url", "http://127.0.0.1:1/api/");
         List<RecommendBookInfo> books = new ArrayList<>();
         boolean[] answered = {false};

@@ -9,6 +9,7 @@ import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.minors.ForgotPasswordActivity;
 import com.smart.app.jijia.novel.minors.MinorsModeManager;
 import com.smart.app.jijia.novel.minors.QuitMinorsModeActivity;
+import com.smart.app.jijia.novel.minors.ReadMeActivity;
 import com.smart.app.jijia.novel.minors.SetPasswordActivity;
 import com.smart.app.jijia.novel.utils.DateFormats;
 
@@ -64,6 +65,14 @@ public class MinorsModeTest {
         assertTrue(quit.isFinishing());
         assertFalse(MinorsModeManager.getInstance().checkPassword("1234"));
         assertFalse(new JSONObject(PreferenceUtil.getString2("minors_mode", null)).getBoolean("minorsMode"));
+    }
+
+    @Test
+    public void readMeLeadsToSettingAPassword() {
+        ReadMeActivity readMe = Robolectric.buildActivity(ReadMeActivity.class).setup().get();
+        readMe.findViewById(R.id.btnGet).performClick();
+        assertTrue(readMe.isFinishing());
+        assertEquals(SetPasswordActivity.class.getName(), shadowOf(readMe).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

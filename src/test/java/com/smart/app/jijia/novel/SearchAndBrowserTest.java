@@ -2,7 +2,10 @@ package com.smart.app.jijia.novel;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.smart.app.jijia.QieziFreeNovel.R;
 import com.smart.app.jijia.novel.activity.BrowserActivity;
@@ -38,6 +41,19 @@ public class SearchAndBrowserTest {
 
         NovelSearchActivity activity = Robolectric.buildActivity(NovelSearchActivity.class, search).setup().get();
         assertTrue(texts(activity).contains("输入书名或作者，找到想看的书"));
+    }
+
+    @Test
+    public void findBooksShowsTheBookCityWithAGuideThatATapRemoves() {
+        agreeUserAuth(MyApplication.getInstance());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.recommend_search).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        View guide = NovelTestSupport.findText(main.getWindow().getDecorView(), "点击这里搜索你想看的书");
+        assertTrue(guide != null);
+
+        ((View) guide.getParent()).performClick();
+        assertTrue(NovelTestSupport.findText(main.getWindow().getDecorView(), "点击这里搜索你想看的书") == null);
     }
 
     @Test

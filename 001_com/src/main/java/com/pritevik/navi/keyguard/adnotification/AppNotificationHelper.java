@@ -236,7 +236,7 @@ public class AppNotificationHelper {
                         context.getPackageName());
 
                 CharSequence contentViewTitle = context.getText(id);
-                DownloadInfoObject mDownloadInfo = AppDownloadMediator.a(context).d(
+                DownloadInfoObject mDownloadInfo = AppDownloadMediator.getInstance(context).getDownloadInfo(
                         notificationUrl);
                 // Stays empty when no info or no name is found, so the text never shows "null".
                 String appName = "";

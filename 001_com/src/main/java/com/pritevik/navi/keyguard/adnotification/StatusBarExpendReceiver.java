@@ -24,7 +24,7 @@ public class StatusBarExpendReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         DebugLogUtil.d("StatusBarExpendReceiver", "onReceive");
-        Guide.onStatusBarPanelEvent();
+        Guide.hideAllGuides();
         final int panelState = intent.getIntExtra("panel_state", Integer.MIN_VALUE);
         if (panelState == lastPanelState) {
             return;

@@ -553,6 +553,35 @@ public class DownloadPresenter {
 			
 	}
 	
+	/**
+	 * The tracked download of this URL, or null.
+	 */
+	public DownloadInfoObject getDownloadInfo(String url) {
+		return url == null ? null : downloadInfos.get(url);
+	}
+
+	/**
+	 * The download state of this URL, or -1 when it is not tracked.
+	 */
+	public int getDownloadState(String url) {
+		DownloadInfoObject info = getDownloadInfo(url);
+		return info == null ? -1 : info.getDownloadState();
+	}
+
+	/**
+	 * Sets the state of a tracked download, as when a link state is known from elsewhere.
+	 */
+	public void setDownloadState(String url, int state) {
+		DownloadInfoObject info = getDownloadInfo(url);
+		if (info != null) {
+			info.setDownloadState(state);
+		}
+	}
+
+	public boolean hasDownloadInfos() {
+		return !downloadInfos.isEmpty();
+	}
+
 	public void removeListener(DownloadStateListener listener){
 		if(listener == null || !listeners.contains(listener)) {
 			return;

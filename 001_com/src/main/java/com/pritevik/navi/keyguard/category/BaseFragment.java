@@ -20,7 +20,7 @@ import com.smart.system.keyguard.SmartDeviceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 
 /**
  * Subclasses must set rootView before onCreateView runs. onCreateView only returns it, and
@@ -121,7 +121,7 @@ public abstract class  BaseFragment extends Fragment {
      */
     protected void notifyDataChanged() {
         if (KeyguardViewHostManager.getInstance() == null) {
-            InstallLauncher.getInstance().notifyDataChange(getActivity().getApplicationContext());
+            RomCrossActivityManager.getInstance().notifyDataChange(getActivity().getApplicationContext());
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager()
                     .notifyDataChange(getActivity().getApplicationContext());

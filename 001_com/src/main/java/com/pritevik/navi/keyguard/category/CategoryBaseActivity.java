@@ -28,7 +28,7 @@ import com.smart.system.changecolors.ChameleonColorManager;
 import com.smart.system.keyguard.R;
 
 import blur.BlurUtils;
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import utils.IntentUtils;
 
@@ -49,7 +49,7 @@ public class CategoryBaseActivity extends BaseActivity {
 
     private void dismissKeyguard2() {
         if (KeyguardViewHostManager.getInstance() == null) {
-            InstallLauncher.getInstance().dismissKeyguard(getApplicationContext());
+            RomCrossActivityManager.getInstance().dismissKeyguard(getApplicationContext());
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager()
                     .dismissKeyguard(getApplicationContext());
@@ -160,7 +160,7 @@ public class CategoryBaseActivity extends BaseActivity {
         String tag = "CategoryBaseActivity";
         FragmentManager fragmentManager = getFragmentManager();
         // The tag is the class's simple name, so this method adds at most one fragment per class;
-        // a second call is a no-op. Fragments added through navigateToFragment use other tags and
+        // a second call is a no-op. Fragments added through showFragment use other tags and
         // are not found here.
         Fragment attacedFragment = fragmentManager.findFragmentByTag(fragment.getClass().getSimpleName());
         if (attacedFragment != null) {
@@ -314,11 +314,11 @@ public class CategoryBaseActivity extends BaseActivity {
      *
      * @param targetFragment 目标fragment
      */
-    public void navigateToFragment(Fragment targetFragment) {
+    public void showFragment(Fragment targetFragment) {
         // The toString() tag differs per instance, so every navigation pushes a new back-stack
         // entry.
         String tag = targetFragment.toString();
-        replaceFragmentWithBackStack(targetFragment, tag);
+        showFragment(targetFragment, tag);
     }
 
     /**
@@ -328,7 +328,7 @@ public class CategoryBaseActivity extends BaseActivity {
      * @param tag            回退栈标签
      */
 
-    public void replaceFragmentWithBackStack(Fragment targetFragment, String tag) {
+    public void showFragment(Fragment targetFragment, String tag) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // replace removes whatever the container holds; popping the back-stack entry restores it.

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import click.ClickDebounceListener;
+import com.pritevik.navi.keyguard.view.util.AvoidFastClickListener;
 
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -39,18 +39,18 @@ import com.pritevik.storylocker.thread.WorkerPool;
 import com.pritevik.storylocker.util.DeviceUtils;
 import com.pritevik.storylocker.util.ReflectionUtils;
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
-import com.pritevik.navi.keyguard.ui.KeyguardStateManager;
+import com.pritevik.navi.keyguard.ui.RedDotManager;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.pritevik.navi.keyguard.view.CircleImageView;
 import com.pritevik.navi.keyguard.view.FlexiGridView;
 import com.smart.system.keyguard.R;
 
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryFragment extends BaseFragment implements View.OnClickListener, KeyguardStateManager.NewStatusListener, KeyguardStateManager.NewFlagListener {
+public class CategoryFragment extends BaseFragment implements View.OnClickListener, RedDotManager.NewStatusListener, RedDotManager.NewFlagListener {
     private CategoryAdapter adapter;
     private AnimatorSet hideAnimator;
     private LinearLayout titleBarLayout;
@@ -345,12 +345,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * When no KeyguardViewHostManager instance exists, InstallLauncher receives the notice
+     * When no KeyguardViewHostManager instance exists, RomCrossActivityManager receives the notice
      * instead. The two helpers below follow the same rule.
      */
     private void notifyCategorySelection() {
         if (null == KeyguardViewHostManager.getInstance()) {
-            InstallLauncher.getInstance().notifyCategoryNewSelect(activity);
+            RomCrossActivityManager.getInstance().notifyCategoryNewSelect(activity);
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyCategoryNewSelect(activity);
         }
@@ -358,7 +358,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void notifyUnlockIfNeeded() {
         if (null == KeyguardViewHostManager.getInstance()) {
-            InstallLauncher.getInstance().notifyDoUnlockIfNeed(activity.getApplicationContext());
+            RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(activity.getApplicationContext());
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyDoUnlockIfNeed(activity.getApplicationContext());
         }
@@ -366,7 +366,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void notifyLockKeyguard() {
         if (null == KeyguardViewHostManager.getInstance()) {
-            InstallLauncher.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
+            RomCrossActivityManager.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         }
@@ -540,11 +540,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void addKeyguardListener() {
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).unregisterNewFlagListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).removeFlagListener(this);
     }
 
     private void removeKeyguardListener() {
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).unregisterNewStatusListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).removeStatusListener(this);
     }
 
 
@@ -587,8 +587,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         // Registered again on every onCreateView. onDestroyView calls the two helpers that
         // unregister both listeners.
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).registerNewStatusListener(this);
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).registerNewFlagListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).addStatusListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).addFlagListener(this);
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -599,7 +599,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (newHintIcon != null) {
             // If either new status or new flag is still set, the hint stays visible whatever arg1
             // says.
-            if (KeyguardStateManager.getInstance(activity.getApplicationContext()).hasNewStatus() || KeyguardStateManager.getInstance(activity.getApplicationContext()).hasNewFlag()) {
+            if (RedDotManager.getInstance(activity.getApplicationContext()).hasNewStatus() || RedDotManager.getInstance(activity.getApplicationContext()).hasNewFlag()) {
                 newHintIcon.setVisibility(0);
             } else {
                 newHintIcon.setVisibility(visible);
@@ -618,10 +618,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         settingButton.setOnClickListener(this);
         favoriteButton = (ImageView) rootView.findViewById(R.id.category_favorite);
         // Taps within 2000 ms of the last accepted one are ignored.
-        favoriteButton.setOnClickListener(new ClickDebounceListener(2000L) {
+        favoriteButton.setOnClickListener(new AvoidFastClickListener(2000L) {
 
             @Override
-            public void onDebouncedClick(View v) {
+            public void onFastClick(View v) {
                 openFavorites();
             }
         });

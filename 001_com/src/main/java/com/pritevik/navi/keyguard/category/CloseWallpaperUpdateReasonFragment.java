@@ -36,7 +36,7 @@ import com.pritevik.navi.keyguard.dialog.KeyguardDialog;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.pritevik.navi.keyguard.view.CustomEditText;
 import com.smart.system.keyguard.R;
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
 import java.util.ArrayList;
@@ -321,13 +321,13 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
                         finishAndLock();
                     }
                 })
-                .setCancelAction(new Runnable() {
+                .setOnCancelAction(new Runnable() {
                     @Override
                     public void run() {
                         setReasonCheckedOrNot(mSelectedPosition, true);
                     }
                 })
-                .show(context);
+                .alert(context);
     }
 
     /**
@@ -392,7 +392,7 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
     private void lockKeyguard() {
         DebugLogUtil.d("CloseWallpaperUpdateReasonFragment", "上锁");
         if(KeyguardViewHostManager.getInstance() == null) {
-            InstallLauncher.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
+            RomCrossActivityManager.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         }

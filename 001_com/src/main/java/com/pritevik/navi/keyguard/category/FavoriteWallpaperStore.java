@@ -320,7 +320,7 @@ public class FavoriteWallpaperStore extends StoreManager {
 		return isUpdated;
 	}
 	
-	private boolean saveFavoriteFromFile(Wallpaper wallpaper, String backgroundFilePath) {
+	boolean saveFavoriteFromFile(Wallpaper wallpaper, String backgroundFilePath) {
 		// The given path is treated as a folder and replaced by the background file found inside
 		// it.
 		backgroundFilePath = findBackgroundFile(backgroundFilePath);

@@ -44,16 +44,16 @@ import com.pritevik.navi.keyguard.dialog.KeyguardDialog;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.picturepage.widget.SelectedBar;
 import com.pritevik.navi.keyguard.settings.ChooseWallpaperAreaActivity;
-import com.pritevik.navi.keyguard.ui.KeyguardStateManager;
+import com.pritevik.navi.keyguard.ui.RedDotManager;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.smart.system.keyguard.R;
 import com.smart.system.widget.SmartSwitch;
 
 import java.util.ArrayList;
 
-import click.ClickDebounceListener;
+import com.pritevik.navi.keyguard.view.util.AvoidFastClickListener;
 import common.StatementStore;
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import report.MorePicReporter;
 import settings.KeyguardSettings;
@@ -63,7 +63,7 @@ import settings.KeyguardSettings;
  * views to animate through getSettingViews. It listens for keyguard new-status and new-flag
  * changes and for scrolling, to show or clear the new-version text and the smart-upgrade red dot.
  */
-public abstract class SettingBaseFragment extends BaseFragment implements KeyguardStateManager.NewStatusListener,KeyguardStateManager.NewFlagListener,MyScrollView.ScrollListener {
+public abstract class SettingBaseFragment extends BaseFragment implements RedDotManager.NewStatusListener,RedDotManager.NewFlagListener,MyScrollView.ScrollListener {
 
     protected SmartSwitch wallpaperUpdateSwitch;
     protected TextView wallpaperUpdateFirstLine;
@@ -301,9 +301,9 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         downloadSettingIndex = StatementStore.getDownloadSettingMode(mContext);
         updateDownloadSettingText(downloadSettingIndex);
         // The 500 ms debounce keeps quick taps from opening two dialogs.
-        downloadSettingLayout.setOnClickListener(new ClickDebounceListener(500L) {
+        downloadSettingLayout.setOnClickListener(new AvoidFastClickListener(500L) {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onFastClick(View v) {
                 showDownloadSettingDialog();
                 StatisticsHelper.downloadSettingStatistic(mContext, 1);
             }
@@ -342,7 +342,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 updateLunarCalendarLockText(isChecked);
                 if (KeyguardViewHostManager.getInstance() == null) {
-                    InstallLauncher.getInstance().notifySettingLunar(getActivity().getApplicationContext(), isChecked);
+                    RomCrossActivityManager.getInstance().notifySettingLunar(getActivity().getApplicationContext(), isChecked);
                 } else {
                     KeyguardViewHostManager.getInstance().getCrossActivityManager().notifySettingLunar(getActivity().getApplicationContext(), isChecked);
                 }
@@ -443,10 +443,10 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
                         StatementStore.setWallpaperUpdateOpened(context, true);
                         notifyWallpaperChanged(context);
                     }
-                    // The InstallLauncher is told only when no keyguard host exists. With a host,
+                    // The RomCrossActivityManager is told only when no keyguard host exists. With a host,
                     // nothing is sent from this path beyond notifyWallpaperChanged above.
                     if (KeyguardViewHostManager.getInstance() == null) {
-                        InstallLauncher.getInstance().notifyWallpaperSettingDataChanged(context);
+                        RomCrossActivityManager.getInstance().notifyWallpaperSettingDataChanged(context);
                     }
                     DebugLogUtil.d(tag, " setDownloadSettingIndex ");
                     HKAgent.downloadIndexStatistic(context, downloadSettingIndex);
@@ -556,7 +556,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         listenChildInsets(settingContent, false, true, listPadding);
         // Added on every onCreateView and removed in onDestroyView, which keeps adds and removes
         // paired.
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).addStatusListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).addStatusListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -680,9 +680,9 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
 
     protected void initWallpaperSetButton() {
         // The 2 s debounce keeps repeated taps from setting the wallpaper twice.
-        rootView.findViewById(R.id.set_keyguard_wallpaper_layout).setOnClickListener(new ClickDebounceListener(2 * 1000L) {
+        rootView.findViewById(R.id.set_keyguard_wallpaper_layout).setOnClickListener(new AvoidFastClickListener(2 * 1000L) {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onFastClick(View v) {
                 activity.setKeyguardWallpaper();
             }
         });
@@ -711,9 +711,9 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         wallpaperUpdateSwitch.setChecked(wallpaperUpdateEnabled);
         // With a pending new flag, the fragment watches scrolling and flag changes so the red dot
         // can be cleared once seen. With no flag, the dot is hidden at once.
-        if (KeyguardStateManager.getInstance(activity.getApplicationContext()).hasNewFlag()) {
+        if (RedDotManager.getInstance(activity.getApplicationContext()).hasNewFlag()) {
             scrollView.setOnScrollChangedListener(this);
-            KeyguardStateManager.getInstance(activity.getApplicationContext()).addFlagListener(this);
+            RedDotManager.getInstance(activity.getApplicationContext()).addFlagListener(this);
         } else {
             setRedDotVisibility(View.GONE);
         }
@@ -774,7 +774,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         // and the flag listener dropped.
         if (isViewVisibleOnScreen(smartUpgradeRedDot)) {
             StatementStore.setSmartUpgradeRedDotShown(activity.getApplicationContext(), true);
-            KeyguardStateManager.getInstance(activity.getApplicationContext()).clearNewFlag();
+            RedDotManager.getInstance(activity.getApplicationContext()).clearNewFlag();
             removeKeyguardListener();
             addScrollListener();
         }
@@ -798,11 +798,11 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
     }
 
     protected void removeKeyguardListener() {
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).removeFlagListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).removeFlagListener(this);
     }
 
     protected void detachKeyguardListener() {
-        KeyguardStateManager.getInstance(activity.getApplicationContext()).removeStatusListener(this);
+        RedDotManager.getInstance(activity.getApplicationContext()).removeStatusListener(this);
     }
 
     @Override
@@ -889,7 +889,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
                     UserSettingsPreference.setFpUnlockState(activity, isChecked);
                     setLockStateText(fpUnlockSecondLine, isChecked);
                     fpUnlockEnabled = isChecked;
-                    InstallLauncher.getInstance().notifySettingFpUnlock(getActivity().getApplicationContext(), isChecked);
+                    RomCrossActivityManager.getInstance().notifySettingFpUnlock(getActivity().getApplicationContext(), isChecked);
                 }
             });
             fpUnlockLayout.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +919,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
     }
 
     protected void showPermissionDialog(final Context mContext) {
-        new PermissionDialog(mContext).setType(100).setPositiveAction(new Runnable() {
+        new PermissionDialog(mContext).setScene(100).setPositiveAction(new Runnable() {
             @Override
             public void run() {
                 onPermissionGranted(mContext);
@@ -929,7 +929,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
             public void run() {
                 onPermissionDenied();
             }
-        }).show(mContext);
+        }).alert(mContext);
     }
 
     protected void onPermissionGranted(Context mContext) {
@@ -1062,7 +1062,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
         notificaAdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                InstallLauncher.getInstance().notifySettingNotificaAd(getActivity().getApplicationContext(), isChecked);
+                RomCrossActivityManager.getInstance().notifySettingNotificaAd(getActivity().getApplicationContext(), isChecked);
                 notificaAdEnabled = isChecked;
             }
         });
@@ -1153,7 +1153,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
 
     protected void notifyDoubleDesktopChanged(Context context) {
         if (KeyguardViewHostManager.getInstance() == null) {
-            InstallLauncher.getInstance().notifyDoubleDesktopLockDataChanged(context);
+            RomCrossActivityManager.getInstance().notifyDoubleDesktopLockDataChanged(context);
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyDoubleDesktopLockDataChanged(context);
         }
@@ -1174,12 +1174,12 @@ public abstract class SettingBaseFragment extends BaseFragment implements Keygua
     }
 
     /**
-     * Goes through the keyguard host's unlock manager when one exists, or the InstallLauncher when
+     * Goes through the keyguard host's unlock manager when one exists, or the RomCrossActivityManager when
      * none does. The same split is used for the lunar and double-desktop notifications.
      */
     protected void notifyWallpaperChanged(Context context) {
         if (KeyguardViewHostManager.getInstance() == null) {
-            InstallLauncher.getInstance().notifyUpdatePic(context);
+            RomCrossActivityManager.getInstance().notifyUpdatePic(context);
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyUpdatePic(context);
         }

@@ -254,7 +254,7 @@ public class Wallpaper3dPreviewActivity extends WallpaperBaseActivity implements
         }
         DebugLogUtil.d(TAG, String.format("3d path: %s, mFyuse3dPath: %s", path, fyusePath));
         initWithBitmap(null);
-        if (!PermissionDialog.needShow(this)) {
+        if (!PermissionDialog.isPermissionGranted(this)) {
             loadFyuse3d(path);
         } else {
             new PermissionDialog(this).setScene(500)
@@ -272,7 +272,7 @@ public class Wallpaper3dPreviewActivity extends WallpaperBaseActivity implements
                             finish();
                         }
                     })
-                    .setCanceledOnTouchOutside(false)
+                    .setCancelableOnTouchOutside(false)
                     .alert(this);
         }
 

@@ -212,7 +212,7 @@ public abstract class WallpaperBaseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getLayoutId());
 
-        if (PageHeightCache.needAdjustButtonLayout()) {
+        if (PageHeightCache.isGN9006Device()) {
             View bottomButtonLayout = findViewById(R.id.btn_layout);
             RelativeLayout.LayoutParams bttomLp = new RelativeLayout.LayoutParams(
                     bottomButtonLayout.getLayoutParams());

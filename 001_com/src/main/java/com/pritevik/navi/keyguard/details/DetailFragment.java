@@ -1,6 +1,5 @@
 package com.pritevik.navi.keyguard.details;
 
-import utils.IntentUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -25,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import appactive.AppActiveListener;
 
 import com.pritevik.storylocker.analysis.HKAgent;
 import com.pritevik.storylocker.analysis.TimeBucketStatisticsPolicy;
@@ -34,6 +32,11 @@ import com.pritevik.storylocker.data.DataCacheBase;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.entity.AppActiveBean;
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
+import com.pritevik.navi.keyguard.appactive.AppActiveFilter;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
+import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
+import com.pritevik.navi.keyguard.instantapp.QuickEngineManager;
+import com.pritevik.navi.keyguard.util.AmigoKeyguardUtils;
 import com.pritevik.navi.keyguard.details.view.CrystalDownloadAppBar;
 import com.pritevik.navi.keyguard.details.view.DetailDownloadAppBar;
 import com.pritevik.navi.keyguard.details.view.DetailProgressBar;
@@ -46,16 +49,13 @@ import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.smart.system.keyguard.R;
 import com.smart.system.keyguard.SmartDeviceUtils;
 
-import download.DownloadManager;
-
-import instantapp.InstantAppChecker;
-
-import launcher.InstallLauncher;
-
-import listener.DebouncedClickListener;
 
 
-import wallpaper.WallpaperGridAdapter;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
+
+import com.pritevik.navi.keyguard.view.util.AvoidFastClickListener;
+
+
 
 /**
  *
@@ -107,7 +107,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     private String currentUrl;
     private long wallpaperId;
     private int typeId;
-    private DetailCallback callback;
+    private OnDetailPageListener callback;
     private int sourceFromItemId;
     private String sourceFromItemType; // 用于记录图片来源类型。
     private boolean showBottomAd = false; // 是否打开底部浮层广告。
@@ -119,9 +119,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     private boolean reportFlag = false;
     private boolean isViewIntent = false;
 
-    private AppActiveListener appActiveListener = new AppActiveListener() {
+    private AppActiveFilter appActiveListener = new AppActiveFilter() {
         @Override
-        public boolean onAppActive(AppActiveBean bean) {
+        public boolean isDirectActive(AppActiveBean bean) {
             // The listener claims the event only when the page URL matches the bean's URL and one
             // of the two download buttons is on screen. Returning false lets other listeners
             // handle it. onStop clears currentUrl, so a stopped page never matches.
@@ -132,11 +132,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
                 // If the app may not show over the lock screen and the keyguard is locked, the
                 // launch is deferred until after unlock and an unlock is requested. Otherwise the
                 // app starts at once.
-                if (!bean.isShowWhenLocked() && IntentUtils.isKeyguardLocked(activity)) {
-                    WallpaperGridAdapter.launchAppAfterUnlock(activity, bean);
-                    InstallLauncher.getInstance().notifyDoUnlockIfNeed(activity);
+                if (!bean.isShowWhenLocked() && AmigoKeyguardUtils.isInKeyguardRestrictedInput(activity)) {
+                    AppRecommendHelper.startLauncherByActiveBean(activity, bean);
+                    RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(activity);
                 } else {
-                    WallpaperGridAdapter.launchApp(activity, bean);
+                    AppRecommendHelper.startAppByActiveBean(activity, bean);
                 }
                 return true;
             }
@@ -173,9 +173,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
      * 通知锁屏。
      */
     private void notifyLockKeyguardByOtherApp2() {
-        // Falls back to InstallLauncher when no KeyguardViewHostManager instance exists.
+        // Falls back to RomCrossActivityManager when no KeyguardViewHostManager instance exists.
         if (KeyguardViewHostManager.getInstance() == null) {
-            InstallLauncher.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
+            RomCrossActivityManager.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         } else {
             KeyguardViewHostManager.getInstance().getCrossActivityManager().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
         }
@@ -290,7 +290,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     /**
      * 设置详情页的回调。
      */
-    public void setCallback(DetailCallback callback) {
+    public void setOnDetailPageListener(OnDetailPageListener callback) {
         this.callback = callback;
     }
 
@@ -484,11 +484,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // is already installed at a higher version. It is also not shown if the instant-app engine
         // can't run it, or if sourceActionType is 0.
         if (appInfo != null && !TextUtils.isEmpty(appInfo.getPackageName())) {
-            if (appInfo.isOnlySupportAppDownload() && !WallpaperGridAdapter.canShowDownload(activity, appInfo)) {
+            if (appInfo.isOnlySupportAppDownload() && !AppRecommendHelper.isLocalAppShouldUpdate(activity, appInfo)) {
                 DebugLogUtil.d(TAG, "checkAppInfo FLAG_ONLY_DOWNLOAD app exists with higher version, not show!");
                 return;
             }
-            if (!InstantAppChecker.getInstance().isEngineSupported(activity, appInfo)) {
+            if (!QuickEngineManager.getInstance().canOpenNatively(activity, appInfo)) {
                 DebugLogUtil.i(TAG,
                         "it is the instantapp type, the egnine is not installed or the version name is not eligibility, do not show.");
                 return;
@@ -598,9 +598,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         updateFavouriteButton();
         // The 2000 ms debounce stops a quick double tap from toggling twice. Each toggle also
         // sends a broadcast.
-        favouriteButton.setOnClickListener(new DebouncedClickListener(2000L) {
+        favouriteButton.setOnClickListener(new AvoidFastClickListener(2000L) {
             @Override
-            public void onSingleClick(View view) {
+            public void onFastClick(View view) {
                 toggleFavourite();
             }
         });
@@ -777,11 +777,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // A listener is registered only for bars that were created. onStop removes the same
         // listener, so each start is paired with a stop.
         if (downloadProgressButton != null) {
-            DownloadManager.getInstance(activity.getApplicationContext()).addListener(downloadProgressButton);
+            DownloadPresenter.getInstance(activity.getApplicationContext()).addListener(downloadProgressButton);
             downloadAppBar.resume();
         }
         if (crystalProgressButton != null) {
-            DownloadManager.getInstance(activity.getApplicationContext()).addListener(crystalProgressButton);
+            DownloadPresenter.getInstance(activity.getApplicationContext()).addListener(crystalProgressButton);
             crystalAppBar.resume();
         }
     }
@@ -796,12 +796,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         dismissDialogs();
 
         if (downloadProgressButton != null) {
-            DownloadManager.getInstance(activity.getApplicationContext()).removeListener(downloadProgressButton);
+            DownloadPresenter.getInstance(activity.getApplicationContext()).removeListener(downloadProgressButton);
             downloadAppBar.pause();
         }
 
         if (crystalProgressButton != null) {
-            DownloadManager.getInstance(activity.getApplicationContext()).removeListener(crystalProgressButton);
+            DownloadPresenter.getInstance(activity.getApplicationContext()).removeListener(crystalProgressButton);
             crystalAppBar.pause();
         }
 
@@ -818,7 +818,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         entryAnimator = null;
     }
 
-    public interface DetailCallback {
+    public interface OnDetailPageListener {
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.pritevik.storylocker.util.FileUtils;
 import com.smart.system.keyguard.R;
 import com.smart.system.widget.SmartCheckBox;
 
-import prefs.StatementStore;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 
 /**
  * Download prompt shown off WLAN. Call setType before show(). Types 100, 200 and 300 only swap the
@@ -69,7 +69,7 @@ public class DownloadUnWlanDialog extends KeyguardDialog {
 			case 408:
 			case 409:
 				if (null != checkBox && checkBox.isChecked()) {
-					int cur_value = StatementStore.getUnWlanDownloadChoice(context);
+					int cur_value = MultiProcessPrefs.getDownloadSettingKey(context);
 					if (btnMask == 1) {
 						if (cur_value != 1) {
 							ShowRecord.saveChoice(context, 1);
@@ -110,7 +110,7 @@ public class DownloadUnWlanDialog extends KeyguardDialog {
 		checkBox = (SmartCheckBox) linear.findViewById(R.id.rememberCheckBox);
 		// The remember box starts ticked only until show() has stored the alerted flag. After
 		// that, the layout's default state applies.
-		if (!StatementStore.getBoolean(context, "dialog_download_has_alerted", false)) {
+		if (!MultiProcessPrefs.getBooleanSetting(context, "dialog_download_has_alerted", false)) {
 			checkBox.setChecked(true);
 		}
 		mobileTextView.setText(notice);
@@ -126,18 +126,18 @@ public class DownloadUnWlanDialog extends KeyguardDialog {
 		return this;
 	}
 
-	public DownloadUnWlanDialog setSavePath(String savePath) {
+	public DownloadUnWlanDialog setPath(String savePath) {
 		this.savePath = savePath;
 		return this;
 	}
 
-	public DownloadUnWlanDialog setFileName(String fileName) {
+	public DownloadUnWlanDialog setFrom(String fileName) {
 		this.fileName = fileName;
 		return this;
 	}
 
 	@Override
-	public void show(Context context) {
+	public void alert(Context context) {
 		// The texts and view must be in place here, because super.show() builds the dialog from
 		// them.
 		switch (type) {
@@ -162,13 +162,13 @@ public class DownloadUnWlanDialog extends KeyguardDialog {
 			case 409:
 				// Replaces any view given through setView or left over from an earlier show.
 				view = createNetStateView(context);
-				if (!StatementStore.getBoolean(context, "dialog_download_has_alerted", false)) {
-					StatementStore.putBoolean(context, "dialog_download_has_alerted", true);
+				if (!MultiProcessPrefs.getBooleanSetting(context, "dialog_download_has_alerted", false)) {
+					MultiProcessPrefs.setBooleanSetting(context, "dialog_download_has_alerted", true);
 				}
 				break;
 		}
 
-		super.show(context);
+		super.alert(context);
 		DebugLogUtil.d("DownloadUnWlanDialog", "alert ++ " + this.type);
 		StatisticsHelper.unWlanDownloadDialogShow(context, type);
 	}

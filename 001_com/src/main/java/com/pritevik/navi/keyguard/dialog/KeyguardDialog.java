@@ -126,7 +126,7 @@ public class KeyguardDialog {
 	 * Shows this dialog under its key and replaces one still showing under the same key. A null
 	 * context returns without showing anything.
 	 */
-	public void show(Context context) {
+	public void alert(Context context) {
 		if (context == null) {
 			DebugLogUtil.d(TAG, "alert --> context == null.");
 			return;
@@ -240,7 +240,7 @@ public class KeyguardDialog {
 		return this;
 	}
 
-	public KeyguardDialog setText(String text) {
+	public KeyguardDialog setMessage(String text) {
 		this.text = text;
 		return this;
 	}
@@ -256,12 +256,12 @@ public class KeyguardDialog {
 		return this;
 	}
 
-	public KeyguardDialog setCancelAction(Runnable cancelAction) {
+	public KeyguardDialog setOnCancelAction(Runnable cancelAction) {
 		this.cancelAction = cancelAction;
 		return this;
 	}
 
-	public KeyguardDialog setSystemWindow(boolean systemWindow) {
+	public KeyguardDialog setOnKeyguard(boolean systemWindow) {
 		this.systemWindow = systemWindow;
 		return this;
 	}
@@ -277,7 +277,7 @@ public class KeyguardDialog {
 		return this;
 	}
 
-	public KeyguardDialog setType(int type) {
+	public KeyguardDialog setScene(int type) {
 		this.type = type;
 		return this;
 	}

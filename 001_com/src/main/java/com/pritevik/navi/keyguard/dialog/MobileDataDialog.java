@@ -11,7 +11,7 @@ import com.smart.system.widget.SmartCheckBox;
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.StatementStore;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 
 /**
  * 移动网络提示弹框
@@ -49,16 +49,16 @@ public class MobileDataDialog extends KeyguardDialog {
 	 * While the cache is true the stored flag is read again on each call; once false it stays
 	 * false.
 	 */
-	public static boolean isAlertEnabled(Context context) {
+	public static boolean shouldShowMobileDataDialog(Context context) {
 		if (alertEnabled) {
-			alertEnabled = StatementStore.isMobileDataAlertEnabled(context);
+			alertEnabled = MultiProcessPrefs.isMobileDataAlert(context);
 		}
 		return alertEnabled;
 	}
 
 	@Override
-	public void show(Context context) {
-		super.show(context);
+	public void alert(Context context) {
+		super.alert(context);
 		reportDialogAction(type, 1, context);
 	}
 
@@ -77,7 +77,7 @@ public class MobileDataDialog extends KeyguardDialog {
 	public void onPositive(Context context) {
 		// Agreeing with remember ticked turns the alert off both in storage and in the cache.
 		if(rememberCheckBox.isChecked()) {
-			StatementStore.setMobileDataAlertEnabled(context, false);
+			MultiProcessPrefs.setMobileDataAlert(context, false);
 			alertEnabled = false;
 			reportDialogAction(type, 4, context);
 		} else {

@@ -36,8 +36,8 @@ public class OpenNetWorkSwitchDialog extends KeyguardDialog {
 	}
 
 	@Override
-	public void show(Context context) {
-		super.show(context);
+	public void alert(Context context) {
+		super.alert(context);
 		reportSwitchChoice(3, context);
 	}
 

@@ -29,7 +29,7 @@ public class UpgradeDialog extends KeyguardDialog {
         this.apkNotDownloaded = apkNotDownloaded;
         setOnKeyguard(true);
         setCancelable(true);
-        setCanceledOnTouchOutside(true);
+        setCancelableOnTouchOutside(true);
     }
 
     public static void dismiss(Context context) {

@@ -156,7 +156,7 @@ public class KeyguardImageLoader extends ImageLoaderManager{
                 case 3:
                     if (!isThumbnail) {
                         WallpaperDBManager.getInstance(context).deleteWallpaperById(wallpaper.getWallpaperId());
-                        KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().refreshWallpapers(true, false);
+                        KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().refreshAsync(true, false);
                         return false;
                     } else {
                         if (!saveThumbnail(wallpaper)) {

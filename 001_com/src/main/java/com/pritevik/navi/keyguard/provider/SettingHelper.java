@@ -27,7 +27,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.JRTT_URI, null, "_key = ?", new String[] {"setting_jrtt"}, null);
+         cursor = query2(context, SettingProvider.settingJrttUri, null, "_key = ?", new String[] {"setting_jrtt"}, null);
          if (cursor != null && cursor.moveToFirst()) {
             String jrtt = cursor.getString(cursor.getColumnIndex("_value"));
             result = "switch_on".equals(jrtt);
@@ -50,7 +50,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.LUNAR_URI, null, "_key = ?", new String[] {"setting_lunar"}, null);
+         cursor = query2(context, SettingProvider.settingLunarUri, null, "_key = ?", new String[] {"setting_lunar"}, null);
          if (cursor != null) {
             if (cursor.moveToFirst()) {
                String status = cursor.getString(cursor.getColumnIndex("_value"));
@@ -77,7 +77,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = queryByKey(context, SettingProvider.NOTIFICATION_AD_URI, "setting_notifica_ad");
+         cursor = queryByKey(context, SettingProvider.settingNotificaAdUri, "setting_notifica_ad");
          if (hasRow(cursor)) {
             String value = readValue(cursor);
             result = "switch_on".equals(value);
@@ -100,7 +100,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.TOAST_TEXT_URI, null, "_key = ?", new String[] {"toast_text"}, null);
+         cursor = query2(context, SettingProvider.showToastUri, null, "_key = ?", new String[] {"toast_text"}, null);
          if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("_value"));
          }
@@ -122,7 +122,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.UEMNG_STATE_URI, null, "_key = ?", new String[] {"uemng_state_change"}, null);
+         cursor = query2(context, SettingProvider.uemngStateChangeUri, null, "_key = ?", new String[] {"uemng_state_change"}, null);
          if (cursor.moveToFirst()) {
             result = cursor.getInt(cursor.getColumnIndex("_value"));
          }
@@ -144,7 +144,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.UNLOCK_TO_SHARE_URI, null, "_key = ?", new String[] {"unlock_to_share"}, null);
+         cursor = query2(context, SettingProvider.unlockToShareUri, null, "_key = ?", new String[] {"unlock_to_share"}, null);
          if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("_value"));
          }
@@ -169,13 +169,13 @@ public class SettingHelper {
 
       try {
          // This query only decides between update and insert; the cursor is closed in finally.
-         cursor = query2(context, SettingProvider.JRTT_URI, null, "_key = ?", new String[] {"setting_jrtt"}, null);
+         cursor = query2(context, SettingProvider.settingJrttUri, null, "_key = ?", new String[] {"setting_jrtt"}, null);
          if (cursor != null) {
             if (cursor.moveToFirst()) {
-               int updateId = update2(context, SettingProvider.JRTT_URI, contentValues, "_key = ?", new String[] {"setting_jrtt"});
+               int updateId = update2(context, SettingProvider.settingJrttUri, contentValues, "_key = ?", new String[] {"setting_jrtt"});
                DebugLogUtil.d("Setting", String.format("setSettingJrttValue checked[%s], update id = %d", checked, updateId));
             } else {
-               insert2(context, SettingProvider.JRTT_URI, contentValues);
+               insert2(context, SettingProvider.settingJrttUri, contentValues);
                DebugLogUtil.d("Setting", String.format("setSettingJrttValue checked[%s], insert", checked));
             }
          }
@@ -191,7 +191,7 @@ public class SettingHelper {
     * methods.
     */
    public static void setNotificationAdEnabled(Context context, boolean checked) {
-      Uri uri = SettingProvider.NOTIFICATION_AD_URI;
+      Uri uri = SettingProvider.settingNotificaAdUri;
       Cursor cursor = null;
 
       try {
@@ -218,7 +218,7 @@ public class SettingHelper {
       contentValues.put("_value", checked ? "setting_lunar_on" : "setting_lunar_off");
 
       try {
-         update2(context, SettingProvider.LUNAR_URI, contentValues, "_key = ?", new String[] {"setting_lunar"});
+         update2(context, SettingProvider.settingLunarUri, contentValues, "_key = ?", new String[] {"setting_lunar"});
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -271,7 +271,7 @@ public class SettingHelper {
       contentValues.put("_value", shareInfo.toJson());
 
       try {
-         update2(context, SettingProvider.UNLOCK_TO_SHARE_URI, contentValues, "_key = ?", new String[] {"unlock_to_share"});
+         update2(context, SettingProvider.unlockToShareUri, contentValues, "_key = ?", new String[] {"unlock_to_share"});
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -288,7 +288,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         Uri uri = SettingProvider.TOAST_TEXT_URI;
+         Uri uri = SettingProvider.showToastUri;
          cursor = queryByKey(context, uri, "toast_text");
          if (hasRow(cursor)) {
             update2(context, uri,contentValues, "_key = ?", new String[] {"toast_text"});

@@ -30,6 +30,6 @@ public class PageHeightCache extends DataCacheBase {
     }
 
     public static boolean isGN9006Device() {
-        return "GN9006".equals(getDeviceModel());
+        return "GN9006".equals(android.os.Build.MODEL);
     }
 }

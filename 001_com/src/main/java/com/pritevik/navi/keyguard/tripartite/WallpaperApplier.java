@@ -10,7 +10,7 @@ public abstract class WallpaperApplier {
     public void applyToKeyguard(String str, int i, int type) {
         KeyguardViewHostManager keyguardViewHostManager = KeyguardViewHostManager.getInstance();
         if (keyguardViewHostManager != null) {
-            keyguardViewHostManager.getKeyguardWallpaperManager().applyThirdPartyWallpaper(str, i, type);
+            keyguardViewHostManager.getKeyguardWallpaperManager().updateThirdPartyWallpaper(str, i, type);
         }
     }
 }

@@ -10,11 +10,9 @@ import com.pritevik.navi.keyguard.KeyguardWallpaperManager;
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 
-import ads.InterstitialAdManager;
+import com.pritevik.navi.keyguard.details.assist.KeyguardDetailLinkClickHelper;
 import com.pritevik.storylocker.debug.DebugLogUtil;
-import stats.StatisticsAgent2;
-import fullscreen.FullscreenAnimator;
-import fullscreen.FullscreenCallback;
+import com.pritevik.navi.keyguard.statistics.youju.YouJuUtils;
 
 /**
  * All state here is static and shared: the fullscreen praise flag, the one click listener and the
@@ -55,7 +53,7 @@ public class FullscreenController {
             if(wallpaper != null){
                 fullscreenPraise = false;
                 setAnimatedState(animated);
-                ScrollNotifier.getInstance().notifyScroll(wallpaper, false, animated);
+                UIController.getInstance().notifyWallpaperSwitched(wallpaper, false, animated);
             }
         }
     }
@@ -102,7 +100,7 @@ public class FullscreenController {
                     // unchanged.
                     if(LabelUtils.isWallpaperInterstitialAD(wallpaper)){
                         //插屏壁纸
-                        InterstitialAdManager.getInstance(context).showWallpaperAd(wallpaper, false);
+                        KeyguardDetailLinkClickHelper.getInstance(context).openLink(wallpaper, false);
                     } else {
                         toggleFullscreenPraise(wallpaper);
                     }
@@ -126,10 +124,10 @@ public class FullscreenController {
             setAnimatedState(true);
         } else {
             fullscreenPraise = true;
-            StatisticsAgent2.onYouJuEvent("SCR_CLICK_MENU");
+            YouJuUtils.onYouJuEvent("SCR_CLICK_MENU");
             notifyCallbackCancel();
         }
-        ScrollNotifier.getInstance().notifyScroll(wallpaper, fullscreenPraise, true);
+        UIController.getInstance().notifyWallpaperSwitched(wallpaper, fullscreenPraise, true);
     }
 
     public static boolean isFullscreen() {

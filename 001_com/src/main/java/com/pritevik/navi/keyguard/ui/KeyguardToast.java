@@ -24,7 +24,7 @@ import com.smart.system.keyguard.R;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 
 /**
  * 锁屏显示时在锁屏主窗口上显示Toast，否则使用系统Toast
@@ -277,7 +277,7 @@ public class KeyguardToast {
         }
 
         // In the keyguard process, the toast goes on the keyguard while the keyguard is showing,
-        // otherwise it is a system toast. Other processes forward the text to InstallLauncher.
+        // otherwise it is a system toast. Other processes forward the text to RomCrossActivityManager.
         if (isSystemUIProcess()) {
             if (KeyguardViewHostManager.getInstance()
                     .isShowingAndNotDismissing()) {
@@ -286,7 +286,7 @@ public class KeyguardToast {
                 showOriginToast(context, textString);
             }
         } else {
-            InstallLauncher
+            RomCrossActivityManager
                     .getInstance().notifyShowToast(context, textString);
         }
     }

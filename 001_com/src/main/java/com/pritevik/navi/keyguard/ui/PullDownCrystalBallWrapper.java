@@ -329,7 +329,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
                     public void call(boolean b) {
                         // The link uses the state current when the safe-mode callback runs, while
                         // the events report the publish captured when the pull ended.
-                        linkClickHelper.onLinkClick(PullDownCrystalBallWrapper.this.state.publish, b);
+                        linkClickHelper.prepareLinkClick(PullDownCrystalBallWrapper.this.state.publish, b);
                         int networkType = NetWorkUtils.getNetworkType(context);
                         HKAgent.onCommonEvent(
                                 context,

@@ -332,7 +332,7 @@ public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, C
                     @Override
                     public void call(boolean isSafeMode) {
 
-                        linkClickHelper.handleLinkClick(guideInfo.publish, isSafeMode);
+                        linkClickHelper.prepareLinkClick(guideInfo.publish, isSafeMode);
 
                         int networkType = NetWorkUtils.getNetworkType(context);
                         HKAgent.onCommonEvent(context, 2120009, new EventValues().append(publish.getmCrystalBall().getId()).append(publish.getmPublishId()).append(networkType));

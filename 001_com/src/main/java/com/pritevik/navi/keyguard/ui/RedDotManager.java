@@ -10,17 +10,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The red dot of the settings entry: it shows while a new category is unseen or a found new
- * version waits, and tells its listeners whenever it is worked out again.
+ * The red dots of the settings: the status dot shows while a found new version waits, the flag
+ * dot while a new category is unseen, and the settings entry's dot while either does. Each
+ * listener is told whenever they are worked out again.
  */
 public class RedDotManager {
     private static RedDotManager instance;
 
     private final Context context;
     private final List<RedDotListener> listeners = new ArrayList<>();
+    private final List<NewStatusListener> statusListeners = new ArrayList<>();
+    private final List<NewFlagListener> flagListeners = new ArrayList<>();
 
     public interface RedDotListener {
         void onRedDotChanged(boolean isRemind);
+    }
+
+    public interface NewStatusListener {
+        void onNewStatusChanged(boolean status);
+    }
+
+    public interface NewFlagListener {
+        void onNewFlagChanged(boolean flag);
     }
 
     private RedDotManager(Context context) {
@@ -46,10 +57,54 @@ public class RedDotManager {
         listeners.remove(listener);
     }
 
+    public void addStatusListener(NewStatusListener listener) {
+        if (!statusListeners.contains(listener)) {
+            statusListeners.add(listener);
+        }
+    }
+
+    public void removeStatusListener(NewStatusListener listener) {
+        statusListeners.remove(listener);
+    }
+
+    public void addFlagListener(NewFlagListener listener) {
+        if (!flagListeners.contains(listener)) {
+            flagListeners.add(listener);
+        }
+    }
+
+    public void removeFlagListener(NewFlagListener listener) {
+        flagListeners.remove(listener);
+    }
+
+    /** A found new version waits to be downloaded or installed. */
+    public boolean hasNewStatus() {
+        return !TextUtils.isEmpty(KeyguardPrefs.getAutoUpdateNewVersionNotApk(context));
+    }
+
+    /** A new category is still unseen. */
+    public boolean hasNewFlag() {
+        return !TextUtils.isEmpty(MultiProcessPrefs.getNewCategoryTypeIds(context));
+    }
+
+    /** The new categories have been seen. */
+    public void clearNewFlag() {
+        MultiProcessPrefs.setNewCategoryTypeIds(context, "");
+        refresh();
+    }
+
     public void refresh() {
         boolean remind = isRemind();
         for (RedDotListener listener : new ArrayList<>(listeners)) {
             listener.onRedDotChanged(remind);
+        }
+        boolean status = hasNewStatus();
+        for (NewStatusListener listener : new ArrayList<>(statusListeners)) {
+            listener.onNewStatusChanged(status);
+        }
+        boolean flag = hasNewFlag();
+        for (NewFlagListener listener : new ArrayList<>(flagListeners)) {
+            listener.onNewFlagChanged(flag);
         }
     }
 
@@ -58,7 +113,6 @@ public class RedDotManager {
     }
 
     private boolean isRemind() {
-        return !TextUtils.isEmpty(MultiProcessPrefs.getNewCategoryTypeIds(context))
-                || !TextUtils.isEmpty(KeyguardPrefs.getAutoUpdateNewVersionNotApk(context));
+        return hasNewFlag() || hasNewStatus();
     }
 }

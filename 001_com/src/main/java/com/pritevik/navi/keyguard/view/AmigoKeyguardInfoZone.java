@@ -668,7 +668,7 @@ public void onInfoZoneClick(boolean isCrytalBallShow) {
     if(crystalBallPublish == null) {
       return;
     }
-    clickHelper.handleClick(crystalBallPublish, isCrytalBallShow);
+    clickHelper.prepareLinkClick(crystalBallPublish, isCrytalBallShow);
     reportEvent(crystalBallPublish, 2150001);
     UmengManager.onEvent(getContext(), "crystal_ball_info_zone_click", new UmParams()
             .append("cid", crystalBallPublish.getmCrystalBall().getId())

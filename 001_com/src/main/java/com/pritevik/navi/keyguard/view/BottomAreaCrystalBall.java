@@ -533,7 +533,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         reportCommonEvent(currentPublish,2120001);
         reportUmengEvent(currentPublish,"crystal_ball_bottom_click");
         linkClickHelper.setCrystalBallHolder(crystalBallHolder);
-        linkClickHelper.onCrystalBallClick(currentPublish,isDrawCircle);
+        linkClickHelper.prepareLinkClick(currentPublish,isDrawCircle);
         setRedDotVisibility(false);
     }
 

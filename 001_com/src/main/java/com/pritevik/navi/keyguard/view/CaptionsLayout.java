@@ -44,7 +44,7 @@ import icon.DetailIconLoader;
 
 import com.pritevik.navi.keyguard.view.util.ViewUtils2;
 
-import notifier.ScrollNotifier;
+import com.pritevik.navi.keyguard.details.assist.WallpaperDetailLinkClickHelper;
 
 
 import util.FeatureSwitch;
@@ -57,7 +57,7 @@ import util.FeatureSwitch;
 public class CaptionsLayout extends LinearLayout implements View.OnClickListener, SilentInstallCallback, OnADClickListener {
     protected View clickHolder;
     protected Wallpaper currentWallpaper;
-    protected ScrollNotifier detailLinkClickHelper;
+    protected WallpaperDetailLinkClickHelper detailLinkClickHelper;
     protected DetailTextView linkView;
     /**
      * Every download or install event for the current wallpaper's app re-derives the link state
@@ -453,7 +453,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         // The helper is told only when both the old and new wallpapers exist and their image ids
         // differ. The first bind does not notify it.
         if (this.currentWallpaper != null && wallpaper != null && this.detailLinkClickHelper != null && this.currentWallpaper.getImgId() != wallpaper.getImgId()) {
-            this.detailLinkClickHelper.onWallpaperChanged();
+            this.detailLinkClickHelper.clearPendingUrl();
         }
 
         this.currentWallpaper = wallpaper;
@@ -560,7 +560,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         DebugLogUtil.d("CaptionsView", "refreshNormalCaption -> mSummaryView:" + this.summaryView.getText());
     }
 
-    public void setDetailLinkClickHelper(ScrollNotifier helper) {
+    public void setDetailLinkClickHelper(WallpaperDetailLinkClickHelper helper) {
         this.detailLinkClickHelper = helper;
     }
 

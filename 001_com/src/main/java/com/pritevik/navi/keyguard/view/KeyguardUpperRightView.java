@@ -26,23 +26,23 @@ import com.pritevik.navi.keyguard.ui.update.UpdateContract.UpdateState;
 import com.smart.system.keyguard.R;
 
 import com.pritevik.navi.keyguard.view.util.ViewUtils2;
-import base.UpdateMonitor;
-import base.UpdateMonitorCallback;
-import updater.IUpdateView;
-import updater.UpdateController;
+import com.pritevik.navi.keyguard.KeyguardStateListener;
+import com.pritevik.navi.keyguard.KeyguardUpdateMonitor;
+import com.pritevik.navi.keyguard.ui.update.UpdateContract;
+import com.pritevik.navi.keyguard.ui.update.WallpaperUpdatePresenter;
 
 /**
  * 右上角控件
  */
 
-public class KeyguardUpperRightView extends LinearLayout implements View.OnClickListener, IUpdateView {
+public class KeyguardUpperRightView extends LinearLayout implements View.OnClickListener, UpdateContract.UpdateView {
     /**
      * Upper right panel holding the update indicator, music player, crystal ball and locked flag.
      * The update indicator and the music/ball pair are never shown together.
      */
     private static final String TAG = KeyguardUpperRightView.class.getSimpleName();
 
-    private UpdateController updateController;
+    private WallpaperUpdatePresenter updateController;
 
     private LinearLayout parentLayout;
     private TextView updateTextView;
@@ -58,12 +58,12 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
         UIController.getInstance().registerViewListener(TAG, wallpaperListener);
         UIController.getInstance().setUpperRightView(this);
 
-        updateController = new UpdateController(getContext(), this);
+        updateController = new WallpaperUpdatePresenter(getContext(), this);
     }
 
-    private UpdateMonitorCallback screenListener = new UpdateMonitorCallback() {
+    private KeyguardStateListener screenListener = new KeyguardStateListener() {
         @Override
-        public void onPause() {
+        public void onHide() {
             // Despite the names, this stops the scale animation and then the rotate animation.
             pauseUpdate();
             resumeUpdate();
@@ -230,13 +230,13 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The screen callback is held only while attached to a window.
-        UpdateMonitor.getInstance().addCallback(screenListener);
+        KeyguardUpdateMonitor.getInstance().registerCallback(screenListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        UpdateMonitor.getInstance().removeCallback(screenListener);
+        KeyguardUpdateMonitor.getInstance().unregisterCallback(screenListener);
     }
 
     @Override

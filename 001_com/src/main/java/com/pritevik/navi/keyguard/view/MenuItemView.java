@@ -62,7 +62,7 @@ public class MenuItemView extends FrameLayout {
         setImageResource(0);
     }
 
-    private void setIconState(IconState state) {
+    public void setIconState(IconState state) {
         // Set before refreshText, because setTextResource chooses the title by this flag.
         checked = state == IconState.CHECKED;
         iconView.updateState(state);

@@ -17,7 +17,7 @@ import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.navi.keyguard.details.assist.SourceLinkClickHelper;
 import com.smart.system.keyguard.R;
 
-import scroll.ScrollNotifier;
+import com.pritevik.navi.keyguard.details.assist.WallpaperDetailLinkClickHelper;
 
 public class SummaryTextView extends SpanTextView {
     private float gradientValue = 1f;
@@ -39,7 +39,7 @@ public class SummaryTextView extends SpanTextView {
      * A null wallpaper leaves the current text and movement method unchanged. The transparent
      * highlight hides the selection set during a press, so only the span color shows the press.
      */
-    public void bindCaption(Wallpaper wallpaper, SourceLinkClickHelper listener, ScrollNotifier notifier) {
+    public void bindCaption(Wallpaper wallpaper, SourceLinkClickHelper listener, WallpaperDetailLinkClickHelper notifier) {
         if (wallpaper != null) {
             setText(new CaptionBuilder(getContext(), wallpaper, listener, notifier));
             setMovementMethod(HighlightLinkMovementMethod.getInstance());
@@ -103,7 +103,7 @@ public class SummaryTextView extends SpanTextView {
          * A missing caption gives empty text. The summary and the source are each added only when
          * non-empty.
          */
-        public CaptionBuilder(final Context context, final Wallpaper wallpaper, final SourceLinkClickHelper listener, final ScrollNotifier notifier) {
+        public CaptionBuilder(final Context context, final Wallpaper wallpaper, final SourceLinkClickHelper listener, final WallpaperDetailLinkClickHelper notifier) {
             Caption caption = wallpaper.getCaption();
             if (caption == null) {
                 return;

@@ -11,11 +11,11 @@ public class DetailOpenApp implements java.io.Serializable {
     private String installingText;
     private boolean appShowWhenLock;
     private boolean silentDownload;
-    private Object appIntroduce;
+    private String appIntroduce;
     private String downLoadText;
     private String waitWlanText;
     private String installText;
-    private Object activeText;
+    private String activeText;
     private String appIconUrl;
     private String launchMode;
     private String pauseText;
@@ -69,7 +69,7 @@ public class DetailOpenApp implements java.io.Serializable {
         return silentDownload;
     }
 
-    public Object getAppIntroduce() {
+    public String getAppIntroduce() {
         return appIntroduce;
     }
 
@@ -89,7 +89,7 @@ public class DetailOpenApp implements java.io.Serializable {
         return packageName;
     }
 
-    public Object getActiveText() {
+    public String getActiveText() {
         return activeText;
     }
 
@@ -125,7 +125,7 @@ public class DetailOpenApp implements java.io.Serializable {
         return url;
     }
 
-    private Intent intent;
+    private transient Intent intent;
     private boolean isSilentInstall;
 
     public void setIsSilentInstall(boolean flag) {
@@ -142,5 +142,45 @@ public class DetailOpenApp implements java.io.Serializable {
 
     public void setIntent(Intent intent) {
         this.intent = intent;
+    }
+
+    public void setDownloadingText(String string) {
+        this.downloadingText = string;
+    }
+
+    public void setInstallingText(String string) {
+        this.installingText = string;
+    }
+
+    public void setDownLoadText(String string) {
+        this.downLoadText = string;
+    }
+
+    public void setWaitWlanText(String string) {
+        this.waitWlanText = string;
+    }
+
+    public void setInstallText(String string) {
+        this.installText = string;
+    }
+
+    public void setPauseText(String string) {
+        this.pauseText = string;
+    }
+
+    public void setOpenText(String string) {
+        this.openText = string;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setAppIconUrl(String appIconUrl) {
+        this.appIconUrl = appIconUrl;
     }
 }

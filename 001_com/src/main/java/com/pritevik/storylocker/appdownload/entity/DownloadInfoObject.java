@@ -1,7 +1,7 @@
 package com.pritevik.storylocker.appdownload.entity;
 
 public class DownloadInfoObject {
-    private Object sourceFromItemType;
+    private int sourceFromItemType;
     private int sourceFromItemId;
     private int wallpaperTypeId;
     private int crystalBallId;
@@ -14,7 +14,7 @@ public class DownloadInfoObject {
     private String arg1;
     private String name;
     private DetailOpenApp app;
-    private Object md5;
+    private String md5;
     private String url;
 
     private int downloadProgress;
@@ -28,7 +28,7 @@ public class DownloadInfoObject {
         this.downloadProgress = value;
     }
 
-    public Object getSourceFromItemType() {
+    public int getSourceFromItemType() {
         return sourceFromItemType;
     }
 
@@ -124,7 +124,7 @@ public class DownloadInfoObject {
         return app;
     }
 
-    public Object getMd5() {
+    public String getMd5() {
         return md5;
     }
 
@@ -136,5 +136,49 @@ public class DownloadInfoObject {
 
     public void setSourceFeature(int value) {
         this.sourceFeature = value;
+    }
+
+    public void setApp(DetailOpenApp app) {
+        this.app = app;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setSourceFromItemId(int id) {
+        this.sourceFromItemId = id;
+    }
+
+    public void setSourceFromItemType(int type) {
+        this.sourceFromItemType = type;
+    }
+
+    public void setWallpaperTypeId(int typeId) {
+        this.wallpaperTypeId = typeId;
+    }
+
+    public void setSupportMd5(boolean supportMd5) {
+        this.supportMd5 = supportMd5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    public void setShowUI(boolean showUI) {
+        this.showUI = showUI;
     }
 }

@@ -1,22 +1,22 @@
 package com.pritevik.storylocker.config.basic;
 
 public class BasicParam {
-    private Object downloadDatesNumber;
+    private int downloadDatesNumber;
     private CharSequence onlinePicCancelRule;
     private CharSequence localPicCancelRule;
     private CharSequence themePicCancelRule;
-    private Object praiseSaveNumber;
-    private Object praiseSaveDates;
+    private int praiseSaveNumber;
+    private int praiseSaveDates;
     private long downloadTimes;
-    private Object logUploadTime;
-    private Object praiseGetTime;
-    private Object downloadTime;
-    private Object praiseNumber;
-    private Object pvReportRate;
-    private Object localMax;
-    private Object shwoRate;
+    private String logUploadTime;
+    private String praiseGetTime;
+    private String downloadTime;
+    private int praiseNumber;
+    private int pvReportRate;
+    private int localMax;
+    private String shwoRate;
 
-    public Object getDownloadDatesNumber() {
+    public int getDownloadDatesNumber() {
         return downloadDatesNumber;
     }
 
@@ -32,11 +32,11 @@ public class BasicParam {
         return themePicCancelRule;
     }
 
-    public Object getPraiseSaveNumber() {
+    public int getPraiseSaveNumber() {
         return praiseSaveNumber;
     }
 
-    public Object getPraiseSaveDates() {
+    public int getPraiseSaveDates() {
         return praiseSaveDates;
     }
 
@@ -44,31 +44,31 @@ public class BasicParam {
         return downloadTimes;
     }
 
-    public Object getLogUploadTime() {
+    public String getLogUploadTime() {
         return logUploadTime;
     }
 
-    public Object getPraiseGetTime() {
+    public String getPraiseGetTime() {
         return praiseGetTime;
     }
 
-    public Object getDownloadTime() {
+    public String getDownloadTime() {
         return downloadTime;
     }
 
-    public Object getPraiseNumber() {
+    public int getPraiseNumber() {
         return praiseNumber;
     }
 
-    public Object getPvReportRate() {
+    public int getPvReportRate() {
         return pvReportRate;
     }
 
-    public Object getLocalMax() {
+    public int getLocalMax() {
         return localMax;
     }
 
-    public Object getShwoRate() {
+    public String getShwoRate() {
         return shwoRate;
     }
 }

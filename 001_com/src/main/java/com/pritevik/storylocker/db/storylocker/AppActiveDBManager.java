@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.pritevik.storylocker.db.JsonTable;
 import com.pritevik.storylocker.db.BaseDBManager;
 import com.pritevik.storylocker.entity.AppActiveBean;
 
@@ -21,7 +22,7 @@ public class AppActiveDBManager extends BaseDBManager {
     private static final String NOTIFY = "notify";
     private static final String DATA = "data";
     private static AppActiveDBManager sInstance;
-    private final Gson mGson = new Gson();
+    private final Gson mGson = JsonTable.gson();
 
     private AppActiveDBManager(Context context) {
         super(context);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.pritevik.storylocker.db.JsonTable;
 import com.pritevik.storylocker.db.BaseDBManager;
 import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -43,7 +44,7 @@ public class WallpaperDBManager extends BaseDBManager {
     public static final int KEEP_DAYS = 7;
     private static final String ORDER = W_DATE + " DESC, " + W_SORT + " ASC";
     private static WallpaperDBManager sInstance;
-    private final Gson mGson = new Gson();
+    private final Gson mGson = JsonTable.gson();
 
     private WallpaperDBManager(Context context) {
         super(context);

@@ -7,7 +7,7 @@ public class AutoStartAppKillResponseData extends BaseResponseData {
     private String screenOffBlacklistStr;
     private String unlockDelayTimesStr;
     private String unlockBlacklistStr;
-    private Object requestVersion;
+    private long requestVersion;
 
     public String getProcessChangeBlacklistStr() {
         return processChangeBlacklistStr;
@@ -33,7 +33,7 @@ public class AutoStartAppKillResponseData extends BaseResponseData {
         return unlockBlacklistStr;
     }
 
-    public Object getRequestVersion() {
+    public long getRequestVersion() {
         return requestVersion;
     }
 }

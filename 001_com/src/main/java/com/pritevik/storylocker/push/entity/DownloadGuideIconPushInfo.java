@@ -1,19 +1,19 @@
 package com.pritevik.storylocker.push.entity;
 
 public class DownloadGuideIconPushInfo extends PushInfo {
-    private Object recommendWordsCN;
-    private Object recommendWordsEN;
+    private String recommendWordsCN;
+    private String recommendWordsEN;
     private String imgBase64String;
-    private Object deadlineTime;
-    private Object startTime;
+    private long deadlineTime;
+    private long startTime;
     private String imgMd5;
     private int isGZip;
 
-    public Object getRecommendWordsCN() {
+    public String getRecommendWordsCN() {
         return recommendWordsCN;
     }
 
-    public Object getRecommendWordsEN() {
+    public String getRecommendWordsEN() {
         return recommendWordsEN;
     }
 
@@ -21,11 +21,11 @@ public class DownloadGuideIconPushInfo extends PushInfo {
         return imgBase64String;
     }
 
-    public Object getDeadlineTime() {
+    public long getDeadlineTime() {
         return deadlineTime;
     }
 
-    public Object getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 

@@ -100,30 +100,30 @@ public class AdSdKWrapper {
      * Results of a banner-ad request (JJAdManager.getBannerAdView); a caller overrides what it
      * uses.
      */
-    public interface BannerAdCallback extends JJAdManager.AdEventListener {
+    public abstract static class BannerAdCallback implements JJAdManager.AdEventListener {
 
         @Override
-        default void onAdLoaded(AdBaseView adBaseView) {
+        public void onAdLoaded(AdBaseView adBaseView) {
         }
 
         @Override
-        default void onError() {
+        public void onError() {
         }
 
         @Override
-        default void onADExposure() {
+        public void onADExposure() {
         }
 
         @Override
-        default void onAdClick() {
+        public void onAdClick() {
         }
 
         @Override
-        default void onADDismissed() {
+        public void onADDismissed() {
         }
 
         @Override
-        default void onAdClose() {
+        public void onAdClose() {
         }
     }
 }

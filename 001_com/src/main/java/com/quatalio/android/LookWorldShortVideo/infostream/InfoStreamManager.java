@@ -1,5 +1,6 @@
 package com.quatalio.android.LookWorldShortVideo.infostream;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -152,6 +153,8 @@ public class InfoStreamManager implements NetworkChangeListener {
     private boolean isReqCfgWhenVerChanged = false;
     //记录是否从某个channel跳转出去
     private HashMap<String, Boolean> mIsJumpOtherPageMap = new HashMap<>();
+    // The activity that shows the stream; the host clears it when its view goes away
+    private Activity mActivity;
 
     public static InfoStreamManager getInstance() {
         if (sInstance == null) {
@@ -164,6 +167,10 @@ public class InfoStreamManager implements NetworkChangeListener {
             }
         }
         return sInstance;
+    }
+
+    public void setActivity(Activity activity) {
+        mActivity = activity;
     }
 
     /**

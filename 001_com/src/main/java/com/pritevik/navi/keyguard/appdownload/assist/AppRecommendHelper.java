@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.instantapp.QuickEngineManager;
 import com.pritevik.storylocker.appdownload.ApkState;
 import com.pritevik.storylocker.appdownload.assist.AppInfoStrAnalyzeUtil;
@@ -48,15 +48,15 @@ public class AppRecommendHelper {
 		String url = detailOpenApp.getUrl();
 		switch (linkState) {
 		case LAUNCH:
-			AppDownloadMediator.a(context).a(url, 7);
+			DownloadPresenter.getInstance(context).setDownloadState(url, 7);
 			break;
 			
 		case DOWNLOAD:
-			AppDownloadMediator.a(context).a(url, 0);
+			DownloadPresenter.getInstance(context).setDownloadState(url, 0);
 			break;
 			
 		case INSTALL:
-			AppDownloadMediator.a(context).a(url, 4);
+			DownloadPresenter.getInstance(context).setDownloadState(url, 4);
 			break;
 
 		default:
@@ -74,7 +74,7 @@ public class AppRecommendHelper {
 		
 		String url = detailOpenApp.getUrl();
 		if(!TextUtils.isEmpty(url)){
-			int downloadState = AppDownloadMediator.a(context).b(url); //到下载系统里面查询状态。
+			int downloadState = DownloadPresenter.getInstance(context).getDownloadState(url); //到下载系统里面查询状态。
 			// A stored download for this URL reports 4 unless the download system says 8; only 8
 			// passes through unchanged.
 			if(StoreManager.existDownloadApp(detailOpenApp.getUrl())){
@@ -84,8 +84,8 @@ public class AppRecommendHelper {
 					initApkState = downloadState;
 				}
 			}else if(!ApkState.isTaskDownloadFinish(downloadState)){
-				if(AppDownloadMediator.a(context).c(url)!=0){
-					int apkState = AppDownloadMediator.a(context).b(url);
+				if(DownloadPresenter.getInstance(context).getDownloadProgress(url)!=0){
+					int apkState = DownloadPresenter.getInstance(context).getDownloadState(url);
 					if(apkState != -1)
 						initApkState = apkState;
 				}
@@ -217,11 +217,11 @@ public class AppRecommendHelper {
 		}
 		
 		if("2".equals(appInfo.getUrlType())){
-			AppDownloadMediator appdm = AppDownloadMediator.a(context);
+			DownloadPresenter appdm = DownloadPresenter.getInstance(context);
 			// A live download record takes priority and ends the refresh. Otherwise only a
 			// temporary link state is recomputed.
-			if(appdm.d()){
-				DownloadInfoObject downloadInfo = appdm.d(appInfo.getUrl());
+			if(appdm.hasDownloadInfos()){
+				DownloadInfoObject downloadInfo = appdm.getDownloadInfo(appInfo.getUrl());
 				if(downloadInfo!=null){
 					caption.refreshDetailLinkState(downloadInfo);
 					return;
@@ -283,8 +283,8 @@ public class AppRecommendHelper {
 		if(appInfo==null){
 			return -1;
 		}
-		AppDownloadMediator appdm = AppDownloadMediator.a(context);
-		DownloadInfoObject downloadInfo = appdm.d(appInfo.getUrl());
+		DownloadPresenter appdm = DownloadPresenter.getInstance(context);
+		DownloadInfoObject downloadInfo = appdm.getDownloadInfo(appInfo.getUrl());
 		if(downloadInfo!=null){
 			DebugLogUtil.d(TAG, "refreshLinkText...downloadInfo="+downloadInfo.getDownloadProgress());
 			// Progress is on a 0–100 scale, e.g. 45 becomes 0.45; -1 means there is no record or
@@ -308,7 +308,7 @@ public class AppRecommendHelper {
 		List<PackageInfo> allInstalledPackages = AppOperateUtils.getAllInstalledPackages(context);
 		// Null results from either source are skipped. The set merges a package that is both
 		// installed and downloading into one entry.
-		DownloadInfoObject[] downloadObjects = AppDownloadMediator.a(context).b();
+		DownloadInfoObject[] downloadObjects = DownloadPresenter.getInstance(context).getAllDownloadInfos();
 		
 		// 已经安装的。
 		if (allInstalledPackages != null) {
@@ -359,9 +359,9 @@ public class AppRecommendHelper {
 			
 			// 先到下载系统里查询状态
 			{
-				AppDownloadMediator appdm = AppDownloadMediator.a(context);
-				if(appdm.d()){
-					int downloadState = appdm.b(app.getUrl());
+				DownloadPresenter appdm = DownloadPresenter.getInstance(context);
+				if(appdm.hasDownloadInfos()){
+					int downloadState = appdm.getDownloadState(app.getUrl());
 					// A download state wins unless it is -1 or 0; those fall through to the
 					// install check.
 					if(downloadState != -1

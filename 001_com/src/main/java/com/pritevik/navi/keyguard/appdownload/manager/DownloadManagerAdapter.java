@@ -35,7 +35,7 @@ import com.smart.system.keyguard.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import launcher.InstallLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import settings.StatementStore;
 import download.BaseCallBack;
 import download.DownloadTaskManager;
@@ -100,7 +100,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      * @param object
      */
     private void gotoFileManager(DownloadInfoObject object) {
-        InstallLauncher.getInstance().notifyDoUnlockIfNeed(context);
+        RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
         String fileManagerPath = AppDownloadConstant.getDownloadAppOtherCache();
         if (object.getFileType() == 1) {
             fileManagerPath = AppDownloadConstant.getDownloadAppCache();
@@ -173,7 +173,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
                 AppOpener.openApp(context, object.getApp());
                 if (!app.isAppShowWhenLock()) {
-                    InstallLauncher.getInstance().notifyDoUnlockIfNeed(context);
+                    RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
                 }
 
                 reportAction(2, object);
@@ -197,7 +197,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      */
     private void handleInstall(final DownloadInfoObject object, String url) {
         if (object.getFileType() == 1) {
-            InstallLauncher.getInstance().notifyDoUnlockIfNeed(context);
+            RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
             StringBuffer filePath = new StringBuffer(AppDownloadConstant.getDownloadAppCache())
                     .append(File.separator).append(StoreManager.constructValidFileNameByUrl(url));
             AppOperateUtils.startInstallApp(context, filePath.toString());
@@ -322,7 +322,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         };
         String fileName = StoreManager.constructValidFileNameByUrl(object.getUrl());
         DownloadUnWlanDialog dialog = new DownloadUnWlanDialog(context);
-        dialog.setFileName(fileName).setSavePath(savePath).setNegativeAction(wifiAction).setPositiveAction(dataAction).setType(408).show(this.context);
+        dialog.setFrom(fileName).setPath(savePath).setNegativeAction(wifiAction).setPositiveAction(dataAction).setType(408).show(this.context);
     }
 
     private void bindChild(ChildViewHolder childViewHolder, DownloadInfoObject downloadInfoObject, int groupPosition) {

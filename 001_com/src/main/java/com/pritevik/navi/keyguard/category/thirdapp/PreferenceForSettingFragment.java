@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritevik.navi.keyguard.category.PreferenceFragement;
-import com.pritevik.navi.keyguard.ui.KeyguardStateManager;
+import com.pritevik.navi.keyguard.ui.RedDotManager;
 import com.smart.system.keyguard.R;
 
 /**
@@ -18,12 +18,12 @@ public class PreferenceForSettingFragment extends PreferenceFragement {
         rootView = inflater.inflate(R.layout.lwsv_about_layout_for_setting, container, false);
 
         initViews();
-        startEntranceAnimation();
+        playEntranceAnimation();
 
         // Registers on every view creation. The manager is obtained with the application context,
         // not the activity.
-        KeyguardStateManager.getInstance(getActivity().getApplicationContext())
-                .register(this);
+        RedDotManager.getInstance(getActivity().getApplicationContext())
+                .registerListener(this);
 
         return rootView;
     }

@@ -1,6 +1,6 @@
 package com.pritevik.navi.keyguard.details.assist;
 
-import utils.IntentUtils;
+import com.pritevik.navi.keyguard.util.AmigoKeyguardUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,18 +23,16 @@ import com.pritevik.navi.keyguard.KeyguardViewHostManager;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
 import com.umeng.collection.UmengManager;
 
-import linkhandler.WallpaperGridAdapter;
-import linkhandler.LinkInterceptor;
 
 
-import installer.InstallLauncher;
-import instantapp.InstantAppLauncher;
-import launcher.AppLauncher;
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
+import com.pritevik.navi.keyguard.instantapp.InstantAppStarter;
+import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
 
 /**
  * @Desc 水晶球数据跳转处理逻辑
  */
-public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<CrystalBallPublish> {
+public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallPublish> {
 
     private static final String TAG = "BaseCrystalBallLinkClickHelper";
 
@@ -78,7 +76,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
     }
 
     @Override
-    protected void onLinkClicked(CrystalBallPublish publish, boolean isLocked) {
+    protected void handleOnClick(CrystalBallPublish publish, boolean isLocked) {
         // beforeOpen always runs before the link is opened.
         beforeOpen();
         openCrystalBall(publish, isLocked);
@@ -101,7 +99,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
             isOpenAppNet = AppInfoStrAnalyzeUtil.analyzeOpenNetSwitch(crystalBall.getAppOpen());
         }
 
-        super.dispatchLinkClick(publish, linkState, isOpenAppNet, isLocked);
+        super.onClick(publish, linkState, isOpenAppNet, isLocked);
     }
 
     /**
@@ -150,7 +148,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
                     reportCrystalBallShown(crystalBall, crystalBallHolder);
                 }
 
-                if (linkInterceptor != null && linkInterceptor.interceptLaunch(detailOpenApp)) {
+                if (linkInterceptor != null && linkInterceptor.shouldInterceptLink(detailOpenApp)) {
                     break;
                 }
                 // detailOpenApp may be null here; launchApp logs and returns.
@@ -176,11 +174,11 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
             case MAIN_TOOLBAR_CRYSTALBALL_2:
             case MAIN_TOOLBAR_CRYSTALBALL_3:
             case TIME_CRYSTALBALL:
-                InstantAppLauncher.getInstance().start(mContext, appInfo, statistics);
+                startInstantApp(appInfo, statistics, false);
                 break;
             case INFO_TOP_CRYSTALBALL:
             case INFO_FLOAT_CRYSTALBALL:
-                InstantAppLauncher.getInstance().startWithMode(mContext, appInfo, 1, statistics);
+                startInstantApp(appInfo, statistics, true);
                 break;
             default:
                 DebugLogUtil.d("BaseCrystalBallLinkClickHelper", "startInstantApp, type unknow: " + statsType);
@@ -188,11 +186,26 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
         }
     }
 
+    /** Starts the instant app through its engine; the info balls open it in mode 1. */
+    private void startInstantApp(DetailOpenApp appInfo, BaseStatisticsImpl statistics, boolean modeOne) {
+        InstantAppStarter.Builder builder = new InstantAppStarter.Builder(mContext, appInfo.getPackageName());
+        builder.setStatistics(statistics);
+        if (modeOne) {
+            builder.setOpenMode(1);
+        }
+        builder.build().launch();
+    }
+
+    /** A crystal ball has no wallpaper link of its own to record. */
+    @Override
+    protected void onLinkClicked(Wallpaper item) {
+    }
+
     private void openLink(CrystalBallPublish publish, String url, CrystalBall crystalBall, boolean isLocked) {
         // open mode 2: hand the url to an external browser
         if (2 == crystalBall.getDetailUrlOpenMode()) {
             // An interceptor that consumes the URL also skips the keyguard dismissal.
-            if (linkInterceptor != null && linkInterceptor.interceptUrl(url)) {
+            if (linkInterceptor != null && linkInterceptor.shouldInterceptLink(url)) {
                 return;
             }
 
@@ -201,7 +214,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
         } else if (TextUtils.isEmpty(crystalBall.getAppOpen())) {
             Intent intent = buildBrowserIntent(publish, url, mapSourceType(1), 0, null);
 
-            if (linkInterceptor != null && linkInterceptor.interceptIntent(intent)) {
+            if (linkInterceptor != null && linkInterceptor.shouldInterceptLink(intent)) {
                 return;
             }
             startDetailPage(intent, isLocked, DetailScene.CrystalBall);
@@ -210,7 +223,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
 
             Intent intent = buildBrowserIntent(publish, url, mapSourceType(2), 1, app);
 
-            if (linkInterceptor != null && linkInterceptor.interceptIntent(intent)) {
+            if (linkInterceptor != null && linkInterceptor.shouldInterceptLink(intent)) {
                 return;
             }
             startDetailPage(intent, isLocked, DetailScene.CrystalBall);
@@ -265,14 +278,14 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
         // to start, the normal launch path below runs.
         if (isFromLock && DetailOpenApp.LAUNCH_MODE_PICTORIAL.equals(detailOpenApp.getLaunchMode())
                 && !TextUtils.isEmpty(safeModeIntent)) {
-            Intent safeIntent = IntentUtils.parseUri(safeModeIntent);
-            if (AppLauncher.startIntent(mContext, safeIntent)) {
+            Intent safeIntent = AmigoKeyguardUtils.parseIntentUri(safeModeIntent);
+            if (AppRecommendHelper.startIntentActivity(mContext, safeIntent)) {
                 return;
             }
         }
         // Story locker apps launch directly without touching the keyguard.
         if (isStoryLockerApp(mContext, detailOpenApp)) {
-            AppLauncher.launch(mContext, detailOpenApp);
+            AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
             DebugLogUtil.d(TAG, "launchApp is storyLocker");
         } else {
             // Apps not shown over the lock need the keyguard out of the way first.
@@ -280,7 +293,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
                 KeyguardViewHostManager viewHostManager = KeyguardViewHostManager.getInstance();
                 if (viewHostManager != null) {
                     if (!viewHostManager.isShowing()) {
-                        AppLauncher.launch(mContext, detailOpenApp);
+                        AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
                     } else {
                         // While the keyguard is showing, the launch is deferred until it is
                         // dismissed.
@@ -289,7 +302,7 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
 
                             @Override
                             public boolean onDismiss() {
-                                AppLauncher.launch(mContext, detailOpenApp);
+                                AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
                                 return false;
                             }
 
@@ -298,10 +311,10 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
                 } else {
                     // With no host manager, unlock is requested before launching.
                     dismissKeyguardIfNeeded(mContext);
-                    AppLauncher.launch(mContext, detailOpenApp);
+                    AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
                 }
             } else {
-                AppLauncher.launch(mContext, detailOpenApp);
+                AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
             }
         }
     }
@@ -323,16 +336,16 @@ public class BaseCrystalBallLinkClickHelper extends WallpaperGridAdapter<Crystal
     }
 
     @Override
-    protected void openBrowser(Context context, Wallpaper wallpaper, DetailOpenApp detailOpenApp) {
+    protected void onAppLaunched(Context context, Wallpaper wallpaper, DetailOpenApp detailOpenApp) {
 
     }
 
     @Override
-    protected void dismissKeyguardIfNeeded(Context context) {
+    protected void dismissKeyguard(Context context) {
         // A locked keyguard is handed to InstallLauncher to unlock. Otherwise the host manager
         // dismisses it, when one exists.
-        if (IntentUtils.isKeyguardLocked(context)) {
-            InstallLauncher.getInstance().notifyDoUnlockIfNeed(context);
+        if (AmigoKeyguardUtils.isInKeyguardRestrictedInput(context)) {
+            RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
         } else {
             KeyguardViewHostManager keyguardViewHostManager = KeyguardViewHostManager.getInstance();
             if (keyguardViewHostManager != null) {

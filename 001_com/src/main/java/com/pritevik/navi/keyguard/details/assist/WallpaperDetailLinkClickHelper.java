@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.AppDownloadStarter;
 import com.pritevik.navi.keyguard.appdownload.DownloadRefreshCallback;
 import com.pritevik.navi.keyguard.appdownload.statistics.StatisticsCallback;
@@ -206,7 +206,7 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
             break;
         case DOWNLOADING:
             // A second click on a downloading link pauses it; PAUSE resumes through downloadApp.
-            AppDownloadMediator.getInstance(mContext).pauseDownload(detailOpenApp.getUrl());
+            DownloadPresenter.getInstance(mContext).pauseDownload(detailOpenApp.getUrl());
             break;
         case PAUSE:
             downloadApp(wallpaper, detailOpenApp);
@@ -315,7 +315,7 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
      */
     protected void downloadApp(final Wallpaper wallpaper, final DetailOpenApp app) {
         // Downloads start only from an idle APK state; other states do nothing here.
-        int apkState = AppDownloadMediator.getInstance(mContext).getApkState(app.getUrl());
+        int apkState = DownloadPresenter.getInstance(mContext).getDownloadState(app.getUrl());
         DebugLogUtil.d(TAG, "dealWithDownloadApp: apkState == " + apkState);
         // 增加应用下载统计
         final DownloadInfoObject downloadInfoObject = buildDownloadInfo(mContext, wallpaper, app, 3);
@@ -391,7 +391,7 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
             DetailOpenApp appOpen = caption.getmDetailAppOpen();
             if (!StoreManager.existDownloadApp(appOpen.getUrl())) {
                 caption.setLinkState(LinkState.DOWNLOAD);
-                AppDownloadMediator.getInstance(mContext).resetDownloadTask(appOpen.getUrl());
+                DownloadPresenter.getInstance(mContext).cancelDownload(appOpen.getUrl());
                 // Refreshes the captions area so the button shows the DOWNLOAD state again.
                 UIController.getInstance().getCaptionsLayout().setMoreDetailsArea(caption);
                 ret = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.appdownload.assist.AppInfoStrAnalyzeUtil;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
@@ -72,7 +72,7 @@ public class WebViewHelper {
 		//已安装的应用程序包名
 		List<PackageInfo> pkInfos = AppOperateUtils.getAllInstalledPackages(context);
 		//正在下载的应用程序包名
-		DownloadInfoObject[] downloads = AppDownloadMediator.getInstance(context).getAllDownloadInfos();
+		DownloadInfoObject[] downloads = DownloadPresenter.getInstance(context).getAllDownloadInfos();
 		
 		Set<String> duplicates = new HashSet<String>();
 		//已安装应用列表
@@ -123,7 +123,7 @@ public class WebViewHelper {
     	//已安装的应用程序包名
     	List<PackageInfo> pkInfos = AppOperateUtils.getAllInstalledPackages(context);
     	//正在下载的应用程序包名
-    	DownloadInfoObject[] downloads = AppDownloadMediator.getInstance(context).getAllDownloadInfos();
+    	DownloadInfoObject[] downloads = DownloadPresenter.getInstance(context).getAllDownloadInfos();
 
     	Set<PackageVersionInfo> duplicates = new HashSet<PackageVersionInfo>();
     	//已安装应用列表
@@ -248,7 +248,7 @@ public class WebViewHelper {
         while (iterator.hasNext()) {
             DetailOpenApp recommendApp = iterator.next();
             String url = recommendApp.getUrl();
-            appStates.put(recommendApp, AppDownloadMediator.getInstance(context).getDownloadState(url));
+            appStates.put(recommendApp, DownloadPresenter.getInstance(context).getDownloadState(url));
         }
     }
     

@@ -49,7 +49,7 @@ public class WallpaperTipDialog extends KeyguardDialog {
         this.type = type;
         setOnKeyguard(true);
         setCancelable(true);
-        setCanceledOnTouchOutside(true);
+        setCancelableOnTouchOutside(true);
     }
     @Override
     public View onCreateView(Context context) {

@@ -1,7 +1,26 @@
 package com.pritevik.navi.keyguard.ui.update;
 
-/** The states of the wallpaper update shown at the upper right of the lock screen. */
+import android.graphics.Bitmap;
+
+/** The wallpaper update shown at the upper right of the lock screen: its view and its states. */
 public interface UpdateContract {
+
+    /** The view that shows the update: its text, icon, progress and the stop state. */
+    interface UpdateView {
+        void showUpdate(String text, Bitmap bitmap);
+
+        void setWallpaperUpdateShowIfNeed();
+
+        void hideUpdate();
+
+        void onUpdateFinished(boolean completed);
+
+        void onUpdateProgress(float progress);
+
+        void setUpdateIcon(Bitmap bitmap);
+
+        void setUpdateText(String text);
+    }
 
     enum UpdateState {
         NONE, PREPARE, PREPARE_CLICK, DOWNLOADING, WAITING_WIFI, STOP, STOP_CLICK

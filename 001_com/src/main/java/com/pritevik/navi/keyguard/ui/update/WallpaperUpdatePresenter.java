@@ -21,6 +21,7 @@ import com.pritevik.navi.keyguard.gnpush.DownloadGuideIconStoreHelper.GuideIconD
 import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.pritevik.navi.keyguard.ui.update.UpdateContract.UpdateState;
+import com.pritevik.navi.keyguard.ui.update.UpdateContract.UpdateView;
 import com.pritevik.storylocker.data.UserSettingsPreference;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.network.utils.NetWorkUtils;
@@ -122,7 +123,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
         }
         final Bitmap icon = wallpaperInfo!=null? wallpaperInfo.getBitmap() : null;
         view.setUpdateIcon(icon);
-        view.showStop();
+        view.setWallpaperUpdateShowIfNeed();
     }
 
     /**
@@ -234,7 +235,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
     protected void handleDismiss() {
         DebugLogUtil.d(TAG, "handleWallpaperDownloadDismiss is called.");
         setState(UpdateState.NONE);
-        view.reset();
+        view.hideUpdate();
         unregisterStoreReceiver();
     }
 
@@ -270,7 +271,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
     public void onNetworkDisconnected() {
         if (state == UpdateState.PREPARE && !isNetworkConnected()) {
             setState(UpdateState.NONE);
-            view.reset();
+            view.hideUpdate();
         }
     }
 
@@ -476,7 +477,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
             // other progress means a partial download, which is shown as stopped.
             if (progress == 0) {
                 if (!isNetworkConnected()) {
-                    view.reset();
+                    view.hideUpdate();
                     setState(UpdateState.NONE);
                     return;
                 }
@@ -546,7 +547,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
         setProgress(current);
         setTotal(max);
         float ratio = computeRatio(current, max);
-        view.setProgress(ratio);
+        view.onUpdateProgress(ratio);
     }
 
 
@@ -565,7 +566,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
      */
     protected void handleComplete(boolean isComplete) {
         DebugLogUtil.d(TAG, String.format("UpdateProgress[%d], UpdateTotal[%d]", progress, total));
-        view.setDownloading(isComplete);
+        view.onUpdateFinished(isComplete);
         if (isComplete){
             setState(UpdateState.NONE);
             showUpdateCompleteToast();
@@ -573,7 +574,7 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
             useMobileData = false;
         } else {
             setState(UpdateState.STOP);
-            view.showStop();
+            view.setWallpaperUpdateShowIfNeed();
             registerStoreReceiver();
         }
     }
@@ -633,6 +634,6 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
             DebugLogUtil.d(TAG, String.format("words:%s, icon[w:%d, h:%d]",
                     words, icon.getWidth(), icon.getHeight()));
         }
-        view.setUpdateInfo(words,icon);
+        view.showUpdate(words,icon);
     }
 }

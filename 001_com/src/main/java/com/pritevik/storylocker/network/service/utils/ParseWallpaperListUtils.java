@@ -1,6 +1,7 @@
 package com.pritevik.storylocker.network.service.utils;
 
 import com.google.gson.Gson;
+import com.pritevik.storylocker.db.JsonTable;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * that is not an object, or has no id and no image URL, is skipped.
  */
 public class ParseWallpaperListUtils {
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = JsonTable.gson();
 
     public static void parseWallpaperListArray(JSONArray array, WallpaperList wallpapers) throws JSONException {
         for (int i = 0; i < array.length(); i++) {

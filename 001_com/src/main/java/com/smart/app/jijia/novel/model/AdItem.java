@@ -13,16 +13,4 @@ public class AdItem {
         this.style = style;
         this.scene = scene;
     }
-
-    public String getAdId() {
-        return adId;
-    }
-
-    public int getStyle() {
-        return style;
-    }
-
-    public String getScene() {
-        return scene;
-    }
 }

@@ -27,8 +27,4 @@ public abstract class BackgroundTask implements Runnable {
             DebugLogUtil.warnException(name, e);
         }
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,17 +1,17 @@
 package com.smart.app.jijia.novel.utils;
 
 import com.smart.app.jijia.novel.ValueCallback;
-import com.smart.app.jijia.novel.data.PreferenceUtil;
+import com.smart.app.jijia.novel.DebugLogUtil;
 
 /**
- * The device's advertising id (OAID). It comes from the vendor's id service; with none on the
- * device the id stays null and callbacks are answered with null.
+ * The device's advertising id (OAID), which the vendor's id service gives. That service is not
+ * part of this build, so the id stays unknown (null) and callbacks are answered with null.
  */
 public class DeviceIdUtils {
     private static String oaid;
 
     public static void initOaid() {
-        oaid = PreferenceUtil.getString2("oaid", null);
+        DebugLogUtil.debug("DeviceIdUtils", "initOaid: no vendor id service, oaid " + oaid);
     }
 
     public static String getOaid() {

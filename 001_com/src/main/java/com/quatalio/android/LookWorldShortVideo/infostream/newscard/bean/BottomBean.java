@@ -12,5 +12,4 @@ public class BottomBean extends NewsCardItem {
     public int getState() {
         return state;
     }
-
 }

@@ -162,7 +162,11 @@ public class PullToRefreshRecyclerView extends LinearLayout {
         }
     }
 
-    private final Runnable mHideHint = () -> mHintView.setVisibility(GONE);
+    private final Runnable mHideHint = this::hideHint;
+
+    private void hideHint() {
+        mHintView.setVisibility(GONE);
+    }
 
     private boolean atTop() {
         return !mRecyclerView.canScrollVertically(-1);

@@ -1,4 +1,0 @@
-package com.pritevik.storylocker.analysis.entity;
-
-public class EventLog {
-}

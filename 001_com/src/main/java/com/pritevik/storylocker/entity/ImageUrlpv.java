@@ -1,7 +1,0 @@
-package com.pritevik.storylocker.entity;
-
-public class ImageUrlpv {
-
-    public ImageUrlpv(int value, String string) {
-    }
-}

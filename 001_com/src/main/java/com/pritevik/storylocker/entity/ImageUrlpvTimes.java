@@ -1,7 +1,0 @@
-package com.pritevik.storylocker.entity;
-
-public class ImageUrlpvTimes {
-
-    public ImageUrlpvTimes(int value, String string) {
-    }
-}

@@ -1,0 +1,48 @@
+package com.obtatec.filemanager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static com.obtatec.filemanager.FileManagerScreen.names;
+import static com.obtatec.filemanager.FileManagerScreen.position;
+import static com.obtatec.filemanager.FileManagerScreen.settle;
+import static com.obtatec.filemanager.FileManagerScreen.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmigoFileManagerApp.class, sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FileBrowseTest {
+
+    @Test
+    public void listsAFolderOpensASubFolderAndGoesBackUp() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "browse");
+        write(new File(dir, "notes.txt"), "notes");
+        write(new File(dir, "photos/beach.jpg"), "jpg");
+        write(new File(dir, ".hidden"), "hidden");
+
+        FileViewActivity page = screen.browse(dir);
+        FileViewInteractionHub hub = page.getFileViewInteractionHub();
+        assertEquals(dir.getPath(), hub.getCurrentPath());
+        assertTrue(names(page.getAllFiles()).containsAll(Arrays.asList("notes.txt", "photos")));
+        assertEquals("hidden files are not listed", 2, page.getAllFiles().size());
+
+        hub.onListItemClick(null, null, position(page, "photos"), 0);
+        settle();
+        assertEquals(new File(dir, "photos").getPath(), hub.getCurrentPath());
+        assertEquals(Arrays.asList("beach.jpg"), names(page.getAllFiles()));
+
+        hub.onOperationUpLevel();
+        settle();
+        assertEquals(dir.getPath(), hub.getCurrentPath());
+        assertEquals(2, page.getAllFiles().size());
+    }
+}

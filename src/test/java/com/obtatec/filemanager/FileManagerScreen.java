@@ -1,0 +1,104 @@
+package com.obtatec.filemanager;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The file manager's main screen on a mounted primary volume, as the tests drive it. */
+public final class FileManagerScreen {
+    public final File root;
+    public final ActivityController<FileExplorerActivity> controller;
+    public final FileExplorerActivity activity;
+
+    private FileManagerScreen(File root, ActivityController<FileExplorerActivity> controller) {
+        this.root = root;
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** Mounts storage and opens FileExplorerActivity. */
+    public static FileManagerScreen open() throws Exception {
+        File root = TestStorage.mountPrimary();
+        FileManagerScreen screen = new FileManagerScreen(root,
+                Robolectric.buildActivity(FileExplorerActivity.class).setup());
+        settle();
+        return screen;
+    }
+
+    /** Runs what the main thread has queued, moving the clock, while background tasks finish. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+    }
+
+    /** The storage tab's folder page showing dir. */
+    public FileViewActivity browse(File dir) throws Exception {
+        activity.getAmigoActionBar().setSelectedNavigationItem(1);
+        settle();
+        FileViewActivity page = (FileViewActivity) activity.getFragment(1);
+        page.setPath(dir.getPath());
+        settle();
+        return page;
+    }
+
+    public static List<String> names(List<FileInfo> files) {
+        List<String> names = new ArrayList<String>();
+        for (FileInfo f : files) {
+            names.add(f.fileName);
+        }
+        return names;
+    }
+
+    public static int position(FileViewActivity page, String name) {
+        return names(page.getAllFiles()).indexOf(name);
+    }
+
+    public static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    /** Puts file in the media store, as the media scanner would. */
+    public static File scan(File file) {
+        ContentValues values = new ContentValues();
+        String root = android.os.Environment.getExternalStorageDirectory().getPath();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                file.getParent().substring(root.length() + 1) + "/");
+        values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Files.FileColumns.TITLE, Util.getNameFromFilename(file.getName()));
+        values.put(MediaStore.Files.FileColumns.SIZE, file.length());
+        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        values.put(MediaStore.Files.FileColumns.MIME_TYPE, MimeUtils.getMimeType(file.getPath()));
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Files.getContentUri("external"), values);
+        return file;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}

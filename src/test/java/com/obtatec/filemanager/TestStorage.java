@@ -1,0 +1,43 @@
+package com.obtatec.filemanager;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import com.obtatec.filemanager.storage.DefaultStorageManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Mounts the device's external storage as the primary (internal) volume, as a phone reports it. */
+public final class TestStorage {
+    private TestStorage() {
+    }
+
+    /** The primary volume's root; DefaultStorageManager knows it once this returns. */
+    public static File mountPrimary() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        // 4 GB, half of it free (blocks of 4 KB)
+        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).resetStorageVolumeList();
+        shadowOf(storageManager).addStorageVolume(new StorageVolume("emulated;0", root, root,
+                "Internal storage", true, false, true, false, false, 0L, UserHandle.of(0), null,
+                null, Environment.MEDIA_MOUNTED));
+        DefaultStorageManager.getInstance().updateMountPointList(context);
+        for (int i = 0; i < 50 && DefaultStorageManager.getInstance().getStorageMountedCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return root;
+    }
+}

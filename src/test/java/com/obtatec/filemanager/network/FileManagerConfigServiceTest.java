@@ -1,0 +1,102 @@
+package com.obtatec.filemanager.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.obtatec.filemanager.apk.net.NetworkDataAPI;
+import com.obtatec.filemanager.apk.net.vo.HotListResponseEntity;
+import com.obtatec.filemanager.apk.net.vo.NetAppEntity;
+import com.obtatec.filemanager.config.SharedPreferencesUtil;
+import com.obtatec.filemanager.network.service.FileManagerConfigService;
+import com.obtatec.server.FileManagerServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/** The server config and the recommended apps come from the server the setting points at. */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerConfigServiceTest {
+    private FileManagerServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = new FileManagerServer(60);
+        System.setProperty("filemanager.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("filemanager.server");
+        server.close();
+    }
+
+    @Test
+    public void fetchesAndStoresTheServerConfig() throws Exception {
+        server.putServerConfig("maden", 1);
+        server.putServerConfig("madid", "main-slot");
+        server.putServerConfig("oaen", 0);
+        server.putServerConfig("gci", 7200000L);
+
+        new FileManagerConfigService(app).setServerFileManagerConfig();
+
+        assertTrue(SharedPreferencesUtil.getMainAdSwitch(app));
+        assertEquals("main-slot", SharedPreferencesUtil.getMainAdPositionId(app));
+        assertFalse(SharedPreferencesUtil.getOnlineAppSwitch(app));
+        assertEquals(7200000L, SharedPreferencesUtil.getFileManagerRequestConfigInterval(app));
+    }
+
+    @Test
+    public void fetchesTheRecommendedAppsAPageAtATime() throws Exception {
+        server.addApp("11", "Notes", "org.example.notes", "1.2", new byte[] {1, 2, 3, 4});
+        server.addApp("12", "Camera", "org.example.camera", "2.0", new byte[] {5, 6});
+        server.addApp("13", "Maps", "org.example.maps", "3.1", new byte[] {7});
+
+        HotListResponseEntity page = hotApps(1, 2);
+        assertEquals(2, page.getList().size());
+        NetAppEntity camera = page.getList().get(0);
+        assertEquals("Camera", camera.getName());
+        assertEquals("org.example.camera", camera.getPackageName());
+        assertEquals(2, camera.getSize());
+        assertEquals(server.url() + "/apk/12.apk", camera.getApkUrl());
+        assertEquals("Maps", page.getList().get(1).getName());
+    }
+
+    /** Volley hands the answer to the main thread, so the call waits on another thread. */
+    private HotListResponseEntity hotApps(final int start, final int size) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<HotListResponseEntity> result = executor.submit(new Callable<HotListResponseEntity>() {
+                @Override
+                public HotListResponseEntity call() {
+                    return NetworkDataAPI.getHotApp(app, start, size);
+                }
+            });
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!result.isDone() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return result.get();
+        } finally {
+            executor.shutdownNow();
+        }
+    }
+}
