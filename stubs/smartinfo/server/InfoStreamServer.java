@@ -64,13 +64,15 @@ public class InfoStreamServer implements AutoCloseable {
     }
 
     /**
-     * A news item of a channel; display 1 text only, 2 text and image, 9 video.
+     * A news item of a channel; display 1 text only, 2 text and image, 9 video. A video opens its
+     * own detail page with the related videos.
      */
     public synchronized InfoStreamServer addNews(String channelId, String id, String title, int display, String image, String video) {
         JsonObject n = new JsonObject();
         n.addProperty("i", id);
         n.addProperty("t", title);
         n.addProperty("d", display);
+        n.addProperty("dt", 13);
         n.addProperty("cu", "http://127.0.0.1:" + getPort() + "/news/" + id + ".html");
         n.addProperty("o", "source of " + id);
         n.addProperty("flag", 0);
@@ -82,6 +84,7 @@ public class InfoStreamServer implements AutoCloseable {
         if (video != null) {
             n.addProperty("v", video);
             n.addProperty("vd", 60000);
+            n.addProperty("it", "smartapp://smartinfo/customdetail?video_id=" + id + "&size=5");
         }
         mNews.computeIfAbsent(channelId, k -> new ArrayList<>()).add(n);
         return this;
@@ -224,16 +227,16 @@ public class InfoStreamServer implements AutoCloseable {
     }
 
     /**
-     * Page "page" (from 1) of "size" items of channel "cid"; past the end the list starts again,
-     * so a feed never runs dry.
+     * "size" items of channel "cid" from page "dpage" (the client's count of today's requests,
+     * from 0; else "page", from 1); past the end the list starts again, so a feed never runs dry.
      */
     private synchronized JsonObject list(Map<String, String> q) {
         List<JsonObject> all = mNews.getOrDefault(q.get("cid"), new ArrayList<>());
         int size = parse(q.get("size"), 10);
-        int page = Math.max(1, parse(q.get("dpage"), parse(q.get("page"), 1)));
+        int page = q.containsKey("dpage") ? parse(q.get("dpage"), 0) : parse(q.get("page"), 1) - 1;
         JsonArray data = new JsonArray();
         for (int i = 0; i < size && !all.isEmpty() && i < all.size(); i++) {
-            data.add(all.get(((page - 1) * size + i) % all.size()));
+            data.add(all.get((Math.max(0, page) * size + i) % all.size()));
         }
         JsonObject o = new JsonObject();
         o.add("data", data);

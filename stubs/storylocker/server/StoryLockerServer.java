@@ -47,6 +47,7 @@ public class StoryLockerServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> answers = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, byte[]> bodies = new HashMap<>();
     private long dataVersion = 1;
 
     public StoryLockerServer() throws IOException {
@@ -96,6 +97,11 @@ public class StoryLockerServer {
 
     public synchronized void putAnswer(String path, String json) {
         answers.put(path, json);
+    }
+
+    /** The body last sent to the path (by a POST), or null. */
+    public synchronized byte[] lastBody(String path) {
+        return bodies.get(path);
     }
 
     /** The paths asked so far, in order. */
@@ -157,7 +163,12 @@ public class StoryLockerServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
-        exchange.getRequestBody().readAllBytes();
+        byte[] sent = exchange.getRequestBody().readAllBytes();
+        synchronized (this) {
+            if (sent.length > 0) {
+                bodies.put(path, sent);
+            }
+        }
         byte[] body;
         try {
             body = answer(path, params);

@@ -1,12 +1,9 @@
 package com.obtatec.filemanager;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +30,7 @@ public final class FileManagerScreen {
 
     /** Mounts storage and opens FileExplorerActivity. */
     public static FileManagerScreen open() throws Exception {
+        TestMediaStore.install();
         File root = TestStorage.mountPrimary();
         FileManagerScreen screen = new FileManagerScreen(root,
                 Robolectric.buildActivity(FileExplorerActivity.class).setup());
@@ -80,22 +78,6 @@ public final class FileManagerScreen {
 
     public static String read(File file) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
-    /** Puts file in the media store, as the media scanner would. */
-    public static File scan(File file) {
-        ContentValues values = new ContentValues();
-        String root = android.os.Environment.getExternalStorageDirectory().getPath();
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH,
-                file.getParent().substring(root.length() + 1) + "/");
-        values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Files.FileColumns.TITLE, Util.getNameFromFilename(file.getName()));
-        values.put(MediaStore.Files.FileColumns.SIZE, file.length());
-        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
-        values.put(MediaStore.Files.FileColumns.MIME_TYPE, MimeUtils.getMimeType(file.getPath()));
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Files.getContentUri("external"), values);
-        return file;
     }
 
     public static Dialog latestDialog() {

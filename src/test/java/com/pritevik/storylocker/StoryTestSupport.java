@@ -15,6 +15,9 @@ final class StoryTestSupport {
             "com.pritevik.storylocker.db.storylocker.CategoryDBManager",
             "com.pritevik.storylocker.network.InternetManager",
             "com.pritevik.storylocker.network.download.DownloadManager",
+            "com.pritevik.storylocker.db.dynamic.VideoDBManager",
+            "com.pritevik.storylocker.db.storylocker.CrystalBallDBManager",
+            "com.pritevik.storylocker.crystalsball.CrystalsBallHelper",
     };
 
     private StoryTestSupport() {

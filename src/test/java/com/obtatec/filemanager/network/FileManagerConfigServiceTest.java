@@ -7,28 +7,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.obtatec.filemanager.apk.DownloadService;
+import com.obtatec.filemanager.apk.db.DownloadDao;
 import com.obtatec.filemanager.apk.net.NetworkDataAPI;
+import com.obtatec.filemanager.apk.net.event.DownloadEvent;
 import com.obtatec.filemanager.apk.net.vo.HotListResponseEntity;
 import com.obtatec.filemanager.apk.net.vo.NetAppEntity;
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.obtatec.filemanager.network.service.FileManagerConfigService;
 import com.obtatec.server.FileManagerServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** The server config and the recommended apps come from the server the setting points at. */
+/** The server config and the recommended apps (and their download) go through the server the setting points at. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerConfigServiceTest {
     private FileManagerServer server;
@@ -77,6 +87,32 @@ public class FileManagerConfigServiceTest {
         assertEquals(2, camera.getSize());
         assertEquals(server.url() + "/apk/12.apk", camera.getApkUrl());
         assertEquals("Maps", page.getList().get(1).getName());
+    }
+
+    @Test
+    public void recordsTheDownloadOfARecommendedApp() throws Exception {
+        server.addApp("21", "Notes", "org.example.notes", "1.2", new byte[] {1, 2, 3, 4});
+        NetAppEntity notes = hotApps(0, 10).getList().get(0);
+        Environment.getExternalStorageDirectory().mkdirs();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        try {
+            EventBus.getDefault().post(new DownloadEvent(notes));
+            // The download is recorded under the id the download manager gave it
+            assertFalse(DownloadDao.getInstance(app).isFirst(notes.getApkUrl()));
+            long id = DownloadDao.getInstance(app).queryDownloadIdByUrl(notes.getApkUrl());
+            DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
+                    .getRequest(id);
+            assertEquals(Uri.parse(server.url() + "/apk/21.apk"), shadowOf(request).getUri());
+            long deadline = System.currentTimeMillis() + 10000;
+            while (server.reports().isEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            // The server is told of the download
+            assertEquals("21:0", server.reports().get(0));
+        } finally {
+            service.destroy();
+        }
     }
 
     /** Volley hands the answer to the main thread, so the call waits on another thread. */

@@ -2,6 +2,7 @@ package com.pritevik.navi.keyguard;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
@@ -56,15 +57,15 @@ import com.pritevik.navi.keyguard.settings2.DoubleTapSettings;
 
 
 
-import settings.ConfigReader;
 
+import com.pritevik.navi.keyguard.provider.SettingProvider;
+import com.pritevik.navi.keyguard.provider.SettingHelper;
 import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.navi.keyguard.socialize.ShareHelper;
 
 import com.pritevik.storylocker.restart.RestartManager;
 
-import stats.StatsRecorder;
-import stats.WifiPrefs;
+import com.pritevik.navi.keyguard.download.ExposureCounter;
 
 import com.pritevik.navi.keyguard.appmanage.KeyguardCoveredCheckManager;
 
@@ -133,7 +134,7 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             Log.e(TAG, "updatePicObserver---" + selfChange);
-            if (WifiPrefs.isAllowed(appContext, 87)) {
+            if (UserSettingsPreference.getWallpaperUpdateState(appContext)) {
                 RequestWallpaper.getInstance(appContext).startAutoDownload();
                 DebugLogUtil.d(TAG, "updatePicObserver --- registerData() start auto task...");
             } else {
@@ -163,7 +164,7 @@ public class KeyguardViewHostManager {
         @Override
         public void onChange(boolean selfChange) {
             DebugLogUtil.d("KeyguardUpdateManager", "mInstallApkObserver---" + selfChange);
-            WallpaperGridAdapter.setApkInstalled(true);
+            PackageAddManager.runPostInstallTask();
         }
     };
     ContentObserver downloadCompleteObserver = new ContentObserver(null) {
@@ -195,7 +196,7 @@ public class KeyguardViewHostManager {
     ContentObserver secureSettingObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
-            final boolean enabled = ConfigReader.isSecureSettingEnabled(appContext);
+            final boolean enabled = !isSecure();
             handler.post(new Runnable() {
 
                 @Override
@@ -344,7 +345,7 @@ public class KeyguardViewHostManager {
     ContentObserver showToastObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
-            final String tip = ConfigReader.getToastText(appContext);
+            final String tip = SettingHelper.getToastText(appContext);
             DebugLogUtil.d(TAG, "showToastObserver---------" + tip);
             handler.post(new Runnable() {
 
@@ -673,7 +674,7 @@ public class KeyguardViewHostManager {
         TimeBucketStatisticsPolicy.onWallpaperShown(appContext, showOnKeyguard, myWallpaper, true);
         TimeBucketStatisticsPolicy.statisticsWallpaperShown(appContext, action, myWallpaper, -1);
         if (myWallpaper != null) {
-            StatsRecorder.onWallpaperExposed();
+            ExposureCounter.incrementShowCount();
             myWallpaper.setIsExposure(true);
             myWallpaper.increaseExposureCount(1);
             HKAgent.onEventByHourToImage(appContext, myWallpaper, 21);
@@ -731,6 +732,33 @@ public class KeyguardViewHostManager {
      * The initialized flag is set on a pool thread, so isInitialized() can still return false just
      * after the constructor returns.
      */
+    /** The lock screen hears each change that the other processes write through the settings provider. */
+    private void registerSettingObservers() {
+        ContentResolver resolver = appContext.getContentResolver();
+        resolver.registerContentObserver(SettingProvider.categoryNewSelectUri, false, categorySelectObserver);
+        resolver.registerContentObserver(SettingProvider.notifyDataChangeUri, false, dataChangeObserver);
+        resolver.registerContentObserver(SettingProvider.updatePicUri, false, updatePicObserver);
+        resolver.registerContentObserver(SettingProvider.updatePicAreaUri, false, updatePicAreaObserver);
+        resolver.registerContentObserver(SettingProvider.installApkUri, false, installApkObserver);
+        resolver.registerContentObserver(SettingProvider.updateDownloadCompleteStatusUri, false, downloadCompleteObserver);
+        resolver.registerContentObserver(SettingProvider.downloadWallpaperByPushUri, false, pushDownloadObserver);
+        resolver.registerContentObserver(SettingProvider.updateLockPicUri, false, lockPicObserver);
+        resolver.registerContentObserver(SettingProvider.dismissKeyguardUri, false, dismissKeyguardObserver);
+        resolver.registerContentObserver(SettingProvider.lockKeyguardByOtherAppUri, false, lockByOtherAppObserver);
+        resolver.registerContentObserver(SettingProvider.unlockToShareUri, false, unlockObserver);
+        resolver.registerContentObserver(SettingProvider.updateRedDotStatusUri, false, redDotObserver);
+        resolver.registerContentObserver(SettingProvider.ifNeedUnlockUri, false, dismissRedDotObserver);
+        resolver.registerContentObserver(SettingProvider.instantAppUnlockUri, false, instantAppObserver);
+        resolver.registerContentObserver(SettingProvider.doubleLockUri, false, doubleClickObserver);
+        resolver.registerContentObserver(SettingProvider.moreSwitchChangeUri, false, moreSwitchObserver);
+        resolver.registerContentObserver(SettingProvider.nextRefreshWallpaperListUri, false, nextRefreshObserver);
+        resolver.registerContentObserver(SettingProvider.showToastUri, false, showToastObserver);
+        resolver.registerContentObserver(SettingProvider.fpUnlockUri, false, fpUnlockStateObserver);
+        resolver.registerContentObserver(SettingProvider.basePushParamsUri, false, pushRestartObserver);
+        resolver.registerContentObserver(SettingProvider.settingStatusbarDisableExpandUri, false, statusBarExpandObserver);
+        resolver.registerContentObserver(SettingProvider.settingStatusbarDisableExpandUri, false, lockScreenStateObserver);
+    }
+
     private void startKeyguardInit() {
         ImmediateAndQuickWorkerPool.getInstance().execute(new Worker("KEYGUARD_INIT") {
             @Override
@@ -746,6 +774,7 @@ public class KeyguardViewHostManager {
      */
     private void initialize(Context context) {
         appContext = context;
+        registerSettingObservers();
         Global.init(context);
         SmartDownload.setApplicationContext(context);
         AsyncIoUtils.init(appContext);
@@ -855,6 +884,11 @@ public class KeyguardViewHostManager {
     /** Asks the lock screen, in whichever process it runs, to reload its wallpaper list. */
     public static void notifyNextRefreshWallpaperList(Context context) {
         RomCrossActivityManager.getInstance().notifyNextRefreshWallpaperList(context);
+    }
+
+    /** A wallpaper is current, so the page shows it. */
+    public boolean isWallpaperReady() {
+        return KeyguardWallpaperManager.getCurrentWallpaper() != null;
     }
 
     /** Pages keep the info zone's height out of the wallpaper area. */
@@ -1203,7 +1237,7 @@ public class KeyguardViewHostManager {
     }
 
     private void updateLockScreenState() {
-        final boolean enabled = ConfigReader.isLockScreenStateEnabled(appContext);
+        final boolean enabled = UserSettingsPreference.getStatusBarExpandOnKeyguardSwitchStatus(appContext);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -101,7 +101,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaperLoadListener,
+public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLoadListener,
         ExpectManager.OnExpectChangedListener, SimpleCallback {
 
     private static final String TAG = "KeyguardWallpaperManager";
@@ -223,14 +223,14 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
         public void onTouchStarted(MotionEvent event) {
             // Touches are forwarded to the list only when the host enables forwarding. Start
             // events are dispatched, end events go to interceptTouchEvent.
-            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isTouchForwardEnabled()) {
+            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isKeyguardShowing()) {
                 mListView.dispatchTouchEvent(event);
             }
         }
 
         @Override
         public void onTouchEnded(MotionEvent event) {
-            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isTouchForwardEnabled()) {
+            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isKeyguardShowing()) {
                 mListView.interceptTouchEvent(event);
             }
         }
@@ -398,7 +398,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
         mWallpaperContainer = new KeyguardWallpaperContainer(mContext);
 
         mListView = new KeyguardListView(mContext);
-        ((HorizontalListView) mListView).setOnItemClickListener(FullscreenController.getItemClickListener(mContext));
+        ((HorizontalListView) mListView).setOnItemClickListener(FullscreenController.getClickListener(mContext));
         ((HorizontalListView) mListView).setOnScrollListener(scrollListener);
         // Index 0 places the list view behind the container's other children, and the container
         // behind the host's children.
@@ -1119,7 +1119,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
 
     private void showBlurBackground(Wallpaper wallpaper) {
         Bitmap wallpaperCacheBitmap = WallpaperRenderer.loadCurrentWallpaperBitmap(mContext);
-        mWallpaperContainer.showBackground(wallpaperCacheBitmap, null);
+        mWallpaperContainer.showTransition(wallpaperCacheBitmap, null);
     }
 
     // -----------------------------------Interstitial -----------------
@@ -1236,7 +1236,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
                     return;
                 }
 
-                if (NewVersionDB.getInstance(mContext).queryNewVersionInfo(mContext) == null) {
+                if (NewVersionDB.getInstance(mContext).findLocalNewVersion(mContext) == null) {
                     DebugLogUtil
                             .d(TAG,
                                     "calculateWallpaperScrollCount, newVersionInfo == null,  sWallpaperSildeCount  = 0, return.");
@@ -1365,8 +1365,8 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
     public void onKeyguardShown() {
         prepareCurrentImageLoader();
         clearLoaders();
-        mWallpaperContainer.clearBackground();
-        KeyguardViewHostManager.getInstance().getKeyguardViewHost().onKeyguardShown();
+        mWallpaperContainer.setBlurBitmap(null);
+        KeyguardViewHostManager.getInstance().getKeyguardViewHost().getAmigoKeyguardHostView().onKeyguardShown();
         AppWallpaperManager.getInstance(mContext).onPageHide();
     }
 
@@ -1444,8 +1444,8 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
         TimeBucketStatisticsPolicy.statisticsZookingWallHidden(mContext, getCurrentWallpaper(), 0);
         EventManager.getInstance(mContext).onWallpaperScrollBegin(getCurrentWallpaper());
         KeyguardEventManager.getInstance(mContext).onWallpaperScrollBegin(getCurrentWallpaper());
-        InterstitialManager.getInstance(mContext).onWallpaperScrollBegin();
-        AppWallpaperManager.getInstance(mContext).onScrollBegin();
+        InterstitialManager.getInstance(mContext).pause();
+        AppWallpaperManager.getInstance(mContext).onPageHide();
         LockedGuideUtil.onScrollBegin();
     }
 
@@ -1462,13 +1462,13 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
             // this flag.
             curWallpaper.setIsExposure(true);
             curWallpaper.increaseExposureCount(1);
-            WallpaperTipDialogManager.getInstance().onWallpaperScrolled(preWallpaper, curWallpaper,
+            WallpaperTipDialogManager.getInstance().onWallpaperPageChanged(preWallpaper, curWallpaper,
                     mWallpaperList);
             onProgressBarMove(curWallpaper, 0);
             UIController.getInstance().notifyWallpaperChanged(curWallpaper);
             mImageLoaderManager.refreshLoaders(false);
             VideoPlayOperateHelper.getInstance().updateCurrentPageState();
-            ExposureCounter.onWallpaperExposed();
+            ExposureCounter.incrementShowCount();
             HKAgent.onEventByHourToImage(mContext, curWallpaper, 22);
             HKAgent.onEventIMGShow(mContext, curWallpaper);
             UmengManager.onEvent(mContext, "img_show",
@@ -1482,7 +1482,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
                 UmengManager.onEvent(mContext, "crystal_ball_show",
                         new UmParams().append("cid", primaryCrystalBall.getId()).build());
             }
-            LockedGuideUtil.onWallpaperChanged(mContext, preWallpaper, curWallpaper);
+            LockedGuideUtil.guideIfNeededWhenScrollEnd(mContext, preWallpaper, curWallpaper);
             Fyuse3DWallpaperToastHelper.onFyuse3dWallpaperShow(mContext);
             statisticsWallpaperShown(0, preWallpaper, curWallpaper);
             DetailOpenApp detailOpenApp = curWallpaper.getDetailAppOpen();
@@ -1501,9 +1501,9 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
         }
         EventManager.getInstance(mContext).onWallpaperScrollEnd(mContext, getCurrentWallpaper());
         KeyguardEventManager.getInstance(mContext).onWallpaperScrollEnd(getCurrentWallpaper());
-        InterstitialManager.getInstance(mContext).onWallpaperScrollEnd();
-        ReactiveUserManager.getInstance(mContext).onWallpaperScrollEnd();
-        AppWallpaperManager.getInstance(mContext).onScrollEnd();
+        InterstitialManager.getInstance(mContext).onScrollEnd();
+        ReactiveUserManager.getInstance(mContext).onWallpaperSelected();
+        AppWallpaperManager.getInstance(mContext).onPageShow();
         increaseScrollCount();
     }
 
@@ -1557,7 +1557,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.OnWallpaper
     private void updateListView(WallpaperList list, int currentIndex) {
         showGuideIfNeeded(list.size());
         updateLoopState(list);
-        mWallpaperAdapter.setData(list);
+        mWallpaperAdapter.updateDataList(list);
         mListView.setSelection(currentIndex);
     }
 

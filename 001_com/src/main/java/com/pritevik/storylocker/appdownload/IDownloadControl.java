@@ -32,6 +32,12 @@ public interface IDownloadControl extends IInterface {
 
     int getCurrentLoadProgressByUrl(String url) throws RemoteException;
 
+    DownloadInfoObject[] getAllDownloadInfo() throws RemoteException;
+
+    void dismissKeyguard() throws RemoteException;
+
+    void networkChange() throws RemoteException;
+
     abstract class Stub extends Binder implements IDownloadControl {
         private static final String DESCRIPTOR = "com.pritevik.storylocker.appdownload.IDownloadControl";
 

@@ -2,51 +2,88 @@ package com.pritevik.storylocker.config;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The process-kill settings from the server, cached in memory as they arrive; before any arrive
+ * in this process they are read from where they are kept ({@link ServerSettingsPreference}).
+ */
 public class Config {
-    private static String processChangeKillBlackListStr;
-    private static int processChangeKillMinInterval;
-    private static String screenOffAutoStartKillBlackListStr;
-    private static String screenOffAutoStartKillDelayTimesStr;
-    private static String unlockAutoStartKillBlackListStr;
-    private static String unlockAutoStartKillDelayTimesStr;
+    private static String sScreenOffAutoStartKillBlackListStr;
+    private static String sUnlockAutoStartKillBlackListStr;
+    private static String sProcessChangeKillBlackListStr;
+    private static String sScreenOffAutoStartKillDelayTimesStr;
+    private static String sUnlockAutoStartKillDelayTimesStr;
+    private static int sProcessChangeKillMinInterval;
 
-    public static Object getUnlockAutoStartKillDelayTimesFromCache(Context context) {
-        return null;
+    public static synchronized void setScreenOffAutoStartKillBlackListStr(String list) {
+        sScreenOffAutoStartKillBlackListStr = list;
     }
 
-    public static Object getProcessChangeKillBlackListFromCache(Context context) {
-        return null;
+    public static synchronized void setUnlockAutoStartKillBlackListStr(String list) {
+        sUnlockAutoStartKillBlackListStr = list;
     }
 
-    public static void setScreenOffAutoStartKillDelayTimesStr(String string) {
-        screenOffAutoStartKillDelayTimesStr = string;
+    public static synchronized void setProcessChangeKillBlackListStr(String list) {
+        sProcessChangeKillBlackListStr = list;
     }
 
-    public static void setScreenOffAutoStartKillBlackListStr(String string) {
-        screenOffAutoStartKillBlackListStr = string;
+    public static synchronized void setScreenOffAutoStartKillDelayTimesStr(String delays) {
+        sScreenOffAutoStartKillDelayTimesStr = delays;
     }
 
-    public static void setUnlockAutoStartKillDelayTimesStr(String string) {
-        unlockAutoStartKillDelayTimesStr = string;
+    public static synchronized void setUnlockAutoStartKillDelayTimesStr(String delays) {
+        sUnlockAutoStartKillDelayTimesStr = delays;
     }
 
-    public static void setUnlockAutoStartKillBlackListStr(String string) {
-        unlockAutoStartKillBlackListStr = string;
+    public static synchronized void setProcessChangeKillMinInterval(int interval) {
+        sProcessChangeKillMinInterval = interval;
     }
 
-    public static void setProcessChangeKillBlackListStr(String string) {
-        processChangeKillBlackListStr = string;
+    public static synchronized int getProcessChangeKillMinInterval() {
+        return sProcessChangeKillMinInterval;
+    }
+    /** The "a,b,c" list kept under the setting, without blanks; empty when none. */
+    static List<String> split(String list) {
+        List<String> items = new ArrayList<String>();
+        if (list != null) {
+            for (String item : list.split(",")) {
+                if (!item.trim().isEmpty()) {
+                    items.add(item.trim());
+                }
+            }
+        }
+        return items;
     }
 
+    /** Packages whose process is ended when the user switches away from them. */
+    public static synchronized List<String> getProcessChangeKillBlackListFromCache(Context context) {
+        return split(sProcessChangeKillBlackListStr != null ? sProcessChangeKillBlackListStr
+                : ServerSettingsPreference.getProcessChangeKillBlackListStr(context));
+    }
+
+    /** Delays (ms) after unlocking at which started apps are ended. */
+    public static synchronized List<Long> getUnlockAutoStartKillDelayTimesFromCache(Context context) {
+        List<Long> delays = new ArrayList<Long>();
+        for (String item : split(sUnlockAutoStartKillDelayTimesStr != null ? sUnlockAutoStartKillDelayTimesStr
+                : ServerSettingsPreference.getUnlockAutoStartKillDelayTimesStr(context))) {
+            try {
+                delays.add(Long.parseLong(item));
+            } catch (NumberFormatException ignored) {
+                // Not a delay.
+            }
+        }
+        return delays;
+    }
+
+    /** 1 when a detail page opens with the pictorial's splash ad. */
     public static int getDetailOpenPictorialSplashAd(Context context) {
-        return 0;
+        return ServerSettingsPreference.getDetailOpenPictorialSplashAd(context);
     }
 
-    public static void setProcessChangeKillMinInterval(int value) {
-        processChangeKillMinInterval = value;
-    }
-
+    /** The version of the detail page to open. */
     public static int getDetailActivityVersion(Context context) {
-        return 0;
+        return ServerSettingsPreference.getDetailActivityVersion(context);
     }
 }

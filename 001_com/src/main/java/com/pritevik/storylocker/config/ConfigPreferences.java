@@ -54,7 +54,8 @@ public class ConfigPreferences {
         return prefs(context).getLong("KeyguardUnlockDate", 0L);
     }
 
-    public void getWallpaperADPVInfo(Context context) {
+    public static String getWallpaperADPVInfo(Context context) {
+        return prefs(context).getString("WallpaperADPVInfo", "");
     }
 
     public static long getWallpaperPVTimes(Context context) {

@@ -70,7 +70,8 @@ public class ServerSettingsPreference {
         return prefs(context).getString("NotificationLevelSettingVersion", "");
     }
 
-    public void getSmartUpgradeNotiSwitchForServer(Context context) {
+    public static int getSmartUpgradeNotiSwitchForServer(Context context) {
+        return prefs(context).getInt("SmartUpgradeNotiSwitchForServer", 0);
     }
 
     public static String getUpgradeInstallNotiTimeForServer(Context context) {
@@ -137,8 +138,9 @@ public class ServerSettingsPreference {
         return prefs(context).getInt("UpgradeInstallNotiWeekDay", 0);
     }
 
+    /** Whether the settings show the notification-ad switch: when the server turned the ads on. */
     public static boolean needShowNotificationAdSwitch(Context context) {
-        return false;
+        return prefs(context).getBoolean("NotificationAdSwitchForServer", false);
     }
 
     public static boolean getIsBottomAdShowSwitchOpen(Context context) {
@@ -165,8 +167,8 @@ public class ServerSettingsPreference {
         return prefs(context).getInt("SilentDownloadAlowSpace", 0);
     }
 
-    public int isInterstitialNeedCheckMd5(Context context) {
-        return 0;
+    public static int isInterstitialNeedCheckMd5(Context context) {
+        return prefs(context).getInt("InterstitialNeedCheckMd5", 0);
     }
 
     public static int getHotAppNewUserBeginDays(Context context) {
@@ -261,7 +263,8 @@ public class ServerSettingsPreference {
         return prefs(context).getInt("FloatAdShowRate", 0);
     }
 
-    public void getNonAdSlideCount(Context context) {
+    public static int getNonAdSlideCount(Context context) {
+        return prefs(context).getInt("NonAdSlideCount", 0);
     }
 
     public static int getReportErrorRate(Context context) {
@@ -370,6 +373,22 @@ public class ServerSettingsPreference {
 
     public static boolean getShunwanSwitch(Context context) {
         return prefs(context).getBoolean("ShunwanSwitch", false);
+    }
+
+    public static String getProcessChangeKillBlackListStr(Context context) {
+        return prefs(context).getString("ProcessChangeKillBlackListStr", "");
+    }
+
+    public static String getUnlockAutoStartKillDelayTimesStr(Context context) {
+        return prefs(context).getString("UnlockAutoStartKillDelayTimesStr", "");
+    }
+
+    public static int getDetailOpenPictorialSplashAd(Context context) {
+        return prefs(context).getInt("DetailOpenPictorialSplashAd", 0);
+    }
+
+    public static int getDetailActivityVersion(Context context) {
+        return prefs(context).getInt("DetailActivityVersion", 0);
     }
 
     private static int parseInt(String value) {

@@ -60,7 +60,8 @@ public class AppMultiProcessPreferenceBase {
         return prefs(context).getLong("AutoStartAppKillServerVersion", 0L);
     }
 
-    public static void saveCrystalBallRecallJson(Context context, String string) {
+    public static void saveCrystalBallRecallJson(Context context, String json) {
+        prefs(context).edit().putString("CrystalBallRecallJson", json).apply();
     }
 
     public static void setBaseParamsPushRestart(Context context, boolean flag) {
@@ -116,6 +117,7 @@ public class AppMultiProcessPreferenceBase {
     }
 
     public static void deleteCrystalBallRecallJson(Context context) {
+        prefs(context).edit().remove("CrystalBallRecallJson").apply();
     }
 
     public static long getCrystalballServerVersion(Context context) {
@@ -178,31 +180,29 @@ public class AppMultiProcessPreferenceBase {
         prefs(context).edit().putString("RomVersion", string).apply();
     }
 
-    public void getUserIdOnceReset(Context context) {
+    public static boolean getUserIdOnceReset(Context context) {
+        return prefs(context).getBoolean("UserIdOnceReset", false);
     }
 
     public static String getRomVersion(Context context) {
         return prefs(context).getString("RomVersion", "");
     }
 
-    public void setAutoStartAppKillServerVersion(Context context, Object arg) {
-    }
-
-    public void setAutoStartAppKillLocalVersion(Context context, Object arg) {
+    public static void setAutoStartAppKillLocalVersion(Context context, long version) {
+        prefs(context).edit().putLong("AutoStartAppKillLocalVersion", version).apply();
     }
 
     public static void setAutoStartAppKillServerVersion(Context context, long time) {
         prefs(context).edit().putLong("AutoStartAppKillServerVersion", time).apply();
     }
 
-    public static void setCrystalRedDotLastShowTime(Context context, int value, long time) {
+    /** When the red dot of the crystal-ball publish was last shown. */
+    public static void setCrystalRedDotLastShowTime(Context context, int publishId, long time) {
+        prefs(context).edit().putLong("CrystalRedDotLastShowTime_" + publishId, time).apply();
     }
 
     public static void setPushDownloadGuideDeadline(Context context, long value) {
         prefs(context).edit().putLong("PushDownloadGuideDeadline", value).apply();
-    }
-
-    public void setCrystalballServerVersion(Context context, Object arg) {
     }
 
     public static void setNtificationAdServerVersion(Context context, long time) {

@@ -190,7 +190,7 @@ public class AppPreferencesBase {
     }
 
     public static String getConnectNetTimes(Context context) {
-        return null;
+        return prefs(context).getString("ConnectNetTimes", "");
     }
 
     public static int[] getLocalLockedRule(Context context) {
@@ -237,7 +237,8 @@ public class AppPreferencesBase {
         prefs(context).edit().putInt("LockedWallpaperType", value).apply();
     }
 
-    public static void setConnectNetTimes(Context context, Object arg) {
+    public static void setConnectNetTimes(Context context, String times) {
+        prefs(context).edit().putString("ConnectNetTimes", times).apply();
     }
 
     public static int getLockedWallpaperSource(Context context) {

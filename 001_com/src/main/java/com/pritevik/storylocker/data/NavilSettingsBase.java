@@ -31,7 +31,7 @@ public class NavilSettingsBase {
     }
 
     public static String getHotAppWallpaperShowContent(Context context) {
-        return null;
+        return prefs(context).getString("HotAppWallpaperShowContent", "");
     }
 
     public static void setTypeDataVersionServer(Context context, long time) {
@@ -102,7 +102,8 @@ public class NavilSettingsBase {
         return prefs(context).getLong("TypeDataVersion", 0L);
     }
 
-    public static void setHotAppWallpaperShowContent(Context context, Object arg) {
+    public static void setHotAppWallpaperShowContent(Context context, String content) {
+        prefs(context).edit().putString("HotAppWallpaperShowContent", content).apply();
     }
 
     public static void setHotAppWallpaperBgMd5(Context context, String string) {

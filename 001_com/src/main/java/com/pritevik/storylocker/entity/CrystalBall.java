@@ -161,7 +161,9 @@ public class CrystalBall {
         this.linkState = linkState;
     }
 
+    /** A ball with nothing to show: no icon and no title. */
     public boolean isEmpty() {
-        return false;
+        return (iconUrl == null || iconUrl.isEmpty()) && (iconZipUrl == null || iconZipUrl.isEmpty())
+                && (title == null || title.isEmpty());
     }
 }

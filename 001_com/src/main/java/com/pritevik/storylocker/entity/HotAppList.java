@@ -1,6 +1,6 @@
 package com.pritevik.storylocker.entity;
 
-import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,9 +10,6 @@ public class HotAppList extends java.util.ArrayList<HotApp> {
 
     private String imgMd5;
     private String imgUrl;
-
-    public void removeAll(List<HotApp> list) {
-    }
 
     public void setImgMd5(String string) {
         this.imgMd5 = string;
@@ -30,7 +27,6 @@ public class HotAppList extends java.util.ArrayList<HotApp> {
         return imgContent;
     }
 
-
     public String getImgMd5() {
         return imgMd5;
     }
@@ -39,11 +35,13 @@ public class HotAppList extends java.util.ArrayList<HotApp> {
         return imgUrl;
     }
 
+    /** The items by key (icon URL). */
     public Map<String, HotApp> toHashMap() {
-        return null;
+        Map<String, HotApp> map = new HashMap<String, HotApp>();
+        for (HotApp item : this) {
+            map.put(item.getAppIconUrl(), item);
+        }
+        return map;
     }
-
-
-
 
 }

@@ -10,7 +10,7 @@ public class RtbAdInfo {
     private long requestTime;
     private String imgSource;
     private String clickUrl;
-    private Object nativeAd;
+    private transient Object nativeAd;
     private String clickPv;
     private int adType;
     private List<RtbAdInfo.AdImageInfo> images;
@@ -19,6 +19,21 @@ public class RtbAdInfo {
     private String adId;
 
     public static class AdImageInfo {
+        private String imgUrl;
+        private String imgMd5;
+
+        public AdImageInfo(String imgUrl, String imgMd5) {
+            this.imgUrl = imgUrl;
+            this.imgMd5 = imgMd5;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public String getImgMd5() {
+            return imgMd5;
+        }
     }
 
     public long getMonitorDelayDuration() {

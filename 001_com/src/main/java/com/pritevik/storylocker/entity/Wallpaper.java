@@ -41,16 +41,66 @@ public class Wallpaper {
 
         /** Whether the minute of the day falls in the range; the end is exclusive. */
         public boolean covers(int minuteOfDay) {
-            if (showTimeRange == null || !showTimeRange.contains("-")) {
-                return false;
+            TimeRange range = new TimeRange(showTimeRange);
+            return range.isValid() && range.inRange(DateUtils.getMillisecondOfCurMidnight() + minuteOfDay * 60000L, false);
+        }
+
+        /**
+         * A range "HH:mm-HH:mm" of today, as moments; one whose end is before its begin runs past
+         * midnight into tomorrow.
+         */
+        public static class TimeRange {
+            private final long beginMillis;
+            private final long endMillis;
+            private final boolean valid;
+            private final boolean pastMidnight;
+
+            public TimeRange(String range) {
+                String[] bounds = range == null ? new String[0] : range.split("-");
+                int from = bounds.length == 2 ? DateUtils.minuteOfDay(bounds[0]) : -1;
+                int to = bounds.length == 2 ? DateUtils.minuteOfDay(bounds[1]) : -1;
+                valid = from >= 0 && to >= 0;
+                long midnight = DateUtils.getMillisecondOfCurMidnight();
+                beginMillis = midnight + Math.max(0, from) * 60000L;
+                long end = midnight + Math.max(0, to) * 60000L;
+                pastMidnight = valid && to < from;
+                endMillis = pastMidnight ? end + DateUtils.DAY_MILLIS : end;
             }
-            String[] bounds = showTimeRange.split("-");
-            int from = DateUtils.minuteOfDay(bounds[0]);
-            int to = DateUtils.minuteOfDay(bounds[1]);
-            if (from < 0 || to < 0) {
-                return false;
+
+            public boolean isValid() {
+                return valid;
             }
-            return from <= to ? minuteOfDay >= from && minuteOfDay < to : minuteOfDay >= from || minuteOfDay < to;
+
+            public long getBeginMillis() {
+                return beginMillis;
+            }
+
+            public long getEndMillis() {
+                return endMillis;
+            }
+
+            /** The moment is before the range begins. */
+            public boolean beforeRange(long millis, boolean inclusive) {
+                return valid && (inclusive ? millis <= beginMillis : millis < beginMillis);
+            }
+
+            /**
+             * The moment is in the range (its end too when {@code inclusive}); a range past
+             * midnight also covers the early hours of today.
+             */
+            public boolean inRange(long millis, boolean inclusive) {
+                if (!valid) {
+                    return false;
+                }
+                if (in(millis, inclusive)) {
+                    return true;
+                }
+                return pastMidnight && in(millis + DateUtils.DAY_MILLIS, inclusive);
+            }
+
+            private boolean in(long millis, boolean inclusive) {
+                return millis >= beginMillis && (inclusive ? millis <= endMillis : millis < endMillis);
+            }
         }
     }
 
@@ -125,7 +175,8 @@ public class Wallpaper {
     private Video extraInfo;
     private transient CrystalBallHolder crystalBallHolder;
     private DetailOpenApp detailAppOpen;
-    private AdMonitorInfo adMonitorInfo;
+    private transient AdMonitorInfo adMonitorInfo;
+    private String pvMonitors;
     private List<ExposureInfo> exposureInfos;
     private boolean bussinessShown;
     private boolean showFailed;
@@ -795,6 +846,11 @@ public class Wallpaper {
 
     public void setExposureInfo(List<ExposureInfo> exposureInfos) {
         this.exposureInfos = exposureInfos;
+    }
+
+    /** The seen monitors the server sent, {"seconds": ["url", ...]}. */
+    public String getPvMonitors() {
+        return pvMonitors;
     }
 
     @Override

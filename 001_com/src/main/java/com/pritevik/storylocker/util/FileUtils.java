@@ -32,9 +32,10 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
-    public static void delete(String path) {
+    /** Deletes a file or a directory with its contents; true when the path itself was deleted. */
+    public static boolean delete(String path) {
         if (path == null) {
-            return;
+            return false;
         }
         File file = new File(path);
         if (file.isDirectory()) {
@@ -45,7 +46,7 @@ public class FileUtils {
                 }
             }
         }
-        file.delete();
+        return file.delete();
     }
 
     public static boolean createFile(String path) {
@@ -235,11 +236,10 @@ public class FileUtils {
         }
     }
 
-    public static void copy(String from, String to) {
+    /** Copies a file; false when it could not be read or written. */
+    public static boolean copy(String from, String to) {
         byte[] bytes = readByteArray(from);
-        if (bytes != null) {
-            writeByteArray(bytes, to);
-        }
+        return bytes != null && writeByteArray(bytes, to);
     }
 
     public static void renameFile(String from, String to) {

@@ -25,14 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
  * 127.0.0.1. The info stream's singletons outlive one test's application, so they are cleared
  * first.
  */
-final class InfoStreamHost {
+public final class InfoStreamHost {
 
-    static final String POS = "pos_main";
+    public static final String POS = "pos_main";
 
     private InfoStreamHost() {
     }
 
-    static void clearSingletons() throws Exception {
+    public static void clearSingletons() throws Exception {
         Object manager = get(InfoStreamManager.class, "sInstance");
         if (manager != null) {
             ((InfoStreamManager) manager).stop();
@@ -48,13 +48,16 @@ final class InfoStreamHost {
     }
 
     /**
-     * init as the file manager's application calls it, then the server setting points at the
+     * init as the file manager's application calls it (with the detail page and full-screen
+     * videos on), then the server setting points at the
      * given server.
      */
-    static Application start(InfoStreamServer server) throws Exception {
+    public static Application start(InfoStreamServer server) throws Exception {
         clearSingletons();
         Application app = RuntimeEnvironment.getApplication();
         SmartInfoStream.getInstance().init(app, false);
+        SmartInfoStream.getInstance().setUseDetailPage(true);
+        SmartInfoStream.getInstance().setSupportFullscreen(true);
         AppConstants.DOMAIN_URL = server.getDomain();
         return app;
     }
@@ -62,7 +65,7 @@ final class InfoStreamHost {
     /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

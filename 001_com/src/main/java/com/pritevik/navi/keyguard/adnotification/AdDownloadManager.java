@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
 import com.pritevik.navi.keyguard.appdownload.listener.DownloadStateListener;
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
@@ -103,7 +103,7 @@ public class AdDownloadManager {
     };
 
     private void startDownload(String apkUrl) {
-        AppDownloadMediator appDownloadMediator = AppDownloadMediator
+        DownloadPresenter appDownloadMediator = DownloadPresenter
                 .getInstance(context);
         DownloadInfoObject info = appDownloadMediator.getDownloadInfo(apkUrl);
         if (info == null) {
@@ -131,7 +131,7 @@ public class AdDownloadManager {
     private void pauseDownload(String apkUrl) {
         DebugLogUtil.d("AdDownloadManager", "pauseDownload  pauseTask");
         updateNotification(apkUrl, 3, 0);
-        AppDownloadMediator.getInstance(context).pauseDownload(apkUrl);
+        DownloadPresenter.getInstance(context).pauseDownload(apkUrl);
     }
 
     private void installApp(String apkUrl) {
@@ -145,7 +145,7 @@ public class AdDownloadManager {
         if (registerCount++ > 0) {
             return;
         }
-        AppDownloadMediator.getInstance(context).registerDownloadStateListener(downloadListener);
+        DownloadPresenter.getInstance(context).addListener(downloadListener);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.smart.system.keyguard.action.ADDOWNLOADCLICK");
         intentFilter.addAction("com.smart.system.keyguard.action.ADDOWNLOADDELETE");
@@ -171,7 +171,7 @@ public class AdDownloadManager {
             } else if ("com.smart.system.keyguard.action.ADDOWNLOADDELETE".equals(action)) {
                 String apkUrl = intent.getStringExtra("notification_url");
                 DebugLogUtil.d("AdDownloadManager", "deleteEventReceiver  apkUrl: " + apkUrl);
-                DownloadInfoObject infoObject = AppDownloadMediator.getInstance(AdDownloadManager.this.context)
+                DownloadInfoObject infoObject = DownloadPresenter.getInstance(AdDownloadManager.this.context)
                         .getDownloadInfo(apkUrl);
                 if (infoObject != null) {
                     int state = infoObject.getDownloadState();
@@ -179,7 +179,7 @@ public class AdDownloadManager {
                             && state != 7) {
                         new AppDownloadManager(AdDownloadManager.this.context).cancelTask(infoObject.getApp().getUrl());
                     }
-                    AppDownloadMediator.getInstance(AdDownloadManager.this.context).removeDownload(apkUrl);
+                    DownloadPresenter.getInstance(AdDownloadManager.this.context).removeDownload(apkUrl);
                 }
             }
         }
@@ -193,7 +193,7 @@ public class AdDownloadManager {
             AppRecommendHelper.startAppByDetail(context, openApp);
         }
         AppNotificationHelper.getInstance(context).cancelNotification(notificationId);
-        AppDownloadMediator.getInstance(context).removeDownload(appUrl);
+        DownloadPresenter.getInstance(context).removeDownload(appUrl);
         dismissAndUnlock();
 
         JSONObject jsonObject = buildStatistics(appUrl, 6);

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
 import com.pritevik.navi.keyguard.appactive.AppActiveFilter;
 import com.pritevik.navi.keyguard.appactive.AppActiveRegister;
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.AppDownloadStarter;
 import com.pritevik.navi.keyguard.appdownload.DownloadRefreshCallback;
 import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
@@ -96,7 +96,7 @@ public class AdNotificationClickBehaviour {
      * 正在下载时取消该通知
      */
     private void cancelDownload(AdNotificationEntry entry, int id) {
-        boolean isDownloadNow = AppDownloadMediator.getInstance(context).getDownloadInfo(entry.getAppUrl()) != null;
+        boolean isDownloadNow = DownloadPresenter.getInstance(context).getDownloadInfo(entry.getAppUrl()) != null;
         if (isDownloadNow) {
             AdNotificationManager.getInstance(context).cancelNotification(id);
         }
@@ -348,7 +348,7 @@ public class AdNotificationClickBehaviour {
 
         AdDownloadManager.getInstance(context).registerReceiver();
 
-        int downType = AppDownloadMediator.getInstance(context).getApkState(entry.getAppUrl());
+        int downType = DownloadPresenter.getInstance(context).getDownloadState(entry.getAppUrl());
         boolean isIdel = ApkState.isApkStateIdel(downType);
         // A download starts only when the APK state is idle; a click while a download or install
         // is in progress adds nothing.

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.navi.keyguard.pressure.AsyncIoUtils;
@@ -640,7 +640,7 @@ public class AdNotificationManager implements NetworkChangeListener {
     }
 
     protected DownloadInfoObject getDownloadInfo(AdNotificationEntry data) {
-        return AppDownloadMediator.getInstance(context).getDownloadInfo(data.getAppUrl());
+        return DownloadPresenter.getInstance(context).getDownloadInfo(data.getAppUrl());
     }
 
     /**
@@ -692,7 +692,7 @@ public class AdNotificationManager implements NetworkChangeListener {
     protected boolean shouldKeepNotification(int notificaId, AdNotificationEntry bean) {
         if (bean.getDetailType() == 2) { // 应用下载类型的通知消息需要补充判断的逻辑
             String url = getUrlById(notificaId);
-            if (!TextUtils.isEmpty(url) && AppDownloadMediator.getInstance(context).getDownloadInfo(url) != null) {
+            if (!TextUtils.isEmpty(url) && DownloadPresenter.getInstance(context).getDownloadInfo(url) != null) {
                 // 下载过程中的数据永不移除
                 return false;
             }

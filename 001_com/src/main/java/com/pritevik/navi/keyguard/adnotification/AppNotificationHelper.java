@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.util.NotificationChannelUtils;
 import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -236,7 +236,7 @@ public class AppNotificationHelper {
                         context.getPackageName());
 
                 CharSequence contentViewTitle = context.getText(id);
-                DownloadInfoObject mDownloadInfo = AppDownloadMediator.getInstance(context).getDownloadInfo(
+                DownloadInfoObject mDownloadInfo = DownloadPresenter.getInstance(context).getDownloadInfo(
                         notificationUrl);
                 // Stays empty when no info or no name is found, so the text never shows "null".
                 String appName = "";

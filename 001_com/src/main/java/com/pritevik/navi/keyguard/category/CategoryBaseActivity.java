@@ -27,10 +27,10 @@ import com.pritevik.navi.keyguard.details.DetailFragment;
 import com.smart.system.changecolors.ChameleonColorManager;
 import com.smart.system.keyguard.R;
 
-import blur.BlurUtils;
+import com.pritevik.navi.keyguard.util.BlurUtils;
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
-import utils.IntentUtils;
+import com.pritevik.navi.keyguard.util.AmigoKeyguardUtils;
 
 /**
  * Hosts the category fragments in R.id.activity_layout, shows over the lock screen, and gives the
@@ -399,7 +399,7 @@ public class CategoryBaseActivity extends BaseActivity {
         innerIntent.addCategory(Intent.CATEGORY_OPENABLE);
         innerIntent.setType("image/*");
         Intent chooser = Intent.createChooser(innerIntent, null);
-        if (!IntentUtils.canResolveIntent(getApplicationContext(), innerIntent)) {
+        if (!AmigoKeyguardUtils.hasActivityForIntent(getApplicationContext(), innerIntent)) {
             innerIntent = new Intent("android.intent.action.GET_CONTENT");
             innerIntent.setType("image/*");
             chooser = Intent.createChooser(innerIntent, null);

@@ -332,7 +332,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void exitAndFinish() {
         // The keyguard is locked before finishing. overridePendingTransition has to follow
         // finish() to take effect.
-        if (activity.needLockKeyguardOnExit()) {
+        if (activity.isOpenedFromMenu()) {
             notifyLockKeyguard();
         }
         activity.finish();
@@ -559,7 +559,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLogUtil.d("CategoryFragment", "---onCreate");
-        isChineseLocale = activity.isChineseLocale();
+        isChineseLocale = activity.isChineseLanguage();
     }
 
     @Override

@@ -300,15 +300,15 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
     private void showReasonDialog(final int mPosition, int describeText, int posotiveText, int negativeText) {
         final Context context = activity;
         new KeyguardDialog("KEY_CLOSE_WALLPAPER_UPDATE")
-                .setTitle2(context.getString(R.string.dialog_close_wallpaper_update_title)).setText(context.getString(describeText))
-                .setPositive(context.getString(posotiveText), new Runnable() {
+                .setTitle(context.getString(R.string.dialog_close_wallpaper_update_title)).setMessage(context.getString(describeText))
+                .setPositiveButton(context.getString(posotiveText), new Runnable() {
                     @Override
                     public void run() {
                         isSend = false;
                         handleItemClick(mPosition);
                     }
                 })
-                .setNegative(context.getString(negativeText), new Runnable() {
+                .setNegativeButton(context.getString(negativeText), new Runnable() {
                     @Override
                     public void run() {
                         // A failed report is only printed, so leaving goes ahead anyway.

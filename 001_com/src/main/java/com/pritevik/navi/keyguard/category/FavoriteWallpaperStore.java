@@ -93,7 +93,7 @@ public class FavoriteWallpaperStore extends StoreManager {
 			return Global.getWallpaperCache() + File.separator
 					+ StoreManager.constructFileNameByUrl(wallpaper.getImgUrl()) + "_thumbnail";
 		}
-		return WallpaperStoreHelper.getLocalWallpaperPath(wallpaper) + "_thumbnail";
+		return WallpaperStoreHelper.getSystemWallpaperPath(wallpaper) + "_thumbnail";
 	}
 	
 	/**

@@ -18,21 +18,21 @@ import com.pritevik.navi.keyguard.details.DetailFragment;
 public class FavouriteDetailFragment extends DetailFragment {
     public static FavouriteDetailFragment newInstance(Intent arguments) {
         FavouriteDetailFragment fragment = new FavouriteDetailFragment();
-        fragment.setLaunchIntent(arguments);
+        fragment.parseIntent(arguments);
         return fragment;
     }
 
     @Override
-    public boolean onKeyEvent(KeyEvent event) {
+    public boolean onBackKey(KeyEvent event) {
         // Subclass handling comes first. Back acts only on key release, so ACTION_DOWN returns
         // false here.
-        boolean handled = super.onKeyEvent(event);
+        boolean handled = super.onBackKey(event);
         if (handled) {
             return true;
         }
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                handleBack();
+                startExit();
                 return true;
             }
         }
@@ -40,15 +40,15 @@ public class FavouriteDetailFragment extends DetailFragment {
     }
 
     @Override
-    protected void handleBack() {
-        super.handleBack();
+    protected void startExit() {
+        super.startExit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
         // The detail page uses light status and navigation bar colours.
-        setBarColors(Color.parseColor("#ffffff"), Color.parseColor("#fafafa"));
+        setSystemBarColors(Color.parseColor("#ffffff"), Color.parseColor("#fafafa"));
         return result;
     }
 
@@ -58,12 +58,12 @@ public class FavouriteDetailFragment extends DetailFragment {
         // On leaving, the host window gets back full-screen layout with transparent system bars.
         // The Lollipop gate is needed because the bar colour setters exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            hostActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            hostActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            hostActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-            hostActivity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -73,10 +73,10 @@ public class FavouriteDetailFragment extends DetailFragment {
     }
 
     @Override
-    protected void performBack() {
+    protected void finishActivity() {
         // The host may already be gone after detach.
-        if (hostActivity != null) {
-            hostActivity.onBackPressed();
+        if (activity != null) {
+            activity.onBackPressed();
         }
     }
 }

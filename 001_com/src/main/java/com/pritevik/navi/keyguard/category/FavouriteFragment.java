@@ -47,9 +47,13 @@ import com.pritevik.storylocker.entity.WallpaperList;
 import com.pritevik.storylocker.util.DeviceUtils;
 import com.pritevik.storylocker.util.DiskUtils;
 import com.pritevik.storylocker.widget.HorizontalListView;
-import com.pritevik.navi.keyguard.category.WallpaperGridAdapter.Item;
-import com.pritevik.navi.keyguard.category.WallpaperGridAdapter.Listener;
-import com.pritevik.navi.keyguard.category.WallpaperGridAdapter.ViewHolder2;
+import com.pritevik.navi.keyguard.category.FavouriteWallpaperAdapter.FavouriteItemListener;
+import com.pritevik.navi.keyguard.category.FavouriteWallpaperAdapter.FavouriteViewHolder;
+import com.pritevik.navi.keyguard.category.FavouriteWallpaperAdapter.WallpaperItem;
+import com.pritevik.navi.keyguard.details.assist.FavouriteLinkClickHelper;
+import com.pritevik.navi.keyguard.details.assist.SourceLinkClickHelper;
+import com.pritevik.navi.keyguard.details.assist.WallpaperDetailLinkClickHelper;
+import com.pritevik.navi.keyguard.picturepage.adapter.HorizontalAdapter;
 import com.pritevik.navi.keyguard.dialog.KeyguardDialog;
 import com.pritevik.navi.keyguard.picturepage.view.VideoImageView;
 import com.pritevik.navi.keyguard.ui.UIController;
@@ -58,14 +62,9 @@ import com.pritevik.navi.keyguard.view.FavouriteVideoPlayerLayout;
 import com.smart.system.keyguard.R;
 import com.umeng.collection.UmengManager;
 
-import g2.FavouriteListAdapter;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import o1.ScrollNotifier;
-import o1.SourceClickHelper;
-import o1.TaskScheduler;
 
 /**
  * Shows the favourites grid. Tapping an item zooms its thumbnail to full screen and opens a browse
@@ -87,7 +86,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     private GridView gridView;
 
     private List<Wallpaper> favouriteWallpapers = new ArrayList<Wallpaper>();
-    private WallpaperGridAdapter adapter;
+    private FavouriteWallpaperAdapter adapter;
     private int selectedCount = 0;
 
     // 预览Browse界面
@@ -110,10 +109,10 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     private FavouriteCaptionView captionsView;
     private FavouriteVideoPlayerLayout videoPlayerLayout;
 
-    private FavouriteListAdapter listAdapter;
+    private HorizontalAdapter listAdapter;
     private FavouriteImageLoader imageLoader;
-    private TaskScheduler detailLinkHelper;
-    private SourceClickHelper sourceClickHelper;
+    private FavouriteLinkClickHelper detailLinkHelper;
+    private SourceLinkClickHelper sourceClickHelper;
 
     private int gridPaddingBottom = 0;
 
@@ -127,7 +126,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
      * selectedCount is kept only by these callbacks and resetSelection, so it matches the adapter
      * only while every select and unselect is reported here.
      */
-    private Listener adapterListener = new Listener() {
+    private FavouriteItemListener adapterListener = new FavouriteItemListener() {
 
         @Override
         public void onItemSelected(Wallpaper wallpaper) {
@@ -136,16 +135,16 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onSelectionStarted() {
+        public void onSelectionCleared() {
             showDeleteButton();
         }
 
         @Override
-        public void onItemClick(Wallpaper wallpaper, final Bitmap source, Rect itemRect) {
+        public void onItemOpened(Wallpaper wallpaper, final Bitmap source, Rect itemRect) {
             // Taps are ignored while the browse view is shown or animating, so a second browse
             // view is never stacked on the root.
             if (browseMode != BROWSE_MODE.SHOW && browseMode != BROWSE_MODE.ANIM) {
-                final ViewGroup root = (ViewGroup) mRootView;
+                final ViewGroup root = (ViewGroup) rootView;
 
                 // Must run before showBrowseView: initViews hands detailLinkHelper and
                 // sourceClickHelper to the caption view, which would otherwise get null.
@@ -160,7 +159,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
                 applyRootPadding(captionsView, true);
                 listenRootInsets(captionsView, true);
 
-                final ImageView targetView = createImageView(mAttachActivity, source);
+                final ImageView targetView = createImageView(activity, source);
                 // Adding the view gives it RelativeLayout params, which animateViewBounds casts
                 // and mutates. The add must happen before the animation starts.
                 addViewToRoot(targetView);
@@ -183,7 +182,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onItemUnselected(Wallpaper wallpaper) {
+        public void onItemDeselected(Wallpaper wallpaper) {
             selectedCount--;
             updateSelectedCount(selectedCount);
         }
@@ -227,7 +226,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             setVideoPlayState(true, true);
 
             video.setPlay(true);
-            TimeBucketStatisticsPolicy.statisticsZookingVideoPlayState(mAttachActivity.getApplicationContext(), currentWallpaper, 1);
+            TimeBucketStatisticsPolicy.statisticsZookingVideoPlayState(activity.getApplicationContext(), currentWallpaper, 1);
         }
 
         @Override
@@ -249,7 +248,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             Video video = (Video) option.getView().getTag();
             video.setSilent(false);
 
-            TimeBucketStatisticsPolicy.statisticsZookingVideoPlayState(mAttachActivity.getApplicationContext(), currentWallpaper, 3);
+            TimeBucketStatisticsPolicy.statisticsZookingVideoPlayState(activity.getApplicationContext(), currentWallpaper, 3);
         }
 
         @Override
@@ -260,7 +259,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
             setVideoPlayState(false, false);
 
-            TimeBucketStatisticsPolicy.statisticsZookingVideoPlayState(mAttachActivity.getApplicationContext(), currentWallpaper, 2);
+            TimeBucketStatisticsPolicy.statisticsZookingVideoPlayState(activity.getApplicationContext(), currentWallpaper, 2);
         }
 
         @Override
@@ -279,9 +278,9 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
             //从静音到有声时改成不静音模式
             if (isSilent) {
-                TimeBucketStatisticsPolicy.statisticsZookingVideoSoundState(mAttachActivity.getApplicationContext(), currentWallpaper, false);
+                TimeBucketStatisticsPolicy.statisticsZookingVideoSoundState(activity.getApplicationContext(), currentWallpaper, false);
             } else {
-                TimeBucketStatisticsPolicy.statisticsZookingVideoSoundState(mAttachActivity.getApplicationContext(), currentWallpaper, true);
+                TimeBucketStatisticsPolicy.statisticsZookingVideoSoundState(activity.getApplicationContext(), currentWallpaper, true);
             }
         }
     };
@@ -290,7 +289,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ViewGroup root = (ViewGroup) mRootView;
+        ViewGroup root = (ViewGroup) rootView;
         root.addView(targetView, layoutParams);
     }
 
@@ -371,14 +370,14 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         DebugLogUtil.d(LOG_TAG, "===onCreateView");
         // The root view outlives the fragment's view. When it is reused, it is detached from its
         // previous parent, because a view may have only one parent.
-        if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.lwsv_fragment_favourite_layout, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.lwsv_fragment_favourite_layout, container, false);
         } else {
-            DebugLogUtil.d(LOG_TAG, "mRootView.getParent() : " + mRootView.getParent());
-            ViewGroup parent = (ViewGroup) mRootView.getParent();
+            DebugLogUtil.d(LOG_TAG, "mRootView.getParent() : " + rootView.getParent());
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             firstLoad = false;
             if (parent != null) {
-                parent.removeView(mRootView);
+                parent.removeView(rootView);
             }
         }
 
@@ -403,7 +402,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
         DebugLogUtil.d(LOG_TAG, "===onDestroy");
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseBitmaps();
         }
         releaseResources();
     }
@@ -414,7 +413,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         // The list only runs while the browse view is fully shown.
         if (browseMode == BROWSE_MODE.SHOW) {
             if (listView != null) {
-                listView.pause();
+                listView.pauseImages();
             }
         }
     }
@@ -427,7 +426,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         applyRootPadding(captionsView, true);
         if (browseMode == BROWSE_MODE.SHOW) {
             if (listView != null) {
-                listView.resume();
+                listView.resumeImages();
             }
             syncVideoState();
         }
@@ -439,11 +438,11 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         DebugLogUtil.d("KeyguardDialog", "FavouriteFragment onStop");
         // Closes the delete-confirmation dialog, so it does not survive the fragment leaving the
         // screen.
-        KeyguardDialog.dismiss(mAttachActivity.getApplicationContext(), "KEY_DELETE_FAVOURITE");
+        KeyguardDialog.dismissDialog(activity.getApplicationContext(), "KEY_DELETE_FAVOURITE");
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         // In selection mode, back first clears the selection and consumes the event.
         if (hasSelectedItems()) {
             resetSelection();
@@ -453,24 +452,24 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initRootViews() {
-        deleteButton = (ImageView) mRootView.findViewById(R.id.my_collection_delete_button);
+        deleteButton = (ImageView) rootView.findViewById(R.id.my_collection_delete_button);
         deleteButton.setOnClickListener(this);
-        gridView = (GridView) mRootView.findViewById(R.id.haokan_my_collection_gridview);
+        gridView = (GridView) rootView.findViewById(R.id.haokan_my_collection_gridview);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        if (SmartDeviceUtils.isNavigationBarShow(mAttachActivity)) {
+        if (SmartDeviceUtils.isNavigationBarShow(activity)) {
             // 为导航栏留出底部空间
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(gridView.getLayoutParams());
-            lp.bottomMargin = DeviceUtils.getNavigationBarHeight(mAttachActivity);
+            lp.bottomMargin = DeviceUtils.getNavigationBarHeight(activity);
             lp.setMarginStart(getResources().getDimensionPixelOffset(R.dimen.fragment_collection_layout_gridview_margin_left_and_right));
             lp.setMarginEnd(getResources().getDimensionPixelOffset(R.dimen.fragment_collection_layout_gridview_margin_left_and_right));
             lp.addRule(RelativeLayout.BELOW, R.id.title_layout);
             gridView.setLayoutParams(lp);
         }
 
-        noCollectionText = (TextView) mRootView.findViewById(R.id.no_collection_text);
+        noCollectionText = (TextView) rootView.findViewById(R.id.no_collection_text);
 
-        contentLayout = mRootView.findViewById(R.id.favourite_fragmnet_layout);
+        contentLayout = rootView.findViewById(R.id.favourite_fragmnet_layout);
     }
 
     private void showDeleteButton() {
@@ -533,7 +532,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         return bitmap;
     }
 
-    private List<Item> getAdapterItems() {
+    private List<WallpaperItem> getAdapterItems() {
         return adapter != null ? adapter.getItems() : null;
     }
 
@@ -550,10 +549,10 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         for (int i = 0; i < visibleViews; i++) {
             View view = gridView.getChildAt(i);
             Object holder = view.getTag();
-            if (holder != null && holder instanceof ViewHolder2) {
-                ViewHolder2 viewHolder = (ViewHolder2) holder;
+            if (holder != null && holder instanceof FavouriteViewHolder) {
+                FavouriteViewHolder viewHolder = (FavouriteViewHolder) holder;
                 if (viewHolder.position == selectionIndex) {
-                    ViewUtils2.fillWindowBounds(viewHolder.view, rect);
+                    ViewUtils2.fillWindowBounds(viewHolder.preview, rect);
                     return rect;
                 }
             }
@@ -563,10 +562,10 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
 
     private WallpaperList getWallpaperList() {
-        List<Item> items = getAdapterItems();
+        List<WallpaperItem> items = getAdapterItems();
         WallpaperList list = new WallpaperList();
         // Reached only from the adapter's click callback, so the adapter is set here.
-        for (Item item : items) {
+        for (WallpaperItem item : items) {
             Wallpaper wallpaper = item.getWallpaper();
             list.add(wallpaper);
         }
@@ -594,7 +593,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         if (browseMode == BROWSE_MODE.HIDE || browseMode == BROWSE_MODE.ANIM) {
             return false;
         }
-        final ViewGroup root = (ViewGroup) mRootView;
+        final ViewGroup root = (ViewGroup) rootView;
         // If the browse view is no longer attached, the state is reset without any animation.
         if (!ViewUtils2.hasChildView(root, browseView)) {
             browseMode = BROWSE_MODE.HIDE;
@@ -603,7 +602,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         Bitmap bitmap = loadBitmap(currentWallpaper);
         // The zoom back needs a cached bitmap. Without one, the browse view simply disappears.
         if (bitmap != null) {
-            final ImageView imageView = createImageView(mAttachActivity, bitmap);
+            final ImageView imageView = createImageView(activity, bitmap);
             addViewToRoot(imageView);
 
             // Targets the grid cell of the page being viewed. This relies on list pages and grid
@@ -661,12 +660,12 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             listView = null;
         }
         if (detailLinkHelper != null) {
-            detailLinkHelper.shutdown();
+            detailLinkHelper.clearActivity();
             detailLinkHelper = null;
         }
 
         if (sourceClickHelper != null) {
-            sourceClickHelper.release();
+            sourceClickHelper.clearPendingUrl();
             sourceClickHelper = null;
         }
     }
@@ -680,10 +679,10 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setupListView() {
-        imageLoader = new FavouriteImageLoader(mAttachActivity.getApplicationContext());
+        imageLoader = new FavouriteImageLoader(activity.getApplicationContext());
         // The image loader must exist before showWallpapers, which calls refreshImages on it.
-        listAdapter = new FavouriteListAdapter(mAttachActivity.getApplicationContext(), wallpapers, imageLoader);
-        listAdapter.setVideoPlayListener(videoPlayListener);
+        listAdapter = new HorizontalAdapter(activity.getApplicationContext(), wallpapers, imageLoader);
+        listAdapter.setOnVideoPlayListener(videoPlayListener);
         listView.setOnScrollListener(scrollListener);
         listView.setAdapter(listAdapter);
         showWallpapers(wallpapers);
@@ -692,9 +691,9 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initHelpers() {
-        ZookingsoftLoadWrapper.getInstance(mAttachActivity.getApplicationContext()).create();
-        detailLinkHelper = new TaskScheduler(mAttachActivity);
-        sourceClickHelper = new SourceClickHelper(mAttachActivity);
+        ZookingsoftLoadWrapper.getInstance(activity.getApplicationContext()).create();
+        detailLinkHelper = new FavouriteLinkClickHelper(activity);
+        sourceClickHelper = new SourceLinkClickHelper(activity);
     }
 
     private void showBrowseView() {
@@ -703,13 +702,13 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         browseView = (RelativeLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.lwsv_amigo_favourite_browse_view, null);
 
-        if (SmartDeviceUtils.isNavigationBarShow(mAttachActivity)) {
+        if (SmartDeviceUtils.isNavigationBarShow(activity)) {
             // 为导航栏留出底部空间
             View cView = browseView.findViewById(R.id.captions_layout);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cView.getLayoutParams());
             // The captions sit above the navigation bar plus the usual caption bottom padding.
-            lp.bottomMargin = DeviceUtils.getNavigationBarHeight(mAttachActivity) +
-                    mAttachActivity.getResources().getDimensionPixelOffset(R.dimen.favourite_captions_paddingBottom);
+            lp.bottomMargin = DeviceUtils.getNavigationBarHeight(activity) +
+                    activity.getResources().getDimensionPixelOffset(R.dimen.favourite_captions_paddingBottom);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             cView.setLayoutParams(lp);
         }
@@ -717,7 +716,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         ViewUtils2.setVisibilitySafe(browseView, View.GONE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ViewGroup root = (ViewGroup) mRootView;
+        ViewGroup root = (ViewGroup) rootView;
         root.addView(browseView, layoutParams);
         initViews(browseView);
         setupListView();
@@ -725,7 +724,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
     private boolean hasSelectedItems() {
         if (adapter != null) {
-            return adapter.hasSelected();
+            return adapter.isSelectionMode();
         }
         return false;
     }
@@ -751,7 +750,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         // The fragment may already be detached on this worker thread, so an exception or a null
         // context ends the load quietly.
         try {
-            context = mAttachActivity.getApplicationContext();
+            context = activity.getApplicationContext();
         } catch (Exception e) {
             DebugLogUtil.e(LOG_TAG, "loadFavouriteWallpaperData, getApplicationContext exception: " + e.getMessage());
         }
@@ -759,8 +758,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             DebugLogUtil.e(LOG_TAG, "loadFavouriteWallpaperData, context == null, return.");
             return;
         }
-        List<Wallpaper> favouriteWallpapers = ShowRecord.getInstance().loadFavourites(context);
-        ScrollNotifier.saveFavourites(context, favouriteWallpapers);
+        List<Wallpaper> favouriteWallpapers = FavoriteManager.getInstance().loadFavorites(context);
+        WallpaperDetailLinkClickHelper.updateLinkStates(context, favouriteWallpapers);
         // The list goes back as a message rather than touching views from this thread.
         sendMessageWithObject(1, favouriteWallpapers);
     }
@@ -779,7 +778,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
     private void refreshList(WallpaperList wallpapers, int index) {
         updateLoopState(wallpapers);
-        listAdapter.updateItems(wallpapers);
+        listAdapter.updateDataList(wallpapers);
         listView.setSelection(index);
     }
 
@@ -797,7 +796,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         // An empty list shows the empty text, and no adapter is created. Back presses and clicks
         // then see a null adapter.
         if (favouriteWallpapers.size() > 0) {
-            adapter = new WallpaperGridAdapter(mAttachActivity.getApplicationContext(), favouriteWallpapers);
+            adapter = new FavouriteWallpaperAdapter(activity.getApplicationContext(), favouriteWallpapers);
             gridView.setLayoutAnimation(createAppearAnimation());
             gridView.setAdapter(adapter);
             adapter.setListener(adapterListener);
@@ -825,27 +824,27 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
 
     private void reportWallpaperShown() {
-        if (mAttachActivity == null) {
+        if (activity == null) {
             DebugLogUtil.d(LOG_TAG, "mAttachActivity = null onWallpaperShownStatistics() is invalid.");
             return;
         }
-        HKAgent.onEventByHourToImage(mAttachActivity.getApplicationContext(), currentWallpaper, 21);
+        HKAgent.onEventByHourToImage(activity.getApplicationContext(), currentWallpaper, 21);
 
-        HKAgent.onEventIMGShow(mAttachActivity.getApplicationContext(),currentWallpaper);
+        HKAgent.onEventIMGShow(activity.getApplicationContext(),currentWallpaper);
         // "null" is sent as the source when no wallpaper is current.
-        UmengManager.onEvent(mAttachActivity.getApplicationContext(), "img_show", new UmParams().append("from", (currentWallpaper != null ? currentWallpaper.getImgSource() : "null")).build());
+        UmengManager.onEvent(activity.getApplicationContext(), "img_show", new UmParams().append("from", (currentWallpaper != null ? currentWallpaper.getImgSource() : "null")).build());
         //上报杂志锁屏展示状态的统计数据
-        TimeBucketStatisticsPolicy.statisticsZookingWallShown(mAttachActivity.getApplicationContext(), currentWallpaper, 6);
+        TimeBucketStatisticsPolicy.statisticsZookingWallShown(activity.getApplicationContext(), currentWallpaper, 6);
 
         //上报壁纸展示状态统计数据
-        TimeBucketStatisticsPolicy.onWallpaperShown(mAttachActivity.getApplicationContext(), false, currentWallpaper, false);
+        TimeBucketStatisticsPolicy.onWallpaperShown(activity.getApplicationContext(), false, currentWallpaper, false);
     }
 
     /**
      * Package-private, so that WallpaperNotShownTask can call it.
      */
     final void reportWallpaperNotShown() {
-        TimeBucketStatisticsPolicy.onWallpaperNotShown(mAttachActivity.getApplicationContext(), currentWallpaper);
+        TimeBucketStatisticsPolicy.onWallpaperNotShown(activity.getApplicationContext(), currentWallpaper);
     }
 
     private void updateLoopState(WallpaperList wallpapers) {
@@ -862,7 +861,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         if (wallpapers != null && !wallpapers.isEmpty()) {
             int index = indexOfCurrent(wallpapers);
             refreshList(wallpapers, index);
-            imageLoader.refreshImages(false);
+            imageLoader.refreshLoaders(false);
             UIController.getInstance().notifyCurrentWallpaperChanged(wallpapers.get(index));
             syncVideoState();
         }

@@ -185,7 +185,6 @@ public class PreferenceFragement extends BaseFragment implements RedDotManager.R
         return R.layout.about_layout;
     }
 
-    @Override
     protected boolean isActionBarEnabled() {
         return false;
     }
@@ -238,11 +237,17 @@ public class PreferenceFragement extends BaseFragment implements RedDotManager.R
         int visibility = isRemind ? View.VISIBLE : View.GONE;
         // Sent as message 20 with the visibility in arg1, so the view changes inside
         // handleMessage.
-        sendMessage(20, visibility, 0);
+        sendMessageWithArgs(20, visibility, 0);
+    }
+
+    /** Back is not consumed here: it leaves the about page. */
+    @Override
+    protected boolean handleBackPressed() {
+        return false;
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case 20:
                 setUpdatePointVisibility(msg.arg1);
@@ -260,14 +265,14 @@ public class PreferenceFragement extends BaseFragment implements RedDotManager.R
     @Override
     public void onResume() {
         super.onResume();
-        updateRootView(rootView, false);
+        applyRootPadding(rootView, false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (titleView != null) {
-            titleView.setText(getResources().getString(R.string.app_name));
+        if (descriptionView != null) {
+            descriptionView.setText(getResources().getString(R.string.app_name));
         }
     }
 

@@ -56,7 +56,8 @@ import common.StatementStore;
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import report.MorePicReporter;
-import settings.KeyguardSettings;
+import com.pritevik.navi.keyguard.provider.SettingHelper;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 
 /**
  * Abstract settings screen. Subclasses supply the layout through createContentView and the list of
@@ -298,7 +299,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
 
     protected void initDownloadSetting(Context mContext) {
         downloadSettingOptions = getResources().getStringArray(R.array.download_setting_group_array);
-        downloadSettingIndex = StatementStore.getDownloadSettingMode(mContext);
+        downloadSettingIndex = MultiProcessPrefs.getDownloadSettingKey(mContext);
         updateDownloadSettingText(downloadSettingIndex);
         // The 500 ms debounce keeps quick taps from opening two dialogs.
         downloadSettingLayout.setOnClickListener(new AvoidFastClickListener(500L) {
@@ -334,7 +335,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
     }
 
     protected void initLunarCalendarLock() {
-        KeyguardSettings.isLunarCalendarLockEnabled(getActivity().getApplicationContext());
+        SettingHelper.isLunarEnabled(getActivity().getApplicationContext());
         lunarCalendarLockSwitch.setChecked(lunarCalendarLockEnabled);
         updateLunarCalendarLockText(lunarCalendarLockEnabled);
         lunarCalendarLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -440,7 +441,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
                     UserSettingsPreference.setDataDownloadState(context, isBeChecked);
                     ServerSettingsPreference.setMpsv(context, isBeChecked);
                     if (isBeChecked) {
-                        StatementStore.setWallpaperUpdateOpened(context, true);
+                        MultiProcessPrefs.setWallpaperUpdateOpenedOnce(context, true);
                         notifyWallpaperChanged(context);
                     }
                     // The RomCrossActivityManager is told only when no keyguard host exists. With a host,
@@ -518,10 +519,10 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         // These fields are the state initViews reads. onCreate runs before onCreateView, so they
         // are loaded by the time the views are bound.
         onlyWlanEnabled = UserSettingsPreference.getOnlyWlanState(mContext);
-        notificaAdEnabled = KeyguardSettings.isNotificaAdEnabled(mContext);
+        notificaAdEnabled = SettingHelper.isNotificationAdEnabled(mContext);
         wallpaperUpdateEnabled = UserSettingsPreference.getWallpaperUpdateState(mContext);
-        lunarCalendarLockEnabled = KeyguardSettings.isLunarCalendarLockEnabled(mContext);
-        extraFeatureEnabled = KeyguardSettings.isExtraFeatureEnabled(mContext);
+        lunarCalendarLockEnabled = SettingHelper.isLunarEnabled(mContext);
+        extraFeatureEnabled = SettingHelper.isJrttEnabled(mContext);
         doubleDesktopLockEnabled = UserSettingsPreference.getDoubleDesktopLockState(mContext);
         smartUpdateEnabled = UserSettingsPreference.getSmartUpdateState(mContext);
         fpUnlockEnabled = UserSettingsPreference.getFpUnlockState(mContext);
@@ -683,20 +684,20 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         rootView.findViewById(R.id.set_keyguard_wallpaper_layout).setOnClickListener(new AvoidFastClickListener(2 * 1000L) {
             @Override
             public void onFastClick(View v) {
-                activity.setKeyguardWallpaper();
+                activity.requestDismissKeyguardAndPick();
             }
         });
     }
 
     // 打开用户协议
     private void openUserProtocol(View v) {
-        StatementFragment fragment = new StatementFragment().setPageType(1);
+        StatementFragment fragment = new StatementFragment().setStatementType(1);
         activity.showFragment(fragment);
     }
 
     // 打开隐私政策
     private void openPrivacyPolicy(View v) {
-        StatementFragment fragment = new StatementFragment().setPageType(2);
+        StatementFragment fragment = new StatementFragment().setStatementType(2);
         activity.showFragment(fragment);
     }
 
@@ -731,7 +732,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
      * Auto-enable needs the activity option and wallpaper update currently off.
      */
     private boolean canEnableWallpaperUpdate() {
-        if (!activity.isAutoEnableWallpaperUpdate()) {
+        if (!activity.isOpenedFromNotificationAd()) {
             return false;
         }
         return !wallpaperUpdateEnabled;
@@ -1036,7 +1037,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
                 Context context = activity.getApplicationContext();
                 ServerSettingsPreference.setMpsv(context, isChecked);
                 if (isChecked) {
-                    StatementStore.setWallpaperUpdateOpened(context, true);
+                    MultiProcessPrefs.setWallpaperUpdateOpenedOnce(context, true);
                     notifyWallpaperChanged(context);
                 }
             }
@@ -1081,7 +1082,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
      */
     protected void setWallpaperUpdateEnabled(boolean nextEnabled, Context context) {
         if (nextEnabled) {
-            StatementStore.setWallpaperUpdateOpened(context, true);
+            MultiProcessPrefs.setWallpaperUpdateOpenedOnce(context, true);
         }
         wallpaperUpdateEnabled = nextEnabled;
         UserSettingsPreference.setWallpaperUpdateState(context, nextEnabled);
@@ -1115,7 +1116,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         showCloseReasonDialog();
         activity.showFragment(reasonFragment);
         setWallpaperUpdateEnabled(false, mContext);
-        StatementStore.setWallpaperUpdateTimes(mContext, 0);
+        MultiProcessPrefs.setNumberOfPointUpdateWallpaper(mContext, 0);
         notifyWallpaperChanged(mContext);
     }
 

@@ -48,7 +48,7 @@ public class StatementFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_statement, container, false);
-		initRootView(rootView, true);
+		listenRootInsets(rootView, true);
 		webView = (WebView)rootView.findViewById(R.id.webview);
 		webView.loadUrl(getUrl());
 		return rootView;
@@ -74,14 +74,14 @@ public class StatementFragment extends BaseFragment {
 	@Override
 	public void onResume() {
         super.onResume();
-        updateRootView(rootView, true);
+        applyRootPadding(rootView, true);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if(titleView != null ) {
-			titleView.setText(getTitle());
+		if(descriptionView != null ) {
+			descriptionView.setText(getTitle());
 		}
 	}
 	
@@ -95,13 +95,18 @@ public class StatementFragment extends BaseFragment {
 		return "";
 	}
 
-	@Override
 	protected boolean hasBottomButton() {
 		return false;
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage2(Message msg) {
+	}
+
+	/** Back is not consumed here: it leaves the statement page. */
+	@Override
+	protected boolean handleBackPressed() {
+		return false;
 	}
 
 }

@@ -41,7 +41,7 @@ public class DetailActivity extends BaseActivity {
             getFragmentManager().beginTransaction().hide(imgClickedFragment).show(fragment).commit();
             return true;
         } else {
-            boolean consumed = (null != fragment && fragment.handleKeyEvent(event));
+            boolean consumed = (null != fragment && fragment.onBackKey(event));
             return consumed || super.dispatchKeyEvent(event);
         }
     }
@@ -49,7 +49,7 @@ public class DetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // super is never called, so back never finishes the activity here; the fragment decides.
-        if (null != fragment) fragment.onBackPressed();
+        if (null != fragment) fragment.startExit();
     }
 
     @Override
@@ -64,10 +64,10 @@ public class DetailActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(R.layout.detail);
-        setSystemBarColors(Color.parseColor("#ffffff"), Color.parseColor("#fafafa"));
+        setStatusAndNavigationBarColors(Color.parseColor("#ffffff"), Color.parseColor("#fafafa"));
         showDetail(getIntent());
         // Set after showDetail because the fragment field is assigned there.
-        fragment.setListener(new DetailFragment.DetailListener() {
+        fragment.setOnDetailPageListener(new DetailFragment.OnDetailPageListener() {
             @Override
             public void onDownloadClick(String headerLableColor) {
             }
@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The existing fragment takes the new intent; no second detail fragment is added.
-        fragment.handleNewIntent(intent);
+        fragment.updateIntent(intent);
     }
 
     @Override

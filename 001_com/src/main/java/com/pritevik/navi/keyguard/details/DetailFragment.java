@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     private TextView titleView;
     private boolean dragExit = false;
     private DetailFragmentContainerLayout dragContainer;
-    private DragCallback dragCallback;
+    private OnBackCallback dragCallback;
     private ZookingRelativeLayout rootLayout;
     private DetailDownloadAppBar downloadAppBar;
     private ProgressButton downloadProgressButton;
@@ -153,7 +154,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         }
     };
 
-    private DetailPage.DetailImgClickedCallback detailImgClickedCallback = new DetailPage.DetailImgClickedCallback() {
+    private DetailPage.DetailImgClickCallback detailImgClickedCallback = new DetailPage.DetailImgClickCallback() {
     };
 
     private DetailPage.SslUntrustViewGoBackCallback sslUntrustGoBackCallback = new DetailPage.SslUntrustViewGoBackCallback() {
@@ -505,7 +506,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         crystalBarLayout = (FrameLayout) rootLayout.findViewById(R.id.crystalDownloadAppBarLayout);
         crystalBarLayout.setVisibility(View.VISIBLE);
         crystalAppBar = (CrystalDownloadAppBar) rootLayout.findViewById(R.id.crystalDownloadAppBar);
-        crystalAppBar.setAppInfo(appInfo);
+        crystalAppBar.bindAppInfo(appInfo);
         crystalProgressButton = (ProgressButton) crystalAppBar.findViewById(R.id.crystalDownloadProgressBtn);
         crystalProgressButton.setOnClickListener(this);
         crystalProgressButton.setShowProgressType(2);
@@ -514,7 +515,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     private void initDetailAppBar() {
         downloadAppBar = (DetailDownloadAppBar) rootLayout.findViewById(R.id.detailDownloadAppBar);
         downloadAppBar.setVisibility(View.VISIBLE);
-        downloadAppBar.setAppInfo(appInfo);
+        downloadAppBar.bindAppInfo(appInfo);
         downloadProgressButton = (ProgressButton) downloadAppBar.findViewById(R.id.detailDownloadProgressBtn);
         downloadProgressButton.setOnClickListener(this);
         TextView appNameView = (TextView) downloadAppBar.findViewById(R.id.appNameTV);
@@ -555,13 +556,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         detailPage.setShowFloatAd(showFloatAd);
         detailPage.setShowBottomAd(showBottomAd);
         detailPage.setBottomAdBgColor(bottomAdBgColor);
-        detailPage.init(activity, launchIntent, rootLayout);
+        detailPage.bindDetailIntent(activity, launchIntent, rootLayout);
         webView = detailPage.getWebView();
         webView.setExtraListener(this);
-        webView.setProgressCallback(progressBar);
+        webView.setProgCallback(progressBar);
         webView.setSourceType(sourceType);
         webView.setSourceResId(sourceResId);
-        detailPage.startLoad();
+        detailPage.initWebParams();
         detailPage.setSslUntrustViewGoBackCallback(sslUntrustGoBackCallback);
         detailPage.setDetailImgClickedCallback(detailImgClickedCallback);
         detailPage.setDetailPageCallback(detailPageCallback);
@@ -576,10 +577,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if (dragCallback != null) {
-            container.setDragCallback(dragCallback);
+            container.setBackCallback(dragCallback);
         }
         container.addView(rootLayout, params);
-        webView.setDragExitEnabled(true);
+        webView.setSupportDragExit(true);
         return container;
     }
 
@@ -638,7 +639,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // to the caller.
         boolean handled = false;
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            handled = detailPage.handleBack();
+            handled = detailPage.handleBackKey();
             if (!handled) {
                 if (dragExit) {
                     // 对于可以拖拽退出的，要执行动画。
@@ -713,11 +714,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // The page is destroyed first, then the listeners are detached from the web view and
         // buttons.
         if (detailPage != null) {
-            detailPage.destroy();
+            detailPage.release();
         }
         if (webView != null) {
             webView.setExtraListener(null);
-            webView.setProgressCallback(null);
+            webView.setProgCallback(null);
         }
         if (shareButton != null) {
             shareButton.setOnClickListener(null);
@@ -778,11 +779,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // listener, so each start is paired with a stop.
         if (downloadProgressButton != null) {
             DownloadPresenter.getInstance(activity.getApplicationContext()).addListener(downloadProgressButton);
-            downloadAppBar.resume();
+            downloadAppBar.refresh();
         }
         if (crystalProgressButton != null) {
             DownloadPresenter.getInstance(activity.getApplicationContext()).addListener(crystalProgressButton);
-            crystalAppBar.resume();
+            crystalAppBar.refresh();
         }
     }
 
@@ -797,12 +798,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
 
         if (downloadProgressButton != null) {
             DownloadPresenter.getInstance(activity.getApplicationContext()).removeListener(downloadProgressButton);
-            downloadAppBar.pause();
+            downloadAppBar.release();
         }
 
         if (crystalProgressButton != null) {
             DownloadPresenter.getInstance(activity.getApplicationContext()).removeListener(crystalProgressButton);
-            crystalAppBar.pause();
+            crystalAppBar.release();
         }
 
         DebugLogUtil.d(TAG, "detailActivityStop----------");
@@ -819,6 +820,17 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     }
 
     public interface OnDetailPageListener {
+        default void onDownloadClick(String headerLableColor) {
+        }
+
+        default void onTitleShow(boolean show) {
+        }
+
+        default void onStatusNavigationColorUpdate(int statusColor, int navigationColor) {
+        }
+
+        default void onImageClicked(int index, Rect startBounds) {
+        }
     }
 
     @Override

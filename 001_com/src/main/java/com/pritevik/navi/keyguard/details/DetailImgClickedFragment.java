@@ -1,6 +1,7 @@
 package com.pritevik.navi.keyguard.details;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,20 @@ public class DetailImgClickedFragment extends DetailFragment implements
     private DetailImagePage imagePage;
     private String currentUrl;
 
+    private int imageIndex;
+    private Rect startBounds;
+
+    /**
+     * The fragment for the index-th image of the detail page, opened from the given on-screen
+     * bounds.
+     */
+    public static DetailImgClickedFragment newInstance(int index, Rect startBounds) {
+        DetailImgClickedFragment fragment = new DetailImgClickedFragment();
+        fragment.imageIndex = index;
+        fragment.startBounds = startBounds;
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,9 +55,9 @@ public class DetailImgClickedFragment extends DetailFragment implements
         // Must run after bindImagePage, because it uses imagePage. A null URL is ignored by
         // loadImage.
         setImageUrl(imageUrl);
-        initContentView(rootView);
+        setupInsetsListener(rootView);
         int color = Color.parseColor("#ffffff");
-        applyColors(color, 0);
+        setSystemBarColors(color, 0);
         return rootView;
     }
 

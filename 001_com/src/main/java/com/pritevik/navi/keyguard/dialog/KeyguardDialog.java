@@ -150,7 +150,7 @@ public class KeyguardDialog {
 				alertDialog.setOnDismissListener(null);
 				// This removes the old entry from aliveDialogs; the new dialog is put only after
 				// it is built below.
-				dismiss(context);
+				dismissSelf(context);
 			}
 		}
 
@@ -222,7 +222,7 @@ public class KeyguardDialog {
 	 * Acts on whatever dialog is registered under this key, which this instance may not have
 	 * built.
 	 */
-	protected void dismiss(Context context) {
+	protected void dismissSelf(Context context) {
 		dismissDialog(context, dialogKey);
 	}
 
@@ -250,7 +250,7 @@ public class KeyguardDialog {
 		return this;
 	}
 
-	public KeyguardDialog setNegative(String negativeText, Runnable negativeAction) {
+	public KeyguardDialog setNegativeButton(String negativeText, Runnable negativeAction) {
 		this.negativeText = negativeText;
 		this.negativeAction = negativeAction;
 		return this;
@@ -271,7 +271,7 @@ public class KeyguardDialog {
 		return this;
 	}
 
-	public KeyguardDialog setPositive(String positiveText, Runnable positiveAction) {
+	public KeyguardDialog setPositiveButton(String positiveText, Runnable positiveAction) {
 		this.positiveText = positiveText;
 		this.positiveAction = positiveAction;
 		return this;

@@ -429,7 +429,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
      * this ball's key.
      */
     private boolean isGuideShown(String key) {
-        return GuidePrefs.getBoolean2(context, key, true);
+        return GuidePrefs.getBoolean(context, key, true);
     }
 
     private void postRefreshCrystalBallView(final PullDownState state, final boolean fromDBRefresh) {

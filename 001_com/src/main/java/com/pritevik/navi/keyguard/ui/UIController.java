@@ -118,7 +118,7 @@ public class UIController {
 
         // cancelAnimators calls onShow on every listener. The pull-down panel stops its guide
         // animation there.
-        FullscreenController.onScreenTurnedOff();
+        FullscreenController.exitFullscreen();
         LockedGuideUtil.onScreenTurnedOff();
         cancelAnimators();
         DebugLogUtil.d("UIController", "UIController onScreenTurnedOff");
@@ -191,7 +191,7 @@ public class UIController {
 
     public boolean handleKeyEvent(boolean isVolumeUp) {
         if (wallpaperDelegate != null) {
-            return wallpaperDelegate.handleKeyEvent(isVolumeUp);
+            return wallpaperDelegate.handleBackKey(isVolumeUp);
         }
         return false;
     }
@@ -355,7 +355,7 @@ public class UIController {
         pendingClickType = id;
         clickListener = listener;
         for (Map.Entry<String, AbstractWallpaperListener> entry : viewListeners.entrySet()) {
-            entry.getValue().setClickListener(id, listener);
+            entry.getValue().setActionListener(id, listener);
         }
     }
 

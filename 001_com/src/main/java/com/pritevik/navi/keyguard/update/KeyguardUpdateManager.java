@@ -1267,7 +1267,7 @@ public class KeyguardUpdateManager {
             AsyncIoUtils.postCallable(new Callable<NewVersionInfo>() {
                 @Override
                 public NewVersionInfo call() throws Exception {
-                    return NewVersionDB.getInstance(context).getLocalApkVersion();
+                    return NewVersionDB.getInstance(context).getLocalNewVersion();
                 }
             }, msg);
         }
@@ -1341,7 +1341,7 @@ public class KeyguardUpdateManager {
         // A local APK is installed at once. Without one, WLAN downloads directly, mobile data only
         // broadcasts the result for confirmation, and with no network nothing happens.
         if (hasLocalApk) {
-            UpgradeResultBroadcaster.sendInstallingState(this.context);
+            UpgradeResultBroadcaster.sendInstallStart(this.context);
             installApkNow(tag, localInfo);
         } else {
             NewVersionInfo info = localInfo != null ? localInfo
@@ -1595,7 +1595,7 @@ public class KeyguardUpdateManager {
     }
 
     public void downloadByVersionNum(String verionNum) {
-        NewVersionInfo autoVersion = NewVersionDB.getInstance(context).getByVersionName(verionNum);
+        NewVersionInfo autoVersion = NewVersionDB.getInstance(context).getFirstByVersionName(verionNum);
         checkByAutoNoLocalApk(autoVersion);
     }
 
@@ -1661,7 +1661,7 @@ public class KeyguardUpdateManager {
         PermissionDialog.dismiss(context);
         this.dismissCheckingDialog();
         UpgradeDialog.dismiss(context);
-        DownloadUnWlanDialog.dismiss(context);
+        DownloadUnWlanDialog.dismissDownloadUnWlanDialog(context);
     }
 
     private void unregisterScreenOffReceiver() {
@@ -1850,7 +1850,7 @@ public class KeyguardUpdateManager {
         Object obj = msg.obj;
         if (obj instanceof NewVersionInfo) {
             NewVersionInfo info = (NewVersionInfo) obj;
-            UpgradeResultBroadcaster.sendInstallingState(this.context);
+            UpgradeResultBroadcaster.sendInstallStart(this.context);
             installApkNow(clickLinkTag, info);
         } else if (obj == null) {
             UpgradeResultBroadcaster.sendUpgradeResult(this.context, 203);
@@ -1979,12 +1979,12 @@ public class KeyguardUpdateManager {
     }
 
     private void handleDownloadTimeout(int errCode) {
-        UpgradeResultBroadcaster.sendInstallSuccess(this.context);
+        UpgradeResultBroadcaster.sendInstallFinished(this.context);
         cancelUpdateNotification();
     }
 
     private void onDownloadComplete(NewVersionInfo info, Object arg) {
-        UpgradeResultBroadcaster.sendDownloadRetry(this.context);
+        UpgradeResultBroadcaster.sendDownloadStart(this.context);
         setDownloading(false);
         resetRetryCount();
         KeyguardPrefs.setUpgradeWaitWifi(context, false);

@@ -90,6 +90,18 @@ public abstract class AbstractWallpaperListener implements HorizontalListView.On
 
     }
 
+    public void onHomeStateChanged(boolean isHomePosition) {
+
+    }
+
+    public void onPageChanged(int page) {
+
+    }
+
+    public void onEmergencyVisibilityChanged(int visibility, View.OnClickListener listener) {
+
+    }
+
     public void setPanelEnabled(boolean enabled) {
 
     }

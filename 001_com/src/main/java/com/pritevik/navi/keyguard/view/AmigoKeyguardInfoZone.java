@@ -533,7 +533,7 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
    * returned value reflects that ball.
    */
   public CrystalBallPublish getCurrentCrystalBallPublish() {
-    clickHelper.bindHolder(crystalBallHolder);
+    clickHelper.setCrystalBallHolder(crystalBallHolder);
     crystalBallHolder.showCurrentBall();
     crystalBallPublish = crystalBallHolder.getCurrentCrystalBallPublish();
     return crystalBallPublish;
@@ -662,7 +662,7 @@ public void reportShow() {
  */
 public void onInfoZoneClick(boolean isCrytalBallShow) {
     DebugLogUtil.d(TAG, "onInfoZoneClick -->");
-    clickHelper.bindHolder(crystalBallHolder);
+    clickHelper.setCrystalBallHolder(crystalBallHolder);
     crystalBallHolder.showCurrentBall();
     crystalBallPublish = crystalBallHolder.getCurrentCrystalBallPublish();
     if(crystalBallPublish == null) {

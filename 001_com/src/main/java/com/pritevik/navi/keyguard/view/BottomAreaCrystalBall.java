@@ -179,7 +179,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         if (bindPosition.equals("h_bottom")){
             helper = new BaseCrystalBallLinkClickHelper(getContext()) {
                 @Override
-                protected int getClickIndex(int linkType) {
+                protected int getSourceType(int linkType) {
                     if (linkType == 2) {
                         return 13;
                     } else {
@@ -190,7 +190,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         }else if (bindPosition.equals("h_bottom_2")){
             helper = new BaseCrystalBallLinkClickHelper(getContext()) {
                 @Override
-                protected int getClickIndex(int linkType) {
+                protected int getSourceType(int linkType) {
                     if (linkType == 2) {
                         return 17;
                     } else {
@@ -201,7 +201,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         }else {
             helper = new BaseCrystalBallLinkClickHelper(getContext()) {
                 @Override
-                protected int getClickIndex(int linkType) {
+                protected int getSourceType(int linkType) {
                     if (linkType == 2) {
                         return 19;
                     } else {
@@ -476,7 +476,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         // The guide is dismissed and all views are refreshed on a state change, or when a
         // different ball is shown.
         if (stateChanged || visibility && !isSameBall(currentPublish,lastPublish)){
-            Guide.dismiss();
+            Guide.dismissMenuGuide();
             UIController.getInstance().refreshAllViews();
         }
     }

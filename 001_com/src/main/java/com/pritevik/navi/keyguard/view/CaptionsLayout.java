@@ -18,7 +18,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ad.event.impl.OnADClickListener;
 import com.pritevik.storylocker.appdownload.SilentInstallCallback;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
 import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
@@ -34,27 +33,27 @@ import com.pritevik.navi.keyguard.ui.FullscreenController;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.smart.system.keyguard.R;
 
-import download.AppDownloadManager;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 
-import downloadlistener.DownloadListenerAdapter;
+import com.pritevik.navi.keyguard.appdownload.listener.DownloadStateListener;
 
-import downloadstate.DownloadStateHelper;
+import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
 
-import icon.DetailIconLoader;
+import com.pritevik.storylocker.store.StoreManager;
 
 import com.pritevik.navi.keyguard.view.util.ViewUtils2;
 
 import com.pritevik.navi.keyguard.details.assist.WallpaperDetailLinkClickHelper;
 
 
-import util.FeatureSwitch;
+import com.pritevik.navi.keyguard.settings2.OperatorConfig;
 
 /**
  * Caption block on the lock screen (title, "more details" link, summary and operators view). It
  * follows the swipes reported by UIController, tracks download state for the current
  * wallpaper's app link, and draws itself shifted by the horizontal page offset.
  */
-public class CaptionsLayout extends LinearLayout implements View.OnClickListener, SilentInstallCallback, OnADClickListener {
+public class CaptionsLayout extends LinearLayout implements View.OnClickListener, SilentInstallCallback {
     protected View clickHolder;
     protected Wallpaper currentWallpaper;
     protected WallpaperDetailLinkClickHelper detailLinkClickHelper;
@@ -64,7 +63,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
      * and redraws the link text. Events whose URL does not match are ignored. isCurrentAppDownload
      * returning true also guarantees that currentWallpaper is non-null here.
      */
-    protected DownloadListenerAdapter downloadListener = new DownloadListenerAdapter() {
+    protected DownloadStateListener downloadListener = new DownloadStateListener() {
         @Override
         public void onDownloadCancel(DownloadInfoObject downloadInfoObject) {
             if (isCurrentAppDownload(downloadInfoObject)) {
@@ -245,17 +244,17 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         // type 2. Each bind re-evaluates this.
         if (this.hasDetailOpenApp()) {
             DebugLogUtil.d("CaptionsView", "handleDownloadRegister registerDownloadListener ");
-            AppDownloadManager.getInstance(this.mContext).registerDownloadListener(this.downloadListener);
+            DownloadPresenter.getInstance(this.mContext).addListener(this.downloadListener);
         } else {
             DebugLogUtil.d("CaptionsView", "handleDownloadRegister unregisterDownloadListener ");
-            AppDownloadManager.getInstance(this.mContext).unregisterDownloadListener(this.downloadListener);
+            DownloadPresenter.getInstance(this.mContext).removeListener(this.downloadListener);
         }
 
     }
 
     private void updateOperatorsVisibility(Wallpaper wallpaper) {
         // With the switch off, the operators view keeps whatever visibility it already has.
-        if (!FeatureSwitch.showCustomOperators) {
+        if (!OperatorConfig.isCmccOperator) {
             return;
         }
 
@@ -276,10 +275,10 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         }
 
         if (caption.getLinkState() == Caption.LinkState.DOWNLOADING) {
-            float progress = DownloadStateHelper.getDownloadProgress(getContext(), caption);
+            float progress = AppRecommendHelper.getDownloadFraction(getContext(), caption);
             // A negative progress value falls through to plain link text.
             if (progress >= 0.0F) {
-                this.linkView.setDownloadProgress(linkText, progress);
+                this.linkView.showProgress(linkText, progress);
                 return;
             }
         }
@@ -407,7 +406,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         super.onDetachedFromWindow();
         DebugLogUtil.d("CaptionsView", "onDetachedFromWindow");
         // Always unregisters on detach, whether or not a download link was bound.
-        AppDownloadManager.getInstance(this.mContext).unregisterDownloadListener(this.downloadListener);
+        DownloadPresenter.getInstance(this.mContext).removeListener(this.downloadListener);
     }
 
     protected void onFinishInflate() {
@@ -538,7 +537,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
 
         this.setMoreDetailsArea(caption);
         if (!TextUtils.isEmpty(caption.getContent()) || !TextUtils.isEmpty(caption.getImgSource())) {
-            this.summaryView.bindWallpaper(wallpaper, this.sourceClickHelper, this.detailLinkClickHelper);
+            this.summaryView.bindCaption(wallpaper, this.sourceClickHelper, this.detailLinkClickHelper);
             this.summaryView.setVisibility(View.VISIBLE);
         } else {
             this.summaryView.setVisibility(View.GONE);
@@ -575,7 +574,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         } else {
             (new Thread() {
                 public void run() {
-                    final Bitmap detailIcon = DetailIconLoader.getDetailIcon(iconUrl);
+                    final Bitmap detailIcon = StoreManager.getDownloadAppIcon(iconUrl);
                     CaptionsLayout.this.post(new Runnable() {
                         public void run() {
                             if (detailIcon != null) {
@@ -594,7 +593,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
 
     protected void setLinkText(Caption caption) {
         // The link state is refreshed for currentWallpaper before the text is chosen from it.
-        DownloadStateHelper.updateLinkState(this.currentWallpaper, this.getContext());
+        AppRecommendHelper.refreshLinkStateIfNeed(this.currentWallpaper, this.getContext());
         this.refreshLinkText(caption);
     }
 

@@ -36,10 +36,10 @@ import java.util.Map;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
-import menu.MenuItemData;
-import menu.PictorialMenuData;
-import menu.SafeModeMenuData;
-import menu.UpgradeNotifier;
+import com.pritevik.navi.keyguard.ui.menu.MenuItem2;
+import com.pritevik.navi.keyguard.ui.menu.FastModeMenuItem;
+import com.pritevik.navi.keyguard.ui.menu.SafeModeMenuItem;
+import com.pritevik.navi.keyguard.ui.menu.SettingMenuItem;
 
 /**
  * Lays out up to three menu items in three equal columns. Below them it reserves space for a
@@ -122,7 +122,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
         this.guideView = view;
     }
 
-    private void addMenuItem(MenuItemData menuData, int row, int order) {
+    private void addMenuItem(MenuItem2 menuData, int row, int order) {
         MenuItemView view = new MenuItemView(getContext());
         // The second argument is stored as column and the third as row, as written.
         menuData.column = row;
@@ -140,12 +140,12 @@ public class KeygaurdMenuContainer extends ViewGroup {
         SafeModeManager manager = SafeModeManager.getInstance();
 
         if (manager.hasSafeModeParams()) {
-            addMenuItem(new SafeModeMenuData(wallpaper), 0, 0);
-            addMenuItem(new PictorialMenuData(wallpaper), 1, 0);
-            addMenuItem(new UpgradeNotifier(wallpaper), 2, 0);
+            addMenuItem(new SafeModeMenuItem(wallpaper), 0, 0);
+            addMenuItem(new FastModeMenuItem(wallpaper), 1, 0);
+            addMenuItem(new SettingMenuItem(wallpaper), 2, 0);
         } else {
             // Without safe-mode parameters only one item exists, added at position 1.
-            addMenuItem(new UpgradeNotifier(wallpaper), 1, 0);
+            addMenuItem(new SettingMenuItem(wallpaper), 1, 0);
         }
 
         for (Map.Entry<Integer, MenuItemView> entry : menuItems.entrySet()) {

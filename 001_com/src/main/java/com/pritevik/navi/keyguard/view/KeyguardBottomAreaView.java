@@ -466,7 +466,7 @@ public class KeyguardBottomAreaView extends RelativeLayout {
                 showItems.add(item);
             }
         }
-        Guide.show(showItems, true);
+        Guide.updateItems(showItems, true);
     }
 
     private AvoidFastClickListener infoZoneClickListener = new AvoidFastClickListener(500) {
@@ -478,7 +478,7 @@ public class KeyguardBottomAreaView extends RelativeLayout {
                     infoZone.onInfoZoneClick(bundlePassed);
                 }
             });
-            Guide.onItemClicked(Guide.Item.Pos.BOTTOM_MENU_INFO_ZONE);
+            Guide.dismissItemGuide(Guide.Item.Pos.BOTTOM_MENU_INFO_ZONE);
 
             // Clicks only count toward the guide while it is on screen. The time uses
             // elapsedRealtime, which counts from boot.
@@ -504,7 +504,7 @@ public class KeyguardBottomAreaView extends RelativeLayout {
                     crystalBall1.onBallClick(bundlePassed);
                 }
             });
-            Guide.onItemClicked(Guide.Item.Pos.BOTTOM_MENU_CRYSTALS_1);
+            Guide.dismissItemGuide(Guide.Item.Pos.BOTTOM_MENU_CRYSTALS_1);
         }
     };
     private AvoidFastClickListener crystalBall2ClickListener = new AvoidFastClickListener(500) {
@@ -516,7 +516,7 @@ public class KeyguardBottomAreaView extends RelativeLayout {
                     crystalBall2.onBallClick(bundlePassed);
                 }
             });
-            Guide.onItemClicked(Guide.Item.Pos.BOTTOM_MENU_CRYSTALS_2);
+            Guide.dismissItemGuide(Guide.Item.Pos.BOTTOM_MENU_CRYSTALS_2);
         }
     };
     private AvoidFastClickListener crystalBall3ClickListener = new AvoidFastClickListener(500) {
@@ -528,7 +528,7 @@ public class KeyguardBottomAreaView extends RelativeLayout {
                     crystalBall3.onBallClick(bundlePassed);
                 }
             });
-            Guide.onItemClicked(Guide.Item.Pos.BOTTOM_MENU_CRYSTALS_3);
+            Guide.dismissItemGuide(Guide.Item.Pos.BOTTOM_MENU_CRYSTALS_3);
         }
     };
 

@@ -75,13 +75,13 @@ public class KeyguardCrystalBallView extends BaseKeyguardCrystalBallView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Registration is paired with detach so a removed view stops receiving keyguard callbacks.
-		KeyguardUpdateMonitor.getInstance().registerStateListener(screenListener);
+		KeyguardUpdateMonitor.getInstance().registerCallback(screenListener);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		KeyguardUpdateMonitor.getInstance().unregisterStateListener(screenListener);
+		KeyguardUpdateMonitor.getInstance().unregisterCallback(screenListener);
 	}
 
 	public void setCrystalLinkClickHelper(CrystallLinkClickHelper pLinkClickHelper) {

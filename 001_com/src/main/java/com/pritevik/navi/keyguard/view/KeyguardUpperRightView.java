@@ -222,7 +222,7 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
 
     private void resumeUpdate() {
         if (updateView != null) {
-            updateView.stopRotateAnimation();
+            updateView.cancelRotateAnimation();
         }
     }
 
@@ -277,7 +277,7 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
             Wallpaper wallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
             if (wallpaper != null) {
                 musicPlayerLayout.refreshPlayerLayout(wallpaper);
-                crystalBallView.refresh(wallpaper);
+                crystalBallView.refreshCrystalBall(wallpaper);
             }
         }
     }
@@ -319,7 +319,7 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
                 DebugLogUtil.d(TAG, "isShowUpdate, priority: " + priority);
                 boolean isShowCrystalBall = false;
                 if (crystalBallView != null) {
-                    boolean canShow = crystalBallView.canShowCrystalBall(wallpaper);
+                    boolean canShow = crystalBallView.shouldShowCrystalBall(wallpaper);
                     isShowCrystalBall = canShow
                             & crystalBallView.isBallShowing();
                 }
@@ -394,7 +394,7 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
         Wallpaper wallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
         if (wallpaper != null) {
             musicPlayerLayout.refreshPlayerLayout(wallpaper);
-            crystalBallView.refresh(wallpaper);
+            crystalBallView.refreshCrystalBall(wallpaper);
         }
     }
 
@@ -412,10 +412,10 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
                 }
             }, 500);
             // 重置进度信息
-            updateView.resetProgress();
+            updateView.stopProgress();
         } else {
             setTextFromResource(updateTextView, R.string.update_stop);
-            updateView.refreshIcon();
+            updateView.reapplyIcon();
         }
     }
 

@@ -15,7 +15,7 @@ import com.pritevik.storylocker.analysis.HKAgent;
 import com.pritevik.navi.keyguard.ui.UIController;
 import com.smart.system.keyguard.R;
 
-import app.AppUtil;
+import com.pritevik.navi.keyguard.ui.menu.MenuLockHelper;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
 /**
@@ -44,7 +44,7 @@ public class LockedFlagView extends FrameLayout{
                 @Override
                 public void run() {
                     // Runs only once the dismiss animation has ended.
-                    AppUtil.onLockedFlagClicked(getContext());
+                    MenuLockHelper.unlockCurrentWallpaper(getContext());
                 }
             };
             playDismissAnimation(finishRunnable);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.smart.system.keyguard.R;
 
-import menus.MenuItemData;
+import com.pritevik.navi.keyguard.ui.menu.MenuItem2;
 
 /** 菜单项UI */
 public class MenuItemView extends FrameLayout {
@@ -22,7 +22,7 @@ public class MenuItemView extends FrameLayout {
     private MenuItemIcon iconView;
     private TextView titleView;
 
-    private MenuItemData menu;
+    private MenuItem2 menu;
     /**
      * Picks which of the two title strings refreshText shows. It must be updated before
      * refreshText runs.
@@ -111,7 +111,7 @@ public class MenuItemView extends FrameLayout {
         return iconView;
     }
 
-    public MenuItemData getMenu() {
+    public MenuItem2 getMenu() {
         return menu;
     }
 
@@ -127,7 +127,7 @@ public class MenuItemView extends FrameLayout {
         iconView.resetAnimation();
     }
 
-    public void setMenu(MenuItemData menuItem) {
+    public void setMenu(MenuItem2 menuItem) {
         this.menu = menuItem;
         // menuItem must not be null; it is dereferenced here.
         setId(menu.getViewId());

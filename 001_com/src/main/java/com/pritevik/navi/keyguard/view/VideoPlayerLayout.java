@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import video.Logger;
+import com.pritevik.navi.keyguard.view.util.VideoPlayOperateHelper;
 
 import com.pritevik.storylocker.dynamic.video.OnVideoOperationListener;
 import com.pritevik.storylocker.dynamic.video.Video;
@@ -173,7 +173,7 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
     }
 
     public OnVideoOperationListener getOnVideoOperationListener() {
-        return Logger.getInstance().getOnVideoOperationListener();
+        return VideoPlayOperateHelper.getInstance().getOperationListener();
     }
 
     public VideoPlayButton getPlayerButton() {

@@ -25,7 +25,8 @@ public class DetailOpenApp implements java.io.Serializable {
     private String url;
     private boolean silentInstall;
 
-    public static final boolean LAUNCH_MODE_PICTORIAL = false;
+    /** Launch mode of an app that opens in the lock screen's safe (pictorial) mode. */
+    public static final String LAUNCH_MODE_PICTORIAL = "pictorial";
     private String packageName;
     private boolean statisticInstallFinish;
 

@@ -6,7 +6,7 @@ public class DownloadInfoObject {
     private int wallpaperTypeId;
     private int crystalBallId;
     private String sourceType;
-    private Object supportMd5;
+    private boolean supportMd5;
     private int fileType;
     private String savePath;
     private String linkUrl;
@@ -60,6 +60,10 @@ public class DownloadInfoObject {
         this.timeMillis = time;
     }
 
+    public long getTimeMillis() {
+        return timeMillis;
+    }
+
     public int getCrystalBallId() {
         return crystalBallId;
     }
@@ -92,7 +96,7 @@ public class DownloadInfoObject {
         return sourceType;
     }
 
-    public Object isSupportMd5() {
+    public boolean isSupportMd5() {
         return supportMd5;
     }
 

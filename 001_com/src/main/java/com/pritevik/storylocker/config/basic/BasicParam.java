@@ -7,7 +7,7 @@ public class BasicParam {
     private CharSequence themePicCancelRule;
     private int praiseSaveNumber;
     private int praiseSaveDates;
-    private long downloadTimes;
+    private String downloadTimes;
     private String logUploadTime;
     private String praiseGetTime;
     private String downloadTime;
@@ -40,7 +40,7 @@ public class BasicParam {
         return praiseSaveDates;
     }
 
-    public long getDownloadTimes() {
+    public String getDownloadTimes() {
         return downloadTimes;
     }
 

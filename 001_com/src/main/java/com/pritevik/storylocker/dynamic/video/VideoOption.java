@@ -1,11 +1,25 @@
 package com.pritevik.storylocker.dynamic.video;
 
+import android.view.View;
+
+/**
+ * One play, pause or sound operation on a video: the video view it acts on (its tag holds the
+ * Video) and whether the video is silent afterwards.
+ */
 public class VideoOption {
-    public boolean getIsSilent() {
-        return false;
+    private final View view;
+    private final boolean silent;
+
+    public VideoOption(View view, boolean silent) {
+        this.view = view;
+        this.silent = silent;
     }
 
-    public Object getView() {
-        return null;
+    public boolean getIsSilent() {
+        return silent;
+    }
+
+    public View getView() {
+        return view;
     }
 }

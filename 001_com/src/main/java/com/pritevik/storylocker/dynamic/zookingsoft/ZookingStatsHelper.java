@@ -3,7 +3,13 @@ package com.pritevik.storylocker.dynamic.zookingsoft;
 import android.content.Context;
 
 public class ZookingStatsHelper {
-    public static Object onDynamicTextEvent(Context context, long time, String string, String string2, boolean flag, boolean flag2, boolean flag3) {
-        return null;
+    /** An event of a wallpaper's animated title: its id, the event, its text and three flags. */
+    public static void onDynamicTextEvent(Context context, long id, String event, String text, boolean shown,
+            boolean clicked, boolean fromDetail) {
+        com.pritevik.storylocker.analysis.HKAgent.onCommonEvent(context, DYNAMIC_TEXT, java.util.Arrays.asList(
+                String.valueOf(id), event, text, String.valueOf(shown), String.valueOf(clicked), String.valueOf(fromDetail)));
     }
+
+    /** Statistics id of the animated-title events. */
+    public static final int DYNAMIC_TEXT = 5001;
 }

@@ -1,11 +1,10 @@
 package com.pritevik.storylocker.instantapp.utils;
 
-import org.json.JSONException;
+import com.pritevik.storylocker.debug.DebugLogUtil;
 
+/** Logs a caught exception of the instant-app engine with where it happened. */
 public class Debug {
-    public static void printStackTrace(String string, String string2, JSONException jSONException) {
-    }
-
-    public static void printStackTrace(String string, String string2, Exception exception) {
+    public static void printStackTrace(String tag, String where, Exception e) {
+        DebugLogUtil.e(tag, where, e);
     }
 }

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import com.pritevik.storylocker.appdownload.ApkState;
 import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 import com.pritevik.storylocker.debug.DebugLogUtil;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
+import com.pritevik.navi.keyguard.appdownload.listener.DownloadStateListener;
 import com.pritevik.navi.keyguard.category.BaseActivity;
 import com.smart.system.changecolors.ChameleonColorManager;
 import com.smart.system.keyguard.R;
@@ -19,18 +21,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import download.DownloadManager;
-
-import listener.DownloadListener;
-
-import model.DownloadGroup;
 
 /**
  * 下载中心
  *
  *
  */
-public class DownloadManagerActivity extends BaseActivity implements View.OnClickListener, DownloadListener {
+public class DownloadManagerActivity extends BaseActivity implements View.OnClickListener, DownloadStateListener {
     /**
      * Refilled from DownloadManager on every full rebuild. refreshDownloadItem checks its keys to
      * decide whether a URL already has a row.
@@ -66,8 +63,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.lwsv_download_manager_layout);
         View backView = findViewById(R.id.btn_back);
         backView.setOnClickListener(this);
-        downloadInfoMap = DownloadManager.getInstance(getApplicationContext())
-                .getDownloadInfoMap();
+        downloadInfoMap = DownloadPresenter.getInstance(getApplicationContext())
+                .getDownloadInfos();
         downloadListView = (DownloadManagerListView) findViewById(R.id.download_listview);
         downloadAdapter = new DownloadManagerAdapter(this);
         downloadListView.setAdapter(downloadAdapter);
@@ -75,7 +72,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         this.updateAdapterData(true);
         // Registered only after the list view and adapter are set, so no callback reaches
         // refreshDownloadItem before they exist.
-        DownloadManager.getInstance(getApplicationContext()).registerListener(this);
+        DownloadPresenter.getInstance(getApplicationContext()).addListener(this);
     }
 
     @Override
@@ -83,7 +80,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // Matches the registration in onCreate. The adapter is released only after the listener is
         // removed.
-        DownloadManager.getInstance(getApplicationContext()).unregisterListener(this);
+        DownloadPresenter.getInstance(getApplicationContext()).removeListener(this);
         downloadAdapter.release(getApplicationContext());
         ChameleonColorManager.getInstance().onDestroy(this);
     }
@@ -113,7 +110,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         boolean isDownloadFinish = (downloadState == 4);
         //先判断是否需要更新adapter
         if (downloadInfoMap.containsKey(downloadUrl) && !isDownloadFinish) {
-            downloadListView.updateItem(downloadUrl, downloadInfo);
+            downloadListView.updateItemByKey(downloadUrl, downloadInfo);
         } else {
             this.updateAdapterData(false);
         }
@@ -121,8 +118,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     private void updateAdapterData(boolean isNeedExpand) {
         DebugLogUtil.d("DownloadManagerActivity", "updateAdapterData  start: " + SystemClock.elapsedRealtime());
-        downloadInfoMap = DownloadManager.getInstance(getApplicationContext())
-                .getDownloadInfoMap();
+        downloadInfoMap = DownloadPresenter.getInstance(getApplicationContext())
+                .getDownloadInfos();
         // New groups are built on every call, so items never pile up across refreshes.
         downloadingGroup = new DownloadGroup(getResources().getString(R.string.downloading), false);
         downloadedGroup = new DownloadGroup(getResources().getString(R.string.downloaded), false);
@@ -157,7 +154,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         }
         groupList.add(downloadedGroup);
 
-        downloadAdapter.setGroupList(groupList);
+        downloadAdapter.setGroups(groupList);
 
         // Only the first build from onCreate passes true. Listener-driven rebuilds never expand a
         // group.

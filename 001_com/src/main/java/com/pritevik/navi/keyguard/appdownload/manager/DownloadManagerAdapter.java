@@ -1,7 +1,5 @@
 package com.pritevik.navi.keyguard.appdownload.manager;
 
-import downloadgroup.WallpaperGridAdapter;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -36,13 +34,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
-import settings.StatementStore;
-import download.BaseCallBack;
-import download.DownloadTaskManager;
-import download.NetworkTipHelper;
-import opener.AppOpener;
-import downloadreport.DownloadReporter;
-import downloadreport.DownloadCallback;
+import com.pritevik.navi.keyguard.appdownload.AppDownloadStarter;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
+import com.pritevik.navi.keyguard.appdownload.DownloadRefreshCallback;
+import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
+import com.pritevik.navi.keyguard.appdownload.statistics.StatisticsDispatcher;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 
 /**
  * 下载界面的适配器
@@ -62,7 +59,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
     private BitmapDisplayManager bitmapDisplayManager;
 
-    private ArrayList<WallpaperGridAdapter> groups = new ArrayList<>();
+    private ArrayList<DownloadGroup> groups = new ArrayList<>();
 
     public DownloadManagerAdapter(Context context) {
         handler = new Handler(Looper.getMainLooper());
@@ -82,14 +79,14 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         if (downloadInfoObject == null || downloadInfoObject.getApp() == null) {
             return;
         }
-        DownloadReporter reporter = new DownloadReporter();
-        reporter.setSourceFeature(downloadInfoObject.getSourceFeature());
+        StatisticsDispatcher reporter = new StatisticsDispatcher();
+        reporter.selectStrategy(downloadInfoObject.getSourceFeature());
         switch (actionType) {
             case 1:
-                reporter.reportInstall(context, downloadInfoObject);
+                reporter.onStart(context, downloadInfoObject);
                 break;
             case 2:
-                reporter.reportOpen(context, downloadInfoObject);
+                reporter.onResume(context, downloadInfoObject);
                 break;
         }
     }
@@ -114,12 +111,12 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      */
     private void handleDelete(DownloadInfoObject object) {
         String url = object.getUrl();
-        BaseCallBack baseCallBack = BaseCallBack.getInstance(context);
+        DownloadPresenter baseCallBack = DownloadPresenter.getInstance(context);
         if (ApkState.isTaskDownloadFinish(object.getDownloadState())) {
-            baseCallBack.deleteFinishedTask(url);
+            baseCallBack.removeDownload(url);
             // 下载完成界面
-            WallpaperGridAdapter group = groups.get(finishedGroupType);
-            group.d().remove(object);
+            DownloadGroup group = groups.get(finishedGroupType);
+            group.getItems().remove(object);
             notifyDataSetChanged();
 
             String savePath = object.getSavePath();
@@ -127,7 +124,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
             boolean ret = FileUtils.delete(savePath + File.separator + fileName);
             DebugLogUtil.d("DownloadManagerAdapter", "handleDeleteButtonClick result: " + ret);
         } else {
-            baseCallBack.cancelTask(url);
+            baseCallBack.cancelDownload(url);
         }
     }
 
@@ -139,14 +136,14 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      */
     private void handleButtonClick(final DownloadInfoObject object, Button button) {
         int state = object.getDownloadState();
-        BaseCallBack baseCallBack = BaseCallBack.getInstance(context);
+        DownloadPresenter baseCallBack = DownloadPresenter.getInstance(context);
         String url = object.getUrl();
         switch (state) {
             case 1:
-                baseCallBack.pauseTask(url);
+                baseCallBack.pauseDownload(url);
                 break;
             case 2:
-                baseCallBack.pauseTask(url);
+                baseCallBack.pauseDownload(url);
                 break;
             case 3:
             case 6:
@@ -171,7 +168,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                     return;
                 }
 
-                AppOpener.openApp(context, object.getApp());
+                AppRecommendHelper.startAppByDetail(context, object.getApp());
                 if (!app.isAppShowWhenLock()) {
                     RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
                 }
@@ -219,8 +216,8 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      * @param url
      * @param object
      */
-    private void handleWaitWifi(BaseCallBack baseCallBack, String url, DownloadInfoObject object) {
-        int networkType = StatementStore.getNetworkType(context);
+    private void handleWaitWifi(DownloadPresenter baseCallBack, String url, DownloadInfoObject object) {
+        int networkType = MultiProcessPrefs.getDownloadSettingKey(context);
         if (networkType == 1) {
             KeyguardToast.show(context, R.string.use_data_download_setting_tip);
         } else {
@@ -235,13 +232,13 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      * @param url
      * @param object
      */
-    private void handleStartDownload(BaseCallBack baseCallBack, String url, DownloadInfoObject object) {
+    private void handleStartDownload(DownloadPresenter baseCallBack, String url, DownloadInfoObject object) {
         boolean isWifi = NetWorkUtils.isWifi(context);
         if (isWifi) {
             // WIFI状态下，直接设置为wifi下载
             object.setNetRequire(1);
-            baseCallBack.resumeTask(url, object);
-            baseCallBack.scheduleTasks();
+            baseCallBack.startDownload(url, object);
+            baseCallBack.restartAllTasks();
         } else {
             startDownloadWithNetCheck(context, object, null);
         }
@@ -256,10 +253,10 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BaseCallBack baseCallBack = BaseCallBack.getInstance(context);
-                baseCallBack.removeTask(object.getUrl());
-                WallpaperGridAdapter group = groups.get(finishedGroupType);
-                group.d().remove(object);
+                DownloadPresenter baseCallBack = DownloadPresenter.getInstance(context);
+                baseCallBack.removeDownload(object.getUrl());
+                DownloadGroup group = groups.get(finishedGroupType);
+                group.getItems().remove(object);
                 notifyDataSetChanged();
             }
         }, 500L);
@@ -282,7 +279,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
     /**
      * 显示选择下载网络的弹窗
      */
-    private void showNetSelectDialog(final Context context, final DownloadInfoObject object, final DownloadCallback callback) {
+    private void showNetSelectDialog(final Context context, final DownloadInfoObject object, final DownloadRefreshCallback callback) {
         String savePath = object.getFileType() != 1 ? "amigo/ScreenLock/download_app_other" : "amigo/ScreenLock/download_app";
         Runnable wifiAction = new Runnable() {
             @Override
@@ -292,14 +289,14 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                 object.setDownloadState(9);
                 object.setNetRequire(1);
 
-                DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance(context);
-                downloadTaskManager.updateTask(object.getUrl(), object);
+                DownloadPresenter downloadTaskManager = DownloadPresenter.getInstance(context);
+                downloadTaskManager.startDownload(object.getUrl(), object);
 
-                BaseCallBack baseCallBack = BaseCallBack.getInstance(DownloadManagerAdapter.this.context);
-                baseCallBack.scheduleTasks();
+                DownloadPresenter baseCallBack = DownloadPresenter.getInstance(DownloadManagerAdapter.this.context);
+                baseCallBack.restartAllTasks();
 
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.refresh();
                 }
             }
         };
@@ -309,20 +306,20 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
             public void run() {
                 DebugLogUtil.d("DownloadManagerAdapter", "showDownloadNetSelectDialog  select data");
                 object.setNetRequire(2);
-                DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance(context);
-                downloadTaskManager.updateTask(object.getUrl(), object);
+                DownloadPresenter downloadTaskManager = DownloadPresenter.getInstance(context);
+                downloadTaskManager.startDownload(object.getUrl(), object);
 
-                BaseCallBack baseCallBack = BaseCallBack.getInstance(DownloadManagerAdapter.this.context);
-                baseCallBack.scheduleTasks();
+                DownloadPresenter baseCallBack = DownloadPresenter.getInstance(DownloadManagerAdapter.this.context);
+                baseCallBack.restartAllTasks();
 
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.refresh();
                 }
             }
         };
         String fileName = StoreManager.constructValidFileNameByUrl(object.getUrl());
         DownloadUnWlanDialog dialog = new DownloadUnWlanDialog(context);
-        dialog.setFrom(fileName).setPath(savePath).setNegativeAction(wifiAction).setPositiveAction(dataAction).setType(408).show(this.context);
+        dialog.setFrom(fileName).setPath(savePath).setNegativeAction(wifiAction).setPositiveAction(dataAction).setScene(408).alert(this.context);
     }
 
     private void bindChild(ChildViewHolder childViewHolder, DownloadInfoObject downloadInfoObject, int groupPosition) {
@@ -460,7 +457,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).d().get(childPosition);
+        return groups.get(groupPosition).getItems().get(childPosition);
     }
 
     @Override
@@ -473,7 +470,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
         //设置下载的Item
         final DownloadInfoObject downloadInfoObject = (DownloadInfoObject) groups
-                .get(groupPosition).d().get(childPosition);
+                .get(groupPosition).getItems().get(childPosition);
         ChildViewHolder childViewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.lwsv_download_child_item, null);
@@ -498,14 +495,14 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         final ListItemView listItemView = (ListItemView) convertView;
         listItemView.setKey(downloadInfoObject.getUrl());
         if (!TextUtils.isEmpty(expandedKey) && expandedKey.equals(listItemView.getKey())) {
-            listItemView.setExpandedAnimated(false);
+            listItemView.expandRightBar(false);
         } else {
-            listItemView.setExpanded(false);
+            listItemView.collapseRightBar(false);
         }
 
         setDividerVisibility(isLastChild, childViewHolder.dividerView);
         bindChild(childViewHolder, downloadInfoObject, groupPosition);
-        listItemView.setExpandChangeListener(new ListItemView.OnExpandChangeListener() {
+        listItemView.setExpandChangeListener(new ListItemView.ExpandChangeListener() {
             @Override
             public void onExpandChanged(boolean isExpanded) {
                 setExpandedKey(isExpanded, listItemView.getKey());
@@ -517,12 +514,12 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groups.get(groupPosition).d().size();
+        return groups.get(groupPosition).getItems().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return groups.get(groupPosition).e();
+        return groups.get(groupPosition).getTitle();
     }
 
     @Override
@@ -537,7 +534,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupType(int groupPosition) {
-        if (groups.get(groupPosition).f()) {
+        if (groups.get(groupPosition).isTag()) {
             return 1;
         }
         return 0;
@@ -616,7 +613,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         DownloadUnWlanDialog.dismissDownloadUnWlanDialog(context);
     }
 
-    public void setGroups(ArrayList<WallpaperGridAdapter> groups) {
+    public void setGroups(ArrayList<DownloadGroup> groups) {
         this.groups = groups;
         notifyDataSetChanged();
     }
@@ -668,30 +665,30 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
      * @param downloadInfoObject
      * @param callback
      */
-    public void startDownloadWithNetCheck(Context context, DownloadInfoObject downloadInfoObject, DownloadCallback callback) {
+    public void startDownloadWithNetCheck(Context context, DownloadInfoObject downloadInfoObject, DownloadRefreshCallback callback) {
         if (!NetWorkUtils.isNetworkAvailable(context)) {
-            NetworkTipHelper helper = new NetworkTipHelper();
+            AppDownloadStarter helper = new AppDownloadStarter();
             helper.showTip(context, null, R.string.network_not_available_tip);
             return;
         }
 
-        int netType = StatementStore.getNetworkType(context);
+        int netType = MultiProcessPrefs.getDownloadSettingKey(context);
         switch (netType) {
             case 1:
                 downloadInfoObject.setDownloadState(9);
                 downloadInfoObject.setNetRequire(1);
-                DownloadTaskManager downloadTaskManager = DownloadTaskManager
+                DownloadPresenter downloadTaskManager = DownloadPresenter
                         .getInstance(context);
-                downloadTaskManager.updateTask(downloadInfoObject.getUrl(), downloadInfoObject);
+                downloadTaskManager.startDownload(downloadInfoObject.getUrl(), downloadInfoObject);
                 break;
             case 2:
                 downloadInfoObject.setNetRequire(2);
-                DownloadTaskManager downloadTaskManager1 = DownloadTaskManager
+                DownloadPresenter downloadTaskManager1 = DownloadPresenter
                         .getInstance(context);
-                downloadTaskManager1.updateTask(downloadInfoObject.getUrl(), downloadInfoObject);
+                downloadTaskManager1.startDownload(downloadInfoObject.getUrl(), downloadInfoObject);
 
-                BaseCallBack baseCallBack = BaseCallBack.getInstance(this.context);
-                baseCallBack.scheduleTasks();
+                DownloadPresenter baseCallBack = DownloadPresenter.getInstance(this.context);
+                baseCallBack.restartAllTasks();
                 break;
             case 0:
                 showNetSelectDialog(context, downloadInfoObject, callback);

@@ -56,7 +56,7 @@ public class DownloadManagerListView extends ExpandableListView {
      */
     private boolean isItemDeleteVisible(View view) {
         if (view != null && view instanceof ListItemView) {
-            return ((ListItemView) view).isDeleteVisible();
+            return ((ListItemView) view).isExpanded() || ((ListItemView) view).isSliding();
         }
         return false;
     }
@@ -68,7 +68,7 @@ public class DownloadManagerListView extends ExpandableListView {
      */
     private void expandItem(View view) {
         if (view != null && view instanceof ListItemView) {
-            ((ListItemView) view).setExpanded(true);
+            ((ListItemView) view).expandRightBar(true);
         }
     }
 

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.pritevik.navi.keyguard.appdownload.AppDownloadMediator;
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.listener.DownloadStateListener;
 import com.pritevik.navi.keyguard.bucket.BucketManager;
 import com.pritevik.navi.keyguard.callback.SimpleCallback;
@@ -60,7 +60,7 @@ public class SilentDownloadManager {
      * Failures are skipped until the next refresh empties this list.
      */
     private List<DownloadInfoObject> failedDownloadInfos = new ArrayList<DownloadInfoObject>();
-    private AppDownloadMediator downloadMediator;
+    private DownloadPresenter downloadMediator;
     /**
      * URL of the one download this class started; "" means none.
      */
@@ -489,8 +489,8 @@ public class SilentDownloadManager {
             return;
         }
 
-        downloadMediator = AppDownloadMediator.getInstance(context);
-        downloadMediator.addDownloadListener(downloadListener);
+        downloadMediator = DownloadPresenter.getInstance(context);
+        downloadMediator.addListener(downloadListener);
 
         IntentFilter filter = new IntentFilter("ACTION_SILENT_DOWNLOAD_DELAY_MESSAGE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -515,7 +515,7 @@ public class SilentDownloadManager {
         context.unregisterReceiver(delayReceiver);
         BucketManager.getInstance(context).removeListener(screenStateListener);
 
-        downloadMediator.removeDownloadListener(downloadListener);
+        downloadMediator.removeListener(downloadListener);
         downloadMediator = null;
 
         registered = false;

@@ -75,6 +75,13 @@ public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallP
                 new UmParams().append("cid", crystalBall.getId()).append("type", type).build());
     }
 
+    /**
+     * Runs right before a clicked ball's link opens; the lock screen's helpers override it to
+     * prepare their view.
+     */
+    protected void beforeOpen() {
+    }
+
     @Override
     protected void handleOnClick(CrystalBallPublish publish, boolean isLocked) {
         // beforeOpen always runs before the link is opened.
@@ -210,23 +217,23 @@ public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallP
             }
 
             startBrowser(url);
-            dismissKeyguardIfNeeded(mContext);
+            dismissKeyguard(mContext);
         } else if (TextUtils.isEmpty(crystalBall.getAppOpen())) {
-            Intent intent = buildBrowserIntent(publish, url, mapSourceType(1), 0, null);
+            Intent intent = buildBrowserIntent(publish, url, getSourceType(1), 0, null);
 
             if (linkInterceptor != null && linkInterceptor.shouldInterceptLink(intent)) {
                 return;
             }
-            startDetailPage(intent, isLocked, DetailScene.CrystalBall);
+            startWebView(intent, isLocked, DetailScene.CrystalBall);
         } else {
             DetailOpenApp app = AppInfoStrAnalyzeUtil.analyzeAppInfo(crystalBall.getAppOpen());
 
-            Intent intent = buildBrowserIntent(publish, url, mapSourceType(2), 1, app);
+            Intent intent = buildBrowserIntent(publish, url, getSourceType(2), 1, app);
 
             if (linkInterceptor != null && linkInterceptor.shouldInterceptLink(intent)) {
                 return;
             }
-            startDetailPage(intent, isLocked, DetailScene.CrystalBall);
+            startWebView(intent, isLocked, DetailScene.CrystalBall);
         }
     }
 
@@ -284,7 +291,7 @@ public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallP
             }
         }
         // Story locker apps launch directly without touching the keyguard.
-        if (isStoryLockerApp(mContext, detailOpenApp)) {
+        if (isOwnApk(mContext, detailOpenApp)) {
             AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
             DebugLogUtil.d(TAG, "launchApp is storyLocker");
         } else {
@@ -310,7 +317,7 @@ public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallP
                     }
                 } else {
                     // With no host manager, unlock is requested before launching.
-                    dismissKeyguardIfNeeded(mContext);
+                    dismissKeyguard(mContext);
                     AppRecommendHelper.startAppByDetail(mContext, detailOpenApp);
                 }
             } else {
@@ -326,7 +333,7 @@ public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallP
     /**
      * Open mode 2 maps to source type 1; every other mode maps to 2.
      */
-    protected int mapSourceType(int landingPageOpenMode) {
+    protected int getSourceType(int landingPageOpenMode) {
         switch (landingPageOpenMode) {
             case 2:
                 return 1;

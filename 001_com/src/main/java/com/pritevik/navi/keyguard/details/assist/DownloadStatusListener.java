@@ -12,4 +12,6 @@ public interface DownloadStatusListener {
     void onDownloadFinish(DownloadInfoObject info, boolean isSafe);
     void onDownloadError(DownloadInfoObject info, boolean isSafe);
     void onDownloadStart(DownloadInfoObject info);
+    void onInstalling(DownloadInfoObject info);
+    void onInstallFinish(DownloadInfoObject info, boolean isSafe);
 }

@@ -89,7 +89,7 @@ public abstract class LinkClickHelper<T>
 	
 	private void dealWithPermissonDialog(final T item, final LinkState state, final boolean isShowDialog, final boolean isAppRecommend)
 	{
-		if (!PermissionDialog.isNeedShow(mContext))
+		if (!PermissionDialog.isPermissionGranted(mContext))
 		{
 			dealWithMobileDataDialog(item, state, isShowDialog, isAppRecommend);
 		}
@@ -118,7 +118,7 @@ public abstract class LinkClickHelper<T>
 				|| networkType == 3
 				|| networkType == 4;
 		// The warning only applies to link states that need the network (see isNeedNetWorkDialog).
-		if (!isMobileData || !MobileDataDialog.isNeedShow(mContext) || !isNeedNetWorkDialog(state))
+		if (!isMobileData || !MobileDataDialog.shouldShowMobileDataDialog(mContext) || !isNeedNetWorkDialog(state))
 		{
 			dealWithOpenNetworkSwitchDialog(item, state, isShowDialog, isAppRecommend);
 		}
@@ -290,6 +290,13 @@ public abstract class LinkClickHelper<T>
 	/**
 	 * Scenes not listed map to "UnKnown".
 	 */
+	/**
+	 * Where a detail page was opened from, for its statistics.
+	 */
+	public enum DetailScene {
+		ImgDetail, CrystalBall
+	}
+
 	private static String toDetailSceneString(final DetailScene scene) {
 		switch (scene) {
 		case ImgDetail:

@@ -123,6 +123,16 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
         void onReceivedTitle(String title);
     }
 
+    /** Set by the detail fragment that shows this web view. */
+    public interface ExtraListener {
+    }
+
+    private ExtraListener extraListener;
+
+    public void setExtraListener(ExtraListener listener) {
+        extraListener = listener;
+    }
+
     public interface HotAppsCallback {
         void onPageStay(int pageType, long duration);
     }
@@ -474,7 +484,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
     }
 
     public void createShortcut(String shortcutName, Bitmap favicon) {
-        ShortcutUtils.addShortcut(context, shortcutName, favicon, getUrl());
+        ShortcutUtils.showShortcut(context, shortcutName, favicon, getUrl());
     }
 
     public void refreshWebView2() {

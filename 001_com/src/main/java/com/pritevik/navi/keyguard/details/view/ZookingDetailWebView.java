@@ -13,7 +13,10 @@ import com.smart.system.webview.view.DetailWebView;
 public class ZookingDetailWebView extends DetailWebView {
     private ViewGroup root;
     private ZookingScrollView scrollView;
-    private ZookingRelativeLayout zookingLayout;
+    /** The layout the page is shown in; a finished page takes its height. */
+    protected ZookingRelativeLayout mLayout;
+    /** Runs once at the next size change of the web view, then is dropped. */
+    protected Runnable mPendingRunnable;
 
     public ZookingDetailWebView(Context context, ViewGroup root, ZookingScrollView scrollView) {
         super(context);
@@ -34,11 +37,21 @@ public class ZookingDetailWebView extends DetailWebView {
     }
 
     public void setZookingLayout(ZookingRelativeLayout layout) {
-        this.zookingLayout = layout;
+        this.mLayout = layout;
     }
 
     public ZookingRelativeLayout getZookingLayout() {
-        return zookingLayout;
+        return mLayout;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mPendingRunnable != null) {
+            Runnable pending = mPendingRunnable;
+            mPendingRunnable = null;
+            post(pending);
+        }
     }
 
     public ViewGroup getRootLayout() {

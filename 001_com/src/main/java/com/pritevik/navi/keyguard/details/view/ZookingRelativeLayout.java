@@ -21,4 +21,10 @@ public class ZookingRelativeLayout extends RelativeLayout {
     public ZookingRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The height the layout has on screen, or the screen height before it is laid out. */
+    public int getLayoutHeight() {
+        int height = getHeight();
+        return height > 0 ? height : getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -26,30 +26,28 @@ import com.pritevik.storylocker.appdownload.assist.PackageStatisticData;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
 import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 import com.pritevik.storylocker.debug.DebugLogUtil;
+import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.network.utils.NetWorkUtils;
 import com.pritevik.navi.keyguard.picturepage.app.entity.AppDataCacheEntity;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.smart.system.keyguard.R;
 
-import appdata.AppDataManager;
-import holder.ItemHolder;
-import callback.OnAppViewClickListener;
-import callback.WallpaperGridAdapter;
+import com.pritevik.navi.keyguard.appdownload.AppDownloadListener;
+import com.pritevik.navi.keyguard.appdownload.AppDownloader;
+import com.pritevik.navi.keyguard.picturepage.app.entity.AppItemViews;
+import com.pritevik.navi.keyguard.picturepage.app.listener.ItemActionListener;
+import com.pritevik.navi.keyguard.picturepage.app.listener.ViewSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 
-import download.AppDownloadListener;
-import download.AppDownloader;
-
-import org.json.JSONObject;
 
 
 /**
  * 壁纸推荐应用的容器
  */
-public class AppContainerLayout extends RelativeLayout implements WallpaperGridAdapter {
+public class AppContainerLayout extends RelativeLayout implements ItemActionListener {
     private static final String TAG = "AppContainerLayout";
 
     // 按屏幕宽高比例摆放，每组依次为图标、名称、连线的位置
@@ -83,7 +81,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
      * One holder per entry of the app data list, at the same index. Every index-based lookup below
      * relies on the list keeping the size it had when the view was built.
      */
-    private List<ItemHolder> itemHolders = new ArrayList<>();
+    private List<AppItemViews> itemHolders = new ArrayList<>();
     private TextView installButton;
     // 安装按钮区域
     private RelativeLayout installButtonLayout;
@@ -114,13 +112,13 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         super.onAttachedToWindow();
         // Registers this view for data callbacks only while it is attached, so the manager does
         // not keep a detached view.
-        AppDataManager.getInstance(mContext).addListener(this);
+        AppWallpaperManager.getInstance(mContext).addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppDataManager.getInstance(mContext).removeListener(this);
+        AppWallpaperManager.getInstance(mContext).removeListener(this);
     }
 
     /**
@@ -140,7 +138,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
      * 刷新推荐词
      */
     private void refreshRecommendWord() {
-        String recommendWord = AppDataManager.getInstance(mContext).getRecommendWord();
+        String recommendWord = AppWallpaperManager.getInstance(mContext).getShowContent();
         // A null or empty recommend word falls back to the built-in string resource.
         if (!TextUtils.isEmpty(recommendWord)) {
             recommendWordView.setText(recommendWord);
@@ -153,7 +151,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
      * 刷新背景图片
      */
     private void refreshBackground() {
-        Bitmap backgroundBitmap = AppDataManager.getInstance(mContext).getBackgroundBitmap();
+        Bitmap backgroundBitmap = AppWallpaperManager.getInstance(mContext).getBgBitmap();
         // Without a downloaded bitmap, the packaged default background is used.
         if (backgroundBitmap == null) {
             setBackgroundResource(R.drawable.bg_apps);
@@ -168,13 +166,13 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
     private void resetCheckedApps() {
         // Index i of the data list is used directly as the index into itemHolders. Only CHECKED
         // entries move to DOWNLOAD; other states are left alone.
-        List<AppDataCacheEntity> cacheEntityList = AppDataManager.getInstance(mContext).getAppDataList();
+        List<AppDataCacheEntity> cacheEntityList = AppWallpaperManager.getInstance(mContext).getAppDataCache();
         for (int i = 0; i < cacheEntityList.size(); i++) {
             AppDataCacheEntity cacheEntity = cacheEntityList.get(i);
             if (cacheEntity.getState() == AppDataCacheEntity.AppState.CHECKED) {
                 cacheEntity.setState(AppDataCacheEntity.AppState.DOWNLOAD);
-                ItemHolder itemHolder = itemHolders.get(i);
-                itemHolder.getAppView().startCheckToDownloadAnimation();
+                AppItemViews itemHolder = itemHolders.get(i);
+                itemHolder.getLayout().startCheckToDownloadAnimation();
             }
         }
     }
@@ -245,8 +243,8 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
      * reads the states.
      */
     private void onAppChecked(int innerPosition, boolean checked) {
-        AppDataManager appDataManager = AppDataManager.getInstance(mContext);
-        List<AppDataCacheEntity> dataCacheEntities = appDataManager.getAppDataList();
+        AppWallpaperManager appDataManager = AppWallpaperManager.getInstance(mContext);
+        List<AppDataCacheEntity> dataCacheEntities = appDataManager.getAppDataCache();
 
         AppDataCacheEntity cacheEntity = dataCacheEntities.get(innerPosition);
         AppDataCacheEntity.AppState appState = checked ? AppDataCacheEntity.AppState.CHECKED : AppDataCacheEntity.AppState.UNCHECKED;
@@ -258,7 +256,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         // The guide is marked shown before it is hidden, so only the first check that finds it
         // needed runs the hide animation.
         if (needShowGuide) {
-            appDataManager.markGuideShown();
+            appDataManager.disableNeedShow();
             hideGuideImageWithAnimation();
         }
     }
@@ -275,7 +273,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         }
         List<DownloadInfoObject> appDataList = new ArrayList<>();
         // 待下载的App信息
-        List<AppDataCacheEntity> dataCacheEntities = AppDataManager.getInstance(mContext).getAppDataList();
+        List<AppDataCacheEntity> dataCacheEntities = AppWallpaperManager.getInstance(mContext).getAppDataCache();
         for (AppDataCacheEntity cacheEntity : dataCacheEntities) {
             // Only CHECKED entries are queued. If building one entry throws, only that app is
             // skipped and the rest are still queued.
@@ -283,16 +281,16 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
                 DetailOpenApp appInfo = new DetailOpenApp();
                 appInfo.setPackageName(cacheEntity.getPackageName());
                 appInfo.setAppName(cacheEntity.getAppName());
-                appInfo.setUrl(cacheEntity.getUrl());
-                appInfo.setAppIconUrl(cacheEntity.getAppIconUrl());
+                appInfo.setUrl(cacheEntity.getDownloadUrl());
+                appInfo.setAppIconUrl(cacheEntity.getThumbnailUrl());
                 DownloadInfoObject downloadInfoObject;
                 try {
                     downloadInfoObject = new AppDownloadObjectBuilder()
                             .setSourceFromItemId(-756517892)
                             .setWallpaperTypeId(-20356)
                             .setFileType(1)
-                            .setIsSupportMd5(cacheEntity.isSupportMd5())
-                            .setMd5(cacheEntity.getMd5())
+                            .setIsSupportMd5(cacheEntity.isNeedCheckAppMD5())
+                            .setMd5(cacheEntity.getAppMd5())
                             .setSourceFeature(10)
                             .setAppInfo(appInfo)
                             .build();
@@ -335,7 +333,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
                 // 将选中的App切换为下载状态，并刷新数据
                 resetCheckedApps();
                 updateInstallButton();
-                AppDataManager.getInstance(mContext).refreshData();
+                AppWallpaperManager.getInstance(mContext).refreshData();
             }
         }, appDataList);
     }
@@ -345,7 +343,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
      */
     private boolean hasCheckedApp() {
         boolean checked = false;
-        List<AppDataCacheEntity> cacheEntityList = AppDataManager.getInstance(mContext).getAppDataList();
+        List<AppDataCacheEntity> cacheEntityList = AppWallpaperManager.getInstance(mContext).getAppDataCache();
         for (int i = 0; i < cacheEntityList.size(); i++) {
             AppDataCacheEntity cacheEntity = cacheEntityList.get(i);
             checked = cacheEntity.getState() == AppDataCacheEntity.AppState.CHECKED;
@@ -420,9 +418,9 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
     }
 
     private void initItemHolders() {
-        List<AppDataCacheEntity> cacheEntityList = AppDataManager.getInstance(mContext).getAppDataList();
+        List<AppDataCacheEntity> cacheEntityList = AppWallpaperManager.getInstance(mContext).getAppDataCache();
         for (int i = 0; i < cacheEntityList.size(); i++) {
-            itemHolders.add(new ItemHolder());
+            itemHolders.add(new AppItemViews());
         }
     }
 
@@ -431,7 +429,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         // 设置背景图
         refreshBackground();
 
-        List<AppDataCacheEntity> cacheEntityList = AppDataManager.getInstance(mContext).getAppDataList();
+        List<AppDataCacheEntity> cacheEntityList = AppWallpaperManager.getInstance(mContext).getAppDataCache();
 
         // 遍历所有App数据
         for (int i = 0; i < cacheEntityList.size(); i++) {
@@ -452,7 +450,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
      * Sends the install-click statistics event.
      */
     private void reportInstallClick() {
-        JSONObject eventDataJson = PackageStatisticData.constructImgLogData(
+        List<String> eventDataJson = PackageStatisticData.constructImgLogData(
                 -756517892,
                 -20356,
                 112,
@@ -479,11 +477,11 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         appViewLayout.setLayoutParams(layoutParams);
         addView(appViewLayout);
 
-        ItemHolder itemHolder = itemHolders.get(index);
-        itemHolder.setAppView(appViewLayout);
+        AppItemViews itemHolder = itemHolders.get(index);
+        itemHolder.setLayout(appViewLayout);
         // 加载App图标
         loadAppIcon(cacheEntity, appViewLayout);
-        appViewLayout.setOnAppViewClickListener(new OnAppViewClickListener() {
+        appViewLayout.setOnAppViewClickListener(new ViewSelectListener() {
             private int position;
 
             {
@@ -493,7 +491,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
             }
 
             @Override
-            public void onAppViewChecked(View checkbox, boolean isChecked) {
+            public void onSelectionChanged(View checkbox, boolean isChecked) {
                 DebugLogUtil.d(TAG, "innerPosition ： " + position);
                 onAppChecked(position, isChecked);
             }
@@ -522,8 +520,8 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         textView.setTextColor(Color.WHITE);
         addView(textView);
 
-        ItemHolder itemHolder = itemHolders.get(index);
-        itemHolder.setNameView(textView);
+        AppItemViews itemHolder = itemHolders.get(index);
+        itemHolder.setTextView(textView);
         // Sets the text again and hides the name when the app is INVALID.
         updateAppName(cacheEntity, textView);
     }
@@ -577,8 +575,8 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         updateLineView(cacheEntity, lineView);
 
         int position = index;
-        ItemHolder itemHolder = itemHolders.get(position);
-        itemHolder.setLineView(lineView);
+        AppItemViews itemHolder = itemHolders.get(position);
+        itemHolder.setImageView(lineView);
     }
 
     private void loadAppIcon(AppDataCacheEntity appCacheEntity, AppViewLayout appViewLayout) {
@@ -588,7 +586,7 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         if (appState == AppDataCacheEntity.AppState.INVALID) {
             appViewLayout.setAppIconDrawble(R.drawable.app_no_icon);
         } else {
-            appViewLayout.setAppIconDrawble(new BitmapDrawable(appCacheEntity.getAppIcon()));
+            appViewLayout.setAppIconDrawble(new BitmapDrawable(appCacheEntity.getIcon()));
         }
     }
 
@@ -599,6 +597,51 @@ public class AppContainerLayout extends RelativeLayout implements WallpaperGridA
         } else {
             nameText.setVisibility(VISIBLE);
         }
+    }
+
+    /**
+     * Shows the app wallpaper page again with the current data: background, recommend word, each
+     * app's icon, name and line, the install button and, while needed, the guide.
+     */
+    @Override
+    public void onShow() {
+        refreshBackground();
+        refreshRecommendWord();
+        List<AppDataCacheEntity> cacheEntityList = AppWallpaperManager.getInstance(mContext).getAppDataCache();
+        int count = Math.min(cacheEntityList.size(), itemHolders.size());
+        for (int i = 0; i < count; i++) {
+            AppDataCacheEntity cacheEntity = cacheEntityList.get(i);
+            AppItemViews itemHolder = itemHolders.get(i);
+            if (itemHolder.getLayout() != null) {
+                loadAppIcon(cacheEntity, itemHolder.getLayout());
+            }
+            if (itemHolder.getTextView() != null) {
+                updateAppName(cacheEntity, itemHolder.getTextView());
+            }
+            if (itemHolder.getImageView() != null) {
+                updateLineView(cacheEntity, itemHolder.getImageView());
+            }
+        }
+        updateInstallButton();
+        if (guideImageView != null && AppWallpaperManager.getInstance(mContext).isNeedShowGuide()) {
+            guideImageView.setAlpha(1.0f);
+            guideImageView.setScaleX(1.0f);
+            guideImageView.setScaleY(1.0f);
+            guideImageView.setVisibility(VISIBLE);
+        }
+    }
+
+    /** Stops the guide's hide animation when the page leaves the screen. */
+    @Override
+    public void onHide() {
+        if (guideAnimator != null && guideAnimator.isRunning()) {
+            guideAnimator.cancel();
+        }
+    }
+
+    /** Binds the app wallpaper this page shows; its apps come from AppWallpaperManager. */
+    public void bindWallpaper(Wallpaper wallpaper) {
+        onShow();
     }
 
     private void updateInstallButton() {

@@ -15,7 +15,7 @@ import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.navi.keyguard.picturepage.app.entity.AppDataCacheEntity;
 import com.smart.system.keyguard.R;
 
-import callback.OnAppViewClickListener;
+import com.pritevik.navi.keyguard.picturepage.app.listener.ViewSelectListener;
 
 
 /**
@@ -29,7 +29,7 @@ public class AppViewLayout extends RelativeLayout {
     // 下载提示图标
     private ImageView downloadTipView;
     // App的点击事件
-    private OnAppViewClickListener clickListener;
+    private ViewSelectListener clickListener;
 
     // 获取屏幕宽度
     private final int screenWidth = DataCacheBase.getScreenWidth(mContext);
@@ -63,7 +63,7 @@ public class AppViewLayout extends RelativeLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (clickListener != null) {
-                    clickListener.onAppViewChecked(buttonView, isChecked);
+                    clickListener.onSelectionChanged(buttonView, isChecked);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class AppViewLayout extends RelativeLayout {
         appIconView.setBackgroundResource(resId);
     }
 
-    public void setOnAppViewClickListener(OnAppViewClickListener clickListener) {
+    public void setOnAppViewClickListener(ViewSelectListener clickListener) {
         this.clickListener = clickListener;
     }
 }

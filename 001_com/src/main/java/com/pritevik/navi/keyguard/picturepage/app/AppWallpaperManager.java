@@ -612,17 +612,17 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
         for(int i = 0; i < 8; i++){
             entity = new AppDataCacheEntity();
             if(i >= size){
-                entity.setAppState(AppDataCacheEntity.AppState.INVALID);
+                entity.setState(AppDataCacheEntity.AppState.INVALID);
             }else{
                 HotApp hotApp = appList.get(i);
                 entity.setAppName(hotApp.getAppName());
                 entity.setPackageName(hotApp.getAppPgName());
                 entity.setAppMd5(hotApp.getAppMd5());
                 entity.setNeedCheckAppMD5(hotApp.isNeedCheckAppMD5());
-                entity.setAppUrl(hotApp.getAppUrl());
-                entity.setIconBitmap(hotApp.getIconBitmap());
-                entity.setAppState(AppDataCacheEntity.AppState.CHECKED);
-                entity.setAppIconUrl(hotApp.getAppIconUrl());
+                entity.setDownloadUrl(hotApp.getAppUrl());
+                entity.setIcon(hotApp.getIconBitmap());
+                entity.setState(AppDataCacheEntity.AppState.CHECKED);
+                entity.setThumbnailUrl(hotApp.getAppIconUrl());
             }
 
             appDataCache.add(entity);
@@ -676,6 +676,11 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
                 loadAppResource();
             }
         });
+    }
+
+    /** Reloads the recommended apps, as after some of them started downloading. */
+    public void refreshData() {
+        loadResourceAsync();
     }
 
     public void setPageController(WallpaperSource pageController) {

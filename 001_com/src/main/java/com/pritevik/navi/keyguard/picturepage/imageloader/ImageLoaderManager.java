@@ -161,7 +161,7 @@ public abstract class ImageLoaderManager implements CacheStore {
 				View iamgeView = (View)zookingsoft.getParent();
 				if (iamgeView != null && iamgeView instanceof ZookingsoftView) {
 					ZookingsoftView zv = (ZookingsoftView)iamgeView;
-					zv.initViews();
+					zv.releaseMagazineView();
 				}
 			}
 		}

@@ -141,9 +141,9 @@ public class SelectedBarForSettings extends LinearLayout {
 		if (oldIndex != -1) {
 			oldItem = items[oldIndex];
 		}
-		item.setChecked(true, animation);
+		item.setSelected(true, animation);
 		if (oldItem != null) {
-			oldItem.setChecked(false, animation);
+			oldItem.setSelected(false, animation);
 		}
 		if (animation) {
 			int width = items[index].getWidth();

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.WallpaperGridAdapter;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
 /**
@@ -37,7 +36,7 @@ public class Guide {
     private static boolean clickMoreEnabled = true;
     public static boolean guideShowing = false;
 
-    private static GuideCallback callback;
+    private static GuideController callback;
 
     private static GuideState state = GuideState.IDLE;
     private static boolean needScrollUp = true;
@@ -147,16 +146,16 @@ public class Guide {
     }
 
     public static void onGuideTouchDown() {
-        callback.onTouchDown();
+        callback.reset();
     }
 
     public static void onTouchUp() {
         // The showing flag is cleared once the touch-up has been reported.
         if (isGuideShowing()) {
-            callback.onTouchUpWithGuide();
+            callback.startAnimation();
             setGuideShowing(false);
         } else {
-            callback.onTouchUp();
+            callback.isDragging();
         }
     }
 
@@ -170,7 +169,7 @@ public class Guide {
             if (item != null && item.isShowable()) {
                 // The first position in enum order that the callback accepts wins. pendingPos
                 // records it so the dismiss methods act on that item only.
-                if (callback.showMenuItemGuide(item.view, item.getGuideInfo())) {
+                if (callback.handleClick(item.view, item.getGuideInfo())) {
                     pendingPos = pos;
                     item.setBubbleVisible(true);
                     return true;
@@ -187,7 +186,7 @@ public class Guide {
             if (pos == pendingPos && item != null && item.isShowable()
                     && state == GuideState.CLICK_MENU) {
                 if (callback != null) {
-                    callback.dismissClickMenuGuide();
+                    callback.isInteractive();
                     item.setBubbleVisible(false);
                 }
                 resetState();
@@ -205,7 +204,7 @@ public class Guide {
         if (pos == pendingPos && item != null && item.isShowable()
                 && state == GuideState.CLICK_MENU) {
             if (callback != null) {
-                callback.dismissClickMenuGuide();
+                callback.isInteractive();
                 item.setBubbleVisible(false);
                 item.saveShown(false);
             }
@@ -233,14 +232,14 @@ public class Guide {
         if (needScrollUp && canShowGuide()) {
             switch (state) {
                 case IDLE:
-                    boolean ret = callback != null && callback.showScrollUpGuide();
+                    boolean ret = callback != null && callback.isAnimating();
                     if (ret) {
                         setState(GuideState.SCROLL_UP);
                     }
                     return ret;
                 case SCROLL_UP:
                     if (callback != null) {
-                        callback.setGuideScrollUpVisibility(View.VISIBLE);
+                        callback.setStep(View.VISIBLE);
                         return true;
                     }
                     break;
@@ -258,11 +257,11 @@ public class Guide {
             case IDLE:
                 // With at most one wallpaper there is nothing to slide to. The step is marked done
                 // without showing, so the guides that wait on it are not held back.
-                if (KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperCount() <= 1) {
+                if (KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getAdapterCount() <= 1) {
                     slideAroundDone = true;
                     break;
                 }
-                ret = callback != null && callback.showSlideAroundGuide();
+                ret = callback != null && callback.hasPrevious();
                 if (ret) {
                     setState(GuideState.SLIDE_AROUND);
                 }
@@ -270,12 +269,12 @@ public class Guide {
             case SLIDE_AROUND:
                 // If the wallpaper count drops while the guide is up, the guide is ended rather
                 // than re-shown.
-                if (KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperCount() <= 1) {
+                if (KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getAdapterCount() <= 1) {
                     endSlideAround();
                     break;
                 }
                 if (callback != null) {
-                    callback.setSlideAroundGuideVisibility(View.VISIBLE);
+                    callback.showStep(View.VISIBLE);
                     ret = true;
                 }
                 break;
@@ -287,7 +286,7 @@ public class Guide {
         // Hides the click-menu bubble but leaves state at CLICK_MENU.
         hideClickMenuGuide();
         menuClicked = true;
-        return callback != null && callback.showMenuGuideAt(arrow);
+        return callback != null && callback.shouldShowStep(arrow);
     }
 
     public static void hideAllGuides() {
@@ -303,7 +302,7 @@ public class Guide {
     private static void endSlideAround() {
         if (state == GuideState.SLIDE_AROUND) {
             if (callback != null) {
-                callback.dismissSlideAroundGuide();
+                callback.hasNext();
             }
             resetState();
             // Set in memory only. Unlike dismissSlideAround, nothing is persisted, so
@@ -330,14 +329,14 @@ public class Guide {
             boolean ret = false;
             switch (state) {
                 case IDLE:
-                    ret = callback != null && callback.showFullScreenGuide();
+                    ret = callback != null && callback.isLocked();
                     if (ret) {
                         setState(GuideState.FULL_SCREEN_CLICK);
                     }
                     break;
                 case FULL_SCREEN_CLICK:
                     if (callback != null) {
-                        callback.setFullScreenGuideVisible(true);
+                        callback.setVisibleState(true);
                         return true;
                     }
             }
@@ -350,7 +349,7 @@ public class Guide {
     public static void hideFullScreenGuide() {
         if (state == GuideState.FULL_SCREEN_CLICK) {
             if (callback != null) {
-                callback.setFullScreenGuideVisible(false);
+                callback.setVisibleState(false);
             }
         }
     }
@@ -363,7 +362,7 @@ public class Guide {
         }
 
         if (callback != null) {
-            callback.showClickMoreGuide();
+            callback.isDragging();
         }
 
         // Returns false even after asking the callback to show the guide.
@@ -372,7 +371,7 @@ public class Guide {
 
     public static void hideMoreGuide() {
         if (callback != null) {
-            callback.setMoreGuideVisible(false);
+            callback.isReady();
         }
     }
 
@@ -387,7 +386,7 @@ public class Guide {
         if (needScrollUp) {
             if (state == GuideState.SCROLL_UP) {
                 if (callback != null) {
-                    callback.dismissScrollUpGuide();
+                    callback.isFinished();
                 }
                 resetState();
             }
@@ -399,7 +398,7 @@ public class Guide {
     private static void dismissSlideAround(Context context) {
         if (state == GuideState.SLIDE_AROUND) {
             if (callback != null) {
-                callback.dismissSlideAroundGuide();
+                callback.hasNext();
             }
             resetState();
         }
@@ -418,14 +417,14 @@ public class Guide {
         }
     }
 
-    public static void setCallback(GuideCallback callback2) {
+    public static void setCallback(GuideController callback2) {
         callback = callback2;
     }
 
     public static void dismissFullScreenGuide(Context context) {
         if (state == GuideState.FULL_SCREEN_CLICK) {
             if (callback != null) {
-                callback.dismissFullScreenGuide();
+                callback.isVisible();
             }
             resetState();
         }
@@ -505,7 +504,7 @@ public class Guide {
         void setBubbleVisible(boolean visible) {
             if (view instanceof AmigoKeyguardInfoZone) {
                 ((AmigoKeyguardInfoZone) view).setBubbleVisibility(visible);
-                ((AmigoKeyguardInfoZone) view).refreshBubble();
+                ((AmigoKeyguardInfoZone) view).invalidate();
             } else if (view instanceof BottomAreaCrystalBall) {
                 ((BottomAreaCrystalBall) view).setBubbleVisibility(visible);
             }
@@ -533,7 +532,7 @@ public class Guide {
     public static void hideClickMenuGuide() {
         if (state == GuideState.CLICK_MENU) {
             if (callback != null) {
-                callback.setClickMenuGuideVisibility(View.GONE);
+                callback.setPosition(View.GONE);
             }
         }
     }
@@ -542,7 +541,7 @@ public class Guide {
         if (state == GuideState.SCROLL_UP) {
             Log.v("guide", "hideGuideScrollUp setGuideScrollUpVisibility(View.GONE)");
             if (callback != null) {
-                callback.setGuideScrollUpVisibility(View.GONE);
+                callback.setStep(View.GONE);
             }
         }
     }
@@ -550,7 +549,7 @@ public class Guide {
     public static void hideSlideAroundGuide() {
         if (state == GuideState.SLIDE_AROUND) {
             if (callback != null) {
-                callback.setSlideAroundGuideVisibility(View.GONE);
+                callback.showStep(View.GONE);
             }
         }
     }
@@ -558,7 +557,7 @@ public class Guide {
     public static void resetGuideStateHelper() {
         menuClicked = false;
         if (callback != null) {
-            callback.hideMenuGuide();
+            callback.hideGuide();
         }
     }
 
@@ -566,7 +565,7 @@ public class Guide {
         if (state == GuideState.CLICK_LINK) {
             DebugLogUtil.d("Guide", "hide click link guide");
             if (callback != null) {
-                callback.setClickLinkGuideVisible(false);
+                callback.setTouchEnabled(false);
             }
             // Puts the lock back, since guideClickLink may have released it.
             KeyguardViewHostManager.getInstance().setLockKeyguard(true);
@@ -608,7 +607,7 @@ public class Guide {
                     return ret;
                 case CLICK_MENU:
                     if (callback != null) {
-                        callback.setClickMenuGuideVisibility(View.VISIBLE);
+                        callback.setPosition(View.VISIBLE);
                         return true;
                     }
                     break;
@@ -662,14 +661,14 @@ public class Guide {
         DebugLogUtil.d("Guide", String.format("guide click link guideState[%s]", state));
         switch (state) {
             case IDLE:
-                ret = callback != null && callback.showClickLinkGuide(opts);
+                ret = callback != null && callback.handleClickLink(opts);
                 if (ret) {
                     setState(GuideState.CLICK_LINK);
                 }
                 break;
             case CLICK_LINK:
                 if (callback != null) {
-                    ret = callback.setClickLinkGuideVisible(true);
+                    ret = callback.setTouchEnabled(true);
                 }
                 break;
         }
@@ -691,7 +690,7 @@ public class Guide {
             DebugLogUtil.d("Guide", "cancel click link guide");
             if (callback != null) {
                 //取消点击连接的导向tip
-                callback.cancelClickLinkGuide();
+                callback.isPaused();
             }
             Guide.resetState();
             KeyguardViewHostManager.getInstance().setLockKeyguard(true);
@@ -745,7 +744,7 @@ public class Guide {
         clickLinkInterval = (long) CLICK_LINK_DAYS[clickLinkDayIndex] * 24 * 60 * 60 * 1000;
         DebugLogUtil.d("Guide", String.format("record click link time [%d], time interval [%d], DayListIndex[%d]",
                 now, clickLinkInterval, clickLinkDayIndex));
-        GuidePrefs.saveClickLinkRecord(context, lastClickLinkTime, clickLinkDayIndex);
+        GuidePrefs.saveClickLinkState(context, lastClickLinkTime, clickLinkDayIndex);
     }
 
 
@@ -1003,11 +1002,11 @@ public class Guide {
         exposeCount = 0;
         lastExposeTime = System.currentTimeMillis();
 
-        WallpaperGridAdapter.getInstance().setDisplayIndex(disPlayIndex);
+        GuideScrollStatistics.getInstance().startScrollStatistics(disPlayIndex);
 
         // The callback is used here without a null check, so setCallback must have been called
         // before this runs.
-        callback.showWallpaperGuide(helper.getGuideTarget(), exposureInfo, guideStyle, guideDelayMs);
+        callback.onPageScrolled(helper.getListView(), exposureInfo, guideStyle, guideDelayMs);
 
     }
 
@@ -1023,15 +1022,15 @@ public class Guide {
         if (state == GuideState.NEW_WALLPAPER) {
 
             if (canShowGuide() && callback != null) {
-                callback.setNewWallpaperGuideVisibility(View.VISIBLE);
+                callback.setCurrentIndex(View.VISIBLE);
                 return true;
             }
         } else if (newWallpaperNext) {
             // A deferred guide checks the live wallpaper count, because callers from the page and
             // resume paths pass null.
-            int wallpaperCount = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperCount();
+            int wallpaperCount = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getAdapterCount();
             if (canShowGuide() && wallpaperCount >= 2 && isIdle()) {
-                if (callback != null && callback.showNewWallpaperGuide()) {
+                if (callback != null && callback.isCancelled()) {
                     setState(GuideState.NEW_WALLPAPER);
                     newWallpaperNext = false;
                     return true;
@@ -1039,7 +1038,7 @@ public class Guide {
             }
         } else if (WallpaperList != null && WallpaperList.size() >= 2) {
             if (canShowGuide() && isIdle()) {
-                if (callback != null && callback.showNewWallpaperGuide()) {
+                if (callback != null && callback.isCancelled()) {
                     setState(GuideState.NEW_WALLPAPER);
                     newWallpaperNext = false;
                     return true;
@@ -1059,7 +1058,7 @@ public class Guide {
         if (state == GuideState.NEW_WALLPAPER) {
             DebugLogUtil.d("Guide", "hide guide new wallpaper");
             if (callback != null) {
-                callback.setNewWallpaperGuideVisibility(View.GONE);
+                callback.setCurrentIndex(View.GONE);
             }
         }
     }

@@ -54,7 +54,7 @@ public interface GuideController {
 
 	boolean handleClick(View source, String url);
 
-	boolean handleClickLink(Guide.ClickLinkInfo info);
+	boolean handleClickLink(Guide.ClickLinkOptions info);
 
 	void startAnimation();
 

@@ -145,7 +145,7 @@ public class KeyguardGuideController implements GuideController {
 
             @Override
             public void onFinish() {
-                Guide.onUnexposureCountTimeout();
+                Guide.hideMoreGuide();
             }
         };
         timer.start();
@@ -482,8 +482,8 @@ public class KeyguardGuideController implements GuideController {
             view.animate().cancel();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
             // addClickLinkView() sets this tag after creating the view.
-            Guide.ClickLinkInfo linkInfo = (Guide.ClickLinkInfo) view.getTag();
-            if (linkInfo.isSimple()) {
+            Guide.ClickLinkOptions linkInfo = (Guide.ClickLinkOptions) view.getTag();
+            if (linkInfo.isShowAgain()) {
                 RectF rectF = page.getCaptionsLayout().getCaptionsBodyRectF();
                 // Recomputed on every show, because the caption body may have moved since the view
                 // was added.
@@ -500,7 +500,7 @@ public class KeyguardGuideController implements GuideController {
                     insetRect(rectF, padding, padding, padding, padding);
 
                     DetailGuideView guideView = (DetailGuideView) view;
-                    guideView.setGuideRect(rectF2);
+                    guideView.updateHighlight(rectF2);
                 }
                 view.setAlpha(0f);
                 view.setVisibility(View.VISIBLE);
@@ -731,12 +731,12 @@ public class KeyguardGuideController implements GuideController {
     }
 
     @Override
-    public boolean addClickLinkView(Guide.ClickLinkInfo linkInfo) {
+    public boolean handleClickLink(Guide.ClickLinkOptions linkInfo) {
         DebugLogUtil.d("Guide", String.format("addGuideClickLinkView(%s)", linkInfo));
         // Removes any previous click-link hint before adding a new one.
         isPaused();
 
-        if (linkInfo.isSimple()) {
+        if (linkInfo.isShowAgain()) {
         	clickLinkView = addSimpleDetailGuideView();
         	// Null when the caption body rect is empty. The method then returns false with no hint
         	// attached.
@@ -746,7 +746,7 @@ public class KeyguardGuideController implements GuideController {
         	clickLinkView.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			Guide.onClickLinkClick(getContext());
+        			Guide.onClickLinkClicked(getContext());
         		}
         	});
         	animateClickLinkIn(clickLinkView);
@@ -762,7 +762,7 @@ public class KeyguardGuideController implements GuideController {
     	return true;
     }
 
-    private View createDetailGuideView(Guide.ClickLinkInfo linkInfo) {
+    private View createDetailGuideView(Guide.ClickLinkOptions linkInfo) {
         final RectF rectF = page.getCaptionsLayout().getCaptionsBodyRectF();
         if (rectF.isEmpty()) {
             DebugLogUtil.d("Guide", "addDetailGuideView rectF isEmpty");
@@ -779,7 +779,7 @@ public class KeyguardGuideController implements GuideController {
 
         float padding = getContext().getResources().getDimensionPixelSize(R.dimen.detail_guide_rect_padding);
         insetRect(rectF, padding, padding, padding, padding);
-        view.setGuideRect(rectF);
+        view.updateHighlight(rectF);
         return view;
     }
  
@@ -796,14 +796,14 @@ public class KeyguardGuideController implements GuideController {
 
         if (enabled) {
             view.setVisibility(View.VISIBLE);
-            view.onShown();
+            view.resumeAnimators();
             animate.alpha(1f).setDuration(300).start();
         } else {
             animate.alpha(0f).setDuration(300).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     view.setVisibility(View.GONE);
-                    view.onHidden();
+                    view.cancelAnimators();
                 }
             }).start();
         }

@@ -1,8 +1,16 @@
 package com.pritevik.storylocker.analysis.test.entity;
 
-public class EventValues {
+import java.util.ArrayList;
 
-    public Object append(int value) {
-        return null;
+/** The values of a statistics event, built up one by one. */
+public class EventValues extends ArrayList<String> {
+    public EventValues append(int value) {
+        add(String.valueOf(value));
+        return this;
+    }
+
+    public EventValues append(String value) {
+        add(value);
+        return this;
     }
 }

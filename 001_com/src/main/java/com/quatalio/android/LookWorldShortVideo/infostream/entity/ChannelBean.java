@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.quatalio.android.LookWorldShortVideo.infostream.baiducpu.CpuChannel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One data source of a channel tab, as the channel service returns it (keys of the server's
  * channel list). Several beans with the same id make one MultiChannel, chosen between by weight.
  */
-public class ChannelBean {
+public class ChannelBean implements Serializable {
 
     /**
      * accessType: the server's own list API, or a content SDK on the device.
@@ -304,7 +305,7 @@ public class ChannelBean {
     /**
      * Parameters of the content SDK a channel uses.
      */
-    public static class SDKBean {
+    public static class SDKBean implements Serializable {
         @SerializedName("appSid")
         private String appSid;
         @SerializedName("appName")
@@ -352,7 +353,7 @@ public class ChannelBean {
     /**
      * What the entry cards of a channel open: the SDK's app id, its cp and the content ids.
      */
-    public static class EntryContent {
+    public static class EntryContent implements Serializable {
         @SerializedName("appId")
         private String appId;
         @SerializedName("cp")

@@ -31,8 +31,11 @@ public class InfoStreamNewsBean extends NewsCardItem {
     private int directPlay;
     @SerializedName("d")
     private int display;
+    /**
+     * 13: an item of the feed (the server's items leave it out).
+     */
     @SerializedName("dt")
-    private int dataType;
+    private int dataType = 13;
     @SerializedName("it")
     private String customIntent;
     @SerializedName("o")

@@ -8,6 +8,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamPreferences
 import com.quatalio.android.LookWorldShortVideo.infostream.LocationManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ import java.util.Map;
  * come from the first source unless set; getNextDataSourceByWeight orders the sources by how far
  * each is behind its weight's share of the requests made so far.
  */
-public class MultiChannel {
+public class MultiChannel implements Serializable {
 
     private String id;
     private String name;

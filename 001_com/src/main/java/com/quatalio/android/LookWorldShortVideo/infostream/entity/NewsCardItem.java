@@ -14,7 +14,7 @@ public class NewsCardItem implements IBaseNews {
     protected String className = getClass().getSimpleName();
     protected String positionId;
     protected String jjChannelId;
-    protected transient int itemViewType;
+    protected int itemViewType;
     protected transient boolean fromCache;
 
     public String getPositionId() {

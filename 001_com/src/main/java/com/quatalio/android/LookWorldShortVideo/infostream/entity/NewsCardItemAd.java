@@ -40,4 +40,12 @@ public class NewsCardItemAd extends InfoStreamNewsBean {
     public boolean isInvalid() {
         return false;
     }
+
+    /**
+     * The list shows an ad place card for it.
+     */
+    @Override
+    public int getDisplay() {
+        return -21;
+    }
 }

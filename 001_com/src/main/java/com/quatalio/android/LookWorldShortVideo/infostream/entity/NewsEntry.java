@@ -48,4 +48,12 @@ public class NewsEntry extends InfoStreamNewsBean {
     public boolean isInvalid() {
         return false;
     }
+
+    /**
+     * The list shows an entry card for it.
+     */
+    @Override
+    public int getDisplay() {
+        return -22;
+    }
 }

@@ -47,4 +47,12 @@ public class NewsItemTopic extends InfoStreamNewsBean {
     public boolean isInvalid() {
         return !isValid();
     }
+
+    /**
+     * The list shows an topic card for it.
+     */
+    @Override
+    public int getDisplay() {
+        return -23;
+    }
 }

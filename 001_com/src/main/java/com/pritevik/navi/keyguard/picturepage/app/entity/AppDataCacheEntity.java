@@ -25,6 +25,13 @@ public class AppDataCacheEntity{
 	private AppState state = AppState.INVALID; //应用状态
 	
 	private Bitmap icon;
+
+	private String appName;
+
+	private String appMd5;
+
+	/** Whether the downloaded file is checked against appMd5. */
+	private boolean needCheckAppMD5;
 		
 	/**
 	 * Kept apart from state: setChecked never changes state, and setState never changes this flag.
@@ -92,5 +99,29 @@ public class AppDataCacheEntity{
 
 	public void setChecked(boolean b) {
 		checked = b;
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
+	}
+
+	public String getAppMd5() {
+		return appMd5;
+	}
+
+	public void setAppMd5(String appMd5) {
+		this.appMd5 = appMd5;
+	}
+
+	public boolean isNeedCheckAppMD5() {
+		return needCheckAppMD5;
+	}
+
+	public void setNeedCheckAppMD5(boolean needCheckAppMD5) {
+		this.needCheckAppMD5 = needCheckAppMD5;
 	}
 }

@@ -117,6 +117,8 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
             return;
         }
         mShown = true;
+        // The card's list exists only now (the presenter is made before the card's views).
+        mView.setAdapter(mAdapter);
         final int count = getRefreshNumber();
         mWorkerPool.execute(new Worker("cache_" + mMultiChannel.getId()) {
             @Override
@@ -273,7 +275,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
     /**
      * Opens a clicked item: the host's detail page where it set a listener, a custom detail page
      * where the item names one, else the info stream's detail page (the host may turn it off, then
-     * the item's link opens in the browser). The item is marked read and goes to the history.
+     * the item's link opens in the browser). The item goes to the history.
      */
     private void onItemClick(NewsCardItem item) {
         if (!(item instanceof InfoStreamNewsBean) || item instanceof NewsEntry) {
@@ -283,7 +285,6 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
         if (bean.isAd() && !(item instanceof CpuNativeCardItem)) {
             return;
         }
-        bean.setRead(true);
         DbUtils.insertOrUpdateHistory(bean);
         InfoStreamStatisticsPolicy.info_click(mMultiChannel, bean, InfoStreamStatisticsPolicy.getStatsContentType(bean));
         if (!mIgnoreJumpOtherPage) {

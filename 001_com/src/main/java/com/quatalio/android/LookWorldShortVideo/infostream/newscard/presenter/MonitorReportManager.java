@@ -7,6 +7,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLog
 import com.quatalio.android.LookWorldShortVideo.infostream.common.network.request.ReqCallback;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.network.request.RequestApi;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.common.util.StatisticsMonitorUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.MacroReplaceBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.MacroReplaceHelper;
@@ -66,6 +67,7 @@ public class MonitorReportManager {
             //宏替换
             List<String> targetUrls = MacroReplaceHelper.getMacroReplaceClickIdUrl(macroReplaceBean, "", originUrls);
             newsCardItem.setHasReportExposure(true);
+            StatisticsMonitorUtil.addExposureInfoBean(newsCardItem);
             reqReportUrl(newsCardItem, "reportExposure", targetUrls);
         }
 

@@ -1,0 +1,280 @@
+package com.quatalio.android.LookWorldShortVideo.infostream;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamConfigResponse;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
+import com.quatalio.android.LookWorldShortVideo.infostream.network.InternetManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.AppCustomDetailActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.CustomDetailActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoDetailActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoFavoriteActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoHistoryActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.HotWordsActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.db.DbUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamMacroBean;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
+import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.GDTMacroReplaceHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.MacroReplaceBean;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.FnRunnable;
+import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
+import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamEvent;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import smartinfo.server.InfoStreamServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The info stream's jobs as its host starts them: init, then work against the news server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, sdk = 35)
+public class InfoStreamJobsTest {
+
+    private InfoStreamServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new InfoStreamServer().start();
+        mServer.addChannel(InfoStreamHost.POS, "c_news", "资讯", 1, 0, 50, 0)
+                .addChannel(InfoStreamHost.POS, "c_video", "视频", 2, 0, 50, 0);
+        for (int i = 1; i <= 25; i++) {
+            mServer.addNews("c_news", "n" + i, "新闻 " + i, 1, null, null);
+        }
+        JsonObject config = new JsonObject();
+        config.addProperty("rn", 8);
+        config.addProperty("rnl", 4);
+        mServer.setConfig(config);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        InfoStreamHost.clearSingletons();
+        mServer.close();
+    }
+
+    @Test
+    public void channelsAreFetchedAndGroupedIntoTabs() throws Exception {
+        InfoStreamHost.start(mServer);
+        InfoStreamManager.getInstance().triggerRequest(InfoStreamManager.UPDATE_REASON_REFRESH_CLICK);
+        InfoStreamHost.await("channels", () -> !InfoStreamManager.getInstance().getChannelResponse()
+                .getChannelsByPosId(InfoStreamHost.POS).isEmpty());
+
+        List<MultiChannel> tabs = InfoStreamManager.getInstance().getChannelResponse().getChannelsByPosId(InfoStreamHost.POS);
+        assertEquals(2, tabs.size());
+        assertEquals("资讯", tabs.get(0).getPageTitle());
+        assertEquals("视频", tabs.get(1).getPageTitle());
+    }
+
+    static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView rv = findList(((ViewGroup) v).getChildAt(i));
+                if (rv != null) {
+                    return rv;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int count(View v) {
+        RecyclerView rv = v instanceof RecyclerView ? (RecyclerView) v : null;
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theFirstChannelListsItsCardsAndLoadsMoreAtTheEnd() throws Exception {
+        NewsCardPagerView view = showPager();
+        RecyclerView list = findList(view);
+        assertEquals(8, count(list));
+
+        list.smoothScrollToPosition(count(list) - 1);
+        InfoStreamHost.await("next page", () -> count(findList(view)) > 8);
+        RecyclerView more = findList(view);
+        assertEquals(16, count(more));
+        assertEquals("新闻 9", ((InfoStreamNewsBean) ((com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter)
+                more.getAdapter()).getData().get(8)).getTitle());
+    }
+
+    private NewsCardPagerView showPager() throws Exception {
+        InfoStreamHost.start(mServer);
+        InfoStreamManager.getInstance().triggerRequest(InfoStreamManager.UPDATE_REASON_REFRESH_CLICK);
+        InfoStreamHost.await("channels", () -> !InfoStreamManager.getInstance().getChannelResponse()
+                .getChannelsByPosId(InfoStreamHost.POS).isEmpty());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsCardPagerView view = SmartInfoStream.getInstance().inflateView(activity, InfoStreamHost.POS);
+        activity.setContentView(view);
+        view.create();
+        view.resume();
+        InfoStreamHost.await("first page", () -> count(findList(view)) >= 8);
+        return view;
+    }
+
+    @Test
+    public void aClickedCardOpensItsPageInTheWebView() throws Exception {
+        NewsCardPagerView view = showPager();
+        RecyclerView list = findList(view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) {
+            started = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals("smartapp://smartinfo/detail", String.valueOf(started.getData()));
+        String url = mServer.getDomain() + "news/n1.html";
+        assertEquals(url, started.getStringExtra("intent_adwebview_url"));
+
+        SmartInfoDetailActivity detail = Robolectric.buildActivity(SmartInfoDetailActivity.class, started).setup().get();
+        WebView web = detail.findViewById(R.id.ad_web_view);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aVideoOpensItsOwnDetailPageWithTheRelatedVideos() throws Exception {
+        InfoStreamHost.start(mServer);
+        mServer.addNews("c_video", "v1", "视频 1", 9, "http://127.0.0.1/v1.jpg", "http://127.0.0.1/v1.mp4")
+                .addNews("c_video", "v2", "视频 2", 9, "http://127.0.0.1/v2.jpg", "http://127.0.0.1/v2.mp4")
+                .addNews("c_video", "v3", "视频 3", 9, "http://127.0.0.1/v3.jpg", "http://127.0.0.1/v3.mp4");
+        InfoStreamNewsBean video = InternetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .getInfoStreamListData(InfoStreamHost.POS, "c_video", 50, null, 1, 0, 10, 0).getData().get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(CustomDetailActivity.start(host, InfoStreamHost.POS, "c_video", video, false, false, null));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AppCustomDetailActivity.class.getName(), started.resolveActivity(host.getPackageManager()).getClassName());
+        AppCustomDetailActivity detail = Robolectric.buildActivity(AppCustomDetailActivity.class, started).setup().get();
+        InfoStreamHost.await("related videos", () -> mServer.getRequests().stream().anyMatch(r -> r.startsWith("/feed/relation.do"))
+                && textShown(detail.getWindow().getDecorView(), "视频 3"));
+        assertTrue(textShown(detail.getWindow().getDecorView(), "视频 2"));
+    }
+
+    static boolean textShown(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (textShown(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void favouritesAndHistoryKeepTheItems() throws Exception {
+        InfoStreamHost.start(mServer);
+        InfoStreamNewsBean bean = SmartInfoStream.GSON.fromJson(
+                "{\"i\":\"n7\",\"t\":\"新闻 7\",\"d\":1,\"cu\":\"http://127.0.0.1/n7\"}", InfoStreamNewsBean.class);
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        SmartInfoStream.getInstance().updateFavoriteStatus("test", bean, true, new FnRunnable<Boolean>() {
+            @Override
+            protected void call(Boolean ok) {
+                done.set(ok);
+            }
+        });
+        InfoStreamHost.await("favourite saved", () -> done.get() != null);
+        AtomicReference<Boolean> status = new AtomicReference<>();
+        SmartInfoStream.getInstance().checkFavoriteStatus("n7", new FnRunnable<Boolean>() {
+            @Override
+            protected void call(Boolean fav) {
+                status.set(fav);
+            }
+        });
+        InfoStreamHost.await("favourite status", () -> status.get() != null);
+        assertTrue(status.get());
+
+        SmartInfoFavoriteActivity favorites = Robolectric.buildActivity(SmartInfoFavoriteActivity.class).setup().get();
+        InfoStreamHost.await("favourites list", () -> count(favorites.findViewById(R.id.recyclerView)) == 2);
+
+        DbUtils.insertOrUpdateHistory(bean);
+        SmartInfoHistoryActivity history = Robolectric.buildActivity(SmartInfoHistoryActivity.class).setup().get();
+        InfoStreamHost.await("history list", () -> count(history.findViewById(R.id.recyclerView)) == 2);
+        assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    @Test
+    public void hotWordsPageSaysSoWhenTheContentSdkHasNone() throws Exception {
+        InfoStreamHost.start(mServer);
+        HotWordsActivity hotWords = Robolectric.buildActivity(HotWordsActivity.class,
+                new Intent().putExtra("posId", InfoStreamHost.POS)).setup().get();
+        InfoStreamHost.await("hot words answered", () -> count(findList(hotWords.getWindow().getDecorView())) == 0
+                && hotWords.findViewById(R.id.errorPage) != null
+                && hotWords.findViewById(R.id.errorPage).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void shownCardsAreCountedInTheLocalStatistics() throws Exception {
+        NewsCardPagerView view = showPager();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(view.getContext().getDatabasePath("smart_statistics.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM events WHERE source_id = ? AND event_id = ?",
+                new String[]{"8010000", String.valueOf(InfoStreamEvent.EVENT_INFO_STREAM_EXPOSURE)})) {
+            c.moveToFirst();
+            assertTrue(c.getInt(0) >= 1);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void anAdsDownloadLinkIsAskedWithItsMacrosFilled() throws Exception {
+        Application app = InfoStreamHost.start(mServer);
+        mServer.addDownloadAd("A1", "http://127.0.0.1/app.apk");
+        MacroReplaceBean macros = new MacroReplaceBean();
+        macros.setDnX("10");
+        macros.setDnY("20");
+        macros.setUpX("11");
+        macros.setUpY("21");
+        InfoStreamMacroBean answer = GDTMacroReplaceHelper.getInfoStreamMacroBean(app,
+                mServer.getDomain() + "ad/A1?dnx=__DN_X__&dny=__DN_Y__&upx=__UP_X__&upy=__UP_Y__", macros);
+
+        assertEquals("http://127.0.0.1/app.apk", answer.getData().getAppDownloadUrl());
+        assertTrue(mServer.getRequests().contains("/ad/A1?dnx=10&dny=20&upx=11&upy=21"));
+        assertEquals(32, answer.getData().getClickId().length());
+    }
+
+    @Test
+    public void configIsFetched() throws Exception {
+        Application app = InfoStreamHost.start(mServer);
+        InfoStreamConfigResponse config = InternetManager.getInstance(app).getInfoStreamConfig();
+        assertEquals(8, config.getData().getRefreshNumber());
+        assertEquals(4, config.getData().getRemainNumberLoad());
+        assertTrue(mServer.getRequests().stream().anyMatch(r -> r.startsWith("/info/config.do")));
+    }
+}
