@@ -49,6 +49,9 @@ public class FileManagerStart {
     @Test
     public void start() throws Exception {
         File sd = TestStorage.mountPrimary();
+        // A first start: storage and phone access are not granted yet, so the launcher asks.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         new File(sd, "Download").mkdirs();
         new File(sd, "DCIM").mkdirs();
 

@@ -1,5 +1,6 @@
 package com.obtatec.filemanager;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
 import android.os.UserHandle;
@@ -21,9 +22,15 @@ public final class TestStorage {
     private TestStorage() {
     }
 
-    /** The primary volume's root; DefaultStorageManager knows it once this returns. */
+    /**
+     * The primary volume's root; DefaultStorageManager knows it once this returns, and the app
+     * holds the storage and phone permissions it asks for at start.
+     */
     public static File mountPrimary() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
         File root = Environment.getExternalStorageDirectory();
         root.mkdirs();
         // 4 GB, half of it free (blocks of 4 KB)

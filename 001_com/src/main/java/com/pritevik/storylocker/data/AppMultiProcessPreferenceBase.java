@@ -7,8 +7,10 @@ import java.util.Set;
 public class AppMultiProcessPreferenceBase {
     private static final String PREFS_NAME = "AppMultiProcessPreferenceBase";
 
+    /** Read again from the file when another process of the app has changed it. */
+    @SuppressWarnings("deprecation")
     protected static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
     }
 
     public static void setServerVersionInfoRequestStorylockerVersion(Context context, long time) {

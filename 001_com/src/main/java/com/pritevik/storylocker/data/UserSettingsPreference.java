@@ -63,7 +63,8 @@ public class UserSettingsPreference {
     }
 
     public static boolean getWallpaperUpdateState(Context context) {
-        return prefs(context).getBoolean("WallpaperUpdateState", false);
+        // Wallpapers update unless the user turned it off.
+        return prefs(context).getBoolean("WallpaperUpdateState", true);
     }
 
     public static int getDataDownloadLimit(Context context) {
@@ -79,6 +80,7 @@ public class UserSettingsPreference {
     }
 
     public static boolean getOnlyWlanState(Context context) {
-        return prefs(context).getBoolean("OnlyWlanState", false);
+        // Wallpapers download over Wi-Fi only unless the user allows mobile data.
+        return prefs(context).getBoolean("OnlyWlanState", true);
     }
 }

@@ -1,7 +1,6 @@
 package com.pritevik.storylocker.entity;
 
 public class AdMaterial {
-    private String urlObject;
 
     private int download;
 
@@ -10,7 +9,7 @@ public class AdMaterial {
     }
 
     public String getUrl() {
-        return urlObject;
+        return url;
     }
 
     private long expiry;

@@ -3,7 +3,6 @@ package com.pritevik.storylocker.entity;
 import java.util.List;
 
 public class CrystalBallPublish {
-    private List<CrystalBallOwner> mOwnerListObject;
 
     private CrystalBall mCrystalBall;
     private List<CrystalBallOwner> mOwnerList;
@@ -37,7 +36,7 @@ public class CrystalBallPublish {
     }
 
     public List<CrystalBallOwner> getmOwnerList() {
-        return mOwnerListObject;
+        return mOwnerList;
     }
 
     public int getmPublishId() {

@@ -55,6 +55,10 @@ public class HorizontalListView extends ViewGroup {
 
     /** The screen (page) width in pixels. */
     protected int mScreenWid;
+    /** The screen height in pixels. */
+    protected int mScreenHei;
+    /** The width of one page's child; subclasses keep it at the page width. */
+    protected int mChildWidth;
     private final Scroller mScroller;
     private final int mTouchSlop;
     private final SparseArray<View> mPages = new SparseArray<View>();
@@ -92,6 +96,21 @@ public class HorizontalListView extends ViewGroup {
         mScroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mScreenWid = context.getResources().getDisplayMetrics().widthPixels;
+        mScreenHei = context.getResources().getDisplayMetrics().heightPixels;
+        mChildWidth = mScreenWid;
+    }
+
+    /** The index among this view's children of the page at the adapter position, or -1. */
+    public int getChildIndexFromPosition(int position) {
+        View view = mPages.get(position);
+        return view == null ? -1 : indexOfChild(view);
+    }
+
+    /** The adapter position of the child at the index, or -1. */
+    public int getChildPositionFromIndex(int index) {
+        View view = getChildAt(index);
+        int i = view == null ? -1 : mPages.indexOfValue(view);
+        return i < 0 ? -1 : mPages.keyAt(i);
     }
 
     private int getCount() {

@@ -116,7 +116,7 @@ public class InfoStreamJobsTest {
     }
 
     @Test
-    public void theFirstChannelListsItsCardsAndLoadsMoreAtTheEnd() throws Exception {
+    public void theFirstChannelListsItsCardsLoadsMoreAtTheEndAndRefreshes() throws Exception {
         NewsCardPagerView view = showPager();
         RecyclerView list = findList(view);
         assertEquals(8, count(list));
@@ -127,6 +127,15 @@ public class InfoStreamJobsTest {
         assertEquals(16, count(more));
         assertEquals("新闻 9", ((InfoStreamNewsBean) ((com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter)
                 more.getAdapter()).getData().get(8)).getTitle());
+
+        // The back key refreshes the list from the top: the next page comes first.
+        view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        InfoStreamHost.await("refresh", () -> "新闻 17".equals(title(findList(view), 0)));
+    }
+
+    static String title(RecyclerView rv, int position) {
+        List<?> data = ((com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter) rv.getAdapter()).getData();
+        return position < data.size() ? ((InfoStreamNewsBean) data.get(position)).getTitle() : null;
     }
 
     private NewsCardPagerView showPager() throws Exception {

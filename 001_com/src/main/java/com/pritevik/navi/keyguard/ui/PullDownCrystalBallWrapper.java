@@ -38,7 +38,7 @@ import com.umeng.collection.UmengManager;
 
 public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
         , CrystalBallStateListener
-        , PullDownPanel.PullDownCallback {
+        , PullDownPanel.ViewPullDownCallback {
 
     private static final String TAG = "PullDownCrystalBallWrapper";
     /**
@@ -68,9 +68,9 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
             // other type sets it.
             if (wp != null && panel != null && state != null && state.iconLoaded) {
                 if (wp.getImageType() != 3) {
-                    panel.setFlag("FLAG_WALL", true);
+                    panel.setVisibilityFor("FLAG_WALL", true);
                 } else {
-                    panel.setFlag("FLAG_WALL", false);
+                    panel.setVisibilityFor("FLAG_WALL", false);
                 }
             }
         }
@@ -81,11 +81,11 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
             // zero step clears it. Other combinations leave the flag as it is.
             if (xOffset == 0.0f) {
                 if (panel != null && state != null && state.iconLoaded) {
-                    panel.setFlag("FLAG_MOVE", true);
+                    panel.setVisibilityFor("FLAG_MOVE", true);
                 }
             } else if (xOffsetStep == 0.0f) {
                 if (panel != null) {
-                    panel.setFlag("FLAG_MOVE", false);
+                    panel.setVisibilityFor("FLAG_MOVE", false);
                 }
             }
         }
@@ -127,7 +127,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
         public void onShow() {
             if (panel != null) {
                 DebugLogUtil.d(TAG, "onScreenTurnedOff cancelCycleAnimator");
-                panel.cancelCycleAnimator();
+                panel.cancelAnimation();
                 // Cancels the guide animation and resets the panel so a pull in progress does not
                 // carry over.
                 panel.reset();
@@ -139,7 +139,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
             if (panel != null) {
                 //需要显示的时候再设置
                 panel.setForeground(false);
-                panel.cancelCycleAnimator();
+                panel.cancelAnimation();
                 //设置一个空值
                 panel.setBubbleText(null);
             }
@@ -217,7 +217,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
     private void removePullDownPanel() {
         if (panel != null) {
             RelativeLayout page = KeyguardViewHostManager.getInstance().getAmigoKeyguardPageView();
-            panel.cancelCycleAnimator();
+            panel.cancelAnimation();
             ballView.setCrystalBallStateListener(null);
             page.removeView(panel);
             UIController.getInstance().unregisterViewListener(TAG);
@@ -248,7 +248,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
         if (panel == null || state == null) return;
         state.iconLoaded = drawable != null;
         if (state.iconLoaded) {
-            panel.setFlag("FLAG_ICON", true);
+            panel.setVisibilityFor("FLAG_ICON", true);
             startBallAnimatorIfNeeded(state);
         }
     }
@@ -281,7 +281,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
      * ball, until the ball changes and the key is removed.
      */
     @Override
-    public void onCycleAnimatorClosed() {
+    public void onPullReset() {
         DebugLogUtil.d(TAG, "PullDownCrystalBallWrapper onCycleAnimatorClosed");
         final PullDownState state = this.state;
         if (state != null) {
@@ -291,7 +291,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
     }
 
     @Override
-    public void onBubbleClosed() {
+    public void onPullCancel() {
         DebugLogUtil.d(TAG, "PullDownCrystalBallWrapper onBubbleClosed");
         final PullDownState state = this.state;
         if (state != null) {
@@ -301,7 +301,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
     }
 
     @Override
-    public void onViewPullDownBegin() {
+    public void onPullStart() {
         DebugLogUtil.d(TAG, "PullDownCrystalBallWrapper onViewPullDownBegin");
         final PullDownState state = this.state;
         if (state != null) {
@@ -317,7 +317,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
     }
 
     @Override
-    public void onViewPullDown(final boolean down, final long duration) {
+    public void onPullRelease(final boolean down, final long duration) {
         DebugLogUtil.d(TAG, "PullDownCrystalBallWrapper onViewPullDown enable:" + down + ", motion duration:" + duration);
         final PullDownState state = this.state;
         if (state != null) {
@@ -469,7 +469,7 @@ public class PullDownCrystalBallWrapper implements CrystalBallRecallListener
             DebugLogUtil.d(TAG, "refreshCrystalBallView --> " + state.toString());
             this.state = state;
             addPullDownPanel();
-            panel.setFlag("FLAG_ICON", false);
+            panel.setVisibilityFor("FLAG_ICON", false);
             ballView.setPublish(state.publish, fromDBRefresh);
         } else {
             removePullDownPanel();

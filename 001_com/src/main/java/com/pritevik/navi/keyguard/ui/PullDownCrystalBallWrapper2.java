@@ -33,7 +33,7 @@ import com.smart.system.keyguard.R;
 //百变球下拉引导
 
 public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, CrystalBallStateListener,
-        PullDownScreenPanel.OnViewPullDownCallback {
+        PullDownScreenPanel.ScreenPullDownCallback {
 
     private static final String TAG = "PullDownScreen";
     private static final String KEY_GUIDE_PULL_DOWN_SCREEN = "guide_pull_down_screen";
@@ -66,11 +66,11 @@ public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, C
             // viewPortOffset is not.
             if (viewPortOffset == 0) {
                 if (panel != null && guideInfo != null) {
-                    panel.setVisibilityFlag(VISIBILITY_REASON_FLAG_MOVE, true);
+                    panel.setVisibilityFor(VISIBILITY_REASON_FLAG_MOVE, true);
                 }
             } else if (pageOffset == 0) {
                 if (panel != null) {
-                    panel.setVisibilityFlag(VISIBILITY_REASON_FLAG_MOVE, false);
+                    panel.setVisibilityFor(VISIBILITY_REASON_FLAG_MOVE, false);
                 }
             }
         }
@@ -81,7 +81,7 @@ public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, C
             // stops and the panel resets at that point.
             if (panel != null) {
                 DebugLogUtil.d(TAG, "onScreenTurnedOff cancelCycleAnimator");
-                panel.cancelCycleAnimator();
+                panel.cancelAnimation();
                 panel.resetState();
             }
         }
@@ -103,7 +103,7 @@ public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, C
                 // Recording the time once the guide has been seen makes the next cycle wait a full
                 // interval. A scroll without the guide shown leaves the stored time unchanged.
                 if (panel.isGuideShown()) {
-                    panel.cancelCycleAnimator();
+                    panel.cancelAnimation();
                     guideInfo.lastShownTime = System.currentTimeMillis();
                     saveGuideTime(guideInfo.publishKey, guideInfo.lastShownTime);
                 }
@@ -181,7 +181,7 @@ public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, C
     private void releasePanel() {
         if (panel != null) {
             AmigoKeyguardPage keyguardViewHost = KeyguardViewHostManager.getInstance().getAmigoKeyguardPageView();
-            panel.cancelCycleAnimator();
+            panel.cancelAnimation();
             keyguardViewHost.removeView(panel);
             UIController.getInstance().unregisterViewListener(UI_CONTROLLER_PULL_DOWN_KEY);
             panel.setOnViewPullDownCallback(null);
@@ -316,13 +316,13 @@ public class PullDownCrystalBallWrapper2 implements CrystalBallRecallListener, C
 
 
     @Override
-    public void onViewPullDownBegin() {
+    public void onPullStart() {
         DebugLogUtil.d(TAG, "PullDownCrystalBallWrapper onViewPullDownBegin");
     }
 
 
     @Override
-    public void onViewPullDown(boolean confirmed, long duration) {
+    public void onPullRelease(boolean confirmed, long duration) {
         DebugLogUtil.d(TAG, "PullDownCrystalBallWrapper onViewPullDown enable:" + confirmed + ", motion duration:" + duration);
         if (guideInfo != null) {
             final CrystalBallPublish publish = guideInfo.publish;
