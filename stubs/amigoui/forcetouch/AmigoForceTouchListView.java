@@ -1,5 +1,5 @@
-// Stand-in for the vendor UI framework's force-touch list: a plain ListView that keeps the
-// force-touch callbacks it is given (plain touch screens never send a force touch).
+// Stand-in for the vendor UI framework's force-touch list: a plain ListView, and the callbacks a
+// force touch on a row calls (AmigoListView keeps them; plain touch screens send no force touch).
 package amigoui.forcetouch;
 
 import android.content.Context;
@@ -21,31 +21,6 @@ public class AmigoForceTouchListView extends ListView {
 
     public AmigoForceTouchListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    private AmigoListViewForceTouchMenuCallback mMenuCallback;
-    private AmigoListViewForceTouchPreviewCallback mPreviewCallback;
-    private int mDividerPaddingStart;
-
-    public void setForceTouchMenuCallback(AmigoListViewForceTouchMenuCallback callback) {
-        mMenuCallback = callback;
-    }
-
-    public AmigoListViewForceTouchMenuCallback getForceTouchMenuCallback() {
-        return mMenuCallback;
-    }
-
-    public void setForceTouchPreviewCallback(AmigoListViewForceTouchPreviewCallback callback) {
-        mPreviewCallback = callback;
-    }
-
-    public AmigoListViewForceTouchPreviewCallback getForceTouchPreviewCallback() {
-        return mPreviewCallback;
-    }
-
-    /** Where the row dividers start, from the left edge. */
-    public void setDividerPaddingStart(int paddingStart) {
-        mDividerPaddingStart = paddingStart;
     }
 
     public interface AmigoListViewForceTouchMenuCallback {

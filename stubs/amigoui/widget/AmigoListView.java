@@ -14,6 +14,30 @@ import amigoui.forcetouch.AmigoForceTouchListView;
 public class AmigoListView extends AmigoForceTouchListView {
 
     private boolean mShowBottomItem;
+    private AmigoForceTouchListView.AmigoListViewForceTouchMenuCallback mMenuCallback;
+    private AmigoForceTouchListView.AmigoListViewForceTouchPreviewCallback mPreviewCallback;
+    private int mDividerPaddingStart;
+
+    public void setForceTouchMenuCallback(AmigoForceTouchListView.AmigoListViewForceTouchMenuCallback callback) {
+        mMenuCallback = callback;
+    }
+
+    public AmigoForceTouchListView.AmigoListViewForceTouchMenuCallback getForceTouchMenuCallback() {
+        return mMenuCallback;
+    }
+
+    public void setForceTouchPreviewCallback(AmigoForceTouchListView.AmigoListViewForceTouchPreviewCallback callback) {
+        mPreviewCallback = callback;
+    }
+
+    public AmigoForceTouchListView.AmigoListViewForceTouchPreviewCallback getForceTouchPreviewCallback() {
+        return mPreviewCallback;
+    }
+
+    /** Where the row dividers start, from the left edge. */
+    public void setDividerPaddingStart(int paddingStart) {
+        mDividerPaddingStart = paddingStart;
+    }
     private View mBottomSpacer;
 
     /** Whether the list ends with room for the bottom bar. */

@@ -45,4 +45,21 @@ public class FileBrowseTest {
         assertEquals(dir.getPath(), hub.getCurrentPath());
         assertEquals(2, page.getAllFiles().size());
     }
+
+    @Test
+    public void theShowHiddenFilesSettingListsThemAndHidesThemAgain() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "hidden");
+        write(new File(dir, "shown.txt"), "a");
+        write(new File(dir, ".nomedia"), "");
+        FileViewActivity page = screen.browse(dir);
+        FileViewInteractionHub hub = page.getFileViewInteractionHub();
+
+        hub.onOperationShowSysFiles();
+        settle();
+        assertEquals(2, page.getAllFiles().size());
+        hub.onOperationShowSysFiles();
+        settle();
+        assertEquals(Arrays.asList("shown.txt"), names(page.getAllFiles()));
+    }
 }

@@ -41,10 +41,29 @@ public final class TestStorage {
                 "Internal storage", true, false, true, false, false, 0L, UserHandle.of(0), null,
                 null, Environment.MEDIA_MOUNTED));
         DefaultStorageManager.getInstance().updateMountPointList(context);
-        for (int i = 0; i < 50 && DefaultStorageManager.getInstance().getStorageMountedCount() == 0; i++) {
+        // The manager outlives a test: wait until it reports this test's volume.
+        for (int i = 0; i < 100 && !root.getPath().equals(
+                DefaultStorageManager.getInstance().getStorageMountPath(DefaultStorageManager.TYPE_INTERNAL)); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         return root;
+    }
+
+    /** Adds a mounted SD card (a removable volume of block device 179) at dir. */
+    public static File mountSdCard(File dir) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        dir.mkdirs();
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).addStorageVolume(new StorageVolume("public:179,1", dir, dir,
+                "SD card", false, true, false, false, false, 0L, UserHandle.of(0), null,
+                "ABCD-1234", Environment.MEDIA_MOUNTED));
+        DefaultStorageManager.getInstance().updateMountPointList(context);
+        for (int i = 0; i < 100 && !dir.getPath().equals(
+                DefaultStorageManager.getInstance().getStorageMountPath(DefaultStorageManager.TYPE_SDCARD)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return dir;
     }
 }

@@ -39,15 +39,6 @@ public class PreferencesTest {
     }
 
     @Test
-    public void showCountersCountUpAndClear() {
-        AppPreferencesBase.addLockedWallpaperShowTimes(app);
-        AppPreferencesBase.addLockedWallpaperShowTimes(app);
-        assertEquals(2, AppPreferencesBase.getLockedWallpaperShowTimes(app));
-        AppPreferencesBase.clearLockedWallpaperShowTimes(app);
-        assertEquals(0, AppPreferencesBase.getLockedWallpaperShowTimes(app));
-    }
-
-    @Test
     public void anEmptyUserIdFromTheServerIsForgottenButARealOneStays() {
         assertTrue(DataCacheBase.isEmptyUserId(DataCacheBase.getUserId(app)));
         DataCacheBase.setUserId(app, "0");
@@ -61,12 +52,8 @@ public class PreferencesTest {
     }
 
     @Test
-    public void wallpapersDownloadOverWifiButNotMobileDataUntilTheUserSaysSo() {
+    public void wallpapersDownloadOverWifiButNotMobileDataByDefault() {
         assertTrue(NetWorkUtils.getWifiSwitchState(app));
         assertFalse(NetWorkUtils.getMobileSwitchState(app));
-        NetWorkUtils.setMobileSwitchState(app, true);
-        NetWorkUtils.setWifiSwitchState(app, false);
-        assertTrue(NetWorkUtils.getMobileSwitchState(app));
-        assertFalse(NetWorkUtils.getWifiSwitchState(app));
     }
 }

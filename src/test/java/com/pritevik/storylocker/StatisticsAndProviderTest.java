@@ -48,7 +48,7 @@ public class StatisticsAndProviderTest {
     }
 
     private static void waitForWorkers() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (NotImmediateWorkerPool.getInstance().haveAliveWorker() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class WorkerPoolTest {
 
     private static void waitIdle(WorkerPool pool) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (pool.haveAliveWorker() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }

@@ -9,11 +9,11 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the ad service's thread helper: the main thread and one background thread.
  */
-public final class ThreadHelper {
+public class ThreadHelper {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 
-    private ThreadHelper() {
+    protected ThreadHelper() {
     }
 
     /** Runs now when called on the main thread, else posts to it. */

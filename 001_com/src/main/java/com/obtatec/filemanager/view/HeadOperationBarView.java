@@ -95,6 +95,13 @@ public class HeadOperationBarView {
 		
 		@Override
 		public void onClick(View view) {
+			if (view == mBtnOk) {
+				mListener.onButtonOkClick();
+			} else if (view == mBtnCancel) {
+				mListener.onButtonCancelClick();
+			} else if (view == mBtnSelectAll) {
+				mListener.onButtonSelectAllClick();
+			}
 		}
 		
 	}

@@ -439,6 +439,7 @@ public class KeyguardViewHostManager {
     private Runnable cancelRunnable = null;
     private Runnable notifyRunnable;
     private Runnable homeRunnable;
+    private Runnable launchCameraRunnable;
 
     ContentObserver statusBarExpandObserver = new ContentObserver(null) {
         @Override
@@ -907,6 +908,14 @@ public class KeyguardViewHostManager {
 
     public Runnable getHomeRunnable() {
         return homeRunnable;
+    }
+
+    public Runnable getForceStopFaceUnlockRunnable() {
+        return faceRecogInterruptedRunnable;
+    }
+
+    public Runnable getLaunchCameraRunnable() {
+        return launchCameraRunnable;
     }
 
     public interface DismissAction {

@@ -246,11 +246,11 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         public void onScrollBegin() {
             DebugLogUtil.d(TAG, "onScrollBegin");
 
-            Guide.setScrolling(true);
+            LockedGuideUtil.onScrollBegin();
 
             UIController.getInstance().onUnlockScrollBegin();
 
-            Guide.hideScrollGuide();
+            Guide.hideScrollUpGuide();
             onScrollBegin2();
 
             KeyguardUpdateMonitor.getInstance().notifyScrollBegin();
@@ -269,7 +269,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
             FullscreenController.setClickEnabled(true);
 
-            Guide.onScrollEnd(mContext);
+            Guide.dismissScrollUp(mContext);
 
             KeyguardUpdateMonitor.getInstance().notifyScrollEnd();
             KeyguardViewHostManager.getInstance().onScrollEnd();
@@ -389,7 +389,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         ExpectManager.getInstance(mContext).setOnExpectChangedListener(this);
         InterstitialManager.getInstance(mContext).setWallpaperSource(interstitialListener);
         ReactiveUserManager.getInstance(mContext).setController(reactiveListener);
-        AppWallpaperManager.getInstance(context).addListener(interstitialListener);
+        AppWallpaperManager.getInstance(context).setPageController(interstitialListener);
     }
 
     private void setupListView(KeyguardViewHost mainView) {
@@ -535,7 +535,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
         if (KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager()
                 .getLockedWallpaper() != null) {
-            Guide.setHasLockedWallpaper(true);
+            LockedGuideUtil.setNeedGuideWhenScreenOn2(true);
         }
 
         if (MusicManager.getInstance(mContext).isPlaying()) {
@@ -955,7 +955,6 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
                     CrystalsBallHelper.getInstance(mContext).startBindPaperCrystalWork(
                             wallpaperList);
                     WallpaperDetailLinkClickHelper.updateLinkStates(mContext, wallpaperList);
-                    Guide.prepareWallpaperList(wallpaperList);
                     Message message = new Message();
                     if (forceCarousel) {
                         message.what = MSG_UPDATE_KEYGURAD_LISTVIEW_FORCE_CAROUSEL;
@@ -1000,7 +999,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
             prepareNextImageLoader();
         }
 
-        Guide.checkWallpaperList(mWallpaperList);
+        Guide.guideNewWallpaper(mWallpaperList);
     }
 
     private void showPage(int showPage) {
@@ -1563,7 +1562,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
     private void showGuideIfNeeded(int size) {
         if (size == 1) {
-            Guide.showSingleWallpaperGuide(mContext, true);
+            Guide.guideSlideAround();
         }
     }
 
@@ -1679,7 +1678,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
                 && mExposureEndIndex != -1 && unexposureCnt >= 0) {
             mUnexposedGuideShown = true;
 
-            Guide.showUnexposedGuide(unexposureCnt + 1);
+            Guide.showNotExposeWallpaperGuide(mContext, mWallpaperList, curIndex, KeyguardWallpaperManager.this);
             DebugLogUtil.d(TAG, "onProgressBarMove show unexposureCnt guide.");
         }
 

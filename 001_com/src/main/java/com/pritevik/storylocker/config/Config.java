@@ -63,6 +63,11 @@ public class Config {
                 : ServerSettingsPreference.getProcessChangeKillBlackListStr(context));
     }
 
+    /** Packages whose process is ended after unlocking. */
+    public static synchronized List<String> getUnlockAutoStartKillBlackListFromCache() {
+        return split(sUnlockAutoStartKillBlackListStr);
+    }
+
     /** Delays (ms) after unlocking at which started apps are ended. */
     public static synchronized List<Long> getUnlockAutoStartKillDelayTimesFromCache(Context context) {
         List<Long> delays = new ArrayList<Long>();

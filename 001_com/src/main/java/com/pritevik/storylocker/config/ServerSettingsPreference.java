@@ -14,8 +14,8 @@ public class ServerSettingsPreference {
         return prefs(context).getString("KeyguardWallpaperConfigSilentDownloadAndInstallDomains", "");
     }
 
-    public static boolean getCoolookTimeAfterConfigRequest(Context context) {
-        return prefs(context).getBoolean("CoolookTimeAfterConfigRequest", false);
+    public static long getCoolookTimeAfterConfigRequest(Context context) {
+        return prefs(context).getLong("CoolookTimeAfterConfigRequest", 0L);
     }
 
     public static void setForbiddenAppUseNotificationVersion(Context context, String string) {
@@ -30,8 +30,8 @@ public class ServerSettingsPreference {
         prefs(context).edit().putString("NotificationLevelSettingVersion", string).apply();
     }
 
-    public static String getCoolookTimeAfterScreenOff(Context context) {
-        return prefs(context).getString("CoolookTimeAfterScreenOff", "");
+    public static long getCoolookTimeAfterScreenOff(Context context) {
+        return prefs(context).getLong("CoolookTimeAfterScreenOff", 0L);
     }
 
     public static String getForbiddenAppUseNotificationVersion(Context context) {
@@ -231,8 +231,8 @@ public class ServerSettingsPreference {
         return prefs(context).getFloat("BottomAdWidthRate", 0f);
     }
 
-    public static boolean getMpss(Context context) {
-        return prefs(context).getBoolean("Mpss", false);
+    public static int getMpss(Context context) {
+        return prefs(context).getInt("Mpss", 0);
     }
 
     public static int getMpsv(Context context) {

@@ -149,8 +149,8 @@ public class Wallpaper {
     private boolean saveForbidden;
     private boolean countProgress;
     private boolean haveDetailLinked;
-    private boolean wallpaperRemoveEnable;
-    private boolean wallpaperUnlockedRandomIsShow;
+    private int wallpaperRemoveEnable;
+    private int wallpaperUnlockedRandomIsShow;
     private boolean showBottomAd;
     private boolean showFloatAd;
     private boolean showZookingWebviewTopAd;
@@ -624,19 +624,19 @@ public class Wallpaper {
         this.haveDetailLinked = haveDetailLinked;
     }
 
-    public boolean getWallpaperRemoveEnable() {
+    public int getWallpaperRemoveEnable() {
         return wallpaperRemoveEnable;
     }
 
-    public void setWallpaperRemoveEnable(boolean wallpaperRemoveEnable) {
+    public void setWallpaperRemoveEnable(int wallpaperRemoveEnable) {
         this.wallpaperRemoveEnable = wallpaperRemoveEnable;
     }
 
-    public boolean getWallpaperUnlockedRandomIsShow() {
+    public int getWallpaperUnlockedRandomIsShow() {
         return wallpaperUnlockedRandomIsShow;
     }
 
-    public void setWallpaperUnlockedRandomIsShow(boolean wallpaperUnlockedRandomIsShow) {
+    public void setWallpaperUnlockedRandomIsShow(int wallpaperUnlockedRandomIsShow) {
         this.wallpaperUnlockedRandomIsShow = wallpaperUnlockedRandomIsShow;
     }
 

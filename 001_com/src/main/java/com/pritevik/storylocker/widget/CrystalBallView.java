@@ -37,6 +37,20 @@ public class CrystalBallView extends ImageView {
         return mCrystalBallDrawable;
     }
 
+    /** Starts the shown ball's animation. */
+    public void startAnimation() {
+        if (mCrystalBallDrawable != null) {
+            mCrystalBallDrawable.startAnimation();
+        }
+    }
+
+    /** Stops the shown ball's animation. */
+    public void stopAnimation() {
+        if (mCrystalBallDrawable != null) {
+            mCrystalBallDrawable.stopAnimation();
+        }
+    }
+
     /** Shows the ball (stopping the previous one's animation) and starts its animation. */
     public void setCrystalBallDrawable(CrystalBallDrawable drawable) {
         if (mCrystalBallDrawable != null) {

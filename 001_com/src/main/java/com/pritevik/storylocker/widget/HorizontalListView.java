@@ -41,6 +41,9 @@ public class HorizontalListView extends ViewGroup {
 
         default void onScrollFinish(HorizontalListView list) {
         }
+
+        default void onScrollMoving(int distance) {
+        }
     }
 
     /** A page view that knows it lives in a HorizontalListView (its pages are laid out a screen apart). */

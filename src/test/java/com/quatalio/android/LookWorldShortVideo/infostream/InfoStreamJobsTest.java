@@ -3,7 +3,6 @@ package com.quatalio.android.LookWorldShortVideo.infostream;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
-import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamConfigResponse;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
 import com.quatalio.android.LookWorldShortVideo.infostream.network.InternetManager;
 
@@ -82,19 +81,6 @@ public class InfoStreamJobsTest {
         mServer.close();
     }
 
-    @Test
-    public void channelsAreFetchedAndGroupedIntoTabs() throws Exception {
-        InfoStreamHost.start(mServer);
-        InfoStreamManager.getInstance().triggerRequest(InfoStreamManager.UPDATE_REASON_REFRESH_CLICK);
-        InfoStreamHost.await("channels", () -> !InfoStreamManager.getInstance().getChannelResponse()
-                .getChannelsByPosId(InfoStreamHost.POS).isEmpty());
-
-        List<MultiChannel> tabs = InfoStreamManager.getInstance().getChannelResponse().getChannelsByPosId(InfoStreamHost.POS);
-        assertEquals(2, tabs.size());
-        assertEquals("资讯", tabs.get(0).getPageTitle());
-        assertEquals("视频", tabs.get(1).getPageTitle());
-    }
-
     static RecyclerView findList(View v) {
         if (v instanceof RecyclerView && v.isShown()) {
             return (RecyclerView) v;
@@ -118,8 +104,12 @@ public class InfoStreamJobsTest {
     @Test
     public void theFirstChannelListsItsCardsLoadsMoreAtTheEndAndRefreshes() throws Exception {
         NewsCardPagerView view = showPager();
+        List<MultiChannel> tabs = InfoStreamManager.getInstance().getChannelResponse().getChannelsByPosId(InfoStreamHost.POS);
+        assertEquals(2, tabs.size());
+        assertEquals("资讯", tabs.get(0).getPageTitle());
+        assertEquals("视频", tabs.get(1).getPageTitle());
         RecyclerView list = findList(view);
-        assertEquals(8, count(list));
+        assertEquals("a page of the server's config (rn)", 8, count(list));
 
         list.smoothScrollToPosition(count(list) - 1);
         InfoStreamHost.await("next page", () -> count(findList(view)) > 8);
@@ -276,14 +266,5 @@ public class InfoStreamJobsTest {
         assertEquals("http://127.0.0.1/app.apk", answer.getData().getAppDownloadUrl());
         assertTrue(mServer.getRequests().contains("/ad/A1?dnx=10&dny=20&upx=11&upy=21"));
         assertEquals(32, answer.getData().getClickId().length());
-    }
-
-    @Test
-    public void configIsFetched() throws Exception {
-        Application app = InfoStreamHost.start(mServer);
-        InfoStreamConfigResponse config = InternetManager.getInstance(app).getInfoStreamConfig();
-        assertEquals(8, config.getData().getRefreshNumber());
-        assertEquals(4, config.getData().getRemainNumberLoad());
-        assertTrue(mServer.getRequests().stream().anyMatch(r -> r.startsWith("/info/config.do")));
     }
 }

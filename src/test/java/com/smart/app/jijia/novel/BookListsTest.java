@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +83,12 @@ public class BookListsTest {
 
     @Test
     public void aFailedListRequestAnswersAnEmptyList() throws Exception {
-        // Nothing listens on port 1.
-        System.setProperty("novel.server.url", "http://127.0.0.1:1/api/");
+        // A loopback port that was free a moment ago: nothing listens there.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("novel.server.url", "http://127.0.0.1:" + closedPort + "/api/");
         List<RecommendBookInfo> books = new ArrayList<>();
         boolean[] answered = {false};
         RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance(), 4, 10, list -> {

@@ -8,6 +8,7 @@ import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.utils.DateFormats;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class MainScreenTest {
+    @Rule
+    public final NovelTestSupport.ServerRule server = new NovelTestSupport.ServerRule();
 
     @Before
     public void setUp() {

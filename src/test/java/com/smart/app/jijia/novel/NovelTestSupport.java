@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.smart.app.jijia.server.NovelServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -46,6 +47,21 @@ public final class NovelTestSupport {
     public static void stopServer(NovelServer server) {
         System.clearProperty("novel.server.url");
         server.close();
+    }
+
+    /** The server of {@link #startServer()} around each test, so that no request leaves this machine. */
+    public static final class ServerRule extends ExternalResource {
+        private NovelServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            stopServer(server);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

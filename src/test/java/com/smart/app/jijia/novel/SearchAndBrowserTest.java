@@ -12,6 +12,7 @@ import com.smart.app.jijia.novel.activity.BrowserActivity;
 import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.app.jijia.novel.activity.NovelSearchActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class SearchAndBrowserTest {
+    @Rule
+    public final NovelTestSupport.ServerRule server = new NovelTestSupport.ServerRule();
 
     @Test
     public void theSearchBoxOpensTheSearchScreen() {

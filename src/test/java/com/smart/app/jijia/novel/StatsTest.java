@@ -3,6 +3,7 @@ package com.smart.app.jijia.novel;
 import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class StatsTest {
+    @Rule
+    public final NovelTestSupport.ServerRule server = new NovelTestSupport.ServerRule();
 
     private static List<String> logged(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());

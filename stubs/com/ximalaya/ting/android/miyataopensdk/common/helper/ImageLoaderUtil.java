@@ -1,30 +1,13 @@
 package com.ximalaya.ting.android.miyataopensdk.common.helper;
 
 import android.content.Context;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 
 /**
- * Stand-in for the audio SDK's image loader: hands the picture to Glide, showing the default
- * image until it comes and where there is none.
+ * Stand-in for the audio SDK's image loader under its other name: the same loader as
+ * {@link com.ximalaya.ting.android.miyataopensdk.core.manager.ImageLoaderUtil}.
  */
-public class ImageLoaderUtil {
-    private final Context context;
-
+public class ImageLoaderUtil extends com.ximalaya.ting.android.miyataopensdk.core.manager.ImageLoaderUtil {
     private ImageLoaderUtil(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public static ImageLoaderUtil getInstance(Context context) {
-        return new ImageLoaderUtil(context);
-    }
-
-    public void displayImage(ImageView view, String url, int defaultRes) {
-        if (url == null || url.isEmpty()) {
-            view.setImageResource(defaultRes);
-            return;
-        }
-        Glide.with(context).load(url).placeholder(defaultRes).error(defaultRes).into(view);
+        super(context);
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 public class ImageLoaderUtil {
     private final Context context;
 
-    private ImageLoaderUtil(Context context) {
+    protected ImageLoaderUtil(Context context) {
         this.context = context.getApplicationContext();
     }
 

@@ -1,29 +1,14 @@
 package lib.reader.tts.data.voice.repository.callback;
 
-import engine.core.base.task.request.TaskListener;
 import lib.reader.tts.data.voice.repository.DownloadCallback;
 import lib.reader.tts.data.voice.repository.VoiceBookRepository;
 
 /**
- * Stand-in for the reading engine's online voice task listener (an outside renderer): hands the task's result
- * to the DownloadCallback, code 0 as success and any other code as a general error.
+ * Stand-in for the reading engine's online voice task listener (an outside renderer): hands the
+ * task's result on as {@link ChapterTaskListener} does.
  */
-public class OnlineVoiceTaskListener implements TaskListener {
-    private final DownloadCallback callback;
-
+public class OnlineVoiceTaskListener extends ChapterTaskListener {
     public OnlineVoiceTaskListener(VoiceBookRepository repository, DownloadCallback callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void onTaskResult(int code, Object... objects) {
-        if (callback == null) {
-            return;
-        }
-        if (code == 0) {
-            callback.onSuccess();
-        } else {
-            callback.onError(0);
-        }
+        super(repository, callback);
     }
 }

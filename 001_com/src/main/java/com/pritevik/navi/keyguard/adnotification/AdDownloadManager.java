@@ -402,7 +402,7 @@ public class AdDownloadManager {
         public void onInstalling(DownloadInfoObject info) {
             String apkUrl = info.getUrl();
             if (notificationStore.containsUrl(apkUrl)) {
-                notificationStore.getBeanByUrl(apkUrl);
+                notificationStore.findBeanByUrl(apkUrl);
                 updateNotification(apkUrl,
                         8, 0);
                 DebugLogUtil.d("AdDownloadManager", "onInstalling  url---->" + apkUrl);
@@ -472,7 +472,7 @@ public class AdDownloadManager {
      */
     private JSONObject buildStatistics(String apkUrl, int state) {
         JSONObject jsonObject;
-        AdNotificationEntry entry = notificationStore.getBeanByUrl(apkUrl);
+        AdNotificationEntry entry = notificationStore.findBeanByUrl(apkUrl);
         if (null == entry) {
             return null;
         }

@@ -503,7 +503,7 @@ public class AdNotificationManager implements NetworkChangeListener {
             }
             return;
         }
-        Caption.LinkState state = AdNotificationLinkUtils.computeLinkState(context, bean);
+        Caption.LinkState state = AdNotificationLinkUtils.getLinkState(context, bean);
         boolean isClickToInstall = Caption.LinkState.DOWNLOAD == state;
         // The id is consumed even if creation fails or the entry is skipped below.
         int notificaShowId = getNextNotificaId();

@@ -368,6 +368,18 @@ public class CategoryBaseActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Makes the settings page the one that takes back presses again, so the back press that
+     * follows leaves a page opened from the settings and shows the settings.
+     */
+    void prepareReturnToSettings() {
+        Fragment settings = findFragmentByName(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+                ? SettingFragment7_0.class.getSimpleName() : SettingFragment.class.getSimpleName());
+        if (settings instanceof BaseFragment) {
+            setCurrentFragment((BaseFragment) settings);
+        }
+    }
+
     public void setCurrentFragment(BaseFragment currentFragment) {
         this.currentFragment = currentFragment;
     }

@@ -52,10 +52,8 @@ import com.smart.system.widget.SmartSwitch;
 import java.util.ArrayList;
 
 import com.pritevik.navi.keyguard.view.util.AvoidFastClickListener;
-import common.StatementStore;
 import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
-import report.MorePicReporter;
 import com.pritevik.navi.keyguard.provider.SettingHelper;
 import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 
@@ -205,7 +203,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
             @Override
             public void onClick(View v) {
                 morePicOnedaySwitch.setChecked(!morePicOnedaySwitch.isChecked());
-                MorePicReporter.report(mContext, !morePicOnedaySwitch.isChecked());
+                StatisticsHelper.morePicOnedaySwitch(mContext, !morePicOnedaySwitch.isChecked());
             }
         });
         syncMorePicSwitch();
@@ -286,7 +284,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
     protected void initDataDownloadLimit(Context mContext) {
         String collection = AppMultiProcessPreferenceBase.getDataDownloadCollection(mContext);
         int curLimit = UserSettingsPreference.getDataDownloadLimit(mContext);
-        selectedBar.setData(collection, curLimit, true);
+        selectedBar.setOptionsFromText(collection, curLimit, true);
         selectedBar.setOnSelectedChangeListener(new SelectedBar.OnSelectedListener() {
             @Override
             public void onSelected(SelectedBar.SelectedOption value) {
@@ -447,7 +445,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
                     // The RomCrossActivityManager is told only when no keyguard host exists. With a host,
                     // nothing is sent from this path beyond notifyWallpaperChanged above.
                     if (KeyguardViewHostManager.getInstance() == null) {
-                        RomCrossActivityManager.getInstance().notifyWallpaperSettingDataChanged(context);
+                        RomCrossActivityManager.getInstance().notifyDataChange(context);
                     }
                     DebugLogUtil.d(tag, " setDownloadSettingIndex ");
                     HKAgent.downloadIndexStatistic(context, downloadSettingIndex);
@@ -512,7 +510,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         DebugLogUtil.d(tag, "---onCreate");
         // Smart features need both support and the enabled setting. The lunar-calendar row and its
         // entrance views depend on this.
-        supportsSmartFeatures = activity.isSmartFeatureSupported() && activity.isSmartFeatureEnabled();
+        supportsSmartFeatures = activity.isChineseCountry() && activity.isChineseLanguage();
         Context mContext = activity.getApplicationContext();
         HKAgent.startStatisticThread(mContext);
         areaFileExists = EnvironmentConfig.selectAreaFileExist();
@@ -774,7 +772,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         // If the red dot was on screen when leaving, it counts as seen. The new flag is cleared
         // and the flag listener dropped.
         if (isViewVisibleOnScreen(smartUpgradeRedDot)) {
-            StatementStore.setSmartUpgradeRedDotShown(activity.getApplicationContext(), true);
+            MultiProcessPrefs.setSmartUpgradeVisible(activity.getApplicationContext(), false);
             RedDotManager.getInstance(activity.getApplicationContext()).clearNewFlag();
             removeKeyguardListener();
             addScrollListener();
@@ -1139,7 +1137,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         if (reasonFragment == null) {
             reasonFragment = new CloseWallpaperUpdateReasonFragment();
         }
-        reasonFragment.setReasonSubmitListener(new CloseWallpaperUpdateReasonFragment.ReasonSubmitListener() {
+        reasonFragment.setCallback(new CloseWallpaperUpdateReasonFragment.ReasonSubmitListener() {
             @Override
             public void onReasonSubmit(boolean isClose, final Context mContext) {
                 DebugLogUtil.d(tag, "  isClose " + isClose);
@@ -1189,12 +1187,12 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
 
     // Scroll 如果滚动到了小红点的位置，我们就会自动的表明这个小红点不要显示
     @Override
-    public void onScrollChanged(int oldx, int oldy) {
+    public void onScrolled(int oldx, int oldy) {
         // Once the red dot scrolls into view, it is marked shown and the flag listener is removed.
         if (isViewVisibleOnScreen(smartUpgradeRedDot)) {
             removeKeyguardListener();
             addScrollListener();
-            StatementStore.setSmartUpgradeRedDotShown(activity.getApplicationContext(), true);
+            MultiProcessPrefs.setSmartUpgradeVisible(activity.getApplicationContext(), false);
         }
 
 

@@ -39,27 +39,27 @@ public class SettingFragment7_0 extends SettingBaseFragment {
     protected SmartSwitch statusBarExpandSwitch;
 
     @Override
-    protected void showFirstDivider(Context context){
-        super.showFirstDivider(context);
+    protected void enableWallpaperUpdate(Context context){
+        super.enableWallpaperUpdate(context);
         dividerFirstTwo.setVisibility(View.VISIBLE);
     }
     
     @Override
-    protected void bindThirdTwoDivider() {
-    	super.bindThirdTwoDivider();
+    protected void findLunarCalendarViews() {
+    	super.findLunarCalendarViews();
     	dividerThirdTwo = rootView.findViewById(R.id.setting_divider_third_two);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void findViews() {
+        super.findViews();
         dividerFirstTwo = rootView.findViewById(R.id.setting_divider_first_two);
         dividerThirdFour = rootView.findViewById(R.id.setting_divider_third_four);
         dividerThirdFive = rootView.findViewById(R.id.setting_divider_third_five);
         areaDividerThird = rootView.findViewById(R.id.setting_area_divider_thir);
         lastItem = rootView.findViewById(R.id.setting_last);
         dividerThirdEight = rootView.findViewById(R.id.setting_divider_third_8);
-        // The status-bar views must be bound here, because collectViews and
+        // The status-bar views must be bound here, because getSettingViews and
         // setupStatusBarExpandSwitch use them without null checks.
         initStatusBarExpandViews();
     }
@@ -76,18 +76,18 @@ public class SettingFragment7_0 extends SettingBaseFragment {
      * condition holds, so rows that are skipped are absent from the returned list.
      */
     @Override
-    protected ArrayList<View> collectViews() {
+    protected ArrayList<View> getSettingViews() {
         ArrayList<View> list = new ArrayList<View>();
-        list.add(firstAreaTitle);
+        list.add(wallpaperUpdateTitle);
         // 两个标志都为true时不显示第一组的设置项
-        if (!firstAreaHidden | !firstAreaCollapsed) {
+        if (!keyguardWallpaperAllowed | !wallpaperUpdateEnabled) {
             list.add(rootView.findViewById(R.id.setting_divider_first_one));
-            list.add(firstAreaLayout);
-            list.add(firstAreaLabel);
-            list.add(firstAreaSummary);
+            list.add(wallpaperUpdateFirstLine);
+            list.add(wallpaperUpdateSwitch);
+            list.add(wallpaperUpdateSecondLine);
         }
-        addFirstAreaViews(list);
-        addFirstAreaExtraViews(list, true);
+        collectWallpaperViews(list);
+        collectMorePicViews(list, true);
         list.add(rootView.findViewById(R.id.setting_area_divider_fir));
         list.add(rootView.findViewById(R.id.set_keyguard_wallpaper_title));
         list.add(rootView.findViewById(R.id.setting_divider_second_one));
@@ -96,16 +96,16 @@ public class SettingFragment7_0 extends SettingBaseFragment {
         list.add(rootView.findViewById(R.id.set_keyguard_wallpaper_text));
         list.add(rootView.findViewById(R.id.download_setting_divider_sec));
         list.add(rootView.findViewById(R.id.download_setting_title_divider));
-        list.add(downloadLayout);
-        list.add(downloadLabel);
-        list.add(downloadSummary);
+        list.add(downloadSettingTitle);
+        list.add(downloadSettingFirstLine);
+        list.add(downloadSettingSecondLine);
         list.add(rootView.findViewById(R.id.setting_area_divider_sec));
-        list.add(secondAreaTitle);
+        list.add(assistiveFunctionTitle);
         list.add(rootView.findViewById(R.id.setting_divider_third_one));
-        addSecondAreaViews(list);
-        list.add(secondAreaLayout);
-        list.add(secondAreaLabel);
-        list.add(secondAreaSummary);
+        collectLockViews(list);
+        list.add(doubleDesktopLockSwitch);
+        list.add(doubleDesktopLockFirstLine);
+        list.add(doubleDesktopLockSecondLine);
         
         // The status-bar row is made visible and collected only when this multi-process pref
         // allows it. Otherwise its layout is left as the layout file sets it.
@@ -124,85 +124,85 @@ public class SettingFragment7_0 extends SettingBaseFragment {
             DebugLogUtil.d("DEBUG_NOTIFICA", "getViewGroup getNotificaAdEnabled " +isNotificaSwitchOn);
             if (isNotificaSwitchOn) {
                 list.add(dividerThirdFour);
-                list.add(notificationAdLayout);
-                list.add(notificationAdLabel);
-                list.add(notificationAdSummary);
+                list.add(notificaAdSwitcherFirstLine);
+                list.add(notificaAdSwitcherSecondLine);
+                list.add(notificaAdSwitch);
             }
         }
         
         list.add(dividerThirdFive);
-        list.add(smartUpgradeLayout);
+        list.add(smartUpdateSwitch);
         
         list.add(rootView.findViewById(R.id.smart_upgrade_red_dot_layout));
-        list.add(smartUpgradeLabel);
-        list.add(smartUpgradeSummary);
-        // When extraOptionVisible is false, updateDividers hides dividerThirdEight as well.
-        if (extraOptionVisible) {
+        list.add(smartUpdateFirstLine);
+        list.add(smartUpdateSecondLine);
+        // When supportsFingerprintUnlock is false, initFingerprintUnlock hides dividerThirdEight as well.
+        if (supportsFingerprintUnlock) {
             list.add(dividerThirdEight);
-            list.add(extraOptionTitle);
-            list.add(extraOptionLayout);
-            list.add(extraOptionLabel);
-            list.add(extraOptionSummary);
+            list.add(fpUnlockFirstLine);
+            list.add(fpUnlockLayout);
+            list.add(fpUnlockSwitch);
+            list.add(fpUnlockSecondLine);
         }
         list.add(areaDividerThird);
-        addThirdAreaViews(list);
+        collectAreaViews(list);
         list.add(rootView.findViewById(R.id.screenlock_software_update_title));
         list.add(rootView.findViewById(R.id.setting_divider_fourth_one));
-        list.add(softwareUpdateFirstItem);
+        list.add(screenlockSoftwareUpdateLayout);
         list.add(rootView.findViewById(R.id.setting_divider_fourth_two));
-        list.add(softwareUpdateSecondItem);
+        list.add(userProtocolLayout);
         list.add(rootView.findViewById(R.id.setting_divider_fourth_three));
-        list.add(softwareUpdateThirdItem);
+        list.add(privacyPolicyLayout);
         list.add(lastItem);
         return list;
     }
 
     @Override
-	protected void addFirstDividerToList(ArrayList<View> list) {
+	protected void collectOnlyWlanViews(ArrayList<View> list) {
 		// The extra first-area divider goes in ahead of the base class's dividers.
 		list.add(dividerFirstTwo);
-		super.addFirstDividerToList(list);
+		super.collectOnlyWlanViews(list);
 	}
     
 	@Override
-	protected void hideFirstDivider() {
-		super.hideFirstDivider();
+	protected void onWallpaperUpdateClosed(Context context) {
+		super.onWallpaperUpdateClosed(context);
 		dividerFirstTwo.setVisibility(View.GONE);
 	}
 	
 	@Override
-	protected void hideThirdTwoDivider() {
-		super.hideThirdTwoDivider();
+	protected void hideLunarCalendarViews() {
+		super.hideLunarCalendarViews();
 		dividerThirdTwo.setVisibility(View.GONE);
 	}
 
     @Override
-    protected void updateDividers() {
-        // This runs before the base update. When the extra option is visible, the divider's
+    protected void initFingerprintUnlock() {
+        // This runs before the base update. When fingerprint unlock is supported, the divider's
         // visibility is left unchanged here.
-        if (!extraOptionVisible) {
+        if (!supportsFingerprintUnlock) {
             dividerThirdEight.setVisibility(View.GONE);
         }
-        super.updateDividers();
+        super.initFingerprintUnlock();
     }
     
     @Override
-    protected void onShowView(Context context)  {
-    	super.onShowView(context);
+    protected void onPermissionGranted(Context context)  {
+    	super.onPermissionGranted(context);
     	dividerFirstTwo.setVisibility(View.VISIBLE);
     }
     
     @Override
-    protected void onHideView(Context context) {
-    	// The divider is hidden before super runs, the reverse of onShowView, which shows it after
+    protected void onPermissionDenied() {
+    	// The divider is hidden before super runs, the reverse of onPermissionGranted, which shows it after
     	// super.
     	dividerFirstTwo.setVisibility(View.GONE);
-    	super.onHideView(context);
+    	super.onPermissionDenied();
     }
     
 	@Override
-	protected void addThirdDividerToList(ArrayList<View> list) {
-		super.addThirdDividerToList(list);
+	protected void collectLunarCalendarViews(ArrayList<View> list) {
+		super.collectLunarCalendarViews(list);
 		list.add(dividerThirdTwo);
 	}
     
@@ -246,13 +246,13 @@ public class SettingFragment7_0 extends SettingBaseFragment {
 	}
 
 	@Override
-	protected void setupViews() {
-		super.setupViews();
-		setupStatusBarExpandSwitch(context.getApplicationContext());
+	protected void initViews() {
+		super.initViews();
+		setupStatusBarExpandSwitch(activity.getApplicationContext());
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.keyguard_settings_view7_0, container, false);
 	}
 

@@ -72,11 +72,11 @@ public class DownloadUnWlanDialog extends KeyguardDialog {
 					int cur_value = MultiProcessPrefs.getDownloadSettingKey(context);
 					if (btnMask == 1) {
 						if (cur_value != 1) {
-							ShowRecord.saveChoice(context, 1);
+							MultiProcessPrefs.setDownloadSettingKey(context, 1);
 						}
 					} else if (btnMask == 2) {
 						if (cur_value != 2) {
-							ShowRecord.saveChoice(context, 2);
+							MultiProcessPrefs.setDownloadSettingKey(context, 2);
 						}
 					}
 				}

@@ -57,16 +57,16 @@ public class PermissionDialog extends KeyguardDialog {
     @Override
     public void alert(final Context context) {
         super.alert(context);
-        StatisticsHelper.netPermissonDialogShow(context, statisticsSource);
+        StatisticsHelper.netPermissonDialogShow(context, type);
     }
 
     @Override
-    public void onClickNegative(Context context) {
-        StatisticsHelper.netPermissonFalse(context, statisticsSource);
+    public void onNegative(Context context) {
+        StatisticsHelper.netPermissonFalse(context, type);
     }
 
     @Override
-    public void onClickPositive(Context context) {
+    public void onPositive(Context context) {
         // The guard stops repeated agree clicks from rewriting prefs or notifying
         // RomCrossActivityManager again.
         if (permissionGranted) {
@@ -76,11 +76,11 @@ public class PermissionDialog extends KeyguardDialog {
             RomCrossActivityManager.getInstance().notifyPermissionAllowed(context);
         }
         // Recorded on every positive click, even when the flag was already cleared.
-        StatisticsHelper.netPermissonTrue(context, statisticsSource);
+        StatisticsHelper.netPermissonTrue(context, type);
     }
 
     @Override
-    public View onCreateView(final Context context) {
+    public View createView(final Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.permission_dialog, null);
 
         // The message is built from separate pieces so that only the link pieces carry a

@@ -52,15 +52,15 @@ public class StatementDialog extends KeyguardDialog {
             // the confirm and cancel actions unregister it.
             registerStatementReceiver(context);
             new StatementDialog(context)
-                    .setPositiveAction(new Action() {
+                    .setPositiveAction(new Runnable() {
                         @Override
-                        public void doAction() {
+                        public void run() {
                             onConfirmed(context);
                         }
                     })
-                    .setOnCancelAction(new Action() {
+                    .setOnCancelAction(new Runnable() {
                         @Override
-                        public void doAction() {
+                        public void run() {
                             onCancelled(context);
                         }
                     })
@@ -109,7 +109,7 @@ public class StatementDialog extends KeyguardDialog {
     }
 
     @Override
-    public void onClickPositive(Context context) {
+    public void onPositive(Context context) {
         // Only the first positive click persists the version. Later clicks see 1 and skip.
         if (statementAcceptedTime < 1) {
             MultiProcessPrefs.setStatementAlertVersion(context, 1L);
@@ -118,7 +118,7 @@ public class StatementDialog extends KeyguardDialog {
     }
 
     @Override
-    public View onCreateView(final Context context) {
+    public View createView(final Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.permission_dialog, null);
 
         SpannableString strUpdated = new SpannableString("请您仔细阅读变更后的故事锁屏");

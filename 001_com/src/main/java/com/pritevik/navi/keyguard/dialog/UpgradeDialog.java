@@ -37,7 +37,7 @@ public class UpgradeDialog extends KeyguardDialog {
     }
 
     @Override
-    public View onCreateView(final Context context){
+    public View createView(final Context context){
         NewVersionInfo info = this.info;
         boolean showNotifyCheckbox = this.showNotifyCheckbox;
         boolean apkNotDownloaded = this.apkNotDownloaded;

@@ -423,7 +423,7 @@ public class DownloadProcess {
 			}
 
             //重新设置更新闹钟时间
-            AlarmControlManager.getInstance(context).startMoreRecommendAlarm(basicParam.getDownloadTimes());
+            AlarmControlManager.getInstance(context).onWallpaperUpdateTimeStrChanged(basicParam.getDownloadTimes());
         }
     }
 

@@ -63,7 +63,7 @@ public class InterstitialAdManager {
 		// The acquire time must be set before isAdValid, which measures from it.
 		wallpaper.setAdAcquireTime(System.currentTimeMillis());
 		wallpaper.setAdCache(AdMaterialStore.existAdMaterial(wallpaper.getImgUrl()));
-		wallpaper.setAdNetworkType(NetWorkUtils.getNetworkType(context));
+		wallpaper.setAdNetworkType(String.valueOf(NetWorkUtils.getNetworkType(context)));
 		wallpaper.setAdDataReachLimit(AdsDataUtils.isConsumedDataOutOfSize(context));
 		InterstitialStatisticsPolicy.statisticsInterstitialRealRequest(context, wallpaper, 102);
 		// The download runs before the validity check, so download time counts against the delay

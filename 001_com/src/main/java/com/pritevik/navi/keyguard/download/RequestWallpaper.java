@@ -288,7 +288,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
         }
         setTaskFlag(false);
         downloadAutoWallpapers(worker);
-        DownloadProcess.handleRequestedAfter(mContext, worker);
+        DownloadProcess.onWallpaperRequestedAfter(mContext, worker);
     }
     
     private void startMoreTask(Worker worker) {
@@ -330,7 +330,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
         }
         setTaskFlag(false);
         downloadPushWallpapers(worker);
-        DownloadProcess.handleRequestedAfter(mContext, worker);
+        DownloadProcess.onWallpaperRequestedAfter(mContext, worker);
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
         setTaskFlag(false);
 
         loadWallpapersForTask(useCacheList, worker);
-        DownloadProcess.handleRequestedAfter(mContext, worker);
+        DownloadProcess.onWallpaperRequestedAfter(mContext, worker);
     }
 
     /**

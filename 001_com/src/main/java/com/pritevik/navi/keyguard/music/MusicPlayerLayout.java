@@ -16,7 +16,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b2.MusicManager;
 
 import com.pritevik.storylocker.entity.Music;
 import com.pritevik.storylocker.entity.Wallpaper;
@@ -137,7 +136,7 @@ public class MusicPlayerLayout extends RelativeLayout {
         MusicManager musicManager = MusicManager.getInstance(getContext());
         // The default curve applies unless music is playing and the bottom menu is not at its end.
         if (musicManager.getCurrentMusic() == null || musicManager.getCurrentMusic().getmState() != Music.State.PLAYER
-                || UIController.getInstance().isAtEnd(offset)) {
+                || Math.abs(offset) >= DataCacheBase.getScreenWidth(getContext())) {
             setAlpha(ViewUtils2.calcFadeFactor(getContext(), offset));
         } else {
             // alpha = (|offset| - mid)^2 / mid^2. It is 1 at offset 0 and 0 at half the screen.

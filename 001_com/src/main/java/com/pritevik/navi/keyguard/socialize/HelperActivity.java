@@ -77,7 +77,7 @@ public class HelperActivity extends Activity implements IWeiboHandler.Response {
 		// Callbacks are set before share() so the handler can report toasts and completion while
 		// sharing.
 		handler.setUiCallback(uiCallback);
-		handler.setShareListener(ShareHelper.getShareListener(getApplicationContext()));
+		handler.setListener(ShareHelper.getShareListener(getApplicationContext()));
 		handler.share(this);
 	}
 
@@ -129,7 +129,7 @@ public class HelperActivity extends Activity implements IWeiboHandler.Response {
 		super.onDestroy();
 		unregisterShareReceiver(getApplicationContext());
 		if (handler != null) {
-			handler.release();
+			handler.recycleBitmaps();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class HelperActivity extends Activity implements IWeiboHandler.Response {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (handler != null) {
-			handler.onNewIntent(this, intent);
+			handler.onWeiboResponse(this, intent);
 		}
 	}
 

@@ -132,9 +132,9 @@ public class MoreShareHelper extends ShareBase {
                 }
                 try {
                     // Wrapper setters write through to shareContent, so a path that
-                    // prepareShareData stores through the wrapper is what the callback reads.
+                    // saveWallpaperScreenshot stores through the wrapper is what the callback reads.
                     final ShareDataWrapper wrapper = new ShareDataWrapper(shareContent);
-                    prepareShareData(context, wrapper);
+                    saveWallpaperScreenshot(context, wrapper);
                 } catch (SecurityException e) {
                     // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so no
                     // chooser is opened after a SecurityException.

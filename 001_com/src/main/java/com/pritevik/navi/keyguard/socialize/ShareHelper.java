@@ -336,14 +336,14 @@ public class ShareHelper {
         ShareContent shareContent = new ShareContent(shareChannel,
                 option.getShareType());
 
-        shareContent.setShareTo(option.getShareTo());
+        shareContent.setShareId(option.getShareTo());
 
-        shareContent.setImgName(wallpaper.getImgName());
-        shareContent.setImgContent(wallpaper.getImgContent());
+        shareContent.setImageTitle(wallpaper.getImgName());
+        shareContent.setImageContent(wallpaper.getImgContent());
 
         shareContent.setImageType(wallpaper.getImageType());
-        shareContent.setWallpaperType(wallpaper.getType());
-        shareContent.setImgUrl(wallpaper.getImgUrl());
+        shareContent.setType(wallpaper.getType());
+        shareContent.setImageName(wallpaper.getImgUrl());
 
         shareContent.setShareSource(option.getShareSource());
         switch (option.getShareSource()) {
@@ -357,40 +357,39 @@ public class ShareHelper {
                 // With wallpaper info, the title and text come from the wallpaper and the URL is
                 // wrapped by buildShareUrl. Otherwise the ShareInfo title is used, the text is
                 // formatted from it, and the URL is passed unwrapped.
-                if (option.getShareInfo().useWallpaperInfo()) {
+                if (!TextUtils.isEmpty(option.getShareInfo().imgUrl)) {
                     shareContent.setWebPageTitle(wallpaper.getImgName());
                     shareContent.setWebPageContent(wallpaper.getImgContent());
                     shareContent
-                            .setTargetUrl(UrlQueryHelper.buildShareUrl(option.getShareInfo().url));
+                            .setTargetUrl(UrlQueryHelper.buildShareUrl(option.getShareInfo().webpageUrl));
 
-                    shareContent.setWebPageIconUrl(option.getShareInfo().iconUrl);
+                    shareContent.setWebPageIconUrl(option.getShareInfo().crystalballIconUrl);
 
-                    shareContent.setUseWallpaperInfo(true);
+                    shareContent.setWallpaperShare(true);
                     break;
                 } else {
-                    shareContent.setWebPageTitle(option.getShareInfo().title);
+                    shareContent.setWebPageTitle(option.getShareInfo().webpageTitle);
                     shareContent
                             .setWebPageContent(context.getResources().getString(R.string.share_content_format,
-                                    option.getShareInfo().title));
+                                    option.getShareInfo().webpageTitle));
 
-                    shareContent.setCustomContent(true);
-                    shareContent.setTargetUrl(option.getShareInfo().url);
+                    shareContent.setTargetUrl(option.getShareInfo().webpageUrl);
 
-                    shareContent.setUseWallpaperInfo(false);
+                    shareContent.setWallpaperShare(false);
                     break;
                 }
             // Both Detail branches break before reaching this case, so nothing falls through into
             // it.
             case Crystalball:
-                shareContent.setCrystalballData(option.getShareInfo().crystalballData);
-                shareContent.setThumbUrl(option.getShareInfo().iconUrl);
+                shareContent.setCrystalBallPublishId(option.getShareInfo().publishId);
+                shareContent.setCrystalBallIconUrl(option.getShareInfo().crystalballIconUrl);
 
-                shareContent.setUseWallpaperInfo(option.getShareInfo().useWallpaperInfo());
-                shareContent.setWebPageTitle(option.getShareInfo().title);
+                shareContent.setWallpaperShare(!TextUtils.isEmpty(option.getShareInfo().imgUrl));
+                shareContent.setWebPageTitle(option.getShareInfo().webpageTitle);
                 shareContent.setWebPageContent(context.getResources().getString(R.string.share_content_format,
-                        option.getShareInfo().title));
-                shareContent.setTargetUrl(option.getShareInfo().url);
-                shareContent.setWebPageIconUrl(option.getShareInfo().iconUrl);
+                        option.getShareInfo().webpageTitle));
+                shareContent.setTargetUrl(option.getShareInfo().webpageUrl);
+                shareContent.setWebPageIconUrl(option.getShareInfo().crystalballIconUrl);
                 break;
             // Other sources get only the base wallpaper fields.
             default:

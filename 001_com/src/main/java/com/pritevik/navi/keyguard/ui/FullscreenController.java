@@ -26,6 +26,11 @@ public class FullscreenController {
     private static boolean fullscreenPraise = false;
     private static FullscreenClickListener clickListener;
     private static FullscreenCallback callback;
+    private static boolean clickEnabled = true;
+
+    public static void setClickEnabled(boolean enabled) {
+        clickEnabled = enabled;
+    }
 
     private static void notifyCallbackCancel(){
         if(callback != null){
@@ -85,7 +90,7 @@ public class FullscreenController {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Clicks are ignored unless the keyguard is at home and the crystal ball is ready.
-            if (KeyguardViewHostManager.getInstance().isAmigoHostYAtHomePostion() && KeyguardViewHostManager.getInstance().isCrystalBallReady()) {
+            if (clickEnabled && KeyguardViewHostManager.getInstance().isAmigoHostYAtHomePostion() && KeyguardViewHostManager.getInstance().isCrystalBallReady()) {
                 Wallpaper wallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
                 //部分壁纸类型不允许全屏
                 if (wallpaper != null

@@ -55,7 +55,7 @@ public class AutoCheckNewVersionReceiver extends BroadcastReceiver {
             return;
         }
 
-        KeyguardUpdateManager.getInstance(appContext).showInstallNotification(newVersionInfo);
+        KeyguardUpdateManager.getInstance(appContext).showToInstallNotification(newVersionInfo);
         AppPreferencesBase.setUpgradeSilentInstallNotiShowTime(appContext, System.currentTimeMillis());
         HKAgent.onCommonEvent(context, 2050002);
 

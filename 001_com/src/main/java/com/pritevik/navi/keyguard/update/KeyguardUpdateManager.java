@@ -1969,7 +1969,7 @@ public class KeyguardUpdateManager {
     }
 
     private void handleDownloadFailure(int errCode) {
-        UpgradeResultBroadcaster.sendInstallFailure(this.context);
+        UpgradeResultBroadcaster.sendDownloadFailed(this.context);
         // Errors 3005 and 3004 keep the current notification, and any other code removes it.
         boolean keepNotification = errCode == 3005
                 || errCode == 3004;

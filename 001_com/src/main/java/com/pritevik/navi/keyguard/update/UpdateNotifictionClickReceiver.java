@@ -21,7 +21,7 @@ public class UpdateNotifictionClickReceiver extends BroadcastReceiver{
 		DebugLogUtil.d("UpdateNotifictionClickReceiver", "test NotiClickReceiver onReceive clickType：" + clickType + "---mDownloadManager:" + downloadManager);
 		switch (clickType) {
 		case 1:
-			manager.downloadWhenClickNotification();
+			manager.downloadApkWhenClickNotificationOnlyWifi();
 			break;
 		case 7:
 			manager.pauseDownload();
@@ -36,14 +36,14 @@ public class UpdateNotifictionClickReceiver extends BroadcastReceiver{
 			manager.restartDownload(info);
 			break;
 		case 8:
-			manager.retryInterruptedDownload();
+			manager.downloadApkWhenClickNotificationOnlyWifiInterrupted();
 			break;
 		case 12:
 			manager.installDownloadedApk(info);
 			HKAgent.onCommonEvent(context, 2050003);
 			break;
 		case 9:
-			manager.resumeDownloadOnClick();
+			manager.downloadApkWhenClickNotificationOnlyWifiPaused();
 			break;
 		case 5:
 			manager.showUpgradeDialog(info, true, false);

@@ -255,7 +255,7 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
 
     private CrystalBallDrawable loadFromUrl(String cachePath) {
         CrystalBallDrawable crystalBallDrawable = new CrystalBallDrawable(
-                decodeFileDescriptor(cachePath));
+                com.pritevik.storylocker.util.BitmapUtils.decodeFileOriginal(cachePath));
         return crystalBallDrawable;
     }
     

@@ -68,7 +68,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
     private Wallpaper wallpaper;
     private Animator pendingAnimator;
     private Animator pressAnimator;
-    private BackgroundController backgroundListener;
+    private BackgroundView backgroundListener;
 
     private int menuVerticalSpacing;
     private int moreTextMarginTop;
@@ -125,10 +125,10 @@ public class KeygaurdMenuContainer extends ViewGroup {
     private void addMenuItem(MenuItem2 menuData, int row, int order) {
         MenuItemView view = new MenuItemView(getContext());
         // The second argument is stored as column and the third as row, as written.
-        menuData.column = row;
-        menuData.row = order;
+        menuData.slot = row;
+        menuData.sortIndex = order;
         view.setMenu(menuData);
-        view.setEnabled(menuData.isClickable(wallpaper));
+        view.setEnabled(menuData.isAvailable(wallpaper));
         // The red dot shows only when the item wants one and the current page reports its red dot
         // as shown.
         view.setRedotVisibility(menuData.hasRedDot() && isPageReady());
@@ -205,7 +205,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
             public void onAnimationEnd(Animator animation) {
                 // The menu action fires only once the whole press animation has finished, about
                 // 334 ms after the click.
-                itemView.getMenu().onMenuClick(getContext(), wallpaper, KeygaurdMenuContainer.this, itemView);
+                itemView.getMenu().onClick(getContext(), wallpaper, KeygaurdMenuContainer.this, itemView);
                 if (checked) {
                     // A click on an item that was already checked leaves fullscreen 600 ms after
                     // the action.
@@ -244,8 +244,8 @@ public class KeygaurdMenuContainer extends ViewGroup {
         boolean enableClick = LabelUtils.isWallpaperInterstitialAD(wallpaper);
         for (Map.Entry<Integer, MenuItemView> entry : menuItems.entrySet()) {
             MenuItemView itemView = entry.getValue();
-            MenuItemView.IconState iconState = itemView.getMenu().getIconState(wallpaper, enableClick);
-            boolean isMenuEnabled = itemView.getMenu().isClickable(this.wallpaper);
+            MenuItemView.IconState iconState = itemView.getMenu().resolveIconState(wallpaper, enableClick);
+            boolean isMenuEnabled = itemView.getMenu().isAvailable(this.wallpaper);
             Log.v(TAG, String.format("refreshIconState MenuId[%d], IconState[%s], clickable[%s]",
                     itemView.getMenu().getMenuId(), iconState, isMenuEnabled));
             itemView.setState(iconState);
@@ -267,7 +267,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
         if (backgroundListener != null) {
             // The background shrink height is set only if a background controller was supplied
             // before this call.
-            backgroundListener.setShrinkHeight(getContext().getResources()
+            backgroundListener.setBackgroundHeight(getContext().getResources()
                     .getDimensionPixelSize(R.dimen.menu_background_shrink_height));
         }
 
@@ -491,7 +491,7 @@ public class KeygaurdMenuContainer extends ViewGroup {
         recycleItemBitmaps();
     }
 
-    public void setBackgroundView(BackgroundController listener) {
+    public void setBackgroundView(BackgroundView listener) {
         backgroundListener = listener;
     }
 

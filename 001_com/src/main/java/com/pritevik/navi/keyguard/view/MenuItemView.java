@@ -45,16 +45,16 @@ public class MenuItemView extends FrameLayout {
     public boolean isMenuChecked() {
         // This reads the bound data, not the local checked flag. It is false while no menu is
         // bound.
-        return menu != null && menu.isChecked();
+        return menu != null && menu.getIconState() == IconState.CHECKED;
     }
 
     public int getMenuId() {
         // -1 means no menu has been bound yet.
-        return menu != null? menu.id: -1;
+        return menu != null? menu.getMenuId(): -1;
     }
 
     public int getMenuOrder() {
-        return menu != null? menu.order: -1;
+        return menu != null? menu.sortIndex: -1;
     }
 
     public void clearIcon() {
@@ -65,7 +65,7 @@ public class MenuItemView extends FrameLayout {
     public void setIconState(IconState state) {
         // Set before refreshText, because setTextResource chooses the title by this flag.
         checked = state == IconState.CHECKED;
-        iconView.updateState(state);
+        iconView.applyState(state);
         refreshText();
         // Both disabled states, the plain one and the pressed one, grey out the title.
         boolean enabled = state != IconState.DISABLE && state != IconState.DISABLE_CLICK;
@@ -74,7 +74,7 @@ public class MenuItemView extends FrameLayout {
 
     public void setState(IconState state) {
         setIconState(state);
-        iconView.updateState(state);
+        iconView.applyState(state);
     }
 
     private void setImageResource(int resId) {
@@ -93,7 +93,7 @@ public class MenuItemView extends FrameLayout {
 
     public void refreshText() {
         if (menu != null) {
-            setTextResource(menu.getTextResIds());
+            setTextResource(menu.getLabelResIds());
         }
     }
 
@@ -124,14 +124,14 @@ public class MenuItemView extends FrameLayout {
     }
 
     public void resetIconAnimation() {
-        iconView.resetAnimation();
+        iconView.applyState(menu.getIconState());
     }
 
     public void setMenu(MenuItem2 menuItem) {
         this.menu = menuItem;
         // menuItem must not be null; it is dereferenced here.
-        setId(menu.getViewId());
-        setImageResource(menuItem.getIconResId());
+        setId(menu.getMenuId());
+        setImageResource(menuItem.getIconRes());
         setIconState(menuItem.getIconState());
         // Links the data back to this view, so the two refer to each other.
         menuItem.setItemView(this);

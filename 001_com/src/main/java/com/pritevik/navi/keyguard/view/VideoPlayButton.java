@@ -33,7 +33,7 @@ public class VideoPlayButton extends FrameLayout {
      * both hide it.
      */
     private void updateGuideVisibility(boolean isVisible) {
-        if (Guide.shouldShowPlayGuide() && isVisible) {
+        if (Guide.canShowGuide() && isVisible) {
             guideView.setVisibility(VISIBLE);
         } else {
             guideView.setVisibility(GONE);

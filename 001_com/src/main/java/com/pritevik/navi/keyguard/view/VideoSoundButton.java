@@ -29,7 +29,7 @@ public class VideoSoundButton extends FrameLayout {
      * The guide shows only while this button is VISIBLE and Guide allows it.
      */
     private void updateGuideVisibility(boolean isVisible) {
-        if (Guide.shouldShowSoundGuide() && isVisible) {
+        if (Guide.canShowGuide() && isVisible) {
             guideView.setVisibility(VISIBLE);
         } else {
             guideView.setVisibility(GONE);

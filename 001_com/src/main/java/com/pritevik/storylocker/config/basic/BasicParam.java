@@ -2,9 +2,9 @@ package com.pritevik.storylocker.config.basic;
 
 public class BasicParam {
     private int downloadDatesNumber;
-    private CharSequence onlinePicCancelRule;
-    private CharSequence localPicCancelRule;
-    private CharSequence themePicCancelRule;
+    private String onlinePicCancelRule;
+    private String localPicCancelRule;
+    private String themePicCancelRule;
     private int praiseSaveNumber;
     private int praiseSaveDates;
     private String downloadTimes;
@@ -20,15 +20,15 @@ public class BasicParam {
         return downloadDatesNumber;
     }
 
-    public CharSequence getOnlinePicCancelRule() {
+    public String getOnlinePicCancelRule() {
         return onlinePicCancelRule;
     }
 
-    public CharSequence getLocalPicCancelRule() {
+    public String getLocalPicCancelRule() {
         return localPicCancelRule;
     }
 
-    public CharSequence getThemePicCancelRule() {
+    public String getThemePicCancelRule() {
         return themePicCancelRule;
     }
 

@@ -104,8 +104,8 @@ public class WallpaperDBManager extends BaseDBManager {
         return db().insertWithOnConflict(TABLE_WALLPAPER, null, toValues(wallpaper), SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
-    public void insertWallpaper(Wallpaper wallpaper) {
-        save(wallpaper);
+    public boolean insertWallpaper(Wallpaper wallpaper) {
+        return save(wallpaper);
     }
 
     public boolean insertWallpaperList(WallpaperList wallpapers) {

@@ -38,7 +38,7 @@ public class ZookingsoftLoadWrapper {
     }
 
     /** The engine's preloader; null without the engine. */
-    public Object getMultiLoadWrapper() {
+    public com.ibimuyu.lockscreen.sdk.wrapper.MultiLoadWrapper getMultiLoadWrapper() {
         return null;
     }
 

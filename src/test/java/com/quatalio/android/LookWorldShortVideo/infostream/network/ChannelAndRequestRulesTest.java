@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.network.NetException;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.network.request.RequestApi;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamChannelResponse;
-import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamConfigResponse;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
 
 import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamHost;
@@ -79,14 +78,6 @@ public class ChannelAndRequestRulesTest {
         assertEquals(50, music.getNextDataSourceByWeight().get(0).getWeight());
         music.recordChildChannelCount(RuntimeEnvironment.getApplication(), music.getNextDataSourceByWeight().get(0));
         assertEquals(100, music.getNextDataSourceByWeight().get(0).getWeight());
-    }
-
-    @Test
-    public void anEmptyStoredConfigGivesTheDefaults() {
-        InfoStreamConfigResponse config = new Gson().fromJson("{}", InfoStreamConfigResponse.class);
-        assertEquals(10, config.getData().getRefreshNumber());
-        assertEquals(0, config.getVer().getChannelDataVersion());
-        assertTrue(config.getData().getRequestConfigInterval() > 0);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class NewVersionDB extends BaseDBManager {
         }
         // Lookup and insert run under the same lock, so two calls on this instance cannot both
         // insert one version name. A failed lookup returns empty, and the insert still goes ahead.
-        List<NewVersionInfo> newVerisonInfos = getByVersionName(newVersionInfo.getVersionName());
+        List<NewVersionInfo> newVerisonInfos = getByVersionName(newVersionInfo.getNewVersionNumber());
         if (newVerisonInfos != null && newVerisonInfos.size() >= 1) {
             DebugLogUtil.d(TAG, "insertNewVersionInfoIfNotExist, newVersion exists.");
             return;
@@ -60,12 +60,12 @@ public class NewVersionDB extends BaseDBManager {
         ContentValues contentValues = new ContentValues();
         // These keys must match the names fromCursor reads, including the capital L in
         // "Local_directory".
-        contentValues.put("new_ver_num", newVersionInfo.getVersionName());
+        contentValues.put("new_ver_num", newVersionInfo.getNewVersionNumber());
         contentValues.put("file_size", newVersionInfo.getFileSize());
-        contentValues.put("release_note", newVersionInfo.getReleaseNote());
+        contentValues.put("release_note", newVersionInfo.getReleaseNote2());
         contentValues.put("Local_directory", newVersionInfo.getLocalDirectory());
         contentValues.put("notification_need_show", newVersionInfo.getNotificationNeedShow());
-        contentValues.put("new_version_code", newVersionInfo.getVersionCode());
+        contentValues.put("new_version_code", newVersionInfo.getNewVersionCode2());
         
         try {
             resolver.insert(CONTENT_URI, contentValues);
@@ -87,10 +87,10 @@ public class NewVersionDB extends BaseDBManager {
         ContentResolver resolver = mContext.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put("file_size", newVersionInfo.getFileSize());
-        contentValues.put("release_note", newVersionInfo.getReleaseNote());
+        contentValues.put("release_note", newVersionInfo.getReleaseNote2());
         
         String where = "new_ver_num" + " = ?";
-        String[] args = new String[] { newVersionInfo.getVersionName() };
+        String[] args = new String[] { newVersionInfo.getNewVersionNumber() };
         try {
             resolver.update(CONTENT_URI, contentValues, where, args);
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class NewVersionDB extends BaseDBManager {
     private NewVersionInfo fromCursor(Cursor cursor) {
         NewVersionInfo newVersionInfo = new NewVersionInfo();
         String versionName = cursor.getString(cursor.getColumnIndex("new_ver_num"));
-        newVersionInfo.setVersionName(versionName);
+        newVersionInfo.setNewVersionNumber(versionName);
         long size = cursor.getLong(cursor.getColumnIndex("file_size"));
         newVersionInfo.setFileSize(size);
         String description  = cursor.getString(cursor.getColumnIndex("release_note"));
@@ -181,7 +181,7 @@ public class NewVersionDB extends BaseDBManager {
         int notificationNeedShow = cursor.getInt(cursor.getColumnIndex("notification_need_show"));
         newVersionInfo.setNotificationNeedShow(notificationNeedShow);
         int versionCode = cursor.getInt(cursor.getColumnIndex("new_version_code"));
-        newVersionInfo.setVersionCode(versionCode);
+        newVersionInfo.setNewVersionCode(versionCode);
         return newVersionInfo;
     }
 
@@ -321,7 +321,7 @@ public class NewVersionDB extends BaseDBManager {
         }
 
         String apkPath = newVersionInfo.getLocalDirectory();
-        DebugLogUtil.d(TAG, String.format("hasLocalNewVeriosnApk versionName:[%s] ,apkPath:[%s]", newVersionInfo.getVersionName(), apkPath));
+        DebugLogUtil.d(TAG, String.format("hasLocalNewVeriosnApk versionName:[%s] ,apkPath:[%s]", newVersionInfo.getNewVersionNumber(), apkPath));
         if (TextUtils.isEmpty(apkPath)) {
             return false;
         }

@@ -52,7 +52,7 @@ public class WallpaperTipDialog extends KeyguardDialog {
         setCancelableOnTouchOutside(true);
     }
     @Override
-    public View onCreateView(Context context) {
+    public View createView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.more_wallpaper_tip_dialog, null);
         tipTextView = (SmartTextView) view.findViewById(R.id.tip);

@@ -22,7 +22,7 @@ class ImageShareTask implements Runnable {
 
     @Override
     public void run() {
-        handler.saveImage(activity, data);
+        handler.saveWallpaperScreenshot(activity, data);
         final Bundle params = new Bundle();
         params.putString("imageLocalUrl", data.getImageLocalPath());
         params.putString("appName", data.getShareText());

@@ -37,7 +37,7 @@ public class QqShareHandler extends ShareBase {
         params.putString("targetUrl", data.getTargetUrl());
         params.putString("summary", data.getWebPageContent());
         if (TextUtils.isEmpty(data.getWebPageIconUrl())) {
-            saveLocalImage(context, data);
+            saveWallpaperScreenshot(context, data);
             params.putString("imageLocalUrl", data.getImageLocalPath());
         } else {
             params.putString("imageUrl", data.getWebPageIconUrl());
@@ -60,12 +60,12 @@ public class QqShareHandler extends ShareBase {
         tencent = Tencent.createInstance("101730583", activity.getApplicationContext());
 
         // Share types other than Image and WebPage do nothing.
-        switch (getData().getShareType()) {
+        switch (getShareData().getShareType()) {
             case Image:
-                shareImage(activity, getData());
+                shareImage(activity, getShareData());
                 break;
             case WebPage:
-                shareWebPage(activity, getData());
+                shareWebPage(activity, getShareData());
                 break;
             default:
                 break;
@@ -86,7 +86,7 @@ public class QqShareHandler extends ShareBase {
         public void onCancel() {
             DebugLogUtil.d("share", "mQQShareListener onCancel ");
             if (listener != null) {
-                listener.onShareStart(data.getShareId());
+                listener.onShareStart(shareData.getShareId());
             }
         }
 
@@ -95,7 +95,7 @@ public class QqShareHandler extends ShareBase {
             if (listener != null) {
                 // Only the exact string {"ret":0} counts; any other response passes false.
                 boolean hasCompleted = "{\"ret\":0}".equals(object.toString());
-                listener.onShareComplete(data.getShareId(), hasCompleted);
+                listener.onShareComplete(shareData.getShareId(), hasCompleted);
             }
         }
 
@@ -106,11 +106,11 @@ public class QqShareHandler extends ShareBase {
             } else {
                 DebugLogUtil.d("share", "onError UiError e is null");
             }
-            // A null error is only logged. Either way, release() runs at the end; this callback is
+            // A null error is only logged. Either way, recycleBitmaps() runs at the end; this callback is
             // the only one here that calls it.
             if (listener != null && e != null) {
                 String detail = String.format("msg : %s, detail : %s", e.errorMessage, e.errorDetail);
-                listener.onShareError(data.getShareId(),
+                listener.onShareError(shareData.getShareId(),
                         new ErrorMsg(e.errorCode, detail));
                 showToast(R.string.share_code_error);
             }
@@ -118,7 +118,7 @@ public class QqShareHandler extends ShareBase {
             if (e != null && e.errorCode == -15) {
                 showToast(e.errorMessage);
             }
-            release();
+            recycleBitmaps();
         }
     };
 

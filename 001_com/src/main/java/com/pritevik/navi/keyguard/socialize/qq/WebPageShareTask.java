@@ -22,7 +22,7 @@ class WebPageShareTask implements Runnable {
 
     @Override
     public void run() {
-        handler.saveWebpaperScreenshot(activity.getApplicationContext(), data);
+        handler.saveWebpageScreenshot(activity.getApplicationContext(), data);
         final Bundle params = handler.buildQqBundle(activity.getApplicationContext(), data);
         activity.runOnUiThread(new WebPageShareToQqRunnable(this, params));
     }

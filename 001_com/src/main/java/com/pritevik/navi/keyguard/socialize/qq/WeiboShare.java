@@ -45,7 +45,7 @@ public class WeiboShare extends ShareBase {
     private void shareIfSupported(Activity activity) {
         try {
             // Any exception here, including one from sending, is printed and swallowed, and
-            // shareListener is not told; if the client does not support the API, nothing is sent.
+            // listener is not told; if the client does not support the API, nothing is sent.
             if (weiboApi.isWeiboAppSupportAPI()) {
                 int supportApi = weiboApi.getWeiboAppSupportAPI();
                 // 客户端支持多消息分享的最低版本
@@ -72,7 +72,7 @@ public class WeiboShare extends ShareBase {
         }
         mediaObject.description = "";
         mediaObject.defaultText = "";
-        mediaObject.setThumbImage(ShareBase.createThumbImage(data.getImage(), false));
+        mediaObject.setThumbImage(ShareBase.scaleBitmap(data.getImage(), false));
         mediaObject.actionUrl = data.getTargetUrl();
         return mediaObject;
     }
@@ -106,14 +106,13 @@ public class WeiboShare extends ShareBase {
         if (data.getShareType() == ShareType.Image) {
             // For Image, the loaded image replaces the one in data before buildImageObject reads
             // it, so this must stay ahead of the builders.
-            data.setImage(loadImage(context, data));
+            data.setImage(getShareBitmap(context, data));
         }
         if (data.getShareType() == ShareType.WebPage) {
             // For WebPage, the image is prepared and its local path stored on data before the
             // image and webpage objects are built from data.
             context = context.getApplicationContext();
-            prepareImage(context, data);
-            data.setImageLocalPath(getImageLocalPath(context, data));
+            saveWebpageScreenshot(context, data);
         }
         if (shareImage) {
             weiboMultiMessage.textObject = buildTextObject(data);
@@ -162,8 +161,8 @@ public class WeiboShare extends ShareBase {
     }
 
     @Override
-    public void onNewIntent(IWeiboHandler.Response handler, Intent intent) {
-        super.onNewIntent(handler, intent);
+    public void onWeiboResponse(IWeiboHandler.Response handler, Intent intent) {
+        super.onWeiboResponse(handler, intent);
         if (weiboApi != null) {
             boolean bRet = weiboApi.handleWeiboResponse(intent, handler);
             DebugLogUtil.d("share", String.format("WeiboShare onNewIntent bRet = %s", bRet));
@@ -209,24 +208,24 @@ public class WeiboShare extends ShareBase {
         // onShareStart, and the success toast shows only when a listener is set.
         switch (response.errCode) {
             case WBConstants.ErrorCode.ERR_OK:
-                if (shareListener != null) {
-                    shareListener.onShareComplete(ShareCodes.getWeiboCode(), true);
+                if (listener != null) {
+                    listener.onShareComplete(shareData.getShareId(), true);
                     showToast(R.string.share_code_success);
                 }
                 break;
             case WBConstants.ErrorCode.ERR_CANCEL:
-                if (shareListener != null) {
-                    shareListener.onShareStart(ShareCodes.getWeiboCode());
+                if (listener != null) {
+                    listener.onShareStart(shareData.getShareId());
                 }
                 break;
             case WBConstants.ErrorCode.ERR_FAIL:
-                if (shareListener != null) {
+                if (listener != null) {
                     String errMsg = String.format("msg : %s", response.errMsg);
-                    shareListener.onShareError(ShareCodes.getWeiboCode(), new ErrorMsg(response.errCode, errMsg));
+                    listener.onShareError(shareData.getShareId(), new ErrorMsg(response.errCode, errMsg));
                 }
                 break;
         }
         // Runs after every response, whatever the code and whether or not a listener is set.
-        finishShare();
+        onFinish();
     }
 }

@@ -722,7 +722,7 @@ public class Guide {
                 wallpaper.setNeverClickDetail(false);
                 ImmediateAndQuickWorkerPool.getInstance().execute(new Worker() {
                     @Override
-                    protected void execute() {
+                    protected void runTask() {
                     }
                 });
             }

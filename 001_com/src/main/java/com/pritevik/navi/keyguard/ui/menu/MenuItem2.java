@@ -98,6 +98,11 @@ public abstract class MenuItem2 {
 		return true;
 	}
 
+	/** Whether the item asks for a red dot; none of the items does unless it says so. */
+	public boolean hasRedDot() {
+		return false;
+	}
+
 	/**
 	 * The wallpaper is not stored here. Subclasses use it only inside their own constructors.
 	 */

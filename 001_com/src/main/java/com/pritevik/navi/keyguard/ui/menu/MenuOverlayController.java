@@ -62,7 +62,7 @@ public class MenuOverlayController implements MenuController {
 		PropertyValuesHolder pvhB = PropertyValuesHolder.ofFloat("alpha", 0F, 1F);
 		PropertyValuesHolder pvhTY = PropertyValuesHolder.ofFloat("translationY", 0F);
 
-		Animator animaMenuOut = menuContainer.createExitAnimator();
+		Animator animaMenuOut = menuContainer.createHideAnimator();
 
 		// 重置覆盖层的位置
 		bottomArea.setAlpha(0F);
@@ -151,7 +151,7 @@ public class MenuOverlayController implements MenuController {
 	public boolean handleBackKey(boolean animate) {
 		// The result is false in every case, whether or not a container exists.
 		if (this.menuContainer != null) {
-			this.menuContainer.handleBackKey(animate);
+			this.menuContainer.setViewVisible(false);
 		}
 		return false;
 	}
@@ -173,7 +173,7 @@ public class MenuOverlayController implements MenuController {
 		// branches below make them visible after this call.
 		cancelAnimation();
 
-		Guide.onMenusRemoved();
+		Guide.dismissMenuGuide();
 
 		if (withAnim) {
 
@@ -186,13 +186,13 @@ public class MenuOverlayController implements MenuController {
 			removeMenuContainer();
 		}
 		// In the animated branch this reset happens as the exit starts, not when it ends.
-		keyguardPage.getBackgroundView().reset();
+		keyguardPage.getBackgroundView().animateToBackgroundHeight();
 	}
 
 	@Override
 	public void updateWallpaper(Wallpaper wp) {
 		if (this.menuContainer != null) {
-			menuContainer.updateWallpaper(wp);
+			menuContainer.refreshWallpaper(wp);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class MenuOverlayController implements MenuController {
 				.ofPropertyValuesHolder(keyguardPage.getmBottomArea(), new PropertyValuesHolder[] { pvhB, pvhTY })
 				.setDuration(120L);
 
-		Animator animatorsBox = menuContainer.createEnterAnimator();
+		Animator animatorsBox = menuContainer.createShowAnimator();
 
 		AnimatorSet animatorSet = new AnimatorSet();
 
@@ -244,7 +244,7 @@ public class MenuOverlayController implements MenuController {
 				menuContainer.setTouchable(true);
 				keyguardPage.getCaptionsLayout().setTouchable(true);
 				keyguardPage.getmBottomArea().setTouchable(true);
-				Guide.onMenusShown();
+				Guide.guideClickMenuIfNeeded();
 			}
 
 			@Override

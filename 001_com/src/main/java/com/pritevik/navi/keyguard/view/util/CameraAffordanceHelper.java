@@ -262,7 +262,7 @@ public class CameraAffordanceHelper {
                         UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                KeyguardViewHostManager.getInstance().doUnlock();
+                                KeyguardViewHostManager.getInstance().unlock();
                             }
                         });
                     }

@@ -53,7 +53,7 @@ public class VideoPlayOperateHelper {
                 public void setSilentMode(boolean silent) {
                     // This cast throws if the wallpaper list view is not a HorizontalListView. A
                     // current child that is not a VideoImageView is ignored, as is an empty list.
-                    View child = ((HorizontalListView)KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperListView()).getCurrentChild();
+                    View child = ((HorizontalListView)KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getListView()).getCurrentChild();
                     if (child != null && child instanceof VideoImageView) {
                         ((VideoImageView)child).setSilentMode(silent);
                     }
@@ -61,7 +61,7 @@ public class VideoPlayOperateHelper {
 
                 @Override
                 public void pause() {
-                    View child = ((HorizontalListView)KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperListView()).getCurrentChild();
+                    View child = ((HorizontalListView)KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getListView()).getCurrentChild();
                     if (child != null && child instanceof VideoImageView) {
                         ((VideoImageView)child).pause();
                     }
@@ -71,7 +71,7 @@ public class VideoPlayOperateHelper {
                 public void play() {
                     // play loads the video first and then plays it, so it also works when nothing
                     // has been loaded yet.
-                    View child = ((HorizontalListView)KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperListView()).getCurrentChild();
+                    View child = ((HorizontalListView)KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getListView()).getCurrentChild();
                     if (child != null && child instanceof VideoImageView) {
                         ((VideoImageView)child).loadAndPlay();
                     }
@@ -94,7 +94,7 @@ public class VideoPlayOperateHelper {
                 public void onPlayCompletion(View view) {
                     DebugLogUtil.d(TAG, "onPlayCompletion -> view = " + view);
                     View currentView = ((HorizontalListView) KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager()
-                            .getWallpaperListView()).getCurrentChild();
+                            .getListView()).getCurrentChild();
                     DebugLogUtil.d(TAG, "onPlayCompletion -> currentView = " + currentView);
                     // Events from a video that is no longer the current page, such as one just
                     // scrolled away, are dropped. Otherwise its state would overwrite the controls
@@ -115,7 +115,7 @@ public class VideoPlayOperateHelper {
                 public void onPlayStateChanged(View view,boolean isPlaying) {
                     DebugLogUtil.d(TAG, "onPlayStateChanged -> view = " + view);
                     View currentView = ((HorizontalListView) KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager()
-                            .getWallpaperListView()).getCurrentChild();
+                            .getListView()).getCurrentChild();
                     DebugLogUtil.d(TAG, "onPlayStateChanged -> currentView = " + currentView);
                     if (currentView == null || currentView != view) {
                         return;
@@ -133,7 +133,7 @@ public class VideoPlayOperateHelper {
                 public void onSoundStateChanged(View view, boolean isSilent) {
                     DebugLogUtil.d(TAG, "onSoundStateChanged -> view = " + view);
                     View currentView = ((HorizontalListView) KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager()
-                            .getWallpaperListView()).getCurrentChild();
+                            .getListView()).getCurrentChild();
                     DebugLogUtil.d(TAG, "onSoundStateChanged -> currentView = " + currentView);
                     if (currentView == null || currentView != view) {
                         return;
@@ -157,18 +157,18 @@ public class VideoPlayOperateHelper {
      */
     public void updateCurrentPageState() {
         View currentView = ((HorizontalListView) KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager()
-                .getWallpaperListView()).getCurrentChild();
+                .getListView()).getCurrentChild();
         if (currentView != null && currentView instanceof VideoImageView) {
             AmigoKeyguardPage keyguardPage = UIController.getInstance().getKeyguardPage();
             if (keyguardPage != null) {
                 VideoImageView videoImageView = (VideoImageView)currentView;
                 // The value returned by initViews is taken as the playing state, and it is set
                 // before silent mode.
-                boolean isPlaying = videoImageView.initViews();
+                boolean isPlaying = videoImageView.isPlaying();
                 keyguardPage.setPlayingState(isPlaying);
 
                 // The value returned by updateLoadState is taken as the silent state.
-                boolean isSlient = videoImageView.updateLoadState();
+                boolean isSlient = videoImageView.isSilent();
                 keyguardPage.setSilentMode(isSlient);
             }
     }

@@ -9,6 +9,11 @@ public class EventValues extends ArrayList<String> {
         return this;
     }
 
+    public EventValues append(long value) {
+        add(String.valueOf(value));
+        return this;
+    }
+
     public EventValues append(String value) {
         add(value);
         return this;

@@ -3,39 +3,17 @@ package com.quatalio.android.LookWorldShortVideo.infostream.tt;
 import android.app.Activity;
 
 import androidx.annotation.IdRes;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bytedance.sdk.dp.DPWidgetGridParams;
-import com.bytedance.sdk.dp.IDPWidget;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.ChannelBean;
 
 /**
- * The grid of small videos of a content-SDK channel. Its page goes into containerId.
+ * The grid of small videos of a content-SDK channel. Its page goes into containerId, placed as
+ * {@link TTNews} places its own.
  */
-public class TTGridVideo extends TTContentWrapper {
-
-    private final IDPWidget mIDPWidget;
-    private final ChannelBean mChannel;
+public class TTGridVideo extends TTNews {
 
     public TTGridVideo(Activity activity, @IdRes int containerId, ChannelBean channel) {
-        mChannel = channel;
-        mIDPWidget = DPHolder.getInstance().buildGridWidget(DPWidgetGridParams.obtain());
-        if (activity instanceof FragmentActivity) {
-            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                    .replace(containerId, mIDPWidget.getFragment()).commitAllowingStateLoss();
-        } else {
-            activity.getFragmentManager().beginTransaction()
-                    .replace(containerId, mIDPWidget.getFragment2()).commitAllowingStateLoss();
-        }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        return mIDPWidget.canBackPress();
-    }
-
-    @Override
-    public void onDestroy() {
-        mIDPWidget.destroy();
+        super(activity, containerId, channel, DPHolder.getInstance().buildGridWidget(DPWidgetGridParams.obtain()));
     }
 }

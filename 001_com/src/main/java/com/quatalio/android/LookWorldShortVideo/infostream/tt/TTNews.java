@@ -18,8 +18,13 @@ public class TTNews extends TTContentWrapper {
     private final ChannelBean mChannel;
 
     public TTNews(Activity activity, @IdRes int containerId, ChannelBean channel) {
+        this(activity, containerId, channel, DPHolder.getInstance().buildNewsTabsWidget(DPWidgetNewsParams.obtain()));
+    }
+
+    /** Places the SDK's page of this widget (news tabs, or another kind) into containerId. */
+    TTNews(Activity activity, @IdRes int containerId, ChannelBean channel, IDPWidget widget) {
         mChannel = channel;
-        mIDPWidget = DPHolder.getInstance().buildNewsTabsWidget(DPWidgetNewsParams.obtain());
+        mIDPWidget = widget;
         if (activity instanceof FragmentActivity) {
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                     .replace(containerId, mIDPWidget.getFragment()).commitAllowingStateLoss();
