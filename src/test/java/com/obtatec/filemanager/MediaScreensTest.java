@@ -3,6 +3,7 @@ package com.obtatec.filemanager;
 import android.app.Activity;
 import android.provider.MediaStore.Files.FileColumns;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -41,7 +42,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void theDocumentAndMusicScreensListTheirFiles() throws Exception {
+    public void theDocumentMusicAndPictureScreensListTheirFiles() throws Exception {
         TestMediaStore.install();
         File root = TestStorage.mountPrimary();
         TestMediaStore.scan(write(new File(root, "Documents/a.pdf"), "pdf"), FileColumns.MEDIA_TYPE_NONE);
@@ -54,5 +55,9 @@ public class MediaScreensTest {
 
         Activity music = show(MusicActivity.class);
         assertEquals(1, rows(music, R.id.list_music));
+
+        Activity pictures = show(PictureActivity.class);
+        GridView all = (GridView) pictures.findViewById(R.id.picture_gridview);
+        assertEquals(1, all.getAdapter().getCount());
     }
 }

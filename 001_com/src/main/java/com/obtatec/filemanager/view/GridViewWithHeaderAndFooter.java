@@ -6,16 +6,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ListAdapter;
+
+import amigoui.widget.AmigoGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A GridView that can end with footer views: they follow the adapter's cells, one cell each.
+ * The vendor grid (AmigoGridView) that can end with footer views: they follow the adapter's
+ * cells, one cell each.
  */
-public class GridViewWithHeaderAndFooter extends GridView {
+public class GridViewWithHeaderAndFooter extends AmigoGridView {
     private final List<View> mFooterViews = new ArrayList<View>();
     private ListAdapter mAdapter;
 

@@ -416,7 +416,7 @@ public class ServerSettingsPreference {
     }
 
     /** "3,0,5" gives {3, 0, 5}; an empty or unreadable value gives null. */
-    private static int[] parseIntArray(String value) {
+    public static int[] parseIntArray(String value) {
         if (value == null || value.trim().isEmpty()) {
             return null;
         }

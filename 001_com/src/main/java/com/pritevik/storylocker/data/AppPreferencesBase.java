@@ -3,6 +3,8 @@ package com.pritevik.storylocker.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import static com.pritevik.storylocker.config.ServerSettingsPreference.parseIntArray;
+
 public class AppPreferencesBase {
     private static final String PREFS_NAME = "AppPreferencesBase";
 
@@ -259,46 +261,5 @@ public class AppPreferencesBase {
 
     public static void setADShowRate(Context context, int value) {
         prefs(context).edit().putInt("ADShowRate", value).apply();
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static float parseFloat(String value) {
-        try {
-            return Float.parseFloat(value.trim());
-        } catch (NumberFormatException e) {
-            return 0f;
-        }
-    }
-
-    /** "3,0,5" gives {3, 0, 5}; an empty or unreadable value gives null. */
-    private static int[] parseIntArray(String value) {
-        if (value == null || value.trim().isEmpty()) {
-            return null;
-        }
-        String[] parts = value.split(",");
-        int[] result = new int[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            try {
-                result[i] = Integer.parseInt(parts[i].trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-        return result;
     }
 }

@@ -88,6 +88,20 @@ public class JsonTable<T> {
         return db.insert(mTable, null, values) != -1;
     }
 
+    /** The keys of the stored entities, in the order they were put. */
+    public List<String> keys() {
+        List<String> keys = new ArrayList<String>();
+        Cursor cursor = db().query(mTable, new String[] {"item_key"}, null, null, null, null, "_id ASC");
+        try {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return keys;
+    }
+
     public boolean remove(String key) {
         return db().delete(mTable, "item_key = ?", new String[] {key}) > 0;
     }

@@ -177,7 +177,7 @@ public class Wallpaper {
     private DetailOpenApp detailAppOpen;
     private transient AdMonitorInfo adMonitorInfo;
     private String pvMonitors;
-    private List<ExposureInfo> exposureInfos;
+    private List<ExposureInfo> exposureInfos = new ArrayList<ExposureInfo>();
     private boolean bussinessShown;
     private boolean showFailed;
 

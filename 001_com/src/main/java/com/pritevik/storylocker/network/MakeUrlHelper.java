@@ -1,7 +1,6 @@
 package com.pritevik.storylocker.network;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.data.DataCacheBase;
@@ -34,12 +33,7 @@ public class MakeUrlHelper {
     }
 
     public static String getVersionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName == null ? "" : info.versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return DataCacheBase.getVersionName(context);
     }
 
     /** Signs a request by the client version and user id: MD5 of "version&user", upper case. */

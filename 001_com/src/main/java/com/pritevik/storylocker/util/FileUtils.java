@@ -171,7 +171,7 @@ public class FileUtils {
         return bytes == null ? null : scramble(bytes);
     }
 
-    static byte[] readStream(InputStream in) throws IOException {
+    public static byte[] readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

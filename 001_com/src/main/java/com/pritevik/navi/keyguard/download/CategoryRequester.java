@@ -230,7 +230,7 @@ public class CategoryRequester {
                     try {
                         saveSuccess = DownloadManager.getInstance(context).downloadCategory(iconUrl);
                         DebugLogUtil.d(TAG, "pic saveSuccess = " + saveSuccess);
-                    }catch (NetException e) {
+                    }catch (Exception e) {
                     	e.printStackTrace();
                     }
                 }

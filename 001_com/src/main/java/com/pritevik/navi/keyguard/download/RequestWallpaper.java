@@ -960,9 +960,10 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
                             .downloadFyuse3dWallpaper(wallpaper);
                     break;
             }
-        } catch (ServerException e) {
-            return DownloadState.SERVER_ERROR;
         } catch (Exception e) {
+            if (e instanceof ServerException) {
+                return DownloadState.SERVER_ERROR;
+            }
             markRetryNeeded();
             e.printStackTrace();
         }

@@ -57,18 +57,11 @@ public class ExposureDBManager extends BaseDBManager {
         for (Wallpaper wallpaper : WallpaperDBManager.getInstance(mContext).queryAllPictures()) {
             keep.add(String.valueOf(wallpaper.getWallpaperId()));
         }
-        // JsonTable keeps no keys in its entities, so rows are checked by key here.
-        android.database.Cursor cursor = com.pritevik.storylocker.db.StorylockerDatabase.getInstance(mContext)
-                .getReadableDatabase().rawQuery("SELECT item_key FROM exposure", null);
         List<String> stale = new ArrayList<String>();
-        try {
-            while (cursor.moveToNext()) {
-                if (!keep.contains(cursor.getString(0))) {
-                    stale.add(cursor.getString(0));
-                }
+        for (String key : mTable.keys()) {
+            if (!keep.contains(key)) {
+                stale.add(key);
             }
-        } finally {
-            closeCursor(cursor);
         }
         for (String key : stale) {
             mTable.remove(key);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.network.NetException;
+import com.pritevik.storylocker.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class RequestApi {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new NetException(NetException.NETWORK_BAD_REQUEST_CODE, "HTTP " + code + " for " + url);
             }
-            return new String(readAll(connection.getInputStream()), "UTF-8");
+            return new String(FileUtils.readStream(connection.getInputStream()), "UTF-8");
         } catch (SocketTimeoutException e) {
             throw new NetException(NetException.NETWORK_TIMEOUT_ERROR, e);
         } catch (IOException e) {
@@ -59,7 +59,7 @@ public class RequestApi {
 
     public RequestResult requestPost(String url, File file) throws NetException {
         try (InputStream in = new FileInputStream(file)) {
-            return post(url, readAll(in), "application/octet-stream");
+            return post(url, FileUtils.readStream(in), "application/octet-stream");
         } catch (IOException e) {
             throw new NetException(NetException.NETWORK_IO_ERROR, e);
         }
@@ -77,7 +77,7 @@ public class RequestApi {
             result.responseCode = connection.getResponseCode();
             result.success = result.responseCode == HttpURLConnection.HTTP_OK;
             if (result.success) {
-                result.resultJsonString = new String(readAll(connection.getInputStream()), "UTF-8");
+                result.resultJsonString = new String(FileUtils.readStream(connection.getInputStream()), "UTF-8");
             }
             DebugLogUtil.d(TAG, "post " + url + " -> " + result.responseCode);
             return result;
@@ -100,15 +100,5 @@ public class RequestApi {
         } catch (IOException e) {
             throw new NetException(NetException.NETWORK_ERROR, e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

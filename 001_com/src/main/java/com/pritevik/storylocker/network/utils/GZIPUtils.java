@@ -1,7 +1,8 @@
 package com.pritevik.storylocker.network.utils;
 
+import com.pritevik.storylocker.util.FileUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -9,13 +10,7 @@ import java.util.zip.GZIPInputStream;
 public class GZIPUtils {
     public static byte[] decompress(byte[] data) throws IOException {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return FileUtils.readStream(in);
         }
     }
 }

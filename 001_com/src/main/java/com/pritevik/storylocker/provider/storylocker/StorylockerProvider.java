@@ -43,8 +43,19 @@ public class StorylockerProvider extends ContentProvider {
         if (segments.size() < 3) {
             return selection;
         }
-        String byId = "_id = " + Long.parseLong(segments.get(2));
+        String byId = "_id = ?";
         return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    /** The arguments of {@link #selection}: the row id a URI may end in comes last. */
+    private static String[] args(Uri uri, String[] args) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3) {
+            return args;
+        }
+        String[] all = args == null ? new String[1] : java.util.Arrays.copyOf(args, args.length + 1);
+        all[all.length - 1] = String.valueOf(Long.parseLong(segments.get(2)));
+        return all;
     }
 
     @Override
@@ -54,7 +65,7 @@ public class StorylockerProvider extends ContentProvider {
             return null;
         }
         try {
-            Cursor cursor = db().query("\"" + table + "\"", projection, selection(uri, selection), args, null, null, sortOrder);
+            Cursor cursor = db().query("\"" + table + "\"", projection, selection(uri, selection), args(uri, args), null, null, sortOrder);
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
         } catch (SQLiteException e) {
@@ -93,7 +104,7 @@ public class StorylockerProvider extends ContentProvider {
             return 0;
         }
         try {
-            int count = db().delete("\"" + table + "\"", selection(uri, selection), args);
+            int count = db().delete("\"" + table + "\"", selection(uri, selection), args(uri, args));
             if (count > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
@@ -112,7 +123,7 @@ public class StorylockerProvider extends ContentProvider {
         SQLiteDatabase db = db();
         StorylockerDatabase.ensureColumns(db, table, values);
         try {
-            int count = db.update("\"" + table + "\"", values, selection(uri, selection), args);
+            int count = db.update("\"" + table + "\"", values, selection(uri, selection), args(uri, args));
             if (count > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }

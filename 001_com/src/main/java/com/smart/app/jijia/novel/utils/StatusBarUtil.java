@@ -2,8 +2,8 @@ package com.smart.app.jijia.novel.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
+
+import com.smart.system.commonlib.ViewUtils;
 
 /**
  * Status bar height and colours.
@@ -19,13 +19,7 @@ public class StatusBarUtil {
      * Colours the status and navigation bars; lightStatusBar asks for dark status bar icons.
      */
     public static void applyStatusBar(Activity activity, int statusBarColor, int navigationBarColor, boolean lightStatusBar) {
-        Window window = activity.getWindow();
-        window.setStatusBarColor(statusBarColor);
-        window.setNavigationBarColor(navigationBarColor);
-        View decorView = window.getDecorView();
-        int vis = decorView.getSystemUiVisibility();
-        vis = lightStatusBar ? vis | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : vis & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        decorView.setSystemUiVisibility(vis);
+        ViewUtils.setStatusBarColor(activity, statusBarColor, navigationBarColor, lightStatusBar);
     }
 
     public static int dp2px(Context context, float dp) {
