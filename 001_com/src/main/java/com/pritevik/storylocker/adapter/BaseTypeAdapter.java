@@ -24,8 +24,8 @@ public abstract class BaseTypeAdapter extends BaseAdapter {
                 return new View(parent.getContext());
             }
         }
-        item.bindData(getItem(position));
         View view = item.getView();
+        item.bindData(getItem(position));
         view.setTag(item);
         view.setTag(TYPE_KEY, getItemViewType(position));
         return view;
