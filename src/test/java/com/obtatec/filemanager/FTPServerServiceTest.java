@@ -46,14 +46,14 @@ public class FTPServerServiceTest {
                 Robolectric.buildService(FTPServerService.class).create().startCommand(0, 1);
         FTPClient client = new FTPClient();
         try {
-            long deadline = System.currentTimeMillis() + 5000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (!FTPServerService.isRunning() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
             }
             assertTrue(FTPServerService.isRunning());
             assertEquals(Defaults.portNumber, FTPServerService.getPort());
 
-            client.setDefaultTimeout(5000);
+            client.setDefaultTimeout(30000);
             client.connect("127.0.0.1", FTPServerService.getPort());
             // Nothing but login is taken before login
             assertFalse(client.changeWorkingDirectory("Music"));

@@ -38,12 +38,31 @@ public final class FileManagerScreen {
         return screen;
     }
 
-    /** Runs what the main thread has queued, moving the clock, while background tasks finish. */
+    /**
+     * Runs what the main thread has queued, moving the clock (3 s at least), until the app's
+     * background work (AsyncTasks, pools, threads) has ended and nothing is left for the main
+     * thread, for at most 30 s: a slow machine takes longer, not another path.
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0, quiet = 0; i < 15 || (quiet < 3 && System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
+            quiet = !workerBusy() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /** Whether a background thread of the app (an AsyncTask, a pool's or a plain thread) is at work. */
+    private static boolean workerBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            Thread.State state = thread.getState();
+            if ((name.startsWith("AsyncTask #") || name.startsWith("pool-") || name.startsWith("Thread-"))
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The storage tab's folder page showing dir. */

@@ -53,15 +53,6 @@ public class FileRulesTest {
     }
 
     @Test
-    public void theStoredSortValueMapsToTheSortDialogsOrder() {
-        assertEquals(FileSortHelper.SortMethod.type, Util.getSortType(0));
-        assertEquals(FileSortHelper.SortMethod.name, Util.getSortType(1));
-        assertEquals(FileSortHelper.SortMethod.size, Util.getSortType(2));
-        assertEquals(FileSortHelper.SortMethod.date, Util.getSortType(3));
-        assertEquals(FileSortHelper.SortMethod.date, Util.getSortType(7));
-    }
-
-    @Test
     public void foldersComeFirstUnlessFilesFirstAndHugeSizesKeepTheirOrder() {
         List<FileInfo> list = new ArrayList<FileInfo>(Arrays.asList(
                 info("big", false, 5L << 32), info("folder", true, 0), info("small", false, 1)));

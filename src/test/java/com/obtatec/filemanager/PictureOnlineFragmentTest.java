@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import amigoui.app.AmigoActivity;
 
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
+import com.quatalio.android.LookWorldShortVideo.infostream.InfoStreamHost;
 import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import java.time.Duration;
 /** The online pictures tab shows the info stream when its content names a stream, not a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureOnlineFragmentTest {
+
+    /** The info stream's singletons and its requests outlive this test's application: they stop here. */
+    @After
+    public void stopTheInfoStream() throws Exception {
+        InfoStreamHost.clearSingletons();
+    }
 
     @Test
     public void showsTheInfoStream() {

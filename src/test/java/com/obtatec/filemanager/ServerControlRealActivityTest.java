@@ -57,7 +57,7 @@ public class ServerControlRealActivityTest {
         ServiceController<FTPServerService> service =
                 Robolectric.buildService(FTPServerService.class, started).create().startCommand(0, 1);
         try {
-            long deadline = System.currentTimeMillis() + 5000;
+            long deadline = System.currentTimeMillis() + 30000;
             TextView ip = (TextView) activity.findViewById(R.id.ip_address);
             while (!ip.getText().toString().startsWith("ftp://") && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -8,12 +8,15 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import com.obtatec.filemanager.storage.DefaultStorageManager;
+import com.obtatec.server.FileManagerServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +26,19 @@ public final class TestStorage {
     }
 
     /**
-     * The primary volume's root; DefaultStorageManager knows it once this returns, and the app
-     * holds the storage and phone permissions it asks for at start.
+     * The primary volume's root; DefaultStorageManager knows it once this returns, the app
+     * holds the storage and phone permissions it asks for at start, and its server addresses point
+     * at a stand-in server on loopback (the launcher asks the config server at start).
      */
     public static File mountPrimary() throws InterruptedException {
+        // The app's start-up thread scans the volumes too: it ends first, so that its scan cannot
+        // come in after this one.
+        FileManagerScreen.settle();
+        try {
+            System.setProperty("filemanager.server", new FileManagerServer(60).url());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -42,11 +54,7 @@ public final class TestStorage {
                 null, Environment.MEDIA_MOUNTED));
         DefaultStorageManager.getInstance().updateMountPointList(context);
         // The manager outlives a test: wait until it reports this test's volume.
-        for (int i = 0; i < 100 && !root.getPath().equals(
-                DefaultStorageManager.getInstance().getStorageMountPath(DefaultStorageManager.TYPE_INTERNAL)); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitMount(root, DefaultStorageManager.TYPE_INTERNAL);
         return root;
     }
 
@@ -59,11 +67,19 @@ public final class TestStorage {
                 "SD card", false, true, false, false, false, 0L, UserHandle.of(0), null,
                 "ABCD-1234", Environment.MEDIA_MOUNTED));
         DefaultStorageManager.getInstance().updateMountPointList(context);
-        for (int i = 0; i < 100 && !dir.getPath().equals(
-                DefaultStorageManager.getInstance().getStorageMountPath(DefaultStorageManager.TYPE_SDCARD)); i++) {
+        awaitMount(dir, DefaultStorageManager.TYPE_SDCARD);
+        return dir;
+    }
+
+    /** Runs the main looper until DefaultStorageManager reports dir as the volume of type (at most 30 s). */
+    private static void awaitMount(File dir, int type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!dir.getPath().equals(DefaultStorageManager.getInstance().getStorageMountPath(type))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("storage manager never reported " + dir);
+            }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        return dir;
     }
 }

@@ -55,8 +55,9 @@ public class FTPServerService extends Service implements Runnable {
 
     @Override
     public void run() {
+        ServerSocket socket;
         try {
-            ServerSocket socket = new ServerSocket();
+            socket = new ServerSocket();
             socket.setReuseAddress(true);
             socket.bind(new java.net.InetSocketAddress(Defaults.portNumber));
             port = socket.getLocalPort();
@@ -71,7 +72,7 @@ public class FTPServerService extends Service implements Runnable {
         UiUpdater.updateClients();
         while (!shouldExit) {
             try {
-                Socket clientSocket = listenSocket.accept();
+                Socket clientSocket = socket.accept();
                 SessionThread session = new SessionThread(clientSocket,
                         new NormalDataSocketFactory(clientSocket.getLocalAddress()));
                 synchronized (sessionThreads) {
@@ -84,6 +85,12 @@ public class FTPServerService extends Service implements Runnable {
                 }
                 break;
             }
+        }
+        // onDestroy may have run while the port was being bound: the socket is closed here too.
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Log.d(TAG, "close: " + e);
         }
         closeSessions();
     }

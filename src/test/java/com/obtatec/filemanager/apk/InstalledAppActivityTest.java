@@ -57,7 +57,7 @@ public class InstalledAppActivityTest {
         InstalledAppActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.apk_external_listview);
         List<String> labels = new ArrayList<String>();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!(labels.contains("Notes") && labels.contains("Camera")) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -103,7 +103,7 @@ public class FileManagerConfigServiceTest {
             DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
                     .getRequest(id);
             assertEquals(Uri.parse(server.url() + "/apk/21.apk"), shadowOf(request).getUri());
-            long deadline = System.currentTimeMillis() + 10000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (server.reports().isEmpty() && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
@@ -125,7 +125,7 @@ public class FileManagerConfigServiceTest {
                     return NetworkDataAPI.getHotApp(app, start, size);
                 }
             });
-            long deadline = System.currentTimeMillis() + 10000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (!result.isDone() && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -12,8 +12,8 @@ public class HotImageCache implements ImageLoader.ImageCache {
 	private LruCache<String, Bitmap> mMemoryCache;
 
 	private HotImageCache() {
-		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-		final int cacheSize = maxMemory / 8;
+		final long maxMemory = Runtime.getRuntime().maxMemory();
+		final int cacheSize = (int) (maxMemory / 8);
 
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			

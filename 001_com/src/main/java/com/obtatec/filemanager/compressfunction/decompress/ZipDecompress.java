@@ -115,9 +115,11 @@ public class ZipDecompress extends BaseDecompress{
     }
 
     public void cancelTimer() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
+        // Called from the timer's own thread too: the field is read once.
+        Timer timer = mTimer;
+        mTimer = null;
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -11,7 +11,6 @@ import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.CategoryList;
 import com.pritevik.storylocker.network.InternetManager;
-import com.pritevik.storylocker.network.NetException;
 import com.pritevik.storylocker.network.download.DownloadManager;
 import com.pritevik.storylocker.store.StoreManager;
 

@@ -196,7 +196,7 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
             CaptionsLayout.this.resetScrollState((int) distance, (int) velocity);
         }
 
-        public void onWallpaperBound(Wallpaper wallpaper) {
+        public void onWallpaperChanged(Wallpaper wallpaper) {
             CaptionsLayout.this.bindWallpaper(wallpaper);
         }
 

@@ -1,0 +1,39 @@
+package com.obtatec.filemanager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import static com.obtatec.filemanager.FileManagerScreen.settle;
+
+/** Opens a screen as the app starts it and lays it out at phone size, so that its pager puts its pages in. */
+public final class ShownScreen {
+    private ShownScreen() {
+    }
+
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        layOut(activity);
+        return activity;
+    }
+
+    /** The page of the given type that the screen's pager holds. */
+    public static <F> F page(Activity activity, Class<F> type) {
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+    }
+
+    public static void layOut(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        settle();
+    }
+}
