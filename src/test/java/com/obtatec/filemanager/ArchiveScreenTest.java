@@ -3,8 +3,6 @@ package com.obtatec.filemanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore.Files.FileColumns;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -42,10 +40,6 @@ public class ArchiveScreenTest {
     }
 
     private static int count(android.app.Fragment page) {
-        ListAdapter adapter = ((ListView) page.getView().findViewById(R.id.list)).getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getCount();
+        return ShownScreen.adapter((ListView) page.getView().findViewById(R.id.list)).getCount();
     }
 }

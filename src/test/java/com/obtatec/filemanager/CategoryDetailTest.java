@@ -17,6 +17,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.obtatec.filemanager.FileManagerScreen.write;
@@ -50,7 +51,7 @@ public class CategoryDetailTest {
         for (FileInfo info : grid.getAllFiles()) {
             listed.add(info.fileName);
         }
-        java.util.Collections.sort(listed);
+        Collections.sort(listed);
         assertEquals(Arrays.asList("a.jpg", "b.png"), listed);
     }
 }

@@ -41,10 +41,10 @@ public final class FileManagerScreen {
     /**
      * Runs what the main thread has queued, moving the clock (3 s at least), until the app's
      * background work (AsyncTasks, pools, threads) has ended and nothing is left for the main
-     * thread, for at most 30 s: a slow machine takes longer, not another path.
+     * thread, for at most 15 s: a slow machine takes longer, not another path.
      */
     public static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 15000;
         for (int i = 0, quiet = 0; i < 15 || (quiet < 3 && System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);

@@ -38,9 +38,11 @@ public class FileRulesTest {
 
     private final File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rules");
 
+    /** Also lets the app's start-up thread (its storage scan posts to the main thread) end within the test. */
     @After
-    public void showHiddenOff() {
+    public void showHiddenOff() throws InterruptedException {
         Settings.instance().setShowDotAndHiddenFiles(false);
+        FileManagerScreen.settle();
     }
 
     private static FileInfo info(String name, boolean isDir, long size) {

@@ -26,9 +26,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PictureOnlineFragmentTest {
 
-    /** The info stream's singletons and its requests outlive this test's application: they stop here. */
+    /**
+     * The info stream's singletons and its requests outlive this test's application: once the
+     * app's start-up thread (which may start the stream too) has ended, they stop here.
+     */
     @After
     public void stopTheInfoStream() throws Exception {
+        FileManagerScreen.settle();
         InfoStreamHost.clearSingletons();
     }
 

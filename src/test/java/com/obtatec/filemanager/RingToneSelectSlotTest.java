@@ -39,8 +39,8 @@ public class RingToneSelectSlotTest {
         Context context = RuntimeEnvironment.getApplication();
         TestMediaStore.install();
         File root = TestStorage.mountPrimary();
+        // A phone with two SIM slots
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneCount(2);
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setActiveModemCount(2);
         File song = write(new File(root, "Music/song.mp3"), "mp3");
         TestMediaStore.scan(song, FileColumns.MEDIA_TYPE_AUDIO);
         Activity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class RingToneSelectSlotTest {
 
         Activity slots = Robolectric.buildActivity(RingToneSelectSlotActivity.class, asked).setup().get();
         ListView list = (ListView) slots.findViewById(R.id.slot_list);
-        assertEquals(2, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(2, ShownScreen.adapter(list).getCount());
         list.performItemClick(null, 0, 0);
         settle();
         assertEquals(context.getString(R.string.bell_set_success), ShadowToast.getTextOfLatestToast());

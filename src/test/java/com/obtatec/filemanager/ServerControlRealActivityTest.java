@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import java.net.InetAddress;
 /** The FTP screen starts the server on a tap and shows the address a client reaches it at. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerControlRealActivityTest {
+
+    /** The app's start-up thread (its storage scan posts to the main thread) ends within the test. */
+    @After
+    public void letTheAppStartUp() throws InterruptedException {
+        FileManagerScreen.settle();
+    }
 
     @Test
     public void startsTheServerAndShowsItsAddress() throws Exception {

@@ -1,8 +1,12 @@
 package com.obtatec.filemanager;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -15,13 +19,17 @@ public final class ShownScreen {
 
     public static <T extends Activity> T show(Class<T> screen, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        layOut(activity);
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        settle();
         return activity;
     }
 
     /** The page of the given type that the screen's pager holds. */
     public static <F> F page(Activity activity, Class<F> type) {
-        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
             }
@@ -29,11 +37,10 @@ public final class ShownScreen {
         throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
     }
 
-    public static void layOut(Activity activity) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        settle();
+    /** The list's own adapter, without the header and footer rows the list adds. */
+    public static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 }

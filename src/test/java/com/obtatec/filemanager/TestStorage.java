@@ -8,6 +8,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import com.obtatec.filemanager.storage.DefaultStorageManager;
+import com.obtatec.filemanager.utils.ToastUtil;
 import com.obtatec.server.FileManagerServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +38,17 @@ public final class TestStorage {
         FileManagerScreen.settle();
         try {
             System.setProperty("filemanager.server", new FileManagerServer(60).url());
+            // ToastUtil drops a message that repeats within 2 s, and its state outlives a test's
+            // application: each test starts with no toast shown.
+            for (String name : new String[] {"sToast", "sOldMsg"}) {
+                Field field = ToastUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -3,7 +3,6 @@ package com.obtatec.filemanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore.Files.FileColumns;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.obtatec.filemanager.FileManagerScreen.write;
@@ -39,10 +39,7 @@ public class VideoScreenTest {
         Activity screen = ShownScreen.show(VideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class));
         VideoLocalFragment local = ShownScreen.page(screen, VideoLocalFragment.class);
-        ListAdapter adapter = ((ListView) local.getView().findViewById(R.id.catetory_list)).getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
+        ListAdapter adapter = ShownScreen.adapter((ListView) local.getView().findViewById(R.id.catetory_list));
         List<String> videos = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             VideoCategoryItem item = (VideoCategoryItem) adapter.getItem(i);
@@ -50,6 +47,7 @@ public class VideoScreenTest {
                 videos.add(item.getfInfo().filePath);
             }
         }
+        Collections.sort(videos);
         assertEquals(Arrays.asList(new File(root, "DCIM/Camera/clip.mp4").getPath(),
                 new File(root, "Movies/film.mp4").getPath()), videos);
     }

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.obtatec.filemanager.FileManagerScreen;
 import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.apk.task.UninstallAsyncTask;
 import com.obtatec.filemanager.apk.vo.AppInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import java.util.concurrent.TimeUnit;
 /** The installed apps screen lists the apps the package manager holds, the user's apps apart, and uninstalls them. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledAppActivityTest {
+
+    /** The app's start-up thread (its storage scan posts to the main thread) ends within the test. */
+    @After
+    public void letTheAppStartUp() throws InterruptedException {
+        FileManagerScreen.settle();
+    }
 
     private static void install(String packageName, String label, boolean system) {
         PackageInfo info = new PackageInfo();

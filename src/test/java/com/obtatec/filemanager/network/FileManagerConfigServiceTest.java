@@ -19,6 +19,7 @@ import com.obtatec.filemanager.apk.net.NetworkDataAPI;
 import com.obtatec.filemanager.apk.net.event.DownloadEvent;
 import com.obtatec.filemanager.apk.net.vo.HotListResponseEntity;
 import com.obtatec.filemanager.apk.net.vo.NetAppEntity;
+import com.obtatec.filemanager.FileManagerScreen;
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.obtatec.filemanager.network.service.FileManagerConfigService;
 import com.obtatec.server.FileManagerServer;
@@ -52,8 +53,10 @@ public class FileManagerConfigServiceTest {
         System.setProperty("filemanager.server", server.url());
     }
 
+    /** Also lets the app's start-up thread (its storage scan posts to the main thread) end within the test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        FileManagerScreen.settle();
         System.clearProperty("filemanager.server");
         server.close();
     }

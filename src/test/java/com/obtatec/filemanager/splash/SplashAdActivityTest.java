@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obtatec.filemanager.FileExplorerActivity;
+import com.obtatec.filemanager.FileManagerScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,12 @@ import java.time.Duration;
 /** The splash asks the ad service for its ad and, with none to show, goes on to the file manager. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
+
+    /** The app's start-up thread (its storage scan posts to the main thread) ends within the test. */
+    @After
+    public void letTheAppStartUp() throws InterruptedException {
+        FileManagerScreen.settle();
+    }
 
     @Test
     public void goesOnToTheFileManager() {

@@ -239,8 +239,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onPlay(View v, VideoOption option) {
-            if (slidingPaneLayoutController != null) {
-                slidingPaneLayoutController.requestListenerScroll();
+            if (listView != null) {
+                listView.setOnScrollListener(scrollListener);
             }
             // A user-started play is shown unmuted, and the video itself is unmuted as well.
             setVideoPlayState(true, false);
@@ -253,8 +253,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onPause(View v, VideoOption option) {
-            if (slidingPaneLayoutController != null) {
-                slidingPaneLayoutController.requestListenerScroll();
+            if (listView != null) {
+                listView.setOnScrollListener(scrollListener);
             }
 
             setVideoPlayState(false, false);
@@ -264,8 +264,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onSilentOrVoice(View v, VideoOption option) {
-            if (slidingPaneLayoutController != null) {
-                slidingPaneLayoutController.requestListenerScroll();
+            if (listView != null) {
+                listView.setOnScrollListener(scrollListener);
             }
 
             boolean isSilent = option.getIsSilent();

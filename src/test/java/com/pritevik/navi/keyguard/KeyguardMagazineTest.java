@@ -1,0 +1,105 @@
+package com.pritevik.navi.keyguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.gson.Gson;
+import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
+import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Caption;
+import com.pritevik.storylocker.entity.Category;
+import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.store.StoreManager;
+import com.pritevik.storylocker.util.DateUtils;
+
+import org.junit.Test;
+import starts.JvmDateFormat;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The lock-screen magazine: the day's downloaded wallpapers show on the lock screen with their
+ * captions, and a swipe pages from one to the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class KeyguardMagazineTest {
+
+    private static Wallpaper downloaded(long id, String title) throws Exception {
+        Wallpaper w = new Wallpaper();
+        w.setwallpaperId(id);
+        w.setImgId((int) id);
+        w.setImgUrl("http://127.0.0.1/w" + id + ".png");
+        w.setDate(DateUtils.currentSimpleDate());
+        w.setSort((int) id);
+        w.setDownloadFinish(1);
+        Category category = new Category();
+        category.setTypeId(1);
+        w.setCategory(category);
+        w.setCaption(new Gson().fromJson(
+                "{\"title\":\"" + title + "\",\"transparency\":[0.0,0.6]}", Caption.class));
+        File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return w;
+    }
+
+    @Test
+    public void theDaysWallpapersShowWithTheirCaptions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        db.insertWallpaper(downloaded(1, "Morning sea"));
+        db.insertWallpaper(downloaded(2, "Evening hills"));
+
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        assertEquals(2, manager.getWallpaperList().size());
+        Wallpaper current = KeyguardWallpaperManager.getCurrentWallpaper();
+        List<String> texts = starts.Screen.texts(activity);
+        assertTrue(texts.toString(), texts.contains(current.getCaption().getTitle()));
+
+        // A swipe to the left pages to the other wallpaper, whose caption then shows.
+        KeyguardListView list = manager.getListView();
+        long downTime = SystemClock.uptimeMillis();
+        float[] xs = {600, 450, 300, 150, 50};
+        for (int k = 0; k < xs.length; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN
+                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list.computeScroll();
+        }
+        Wallpaper next = KeyguardWallpaperManager.getCurrentWallpaper();
+        assertNotEquals(current.getWallpaperId(), next.getWallpaperId());
+        texts = starts.Screen.texts(activity);
+        assertTrue(texts.toString(), texts.contains(next.getCaption().getTitle()));
+    }
+}
