@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import amigoui.widget.AmigoSearchView;
 
+import com.obtatec.filemanager.FileManagerScreen;
 import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.apk.vo.AppInfo;
 import com.obtatec.server.FileManagerServer;
@@ -53,7 +54,8 @@ public class AppSearchAndDetailsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        FileManagerScreen.settle();
         System.clearProperty("filemanager.server");
         server.close();
     }

@@ -13,13 +13,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.obtatec.filemanager.FileManagerScreen;
 import com.obtatec.filemanager.apk.DownloadService;
 import com.obtatec.filemanager.apk.db.DownloadDao;
 import com.obtatec.filemanager.apk.net.NetworkDataAPI;
 import com.obtatec.filemanager.apk.net.event.DownloadEvent;
 import com.obtatec.filemanager.apk.net.vo.HotListResponseEntity;
 import com.obtatec.filemanager.apk.net.vo.NetAppEntity;
-import com.obtatec.filemanager.FileManagerScreen;
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.obtatec.filemanager.network.service.FileManagerConfigService;
 import com.obtatec.server.FileManagerServer;

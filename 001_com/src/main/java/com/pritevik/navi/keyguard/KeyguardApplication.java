@@ -18,6 +18,8 @@ import com.pritevik.storylocker.thread.Worker;
 import com.pritevik.storylocker.util.AppOperateUtils;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.provider.SettingProvider;
+import com.pritevik.navi.keyguard.alarm.WallpaperUpdateHelper;
+import com.pritevik.navi.keyguard.dialog.c.WallpaperTipDialogManager;
 import com.pritevik.navi.keyguard.update.AutoCheckNewVersionReceiver;
 import com.pritevik.navi.keyguard.update.KeyguardUpdateManager;
 import com.pritevik.navi.keyguard.update.SmartUpdateSwitchConvertRecevier;
@@ -171,6 +173,8 @@ public class KeyguardApplication extends Application {
             PowerConnectedTracker.getInstance(this).start();
             SmartUpdateSwitchConvertRecevier.registerReceiver(this);
             AutoCheckNewVersionReceiver.registerReceiver(this);
+            WallpaperUpdateHelper.initTasks(this);
+            WallpaperTipDialogManager.getInstance().init(this);
         } else {
             // Each sub-process broadcasts its own name under "process_name" so receivers can tell
             // which process started.

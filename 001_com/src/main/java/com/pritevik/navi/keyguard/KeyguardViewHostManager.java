@@ -40,6 +40,7 @@ import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
 import com.pritevik.navi.keyguard.details.DetailActivity;
+import com.pritevik.navi.keyguard.details.DetailFavouriteHelper;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.navi.keyguard.shunwansdk.ShunwanSdkReceiver;
 import com.pritevik.navi.keyguard.ui.UIController;
@@ -776,6 +777,8 @@ public class KeyguardViewHostManager {
     private void initialize(Context context) {
         appContext = context;
         registerSettingObservers();
+        // the detail page's favourite button broadcasts to this process
+        DetailFavouriteHelper.register(context);
         Global.init(context);
         SmartDownload.setApplicationContext(context);
         AsyncIoUtils.init(appContext);

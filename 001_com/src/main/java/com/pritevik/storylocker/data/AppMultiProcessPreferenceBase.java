@@ -146,8 +146,9 @@ public class AppMultiProcessPreferenceBase {
         prefs(context).edit().putBoolean("UserIdOnceReset", flag).apply();
     }
 
+    /** The daily download limits offered, a comma list; with none stored, "-1" (the default limit) alone. */
     public static String getDataDownloadCollection(Context context) {
-        return prefs(context).getString("DataDownloadCollection", "");
+        return prefs(context).getString("DataDownloadCollection", "-1");
     }
 
     public static long getPushDownloadGuideStart(Context context) {

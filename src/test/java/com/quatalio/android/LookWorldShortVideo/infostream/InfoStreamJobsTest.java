@@ -133,6 +133,9 @@ public class InfoStreamJobsTest {
         InfoStreamManager.getInstance().triggerRequest(InfoStreamManager.UPDATE_REASON_REFRESH_CLICK);
         InfoStreamHost.await("channels", () -> !InfoStreamManager.getInstance().getChannelResponse()
                 .getChannelsByPosId(InfoStreamHost.POS).isEmpty());
+        // The config (its page size, "rn") is asked beside the channels and may come in later.
+        InfoStreamHost.await("config", () -> InfoStreamManager.getInstance().getConfigResponse() != null
+                && InfoStreamManager.getInstance().getConfig().getRefreshNumber() == 8);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NewsCardPagerView view = SmartInfoStream.getInstance().inflateView(activity, InfoStreamHost.POS);
         activity.setContentView(view);

@@ -18,7 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +64,17 @@ public class ServicesTest {
         NetworkChangeManager2 manager = new NetworkChangeManager2();
         manager.register(app);
         manager.addListeners(listener, null);
+        // Adding goes through the manager's task pool, and a change that finds no listener is
+        // dropped: the broadcasts start once the pool has added it.
+        Field added = NetworkChangeManager2.class.getDeclaredField("listeners");
+        added.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return ((Set<?>) added.get(manager)).contains(listener);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));

@@ -1,0 +1,49 @@
+package com.pritevik.navi.keyguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
+import com.pritevik.storylocker.data.UserSettingsPreference;
+import com.smart.system.keyguard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The category screen as the lock screen's menu opens it: its settings page keeps the user's choice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeyguardApplication.class, sdk = 35)
+public class CategorySettingsTest {
+
+    @Test
+    public void onlyWlanRowTurnsTheSettingOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CategoryBaseActivity.class);
+        intent.putExtra("category_page_opened_source", "category_page_opened_source_from_menu");
+        intent.putExtra("currentWallImgUrl", "http://127.0.0.1/w1.png_thumbnail");
+        CategoryBaseActivity activity =
+                Robolectric.buildActivity(CategoryBaseActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        CompoundButton onlyWlan = activity.findViewById(R.id.settings_switch_only_wlan);
+        assertTrue(onlyWlan.isChecked());
+
+        activity.findViewById(R.id.only_wlan_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(onlyWlan.isChecked());
+        assertFalse(UserSettingsPreference.getOnlyWlanState(app));
+        TextView hint = activity.findViewById(R.id.only_wlan_secondline);
+        assertEquals(app.getString(R.string.wlan_close_point), hint.getText().toString());
+    }
+}
