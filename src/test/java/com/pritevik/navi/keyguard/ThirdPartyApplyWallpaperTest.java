@@ -56,5 +56,7 @@ public class ThirdPartyApplyWallpaperTest {
         }
         assertNotNull("the picture is stored as the local wallpaper", local);
         assertEquals(3, local.getSource());
+        // The library's database outlives the test: what this test put in goes again.
+        db.deleteWallpaperActualById(local.getWallpaperId());
     }
 }

@@ -53,6 +53,7 @@ import storylocker.server.StoryLockerServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WallpaperUpdateTest {
     private StoryLockerServer server;
+    private CategoryList categoriesBefore;
 
     @After
     public void tearDown() throws Exception {
@@ -63,6 +64,12 @@ public class WallpaperUpdateTest {
         System.clearProperty(Global.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
+        }
+        // The library's database outlives the test: what this test put in goes again.
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperDBManager.getInstance(app).deleteWallpaperActualById(7001);
+        if (categoriesBefore != null) {
+            CategoryDBManager.getInstance(app).insertAfterDeleteAll(categoriesBefore);
         }
     }
 
@@ -81,6 +88,7 @@ public class WallpaperUpdateTest {
         sea.setFavorite(true);
         CategoryList categories = new CategoryList();
         categories.add(sea);
+        categoriesBefore = CategoryDBManager.getInstance(app).queryAllCategorys();
         CategoryDBManager.getInstance(app).insertAfterDeleteAll(categories);
         server.addWallpaper(new JSONObject().put("wallpaperId", 7001).put("imgId", 7001)
                 .put("date", DateUtils.currentSimpleDate()).put("typeId", 1)
