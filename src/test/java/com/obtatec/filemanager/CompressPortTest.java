@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import com.obtatec.filemanager.compressfunction.CompressPort;
 import com.obtatec.filemanager.compressfunction.ProgressCallback;
@@ -21,6 +22,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,8 +37,25 @@ import java.util.zip.CRC32;
 
 /** Compress chosen files into a zip and extract zip and rar archives, as the compress task calls them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = CompressPortTest.SleepingClock.class)
 public class CompressPortTest {
+    /**
+     * ZipCompress waits 50 ms between polls of zip4j's worker, which marks itself ready just before
+     * it closes the archive; the clock must really sleep there, as on a device.
+     */
+    @Implements(SystemClock.class)
+    public static class SleepingClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowPausedSystemClock.sleep(millis);
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
