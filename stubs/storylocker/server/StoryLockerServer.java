@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * <li>getTypes.do: the categories, {"data": [{"i", "n", "u", "is", "ih"}], "dv"}</li>
  * <li>getImgs.do: the wallpapers of the "dates" and categories "tids" asked, {"data": [...]}</li>
  * <li>getMoreImgs.do: the wallpapers of the categories asked, any date</li>
- * <li>files/NAME: the bytes put under NAME</li>
+ * <li>files/NAME: the bytes put under NAME (from an offset on, for a "Range: bytes=N-")</li>
  * <li>any other path: the answer put for it, else 404</li>
  * </ul>
  */
@@ -104,7 +104,7 @@ public class StoryLockerServer {
         return bodies.get(path);
     }
 
-    /** The paths asked so far, in order. */
+    /** The paths asked so far, in order; one asked from an offset on as "PATH bytes=N-". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -141,8 +141,8 @@ public class StoryLockerServer {
     }
 
     /** The body for the path, or null for 404. */
-    private synchronized byte[] answer(String path, Map<String, String> params) throws JSONException {
-        requests.add(path);
+    private synchronized byte[] answer(String path, Map<String, String> params, String range) throws JSONException {
+        requests.add(range == null ? path : path + " " + range);
         if (path.equals("getTypes.do")) {
             return new JSONObject().put("data", new JSONArray(categories)).put("dv", dataVersion).toString()
                     .getBytes(StandardCharsets.UTF_8);
@@ -169,9 +169,10 @@ public class StoryLockerServer {
                 bodies.put(path, sent);
             }
         }
+        String range = exchange.getRequestHeaders().getFirst("Range");
         byte[] body;
         try {
-            body = answer(path, params);
+            body = answer(path, params, range);
         } catch (JSONException e) {
             body = null;
         }
@@ -182,7 +183,18 @@ public class StoryLockerServer {
         }
         exchange.getResponseHeaders().set("Content-Type",
                 path.startsWith("files/") ? "application/octet-stream" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        // A file asked from an offset on ("Range: bytes=N-", a download going on) gets the rest.
+        int status = 200;
+        if (path.startsWith("files/") && range != null && range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from < body.length) {
+                exchange.getResponseHeaders().set("Content-Range",
+                        "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                body = Arrays.copyOfRange(body, from, body.length);
+                status = 206;
+            }
+        }
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -72,6 +72,11 @@ public class SecretListAdapter extends AmigoMultiChoiceArrayAdapter<FileInfo> {
         }
         // Every action item finishes selection mode and reports the click as handled.
         finishActionMode();
+        if (item.getItemId() == R.id.action_decrypt) {
+            mList.decryptSecretItemSelected(selectedIndexList);
+        } else if (item.getItemId() == R.id.action_delete) {
+            mList.deleteSecretItemSelected(selectedIndexList);
+        }
         return true;
     }
 

@@ -13,11 +13,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obtatec.filemanager.Clipboard;
+import com.obtatec.filemanager.FileInfo;
 import com.obtatec.filemanager.domain.ActionModeEvent;
 import com.obtatec.filemanager.R;
+import com.obtatec.filemanager.SecretManager;
 import com.obtatec.filemanager.utils.Statistics;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,6 +60,20 @@ public abstract class PrivateDataAdapter extends AmigoMultiChoiceBaseAdapter {
         Log.d(TAG, "onActionItemClicked.");
         finishActionMode();
         return true;
+    }
+
+    /**
+     * Hands the checked files on through the clipboard: delete asks the page to confirm; decrypt
+     * closes the private space so that the user chooses the target folder in the file manager.
+     */
+    protected void handOn(final MenuItem item, final List<FileInfo> files, final PrivateFragment fragment) {
+        Clipboard.getInstance().setContentsFileInfo(files);
+        if (item.getItemId() == R.id.action_delete) {
+            fragment.deleteEncryptedFiles(new ArrayList<FileInfo>(files));
+        } else if (item.getItemId() == R.id.action_decrypt) {
+            SecretManager.getInstance().setPrivateEncryptOrDecryptState(true);
+            mActivity.finish();
+        }
     }
 
     @Override

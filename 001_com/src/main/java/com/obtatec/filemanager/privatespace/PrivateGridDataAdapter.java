@@ -115,6 +115,7 @@ public class PrivateGridDataAdapter extends PrivateDataAdapter {
             FileInfo f = mList.get(id.intValue());
             fileInfos.add(f);
         }
+        handOn(item, fileInfos, mFragment);
         return super.onActionItemClicked(mode, item);
     }
     

@@ -139,6 +139,7 @@ public class PrivateListDataAdapter extends PrivateDataAdapter {
             FileInfo f = mList.get(id.intValue());
             fileInfos.add(f);
         }
+        handOn(item, fileInfos, mFragment);
         return super.onActionItemClicked(mode, item);
     }
     

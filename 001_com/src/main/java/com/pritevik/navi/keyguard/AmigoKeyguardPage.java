@@ -200,6 +200,7 @@ public class AmigoKeyguardPage extends RelativeLayout implements KeyguardViewHos
 
         // Set page to guide and fullscreen domain.
         Guide.setCallback(new KeyguardGuideController(getContext(), this));
+        Guide.loadPrefs(getContext());
         FullscreenController.setCallback(new FullscreenAnimator(getContext(), this));
 
         // Listen keyguard state.

@@ -33,6 +33,9 @@ import com.pritevik.navi.keyguard.thirdparty.ThirdPartyManager;
 import com.pritevik.navi.keyguard.crash.CrashHandler;
 import com.pritevik.navi.keyguard.romversion.FeatureStub;
 import com.pritevik.navi.keyguard.notifica.ControlUseNotifiManager;
+import com.pritevik.navi.keyguard.gnpush.Push;
+import com.pritevik.navi.keyguard.adnotification.AdNotificationClickedReceiver;
+import com.pritevik.navi.keyguard.adnotification.StatusBarExpendReceiver;
 
 public class KeyguardApplication extends Application {
 
@@ -173,6 +176,9 @@ public class KeyguardApplication extends Application {
             PowerConnectedTracker.getInstance(this).start();
             SmartUpdateSwitchConvertRecevier.registerReceiver(this);
             AutoCheckNewVersionReceiver.registerReceiver(this);
+            Push.PushArrivedReceiver.registerReceiver(this);
+            AdNotificationClickedReceiver.register(this);
+            StatusBarExpendReceiver.register(this);
             WallpaperUpdateHelper.initTasks(this);
             WallpaperTipDialogManager.getInstance().init(this);
         } else {

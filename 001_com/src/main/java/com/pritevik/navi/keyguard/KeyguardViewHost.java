@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import com.pritevik.storylocker.analysis.HKAgent;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.util.DeviceUtils;
+import com.pritevik.navi.keyguard.appactive.AppActivePresenter;
 import com.pritevik.navi.keyguard.gnpush.Push;
 import com.pritevik.navi.keyguard.ui.UIController;
 import com.pritevik.navi.keyguard.ui.CaptionsLayoutManager;
@@ -168,6 +169,8 @@ public class KeyguardViewHost extends FrameLayout {
             Guide.guideSlideAround();
             Guide.guideFullScreenClick();
             Push.registerPushRid(context);
+            // apps installed while the screen was off are notified now
+            AppActivePresenter.getInstance(context).queryAndShowNotification();
         }
 
         @Override

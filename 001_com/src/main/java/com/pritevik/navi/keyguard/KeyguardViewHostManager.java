@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,6 +37,8 @@ import com.pritevik.storylocker.thread.Worker;
 import com.pritevik.storylocker.unlock.UserUnLockedListener;
 import com.pritevik.storylocker.util.ReflectionUtils;
 import com.android.internal.widget.LockPatternUtils;
+import com.pritevik.navi.keyguard.appactive.AppActivePresenter;
+import com.pritevik.navi.keyguard.headsup.CustomHeadsUpQueue;
 import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
@@ -47,6 +50,7 @@ import com.pritevik.navi.keyguard.ui.UIController;
 import com.pritevik.navi.keyguard.ui.FullscreenController;
 import com.pritevik.navi.keyguard.ui.RedDotManager;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
+import com.pritevik.navi.keyguard.ui.KeyguardUiState;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.smart.system.download.SmartDownload;
 import com.umeng.collection.UmengManager;
@@ -514,6 +518,13 @@ public class KeyguardViewHostManager {
         return keyguardShowing;
     }
 
+    /** The system UI shows the lock screen: the views hear it through KeyguardUpdateMonitor. */
+    public void show(Bundle options) {
+        keyguardShowing = true;
+        KeyguardUiState.update(appContext, KeyguardWallpaperManager.getCurrentWallpaper());
+        KeyguardUpdateMonitor.getInstance().notifyShow(options);
+    }
+
     public boolean isShowingAndNotDismissing() {
         return keyguardShowing && !isDismissing();
     }
@@ -791,6 +802,9 @@ public class KeyguardViewHostManager {
         TouchPressureManager.queryFeatureSwitch(handler.obtainMessage(100));
         lockPatternUtils = new LockPatternUtils(appContext);
         NotificationChannelUtils.createDefaultNotificationChannel(context);
+        // apps installed for activation are notified here, their heads-up shown over the lock screen
+        AppActivePresenter.getInstance(context).registerObserver();
+        CustomHeadsUpQueue.getInstance(context).registerReceiver();
     }
 
     private boolean fingerPrintEnabled;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.network.utils.NetWorkUtils;
+import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.thread.Worker;
 import com.pritevik.storylocker.thread.WorkerPool;
 import com.pritevik.storylocker.util.MD5Util;
@@ -19,9 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Downloads apps, two at a time, into their save paths. A download is written to "path.tmp" and
- * goes on from there after a pause; one that asks for Wi-Fi waits until there is Wi-Fi. Every step
- * is told to the mediator callback by the app's URL.
+ * Downloads apps, two at a time, each into its save folder under a name made from its URL. A
+ * download is written to "path.tmp" and goes on from there after a pause; one that asks for Wi-Fi
+ * waits until there is Wi-Fi. Every step is told to the mediator callback by the app's URL.
  */
 public class AppDownloadManager {
     private static final String TAG = "AppDownloadManager";
@@ -62,7 +63,7 @@ public class AppDownloadManager {
         Task task = new Task();
         task.url = url;
         task.netRequire = netRequire;
-        task.savePath = savePath;
+        task.savePath = savePath + File.separator + StoreManager.constructValidFileNameByUrl(url);
         task.checkMd5 = checkMd5;
         task.md5 = md5;
         synchronized (mTasks) {
@@ -179,7 +180,10 @@ public class AppDownloadManager {
         }
     }
 
-    /** Stops the download; its file so far stays for {@link #restartAllTask}. */
+    /**
+     * Stops the download, and one waiting for Wi-Fi no longer starts when Wi-Fi comes; its file so
+     * far stays for {@link #restartAllTask}.
+     */
     public void pauseTask(String url, int reason) {
         Task task;
         synchronized (mTasks) {
@@ -189,6 +193,7 @@ public class AppDownloadManager {
             return;
         }
         task.paused = true;
+        task.waitingWifi = false;
         mPool.remove(url);
         if (mCallback != null) {
             mCallback.downloadPause(url);

@@ -12,7 +12,7 @@ public class AppActiveBean {
     private long addedTime;
     private boolean needHeadsUp;
     private boolean needNotification;
-    private int screenOffLaunchDelay;
+    private int screenOffLaunchDelay = -1; // none of its own: the server default applies
     private int statsRecommendType;
     private long statsUseId;
 

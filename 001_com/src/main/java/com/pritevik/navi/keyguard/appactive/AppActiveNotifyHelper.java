@@ -200,7 +200,8 @@ public class AppActiveNotifyHelper {
 		clickIntent.setPackage(context.getPackageName());
 		clickIntent.putExtra("app_active_url", bean.getUrl());
 		clickIntent.putExtra("app_active_type", type);
-		PendingIntent pendingClickIntent = PendingIntent.getBroadcast(context, notificationId, clickIntent
+		// heads-up and notification share the id: their clicks need requests of their own to keep their types
+		PendingIntent pendingClickIntent = PendingIntent.getBroadcast(context, notificationId * 10 + type, clickIntent
 				, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent cancelIntent = new Intent("com.pritevik.navi.keyguard.appactive.ACTION_APP_ACTIVE_NOTI_CANCELED");

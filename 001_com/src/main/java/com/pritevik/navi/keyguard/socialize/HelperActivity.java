@@ -53,8 +53,9 @@ public class HelperActivity extends Activity implements IWeiboHandler.Response {
 	};
 
 	/**
-	 * Target codes: 0 QQ, 1 Qzone, 2 WeiboShareHandler, 3 WeiboShare. Any other value, including
-	 * -1 when "share_to" is missing, finishes without sharing.
+	 * Target codes as ShareHelper sends them: 0 QQ, 1 Qzone, 2 Weibo (WeiboShare), 3 WeChat and
+	 * Moments (WeiboShareHandler, the WeChat SDK). Any other value, including -1 when "share_to"
+	 * is missing, finishes without sharing.
 	 */
 	private void startShare(ShareDataWrapper wrapperData, int shareTo) {
 		switch (shareTo) {
@@ -65,10 +66,10 @@ public class HelperActivity extends Activity implements IWeiboHandler.Response {
 				handler = new QzoneShareHandler(wrapperData);
 				break;
 			case 2:
-				handler = new WeiboShareHandler(wrapperData);
+				handler = new WeiboShare(wrapperData);
 				break;
 			case 3:
-				handler = new WeiboShare(wrapperData);
+				handler = new WeiboShareHandler(wrapperData);
 				break;
 			default:
 				finish();

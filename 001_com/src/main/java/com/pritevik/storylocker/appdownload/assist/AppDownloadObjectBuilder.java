@@ -8,11 +8,12 @@ import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 
 /**
  * Builds the DownloadInfoObject for an app download: URL and name come from the app, the file goes
- * to the app download cache.
+ * to the app download cache (other files to the other-files cache).
  */
 public class AppDownloadObjectBuilder {
     private DetailOpenApp appInfo;
-    private boolean isShowNotification;
+    /** Shown in the download manager and notification unless a caller with its own display says no. */
+    private boolean isShowNotification = true;
     private int sourceFromItemId;
     private int sourceFromItemType;
     private int wallpaperTypeId;
@@ -88,7 +89,8 @@ public class AppDownloadObjectBuilder {
         info.setMd5(md5);
         info.setSourceFeature(sourceFeature);
         info.setShowUI(isShowNotification);
-        info.setSavePath(AppDownloadConstant.getDownloadAppCache());
+        info.setSavePath(fileType == 1 ? AppDownloadConstant.getDownloadAppCache()
+                : AppDownloadConstant.getDownloadAppOtherCache());
         return info;
     }
 }

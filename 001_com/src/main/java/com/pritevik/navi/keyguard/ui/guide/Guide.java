@@ -421,6 +421,17 @@ public class Guide {
         callback = callback2;
     }
 
+    /** Reads back what the dismiss and click-link methods stored, so a done guide stays done. */
+    public static void loadPrefs(Context context) {
+        needScrollUp = GuidePrefs.getBoolean(context, "guide_scroll_up", true);
+        needSlideAround = GuidePrefs.getBoolean(context, "guide_slide_around", true);
+        fullScreenGuideNeeded = GuidePrefs.getBoolean(context, "guide_need_full_screen_click", true);
+        firstClickLink = GuidePrefs.getBoolean(context, "guide_frist_click_link", true);
+        lastClickLinkTime = GuidePrefs.getLastClickLinkTime(context);
+        clickLinkDayIndex = GuidePrefs.getClickLinkDayIndex(context);
+        clickLinkInterval = (long) CLICK_LINK_DAYS[clickLinkDayIndex] * 24 * 60 * 60 * 1000;
+    }
+
     public static void dismissFullScreenGuide(Context context) {
         if (state == GuideState.FULL_SCREEN_CLICK) {
             if (callback != null) {

@@ -1,0 +1,123 @@
+package com.obtatec.filemanager;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+
+import static com.obtatec.filemanager.FileManagerScreen.position;
+import static com.obtatec.filemanager.FileManagerScreen.read;
+import static com.obtatec.filemanager.FileManagerScreen.settle;
+import static com.obtatec.filemanager.FileManagerScreen.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The secret page of a device without a private space, behind the device's security password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmigoFileManagerApp.class, sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SecretPageTest {
+
+    /** The password screen that activity asked for since last looked, or null. */
+    private static ShadowActivity.IntentForResult passwordRequest(Activity activity) {
+        for (ShadowActivity.IntentForResult request; (request = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (SecretManager.ACTION_CONFIRM_PASSWORD.equals(request.intent.getAction())) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** Mounts storage and moves docs/diary.txt into the secret folder, setting the password on the way. */
+    private static FileManagerScreen moveDiaryIn() throws Exception {
+        SecretSpaceTest.clearSecretFolder(new File(SecretManager.SECRET_DIR));
+        FileManagerScreen screen = FileManagerScreen.open();
+        // the device's data partition, which holds the secret folder: 4 GB, half of it free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File docs = new File(screen.root, "docs");
+        File diary = write(new File(docs, "diary.txt"), "dear diary");
+        FileViewActivity page = screen.browse(docs);
+        FileViewInteractionHub hub = page.getFileViewInteractionHub();
+        hub.getSelectedFileList().add(page.getItem(position(page, "diary.txt")));
+        // No security password yet: the settings' screen sets it, then the file moves in.
+        hub.onOperationEncrypt();
+        ShadowActivity.IntentForResult request = shadowOf(screen.activity).getNextStartedActivityForResult();
+        Activity password = SecretSpaceTest.enterPassword(request, "1234");
+        screen.activity.onActivityResult(request.requestCode, shadowOf(password).getResultCode(),
+                shadowOf(password).getResultIntent());
+        settle();
+        assertFalse(diary.exists());
+        return screen;
+    }
+
+    /** The secret page's list adapter. */
+    private static SecretListAdapter secretList(SecretActivity secret) {
+        ListView list = (ListView) secret.findViewById(R.id.secret_list);
+        return (SecretListAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void afterFiveMinutesAwayThePageAsksThePasswordAgainAndRefusesAWrongOne() throws Exception {
+        moveDiaryIn();
+
+        ActivityController<SecretActivity> secret = Robolectric.buildActivity(SecretActivity.class).setup();
+        settle();
+        SecretListAdapter adapter = secretList(secret.get());
+        assertEquals(1, adapter.getCount());
+        assertEquals("diary.txt", adapter.getItem(0).fileName);
+        assertNull(passwordRequest(secret.get()));
+
+        secret.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        secret.restart();
+        ShadowActivity.IntentForResult request = passwordRequest(secret.get());
+        Activity password = SecretSpaceTest.enterPassword(request, "0000");
+        assertFalse(password.isFinishing());
+        assertTrue(SecretManager.getInstance().isNeedVerify());
+
+        ((TextView) password.findViewById(android.R.id.edit)).setText("1234");
+        password.findViewById(android.R.id.button1).performClick();
+        secret.get().onActivityResult(request.requestCode, shadowOf(password).getResultCode(),
+                shadowOf(password).getResultIntent());
+        assertFalse(secret.get().isFinishing());
+        assertFalse(SecretManager.getInstance().isNeedVerify());
+    }
+
+    @Test
+    public void aFileChosenOnTheSecretPageMovesBackToTheFolderChosen() throws Exception {
+        FileManagerScreen screen = moveDiaryIn();
+        ActivityController<SecretActivity> secret = Robolectric.buildActivity(SecretActivity.class).setup();
+        settle();
+        SecretListAdapter adapter = secretList(secret.get());
+        adapter.onItemLongClick(null, null, 0, 0);
+        adapter.onActionItemClicked(adapter.getActionMode(), new RoboMenuItem(R.id.action_decrypt));
+        assertTrue(secret.get().isFinishing());
+        settle();
+
+        File back = new File(screen.root, "back");
+        back.mkdirs();
+        screen.browse(back).getFileViewInteractionHub().actionMenuItemConfirm();
+        settle();
+        assertEquals("dear diary", read(new File(back, "diary.txt")));
+        assertFalse(new File(SecretManager.SECRET_DIR, "diary.txt").exists());
+    }
+}
