@@ -36,6 +36,7 @@ import com.pritevik.navi.keyguard.notifica.ControlUseNotifiManager;
 import com.pritevik.navi.keyguard.gnpush.Push;
 import com.pritevik.navi.keyguard.adnotification.AdNotificationClickedReceiver;
 import com.pritevik.navi.keyguard.adnotification.StatusBarExpendReceiver;
+import com.pritevik.navi.keyguard.statistics.ProcessStatsManager;
 
 public class KeyguardApplication extends Application {
 
@@ -179,6 +180,7 @@ public class KeyguardApplication extends Application {
             Push.PushArrivedReceiver.registerReceiver(this);
             AdNotificationClickedReceiver.register(this);
             StatusBarExpendReceiver.register(this);
+            ProcessStatsManager.getInstance().register(this);
             WallpaperUpdateHelper.initTasks(this);
             WallpaperTipDialogManager.getInstance().init(this);
         } else {

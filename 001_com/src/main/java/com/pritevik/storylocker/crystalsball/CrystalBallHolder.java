@@ -30,6 +30,10 @@ public class CrystalBallHolder implements CrystalBallRecallListener {
         mPublish = publish;
     }
 
+    /** A ball was bound to the place: it may now hear the balls' recalls. */
+    public void onCrystalBallBind() {
+    }
+
     /** The ball of the bound publish, or null. */
     public CrystalBall getCurrentPrimaryCrystalBall() {
         CrystalBallPublish publish = mPublish;

@@ -123,6 +123,7 @@ public class CrystalsBallHelper {
         }
         CrystalBallPublish publish = publishFor(holder.getHolderType(), null);
         holder.setCurrentCrystalBallPublish(publish);
+        holder.onCrystalBallBind();
         if (publish != null) {
             mCurrentCrystalBall = publish.getmCrystalBall();
         }

@@ -1,6 +1,7 @@
 package com.pritevik.storylocker.entity;
 
-public class CrystalBall {
+/** Ordered by id: the icon downloads keep one ball of each id. */
+public class CrystalBall implements Comparable<CrystalBall> {
     private int downloadFinish;
     private int iconZipIntervalTime;
     private CrystalBallPublish crystalBallPublish;
@@ -165,5 +166,10 @@ public class CrystalBall {
     public boolean isEmpty() {
         return (iconUrl == null || iconUrl.isEmpty()) && (iconZipUrl == null || iconZipUrl.isEmpty())
                 && (title == null || title.isEmpty());
+    }
+
+    @Override
+    public int compareTo(CrystalBall other) {
+        return Integer.compare(getId(), other.getId());
     }
 }

@@ -64,8 +64,11 @@ public class ContentProviderTest {
         RecommendBookInfo again = book("7", "旧书");
         again.setCurrentChapterName("第九章");
         HistoryDataManager.updateHistory(again);
-        waitUntil(() -> HistoryDataManager.queryHistory().size() == 1
-                && "第九章".equals(HistoryDataManager.queryHistory().get(0).getCurrentChapterName()));
+        // One read a check: the worker may be between its delete and its insert.
+        waitUntil(() -> {
+            List<RecommendBookInfo> history = HistoryDataManager.queryHistory();
+            return history.size() == 1 && "第九章".equals(history.get(0).getCurrentChapterName());
+        });
 
         RecommendBookInfo stored = HistoryDataManager.queryHistory().get(0);
         assertEquals("旧书", stored.getBookName());

@@ -84,11 +84,12 @@ public class CrystalBallDBManager extends BaseDBManager {
         return result;
     }
 
+    /** Marks the ball's icons downloaded, in every publish that shows it. */
     public void updateDownLoadFinish(CrystalBall crystalBall) {
         for (CrystalBallPublish publish : mTable.all()) {
             CrystalBall ball = publish.getmCrystalBall();
             if (ball != null && ball.getId() == crystalBall.getId()) {
-                ball.setDownloadFinish(crystalBall.getDownloadFinish());
+                ball.setDownloadFinish(1);
                 mTable.put(mKey.key(publish), publish);
             }
         }

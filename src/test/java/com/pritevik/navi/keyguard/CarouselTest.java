@@ -1,0 +1,187 @@
+package com.pritevik.navi.keyguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.PowerManager;
+
+import com.google.gson.Gson;
+import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
+import com.pritevik.navi.keyguard.carousel.CarouselManager;
+import com.pritevik.navi.keyguard.ui.guide.Guide;
+import com.pritevik.storylocker.data.AppPreferencesBase;
+import com.pritevik.storylocker.db.StorylockerDatabase;
+import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Caption;
+import com.pritevik.storylocker.entity.Category;
+import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.entity.WallpaperList;
+import com.pritevik.storylocker.store.StoreManager;
+import com.pritevik.storylocker.util.DateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import starts.JvmDateFormat;
+
+/**
+ * The carousel: which wallpaper the lock screen shows next once the screen is off, through
+ * CarouselManager and its strategies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CarouselTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The wallpaper database, the business-time registration, the wallpaper shown and the
+        // carousel are one for the process: each test starts with this application's own.
+        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        StorylockerDatabase.reset();
+        Field context = CarouselBussinessManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(CarouselBussinessManager.getInstance(), null);
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+        AppPreferencesBase.setExposureShowRate(app, "1:1:8");
+        CarouselManager.getInstance().resetCarousel(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The system UI hides the lock screen again; the guides it showed go with it.
+        Guide.hideAllGuides();
+        Guide.resetGuideState();
+        Field showing = KeyguardViewHostManager.class.getDeclaredField("keyguardShowing");
+        showing.setAccessible(true);
+        showing.set(KeyguardViewHostManager.getInstance(), false);
+    }
+
+    private static Wallpaper wallpaper(long id) {
+        Wallpaper w = new Wallpaper();
+        w.setwallpaperId(id);
+        w.setImgId((int) id);
+        w.setImgUrl("http://127.0.0.1/c" + id + ".png");
+        w.setDate(DateUtils.currentSimpleDate());
+        w.setSort((int) id);
+        w.setDownloadFinish(1);
+        w.setExpect(1);
+        Category category = new Category();
+        category.setTypeId(1);
+        w.setCategory(category);
+        w.setCaption(new Gson().fromJson("{\"title\":\"Carousel " + id + "\",\"transparency\":[0.0,0.6]}", Caption.class));
+        return w;
+    }
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    @Test
+    public void whenTheScreenIsOffTheBusinessTimePagesToTheNextWallpaper() throws Exception {
+        for (long id : new long[] {9101, 9102}) {
+            Wallpaper w = wallpaper(id);
+            File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            WallpaperDBManager.getInstance(app).insertWallpaper(w);
+        }
+        Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        final KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        await("the lock screen shows its wallpapers", () -> manager.getWallpaperList().size() == 2
+                && KeyguardWallpaperManager.getCurrentWallpaper() != null);
+        KeyguardViewHostManager.getInstance().show(null);
+        ShadowLooper.idleMainLooper();
+        final long shown = KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId();
+
+        // The screen goes off; a business time comes: the carousel picks what shows at screen on.
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        app.sendBroadcast(new Intent("com.pritevik.navi.keyguard.carousel.CarouselBussinessBroadcastReceiver"));
+        await("the next wallpaper is chosen", () -> KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId() != shown);
+        assertEquals(KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId(),
+                manager.getListView().getCurrentWallpaper().getWallpaperId());
+    }
+
+    private static WallpaperList listOf(Wallpaper... wallpapers) {
+        WallpaperList list = new WallpaperList();
+        list.addAll(Arrays.asList(wallpapers));
+        return list;
+    }
+
+    @Test
+    public void withNoWallpapersThereIsNoNextOneAndALoneOneStays() {
+        CarouselManager carousel = CarouselManager.getInstance();
+        Wallpaper only = wallpaper(9201);
+        carousel.refreshWallpaperList(listOf());
+        assertNull(carousel.getNextWallpaper(only));
+
+        carousel.refreshWallpaperList(listOf(only));
+        assertEquals(9201, carousel.getNextWallpaper(only).getWallpaperId());
+    }
+
+    @Test
+    public void theOneChosenInDetailsThenForcedViewsThenBusinessShowsThenTheRestComeNext() {
+        CarouselManager carousel = CarouselManager.getInstance();
+        Wallpaper chosen = wallpaper(9301);
+        Wallpaper forced = wallpaper(9302);
+        forced.setForceViewCount(1);
+        Wallpaper business = wallpaper(9303);
+        business.setBussinessWallpaper(true);
+        business.setExpect(2);
+        carousel.refreshWallpaperList(listOf(chosen, forced, business));
+
+        // The user opened the chosen one's details: it is what shows after the screen goes off.
+        carousel.recordWallpaperView(chosen);
+        assertEquals(9301, carousel.getNextWallpaper(forced).getWallpaperId());
+        carousel.recordWallpaperView(null);
+        // Then the one still owed a forced view, once; then the business one, once.
+        assertEquals(9302, carousel.getNextWallpaper(chosen).getWallpaperId());
+        assertEquals(9303, carousel.getNextWallpaper(forced).getWallpaperId());
+        // Then any other than the one showing.
+        Set<Long> seen = new HashSet<>();
+        Wallpaper current = business;
+        for (int i = 0; i < 6; i++) {
+            Wallpaper next = carousel.getNextWallpaper(current);
+            assertNotNull(next);
+            assertNotEquals(current.getWallpaperId(), next.getWallpaperId());
+            seen.add(next.getWallpaperId());
+            current = next;
+        }
+        assertTrue(seen.toString(), seen.contains(9301L) && seen.contains(9302L));
+    }
+}
