@@ -64,8 +64,9 @@ public class InfoStreamServer implements AutoCloseable {
     }
 
     /**
-     * A news item of a channel; display 1 text only, 2 text and image, 9 video. A video opens its
-     * own detail page with the related videos.
+     * A news item of a channel; display 1 text only, 2 text and image, 9 video. A video (display 9)
+     * opens its own detail page with the related videos; a news item with a video opens the plain
+     * detail page, whose full-screen button plays it.
      */
     public synchronized InfoStreamServer addNews(String channelId, String id, String title, int display, String image, String video) {
         JsonObject n = new JsonObject();
@@ -84,6 +85,8 @@ public class InfoStreamServer implements AutoCloseable {
         if (video != null) {
             n.addProperty("v", video);
             n.addProperty("vd", 60000);
+        }
+        if (video != null && display == 9) {
             n.addProperty("it", "smartapp://smartinfo/customdetail?video_id=" + id + "&size=5");
         }
         mNews.computeIfAbsent(channelId, k -> new ArrayList<>()).add(n);

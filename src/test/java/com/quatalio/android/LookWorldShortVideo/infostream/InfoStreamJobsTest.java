@@ -18,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.AppCustomDetailActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.CustomDetailActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.activity.FullscreenVideoActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoDetailActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoFavoriteActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoHistoryActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.HotWordsActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.db.DbUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.FullscreenVideo;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamMacroBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.GDTMacroReplaceHelper;
@@ -67,7 +69,7 @@ public class InfoStreamJobsTest {
         mServer.addChannel(InfoStreamHost.POS, "c_news", "资讯", 1, 0, 50, 0)
                 .addChannel(InfoStreamHost.POS, "c_video", "视频", 2, 0, 50, 0);
         for (int i = 1; i <= 25; i++) {
-            mServer.addNews("c_news", "n" + i, "新闻 " + i, 1, null, null);
+            mServer.addNews("c_news", "n" + i, "新闻 " + i, 1, null, i == 1 ? "http://127.0.0.1/n1.mp4" : null);
         }
         JsonObject config = new JsonObject();
         config.addProperty("rn", 8);
@@ -121,6 +123,7 @@ public class InfoStreamJobsTest {
         // The back key refreshes the list from the top: the next page comes first.
         view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         InfoStreamHost.await("refresh", () -> "新闻 17".equals(title(findList(view), 0)));
+        assertTrue("the hint counts the items that came", textShown(view, "为您推荐8条内容"));
     }
 
     static String title(RecyclerView rv, int position) {
@@ -163,6 +166,41 @@ public class InfoStreamJobsTest {
         SmartInfoDetailActivity detail = Robolectric.buildActivity(SmartInfoDetailActivity.class, started).setup().get();
         WebView web = detail.findViewById(R.id.ad_web_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    private SmartInfoDetailActivity openFirstCard() throws Exception {
+        NewsCardPagerView view = showPager();
+        findList(view).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+        return Robolectric.buildActivity(SmartInfoDetailActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void theDetailPagesFavouriteButtonAddsAndRemovesTheItemInTheFavourites() throws Exception {
+        SmartInfoDetailActivity detail = openFirstCard();
+        android.widget.Button fav = detail.findViewById(R.id.btnDebug);
+        InfoStreamHost.await("favourite state known", () -> "点击收藏".contentEquals(fav.getText()));
+        fav.performClick();
+        InfoStreamHost.await("favourite saved", () -> fav.isClickable());
+        SmartInfoFavoriteActivity favorites = Robolectric.buildActivity(SmartInfoFavoriteActivity.class).setup().get();
+        InfoStreamHost.await("the date and the item", () -> count(favorites.findViewById(R.id.recyclerView)) == 2);
+        assertTrue(textShown(favorites.getWindow().getDecorView(), "新闻 1"));
+
+        fav.performClick();
+        InfoStreamHost.await("favourite removed", () -> fav.isClickable());
+        SmartInfoFavoriteActivity none = Robolectric.buildActivity(SmartInfoFavoriteActivity.class).setup().get();
+        InfoStreamHost.await("no favourites", () -> none.findViewById(R.id.errorPage).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(none.findViewById(R.id.recyclerView)));
+    }
+
+    @Test
+    public void theDetailPagesFullScreenButtonPlaysTheItemsVideo() throws Exception {
+        SmartInfoDetailActivity detail = openFirstCard();
+        detail.findViewById(R.id.btnFullscreen).performClick();
+        Intent fullscreen = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FullscreenVideoActivity.class.getName(), fullscreen.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/n1.mp4", ((FullscreenVideo) fullscreen.getSerializableExtra("fullscreen_video")).getvPlayUrl());
+        Robolectric.buildActivity(FullscreenVideoActivity.class, fullscreen).setup();
     }
 
     @Test

@@ -70,6 +70,7 @@ public class SmartInfoDetailActivity extends AppCompatActivity implements View.O
         findViewById(R.id.btnBack).setOnClickListener(this);
         Intent intent = getIntent();
         mIntentParams = new DetailActivityIntentParams(intent);
+        mCurBaseNews = mIntentParams.getBaseNews();
         mUrl = mIntentParams.getUrl();
         mWebView = findViewById(R.id.ad_web_view);
         mWebView.setWebPlusClientCallBack(mWebPlusClientCallBack);
@@ -137,6 +138,8 @@ public class SmartInfoDetailActivity extends AppCompatActivity implements View.O
         mBoolFavStatus = favStatus;
         mBtnFav.setClickable(false);
         mBtnFav.setText(favStatus ? "取消收藏" : "点击收藏");
+        // The favourites page that opened this page updates its row from the result.
+        setResult(RESULT_CODE, new Intent().putExtra("customId", mCurBaseNews.getCustomId()).putExtra("favStatus", favStatus));
         DbUtils.updateFavorite(mCurBaseNews, favStatus, new Runnable()
         {
             @Override

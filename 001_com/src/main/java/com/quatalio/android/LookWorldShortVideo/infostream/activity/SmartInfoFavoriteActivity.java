@@ -32,6 +32,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.newscard.NewsPlaceUti
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.BaseMultiItemAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewDecoration;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamStatisticsPolicy;
+import com.quatalio.android.LookWorldShortVideo.infostream.ui.DetailActivityIntentParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.ui.favorite.FavUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.ui.favorite.RvFavoritesAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.NewsCardPagerErrorView;
@@ -257,6 +258,7 @@ public class SmartInfoFavoriteActivity extends BaseActivity implements BaseMulti
         intent.putExtra("intent_access_cp", mBaseNewsBean.getAccessCp());
         intent.putExtra("relation", false);
         intent.putExtra("start_scene", 2);
+        DetailActivityIntentParams.putNews(intent, mMultiChannel.getPositionId(), mBaseNewsBean);
         DebugLogUtil.d(TAG, "startDetailActivity " + mBaseNewsBean.getTitle() + ", isFavStatus:" + mBaseNewsBean.isFavStatus());
         // Request code 1 is what onActivityResult checks for.
         startActivityForResult(intent, 1);

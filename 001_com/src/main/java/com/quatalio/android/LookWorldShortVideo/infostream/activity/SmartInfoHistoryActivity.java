@@ -30,6 +30,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.BaseMul
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.MultiItemAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewDecoration;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamStatisticsPolicy;
+import com.quatalio.android.LookWorldShortVideo.infostream.ui.DetailActivityIntentParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.ui.favorite.FavUtils;
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.CustomDialog;
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.NewsCardPagerErrorView;
@@ -192,6 +193,7 @@ public class SmartInfoHistoryActivity extends BaseActivity implements View.OnCli
 
         // Scene 3 marks a detail opened from history. Request code 1 is used for the result.
         intent.putExtra("start_scene", 3);
+        DetailActivityIntentParams.putNews(intent, mMultiChannel.getPositionId(), infoStreamNewsBean);
 
         DebugLogUtil.d(TAG, "startDetailActivity "+infoStreamNewsBean.getTitle());
         startActivityForResult(intent, 1);

@@ -3,13 +3,14 @@ package com.quatalio.android.LookWorldShortVideo.infostream.entity;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One card of a channel's list. className names the concrete class, so that a card saved with
  * toJson is read back as the same kind (InfoStreamCache).
  */
-public class NewsCardItem implements IBaseNews {
+public class NewsCardItem implements IBaseNews, Serializable {
 
     protected String className = getClass().getSimpleName();
     protected String positionId;

@@ -115,6 +115,20 @@ public class DetailActivityIntentParams {
     }
 
     /**
+     * Puts the item for the detail page: the item with its favourite button, and its video for the
+     * full-screen button where it has one.
+     */
+    public static Intent putNews(@NonNull Intent intent, String posId, @NonNull InfoStreamNewsBean bean) {
+        intent.putExtra(EXTRA_KEY_BASE_NEWS, bean);
+        intent.putExtra(EXTRA_KEY_SUPPORT_FAV_BTN, true);
+        if (!TextUtils.isEmpty(bean.getVideoUrl())) {
+            intent.putExtra(EXTRA_KEY_FULL_SCREEN_VIDEO, new FullscreenVideo(posId, bean.getJjChannelId(),
+                    bean.getTitle(), bean.getVideoUrl(), bean.getVideoThumbUrl(), bean.getVideoDuration()));
+        }
+        return intent;
+    }
+
+    /**
      * 资讯数据
      */
     @Nullable

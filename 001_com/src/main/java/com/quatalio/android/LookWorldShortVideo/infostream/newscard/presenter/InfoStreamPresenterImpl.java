@@ -30,6 +30,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.newscard.InfoStreamDa
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.model.Result;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamStatisticsPolicy;
+import com.quatalio.android.LookWorldShortVideo.infostream.ui.DetailActivityIntentParams;
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.ViewUtils;
 
 import java.util.ArrayList;
@@ -152,10 +153,9 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
                     mLoadingTop = false;
                     String hint;
                     if (result.getResult() == Result.Success && !CommonUtils.isEmpty(result.getNewsList())) {
-                        int before = mData.size();
                         setData(result.getNewsList());
                         InfoStreamPreferences.getInstance(mContext).setChannelRefreshTime(mMultiChannel.getId(), System.currentTimeMillis());
-                        hint = "为您推荐" + Math.max(0, mData.size() - before) + "条内容";
+                        hint = "为您推荐" + result.getNewsList().size() + "条内容";
                         mView.scrollToPosition(0);
                     } else {
                         hint = "暂无更新，请稍后再试";
@@ -309,6 +309,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
             intent.putExtra("intent_access_cp", bean.getAccessCp());
             intent.putExtra("relation", false);
             intent.putExtra("start_scene", 1);
+            DetailActivityIntentParams.putNews(intent, mMultiChannel.getPositionId(), bean);
         } else {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(bean.getClickUrl()));
