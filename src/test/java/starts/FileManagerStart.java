@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.obtatec.filemanager.AmigoFileManagerApp;
 import com.obtatec.filemanager.FileExplorerActivity;
 import com.obtatec.filemanager.FileExplorerTabActivity;
+import com.obtatec.filemanager.TestMediaStore;
 import com.obtatec.filemanager.TestStorage;
 
 import org.junit.Test;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The file manager's start: AmigoFileManagerApp, then the launcher FileExplorerTabActivity with its
  * permission request, the splash (the ad stand-in shows no ad), then FileExplorerActivity with its
- * two tabs (categories, storage). Prints the texts of each screen and writes
+ * two tabs (categories, storage) over a small sample of files in the media store. Prints the texts of each screen and writes
  * target/filemanager-splash.png and target/filemanager.png. Run: mvn -B test -Dtest=FileManagerStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +55,16 @@ public class FileManagerStart {
         // A first start: storage and phone access are not granted yet, so the launcher asks.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        new File(sd, "Download").mkdirs();
-        new File(sd, "DCIM").mkdirs();
+        // A small sample, scanned into the media store as the device's scanner would.
+        TestMediaStore.install();
+        String[][] sample = {{"DCIM/Camera/beach.jpg", "1"}, {"DCIM/Camera/sunset.jpg", "1"},
+                {"Music/song.mp3", "2"}, {"Documents/notes.txt", "0"}, {"Download/pack.zip", "0"}};
+        for (String[] file : sample) {
+            File f = new File(sd, file[0]);
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), ("sample " + file[0]).getBytes(StandardCharsets.UTF_8));
+            TestMediaStore.scan(f, Integer.parseInt(file[1]));
+        }
 
         FileExplorerTabActivity launcher = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
         settle();
