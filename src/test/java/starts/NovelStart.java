@@ -3,7 +3,9 @@ package starts;
 import android.content.Context;
 
 import com.smart.app.jijia.novel.MyApplication;
+import com.smart.app.jijia.novel.NovelTestSupport;
 import com.smart.app.jijia.novel.activity.MainActivity;
+import com.smart.app.jijia.server.NovelServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -21,8 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The novel reader's start: MyApplication, then MainActivity for a user who already agreed to
- * the user agreement, after its splash ad (the ad stand-in shows none). Prints the screen's texts
- * and writes target/novel.png. Run: mvn -B test -Dtest=NovelStart
+ * the user agreement, after its splash ad (the ad stand-in shows none), with the novel stand-in
+ * server (NovelServer) up with three books. Prints the texts of the recommend page and of the
+ * bookshelf and writes target/novel.png and target/novel-bookshelf.png.
+ * Run: mvn -B test -Dtest=NovelStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
@@ -32,17 +35,24 @@ public class NovelStart {
 
     @Test
     public void start() throws Exception {
-        MyApplication app = MyApplication.getInstance();
-        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("user_auth", true).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        // The splash ad's answer ("no ad") and the first book loads arrive on the main thread.
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+        // The novel stand-in server with three books: two recommended, one on the bookshelf.
+        NovelServer server = NovelTestSupport.startServer();
+        try {
+            MyApplication app = MyApplication.getInstance();
+            app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("user_auth", true).commit();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
+            // The splash ad's answer ("no ad") and the first book loads arrive on the main thread.
+            NovelTestSupport.waitUntil(() -> Screen.texts(activity).contains("星河远航"));
+            shadowOf(activity.getMainLooper()).idle();
+            List<String> texts = Screen.show(activity, "novel");
+            System.out.println("novel start shows: " + texts);
+
+            activity.selectTab(2);
+            NovelTestSupport.waitUntil(() -> Screen.texts(activity).contains("山海行记"));
+            System.out.println("novel bookshelf shows: " + Screen.show(activity, "novel-bookshelf"));
+        } finally {
+            NovelTestSupport.stopServer(server);
         }
-        shadowOf(activity.getMainLooper()).idle();
-        List<String> texts = Screen.show(activity, "novel");
-        System.out.println("novel start shows: " + texts);
     }
 }

@@ -68,6 +68,29 @@ public class NovelExternalApi {
     }
 
     /**
+     * The books of one of the SDK's pages named by its URL (such as ".../boxnovel/search?...&word=
+     * QUERY"): the page's last path segment and query asked of the novel server, answered on the
+     * main thread; a failed request answers an empty list.
+     */
+    public static void getBookInfoListByPage(String pageUrl, IBookInfoListService service) {
+        new Thread(() -> {
+            List<NovelBookInfo> books = new ArrayList<>();
+            try {
+                URL url = new URL(pageUrl);
+                String path = url.getPath().substring(url.getPath().lastIndexOf('/') + 1);
+                JSONArray array = new JSONObject(get(url.getQuery() == null ? path : path + "?" + url.getQuery())).getJSONArray("books");
+                for (int i = 0; i < array.length(); i++) {
+                    books.add(parseBook(array.getJSONObject(i)));
+                }
+            } catch (IOException | JSONException e) {
+                Log.w(TAG, "page " + pageUrl + " failed: " + e);
+                books.clear();
+            }
+            mainHandler.post(() -> service.getNovelBookInfoList(books));
+        }, "novel-page").start();
+    }
+
+    /**
      * The text of a book, its chapters one after another under their names.
      */
     public static String loadBookText(long gid) throws IOException {

@@ -1,6 +1,7 @@
-// Stand-in for the novel reader's servers (app configuration, activation reports, and the novel
-// SDK's book lists and book texts), which cannot be had: a small HTTP server on 127.0.0.1 that
-// serves what is put into it. It stops by itself after its lifetime.
+// Stand-in for the novel reader's servers (app configuration, activation reports, the novel SDK's
+// book lists, search and book texts, the app's pages and its upgrade check), which cannot be
+// had: a small HTTP server on 127.0.0.1 that serves what is put into it. It stops by itself
+// after its lifetime.
 package com.smart.app.jijia.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,10 @@ public class NovelServer implements AutoCloseable {
     private final Map<Long, JSONObject> books = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, List<Long>> lists = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> pages = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile String config;
+    private volatile JSONObject upgrade;
+    private volatile byte[] upgradeApk;
 
     public NovelServer(long lifetimeSeconds) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -79,6 +83,31 @@ public class NovelServer implements AutoCloseable {
         config = json;
     }
 
+    /** A web page of the app's (such as "agreement", "privacy"). */
+    public void putPage(String path, String html) {
+        pages.put(path, html);
+    }
+
+    /**
+     * The newest version that the upgrade check ("upgrade", the value for the "appupgrade.server"
+     * setting is {@link #upgradeUrl()}) answers, with its APK ("upgrade.apk").
+     */
+    public void putUpgrade(int versionCode, String versionName, String releaseNote, byte[] apk) {
+        try {
+            String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk)));
+            upgrade = new JSONObject().put("versionCode", versionCode).put("versionName", versionName)
+                    .put("size", apk.length).put("releaseNote", releaseNote).put("url", baseUrl() + "upgrade.apk").put("md5", md5);
+            upgradeApk = apk;
+        } catch (JSONException | java.security.NoSuchAlgorithmException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** "http://127.0.0.1:port/api/upgrade", the value for the "appupgrade.server" setting. */
+    public String upgradeUrl() {
+        return baseUrl() + "upgrade";
+    }
+
     /** The paths with queries asked so far, e.g. "books?entry=media_bookshelf&num=30&personal=1". */
     public List<String> requests() {
         synchronized (requests) {
@@ -97,6 +126,22 @@ public class NovelServer implements AutoCloseable {
                 send(exchange, 200, bookList(params.get("entry"), parseInt(params.get("num"))).toString());
             } else if (path.equals("book") && books.containsKey(parseLong(params.get("gid")))) {
                 send(exchange, 200, books.get(parseLong(params.get("gid"))).toString());
+            } else if (path.equals("search")) {
+                send(exchange, 200, search(params.get("word")).toString());
+            } else if (path.equals("upgrade") && upgrade != null) {
+                send(exchange, 200, upgrade.toString());
+            } else if (path.equals("upgrade.apk") && upgradeApk != null) {
+                exchange.sendResponseHeaders(200, upgradeApk.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(upgradeApk);
+                }
+            } else if (pages.containsKey(path)) {
+                byte[] html = pages.get(path).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, html.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(html);
+                }
             } else if (path.equals("config") && config != null) {
                 send(exchange, 200, config);
             } else if (path.equals("active")) {
@@ -119,6 +164,22 @@ public class NovelServer implements AutoCloseable {
                 }
                 JSONObject book = books.get(gid);
                 if (book != null) {
+                    JSONObject brief = new JSONObject(book.toString());
+                    brief.remove("chapters");
+                    array.put(brief);
+                }
+            }
+        }
+        return new JSONObject().put("books", array);
+    }
+
+    /** The books whose name or author holds the word; none for an empty word. */
+    private JSONObject search(String word) throws JSONException {
+        JSONArray array = new JSONArray();
+        synchronized (books) {
+            for (JSONObject book : books.values()) {
+                if (word != null && !word.isEmpty()
+                        && (book.getString("name").contains(word) || book.getString("author").contains(word))) {
                     JSONObject brief = new JSONObject(book.toString());
                     brief.remove("chapters");
                     array.put(brief);

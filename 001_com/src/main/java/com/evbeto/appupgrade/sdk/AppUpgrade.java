@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * The upgrade SDK's entry: one instance a package. The upgrade server's address is the
- * application's meta-data {@value #SERVER_META_DATA}; without it every check fails with
- * {@link CheckManager#ERROR_NETWORK}.
+ * application's meta-data {@value #SERVER_META_DATA}, or the system property "appupgrade.server"
+ * when set; without either every check fails with {@link CheckManager#ERROR_NETWORK}.
  */
 public class AppUpgrade implements IAppUpgrade {
     public static final String SERVER_META_DATA = "com.evbeto.appupgrade.SERVER";

@@ -31,7 +31,8 @@ public final class NovelTestSupport {
 
     /**
      * A server on 127.0.0.1 with three books (A and B recommended, C on the bookshelf), that the
-     * "novel.server.url" setting points the app at. It stops by itself after two minutes.
+     * "novel.server.url" setting points the app at (and "appupgrade.server" its upgrade check). It
+     * stops by itself after two minutes.
      */
     public static NovelServer startServer() throws IOException {
         NovelServer server = new NovelServer(120);
@@ -41,11 +42,13 @@ public final class NovelTestSupport {
         server.putList("media_recommend", BOOK_A, BOOK_B);
         server.putList("media_bookshelf", BOOK_C);
         System.setProperty("novel.server.url", server.baseUrl());
+        System.setProperty("appupgrade.server", server.upgradeUrl());
         return server;
     }
 
     public static void stopServer(NovelServer server) {
         System.clearProperty("novel.server.url");
+        System.clearProperty("appupgrade.server");
         server.close();
     }
 
@@ -74,6 +77,12 @@ public final class NovelTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Waits until the code's background thread of this name has ended, then runs what it posted. */
+    public static void waitForThread(String name) throws InterruptedException {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> name.equals(t.getName())));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Agrees to the user agreement, as a user who did so on an earlier start. */

@@ -127,6 +127,9 @@ public class CheckManager {
     }
 
     private String fetch(Request request) throws IOException {
+        // The "appupgrade.server" setting points the check at another server (tests: one on this
+        // machine); without it the address given to the manager is asked.
+        String server = System.getProperty("appupgrade.server", this.server);
         if (server == null) {
             throw new IOException("no upgrade server set");
         }

@@ -3,6 +3,7 @@ package com.smart.app.jijia.novel.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,11 +42,15 @@ import com.smart.app.jijia.novel.activity.ui.main.NovelActivityFragment;
 import com.smart.app.jijia.novel.ad.AdViewModel;
 import com.smart.app.jijia.novel.ad.CustomSplashlFeedAdWrapper;
 import com.smart.app.jijia.novel.analysis.DataMap;
+import com.smart.app.jijia.novel.analysis.EventReporter;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.analysis.UploadActiveUtils;
 import com.smart.app.jijia.novel.bookcity.BookCityFragment;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.entity.FreeNovelConfig;
+import com.smart.app.jijia.novel.minors.MinorsModeDialog;
+import com.smart.app.jijia.novel.minors.MinorsModeManager;
+import com.smart.app.jijia.novel.minors.ReadMeActivity;
 import com.smart.app.jijia.novel.net.network.ConfigDataHelper;
 import com.smart.app.jijia.novel.net.network.InternetManager;
 import com.smart.app.jijia.novel.net.network.NetException;
@@ -489,6 +494,8 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                     }
                     UploadActiveUtils.getInstance().uploadSystemActive();
                 }
+                // Over the splash ad while one shows, the minors-mode prompt appears once it ends.
+                showMinorsModeDialogIfNeed(!firstAuth, onSplashAdShown);
             }
 
             @Override
@@ -738,16 +745,22 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         return ip;
     }
 
-    private void openSettings(View v) {
-        final Intent i = new Intent(this, DiscoveryNovelSecondActivity.class);
+    /** The novel SDK's search page for a query, which the search screen starts. */
+    public static Intent newSearchIntent(Context context, String query) {
+        final Intent i = new Intent(context, DiscoveryNovelSecondActivity.class);
         i.setAction("com.baidu.searchbox.action.NOVELSECOND");
         i.setFlags(50331648);
 
-        i.putExtra("key_request_url", "https://boxnovel.baidu.com/boxnovel/search?nfullscreen=1&referrer=homepage&trace_log");
+        i.putExtra("key_request_url", "https://boxnovel.baidu.com/boxnovel/search?nfullscreen=1&referrer=homepage&trace_log"
+                + "&word=" + Uri.encode(query));
         i.putExtra("key_request_method", "post");
         i.putExtra("key_request_postdata", "{\"fromaction\":\"novel\"}");
         i.putExtra("key_novel_title", "搜索");
         i.putExtra("key_need_params", true);
+        return i;
+    }
+
+    private void openSettings(View v) {
         Intent intent = new Intent("com.smart.app.jijia.QieziFreeNovel.ACTION_START_SETTING_ACTIVITY");
         // Limiting the implicit action to this package means only this app's own activity can
         // handle it.
@@ -755,6 +768,27 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
         startActivity(intent);
 
         StatsAgent.onEvent(MainActivity.this, "click_setting");
+    }
+
+    /**
+     * Offers minors mode at each start, unless it is on or the user asked not to be prompted again
+     * (a choice offered from the second start on). Each answer is reported.
+     */
+    private void showMinorsModeDialogIfNeed(boolean appendNotPrompt, boolean delayShow) {
+        if (MinorsModeManager.getInstance().isMinorsMode() || PreferenceUtil.getBoolean3("minors_mode_not_prompt", false)) {
+            return;
+        }
+        MinorsModeDialog.show(this, appendNotPrompt, new MinorsModeDialog.DialogActionListener() {
+            @Override
+            public void onAction(int op) {
+                EventReporter.reportMinorsModeDialog("main", op);
+                if (op == 1) {
+                    ReadMeActivity.start(MainActivity.this);
+                } else if (op == 3) {
+                    PreferenceUtil.applyBoolean("minors_mode_not_prompt", true);
+                }
+            }
+        }, delayShow);
     }
 
     private void openHistory(View v) {

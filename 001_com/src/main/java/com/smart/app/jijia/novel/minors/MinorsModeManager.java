@@ -100,6 +100,10 @@ public class MinorsModeManager {
         return !TextUtils.isEmpty(code) && code.equals(params.password);
     }
 
+    public boolean isMinorsMode() {
+        return Boolean.TRUE.equals(loadParams().minorsMode);
+    }
+
     public boolean quitMinorsMode(Activity activity, String password) {
         MmParams params = loadParams();
         DebugLogUtil.debug(TAG, "quitMinorsMode " + params);
