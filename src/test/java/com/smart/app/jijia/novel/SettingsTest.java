@@ -53,6 +53,11 @@ public class SettingsTest {
         return main;
     }
 
+    /** Taps the settings row of this title. */
+    private static void tapRow(SettingActivity settings, String title) {
+        ((View) findText(settings.getWindow().getDecorView(), title).getParent()).performClick();
+    }
+
     private static String startedClass(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -66,16 +71,16 @@ public class SettingsTest {
                 main.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
 
-        settings.findViewById(R.id.settingMinorsMode).performClick();
+        tapRow(settings, "青少年模式");
         assertEquals(ReadMeActivity.class.getName(), startedClass(settings));
 
-        settings.findViewById(R.id.settingUserAgreement).performClick();
+        tapRow(settings, "用户协议");
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getDataString().startsWith(System.getProperty("novel.server.url") + "agreement?"));
 
         // Without personalised recommendation the main screen has no recommend page.
-        settings.findViewById(R.id.settingRecommend).performClick();
+        tapRow(settings, "个性化内容推荐");
         assertFalse(((Switch) settings.findViewById(R.id.switchRecommend)).isChecked());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, ((ViewPager) again.findViewById(R.id.view_pager)).getAdapter().getCount());

@@ -494,7 +494,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                     }
                     UploadActiveUtils.getInstance().uploadSystemActive();
                 }
-                // Over the splash ad while one shows, the minors-mode prompt appears once it ends.
+                // With a splash ad, the minors-mode prompt's panel shows three seconds later.
                 showMinorsModeDialogIfNeed(!firstAuth, onSplashAdShown);
             }
 
