@@ -106,7 +106,7 @@ public class IntentBuilder {
         } else {
 
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setAction("");
+            i.setAction(Intent.ACTION_VIEW);
         }
 
         if (APK_MIME_TYPE.equals(type) && Build.VERSION.SDK_INT > 23) {
@@ -272,7 +272,7 @@ public class IntentBuilder {
     /**
      * Returns false only for a private file whose app is disabled. A private file with the app
      * enabled gets the gallery action for images, or the explicit player class for video, with
-     * both video flags set to false. Every other case gets an empty action.
+     * both video flags set to false. Every other case gets ACTION_VIEW.
      */
     private static boolean setIntentAction(Intent i, boolean isPrivacy, boolean isAppFrozen, int ftype, GalleryParams params) {
 
@@ -294,7 +294,7 @@ public class IntentBuilder {
             if (ftype == TYPE_PICTURE) {
                 setGalleryParams(i, params);
             }
-            i.setAction("");
+            i.setAction(Intent.ACTION_VIEW);
 
         }
         return true;
@@ -343,7 +343,7 @@ public class IntentBuilder {
 
                 Intent i = new Intent();
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.setAction("");
+                i.setAction(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.fromFile(new File(filePath)), type);
 
                 try {

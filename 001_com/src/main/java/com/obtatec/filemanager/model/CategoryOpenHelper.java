@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.obtatec.filemanager.R;
+import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.oversea.OverSeaHelper;
 import com.obtatec.filemanager.utils.LogUtil;
 
@@ -52,6 +53,7 @@ public class CategoryOpenHelper extends SQLiteOpenHelper {
     private ContentValues getPicValue(int id) {
         ContentValues value = new ContentValues();
         value.put(FIELD_CATEGORY_NAME, mContext.getString(id));
+        value.put(FIELD_PATH, getCategoryPath(id));
         value.put(FIELD_CATEGORY_TYPE, 1);
         return value;
     }
@@ -59,8 +61,33 @@ public class CategoryOpenHelper extends SQLiteOpenHelper {
     private ContentValues getVideoValue(int id) {
         ContentValues value = new ContentValues();
         value.put(FIELD_CATEGORY_NAME, mContext.getString(id));
+        value.put(FIELD_PATH, getCategoryPath(id));
         value.put(FIELD_CATEGORY_TYPE, 2);
         return value;
+    }
+
+    /**
+     * The folder of the internal storage ("/storage/emulated/0" on a phone) that a built-in
+     * category shows; CategoryAsyncTask adds the same folders of an SD card to Camera and
+     * Screenshots.
+     */
+    private String getCategoryPath(int id) {
+        String folder;
+        if (id == R.string.category_name_camera) {
+            folder = "DCIM";
+        } else if (id == R.string.category_name_screenshot) {
+            folder = "Pictures/Screenshots";
+        } else if (id == R.string.category_name_micromsg) {
+            folder = "tencent/MicroMsg/WeiXin";
+        } else if (id == R.string.category_name_qq) {
+            folder = "Tencent/QQ_Images";
+        } else if (id == R.string.category_name_amihuanji) {
+            folder = "Pictures/Wallpapers";
+        } else {
+            // The lock screen's saved wallpapers (the keyguard's favorite folder)
+            folder = "Amigo/ScreenLock/Favorite";
+        }
+        return Util.getSdDirectory() + "/" + folder;
     }
 
     private void initTable(SQLiteDatabase db) {
@@ -101,7 +128,8 @@ public class CategoryOpenHelper extends SQLiteOpenHelper {
     private int[] videoCategories;
     /**
      * The region check runs at insert time. China builds insert 6 picture and 2 video rows, and
-     * oversea builds insert 4 and 1. Path, is_delete and is_show_dynamic are left null.
+     * oversea builds insert 4 and 1, each with its folder. is_delete and is_show_dynamic are left
+     * null.
      */
     private void insertValues(SQLiteDatabase db) {
         if (OverSeaHelper.isOverSeaProduct()) {
