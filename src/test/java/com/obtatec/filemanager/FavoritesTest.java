@@ -12,8 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.obtatec.filemanager.FileManagerScreen.position;
-import static com.obtatec.filemanager.FileManagerScreen.settle;
 import static com.obtatec.filemanager.FileManagerScreen.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,32 +29,26 @@ public class FavoritesTest {
         return locations;
     }
 
-    private static void toggle(FileViewActivity page, String name) throws Exception {
-        FileViewInteractionHub hub = page.getFileViewInteractionHub();
-        hub.getSelectedFileList().add(page.getItem(position(page, name)));
-        hub.onOperationFavorite();
-        settle();
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
-    public void addsAFolderToTheFavoritesAndRemovesIt() throws Exception {
+    public void favouritesTheFolderShownAndRemovesIt() throws Exception {
         FileManagerScreen screen = FileManagerScreen.open();
-        File dir = new File(screen.root, "fav");
-        File music = new File(dir, "music");
+        File music = new File(screen.root, "fav/music");
         write(new File(music, "song.mp3"), "mp3");
-        FileViewActivity page = screen.browse(dir);
-
-        toggle(page, "music");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.added_favorite),
-                ShadowToast.getTextOfLatestToast());
+        screen.browse(music);
         FileCategoryActivity categories = (FileCategoryActivity) screen.activity.getFragment(0);
-        settle();
-        assertTrue(favorites(categories).contains(music.getPath()));
 
-        toggle(page, "music");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.removed_favorite),
-                ShadowToast.getTextOfLatestToast());
-        settle();
+        screen.tap(R.id.gn_directory_favorite);
+        assertEquals(text(R.string.added_favorite), ShadowToast.getTextOfLatestToast());
+        assertTrue(favorites(categories).contains(music.getPath()));
+        assertEquals(text(R.string.operation_unfavorite),
+                screen.menu().findItem(R.id.gn_directory_favorite).getTitle().toString());
+
+        screen.tap(R.id.gn_directory_favorite);
+        assertEquals(text(R.string.removed_favorite), ShadowToast.getTextOfLatestToast());
         assertEquals(0, favorites(categories).size());
     }
 }

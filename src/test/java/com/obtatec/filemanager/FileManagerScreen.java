@@ -2,6 +2,11 @@ package com.obtatec.filemanager;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +78,46 @@ public final class FileManagerScreen {
         page.setPath(dir.getPath());
         settle();
         return page;
+    }
+
+    /** The options menu as the action bar holds it once the screen has built and prepared it anew. */
+    public Menu menu() throws InterruptedException {
+        activity.invalidateOptionsMenu();
+        settle();
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    /** Taps the options menu's item id, which must be shown and enabled. */
+    public void tap(int id) throws InterruptedException {
+        Menu menu = menu();
+        MenuItem item = menu.findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled()) {
+            throw new AssertionError("the menu offers no item " + id + ": " + item);
+        }
+        menu.performIdentifierAction(id, 0);
+        settle();
+    }
+
+    /** Chooses row which of the list in the latest dialog. */
+    public static void choose(int which) throws InterruptedException {
+        ListView list = findList(latestDialog().getWindow().getDecorView());
+        list.performItemClick(null, which, which);
+        settle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static List<String> names(List<FileInfo> files) {

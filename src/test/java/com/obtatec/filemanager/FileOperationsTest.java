@@ -54,8 +54,7 @@ public class FileOperationsTest {
         FileViewActivity page = screen.browse(dir);
         FileViewInteractionHub hub = page.getFileViewInteractionHub();
 
-        hub.onOperationCreateFolder();
-        settle();
+        screen.tap(R.id.menu_new_folder);
         answer("work");
         assertTrue(new File(dir, "work").isDirectory());
         assertTrue(names(page.getAllFiles()).contains("work"));
@@ -71,8 +70,7 @@ public class FileOperationsTest {
         hub.onOperationCopy();
         page.setPath(new File(dir, "done").getPath());
         settle();
-        hub.actionMenuItemConfirm();
-        settle();
+        screen.tap(R.id.menu_confirm);
         assertEquals("notes", read(new File(dir, "done/notes.txt")));
         assertTrue(new File(dir, "notes.txt").isFile());
         hub.refreshFileList();
@@ -88,6 +86,29 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void cutThenPasteMovesTheFileAndLeavesNothingChosen() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "moves");
+        File target = new File(dir, "target");
+        target.mkdirs();
+        write(new File(dir, "a.txt"), "a");
+        FileViewActivity page = screen.browse(dir);
+
+        select(page, "a.txt");
+        page.getFileViewInteractionHub().onOperationMove();
+        page.setPath(target.getPath());
+        settle();
+        screen.tap(R.id.menu_confirm);
+        assertEquals("a", read(new File(target, "a.txt")));
+        assertFalse(new File(dir, "a.txt").exists());
+
+        // The moved file is no longer chosen: favourite marks the folder shown
+        screen.tap(R.id.gn_directory_favorite);
+        assertEquals(text(R.string.operation_unfavorite),
+                screen.menu().findItem(R.id.gn_directory_favorite).getTitle().toString());
+    }
+
+    @Test
     public void clashingAndEmptyNamesAreRefused() throws Exception {
         FileManagerScreen screen = FileManagerScreen.open();
         File dir = new File(screen.root, "refusals");
@@ -97,8 +118,7 @@ public class FileOperationsTest {
         FileViewActivity page = screen.browse(dir);
         FileViewInteractionHub hub = page.getFileViewInteractionHub();
 
-        hub.onOperationCreateFolder();
-        settle();
+        screen.tap(R.id.menu_new_folder);
         AlertDialog dialog = (AlertDialog) latestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText("   ");
         assertFalse("a blank name cannot be confirmed",
@@ -117,8 +137,7 @@ public class FileOperationsTest {
         hub.onOperationCopy();
         page.setPath(new File(dir, "work").getPath());
         settle();
-        hub.actionMenuItemConfirm();
-        settle();
+        screen.tap(R.id.menu_confirm);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.paste_same_folder, "work"),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, new File(dir, "work").list().length);

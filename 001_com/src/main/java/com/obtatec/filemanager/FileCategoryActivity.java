@@ -1771,9 +1771,33 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * A category or favourite list: bulk starts its multi-choice mode, sort the sort dialog. Home:
+     * search, the cleaner and remote access (whose red dot is then seen).
+     */
     @Override
     public void onAmigoOptionsItemSelected(MenuItem item) {
         LogUtil.d(TAG, "onAmigoOptionsItemSelected, item: " + item.getTitle());
+        int id = item.getItemId();
+        if (id == R.id.action_bulk) {
+            FileCategory category = mFileCagetoryHelper.getCurCategory();
+            if (category == FileCategory.Favorite) {
+                mFavoriteList.getArrayAdapter().enterMultiChoiceMode();
+            } else if (category == FileCategory.Secret) {
+                mSecretList.getArrayAdapter().enterMultiChoiceMode();
+            } else {
+                mAdapter.enterMultiChoiceMode();
+            }
+        } else if (id == R.id.gn_category_sort) {
+            mFileViewInteractionHub.onOperationSort();
+        } else if (id == MENUITEM_ID_SECOND) {
+            mFileViewInteractionHub.onOperationSearch();
+        } else if (id == MENUITEM_ID_THIRD) {
+            clickClearMenu();
+        } else if (id == 1) {
+            SharedPreferencesUtil.setWlanRedDot(mActivity, false);
+            startActivity(new Intent(mActivity, ServerControlRealActivity.class));
+        }
     }
 
     @Override

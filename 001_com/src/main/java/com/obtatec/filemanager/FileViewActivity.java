@@ -1498,9 +1498,48 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
         return false;
     }
 
+    /**
+     * A cut or copy, a compress or extract, or a private decrypt that waits for its target folder
+     * gets the choose-path menu; otherwise the folder's own menu.
+     */
+    @Override
+    public void onPrepareAmigoOptionsMenu(Menu menu) {
+        if (mFileViewInteractionHub == null) {
+            Log.e(TAG, "error: mFileViewInteractionHub is null");
+            return;
+        }
+        if (mFileViewInteractionHub.isCutOrCopyState()
+                || CompressedFileManager.getInstance().isCompressOrExtractState()
+                || SecretManager.getInstance().isPrivateEncryptOrDecryptState()) {
+            updateMenuInChoosePathState(menu);
+        } else {
+            updateMenu(menu);
+        }
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * Each item of updateMenu and updateMenuInChoosePathState goes to the hub's handler; the
+     * remote item (id 1, at a storage root) opens the FTP screen.
+     */
     @Override
     public void onAmigoOptionsItemSelected(MenuItem menuItem) {
-
+        int id = menuItem.getItemId();
+        if (id == R.id.menu_new_folder) {
+            mFileViewInteractionHub.actionMenuItemNewFolder();
+        } else if (id == R.id.menu_confirm) {
+            mFileViewInteractionHub.actionMenuItemConfirm();
+        } else if (id == R.id.action_bulk) {
+            mAdapter.enterMultiChoiceMode();
+        } else if (id == R.id.gn_directory_sort) {
+            mFileViewInteractionHub.onOperationSort();
+        } else if (id == R.id.gn_directory_showhide) {
+            mFileViewInteractionHub.onOperationShowSysFiles();
+        } else if (id == R.id.gn_directory_favorite) {
+            mFileViewInteractionHub.onOperationFavorite();
+        } else if (id == 1) {
+            startActivity(new Intent(mActivity, ServerControlRealActivity.class));
+        }
     }
 
     @Override

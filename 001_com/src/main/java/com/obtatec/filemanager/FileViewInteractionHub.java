@@ -207,6 +207,11 @@ public class FileViewInteractionHub {
 
         @Override
         public void onClick(View arg0) {
+            if (arg0.getId() == R.id.button_moving_confirm) {
+                actionMenuItemConfirm();
+            } else if (arg0.getId() == R.id.button_moving_cancel) {
+                actionMenuItemCancel();
+            }
         }
     };
     /**
@@ -333,14 +338,16 @@ public class FileViewInteractionHub {
                 case MSG_ON_CONFIRM_CLICK:
                     // A last operation of 2 means cut (set by moveFileFrom and saveCutData) and 0
                     // means copy (set by onOperationCopy). Both paste the clipboard contents into
-                    // the current directory.
+                    // the current directory; the files chosen for them are no longer selected.
                     int lastOperation = EditUtility.getLastOperation();
                     if (lastOperation == 2) {
                         mFileViewListener.getmFileOperationService().cutFiles(
                                 Clipboard.getInstance().getContents(), getCurrentPath());
+                        clearSelection();
                     } else if (lastOperation == 0) {
                         mFileViewListener.getmFileOperationService().copyFiles(
                                 Clipboard.getInstance().getContents(), getCurrentPath());
+                        clearSelection();
                     } else {
                         if (CompressedFileManager.getInstance().isExtractFileState()) {
                             Statistics.onEvent(mContext, "解压");

@@ -1,0 +1,94 @@
+package com.obtatec.filemanager;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import static com.obtatec.filemanager.FileManagerScreen.choose;
+import static com.obtatec.filemanager.FileManagerScreen.latestDialog;
+import static com.obtatec.filemanager.FileManagerScreen.position;
+import static com.obtatec.filemanager.FileManagerScreen.read;
+import static com.obtatec.filemanager.FileManagerScreen.settle;
+import static com.obtatec.filemanager.FileManagerScreen.write;
+import static org.junit.Assert.assertEquals;
+
+/** Extract here and compress into a folder, confirmed through the folder page's menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmigoFileManagerApp.class, sdk = 35, shadows = CompressPortTest.SleepingClock.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ArchiveMenuTest {
+
+    @Test
+    public void extractsAZipIntoTheFolderChosen() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "unzip");
+        File target = new File(dir, "here");
+        target.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.zip")))) {
+            zip.putNextEntry(new ZipEntry("notes.txt"));
+            zip.write("zipped".getBytes("UTF-8"));
+        }
+        FileViewActivity page = screen.browse(dir);
+
+        ListView list = (ListView) page.getView().findViewById(R.id.file_path_list);
+        int row = position(page, "pack.zip");
+        list.performItemClick(null, row, row);
+        settle();
+        choose(0);
+        page.setPath(target.getPath());
+        settle();
+        assertEquals(screen.activity.getString(R.string.menu_item_extract),
+                screen.menu().findItem(R.id.menu_confirm).getTitle().toString());
+        screen.tap(R.id.menu_confirm);
+        assertEquals("zipped", read(new File(target, "pack/notes.txt")));
+    }
+
+    @Test
+    public void compressesTwoFilesIntoTheFolderChosen() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "zip");
+        File target = new File(dir, "out");
+        target.mkdirs();
+        write(new File(dir, "a.txt"), "first");
+        write(new File(dir, "b.txt"), "second");
+        FileViewActivity page = screen.browse(dir);
+        FileViewInteractionHub hub = page.getFileViewInteractionHub();
+
+        hub.getSelectedFileList().add(page.getItem(position(page, "a.txt")));
+        hub.getSelectedFileList().add(page.getItem(position(page, "b.txt")));
+        hub.onOperationCompress();
+        settle();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText("both");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.setPath(target.getPath());
+        settle();
+        screen.tap(R.id.menu_confirm);
+
+        List<String> entries = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(new File(target, "both.zip"))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        Collections.sort(entries);
+        assertEquals(Arrays.asList("a.txt", "b.txt"), entries);
+    }
+}
