@@ -35,6 +35,9 @@ public class CategorySettingsTest {
         CategoryBaseActivity activity =
                 Robolectric.buildActivity(CategoryBaseActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // The menu opens the categories; their settings button opens the settings page.
+        activity.findViewById(R.id.category_setting).performClick();
+        ShadowLooper.idleMainLooper();
 
         CompoundButton onlyWlan = activity.findViewById(R.id.settings_switch_only_wlan);
         assertTrue(onlyWlan.isChecked());

@@ -90,6 +90,10 @@ public class Category {
         return icon;
     }
 
+    public void setIcon(Bitmap icon) {
+        this.icon = icon;
+    }
+
     public int getDownloadFinish() {
         return downloadFinish;
     }

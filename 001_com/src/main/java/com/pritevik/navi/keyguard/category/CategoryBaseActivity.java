@@ -44,7 +44,8 @@ public class CategoryBaseActivity extends BaseActivity {
     private String action = null;
 
     private void initDefaultFragment() {
-        addFragment(createSettingFragment());
+        // The lock screen's menu opens the categories; their settings button opens the settings.
+        addFragment(isOpenedFromMenu() ? new CategoryFragment() : createSettingFragment());
     }
 
     private void dismissKeyguard2() {
@@ -77,7 +78,7 @@ public class CategoryBaseActivity extends BaseActivity {
         openedSource = intent.getStringExtra("category_page_opened_source");
     }
 
-    private Fragment createSettingFragment() {
+    Fragment createSettingFragment() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return new SettingFragment7_0();
         } else {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,9 @@ import com.pritevik.navi.keyguard.view.util.AvoidFastClickListener;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.entity.Category;
+import com.pritevik.storylocker.store.StoreManager;
+import com.pritevik.storylocker.util.BitmapUtils;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.storylocker.thread.ImmediateAndQuickWorkerPool;
 import com.pritevik.storylocker.thread.Worker;
 import com.pritevik.storylocker.thread.WorkerPool;
@@ -126,10 +130,33 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void prefetchCategories(Context appContext) {
+    private void prefetchCategories(final Context appContext) {
         ImmediateAndQuickWorkerPool.getInstance().execute(new Worker() {
             @Override
             public void run() {
+                // The stored categories the user can see, with their downloaded icons, and the
+                // ids of the new ones; message 0 then shows them.
+                List<Category> shown = new ArrayList<Category>();
+                for (Category category : CategoryDBManager.getInstance(appContext).queryAllCategorys()) {
+                    if (category.isHidden()) {
+                        continue;
+                    }
+                    String iconUrl = category.getTypeIconUrl();
+                    if (!TextUtils.isEmpty(iconUrl) && StoreManager.existCategory(iconUrl)) {
+                        category.setIcon(BitmapUtils.decodeFileOriginal(StoreManager.constructCategoryIconPath(iconUrl)));
+                    }
+                    shown.add(category);
+                }
+                List<Integer> newIds = new ArrayList<Integer>();
+                String ids = MultiProcessPrefs.getNewCategoryTypeIds(appContext);
+                for (String id : TextUtils.isEmpty(ids) ? new String[0] : ids.split(",")) {
+                    if (!TextUtils.isEmpty(id)) {
+                        newIds.add(Integer.valueOf(id.trim()));
+                    }
+                }
+                newChannelIds = newIds;
+                categories = shown;
+                sendMessageWhat(0);
             }
         });
     }
@@ -399,6 +426,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        if (v == settingButton) {
+            activity.showFragment(activity.createSettingFragment());
+        }
     }
 
     @Override

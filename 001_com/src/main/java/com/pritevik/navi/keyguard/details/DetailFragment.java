@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -19,8 +20,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,12 +32,18 @@ import android.widget.TextView;
 
 import com.pritevik.storylocker.analysis.HKAgent;
 import com.pritevik.storylocker.analysis.TimeBucketStatisticsPolicy;
+import com.pritevik.storylocker.appdownload.AppDownloadConstant;
+import com.pritevik.storylocker.appdownload.assist.AppDownloadObjectBuilder;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
+import com.pritevik.storylocker.appdownload.entity.DownloadInfoObject;
 import com.pritevik.storylocker.data.DataCacheBase;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.entity.AppActiveBean;
+import com.pritevik.storylocker.store.StoreManager;
+import com.pritevik.storylocker.util.AppOperateUtils;
 import com.pritevik.navi.keyguard.KeyguardViewHostManager;
 import com.pritevik.navi.keyguard.appactive.AppActiveFilter;
+import com.pritevik.navi.keyguard.appdownload.AppDownloadStarter;
 import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.assist.AppRecommendHelper;
 import com.pritevik.navi.keyguard.instantapp.QuickEngineManager;
@@ -46,9 +56,13 @@ import com.pritevik.navi.keyguard.details.view.ProgressButton;
 import com.pritevik.navi.keyguard.details.view.ZookingRelativeLayout;
 import com.pritevik.navi.keyguard.dialog.DownloadUnWlanDialog;
 import com.pritevik.navi.keyguard.dialog.KeyguardDialog;
+import com.pritevik.navi.keyguard.socialize.ShareParams;
+import com.pritevik.navi.keyguard.socialize.ShareSource;
 import com.pritevik.navi.keyguard.ui.KeyguardToast;
 import com.smart.system.keyguard.R;
 import com.smart.system.keyguard.SmartDeviceUtils;
+
+import java.io.File;
 
 
 
@@ -214,7 +228,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // For example, source type 9 gives 1 (crystal bar), 3 gives 2 (detail bar), and 4 gives 0
         // (no bar).
         sourceActionType = getSourceType(sourceType);
-        appInfo = intent.getParcelableExtra("app_info");
+        // The link helpers put the app as a Serializable (DetailOpenApp is no Parcelable).
+        appInfo = (DetailOpenApp) intent.getSerializableExtra("app_info");
         sourceFeature = intent.getIntExtra("source_feature", 0);
         favourited = intent.getBooleanExtra("wallpaper_favourite", false);
         saveForbidden = intent.getBooleanExtra("wallpaper_saveforbidden", false);
@@ -835,6 +850,91 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
 
     @Override
     public void onClick(View v) {
+        if (v == closeButton) {
+            startExit();
+        } else if (v == shareButton) {
+            showShareChooser();
+        } else if (v == shortcutButton) {
+            webView.addShortcut();
+        } else if (v == downloadProgressButton || v == crystalProgressButton) {
+            handleProgressButtonClick();
+        }
+    }
+
+    /**
+     * The user picks a channel (0 QQ, 1 Qzone, 2 Weibo, 3 Moments, 4 WeChat, 6 the system share
+     * sheet); the keyguard shares the page once unlocked.
+     */
+    private void showShareChooser() {
+        final int[] channels = {0, 1, 2, 3, 4, 6};
+        new KeyguardDialog("KEY_SHARE_CHOOSER") {
+            @Override
+            public View createView(final Context context) {
+                ListView list = new ListView(context);
+                list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
+                        context.getResources().getStringArray(R.array.detail_share_channels)));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        dismissSelf(context);
+                        sharePage(channels[position]);
+                    }
+                });
+                return list;
+            }
+        }.setTitle(activity.getString(R.string.share_chooser)).alert(activity);
+    }
+
+    private void sharePage(int channel) {
+        String url = TextUtils.isEmpty(webView.getUrl()) ? loadUrl : webView.getUrl();
+        ShareParams.ShareInfo info = new ShareParams.ShareInfo(String.valueOf(channel),
+                ShareSource.Detail.value(), launchIntent.getStringExtra("wallpaper_name"),
+                launchIntent.getStringExtra("wallpaper_content"), launchIntent.getStringExtra("wallpaper_img_url"),
+                launchIntent.getIntExtra("wallpaper_image_type", 0), wallpaperType, "", url,
+                webView.getPageTitle(), String.valueOf(crystalballId));
+        ((RomCrossActivityManager) RomCrossActivityManager.getInstance())
+                .unlockToShareWebpage(activity.getApplicationContext(), info);
+    }
+
+    /** Start, pause, resume, install or open the bar's app, as the download manager's button does. */
+    private void handleProgressButtonClick() {
+        Context context = activity.getApplicationContext();
+        DownloadPresenter presenter = DownloadPresenter.getInstance(context);
+        String url = appInfo.getUrl();
+        switch (AppRecommendHelper.getApkStateWhenAppExists(context, appInfo)) {
+            case 1:
+            case 2:
+                presenter.pauseDownload(url);
+                break;
+            case 4:
+                RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
+                AppOperateUtils.startInstallApp(context, AppDownloadConstant.getDownloadAppCache()
+                        + File.separator + StoreManager.constructValidFileNameByUrl(url));
+                break;
+            case 7:
+                AppRecommendHelper.startAppByDetail(context, appInfo);
+                if (!appInfo.isAppShowWhenLock()) {
+                    RomCrossActivityManager.getInstance().notifyDoUnlockIfNeed(context);
+                }
+                break;
+            case 8:
+                break;
+            default:
+                DownloadInfoObject info = presenter.getDownloadInfo(url);
+                try {
+                    if (info == null) {
+                        info = new AppDownloadObjectBuilder().setAppInfo(appInfo).setFileType(1)
+                                .setSourceFromItemId(sourceFromItemId).setSourceFromItemType(sourceFromItemType)
+                                .setWallpaperTypeId(typeId).setSourceFeature(sourceFeature)
+                                .setIsShowNotification(true).build();
+                    }
+                } catch (Exception e) {
+                    DebugLogUtil.e(TAG, "build download info failed.", e);
+                    return;
+                }
+                new AppDownloadStarter().startDownload(context, info, null, null, appInfo.getAppName());
+                break;
+        }
     }
 
 }

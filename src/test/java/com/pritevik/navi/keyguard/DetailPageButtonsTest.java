@@ -1,0 +1,179 @@
+package com.pritevik.navi.keyguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
+import com.pritevik.navi.keyguard.details.BrowserActivity;
+import com.pritevik.navi.keyguard.details.DetailActivity;
+import com.pritevik.storylocker.Global;
+import com.pritevik.storylocker.appdownload.ApkState;
+import com.pritevik.storylocker.appdownload.AppDownloadConstant;
+import com.pritevik.storylocker.appdownload.assist.AppInfoStrAnalyzeUtil;
+import com.pritevik.storylocker.store.StoreManager;
+import com.smart.system.keyguard.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import starts.JvmDateFormat;
+import storylocker.server.StoryLockerServer;
+
+/**
+ * The detail page's buttons, as a wallpaper's link opens the page: close ends it, share hands the
+ * page to the channel picked, shortcut pins it on the launcher, and the app bar's button
+ * downloads the wallpaper's app and then installs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeyguardApplication.class, sdk = 35,
+        shadows = {JvmDateFormat.class, DetailFavouriteTest.ShadowActivityManagerNative.class})
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DetailPageButtonsTest {
+    private static final String LINK = "http://127.0.0.1/detail/7";
+    private StoryLockerServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(Global.SERVER_PROPERTY);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static DetailActivity openDetail(Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtras(extras);
+        intent.putExtra("detail_link", LINK);
+        intent.putExtra("load_link", LINK);
+        intent.putExtra("wallpaper_id", 7L);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void closeEndsThePage() throws Exception {
+        DetailActivity detail = openDetail(new Intent());
+        detail.findViewById(R.id.close).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void shareToMoreOpensTheSystemShareSheetWithThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(TestHKActivity.class).setup();
+        idle();
+        DetailActivity detail = openDetail(new Intent());
+        detail.findViewById(R.id.share_btn).performClick();
+        ListView channels = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(6, channels.getAdapter().getCount());
+        channels.performItemClick(null, 5, 5);
+        idle();
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(LINK, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shortcutPinsThePageOnTheLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetailActivity detail = openDetail(new Intent());
+        detail.findViewById(R.id.shortcut_btn).performClick();
+        idle();
+
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals(LINK, pinned.get(0).getId());
+        Intent opens = pinned.get(0).getIntent();
+        assertEquals(BrowserActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(LINK, opens.getStringExtra("load_link"));
+    }
+
+    @Test
+    public void theAppBarsButtonDownloadsTheAppThenInstallsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The presenter is one for the process: this test starts with its own.
+        Field instance = DownloadPresenter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = new StoryLockerServer().start();
+        System.setProperty(Global.SERVER_PROPERTY, server.url());
+        server.putFile("reader.apk", new byte[20_000]);
+        String url = server.fileUrl("reader.apk");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+
+        // A caption link of URL type 3 opens the page with its app (source type 3: the app bar).
+        Intent extras = new Intent();
+        extras.putExtra("source_type", 3);
+        extras.putExtra("app_info", AppInfoStrAnalyzeUtil.analyzeAppInfo("{\"packageName\":\"com.example.reader\","
+                + "\"appName\":\"Reader\",\"url\":\"" + url + "\",\"appIconUrl\":\"" + server.fileUrl("reader.png") + "\"}"));
+        DetailActivity detail = openDetail(extras);
+        View bar = detail.findViewById(R.id.detailDownloadAppBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.findViewById(R.id.detailDownloadProgressBtn).performClick();
+        DownloadPresenter presenter = DownloadPresenter.getInstance(app);
+        for (int i = 0; i < 500 && presenter.getDownloadState(url) != ApkState.DOWNLOAD_FINISH; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(ApkState.DOWNLOAD_FINISH, presenter.getDownloadState(url));
+
+        bar.findViewById(R.id.detailDownloadProgressBtn).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File(AppDownloadConstant.getDownloadAppCache(),
+                StoreManager.constructValidFileNameByUrl(url)).getAbsolutePath(), install.getData().getPath());
+    }
+}
