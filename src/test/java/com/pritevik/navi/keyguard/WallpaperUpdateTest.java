@@ -1,7 +1,6 @@
 package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +9,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.data.DataCacheBase;
+import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.CategoryList;
 import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.entity.WallpaperList;
 import com.pritevik.storylocker.util.DateUtils;
+import com.smart.system.keyguard.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -45,8 +51,9 @@ import starts.JvmDateFormat;
 import storylocker.server.StoryLockerServer;
 
 /**
- * The wallpaper update alarm fires at the receiver the application registers: the day's
- * wallpapers come from the (loopback) server into the database, their images downloaded.
+ * The wallpaper update alarm fires at the receiver the application registers, or the user taps
+ * the lock screen's update: the day's wallpapers come from the (loopback) server into the
+ * database, their images downloaded, and the lock screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
@@ -54,6 +61,18 @@ import storylocker.server.StoryLockerServer;
 public class WallpaperUpdateTest {
     private StoryLockerServer server;
     private CategoryList categoriesBefore;
+    private TestHKActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The wallpaper database and the wallpaper shown are one for the process: each test
+        // starts with this application's own.
+        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        StorylockerDatabase.reset();
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -67,21 +86,24 @@ public class WallpaperUpdateTest {
         }
         // The library's database outlives the test: what this test put in goes again.
         Application app = RuntimeEnvironment.getApplication();
-        WallpaperDBManager.getInstance(app).deleteWallpaperActualById(7001);
+        for (long id : new long[] {7001, 7101, 7102}) {
+            WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
+        }
         if (categoriesBefore != null) {
             CategoryDBManager.getInstance(app).insertAfterDeleteAll(categoriesBefore);
         }
     }
 
-    @Test
-    public void theUpdateAlarmFetchesTheDaysWallpapers() throws Exception {
+    /**
+     * The server holds the wallpapers (as it sends them: typeId, no category) and their images;
+     * the user follows "Sea", agreed to network use and is on Wi-Fi; the lock screen is up.
+     */
+    private Application serveAndShowTheLockScreen(JSONObject... wallpapers) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = new StoryLockerServer().start();
         System.setProperty(Global.SERVER_PROPERTY, server.url());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.putFile("sea.png", png.toByteArray());
-        // The user follows the category "Sea".
         Category sea = new Category();
         sea.setTypeId(1);
         sea.setTypeName("Sea");
@@ -90,45 +112,88 @@ public class WallpaperUpdateTest {
         categories.add(sea);
         categoriesBefore = CategoryDBManager.getInstance(app).queryAllCategorys();
         CategoryDBManager.getInstance(app).insertAfterDeleteAll(categories);
-        server.addWallpaper(new JSONObject().put("wallpaperId", 7001).put("imgId", 7001)
-                .put("date", DateUtils.currentSimpleDate()).put("typeId", 1)
-                .put("imgUrl", server.fileUrl("sea.png")));
+        for (JSONObject wallpaper : wallpapers) {
+            long id = wallpaper.getLong("wallpaperId");
+            server.putFile("sea" + id + ".png", png.toByteArray());
+            server.addWallpaper(wallpaper.put("imgId", id).put("date", DateUtils.currentSimpleDate()).put("typeId", 1)
+                    .put("imgUrl", server.fileUrl("sea" + id + ".png")));
+        }
         DataCacheBase.setUserId(app, "user-1");
-        // The device is on Wi-Fi.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        // The user agrees to the network permission dialog.
         new PermissionDialog(app).onPositive(app);
-
-        // The lock screen is up, as the system UI shows it.
-        Robolectric.buildActivity(TestHKActivity.class).setup();
-        // The application registers the receiver of its update alarms; the alarm fires.
-        String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
-        boolean registered = false;
-        for (int i = 0; i < 100 && !registered; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-                registered |= wrapper.getIntentFilter().hasAction(action);
-            }
-        }
-        assertTrue("the application registers the update alarms' receiver", registered);
         // Earlier tests of this process may have asked for wallpapers within the request interval.
         Field requester = RequestWallpaper.class.getDeclaredField("sInstance");
         requester.setAccessible(true);
         requester.set(null, null);
+        activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        return app;
+    }
+
+    private static boolean lockScreenLists(long... ids) {
+        WallpaperList shown = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperList();
+        for (long id : ids) {
+            boolean found = false;
+            for (int i = 0; shown != null && i < shown.size(); i++) {
+                found |= shown.get(i).getWallpaperId() == id;
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static JSONObject caption(String title) throws Exception {
+        return new JSONObject().put("title", title).put("transparency", new org.json.JSONArray("[0.0,0.6]"));
+    }
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    @Test
+    public void theUpdateAlarmFetchesTheDaysWallpapers() throws Exception {
+        Application app = serveAndShowTheLockScreen(new JSONObject().put("wallpaperId", 7001).put("caption", caption("Noon sea")));
+        // The application registers the receiver of its update alarms; the alarm fires.
+        String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
+        await("the application registers the update alarms' receiver", () -> {
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (wrapper.getIntentFilter().hasAction(action)) {
+                    return true;
+                }
+            }
+            return false;
+        });
         app.sendBroadcast(new Intent(action));
 
         WallpaperDBManager db = WallpaperDBManager.getInstance(app);
-        Wallpaper fetched = null;
-        for (int i = 0; i < 200 && (fetched == null || fetched.getDownloadFinish() != 1); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            fetched = db.queryPictureByWallpaperId(7001);
-        }
-        assertNotNull("the day's wallpaper is fetched", fetched);
-        assertEquals("and its image downloaded", 1, fetched.getDownloadFinish());
-        assertEquals(server.fileUrl("sea.png"), fetched.getImgUrl());
+        await("the day's wallpaper is fetched and its image downloaded", () -> {
+            Wallpaper fetched = db.queryPictureByWallpaperId(7001);
+            return fetched != null && fetched.getDownloadFinish() == 1;
+        });
+        assertEquals(server.fileUrl("sea7001.png"), db.queryPictureByWallpaperId(7001).getImgUrl());
+        await("the lock screen shows it", () -> lockScreenLists(7001));
+    }
+
+    @Test
+    public void theUpdateButtonFetchesTheNewWallpapersAndTheLockScreenShowsThem() throws Exception {
+        serveAndShowTheLockScreen(
+                new JSONObject().put("wallpaperId", 7101).put("caption", caption("Morning sea")),
+                new JSONObject().put("wallpaperId", 7102).put("caption", caption("Evening sea")));
+        View button = activity.findViewById(R.id.wallpaper_update_view);
+        View update = activity.findViewById(R.id.wallpaper_update_parent);
+        await("the lock screen offers the update", update::isShown);
+        assertTrue(starts.Screen.texts(activity).contains(activity.getString(R.string.update_new_wallpaper)));
+
+        button.performClick();
+        await("the lock screen shows the new wallpapers", () -> lockScreenLists(7101, 7102));
+        List<String> texts = starts.Screen.texts(activity);
+        assertTrue(texts.toString(), texts.contains(KeyguardWallpaperManager.getCurrentWallpaper().getCaption().getTitle()));
     }
 }

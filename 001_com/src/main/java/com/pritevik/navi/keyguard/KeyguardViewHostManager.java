@@ -525,6 +525,22 @@ public class KeyguardViewHostManager {
         KeyguardUpdateMonitor.getInstance().notifyShow(options);
     }
 
+    /** The system UI hides the lock screen. */
+    public void hide() {
+        keyguardShowing = false;
+        KeyguardUpdateMonitor.getInstance().notifyHide();
+    }
+
+    /** The screen goes off over the lock screen: it picks again what shows at the next screen on. */
+    public void onScreenTurnedOff() {
+        KeyguardUpdateMonitor.getInstance().notifyScreenTurnedOff();
+        wallpaperManager.onKeyguardLockedRelease();
+    }
+
+    public void onScreenTurnedOn() {
+        KeyguardUpdateMonitor.getInstance().notifyScreenTurnedOn();
+    }
+
     public boolean isShowingAndNotDismissing() {
         return keyguardShowing && !isDismissing();
     }

@@ -792,7 +792,12 @@ public class Wallpaper {
         this.caption = caption;
     }
 
+    /** The server sends only the wallpaper's typeId: its category is then the one of that id. */
     public Category getCategory() {
+        if (category == null) {
+            category = new Category();
+            category.setTypeId(typeId);
+        }
         return category;
     }
 

@@ -10,6 +10,7 @@ import com.pritevik.navi.keyguard.KeyguardWallpaperManager;
 import com.pritevik.navi.keyguard.adnotification.AdNotificationRelatedImageManager;
 import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.shunwansdk.ShunwanSdkReceiver;
+import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.appdownload.entity.DetailOpenApp;
 import com.pritevik.storylocker.config.ServerSettingsPreference;
 import com.pritevik.storylocker.config.basic.BasicParam;
@@ -441,5 +442,7 @@ public class DownloadProcess {
             return;
         }
         keyguardWallpaperManager.markNextRefreshFromDb();
+        // The lock screen hears the data change and reloads today's wallpapers.
+        keyguardViewHostManager.getCrossActivityManager().notifyDataChange(Global.getContext());
     }
 }

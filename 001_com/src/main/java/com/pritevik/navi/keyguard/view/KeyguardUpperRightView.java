@@ -211,7 +211,8 @@ public class KeyguardUpperRightView extends LinearLayout implements View.OnClick
 
     @Override
     public void onClick(View view) {
-
+        updateController.onUpdateClick();
+        handleDownloadState();
     }
 
     private void pauseUpdate() {

@@ -283,6 +283,29 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
         return state;
     }
 
+    /**
+     * The user taps the update shown: on Wi-Fi the download starts (turning the update switch on);
+     * else the switches decide whether the mobile-data dialogs ask first.
+     */
+    public void onUpdateClick() {
+        if (state == UpdateState.PREPARE) {
+            setState(UpdateState.PREPARE_CLICK);
+        } else if (state == UpdateState.STOP) {
+            setState(UpdateState.STOP_CLICK);
+        } else if (state == UpdateState.WAITING_WIFI) {
+            setState(UpdateState.WAITING_WIFI_ClLICK);
+        } else {
+            return;
+        }
+        Message msg = handler.obtainMessage(NetWorkUtils.isWifi(context) ? MSG_WALLPAPER_SWITCH_ON
+                : MSG_WALLPAPER_DOWNLOAD_DISMISS);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("key_wallpaper_upadte", UserSettingsPreference.getWallpaperUpdateState(context));
+        bundle.putBoolean("key_only_wlan", UserSettingsPreference.getOnlyWlanState(context));
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
 
     /**
      * Manual download starts whether or not the switch was already on. The switch is only written
