@@ -18,6 +18,7 @@ import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.DateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,14 @@ public class ScreenOffAndHideTest {
         db.set(null, null);
         StorylockerDatabase.reset();
         KeyguardWallpaperManager.setCurrentWallpaper(null);
+    }
+
+    @After
+    public void tearDown() {
+        // The library's database outlives the test: what this test put in goes again.
+        for (long id : new long[] {9501, 9502}) {
+            WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
+        }
     }
 
     private void store(long id) throws Exception {
