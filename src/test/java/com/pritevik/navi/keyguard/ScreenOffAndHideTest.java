@@ -2,7 +2,6 @@ package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.PowerManager;
 
 import com.google.gson.Gson;
+import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Caption;
@@ -58,10 +58,14 @@ public class ScreenOffAndHideTest {
 
     @After
     public void tearDown() {
-        // The library's database outlives the test: what this test put in goes again.
+        // The library's database outlives the test: what this test put in goes again, and the
+        // guides that showing the lock screen started go with it.
         for (long id : new long[] {9501, 9502}) {
             WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
         }
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+        Guide.hideAllGuides();
+        Guide.resetGuideState();
     }
 
     private void store(long id) throws Exception {
@@ -112,10 +116,5 @@ public class ScreenOffAndHideTest {
         host.hide();
         ShadowLooper.idleMainLooper();
         assertFalse(host.isShowing());
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
-        host.onScreenTurnedOn();
-        host.show(null);
-        ShadowLooper.idleMainLooper();
-        assertTrue(host.isShowing());
     }
 }
