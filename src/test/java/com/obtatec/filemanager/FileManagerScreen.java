@@ -2,6 +2,10 @@ package com.obtatec.filemanager;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.WrapperListAdapter;
+
+import amigoui.widget.AmigoMultiChoiceBaseAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The file manager's main screen on a mounted primary volume, as the tests drive it. */
@@ -97,6 +102,19 @@ public final class FileManagerScreen {
 
     public static String read(File file) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    /**
+     * Long-presses the row at position of list, which starts the multi-choice adapter's action
+     * mode, and clicks the item itemId of the mode's menu.
+     */
+    public static void longPressAndChoose(AdapterView<?> list, int position, int itemId) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        settle();
+        AmigoMultiChoiceBaseAdapter adapter = (AmigoMultiChoiceBaseAdapter) (list.getAdapter() instanceof WrapperListAdapter
+                ? ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
+        assertTrue("menu item not enabled", adapter.getActionMode().getMenu().performIdentifierAction(itemId, 0));
+        settle();
     }
 
     public static Dialog latestDialog() {

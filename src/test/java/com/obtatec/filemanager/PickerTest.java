@@ -1,6 +1,7 @@
 package com.obtatec.filemanager;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -78,6 +79,9 @@ public class PickerTest {
         File root = TestStorage.mountPrimary();
         File song = write(new File(root, "pick/song.mp3"), "mp3");
         write(new File(root, "pick/other.txt"), "txt");
+        // other apps may start the picker
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileSelectedActivityChangeColor.class), 0).exported);
         Activity activity = Robolectric.buildActivity(FileSelectedActivityChangeColor.class).setup().get();
         layOut(activity);
         ListView list = (ListView) activity.findViewById(R.id.lv_file_list);

@@ -1,6 +1,7 @@
 package com.obtatec.filemanager;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -119,5 +120,22 @@ public class SecretPageTest {
         settle();
         assertEquals("dear diary", read(new File(back, "diary.txt")));
         assertFalse(new File(SecretManager.SECRET_DIR, "diary.txt").exists());
+    }
+
+    @Test
+    public void theSettingsOpenTheSecretPageWithTheSecretAction() throws Exception {
+        TestMediaStore.install();
+        TestStorage.mountPrimary();
+        ActivityController<FileExplorerActivity> explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent(SecretManager.ACTION_SECRET_FROM_OUTSIDE)).create();
+        shadowOf(explorer.get()).setCallingPackage(SecretManager.PKG_NAME_SETTINGS);
+        explorer.start().resume().visible();
+        settle();
+        Intent started;
+        do {
+            started = shadowOf(explorer.get()).getNextStartedActivity();
+        } while (started != null && !SecretActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue("the secret page was not opened", started != null);
+        assertTrue(SecretManager.getInstance().isStartFromOutside());
     }
 }

@@ -96,10 +96,9 @@ public class SecretSpaceTest {
     /** Chooses name on page and encrypts it, setting the private space's password on the way. */
     private static void encryptWithNewPassword(FileManagerScreen screen, FileViewActivity page, String name)
             throws Exception {
-        FileViewInteractionHub hub = page.getFileViewInteractionHub();
-        hub.getSelectedFileList().add(page.getItem(position(page, name)));
-        // No password yet: encrypting asks the private space to set one first.
-        hub.onOperationEncrypt();
+        // No password yet: encrypting (from the long-press menu) asks the private space to set one first.
+        FileManagerScreen.longPressAndChoose((ListView) page.getView().findViewById(R.id.file_path_list),
+                position(page, name), R.id.action_encrypt);
         ShadowActivity.IntentForResult request = shadowOf(screen.activity).getNextStartedActivityForResult();
         Activity password = enterPassword(request, "2580");
         screen.activity.onActivityResult(request.requestCode, shadowOf(password).getResultCode(),

@@ -152,8 +152,14 @@ public class FavoriteListAdapter extends AmigoMultiChoiceArrayAdapter<FavoriteIt
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         LogUtil.d(TAG, "onActionItemClicked.");
-        // Every action item just ends the mode; no item-specific handling happens here.
+        ArrayList<Integer> positions = new ArrayList<Integer>();
+        for (Long id : getCheckedItems()) {
+            positions.add(id.intValue());
+        }
         finishActionMode();
+        if (item.getItemId() == R.id.action_unfavorite) {
+            deleteMutiFavorite(positions);
+        }
         return true;
     }
 

@@ -232,6 +232,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 
 		saveDataIfFromForceTouchLauncher(getIntent().getAction());
 		saveDataIfFromDataGhost(getIntent());
+		showSecretIfNeed(this, getIntent());
 
 		updateOnlineConfig();
 	}
@@ -936,6 +937,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 
 		saveDataIfFromForceTouchLauncher(action);
 		saveDataIfFromDataGhost(newIntent);
+		showSecretIfNeed(this, newIntent);
 
 		setIntent(newIntent);
 	}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.obtatec.filemanager.model.DefaultRingToneSetHelper;
 import com.obtatec.filemanager.storage.DefaultStorageManager;
 import com.obtatec.filemanager.utils.CategoryCache;
 import com.obtatec.filemanager.utils.LogUtil;
@@ -276,7 +277,43 @@ public class FileListAdapter extends AmigoMultiChoiceArrayAdapter<FileInfo> {
         // operation is carried over.
         Clipboard.getInstance().setContentsFileInfo(null);
         Clipboard.getInstance().setContentsFileInfo(mFileViewInteractionHub.getSelectedFileList());
-        return false;
+        int id = itemStr.getItemId();
+        leaveActionMode();
+        dispatch(mFileViewInteractionHub, id);
+        return true;
+    }
+
+    /** Runs the hub operation of a menu item of operation_menu_light on the hub's selection. */
+    static void dispatch(FileViewInteractionHub hub, int id) {
+        if (id == R.id.action_copy) {
+            hub.onOperationCopy();
+        } else if (id == R.id.action_move) {
+            hub.onOperationMove();
+        } else if (id == R.id.action_delete) {
+            hub.onOperationDelete();
+        } else if (id == R.id.action_send) {
+            hub.onOperationMulShare();
+        } else if (id == R.id.action_rename) {
+            hub.onOperationRename();
+        } else if (id == R.id.action_favorite) {
+            if (hub.getSelectedFileList().size() > 1) {
+                hub.onOperationFavoriteMultiple();
+            } else {
+                hub.onOperationFavorite();
+            }
+        } else if (id == R.id.action_info) {
+            hub.onOperationInfo();
+        } else if (id == R.id.action_encrypt) {
+            hub.onOperationEncrypt();
+        } else if (id == R.id.action_compress) {
+            hub.onOperationCompress();
+        } else if (id == R.id.action_set_incoming_call_bell) {
+            hub.onOperationSetRingTone(DefaultRingToneSetHelper.RING_TYPE_VOICECALL);
+        } else if (id == R.id.action_set_message_bell) {
+            hub.onOperationSetRingTone(DefaultRingToneSetHelper.RING_TYPE_MMS);
+        } else if (id == R.id.action_set_picture_as) {
+            hub.onOperationSetPictureAs();
+        }
     }
 
     @Override

@@ -287,7 +287,8 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter{
 		}
 	}
 
-	// Copies the checked items into the hub's selection and the clipboard, then leaves action mode.
+	// Copies the checked items into the hub's selection and the clipboard, leaves action mode and
+	// runs the chosen operation.
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		LogUtil.d(TAG, "onActionItemClicked, item: " + item.getTitle());
 		// The hub selection and the position cache are both emptied, so the selection is rebuilt
@@ -319,7 +320,12 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter{
 		Clipboard.getInstance().setContentsFileInfo(null);
 		Clipboard.getInstance().setContentsFileInfo(mFileViewInteractionHub.getSelectedFileList());
 		finishActionMode();
-		return false;
+		FileListAdapter.dispatch(mFileViewInteractionHub, item.getItemId());
+		// copy and move go on in the storage tab, where the target folder is chosen
+		if (item.getItemId() == R.id.action_copy || item.getItemId() == R.id.action_move) {
+			scrollToSDcardTab();
+		}
+		return true;
 	}
 
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {

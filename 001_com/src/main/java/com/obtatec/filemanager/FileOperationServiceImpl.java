@@ -218,7 +218,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
         }
 
         Intent intent = new Intent();
-        intent.setAction("_MULTIPLE");
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         // canShare, called at the top of this method, sets mDrmManagerClient, and the MIME lookup
         // here uses it. canShare must stay ahead of this line.
         intent.setType(EditUtility.getShareMultipleMimeType(mContext, mDrmManagerClient,
@@ -248,7 +248,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
             ToastUtil.showToast(mContext, alertMsg);
         }
         Intent intent = new Intent();
-        intent.setAction("");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType(EditUtility.getShareMultipleMimeType(mContext, mDrmManagerClient,
                 filePaths.get(0), filePaths));
         Uri uri = Uri.fromFile(new File(filePaths.get(0)));

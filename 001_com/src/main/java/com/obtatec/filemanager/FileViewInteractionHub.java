@@ -2281,7 +2281,7 @@ public class FileViewInteractionHub {
             } else {
                 toastIfNeed(totalSize);
                 Intent intent = new Intent();
-                intent.setAction("_MULTIPLE");
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType(EditUtility.getShareMultipleMimeType(mContext, mDrmManagerClient,
                         mCurrentPath, mShareMultiplePath));
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, sendList);
@@ -2327,7 +2327,7 @@ public class FileViewInteractionHub {
 
             toastIfNeed(file.length());
             Intent intent = new Intent();
-            intent.setAction("");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType(mimeType);
             Uri uri = Uri.fromFile(file);
             Log.d(TAG, "Share Uri file: " + uri);

@@ -119,7 +119,20 @@ public class ForceTouchMenuCallbackImpl implements AmigoForceTouchListView.Amigo
             mFileViewInteractionHub.getSelectedFileList().add(fileInfo);
         } 
 
-        item.getItemId();
+        if (item.getItemId() == R.id.action_forcetouch_common_favorite) {
+            if (1 == mType) {
+                // every item of the favourites is a favourite: this removes it
+                mFavoriteForceTouchListener.getFavoriteList().getArrayAdapter()
+                        .deleteMutiFavorite(new ArrayList<Integer>(positionList));
+            } else {
+                mFileViewInteractionHub.onOperationFavorite();
+            }
+        } else if (item.getItemId() == R.id.action_forcetouch_common_encrypt) {
+            if (1 == mType) {
+                mFileViewInteractionHub.getSelectedFileList().add(getItemData(position));
+            }
+            mFileViewInteractionHub.onOperationEncrypt();
+        }
     }
 
     @Override

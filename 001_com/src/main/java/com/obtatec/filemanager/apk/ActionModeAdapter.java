@@ -157,7 +157,13 @@ public class ActionModeAdapter extends AmigoMultiChoiceBaseAdapter {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        return false;
+        if (item.getItemId() != R.id.menu_multi_uninstall) {
+            return false;
+        }
+        // The mode stays on until the uninstall is confirmed, so a cancel keeps the choice.
+        mCheckedItemSet = getSelectAppNameSet(getCheckedItems());
+        mInterface.onMultiUninstall(mCheckedItemSet);
+        return true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import amigoui.app.AmigoActionBar;
 import amigoui.widget.AmigoButton;
 import amigoui.widget.AmigoTextView;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +12,10 @@ import android.content.IntentFilter;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +27,7 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.obtatec.filemanager.AmigoFileManagerApp;
+import com.obtatec.filemanager.FileExplorerActivity;
 import com.obtatec.filemanager.FileManagerActivity;
 import com.obtatec.filemanager.FinishSelfReceiver;
 import com.obtatec.filemanager.R;
@@ -40,6 +44,7 @@ import com.obtatec.filemanager.apk.vo.AppInfo;
 import com.obtatec.filemanager.config.ConfigManager;
 import com.obtatec.filemanager.utils.Statistics;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -255,7 +260,42 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-
+        // The buttons are enabled once the app info is loaded.
+        if (mAppInfo == null) {
+            return;
+        }
+        String pkg = mAppInfo.getPkgName();
+        Uri uri = Uri.parse("package:" + pkg);
+        Intent intent = null;
+        int id = view.getId();
+        if (id == R.id.open) {
+            intent = mPackageManager.getLaunchIntentForPackage(pkg);
+        } else if (id == R.id.uninstall) {
+            intent = new Intent(Intent.ACTION_DELETE, uri);
+        } else if (id == R.id.details) {
+            intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+        } else if (id == R.id.permission) {
+            intent = new Intent("android.intent.action.MANAGE_APP_PERMISSIONS")
+                    .putExtra(Intent.EXTRA_PACKAGE_NAME, pkg);
+        } else if (id == R.id.update) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        } else if (id == R.id.dir) {
+            // the app's folder on the storage, in the file manager's folder page
+            intent = new Intent(this, FileExplorerActivity.class).putExtra("setPath",
+                    new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg).getPath());
+        } else if (id == R.id.freeze) {
+            mPackageManager.setApplicationEnabledSetting(pkg,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+            finish();
+        }
+        if (intent == null) {
+            return;
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "onClick, no activity for " + intent, e);
+        }
     }
 
     /**

@@ -120,7 +120,7 @@ public class InstalledAppActivity extends FileManagerActivity implements ViewPag
         mActionBar = getAmigoActionBar();
         // Tabs are added only when this holds; the same check gates every addTab call, so tab
         // positions match the indices in mPages.
-        if (isShowOnlineApp()) {
+        if (isShowOnlineApp() || isShowHotAppTab()) {
             mActionBar.setNavigationMode(2);
             mActionBar.setDisplayShowTitleEnabled(false);
             mActionBar.setDisplayShowHomeEnabled(false);
@@ -136,7 +136,7 @@ public class InstalledAppActivity extends FileManagerActivity implements ViewPag
     }
 
     private void initExtenalTab() {
-        if (isShowOnlineApp()) {
+        if (isShowOnlineApp() || isShowHotAppTab()) {
             AmigoActionBar.Tab tab = mActionBar.newTab()
                     .setText(R.string.installed_app_actionbar_tab_external_app)
                     .setTabListener(this);
@@ -149,7 +149,7 @@ public class InstalledAppActivity extends FileManagerActivity implements ViewPag
     }
 
     private void initHopAppTab() {
-        boolean isShowHotAppTab = ConfigManager.getInstance().isShow("application", "recommendApp");
+        boolean isShowHotAppTab = isShowHotAppTab();
         Log.d(TAG, "isShowHotAppTab: " + isShowHotAppTab);
         if (isShowHotAppTab) {
             AmigoActionBar.Tab tab = mActionBar.newTab()
@@ -177,7 +177,12 @@ public class InstalledAppActivity extends FileManagerActivity implements ViewPag
     private void initView() {
         mPages = new ArrayList<Fragment>();
         initExtenalTab();
-        initOnlineTab();
+        // the online apps page, where it is shown, stands in place of the recommended apps
+        if (isShowOnlineApp()) {
+            initOnlineTab();
+        } else {
+            initHopAppTab();
+        }
         mViewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
         mViewPager.addOnPageChangeListener(this);
         // With at most two pages, this keeps every fragment alive while the other page is shown.
@@ -293,6 +298,10 @@ public class InstalledAppActivity extends FileManagerActivity implements ViewPag
                 mHandler.sendMessageDelayed(msg, 500);
             }
         }
+    }
+
+    private boolean isShowHotAppTab() {
+        return ConfigManager.getInstance().isShow("application", "recommendApp");
     }
 
     private boolean isShowOnlineApp() {

@@ -510,6 +510,35 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
         }
     }
 
+    /** Hands the files to the callback's operation for a menu item of operation_menu_light. */
+    static void dispatch(IActionModeMenuCallback callback, int id, List<FileInfo> files) {
+        if (id == R.id.action_copy) {
+            callback.copyFiles(files);
+        } else if (id == R.id.action_move) {
+            callback.moveFiles(files);
+        } else if (id == R.id.action_delete) {
+            callback.deleteFiles(files);
+        } else if (id == R.id.action_send) {
+            callback.shareFiles(files);
+        } else if (id == R.id.action_rename) {
+            callback.renameFile(files);
+        } else if (id == R.id.action_favorite) {
+            callback.favoriteFiles(files);
+        } else if (id == R.id.action_info) {
+            callback.showFileDetail(files);
+        } else if (id == R.id.action_encrypt) {
+            callback.encryptFiles(files);
+        } else if (id == R.id.action_compress) {
+            callback.compressFiles(files);
+        } else if (id == R.id.action_set_incoming_call_bell) {
+            callback.setIncomingCallRingTone(files);
+        } else if (id == R.id.action_set_message_bell) {
+            callback.setMessageRingTone(files);
+        } else if (id == R.id.action_set_picture_as) {
+            callback.setPictureAs(files);
+        }
+    }
+
     /**
      * Tracks whether a HandleAsyncTask is in flight so that overlapping clicks are ignored.
      */
@@ -604,6 +633,7 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
                 Log.d(TAG, "onPostExecute.");
                 // Returning to idle lets the next action click start a new task.
                 setState(STATE_IDLE);
+                dispatch(mActionModeMenuCallback, menuItem.getItemId(), selectedItems);
             }
         }
     }

@@ -205,6 +205,9 @@ public class PictureCategoryAdapter extends AmigoMultiChoiceBaseAdapter {
         map.put("name", stringBuilder.toString());
         // Any action item ends the action mode. Returning true marks the click as handled.
         finishActionMode();
+        if (item.getItemId() == R.id.delete_category) {
+            mMenuCallback.deleteCategory(list);
+        }
         return true;
     }
 

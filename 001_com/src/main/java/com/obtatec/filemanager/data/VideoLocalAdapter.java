@@ -323,6 +323,7 @@ public class VideoLocalAdapter extends AmigoMultiChoiceBaseAdapter {
         }
         // Every action ends action mode, whichever item was clicked.
         finishActionMode();
+        CategoryCursorAdapter.dispatch(mActionModeMenuCallback, item.getItemId(), fileList);
         return true;
     }
     

@@ -1,0 +1,181 @@
+package com.obtatec.filemanager;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore.Files.FileColumns;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static com.obtatec.filemanager.FileManagerScreen.latestDialog;
+import static com.obtatec.filemanager.FileManagerScreen.longPressAndChoose;
+import static com.obtatec.filemanager.FileManagerScreen.position;
+import static com.obtatec.filemanager.FileManagerScreen.read;
+import static com.obtatec.filemanager.FileManagerScreen.settle;
+import static com.obtatec.filemanager.FileManagerScreen.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The long-press menus of the folder page, the category lists and the favourites act on the checked files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmigoFileManagerApp.class, sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LongPressMenuTest {
+
+    @Before
+    public void noOperationPending() {
+        // the last operation outlives a test
+        EditUtility.setLastOperation(8);
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Long-presses name on the folder page and clicks itemId of the long-press menu. */
+    private static void choose(FileViewActivity page, String name, int itemId) throws Exception {
+        longPressAndChoose((ListView) page.getView().findViewById(R.id.file_path_list), position(page, name), itemId);
+    }
+
+    /** Types name into the open name dialog and presses OK. */
+    private static void answer(String name) throws Exception {
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Opens dir on the folder page and pastes there. */
+    private static void pasteInto(FileViewActivity page, File dir) throws Exception {
+        page.setPath(dir.getPath());
+        settle();
+        page.getFileViewInteractionHub().actionMenuItemConfirm();
+        settle();
+    }
+
+    @Test
+    public void copyAndMoveGoToTheFolderChosen() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "menu");
+        File to = new File(dir, "to");
+        to.mkdirs();
+        write(new File(dir, "a.txt"), "a");
+        write(new File(dir, "b.txt"), "b");
+        FileViewActivity page = screen.browse(dir);
+
+        choose(page, "a.txt", R.id.action_copy);
+        assertNull("the choice ends the action mode", screen.activity.getActionMode());
+        pasteInto(page, to);
+        assertEquals("a", read(new File(to, "a.txt")));
+        assertTrue(new File(dir, "a.txt").isFile());
+
+        page.setPath(dir.getPath());
+        settle();
+        choose(page, "b.txt", R.id.action_move);
+        pasteInto(page, to);
+        assertEquals("b", read(new File(to, "b.txt")));
+        assertFalse(new File(dir, "b.txt").exists());
+    }
+
+    @Test
+    public void renameAndDeleteAskFirst() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "menu");
+        write(new File(dir, "a.txt"), "a");
+        FileViewActivity page = screen.browse(dir);
+
+        choose(page, "a.txt", R.id.action_rename);
+        answer("c.txt");
+        assertEquals("a", read(new File(dir, "c.txt")));
+        assertFalse(new File(dir, "a.txt").exists());
+
+        choose(page, "c.txt", R.id.action_delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(new File(dir, "c.txt").exists());
+    }
+
+    @Test
+    public void sendDetailsAndFavourites() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "menu");
+        File note = write(new File(dir, "a.txt"), "a");
+        File music = new File(dir, "music");
+        music.mkdirs();
+        FileViewActivity page = screen.browse(dir);
+
+        choose(page, "a.txt", R.id.action_send);
+        Intent send = shadowOf(screen.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(note), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        choose(page, "a.txt", R.id.action_info);
+        assertTrue(latestDialog() instanceof InformationDialog);
+        latestDialog().dismiss();
+
+        choose(page, "music", R.id.action_favorite);
+        assertEquals(text(R.string.added_favorite), ShadowToast.getTextOfLatestToast());
+        FavoriteList favorites = ((FileCategoryActivity) screen.activity.getFragment(0)).getFavoriteList();
+        settle();
+        assertEquals(music.getPath(), favorites.getItem(0).location);
+
+        // the favourites' own long-press menu removes it again
+        longPressAndChoose((AdapterView<?>) favorites.getArrayAdapter().getAdapterView(), 0, R.id.action_unfavorite);
+        assertEquals(0, favorites.getCount());
+    }
+
+    @Test
+    @Config(shadows = CompressPortTest.SleepingClock.class)
+    public void compressPacksTheFileInTheFolderChosen() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "menu");
+        write(new File(dir, "notes.txt"), "notes");
+        FileViewActivity page = screen.browse(dir);
+
+        choose(page, "notes.txt", R.id.action_compress);
+        answer("notes");
+        pasteInto(page, dir);
+        assertTrue(new File(dir, "notes.zip").isFile());
+    }
+
+    @Test
+    public void theMusicAndDocumentListsActOnTheirFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        File root = TestStorage.mountPrimary();
+        Uri song = TestMediaStore.scan(write(new File(root, "Music/song.mp3"), "mp3"), FileColumns.MEDIA_TYPE_AUDIO);
+        File doc = write(new File(root, "Documents/a.pdf"), "pdf");
+        TestMediaStore.scan(doc, FileColumns.MEDIA_TYPE_NONE);
+
+        Activity music = ShownScreen.show(MusicActivity.class, new Intent(context, MusicActivity.class));
+        longPressAndChoose((ListView) music.findViewById(R.id.list_music), 0, R.id.action_set_incoming_call_bell);
+        assertEquals(text(R.string.bell_set_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(song.getLastPathSegment(), RingtoneManager.getActualDefaultRingtoneUri(context,
+                RingtoneManager.TYPE_RINGTONE).getLastPathSegment());
+
+        Activity docs = ShownScreen.show(DocActivity.class, new Intent(context, DocActivity.class));
+        longPressAndChoose((ListView) docs.findViewById(R.id.list_music), 0, R.id.action_copy);
+        assertTrue("the list closes so that the target folder is chosen", docs.isFinishing());
+        assertEquals(Arrays.asList(doc), Clipboard.getInstance().getContents());
+    }
+}

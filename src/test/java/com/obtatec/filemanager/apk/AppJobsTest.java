@@ -1,0 +1,167 @@
+package com.obtatec.filemanager.apk;
+
+import static com.obtatec.filemanager.FileManagerScreen.longPressAndChoose;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtatec.filemanager.FileManagerScreen;
+import com.obtatec.filemanager.R;
+import com.obtatec.filemanager.ShownScreen;
+import com.obtatec.filemanager.apk.db.DownloadDao;
+import com.obtatec.filemanager.apk.vo.AppInfo;
+import com.obtatec.server.FileManagerServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/** Uninstalling from the app details and the batch menu, and the recommended apps of the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private FileManagerServer server;
+    private Application app;
+
+    @Before
+    public void installApps() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        server = new FileManagerServer(60);
+        System.setProperty("filemanager.server", server.url());
+        install("org.example.notes", "Notes");
+        install("org.example.camera", "Camera");
+    }
+
+    @After
+    public void stopServer() throws InterruptedException {
+        FileManagerScreen.settle();
+        System.clearProperty("filemanager.server");
+        server.close();
+    }
+
+    private static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited in vain", done.call());
+    }
+
+    private static int row(ListView list, String label) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof AppInfo && label.equals(((AppInfo) adapter.getItem(i)).getLabel())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theDetailsAndTheBatchMenuUninstallTheChosenApps() throws Exception {
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("pkg", "org.example.notes");
+        ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
+        final View uninstall = details.get().findViewById(R.id.uninstall);
+        waitFor(uninstall::isEnabled);
+        uninstall.performClick();
+        Intent delete = shadowOf(details.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals(Uri.parse("package:org.example.notes"), delete.getData());
+        details.pause().stop().destroy();
+
+        ActivityController<InstalledAppActivity> installedApps = Robolectric.buildActivity(InstalledAppActivity.class).setup();
+        final ListView list = (ListView) installedApps.get().findViewById(R.id.apk_external_listview);
+        waitFor(() -> row(list, "Camera") >= 0);
+        longPressAndChoose(list, row(list, "Camera"), R.id.menu_multi_uninstall);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FileManagerScreen.settle();
+        shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+        assertEquals(Collections.singleton("org.example.camera"), shadowOf(app.getPackageManager()).getDeletedPackages());
+        installedApps.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRecommendedAppsTabListsTheServersAppsAndDownloadsOne() throws Exception {
+        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
+        // the configuration file from the server shows the recommended apps
+        try (FileOutputStream out = app.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
+            out.write("{\"configs\":[{\"name\":\"application\",\"tabs\":[{\"id\":\"recommendApp\",\"show\":true}]}]}"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Environment.getExternalStorageDirectory().mkdirs();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+
+        InstalledAppActivity installedApps = ShownScreen.show(InstalledAppActivity.class, new Intent(app, InstalledAppActivity.class));
+        installedApps.getAmigoActionBar().setSelectedNavigationItem(1);
+        final RecyclerView apps = (RecyclerView) ShownScreen.page(installedApps, HotAppFragment.class).getView()
+                .findViewById(R.id.apk_hot_base_recyclerview);
+        waitFor(() -> {
+            apps.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            apps.layout(0, 0, 720, 1280);
+            return apps.getChildCount() > 0 && apps.getAdapter().getItemCount() > 1;
+        });
+        View maps = apps.getChildAt(0);
+        assertEquals("Maps", ((TextView) maps.findViewById(R.id.label)).getText().toString());
+
+        maps.findViewById(R.id.button).performClick();
+        String apkUrl = server.url() + "/apk/31.apk";
+        long id = DownloadDao.getInstance(app).queryDownloadIdByUrl(apkUrl);
+        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
+                .getRequest(id);
+        assertEquals(Uri.parse(apkUrl), shadowOf(request).getUri());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(),
+                new File(shadowOf(request).getDestination().getPath()).getParent());
+        service.destroy();
+    }
+}
