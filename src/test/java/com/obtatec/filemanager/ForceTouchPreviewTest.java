@@ -1,5 +1,6 @@
 package com.obtatec.filemanager;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -10,8 +11,11 @@ import amigoui.widget.AmigoListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,5 +45,24 @@ public class ForceTouchPreviewTest {
         ListView files = (ListView) folder.findViewById(R.id.file_path_list_of_forcetouch);
         assertEquals(2, ((HeaderViewListAdapter) files.getAdapter()).getWrappedAdapter().getCount());
         assertEquals(View.GONE, folder.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    @Test
+    public void theForceTouchMenuFavouritesTheFolderPressed() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "press");
+        new File(dir, "album").mkdirs();
+        FileViewActivity page = screen.browse(dir);
+        AmigoListView list = (AmigoListView) page.getView().findViewById(R.id.file_path_list);
+        AmigoForceTouchListView.AmigoListViewForceTouchMenuCallback menu = list.getForceTouchMenuCallback();
+
+        int album = position(page, "album");
+        Menu items = new RoboMenu(RuntimeEnvironment.getApplication());
+        menu.onCreateMenu(album, items);
+        menu.onPrepareMenu(album, items);
+        menu.onForceTouchMenuItemClick(album, items.findItem(R.id.action_forcetouch_common_favorite));
+        settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.added_favorite),
+                ShadowToast.getTextOfLatestToast());
     }
 }

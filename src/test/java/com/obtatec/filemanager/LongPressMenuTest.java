@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obtatec.filemanager.domain.VideoCategoryItem;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The long-press menus of the folder page, the category lists and the favourites act on the checked files. */
+/** The long-press menus of the folder page, the category and media lists and the favourites act on the checked files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmigoFileManagerApp.class, sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -145,6 +147,27 @@ public class LongPressMenuTest {
     }
 
     @Test
+    public void aCopyFromTheApkListIsPastedInTheStorageTab() throws Exception {
+        TestMediaStore.install();
+        File root = TestStorage.mountPrimary();
+        File apk = write(new File(root, "Download/app.apk"), "apk");
+        TestMediaStore.scan(apk, FileColumns.MEDIA_TYPE_NONE);
+        File to = new File(root, "to");
+        to.mkdirs();
+        FileManagerScreen screen = FileManagerScreen.open();
+        FileCategoryActivity categories = (FileCategoryActivity) screen.activity.getFragment(0);
+        settle();
+        categories.getView().findViewById(R.id.category_apk).performClick();
+        settle();
+
+        longPressAndChoose((ListView) categories.getView().findViewById(R.id.file_path_list), 0, R.id.action_copy);
+        assertEquals("the folder is chosen in the storage tab", 1,
+                screen.activity.getAmigoActionBar().getSelectedNavigationIndex());
+        pasteInto((FileViewActivity) screen.activity.getFragment(1), to);
+        assertEquals("apk", read(new File(to, "app.apk")));
+    }
+
+    @Test
     @Config(shadows = CompressPortTest.SleepingClock.class)
     public void compressPacksTheFileInTheFolderChosen() throws Exception {
         FileManagerScreen screen = FileManagerScreen.open();
@@ -159,13 +182,15 @@ public class LongPressMenuTest {
     }
 
     @Test
-    public void theMusicAndDocumentListsActOnTheirFiles() throws Exception {
+    public void theMusicDocumentAndVideoListsActOnTheirFiles() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestMediaStore.install();
         File root = TestStorage.mountPrimary();
         Uri song = TestMediaStore.scan(write(new File(root, "Music/song.mp3"), "mp3"), FileColumns.MEDIA_TYPE_AUDIO);
         File doc = write(new File(root, "Documents/a.pdf"), "pdf");
         TestMediaStore.scan(doc, FileColumns.MEDIA_TYPE_NONE);
+        File clip = write(new File(root, "Movies/clip.mp4"), "mp4");
+        TestMediaStore.scan(clip, FileColumns.MEDIA_TYPE_VIDEO);
 
         Activity music = ShownScreen.show(MusicActivity.class, new Intent(context, MusicActivity.class));
         longPressAndChoose((ListView) music.findViewById(R.id.list_music), 0, R.id.action_set_incoming_call_bell);
@@ -177,5 +202,16 @@ public class LongPressMenuTest {
         longPressAndChoose((ListView) docs.findViewById(R.id.list_music), 0, R.id.action_copy);
         assertTrue("the list closes so that the target folder is chosen", docs.isFinishing());
         assertEquals(Arrays.asList(doc), Clipboard.getInstance().getContents());
+
+        Activity videos = ShownScreen.show(VideoActivity.class, new Intent(context, VideoActivity.class));
+        ListView videoList = (ListView) ShownScreen.page(videos, VideoLocalFragment.class).getView()
+                .findViewById(R.id.catetory_list);
+        int row = 0;
+        while (((VideoCategoryItem) videoList.getItemAtPosition(row)).getType() != 2) {
+            row++;
+        }
+        longPressAndChoose(videoList, row, R.id.action_move);
+        assertTrue(videos.isFinishing());
+        assertEquals(Arrays.asList(clip), Clipboard.getInstance().getContents());
     }
 }
