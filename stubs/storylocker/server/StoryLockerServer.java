@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * {@code storylocker.server} = {@link #url()}.
  * <ul>
  * <li>getTypes.do: the categories, {"data": [{"i", "n", "u", "is", "ih"}], "dv"}</li>
- * <li>getImgs.do: the wallpapers of the "dates" and categories "tids" asked, {"data": [...]}</li>
+ * <li>getImgs.do: the wallpapers of the "dates" and categories "tids" asked, {"data": [...]}, with
+ * the other fields put for the answer (settings, ad materials, ...)</li>
  * <li>getMoreImgs.do: the wallpapers of the categories asked, any date</li>
  * <li>files/NAME: the bytes put under NAME (from an offset on, for a "Range: bytes=N-")</li>
  * <li>any other path: the answer put for it, else 404</li>
@@ -48,6 +49,7 @@ public class StoryLockerServer {
     private final Map<String, String> answers = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, byte[]> bodies = new HashMap<>();
+    private final Map<String, Object> wallpaperFields = new HashMap<>();
     private long dataVersion = 1;
 
     public StoryLockerServer() throws IOException {
@@ -89,6 +91,11 @@ public class StoryLockerServer {
     /** A wallpaper as the server sends it: the wallpaper's field names as keys. */
     public synchronized void addWallpaper(JSONObject wallpaper) {
         wallpapers.add(wallpaper);
+    }
+
+    /** A field of the getImgs.do answer beside its "data" (such as "config" or "materialList"). */
+    public synchronized void putWallpaperAnswerField(String name, Object value) {
+        wallpaperFields.put(name, value);
     }
 
     public synchronized void putFile(String name, byte[] bytes) {
@@ -147,7 +154,8 @@ public class StoryLockerServer {
             return new JSONObject().put("data", new JSONArray(categories)).put("dv", dataVersion).toString()
                     .getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("getImgs.do")) {
-            return new JSONObject().put("data", wallpapersOf(list(params.get("dates")), list(params.get("tids"))))
+            JSONObject answer = new JSONObject(wallpaperFields);
+            return answer.put("data", wallpapersOf(list(params.get("dates")), list(params.get("tids"))))
                     .toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("getMoreImgs.do")) {
             return new JSONObject().put("data", wallpapersOf(null, list(params.get("tids"))))

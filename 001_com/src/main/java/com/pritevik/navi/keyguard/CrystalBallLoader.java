@@ -13,11 +13,11 @@ import com.pritevik.storylocker.entity.CrystalBallOwner;
 import com.pritevik.storylocker.entity.CrystalBallPublish;
 import com.pritevik.storylocker.instantapp.utils.StringUtils;
 import com.pritevik.storylocker.network.MakeUrlHelper;
+import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.DecodeUtils;
 import com.pritevik.storylocker.util.DeviceUtils;
 import com.pritevik.storylocker.util.FileUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -61,11 +61,12 @@ public class CrystalBallLoader {
     private void copyIconsToCache(Context context){
         try {
             for(int i=0;i<iconPaths.length;i++){
-                // Empty slots are skipped. Each icon keeps its relative asset path under the
-                // download icon cache. The first IOException stops the remaining copies.
+                // Empty slots are skipped. Each icon goes under the download icon cache by the
+                // name the ball views read for its path. The first IOException stops the remaining
+                // copies.
                 if(!StringUtils.isEmpty(iconPaths[i]))
                     FileUtils.writeStreamToFile(context.getAssets().open(iconPaths[i]),
-                            Global.getDownloadAppIconCache()+File.separator+iconPaths[i]);
+                            StoreManager.constructDownloadAppIconPath(iconPaths[i]));
             }
         } catch (IOException e) {
             e.printStackTrace();

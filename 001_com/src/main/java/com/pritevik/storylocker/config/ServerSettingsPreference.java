@@ -223,6 +223,26 @@ public class ServerSettingsPreference {
         return prefs(context).getInt("HotAppShowMaxTimes", 0);
     }
 
+    public static void setNotificaAdEnabled(Context context, boolean flag) {
+        prefs(context).edit().putBoolean("NotificaAdEnabled", flag).apply();
+    }
+
+    public static void setNotificaAdPopInterval(Context context, long value) {
+        prefs(context).edit().putLong("NotificaAdPopInterval", value).apply();
+    }
+
+    public static void setNotificationAdSwitchForServer(Context context, boolean flag) {
+        prefs(context).edit().putBoolean("NotificationAdSwitchForServer", flag).apply();
+    }
+
+    public static void setNoticeAdDismissRule(Context context, String string) {
+        prefs(context).edit().putString("NoticeAdDismissRule", string).apply();
+    }
+
+    public static void setUmengNotiAdSwitch(Context context, int value) {
+        prefs(context).edit().putInt("UmengNotiAdSwitch", value).apply();
+    }
+
     public static int getNotificaAdEnabled(Context context) {
         return (prefs(context).getBoolean("NotificaAdEnabled", false)) ? 1 : 0;
     }
@@ -402,7 +422,7 @@ public class ServerSettingsPreference {
     private static long parseLong(String value) {
         try {
             return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return 0;
         }
     }

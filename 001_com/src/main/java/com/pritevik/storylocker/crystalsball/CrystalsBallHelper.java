@@ -188,13 +188,19 @@ public class CrystalsBallHelper {
         }
     }
 
-    /** Binds again, off the UI thread, every place bound before. */
+    /**
+     * Binds again, off the UI thread, every place bound before, then tells the places that listen
+     * for data changes, which bind theirs.
+     */
     public void startBindOtherCrystalWork() {
         CrystalBindDataWorkPool.getInstance().execute(new Worker("bindOtherCrystal") {
             @Override
             protected void runTask() {
                 for (CrystalBallHolder holder : holders()) {
                     bindCrystalBallToHolder(holder);
+                }
+                for (CrystalBallStateListener listener : stateListeners()) {
+                    listener.onCrystalBallDataChanged();
                 }
             }
         });

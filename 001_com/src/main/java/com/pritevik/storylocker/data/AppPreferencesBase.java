@@ -184,7 +184,7 @@ public class AppPreferencesBase {
     }
 
     public static String getExposureShowRate(Context context) {
-        return prefs(context).getString("ExposureShowRate", "");
+        return prefs(context).getString("ExposureShowRate", "1:1:8");
     }
 
     public static int getAdsConsumedData(Context context) {

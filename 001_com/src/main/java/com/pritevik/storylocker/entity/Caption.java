@@ -28,7 +28,8 @@ public class Caption {
     /** Colours as ARGB; 0 means the server gave none. */
     private int backgroundColorNew;
     private int detailColorNew;
-    private float[] transparency;
+    /** Start and end alpha of the caption's background; none sent reads as none (0, 0). */
+    private float[] transparency = new float[2];
     private DetailOpenApp mDetailAppOpen;
     private LinkState linkState;
     private boolean temporaryLinkState;

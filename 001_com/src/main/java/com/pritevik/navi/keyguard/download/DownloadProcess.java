@@ -25,7 +25,9 @@ import com.pritevik.storylocker.entity.Music;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
 import com.pritevik.storylocker.music.DownLoadMusicManager;
+import com.pritevik.storylocker.network.ServerConfigNotifier;
 import com.pritevik.storylocker.network.download.DownloadManager;
+import com.pritevik.storylocker.network.entity.ConfigData;
 import com.pritevik.storylocker.network.entity.WallpaperData;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.thread.Worker;
@@ -43,7 +45,8 @@ public class DownloadProcess {
 	
     /**
      * Applies one server response in a fixed order: basic parameters first, then the category and
-     * hot-app data versions, then the config version, ad materials and interstitial cleanup.
+     * hot-app data versions, then the config version and the settings it carries, ad materials and
+     * interstitial cleanup.
      */
     public static void parseWallpaperData(Context context, WallpaperData wallpaperData) {
         //配置参数
@@ -59,6 +62,7 @@ public class DownloadProcess {
 
         DebugLogUtil.d(TAG, "parseWallpaperListJson jconfigVersion: " + wallpaperData.getConfigVersion());
         ServerSettingsPreference.setKeyguardWallpaperConfigVersion(context, wallpaperData.getConfigVersion());
+        applyConfig(context, wallpaperData.getConfig());
         
         List<?> adMaterialList = wallpaperData.getMaterialList();
     	// A null material list keeps the stored full-screen ad materials as they are. Any non-null
@@ -370,6 +374,23 @@ public class DownloadProcess {
         todayIds.removeAll(toRemove);
         return todayIds;
     }
+    /**
+     * Keeps the server's settings that came with the answer and tells their listeners
+     * ({@link ServerConfigNotifier}); an answer without them changes nothing.
+     */
+    private static void applyConfig(Context context, ConfigData config) {
+        if (config == null) {
+            return;
+        }
+        ConfigData.ConfigDataReadOnly values = config.copyReadOnly();
+        ServerSettingsPreference.setNotificaAdEnabled(context, values.getNotificaAdEnabled() == 1);
+        ServerSettingsPreference.setNotificationAdSwitchForServer(context, values.getNotificaAdEnabled() == 1);
+        ServerSettingsPreference.setNotificaAdPopInterval(context, values.getNotificaAdPopInterval());
+        ServerSettingsPreference.setNoticeAdDismissRule(context, String.valueOf(values.getNoticeAdDismissRule()));
+        ServerSettingsPreference.setUmengNotiAdSwitch(context, values.getUmengNotiAdSwitch());
+        ServerConfigNotifier.notifyServerConfigUpdated(config);
+    }
+
     /**
      * 保存服务端下发的基础参数
      * @param context

@@ -70,7 +70,7 @@ public class CategoryDBManager extends BaseDBManager {
     public void updateDownLoadFinish(Category category) {
         Category stored = mTable.get(key(category));
         if (stored != null) {
-            stored.setDownloadFinish(category.getDownloadFinish());
+            stored.setDownloadFinish(1);
             mTable.put(key(stored), stored);
         }
     }

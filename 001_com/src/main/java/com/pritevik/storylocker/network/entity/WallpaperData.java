@@ -15,6 +15,8 @@ public class WallpaperData extends BaseResponseData {
     private String configVersion;
     private List<? extends AdMaterial> materialList;
     private BasicParam basicParam;
+    /** The server's settings, sent with the answer when they changed; null when not sent. */
+    private ConfigData config;
 
     private WallpaperList wallpaperList;
 
@@ -53,6 +55,10 @@ public class WallpaperData extends BaseResponseData {
 
     public BasicParam getBasicParam() {
         return basicParam;
+    }
+
+    public ConfigData getConfig() {
+        return config;
     }
 
 

@@ -2,6 +2,7 @@ package com.pritevik.storylocker.network.service.utils;
 
 import com.google.gson.Gson;
 import com.pritevik.storylocker.db.JsonTable;
+import com.pritevik.storylocker.entity.Caption;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
 
@@ -26,6 +27,10 @@ public class ParseWallpaperListUtils {
             Wallpaper wallpaper = GSON.fromJson(item.toString(), Wallpaper.class);
             if (wallpaper.getWallpaperId() == 0 && (wallpaper.getImgUrl() == null || wallpaper.getImgUrl().isEmpty())) {
                 continue;
+            }
+            // The lock screen shows every wallpaper with a caption: one sent without gets an empty one.
+            if (wallpaper.getCaption() == null) {
+                wallpaper.setCaption(new Caption());
             }
             if (!item.has("originalExpect")) {
                 wallpaper.setOriginalExpect(wallpaper.getExpect());

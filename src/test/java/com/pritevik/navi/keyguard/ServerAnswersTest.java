@@ -1,0 +1,328 @@
+package com.pritevik.navi.keyguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PowerManager;
+
+import com.pritevik.navi.keyguard.adnotification.AdNotificationManager;
+import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
+import com.pritevik.navi.keyguard.dialog.PermissionDialog;
+import com.pritevik.navi.keyguard.download.CrystalBallManager;
+import com.pritevik.navi.keyguard.download.NotificationAdManager;
+import com.pritevik.navi.keyguard.download.RequestWallpaper;
+import com.pritevik.navi.keyguard.download.ServerVersionManager;
+import com.pritevik.navi.keyguard.pressure.AsyncIoUtils;
+import com.pritevik.navi.keyguard.ui.guide.Guide;
+import com.pritevik.navi.keyguard.view.AmigoKeyguardInfoZone;
+import com.pritevik.navi.keyguard.view.BaseKeyguardCrystalBallView;
+import com.pritevik.storylocker.Global;
+import com.pritevik.storylocker.config.ServerSettingsPreference;
+import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
+import com.pritevik.storylocker.data.DataCacheBase;
+import com.pritevik.storylocker.db.StorylockerDatabase;
+import com.pritevik.storylocker.db.storylocker.AdMaterialDBManager;
+import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
+import com.pritevik.storylocker.db.storylocker.CrystalBallDBManager;
+import com.pritevik.storylocker.db.storylocker.NotificationAdDBManager;
+import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Category;
+import com.pritevik.storylocker.entity.CategoryList;
+import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
+import com.pritevik.storylocker.thread.WorkerPool;
+import com.pritevik.storylocker.util.DateUtils;
+import com.smart.system.keyguard.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import starts.JvmDateFormat;
+import storylocker.server.StoryLockerServer;
+
+/**
+ * What the wallpaper server's answer carries besides the day's wallpapers, as the update alarm
+ * fetches it: its settings, its ad materials, wallpapers without a caption, and the crystal
+ * balls fetched beside it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ServerAnswersTest {
+    private static final String UPDATE = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
+    private StoryLockerServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The managers below are one for the process: each test starts with this application's.
+        for (Class<?> type : new Class<?>[] {WallpaperDBManager.class, CategoryDBManager.class,
+                CrystalBallDBManager.class, AdMaterialDBManager.class, NotificationAdDBManager.class,
+                CrystalsBallHelper.class}) {
+            Field field = type.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (Class<?> type : new Class<?>[] {ServerVersionManager.class, CrystalBallManager.class,
+                AdNotificationManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        StorylockerDatabase.reset();
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+        Field carouselContext = CarouselBussinessManager.class.getDeclaredField("context");
+        carouselContext.setAccessible(true);
+        carouselContext.set(CarouselBussinessManager.getInstance(), null);
+        server = new StoryLockerServer().start();
+        System.setProperty(Global.SERVER_PROPERTY, server.url());
+        // The user follows the category "Sea", agreed to network use, and is on Wi-Fi.
+        Category sea = new Category();
+        sea.setTypeId(1);
+        sea.setTypeName("Sea");
+        sea.setFavorite(true);
+        CategoryList categories = new CategoryList();
+        categories.add(sea);
+        CategoryDBManager.getInstance(app).insertAfterDeleteAll(categories);
+        DataCacheBase.setUserId(app, "user-1");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        new PermissionDialog(app).onPositive(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
+        granted.setAccessible(true);
+        granted.set(null, true);
+        System.clearProperty(Global.SERVER_PROPERTY);
+        server.stop();
+        Guide.hideAllGuides();
+        Guide.resetGuideState();
+        Field showing = KeyguardViewHostManager.class.getDeclaredField("keyguardShowing");
+        showing.setAccessible(true);
+        showing.set(KeyguardViewHostManager.getInstance(), false);
+    }
+
+    private byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    /** A wallpaper of today in the category "Sea", as the server sends it: no caption. */
+    private void serveWallpaper(int id) throws Exception {
+        server.putFile("w" + id + ".png", png(64, 32));
+        server.addWallpaper(new JSONObject().put("wallpaperId", id).put("imgId", id)
+                .put("date", DateUtils.currentSimpleDate()).put("typeId", 1).put("expect", 1)
+                .put("category", new JSONObject().put("typeId", 1))
+                .put("imgUrl", server.fileUrl("w" + id + ".png")));
+    }
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The lock screen is up, as the system UI shows it, and the application's update alarm fires. */
+    private TestHKActivity lockScreenAndUpdate() throws Exception {
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        await("the application registers the update alarms' receiver", () -> {
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (wrapper.getIntentFilter().hasAction(UPDATE)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        update();
+        return activity;
+    }
+
+    private void update() throws Exception {
+        // Earlier asks of this process may lie within the request interval.
+        Field requester = RequestWallpaper.class.getDeclaredField("sInstance");
+        requester.setAccessible(true);
+        requester.set(null, null);
+        app.sendBroadcast(new Intent(UPDATE));
+    }
+
+    private void fetched(long id) throws Exception {
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        await("the wallpaper is fetched", () -> db.queryPictureByWallpaperId(id) != null
+                && db.queryPictureByWallpaperId(id).getDownloadFinish() == 1);
+    }
+
+    @Test
+    public void anAnswerWithoutConfigVersionIsAppliedWhole() throws Exception {
+        serveWallpaper(7101);
+        long tomorrow = System.currentTimeMillis() + 24L * 3600 * 1000;
+        server.putWallpaperAnswerField("materialList", new JSONArray().put(new JSONObject()
+                .put("url", server.fileUrl("ad.png")).put("expiry", tomorrow)));
+        lockScreenAndUpdate();
+
+        fetched(7101);
+        assertEquals("the answer's ad materials are kept", 1, AdMaterialDBManager.getInstance(app).queryAll().size());
+        Field retry = RequestWallpaper.class.getDeclaredField("mShouldRetryDownload");
+        retry.setAccessible(true);
+        assertFalse("no retry is marked", (Boolean) retry.get(RequestWallpaper.getInstance(app)));
+    }
+
+    @Test
+    public void aWallpaperWithoutCaptionReachesTheLockScreen() throws Exception {
+        serveWallpaper(7201);
+        lockScreenAndUpdate();
+        fetched(7201);
+        // The screen goes off and the carousel's time comes: the lock screen reads the database again.
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        app.sendBroadcast(new Intent("com.pritevik.navi.keyguard.carousel.CarouselBussinessBroadcastReceiver"));
+        final KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        await("the lock screen shows the fetched wallpaper", () -> {
+            for (Wallpaper w : manager.getWallpaperList()) {
+                if (w.getWallpaperId() == 7201) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static void awaitIdle(WorkerPool pool, String what) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (pool.haveAliveWorker() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(what + " is done", pool.haveAliveWorker());
+    }
+
+    private static WorkerPool workerPool(Object manager) throws Exception {
+        Field field = manager.getClass().getDeclaredField("workerPool");
+        field.setAccessible(true);
+        return (WorkerPool) field.get(manager);
+    }
+
+    /** A notification ad pushed as the push service hands it on, and what it starts, done. */
+    private void pushAd(long useId, String name) throws Exception {
+        byte[] image = png(96, 96);
+        server.putFile("ad" + useId + ".png", image);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
+        JSONObject ad = new JSONObject().put("noticeUseId", useId).put("noticeId", useId).put("noticeName", name)
+                .put("noticeContent", name + " today").put("noticeStyleType", 1).put("detailType", 1)
+                .put("noticeUrl", "http://127.0.0.1/ad?id=" + useId).put("showState", 1).put("scheduleNotice", true)
+                .put("showTimesStr", new JSONArray().put("2020-01-01 00:00:00_2099-12-31 23:59:59").toString())
+                .put("noticeImageUrl", server.fileUrl("ad" + useId + ".png")).put("noticeImageMd5", md5)
+                .put("relationImgIdsStr", "[]");
+        app.sendBroadcast(new Intent("com.pritevik.keyguard_ActionPushArrived").putExtra("extra_json",
+                new JSONObject().put("type", "NOTIFICA_AD_RECALL").put("updateList", new JSONArray().put(ad)).toString()));
+        ShadowLooper.idleMainLooper();
+        CountDownLatch handled = new CountDownLatch(1);
+        AsyncIoUtils.postRunnable(handled::countDown, null);
+        assertTrue("the push is handled", handled.await(10, TimeUnit.SECONDS));
+        awaitIdle(workerPool(NotificationAdManager.getInstance()), "the ad's image fetch");
+        awaitIdle(workerPool(AdNotificationManager.getInstance(app)), "the ad's showing");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The update brings the server's notification-ad switch; once kept, its listeners have heard it. */
+    private void updatedNotificationAds(int enabled) throws Exception {
+        await("the server's switch is kept", () -> ServerSettingsPreference.getNotificaAdEnabled(app) == enabled);
+        awaitIdle(NotImmediateWorkerPool.getInstance(), "telling the settings' listeners");
+    }
+
+    @Test
+    public void theServersNotificationAdSwitchDecidesWhetherAPushedAdIsPosted() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        server.putWallpaperAnswerField("config", new JSONObject().put("notificaAdEnabled", 1));
+        lockScreenAndUpdate();
+        updatedNotificationAds(1);
+        pushAd(8301, "Spring sale");
+        assertEquals("ads on: the pushed ad is posted", 1, shadowOf(notifications).getAllNotifications().size());
+
+        server.putWallpaperAnswerField("config", new JSONObject().put("notificaAdEnabled", 0));
+        update();
+        updatedNotificationAds(0);
+        pushAd(8302, "Autumn sale");
+        assertEquals("ads off: no other ad is posted", 1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private JSONObject ball(int publishId, int ballId, String title, int ownerType) throws Exception {
+        server.putFile("ball" + ballId + ".png", png(48, 48));
+        long now = System.currentTimeMillis();
+        return new JSONObject().put("mPublishId", publishId).put("mSort", publishId)
+                .put("mShowTimeFrom", DateUtils.getDate(now - 3600000L)).put("mShowTimeTo", DateUtils.getDate(now + 3600000L))
+                .put("mOwnerList", new JSONArray().put(new JSONObject().put("ownerType", ownerType).put("ownerList", "")))
+                .put("mCrystalBall", new JSONObject().put("id", ballId).put("title", title).put("showIcon", true)
+                        .put("showIconAgain", -1).put("iconUrl", server.fileUrl("ball" + ballId + ".png"))
+                        .put("detailUrl", "http://127.0.0.1/ball?id=" + ballId));
+    }
+
+    @Test
+    public void theCrystalBallsOfTheServerShowInTheBottomAreaAndTheInfoZone() throws Exception {
+        serveWallpaper(7301);
+        server.putAnswer("getCrystalBalls.do", new JSONObject().put("data", new JSONObject().put("requestVersion", 3)
+                .put("crystalBallPublishList", new JSONArray()
+                        .put(ball(31, 301, "News", CrystalsBallHelper.getHolderTypeInServer("h_bottom")))
+                        .put(ball(32, 302, "Weather", CrystalsBallHelper.getHolderTypeInServer(CrystalsBallHelper.HOLDER_INFO_ZONE)))))
+                .toString());
+        // The category's icon comes with the same update.
+        server.putFile("sea.png", png(32, 32));
+        Category sea = CategoryDBManager.getInstance(app).queryAllCategorys().get(0);
+        sea.setTypeIconUrl(server.fileUrl("sea.png"));
+        CategoryList categories = new CategoryList();
+        categories.add(sea);
+        CategoryDBManager.getInstance(app).insertAfterDeleteAll(categories);
+
+        TestHKActivity activity = lockScreenAndUpdate();
+        fetched(7301);
+        CrystalBallDBManager balls = CrystalBallDBManager.getInstance(app);
+        await("the balls' icons are fetched", () -> balls.queryAllCrystalBall().size() == 2
+                && balls.queryDownloadNotFinishCrystalBall().isEmpty());
+        await("the category's icon is fetched",
+                () -> CategoryDBManager.getInstance(app).queryDownloadNotFinishCategorys().isEmpty());
+
+        await("the bottom area shows its ball", () -> starts.Screen.texts(activity).contains("News"));
+        AmigoKeyguardInfoZone zone = activity.findViewById(R.id.amigo_infozone);
+        Field view = AmigoKeyguardInfoZone.class.getDeclaredField("crystalBallView");
+        view.setAccessible(true);
+        final BaseKeyguardCrystalBallView zoneBall = (BaseKeyguardCrystalBallView) view.get(zone);
+        await("the info zone shows its ball", zoneBall::isBallShowing);
+        assertEquals(32, zone.getCurrentCrystalBallPublish().getmPublishId());
+    }
+}
