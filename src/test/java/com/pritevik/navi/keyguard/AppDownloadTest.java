@@ -254,6 +254,7 @@ public class AppDownloadTest {
         List<String> texts = managerTexts(controller.get());
         assertTrue(texts.toString(), texts.contains("notes"));
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.continue_download_text)));
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.app_download_fail)));
 
         byte[] bytes = apk(50_000);
         server.putFile("notes.apk", bytes);

@@ -360,7 +360,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
             case 6:
                 //状态是下载暂停或者下载失败，则显示继续下载
                 button.setText(context.getString(R.string.continue_download_text));
-                stateViewTxt.setText(context.getText(R.string.state_pause));
+                stateViewTxt.setText(context.getText(state == 6 ? R.string.app_download_fail : R.string.state_pause));
                 break;
             case 4:
                 if (fileType == 1) {
