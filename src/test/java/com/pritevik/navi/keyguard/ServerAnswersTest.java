@@ -108,10 +108,13 @@ public class ServerAnswersTest {
         carouselContext.set(CarouselBussinessManager.getInstance(), null);
         server = new StoryLockerServer().start();
         System.setProperty(Global.SERVER_PROPERTY, server.url());
-        // The user follows the category "Sea", agreed to network use, and is on Wi-Fi.
+        // The user follows the category "Sea" (its icon comes with the updates), agreed to
+        // network use, and is on Wi-Fi.
+        server.putFile("sea.png", png(32, 32));
         Category sea = new Category();
         sea.setTypeId(1);
         sea.setTypeName("Sea");
+        sea.setTypeIconUrl(server.fileUrl("sea.png"));
         sea.setFavorite(true);
         CategoryList categories = new CategoryList();
         categories.add(sea);
@@ -137,7 +140,7 @@ public class ServerAnswersTest {
         showing.set(KeyguardViewHostManager.getInstance(), false);
     }
 
-    private byte[] png(int width, int height) throws Exception {
+    private static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
         return png.toByteArray();
@@ -293,6 +296,10 @@ public class ServerAnswersTest {
                         .put("detailUrl", "http://127.0.0.1/ball?id=" + ballId));
     }
 
+    /**
+     * The crystal balls fetched beside the wallpapers show in their places; the icons fetched,
+     * the balls' and the category's, are marked so.
+     */
     @Test
     public void theCrystalBallsOfTheServerShowInTheBottomAreaAndTheInfoZone() throws Exception {
         serveWallpaper(7301);
@@ -301,14 +308,6 @@ public class ServerAnswersTest {
                         .put(ball(31, 301, "News", CrystalsBallHelper.getHolderTypeInServer("h_bottom")))
                         .put(ball(32, 302, "Weather", CrystalsBallHelper.getHolderTypeInServer(CrystalsBallHelper.HOLDER_INFO_ZONE)))))
                 .toString());
-        // The category's icon comes with the same update.
-        server.putFile("sea.png", png(32, 32));
-        Category sea = CategoryDBManager.getInstance(app).queryAllCategorys().get(0);
-        sea.setTypeIconUrl(server.fileUrl("sea.png"));
-        CategoryList categories = new CategoryList();
-        categories.add(sea);
-        CategoryDBManager.getInstance(app).insertAfterDeleteAll(categories);
-
         TestHKActivity activity = lockScreenAndUpdate();
         fetched(7301);
         CrystalBallDBManager balls = CrystalBallDBManager.getInstance(app);
