@@ -342,6 +342,14 @@ public class KeyguardViewHost extends FrameLayout {
         return false;
     }
 
+    /**
+     * Touches go on to the wallpaper list while the lock screen rests at its home position and
+     * no pressure effect holds them.
+     */
+    public boolean isTouchForwardEnabled() {
+        return isKeyguardShowing() && !showPressureEffect;
+    }
+
     public boolean isBouncerShowing() {
         if (hostView != null) {
             return hostView.isAtMaxMoveY();

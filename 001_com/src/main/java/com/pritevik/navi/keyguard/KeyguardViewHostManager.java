@@ -55,7 +55,7 @@ import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.smart.system.download.SmartDownload;
 import com.umeng.collection.UmengManager;
 
-import com.pritevik.navi.keyguard.carousel.CarouselManager;
+import com.pritevik.navi.keyguard.caption.CaptionLinkManager;
 
 
 import com.pritevik.navi.keyguard.settings2.DoubleTapSettings;
@@ -91,7 +91,7 @@ public class KeyguardViewHostManager {
     private KeyguardWallpaperManager wallpaperManager;
 
     public boolean isCrystalBallReady() {
-        return wallpaperManager.getListView().isPageAligned();
+        return wallpaperManager.getListView().isReady();
     }
 
     private KeyguardViewHost keyguardViewHost;
@@ -265,7 +265,6 @@ public class KeyguardViewHostManager {
                 dismissKeyguardWithAction(new DismissAction() {
                     @Override
                     public boolean onDismiss() {
-                        ShareHelper.shareWebpage(appContext);
                         return false;
                     }
                 }, false);
@@ -596,8 +595,9 @@ public class KeyguardViewHostManager {
     }
 
     /**
-     * With a reflection delegate, the keyguard is dismissed before the unlock runnable runs.
-     * KeyguardCoveredCheckManager hears of the unlock in every case, even when no runnable is set.
+     * With a reflection delegate, the keyguard is dismissed before the unlock runnable runs; the
+     * dismiss action set for this unlock runs once, after it. KeyguardCoveredCheckManager hears of
+     * the unlock in every case, even when no runnable is set.
      */
     public void unlock() {
         Log.d(TAG, "doUnlock--" + (unlockRunnable != null));
@@ -741,10 +741,6 @@ public class KeyguardViewHostManager {
         NotificationHelper.getInstance(appContext).hide();
     }
 
-    /**
-     * The initialized flag is set on a pool thread, so isInitialized() can still return false just
-     * after the constructor returns.
-     */
     /** The lock screen hears each change that the other processes write through the settings provider. */
     private void registerSettingObservers() {
         ContentResolver resolver = appContext.getContentResolver();
@@ -772,6 +768,10 @@ public class KeyguardViewHostManager {
         resolver.registerContentObserver(SettingProvider.settingStatusbarDisableExpandUri, false, lockScreenStateObserver);
     }
 
+    /**
+     * The initialized flag is set on a pool thread, so isInitialized() can still return false just
+     * after the constructor returns.
+     */
     private void startKeyguardInit() {
         ImmediateAndQuickWorkerPool.getInstance().execute(new Worker("KEYGUARD_INIT") {
             @Override
@@ -1164,7 +1164,7 @@ public class KeyguardViewHostManager {
      */
     public void onWallpaperShown(boolean b, int action) {
         DebugLogUtil.d(TAG, "onWallpaperShown");
-        CarouselManager.getInstance().setCaption(null);
+        CaptionLinkManager.getInstance().setShowingCaption(null);
         wallpaperManager
                 .onKeyguardShown();
         EventManager.getInstance(appContext).onWallpaperShown(appContext,
@@ -1181,7 +1181,7 @@ public class KeyguardViewHostManager {
      * cleared either way.
      */
     private void handleCaptionLink() {
-        final Caption caption = CarouselManager.getInstance().getCaption();
+        final Caption caption = CaptionLinkManager.getInstance().getCaption();
         if (caption != null && caption.getLinkState() == Caption.LinkState.URL) {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -1191,10 +1191,10 @@ public class KeyguardViewHostManager {
 
                         Wallpaper myWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
                         if (myWallpaper.getWallpaperRemoveEnable() == 0) {
-                            CarouselManager.getInstance().recordWallpaperView(KeyguardWallpaperManager.getCurrentWallpaper());
+                            CaptionLinkManager.getInstance().openCaptionLink(KeyguardWallpaperManager.getCurrentWallpaper());
                         }
                     }
-                    CarouselManager.getInstance().setCaption(null);
+                    CaptionLinkManager.getInstance().setPendingCaption(null);
                 }
             });
             thread.start();

@@ -223,14 +223,14 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         public void onTouchStarted(MotionEvent event) {
             // Touches are forwarded to the list only when the host enables forwarding. Start
             // events are dispatched, end events go to interceptTouchEvent.
-            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isKeyguardShowing()) {
+            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isTouchForwardEnabled()) {
                 mListView.dispatchTouchEvent(event);
             }
         }
 
         @Override
         public void onTouchEnded(MotionEvent event) {
-            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isKeyguardShowing()) {
+            if (KeyguardViewHostManager.getInstance().getKeyguardViewHost().isTouchForwardEnabled()) {
                 mListView.interceptTouchEvent(event);
             }
         }
@@ -955,6 +955,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
                     CrystalsBallHelper.getInstance(mContext).startBindPaperCrystalWork(
                             wallpaperList);
                     WallpaperDetailLinkClickHelper.updateLinkStates(mContext, wallpaperList);
+                    Guide.prepareWallpaperList(wallpaperList);
                     Message message = new Message();
                     if (forceCarousel) {
                         message.what = MSG_UPDATE_KEYGURAD_LISTVIEW_FORCE_CAROUSEL;

@@ -142,6 +142,11 @@ public class KeyguardListView extends HorizontalListView {
 		return getScrollX() % mChildWidth == 0;
 	}
 
+	/** Ready while no swipe is under way and the list rests on a page. */
+	public boolean isReady() {
+		return !isBeginScroll() && isPageAligned();
+	}
+
 	private int getViewOffset(View view) {
 		// Child centre minus viewport centre; positive means right of centre. E.g. child
 		// 1080..2160, scrollX 540, width 1080 gives 1620 - 1080 = 540.

@@ -430,7 +430,11 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
         return event.getAction() == 0 ? true : handled;
     }
 
+    /** The caption's title, summary and link area all choose the caption's link. */
     public void onClick(View view) {
+        if (this.currentWallpaper != null && this.currentWallpaper.getCaption() != null && this.detailLinkClickHelper != null) {
+            this.detailLinkClickHelper.onClick(this.currentWallpaper, this.currentWallpaper.getCaption().getLinkState(), true, false);
+        }
     }
 
     protected void resetScrollState(int distance, int velocity) {

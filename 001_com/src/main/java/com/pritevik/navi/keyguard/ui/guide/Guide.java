@@ -591,6 +591,20 @@ public class Guide {
         resetState();
     }
 
+    /**
+     * Notes, as a refreshed list comes, whether one of its wallpapers with a caption link carries
+     * a guide type that shows without the interval (2 to 4): then the interval guide (type 1)
+     * shows only for the first click link.
+     */
+    public static void prepareWallpaperList(WallpaperList wallpaperList) {
+        boolean exists = false;
+        for (int i = 0; wallpaperList != null && i < wallpaperList.size() && !exists; i++) {
+            Wallpaper wallpaper = wallpaperList.get(i);
+            exists = wallpaper.getGuideType() > 1 && hasClickLink(wallpaper);
+        }
+        existGuideTypeMust = exists;
+    }
+
     private static boolean hasClickLink(Wallpaper wallpaper) {
         if (wallpaper != null) {
             Caption caption = wallpaper.getCaption();
