@@ -201,12 +201,12 @@ public class KeyguardViewHostManager {
     ContentObserver secureSettingObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
-            final boolean enabled = !isSecure();
+            final boolean enabled = SettingHelper.isSecureSettingEnabled(appContext);
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    UIController.getInstance().setPanelEnabled(enabled);
+                    UIController.getInstance().setSecureSettingEnabled(enabled);
                 }
             });
         }
@@ -781,7 +781,8 @@ public class KeyguardViewHostManager {
         resolver.registerContentObserver(SettingProvider.fpUnlockUri, false, fpUnlockStateObserver);
         resolver.registerContentObserver(SettingProvider.basePushParamsUri, false, pushRestartObserver);
         resolver.registerContentObserver(SettingProvider.settingStatusbarDisableExpandUri, false, statusBarExpandObserver);
-        resolver.registerContentObserver(SettingProvider.settingStatusbarDisableExpandUri, false, lockScreenStateObserver);
+        resolver.registerContentObserver(SettingProvider.secureSettingUri, false, secureSettingObserver);
+        resolver.registerContentObserver(SettingProvider.lockScreenStateUri, false, lockScreenStateObserver);
     }
 
     /**
@@ -1279,11 +1280,11 @@ public class KeyguardViewHostManager {
     }
 
     private void updateLockScreenState() {
-        final boolean enabled = UserSettingsPreference.getStatusBarExpandOnKeyguardSwitchStatus(appContext);
+        final boolean enabled = SettingHelper.isLockScreenStateEnabled(appContext);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                UIController.getInstance().setPanelEnabled(enabled);
+                UIController.getInstance().setLockScreenStateEnabled(enabled);
             }
         });
     }

@@ -92,6 +92,39 @@ public class SettingHelper {
    }
 
    /**
+    * Like isNotificationAdEnabled: enabled unless a stored "secure_setting" row is not "switch_on".
+    */
+   public static boolean isSecureSettingEnabled(Context context) {
+      return isSwitchOn(context, SettingProvider.secureSettingUri, "secure_setting");
+   }
+
+   /**
+    * Like isNotificationAdEnabled: enabled unless a stored "lock_screen_state" row is not
+    * "switch_on".
+    */
+   public static boolean isLockScreenStateEnabled(Context context) {
+      return isSwitchOn(context, SettingProvider.lockScreenStateUri, "lock_screen_state");
+   }
+
+   private static boolean isSwitchOn(Context context, Uri uri, String key) {
+      boolean result = true;
+      Cursor cursor = null;
+
+      try {
+         cursor = queryByKey(context, uri, key);
+         if (hasRow(cursor)) {
+            result = "switch_on".equals(readValue(cursor));
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      } finally {
+         closeQuietly(cursor);
+      }
+
+      return result;
+   }
+
+   /**
     * Returns null when no row exists or the read fails, so callers must handle null as well as
     * stored text.
     */

@@ -40,6 +40,8 @@ public class SettingProvider extends ContentProvider{
     public static final Uri settingJrttUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/setting_jrtt");
     public static final Uri doubleLockUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/double_lock");
     public static final Uri settingNotificaAdUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/setting_notifica_ad");
+    public static final Uri secureSettingUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/secure_setting");
+    public static final Uri lockScreenStateUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/lock_screen_state");
     public static final Uri nextRefreshWallpaperListUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/next_refresh_wallpaperlist");
     public static final Uri showToastUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/show_toast");
     public static final Uri moreSwitchChangeUri = Uri.parse("content://com.pritevik.keyguard.hk.setting/more_switch_change");
@@ -111,6 +113,8 @@ public class SettingProvider extends ContentProvider{
                 || SettingProvider.KEY_SETTING_LUNAR.equals(path)
                 || "setting_jrtt".equals(path)
                 || "setting_notifica_ad".equals(path)
+                || "secure_setting".equals(path)
+                || "lock_screen_state".equals(path)
                 || "show_toast".equals(path)
                 || "user_disable_fcb".equals(path)
                 || "uemng_state_change".equals(path)) {

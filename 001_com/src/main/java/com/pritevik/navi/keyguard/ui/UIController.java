@@ -44,6 +44,11 @@ public class UIController {
      */
     private int pendingClickType = 8;
     private View.OnClickListener clickListener = null;
+    /**
+     * Kept as the settings provider last told them; no view reads them.
+     */
+    private boolean secureSettingEnabled = true;
+    private boolean lockScreenStateEnabled = true;
 
     /**
      * 私有构造函数
@@ -371,6 +376,15 @@ public class UIController {
             entry.getValue().setPanelEnabled(enabled);
         }
     }
+
+    public void setSecureSettingEnabled(boolean enabled) {
+        secureSettingEnabled = enabled;
+    }
+
+    public void setLockScreenStateEnabled(boolean enabled) {
+        lockScreenStateEnabled = enabled;
+    }
+
     public boolean hasVideoNeighbor(int nextOrPrev) {
         KeyguardWallpaperManager manager = getWallpaperManager();
         final KeyguardListView listView = manager.getListView();
