@@ -158,8 +158,11 @@ public class CaptionLinkTest {
         host.dismissKeyguard(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(host.getMaxMoveY(), host.getMoveY());
+        boolean[] dismissed = new boolean[1];
+        manager.setOnDismissAction(() -> dismissed[0] = true);
         manager.getKeyguardViewHost().scrollHostToPage(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("showing the wallpaper again does not dismiss the lock screen", !dismissed[0]);
 
         // No page of the link is up as the wallpaper shows again: the chosen link opens.
         boolean[] opened = new boolean[1];

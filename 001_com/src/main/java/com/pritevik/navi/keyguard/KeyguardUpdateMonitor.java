@@ -63,6 +63,9 @@ public class KeyguardUpdateMonitor {
 			case MSG_SCROLL_END:
 				handleScrollEnd();
 				break;
+			case MSG_KEYGUARD_SHOWN:
+				handleKeyguardShown();
+				break;
 			}
 		}
 	};
@@ -73,6 +76,7 @@ public class KeyguardUpdateMonitor {
 	private static final int MSG_HIDE = 4;
 	private static final int MSG_SCROLL_BEGIN = 5;
 	private static final int MSG_SCROLL_END = 6;
+	private static final int MSG_KEYGUARD_SHOWN = 7;
 	
 	private void handleScreenTurnedOn() {
 		Log.d(TAG, "handleScreenTurnedOn");
@@ -133,6 +137,20 @@ public class KeyguardUpdateMonitor {
 				cb.onScrollEnd();
 			}
 		}
+	}
+	
+	private void handleKeyguardShown() {
+		Log.d(TAG, "handleKeyguardShown");
+		for (int i = 0; i < callbacks.size(); i++) {
+			KeyguardStateListener cb = callbacks.get(i).get();
+			if (cb != null) {
+				cb.onKeyguardShown();
+			}
+		}
+	}
+	
+	public void notifyKeyguardShown() {
+		handler.sendMessage(handler.obtainMessage(MSG_KEYGUARD_SHOWN));
 	}
 	
 	public void notifyHide() {

@@ -266,6 +266,14 @@ public class KeyguardViewHost extends FrameLayout {
         return super.dispatchTouchEvent(event);
     }
 
+    /**
+     * The wallpaper is shown on the lock screen: the views that listen to the lock screen's state
+     * (the crystal ball's animation) hear it.
+     */
+    public void onKeyguardShown() {
+        KeyguardUpdateMonitor.getInstance().notifyKeyguardShown();
+    }
+
     public AmigoKeyguardHostView getAmigoKeyguardHostView() {
         return hostView;
     }

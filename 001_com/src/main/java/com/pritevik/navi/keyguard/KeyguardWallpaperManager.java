@@ -1366,7 +1366,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         prepareCurrentImageLoader();
         clearLoaders();
         mWallpaperContainer.setBlurBitmap(null);
-        KeyguardViewHostManager.getInstance().getKeyguardViewHost().getAmigoKeyguardHostView().onKeyguardShown();
+        KeyguardViewHostManager.getInstance().getKeyguardViewHost().onKeyguardShown();
         AppWallpaperManager.getInstance(mContext).onPageHide();
     }
 
