@@ -28,6 +28,7 @@ import static com.obtatec.filemanager.FileManagerScreen.read;
 import static com.obtatec.filemanager.FileManagerScreen.settle;
 import static com.obtatec.filemanager.FileManagerScreen.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Extract here and compress into a folder, confirmed through the folder page's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +70,16 @@ public class ArchiveMenuTest {
         write(new File(dir, "a.txt"), "first");
         write(new File(dir, "b.txt"), "second");
         FileViewActivity page = screen.browse(dir);
-        FileViewInteractionHub hub = page.getFileViewInteractionHub();
+        ListView list = (ListView) page.getView().findViewById(R.id.file_path_list);
 
-        hub.getSelectedFileList().add(page.getItem(position(page, "a.txt")));
-        hub.getSelectedFileList().add(page.getItem(position(page, "b.txt")));
-        hub.onOperationCompress();
+        // long-press a.txt, check b.txt too, then compress from the long-press menu
+        int first = position(page, "a.txt");
+        int second = position(page, "b.txt");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
+        settle();
+        list.performItemClick(null, second, second);
+        settle();
+        assertTrue(screen.activity.getActionMode().getMenu().performIdentifierAction(R.id.action_compress, 0));
         settle();
         AlertDialog dialog = (AlertDialog) latestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText("both");

@@ -1,6 +1,7 @@
 package com.obtatec.filemanager;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 
 import static com.obtatec.filemanager.FileManagerScreen.latestDialog;
+import static com.obtatec.filemanager.FileManagerScreen.longPressAndChoose;
 import static com.obtatec.filemanager.FileManagerScreen.position;
 import static com.obtatec.filemanager.FileManagerScreen.settle;
 import static com.obtatec.filemanager.FileManagerScreen.write;
@@ -31,16 +33,16 @@ public class DetailsTest {
         File dir = new File(screen.root, "details");
         write(new File(dir, "data.xyz"), "0123456789");
         FileViewActivity page = screen.browse(dir);
-        FileViewInteractionHub hub = page.getFileViewInteractionHub();
+        ListView list = (ListView) page.getView().findViewById(R.id.file_path_list);
+        int row = position(page, "data.xyz");
 
-        hub.getSelectedFileList().add(page.getItem(position(page, "data.xyz")));
-        hub.onOperationInfo();
-        settle();
+        longPressAndChoose(list, row, R.id.action_info);
         String details = ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(details, details.contains("data.xyz"));
         assertTrue(details, details.contains(Util.convertStorage(10)));
 
-        hub.onListItemClick(null, null, position(page, "data.xyz"), 0);
+        latestDialog().dismiss();
+        list.performItemClick(null, row, row);
         settle();
         AlertDialog types = (AlertDialog) latestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_select_type),

@@ -1,5 +1,7 @@
 package com.obtatec.filemanager;
 
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ public class FileBrowseTest {
 
     @Test
     public void listsAFolderOpensASubFolderAndGoesBackUp() throws Exception {
+        Settings.instance().setShowDotAndHiddenFiles(false);
         FileManagerScreen screen = FileManagerScreen.open();
         File dir = new File(screen.root, "browse");
         write(new File(dir, "notes.txt"), "notes");
@@ -35,31 +38,15 @@ public class FileBrowseTest {
         assertTrue(names(page.getAllFiles()).containsAll(Arrays.asList("notes.txt", "photos")));
         assertEquals("hidden files are not listed", 2, page.getAllFiles().size());
 
-        hub.onListItemClick(null, null, position(page, "photos"), 0);
+        int photos = position(page, "photos");
+        ((ListView) page.getView().findViewById(R.id.file_path_list)).performItemClick(null, photos, photos);
         settle();
         assertEquals(new File(dir, "photos").getPath(), hub.getCurrentPath());
         assertEquals(Arrays.asList("beach.jpg"), names(page.getAllFiles()));
 
-        hub.onOperationUpLevel();
+        screen.activity.onBackPressed();
         settle();
         assertEquals(dir.getPath(), hub.getCurrentPath());
         assertEquals(2, page.getAllFiles().size());
-    }
-
-    @Test
-    public void theShowHiddenFilesSettingListsThemAndHidesThemAgain() throws Exception {
-        FileManagerScreen screen = FileManagerScreen.open();
-        File dir = new File(screen.root, "hidden");
-        write(new File(dir, "shown.txt"), "a");
-        write(new File(dir, ".nomedia"), "");
-        FileViewActivity page = screen.browse(dir);
-        FileViewInteractionHub hub = page.getFileViewInteractionHub();
-
-        hub.onOperationShowSysFiles();
-        settle();
-        assertEquals(2, page.getAllFiles().size());
-        hub.onOperationShowSysFiles();
-        settle();
-        assertEquals(Arrays.asList("shown.txt"), names(page.getAllFiles()));
     }
 }

@@ -67,12 +67,11 @@ public class LongPressMenuTest {
         settle();
     }
 
-    /** Opens dir on the folder page and pastes there. */
-    private static void pasteInto(FileViewActivity page, File dir) throws Exception {
+    /** Opens dir on the folder page and pastes there through the options menu's confirm item. */
+    private static void pasteInto(FileManagerScreen screen, FileViewActivity page, File dir) throws Exception {
         page.setPath(dir.getPath());
         settle();
-        page.getFileViewInteractionHub().actionMenuItemConfirm();
-        settle();
+        screen.tap(R.id.menu_confirm);
     }
 
     @Test
@@ -87,16 +86,21 @@ public class LongPressMenuTest {
 
         choose(page, "a.txt", R.id.action_copy);
         assertNull("the choice ends the action mode", screen.activity.getActionMode());
-        pasteInto(page, to);
+        pasteInto(screen, page, to);
         assertEquals("a", read(new File(to, "a.txt")));
         assertTrue(new File(dir, "a.txt").isFile());
 
         page.setPath(dir.getPath());
         settle();
         choose(page, "b.txt", R.id.action_move);
-        pasteInto(page, to);
+        pasteInto(screen, page, to);
         assertEquals("b", read(new File(to, "b.txt")));
         assertFalse(new File(dir, "b.txt").exists());
+
+        // The moved file is no longer chosen: favourite marks the folder shown
+        screen.tap(R.id.gn_directory_favorite);
+        assertEquals(text(R.string.operation_unfavorite),
+                screen.menu().findItem(R.id.gn_directory_favorite).getTitle().toString());
     }
 
     @Test
@@ -118,7 +122,7 @@ public class LongPressMenuTest {
     }
 
     @Test
-    public void sendDetailsAndFavourites() throws Exception {
+    public void sendAndFavourites() throws Exception {
         FileManagerScreen screen = FileManagerScreen.open();
         File dir = new File(screen.root, "menu");
         File note = write(new File(dir, "a.txt"), "a");
@@ -130,10 +134,6 @@ public class LongPressMenuTest {
         Intent send = shadowOf(screen.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(note), send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        choose(page, "a.txt", R.id.action_info);
-        assertTrue(latestDialog() instanceof InformationDialog);
-        latestDialog().dismiss();
 
         choose(page, "music", R.id.action_favorite);
         assertEquals(text(R.string.added_favorite), ShadowToast.getTextOfLatestToast());
@@ -163,22 +163,8 @@ public class LongPressMenuTest {
         longPressAndChoose((ListView) categories.getView().findViewById(R.id.file_path_list), 0, R.id.action_copy);
         assertEquals("the folder is chosen in the storage tab", 1,
                 screen.activity.getAmigoActionBar().getSelectedNavigationIndex());
-        pasteInto((FileViewActivity) screen.activity.getFragment(1), to);
+        pasteInto(screen, (FileViewActivity) screen.activity.getFragment(1), to);
         assertEquals("apk", read(new File(to, "app.apk")));
-    }
-
-    @Test
-    @Config(shadows = CompressPortTest.SleepingClock.class)
-    public void compressPacksTheFileInTheFolderChosen() throws Exception {
-        FileManagerScreen screen = FileManagerScreen.open();
-        File dir = new File(screen.root, "menu");
-        write(new File(dir, "notes.txt"), "notes");
-        FileViewActivity page = screen.browse(dir);
-
-        choose(page, "notes.txt", R.id.action_compress);
-        answer("notes");
-        pasteInto(page, dir);
-        assertTrue(new File(dir, "notes.zip").isFile());
     }
 
     @Test

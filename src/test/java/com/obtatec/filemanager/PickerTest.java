@@ -46,7 +46,8 @@ public class PickerTest {
         page.setPath(song.getParent());
         settle();
 
-        page.getFileViewInteractionHub().onListItemClick(null, null, position(page, "song.mp3"), 0);
+        int row = position(page, "song.mp3");
+        ((ListView) page.getView().findViewById(R.id.file_path_list)).performItemClick(null, row, row);
         settle();
 
         ShadowActivity shadow = shadowOf(activity);

@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
 
+import static com.obtatec.filemanager.FileManagerScreen.longPressAndChoose;
 import static com.obtatec.filemanager.FileManagerScreen.position;
 import static com.obtatec.filemanager.FileManagerScreen.read;
 import static com.obtatec.filemanager.FileManagerScreen.settle;
@@ -57,10 +57,9 @@ public class SecretPageTest {
         File docs = new File(screen.root, "docs");
         File diary = write(new File(docs, "diary.txt"), "dear diary");
         FileViewActivity page = screen.browse(docs);
-        FileViewInteractionHub hub = page.getFileViewInteractionHub();
-        hub.getSelectedFileList().add(page.getItem(position(page, "diary.txt")));
         // No security password yet: the settings' screen sets it, then the file moves in.
-        hub.onOperationEncrypt();
+        longPressAndChoose((ListView) page.getView().findViewById(R.id.file_path_list),
+                position(page, "diary.txt"), R.id.action_encrypt);
         ShadowActivity.IntentForResult request = shadowOf(screen.activity).getNextStartedActivityForResult();
         Activity password = SecretSpaceTest.enterPassword(request, "1234");
         screen.activity.onActivityResult(request.requestCode, shadowOf(password).getResultCode(),
@@ -108,16 +107,13 @@ public class SecretPageTest {
         FileManagerScreen screen = moveDiaryIn();
         ActivityController<SecretActivity> secret = Robolectric.buildActivity(SecretActivity.class).setup();
         settle();
-        SecretListAdapter adapter = secretList(secret.get());
-        adapter.onItemLongClick(null, null, 0, 0);
-        adapter.onActionItemClicked(adapter.getActionMode(), new RoboMenuItem(R.id.action_decrypt));
+        longPressAndChoose((ListView) secret.get().findViewById(R.id.secret_list), 0, R.id.action_decrypt);
         assertTrue(secret.get().isFinishing());
-        settle();
 
         File back = new File(screen.root, "back");
         back.mkdirs();
-        screen.browse(back).getFileViewInteractionHub().actionMenuItemConfirm();
-        settle();
+        screen.browse(back);
+        screen.tap(R.id.menu_confirm);
         assertEquals("dear diary", read(new File(back, "diary.txt")));
         assertFalse(new File(SecretManager.SECRET_DIR, "diary.txt").exists());
     }

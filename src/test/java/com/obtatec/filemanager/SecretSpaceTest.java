@@ -5,11 +5,9 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 import com.obtatec.encryptspace.PasswordActivity;
 import com.obtatec.filemanager.privatespace.PrivateActivity;
-import com.obtatec.filemanager.privatespace.PrivateDataAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -114,16 +111,12 @@ public class SecretSpaceTest {
         settle();
         ListView list = (ListView) privateSpace.get().getCurFragment().getView()
                 .findViewById(R.id.private_listview);
-        PrivateDataAdapter adapter = (PrivateDataAdapter) ((WrapperListAdapter) list.getAdapter())
-                .getWrappedAdapter();
-        assertEquals(1, adapter.getCount());
-        adapter.onItemLongClick(list, null, 0, 0);
-        adapter.onActionItemClicked(adapter.getActionMode(), new RoboMenuItem(R.id.action_decrypt));
+        assertEquals(1, ShownScreen.adapter(list).getCount());
+        FileManagerScreen.longPressAndChoose(list, 0, R.id.action_decrypt);
         // the private space closes so that the target folder is chosen in the file manager
         assertTrue(privateSpace.get().isFinishing());
-        settle();
-        screen.browse(dir).getFileViewInteractionHub().actionMenuItemConfirm();
-        settle();
+        screen.browse(dir);
+        screen.tap(R.id.menu_confirm);
     }
 
     @Test
