@@ -7,6 +7,8 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
+import androidx.core.content.FileProvider;
+
 import com.obtatec.filemanager.storage.DefaultStorageManager;
 import com.obtatec.filemanager.utils.ToastUtil;
 import com.obtatec.server.FileManagerServer;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,11 @@ public final class TestStorage {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // FileProvider keeps the roots (external storage, files, cache) it found for each
+            // authority for the process, while each test has its own: it finds this test's anew.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException e) {
