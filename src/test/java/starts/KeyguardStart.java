@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.util.List;
 
 import storylocker.server.StoryLockerServer;
@@ -67,6 +69,11 @@ public class KeyguardStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Native graphics sets up its JNI constants at its first decode from a file; done first on
+        // the image loader's workers, that can abort the VM, so the main thread does it here.
+        try (FileInputStream none = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
         StoryLockerServer server = new StoryLockerServer().start();
         System.setProperty(Global.SERVER_PROPERTY, server.url());
         String[][] sample = {{"1", "Morning sea", "FF2E6DA4"}, {"1", "Harbour lights", "FF1B3A5C"},

@@ -72,10 +72,11 @@ public class CategoryPageTest {
         if (server != null) {
             server.stop();
         }
-        // The library's database outlives the test: its categories are put back.
+        // The library's database outlives the test: its categories are put back and its wallpaper goes.
         if (categoriesBefore != null) {
             CategoryDBManager.getInstance(RuntimeEnvironment.getApplication()).insertAfterDeleteAll(categoriesBefore);
         }
+        WallpaperDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteWallpaperActualById(9);
     }
 
     /** The category screen, opened as the menu's settings item opens it. */

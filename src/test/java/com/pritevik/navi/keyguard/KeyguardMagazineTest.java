@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +19,7 @@ import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.DateUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import starts.JvmDateFormat;
 import org.junit.runner.RunWith;
@@ -65,6 +67,15 @@ public class KeyguardMagazineTest {
         return w;
     }
 
+    @After
+    public void tearDown() {
+        // The library's database outlives the test: what this test put in goes again.
+        for (long id : new long[] {1, 2}) {
+            WallpaperDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteWallpaperActualById(id);
+        }
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+    }
+
     @Test
     public void theDaysWallpapersShowWithTheirCaptions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -83,9 +94,15 @@ public class KeyguardMagazineTest {
         Wallpaper current = KeyguardWallpaperManager.getCurrentWallpaper();
         List<String> texts = starts.Screen.texts(activity);
         assertTrue(texts.toString(), texts.contains(current.getCaption().getTitle()));
+        // The image loader's workers decode the page's picture, which becomes its background.
+        KeyguardListView list = manager.getListView();
+        for (int i = 0; i < 100 && !(list.getCurrentChild().getBackground() instanceof BitmapDrawable); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(list.getCurrentChild().getBackground() instanceof BitmapDrawable);
 
         // A swipe to the left pages to the other wallpaper, whose caption then shows.
-        KeyguardListView list = manager.getListView();
         long downTime = SystemClock.uptimeMillis();
         float[] xs = {600, 450, 300, 150, 50};
         for (int k = 0; k < xs.length; k++) {

@@ -46,8 +46,11 @@ public class HorizontalListView extends ViewGroup {
         }
     }
 
-    /** A page view that knows it lives in a HorizontalListView (its pages are laid out a screen apart). */
+    /** A page view that knows it lives in a HorizontalListView; told when it joins and leaves the list. */
     public interface HorizontalItemView {
+        void onAttachViewToParent();
+
+        void onDetachViewFromParent();
     }
 
     public static class LayoutParams extends ViewGroup.LayoutParams {
@@ -189,6 +192,20 @@ public class HorizontalListView extends ViewGroup {
                 removeView(mPages.valueAt(i));
                 mPages.removeAt(i);
             }
+        }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        if (child instanceof HorizontalItemView) {
+            ((HorizontalItemView) child).onAttachViewToParent();
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        if (child instanceof HorizontalItemView) {
+            ((HorizontalItemView) child).onDetachViewFromParent();
         }
     }
 
