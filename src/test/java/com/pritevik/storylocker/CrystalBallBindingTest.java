@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** A place on the lock screen gets the crystal ball published for it and showing now. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +70,12 @@ public class CrystalBallBindingTest {
         assertEquals("showing now, its type, lowest sort", 4, holder.getCurrentCrystalBallPublish().getmPublishId());
         assertEquals(40, holder.getCurrentPrimaryCrystalBall().getId());
 
+        // A place without a ball, shown as the lock screen shows its places, hides no other's ball.
+        List<Boolean> told = new ArrayList<>();
+        CrystalsBallHelper.getInstance(app).addDataChangeListenter(told::add);
         CrystalBallHolder none = new CrystalBallHolder(CrystalsBallHelper.HOLDER_PULL_DOWN_SCREEN);
-        CrystalsBallHelper.getInstance(app).bindCrystalBallToHolder(none);
+        CrystalsBallHelper.getInstance(app).showCrystalBallByCurrentTime(none);
         assertNull(none.getCurrentCrystalBallPublish());
+        assertEquals("the other places' balls are left as they are", Collections.emptyList(), told);
     }
 }

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritevik.navi.keyguard.adnotification.StatusBarExpendReceiver;
 import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.appactive.AppActiveFilter;
 import com.pritevik.navi.keyguard.appactive.AppActivePresenter;
@@ -87,6 +88,10 @@ public class AppActivationTest {
         Field db = AppActiveDBManager.class.getDeclaredField("sInstance");
         db.setAccessible(true);
         db.set(null, null);
+        // No panel state heard yet: an earlier test may have left the status bar's panel expanded.
+        Field panel = StatusBarExpendReceiver.class.getDeclaredField("lastPanelState");
+        panel.setAccessible(true);
+        panel.set(null, Integer.MIN_VALUE);
         // The lock screen is up and showing, as the system UI shows it.
         Robolectric.buildActivity(TestHKActivity.class).setup();
         KeyguardViewHostManager.getInstance().show(null);

@@ -61,7 +61,7 @@ public class CaptionLinkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CarouselTest.awaitEarlierLockScreenWork();
+        KeyguardWork.awaitIdle();
         // This application's own wallpaper database and link helper, with no wallpaper shown and
         // no link chosen yet.
         Field db = WallpaperDBManager.class.getDeclaredField("sInstance");

@@ -26,10 +26,6 @@ import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.DateUtils;
-import com.pritevik.storylocker.crystalsball.CrystalBindDataWorkPool;
-import com.pritevik.storylocker.thread.ImmediateAndQuickWorkerPool;
-import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
-import com.pritevik.storylocker.thread.WorkerPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -67,7 +61,8 @@ public class CarouselTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        awaitEarlierLockScreenWork();
+        // The lock screen of an earlier test may still be at work, with its own application's database.
+        KeyguardWork.awaitIdle();
         // The wallpaper database, the business-time registration, the wallpaper shown and the
         // carousel are one for the process: each test starts with this application's own.
         Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
@@ -96,27 +91,6 @@ public class CarouselTest {
         }
         for (long id : new long[] {9101, 9102}) {
             WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
-        }
-    }
-
-    /**
-     * The lock screen of an earlier test may still be at work on the process's worker pools, with
-     * its own application's database: that work ends before a test opens its own database.
-     */
-    static void awaitEarlierLockScreenWork() throws Exception {
-        List<WorkerPool> pools = new ArrayList<>(Arrays.asList(ImmediateAndQuickWorkerPool.getInstance(),
-                NotImmediateWorkerPool.getInstance(), CrystalBindDataWorkPool.getInstance()));
-        KeyguardViewHostManager earlier = KeyguardViewHostManager.getInstance();
-        if (earlier != null && earlier.getKeyguardWallpaperManager() != null) {
-            Field refresh = KeyguardWallpaperManager.class.getDeclaredField("mWorkerPool");
-            refresh.setAccessible(true);
-            pools.add((WorkerPool) refresh.get(earlier.getKeyguardWallpaperManager()));
-        }
-        long end = System.currentTimeMillis() + 20000;
-        for (WorkerPool pool : pools) {
-            while (pool != null && pool.haveAliveWorker() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
         }
     }
 

@@ -69,6 +69,8 @@ public class InfoZoneCrystalBallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The lock screen of an earlier test may still be at work, with its own application's database.
+        KeyguardWork.awaitIdle();
         // The ball database and the ball helper are one for the process: this application's own.
         for (Class<?> type : new Class<?>[] {CrystalBallDBManager.class, CrystalsBallHelper.class}) {
             Field field = type.getDeclaredField("sInstance");

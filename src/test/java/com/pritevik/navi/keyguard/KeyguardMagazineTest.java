@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
+import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Caption;
 import com.pritevik.storylocker.entity.Category;
@@ -18,6 +19,7 @@ import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.DateUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import starts.JvmDateFormat;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +44,18 @@ import java.util.concurrent.TimeUnit;
 @Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class KeyguardMagazineTest {
+    @Before
+    public void setUp() throws Exception {
+        // The lock screen of an earlier test may still be at work, with its own application's database.
+        KeyguardWork.awaitIdle();
+        // The wallpaper database and the wallpaper shown are one for the process: this
+        // application's own, holding only this test's wallpapers.
+        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        StorylockerDatabase.reset();
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+    }
 
     private static Wallpaper downloaded(long id, String title) throws Exception {
         Wallpaper w = new Wallpaper();

@@ -48,6 +48,8 @@ public class ScreenOffAndHideTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The lock screen of an earlier test may still be at work, with its own application's database.
+        KeyguardWork.awaitIdle();
         // The wallpaper database and the wallpaper shown are one for the process.
         Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
         db.setAccessible(true);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.PowerManager;
 
 import com.pritevik.navi.keyguard.adnotification.AdNotificationManager;
 import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
@@ -36,8 +35,6 @@ import com.pritevik.storylocker.db.storylocker.NotificationAdDBManager;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.CategoryList;
-import com.pritevik.storylocker.entity.Wallpaper;
-import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
 import com.pritevik.storylocker.thread.WorkerPool;
 import com.pritevik.storylocker.util.DateUtils;
 import com.smart.system.keyguard.R;
@@ -73,8 +70,7 @@ import storylocker.server.StoryLockerServer;
 
 /**
  * What the wallpaper server's answer carries besides the day's wallpapers, as the update alarm
- * fetches it: its settings, its ad materials, wallpapers without a caption, and the crystal
- * balls fetched beside it.
+ * fetches it: its settings, its ad materials, and the crystal balls fetched beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
@@ -87,6 +83,8 @@ public class ServerAnswersTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The lock screen of an earlier test may still be at work, with its own application's database.
+        KeyguardWork.awaitIdle();
         // The managers below are one for the process: each test starts with this application's.
         for (Class<?> type : new Class<?>[] {WallpaperDBManager.class, CategoryDBManager.class,
                 CrystalBallDBManager.class, AdMaterialDBManager.class, NotificationAdDBManager.class,
@@ -146,12 +144,11 @@ public class ServerAnswersTest {
         return png.toByteArray();
     }
 
-    /** A wallpaper of today in the category "Sea", as the server sends it: no caption. */
+    /** A wallpaper of today in the category "Sea", as the server sends it: typeId only, no caption. */
     private void serveWallpaper(int id) throws Exception {
         server.putFile("w" + id + ".png", png(64, 32));
         server.addWallpaper(new JSONObject().put("wallpaperId", id).put("imgId", id)
                 .put("date", DateUtils.currentSimpleDate()).put("typeId", 1).put("expect", 1)
-                .put("category", new JSONObject().put("typeId", 1))
                 .put("imgUrl", server.fileUrl("w" + id + ".png")));
     }
 
@@ -208,33 +205,6 @@ public class ServerAnswersTest {
         assertFalse("no retry is marked", (Boolean) retry.get(RequestWallpaper.getInstance(app)));
     }
 
-    @Test
-    public void aWallpaperWithoutCaptionReachesTheLockScreen() throws Exception {
-        serveWallpaper(7201);
-        lockScreenAndUpdate();
-        fetched(7201);
-        // The screen goes off and the carousel's time comes: the lock screen reads the database again.
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        app.sendBroadcast(new Intent("com.pritevik.navi.keyguard.carousel.CarouselBussinessBroadcastReceiver"));
-        final KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
-        await("the lock screen shows the fetched wallpaper", () -> {
-            for (Wallpaper w : manager.getWallpaperList()) {
-                if (w.getWallpaperId() == 7201) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    private static void awaitIdle(WorkerPool pool, String what) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (pool.haveAliveWorker() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertFalse(what + " is done", pool.haveAliveWorker());
-    }
-
     private static WorkerPool workerPool(Object manager) throws Exception {
         Field field = manager.getClass().getDeclaredField("workerPool");
         field.setAccessible(true);
@@ -258,15 +228,17 @@ public class ServerAnswersTest {
         CountDownLatch handled = new CountDownLatch(1);
         AsyncIoUtils.postRunnable(handled::countDown, null);
         assertTrue("the push is handled", handled.await(10, TimeUnit.SECONDS));
-        awaitIdle(workerPool(NotificationAdManager.getInstance()), "the ad's image fetch");
-        awaitIdle(workerPool(AdNotificationManager.getInstance(app)), "the ad's showing");
+        // The ad's image fetch, then its showing.
+        KeyguardWork.awaitIdle(workerPool(NotificationAdManager.getInstance()),
+                workerPool(AdNotificationManager.getInstance(app)));
         ShadowLooper.idleMainLooper();
     }
 
-    /** The update brings the server's notification-ad switch; once kept, its listeners have heard it. */
+    /** The update has run: it kept the server's notification-ad switch and told its listeners. */
     private void updatedNotificationAds(int enabled) throws Exception {
-        await("the server's switch is kept", () -> ServerSettingsPreference.getNotificaAdEnabled(app) == enabled);
-        awaitIdle(NotImmediateWorkerPool.getInstance(), "telling the settings' listeners");
+        ShadowLooper.idleMainLooper();
+        KeyguardWork.awaitIdle();
+        assertEquals("the server's switch is kept", enabled, ServerSettingsPreference.getNotificaAdEnabled(app));
     }
 
     @Test

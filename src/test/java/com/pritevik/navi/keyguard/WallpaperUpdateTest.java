@@ -65,6 +65,8 @@ public class WallpaperUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        // The lock screen of an earlier test may still be at work, with its own application's database.
+        KeyguardWork.awaitIdle();
         // The wallpaper database and the wallpaper shown are one for the process: each test
         // starts with this application's own.
         Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
@@ -86,7 +88,7 @@ public class WallpaperUpdateTest {
         }
         // The library's database outlives the test: what this test put in goes again.
         Application app = RuntimeEnvironment.getApplication();
-        for (long id : new long[] {7001, 7101, 7102}) {
+        for (long id : new long[] {7001, 7002, 7101, 7102}) {
             WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
         }
         if (categoriesBefore != null) {
@@ -159,7 +161,9 @@ public class WallpaperUpdateTest {
 
     @Test
     public void theUpdateAlarmFetchesTheDaysWallpapers() throws Exception {
-        Application app = serveAndShowTheLockScreen(new JSONObject().put("wallpaperId", 7001).put("caption", caption("Noon sea")));
+        // One comes with a caption, one (as the server may send it) without.
+        Application app = serveAndShowTheLockScreen(new JSONObject().put("wallpaperId", 7001).put("caption", caption("Noon sea")),
+                new JSONObject().put("wallpaperId", 7002));
         // The application registers the receiver of its update alarms; the alarm fires.
         String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
         await("the application registers the update alarms' receiver", () -> {
@@ -173,12 +177,17 @@ public class WallpaperUpdateTest {
         app.sendBroadcast(new Intent(action));
 
         WallpaperDBManager db = WallpaperDBManager.getInstance(app);
-        await("the day's wallpaper is fetched and its image downloaded", () -> {
-            Wallpaper fetched = db.queryPictureByWallpaperId(7001);
-            return fetched != null && fetched.getDownloadFinish() == 1;
+        await("the day's wallpapers are fetched and their images downloaded", () -> {
+            for (long id : new long[] {7001, 7002}) {
+                Wallpaper fetched = db.queryPictureByWallpaperId(id);
+                if (fetched == null || fetched.getDownloadFinish() != 1) {
+                    return false;
+                }
+            }
+            return true;
         });
         assertEquals(server.fileUrl("sea7001.png"), db.queryPictureByWallpaperId(7001).getImgUrl());
-        await("the lock screen shows it", () -> lockScreenLists(7001));
+        await("the lock screen shows them", () -> lockScreenLists(7001, 7002));
     }
 
     @Test

@@ -129,14 +129,12 @@ public class CrystalsBallHelper {
         }
     }
 
-    /** Binds, then tells the state listeners whether a ball is to show. */
+    /**
+     * Binds the publish showing now to the place; the place shows or hides its ball from it. The
+     * other places keep theirs: a place without a ball hides no other place's.
+     */
     public void showCrystalBallByCurrentTime(CrystalBallRecallListener listener) {
         bindCrystalBallToHolder(listener);
-        boolean visible = listener instanceof CrystalBallHolder
-                && ((CrystalBallHolder) listener).getCurrentCrystalBallPublish() != null;
-        for (CrystalBallStateListener stateListener : stateListeners()) {
-            stateListener.setBallVisibility(visible);
-        }
     }
 
     public void addDataChangeListenter(CrystalBallStateListener listener) {
