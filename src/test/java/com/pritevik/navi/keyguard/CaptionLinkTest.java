@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import static com.pritevik.navi.keyguard.KeyguardWork.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,22 +9,15 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.carousel.CarouselManager;
 import com.pritevik.navi.keyguard.details.assist.KeyguardDetailLinkClickHelper;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
-import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Caption;
-import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.Wallpaper;
-import com.pritevik.storylocker.store.StoreManager;
-import com.pritevik.storylocker.util.DateUtils;
 import com.smart.system.keyguard.R;
 
 import org.junit.After;
@@ -36,13 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import starts.JvmDateFormat;
 
@@ -61,23 +51,16 @@ public class CaptionLinkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        KeyguardWork.awaitIdle();
         // This application's own wallpaper database and link helper, with no wallpaper shown and
         // no link chosen yet.
-        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
+        KeyguardWork.freshLockScreenData();
         Field helper = KeyguardDetailLinkClickHelper.class.getDeclaredField("sInstance");
         helper.setAccessible(true);
         helper.set(null, null);
-        StorylockerDatabase.reset();
-        KeyguardWallpaperManager.setCurrentWallpaper(null);
         CarouselManager.getInstance().setCaption(null);
         // The user answered the network alert before, and is on WLAN.
         MultiProcessPrefs.setNetworkAlert(app, false);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
+        KeyguardWork.onWifi(app);
     }
 
     @After
@@ -87,25 +70,10 @@ public class CaptionLinkTest {
         granted.set(null, true);
         KeyguardViewHostManager manager = KeyguardViewHostManager.getInstance();
         if (manager != null) {
-            set(manager, "keyguardShowing", false);
-            set(manager, "keyguardSecure", false);
+            KeyguardWork.set(manager, "keyguardShowing", false);
+            KeyguardWork.set(manager, "keyguardSecure", false);
         }
         WallpaperDBManager.getInstance(app).deleteWallpaperActualById(9401);
-    }
-
-    private static void set(Object target, String name, boolean value) throws Exception {
-        Field field = KeyguardViewHostManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** Whether a page of the link was started since the last call. */
@@ -121,30 +89,17 @@ public class CaptionLinkTest {
 
     @Test
     public void aCaptionLinkChosenOnTheLockScreenOpensAgainAfterTheUnlockPage() throws Exception {
-        Wallpaper w = new Wallpaper();
-        w.setwallpaperId(9401);
-        w.setImgId(9401);
-        w.setImgUrl("http://127.0.0.1/l9401.png");
-        w.setDate(DateUtils.currentSimpleDate());
-        w.setDownloadFinish(1);
-        Category category = new Category();
-        category.setTypeId(1);
-        w.setCategory(category);
+        Wallpaper w = KeyguardWork.wallpaperOfToday(9401, "http://127.0.0.1/l9401.png", "Harbour");
         w.setCaption(new Gson().fromJson("{\"title\":\"Harbour\",\"link\":\"" + LINK
                 + "\",\"transparency\":[0.0,0.6]}", Caption.class));
-        File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        WallpaperDBManager.getInstance(app).insertWallpaper(w);
+        WallpaperDBManager.getInstance(app).insertWallpaper(KeyguardWork.downloaded(w));
 
         // The system UI shows the secure lock screen with the wallpaper and its caption.
         TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
         await("the lock screen shows the wallpaper", () -> KeyguardWallpaperManager.getCurrentWallpaper() != null);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         KeyguardViewHostManager manager = KeyguardViewHostManager.getInstance();
-        set(manager, "keyguardSecure", true);
+        KeyguardWork.set(manager, "keyguardSecure", true);
         manager.show(null);
         ShadowLooper.idleMainLooper();
 

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import static com.pritevik.navi.keyguard.KeyguardWork.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,22 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.PowerManager;
 
-import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
 import com.pritevik.navi.keyguard.carousel.CarouselManager;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.storylocker.data.AppPreferencesBase;
-import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
-import com.pritevik.storylocker.entity.Caption;
-import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
-import com.pritevik.storylocker.store.StoreManager;
-import com.pritevik.storylocker.util.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,13 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import starts.JvmDateFormat;
 
@@ -62,17 +53,12 @@ public class CarouselTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The lock screen of an earlier test may still be at work, with its own application's database.
-        KeyguardWork.awaitIdle();
-        // The wallpaper database, the business-time registration, the wallpaper shown and the
-        // carousel are one for the process: each test starts with this application's own.
-        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        StorylockerDatabase.reset();
+        KeyguardWork.freshLockScreenData();
+        // The business-time registration and the carousel are one for the process too: each test
+        // starts with this application's own.
         Field context = CarouselBussinessManager.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(CarouselBussinessManager.getInstance(), null);
-        KeyguardWallpaperManager.setCurrentWallpaper(null);
         AppPreferencesBase.setExposureShowRate(app, "1:1:8");
         CarouselManager.getInstance().resetCarousel(app);
     }
@@ -85,9 +71,7 @@ public class CarouselTest {
         Guide.resetGuideState();
         KeyguardViewHostManager manager = KeyguardViewHostManager.getInstance();
         if (manager != null) {
-            Field showing = KeyguardViewHostManager.class.getDeclaredField("keyguardShowing");
-            showing.setAccessible(true);
-            showing.set(manager, false);
+            KeyguardWork.set(manager, "keyguardShowing", false);
         }
         for (long id : new long[] {9101, 9102}) {
             WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
@@ -95,40 +79,16 @@ public class CarouselTest {
     }
 
     private static Wallpaper wallpaper(long id) {
-        Wallpaper w = new Wallpaper();
-        w.setwallpaperId(id);
-        w.setImgId((int) id);
-        w.setImgUrl("http://127.0.0.1/c" + id + ".png");
-        w.setDate(DateUtils.currentSimpleDate());
+        Wallpaper w = KeyguardWork.wallpaperOfToday(id, "http://127.0.0.1/c" + id + ".png", "Carousel " + id);
         w.setSort((int) id);
-        w.setDownloadFinish(1);
         w.setExpect(1);
-        Category category = new Category();
-        category.setTypeId(1);
-        w.setCategory(category);
-        w.setCaption(new Gson().fromJson("{\"title\":\"Carousel " + id + "\",\"transparency\":[0.0,0.6]}", Caption.class));
         return w;
-    }
-
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     @Test
     public void whenTheScreenIsOffTheBusinessTimePagesToTheNextWallpaper() throws Exception {
         for (long id : new long[] {9101, 9102}) {
-            Wallpaper w = wallpaper(id);
-            File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            WallpaperDBManager.getInstance(app).insertWallpaper(w);
+            WallpaperDBManager.getInstance(app).insertWallpaper(KeyguardWork.downloaded(wallpaper(id)));
         }
         Robolectric.buildActivity(TestHKActivity.class).setup().get();
         final KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();

@@ -2,20 +2,14 @@ package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.details.DetailActivity;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
@@ -23,12 +17,8 @@ import com.pritevik.navi.keyguard.download.CategoryRequester;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
-import com.pritevik.storylocker.entity.Caption;
-import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.CategoryList;
 import com.pritevik.storylocker.entity.Wallpaper;
-import com.pritevik.storylocker.store.StoreManager;
-import com.pritevik.storylocker.util.DateUtils;
 import com.smart.system.keyguard.R;
 
 import org.junit.After;
@@ -41,11 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -111,9 +98,7 @@ public class CategoryPageTest {
         server.addCategory(5, "Sea", false);
         server.addCategory(6, "City", false);
         server.addCategory(8, "Hills", false);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        KeyguardWork.onWifi(app);
         new PermissionDialog(app).onPositive(app);
         // The update's category step: the server tells a new version, the categories come.
         CategoryRequester requester = CategoryRequester.getInstance(app);
@@ -143,23 +128,8 @@ public class CategoryPageTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Wallpaper w = new Wallpaper();
-        w.setwallpaperId(9);
-        w.setImgId(9);
-        w.setImgUrl("http://127.0.0.1/w9.png");
-        w.setDate(DateUtils.currentSimpleDate());
-        w.setDownloadFinish(1);
-        Category category = new Category();
-        category.setTypeId(1);
-        w.setCategory(category);
-        w.setCaption(new Gson().fromJson("{\"title\":\"Lighthouse\",\"transparency\":[0.0,0.6]}", Caption.class));
-        File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         WallpaperDBManager db = WallpaperDBManager.getInstance(app);
-        db.insertWallpaper(w);
+        db.insertWallpaper(KeyguardWork.downloaded(KeyguardWork.wallpaperOfToday(9, "http://127.0.0.1/w9.png", "Lighthouse")));
         Robolectric.buildActivity(TestHKActivity.class).setup();
         idleUntil(() -> KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getWallpaperList().size() > 0);
         Intent intent = new Intent(app, DetailActivity.class);

@@ -7,18 +7,12 @@ import android.app.ActivityManagerNative;
 import android.app.Application;
 import android.app.IActivityManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.category.FavoriteWallpaperStore;
 import com.pritevik.navi.keyguard.details.DetailActivity;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
-import com.pritevik.storylocker.entity.Caption;
-import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.Wallpaper;
-import com.pritevik.storylocker.store.StoreManager;
-import com.pritevik.storylocker.util.DateUtils;
 import com.smart.system.keyguard.R;
 
 import org.junit.Test;
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 
 import starts.JvmDateFormat;
@@ -70,24 +63,8 @@ public class DetailFavouriteTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 
-        Wallpaper w = new Wallpaper();
-        w.setwallpaperId(7);
-        w.setImgId(7);
-        w.setImgUrl("http://127.0.0.1/w7.png");
-        w.setDate(DateUtils.currentSimpleDate());
-        w.setDownloadFinish(1);
-        Category category = new Category();
-        category.setTypeId(1);
-        w.setCategory(category);
-        w.setCaption(new Gson().fromJson("{\"title\":\"Harbour\",\"transparency\":[0.0,0.6]}", Caption.class));
-        File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         WallpaperDBManager db = WallpaperDBManager.getInstance(app);
-        db.insertWallpaper(w);
+        db.insertWallpaper(KeyguardWork.downloaded(KeyguardWork.wallpaperOfToday(7, "http://127.0.0.1/w7.png", "Harbour")));
 
         // The lock screen runs, then the wallpaper's link opens its detail page.
         Robolectric.buildActivity(TestHKActivity.class).setup();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,16 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.navi.keyguard.ui.guide.GuidePrefs;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
-import com.pritevik.storylocker.entity.Caption;
-import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.Wallpaper;
-import com.pritevik.storylocker.store.StoreManager;
-import com.pritevik.storylocker.util.DateUtils;
 import com.smart.system.keyguard.R;
 
 import org.junit.After;
@@ -36,9 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import starts.JvmDateFormat;
@@ -63,9 +54,7 @@ public class GuideTest {
         }
         Guide.hideAllGuides();
         Guide.resetGuideState();
-        Field showing = KeyguardViewHostManager.class.getDeclaredField("keyguardShowing");
-        showing.setAccessible(true);
-        showing.set(KeyguardViewHostManager.getInstance(), false);
+        KeyguardWork.set(KeyguardViewHostManager.getInstance(), "keyguardShowing", false);
     }
 
     private static void idle() throws Exception {
@@ -79,24 +68,9 @@ public class GuideTest {
     private static TestHKActivity showLockScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long id : IDS) {
-            Wallpaper w = new Wallpaper();
-            w.setwallpaperId(id);
-            w.setImgId((int) id);
-            w.setImgUrl("http://127.0.0.1/g" + id + ".png");
-            w.setDate(DateUtils.currentSimpleDate());
+            Wallpaper w = KeyguardWork.wallpaperOfToday(id, "http://127.0.0.1/g" + id + ".png", "Guide " + id);
             w.setSort((int) id);
-            w.setDownloadFinish(1);
-            Category category = new Category();
-            category.setTypeId(1);
-            w.setCategory(category);
-            w.setCaption(new Gson().fromJson("{\"title\":\"Guide " + id + "\",\"transparency\":[0.0,0.6]}", Caption.class));
-            File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
-            file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            WallpaperDBManager.getInstance(app).insertWallpaper(w);
+            WallpaperDBManager.getInstance(app).insertWallpaper(KeyguardWork.downloaded(w));
         }
         TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
         idle();

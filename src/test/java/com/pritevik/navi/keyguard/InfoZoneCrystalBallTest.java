@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import static com.pritevik.navi.keyguard.KeyguardWork.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +42,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import starts.JvmDateFormat;
 
@@ -58,9 +58,7 @@ public class InfoZoneCrystalBallTest {
         // The system UI hides the lock screen again; the guides it showed go with it.
         Guide.hideAllGuides();
         Guide.resetGuideState();
-        Field showing = KeyguardViewHostManager.class.getDeclaredField("keyguardShowing");
-        showing.setAccessible(true);
-        showing.set(KeyguardViewHostManager.getInstance(), false);
+        KeyguardWork.set(KeyguardViewHostManager.getInstance(), "keyguardShowing", false);
     }
 
     private static final long HOUR = 60L * 60 * 1000;
@@ -78,15 +76,6 @@ public class InfoZoneCrystalBallTest {
             field.set(null, null);
         }
         StorylockerDatabase.reset();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     private static TestHKActivity showLockScreen() throws Exception {

@@ -10,15 +10,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
-import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
-import com.pritevik.storylocker.entity.Caption;
-import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.store.StoreManager;
-import com.pritevik.storylocker.util.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -49,29 +43,14 @@ public class KeyguardMagazineTest {
     @Before
     public void setUp() throws Exception {
         // The lock screen of an earlier test may still be at work, with its own application's database.
-        KeyguardWork.awaitIdle();
         // The wallpaper database and the wallpaper shown are one for the process: this
         // application's own, holding only this test's wallpapers.
-        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        StorylockerDatabase.reset();
-        KeyguardWallpaperManager.setCurrentWallpaper(null);
+        KeyguardWork.freshLockScreenData();
     }
 
     private static Wallpaper downloaded(long id, String title) throws Exception {
-        Wallpaper w = new Wallpaper();
-        w.setwallpaperId(id);
-        w.setImgId((int) id);
-        w.setImgUrl("http://127.0.0.1/w" + id + ".png");
-        w.setDate(DateUtils.currentSimpleDate());
+        Wallpaper w = KeyguardWork.wallpaperOfToday(id, "http://127.0.0.1/w" + id + ".png", title);
         w.setSort((int) id);
-        w.setDownloadFinish(1);
-        Category category = new Category();
-        category.setTypeId(1);
-        w.setCategory(category);
-        w.setCaption(new Gson().fromJson(
-                "{\"title\":\"" + title + "\",\"transparency\":[0.0,0.6]}", Caption.class));
         File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);

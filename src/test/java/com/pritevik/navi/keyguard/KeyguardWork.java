@@ -1,17 +1,38 @@
 package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.storylocker.crystalsball.CrystalBindDataWorkPool;
+import com.pritevik.storylocker.db.StorylockerDatabase;
+import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Caption;
+import com.pritevik.storylocker.entity.Category;
+import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.thread.ImmediateAndQuickWorkerPool;
 import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
 import com.pritevik.storylocker.thread.WorkerPool;
+import com.pritevik.storylocker.util.DateUtils;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The work the lock screen and the wallpaper update hand to the process's worker pools, which
@@ -65,5 +86,67 @@ final class KeyguardWork {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (WorkerPool) field.get(owner);
+    }
+
+    /**
+     * Once the earlier lock screens' work is done, the wallpaper database and the wallpaper shown,
+     * which are one for the process, start as this application's own, with none shown.
+     */
+    static void freshLockScreenData() throws Exception {
+        awaitIdle();
+        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        StorylockerDatabase.reset();
+        KeyguardWallpaperManager.setCurrentWallpaper(null);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 30 s. */
+    static void await(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Sets one of the lock-screen host's private flags (showing, secure), as the system UI would. */
+    static void set(KeyguardViewHostManager manager, String name, boolean value) throws Exception {
+        Field field = KeyguardViewHostManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(manager, value);
+    }
+
+    /** The device is on Wi-Fi. */
+    static void onWifi(Application app) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A wallpaper of today in category 1, marked downloaded, with a caption of that title. */
+    static Wallpaper wallpaperOfToday(long id, String imgUrl, String title) {
+        Wallpaper w = new Wallpaper();
+        w.setwallpaperId(id);
+        w.setImgId((int) id);
+        w.setImgUrl(imgUrl);
+        w.setDate(DateUtils.currentSimpleDate());
+        w.setDownloadFinish(1);
+        Category category = new Category();
+        category.setTypeId(1);
+        w.setCategory(category);
+        w.setCaption(new Gson().fromJson("{\"title\":\"" + title + "\",\"transparency\":[0.0,0.6]}", Caption.class));
+        return w;
+    }
+
+    /** The wallpaper, its picture (a 72x128 PNG) written where the store keeps its URL's file. */
+    static Wallpaper downloaded(Wallpaper w) throws Exception {
+        File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return w;
     }
 }

@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.pritevik.navi.keyguard.adnotification.AdNotificationManager;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -151,9 +148,7 @@ public class PushArrivedTest {
         // The server turned notification ads on; the user agreed to network use, on Wi-Fi.
         app.getSharedPreferences("ServerSettingsPreference", 0).edit().putBoolean("NotificaAdEnabled", true).commit();
         new PermissionDialog(app).onPositive(app);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        KeyguardWork.onWifi(app);
         DataCacheBase.setUserId(app, "user-1");
 
         JSONObject ad = new JSONObject().put("noticeUseId", USE_ID).put("noticeId", 81).put("noticeName", "Spring sale")

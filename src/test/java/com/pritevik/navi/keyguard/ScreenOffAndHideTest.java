@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.PowerManager;
 
 import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
-import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Caption;
 import com.pritevik.storylocker.entity.Wallpaper;
-import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.util.DateUtils;
 
 import org.junit.After;
@@ -28,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import starts.JvmDateFormat;
 
@@ -49,13 +42,8 @@ public class ScreenOffAndHideTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The lock screen of an earlier test may still be at work, with its own application's database.
-        KeyguardWork.awaitIdle();
         // The wallpaper database and the wallpaper shown are one for the process.
-        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        StorylockerDatabase.reset();
-        KeyguardWallpaperManager.setCurrentWallpaper(null);
+        KeyguardWork.freshLockScreenData();
     }
 
     @After
@@ -78,12 +66,7 @@ public class ScreenOffAndHideTest {
         w.setDate(DateUtils.currentSimpleDate());
         w.setDownloadFinish(1);
         w.setCaption(new Gson().fromJson("{\"title\":\"Screen " + id + "\",\"transparency\":[0.0,0.6]}", Caption.class));
-        File file = new File(StoreManager.constructFilePathByUrl(w.getImgUrl()));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        WallpaperDBManager.getInstance(app).insertWallpaper(w);
+        WallpaperDBManager.getInstance(app).insertWallpaper(KeyguardWork.downloaded(w));
     }
 
     /** How many wallpapers the lock screen lists once it lists as many as expected (or 10 s passed). */

@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard;
 
+import static com.pritevik.navi.keyguard.KeyguardWork.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.pritevik.navi.keyguard.adnotification.AdNotificationManager;
 import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
@@ -27,7 +26,6 @@ import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.config.ServerSettingsPreference;
 import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
 import com.pritevik.storylocker.data.DataCacheBase;
-import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.AdMaterialDBManager;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.CrystalBallDBManager;
@@ -52,7 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +58,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -84,9 +80,9 @@ public class ServerAnswersTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The lock screen of an earlier test may still be at work, with its own application's database.
-        KeyguardWork.awaitIdle();
+        KeyguardWork.freshLockScreenData();
         // The managers below are one for the process: each test starts with this application's.
-        for (Class<?> type : new Class<?>[] {WallpaperDBManager.class, CategoryDBManager.class,
+        for (Class<?> type : new Class<?>[] {CategoryDBManager.class,
                 CrystalBallDBManager.class, AdMaterialDBManager.class, NotificationAdDBManager.class,
                 CrystalsBallHelper.class}) {
             Field field = type.getDeclaredField("sInstance");
@@ -99,8 +95,6 @@ public class ServerAnswersTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        StorylockerDatabase.reset();
-        KeyguardWallpaperManager.setCurrentWallpaper(null);
         Field carouselContext = CarouselBussinessManager.class.getDeclaredField("context");
         carouselContext.setAccessible(true);
         carouselContext.set(CarouselBussinessManager.getInstance(), null);
@@ -118,9 +112,7 @@ public class ServerAnswersTest {
         categories.add(sea);
         CategoryDBManager.getInstance(app).insertAfterDeleteAll(categories);
         DataCacheBase.setUserId(app, "user-1");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        KeyguardWork.onWifi(app);
         new PermissionDialog(app).onPositive(app);
     }
 
@@ -133,9 +125,7 @@ public class ServerAnswersTest {
         server.stop();
         Guide.hideAllGuides();
         Guide.resetGuideState();
-        Field showing = KeyguardViewHostManager.class.getDeclaredField("keyguardShowing");
-        showing.setAccessible(true);
-        showing.set(KeyguardViewHostManager.getInstance(), false);
+        KeyguardWork.set(KeyguardViewHostManager.getInstance(), "keyguardShowing", false);
     }
 
     private static byte[] png(int width, int height) throws Exception {
@@ -150,15 +140,6 @@ public class ServerAnswersTest {
         server.addWallpaper(new JSONObject().put("wallpaperId", id).put("imgId", id)
                 .put("date", DateUtils.currentSimpleDate()).put("typeId", 1).put("expect", 1)
                 .put("imgUrl", server.fileUrl("w" + id + ".png")));
-    }
-
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** The lock screen is up, as the system UI shows it, and the application's update alarm fires. */

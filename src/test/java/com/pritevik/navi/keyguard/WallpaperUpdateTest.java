@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.data.DataCacheBase;
-import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Category;
@@ -37,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -66,14 +61,9 @@ public class WallpaperUpdateTest {
     @Before
     public void setUp() throws Exception {
         // The lock screen of an earlier test may still be at work, with its own application's database.
-        KeyguardWork.awaitIdle();
         // The wallpaper database and the wallpaper shown are one for the process: each test
         // starts with this application's own.
-        Field db = WallpaperDBManager.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        StorylockerDatabase.reset();
-        KeyguardWallpaperManager.setCurrentWallpaper(null);
+        KeyguardWork.freshLockScreenData();
     }
 
     @After
@@ -121,9 +111,7 @@ public class WallpaperUpdateTest {
                     .put("imgUrl", server.fileUrl("sea" + id + ".png")));
         }
         DataCacheBase.setUserId(app, "user-1");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        KeyguardWork.onWifi(app);
         new PermissionDialog(app).onPositive(app);
         // Earlier tests of this process may have asked for wallpapers within the request interval.
         Field requester = RequestWallpaper.class.getDeclaredField("sInstance");
