@@ -65,9 +65,7 @@ public class CaptionLinkTest {
 
     @After
     public void tearDown() throws Exception {
-        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
-        granted.setAccessible(true);
-        granted.set(null, true);
+        KeyguardWork.resetPermissionDialog();
         KeyguardViewHostManager manager = KeyguardViewHostManager.getInstance();
         if (manager != null) {
             KeyguardWork.set(manager, "keyguardShowing", false);

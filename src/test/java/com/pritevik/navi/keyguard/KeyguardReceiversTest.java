@@ -60,10 +60,7 @@ public class KeyguardReceiversTest {
 
     @After
     public void tearDown() throws Exception {
-        // The network permission's answer is kept for the process: the next test starts unanswered.
-        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
-        granted.setAccessible(true);
-        granted.set(null, true);
+        KeyguardWork.resetPermissionDialog();
     }
 
     @Test

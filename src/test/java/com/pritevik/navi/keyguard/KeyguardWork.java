@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
+import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.storylocker.crystalsball.CrystalBindDataWorkPool;
 import com.pritevik.storylocker.db.StorylockerDatabase;
@@ -65,6 +66,13 @@ final class KeyguardWork {
                 }
             }
         }
+    }
+
+    /** The network permission dialog keeps its answer for the process: the next test starts unanswered. */
+    static void resetPermissionDialog() throws Exception {
+        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
+        granted.setAccessible(true);
+        granted.set(null, true);
     }
 
     private static List<WorkerPool> pools() throws Exception {

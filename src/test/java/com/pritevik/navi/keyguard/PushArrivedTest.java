@@ -82,9 +82,7 @@ public class PushArrivedTest {
 
     @After
     public void tearDown() throws Exception {
-        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
-        granted.setAccessible(true);
-        granted.set(null, true);
+        KeyguardWork.resetPermissionDialog();
         System.clearProperty(Global.SERVER_PROPERTY);
         if (server != null) {
             server.stop();

@@ -118,9 +118,7 @@ public class ServerAnswersTest {
 
     @After
     public void tearDown() throws Exception {
-        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
-        granted.setAccessible(true);
-        granted.set(null, true);
+        KeyguardWork.resetPermissionDialog();
         System.clearProperty(Global.SERVER_PROPERTY);
         server.stop();
         Guide.hideAllGuides();

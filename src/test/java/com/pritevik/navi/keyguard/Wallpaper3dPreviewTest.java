@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The 3D preview: a picture chosen in the category screen's picker opens in the 3D view, after
@@ -48,10 +47,7 @@ public class Wallpaper3dPreviewTest {
     @Before
     @After
     public void resetPermissionAnswer() throws Exception {
-        // The dialog keeps its answer for the process: each test starts unanswered.
-        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
-        granted.setAccessible(true);
-        granted.set(null, true);
+        KeyguardWork.resetPermissionDialog();
     }
 
     /** The picker's result as the category screen hands it on. */

@@ -68,10 +68,7 @@ public class WallpaperUpdateTest {
 
     @After
     public void tearDown() throws Exception {
-        // The dialog keeps its answer for the process: the next test starts unanswered.
-        Field granted = PermissionDialog.class.getDeclaredField("permissionGranted");
-        granted.setAccessible(true);
-        granted.set(null, true);
+        KeyguardWork.resetPermissionDialog();
         System.clearProperty(Global.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
