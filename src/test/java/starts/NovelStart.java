@@ -1,6 +1,11 @@
 package starts;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.smart.app.jijia.novel.MyApplication;
 import com.smart.app.jijia.novel.NovelTestSupport;
@@ -49,10 +54,27 @@ public class NovelStart {
             System.out.println("novel start shows: " + texts);
 
             activity.selectTab(2);
-            NovelTestSupport.waitUntil(() -> Screen.texts(activity).contains("山海行记"));
+            // The shelf's book is laid out before the pager has slid to its page: wait until the
+            // pager has settled on that page. Robolectric draws no frames, so the window is drawn
+            // here as each frame would, which moves the pager's slide on with the clock.
+            View window = activity.getWindow().getDecorView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+            NovelTestSupport.waitUntil(() -> {
+                window.draw(frame);
+                return onSettledPage(NovelTestSupport.findText(window, "山海行记"));
+            });
             System.out.println("novel bookshelf shows: " + Screen.show(activity, "novel-bookshelf"));
         } finally {
             NovelTestSupport.stopServer(server);
         }
+    }
+
+    /** Whether the view is on the page that its pager has settled on (scrolled to the page's left). */
+    private static boolean onSettledPage(View view) {
+        View page = view;
+        while (page != null && !(page.getParent() instanceof ViewPager)) {
+            page = page.getParent() instanceof View ? (View) page.getParent() : null;
+        }
+        return page != null && ((ViewPager) page.getParent()).getScrollX() == page.getLeft();
     }
 }

@@ -2,6 +2,7 @@ package com.smart.app.jijia.novel;
 
 import android.content.Intent;
 
+import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.server.NovelServer;
 
@@ -17,13 +18,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A tapped push notification: a book message opens the book in the reader, anything else opens
- * the app or the page it names, and the screen always closes.
+ * A tapped push notification: a book message opens the book in the reader over the novel's main
+ * screen, anything else opens the app or the page it names, and the screen always closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
@@ -58,6 +60,9 @@ public class PushMessageTest {
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(NovelTestSupport.BOOK_B, reader.getLongExtra(FBReader.EXTRA_GID, 0));
         assertEquals("media_recommend", reader.getStringExtra("from"));
+        Intent main = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(main.getBooleanExtra("showSplashAd", true));
     }
 
     @Test
@@ -79,7 +84,8 @@ public class PushMessageTest {
                 .put("body", new JSONObject().put("after_open", "go_custom").put("custom", "{not json")));
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
-        assertTrue(next == null || !FBReader.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
         assertNull(PreferenceUtil.getString2("last_read_book", null));
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.smart.app.jijia.novel.activity.MainActivity;
 import com.smart.app.jijia.novel.analysis.DataMap;
 import com.smart.app.jijia.novel.analysis.StatsAgent;
 import com.smart.app.jijia.novel.entity.RecommendBookInfo;
@@ -72,8 +73,7 @@ public class PushMfrMessageActivity extends UmengNotifyClickActivity {
                         recommendBookInfo.setCategory(pushMessage.category);
 
                         //不展示开屏广告，启动主界面
-                        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                        // With no launch intent, only openNovel runs.
+                        Intent intent = new Intent(this, MainActivity.class);
                         if (intent != null) {
                             try {
                                 intent.setPackage(null);
@@ -120,8 +120,7 @@ public class PushMfrMessageActivity extends UmengNotifyClickActivity {
     }
 
     private void launchApp(Context context, UMessage msg) {
-        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        // With no launch intent, nothing starts.
+        Intent launchIntent = new Intent(context, MainActivity.class);
         if (launchIntent != null) {
             launchIntent.setPackage(null);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

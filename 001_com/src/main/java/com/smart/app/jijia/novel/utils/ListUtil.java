@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.smart.app.jijia.novel.activity.MainActivity;
+
 import java.util.Collection;
 
 /**
@@ -29,14 +31,10 @@ public class ListUtil {
     }
 
     /**
-     * Opens the app at its launch screen; extras are put on the launch intent when given.
+     * Opens the app at the novel's main screen; extras are put on its intent when given.
      */
     public static void openDefault(Activity activity, Intent extras) {
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (intent == null) {
-            return;
-        }
-        intent.setPackage(null);
+        Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) {
             intent.putExtras(extras);
