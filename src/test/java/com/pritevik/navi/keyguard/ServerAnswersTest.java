@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
 
 import com.pritevik.navi.keyguard.adnotification.AdNotificationManager;
+import com.pritevik.navi.keyguard.bucket.BucketManager;
 import com.pritevik.navi.keyguard.carousel.CarouselBussinessManager;
+import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.CrystalBallManager;
 import com.pritevik.navi.keyguard.download.NotificationAdManager;
@@ -22,6 +27,7 @@ import com.pritevik.navi.keyguard.pressure.AsyncIoUtils;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.navi.keyguard.view.AmigoKeyguardInfoZone;
 import com.pritevik.navi.keyguard.view.BaseKeyguardCrystalBallView;
+import com.pritevik.navi.keyguard.view.BottomAreaCrystalBall;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.config.ServerSettingsPreference;
 import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
@@ -90,7 +96,7 @@ public class ServerAnswersTest {
             field.set(null, null);
         }
         for (Class<?> type : new Class<?>[] {ServerVersionManager.class, CrystalBallManager.class,
-                AdNotificationManager.class}) {
+                AdNotificationManager.class, BucketManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -274,5 +280,73 @@ public class ServerAnswersTest {
         final BaseKeyguardCrystalBallView zoneBall = (BaseKeyguardCrystalBallView) view.get(zone);
         await("the info zone shows its ball", zoneBall::isBallShowing);
         assertEquals(32, zone.getCurrentCrystalBallPublish().getmPublishId());
+    }
+
+    /**
+     * A tap on a ball opens its link: the bottom ball's app, which is installed, starts; the info
+     * zone ball's app is not installed, so its page opens.
+     */
+    @Test
+    public void aTapOnEachBallOpensItsLink() throws Exception {
+        ComponentName news = new ComponentName("com.example.news", "com.example.news.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(news);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(news, launcher);
+        JSONObject bottom = ball(33, 303, "News", CrystalsBallHelper.getHolderTypeInServer("h_bottom"));
+        bottom.getJSONObject("mCrystalBall").put("crystalBallIconSize", 2)
+                .put("appOpen", new JSONObject().put("packageName", "com.example.news").toString());
+        JSONObject zone = ball(34, 304, "Weather", CrystalsBallHelper.getHolderTypeInServer(CrystalsBallHelper.HOLDER_INFO_ZONE));
+        zone.getJSONObject("mCrystalBall").put("appOpen", new JSONObject().put("packageName", "com.example.weather").toString());
+        serveWallpaper(7401);
+        server.putAnswer("getCrystalBalls.do", new JSONObject().put("data", new JSONObject().put("requestVersion", 4)
+                .put("crystalBallPublishList", new JSONArray().put(bottom).put(zone))).toString());
+        TestHKActivity activity = lockScreenAndUpdate();
+        fetched(7401);
+        BottomAreaCrystalBall bottomBall = activity.findViewById(R.id.ball_view1);
+        await("the bottom area shows its ball", () -> bottomBall.getVisibility() == View.VISIBLE
+                && bottomBall.getCurrentCrystalBallPublish() != null);
+        AmigoKeyguardInfoZone infoZone = activity.findViewById(R.id.amigo_infozone);
+        await("the info zone shows its ball", () -> infoZone.getCurrentCrystalBallPublish() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the update started before the taps.
+        }
+
+        bottomBall.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.news", started.getComponent().getPackageName());
+
+        infoZone.performClick();
+        ShadowLooper.idleMainLooper();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/ball?id=304", started.getStringExtra("detail_link"));
+    }
+
+    /**
+     * The server announces a new configuration, which allows more pictures a day: the settings
+     * page shows the row, and its switch keeps the user's choice.
+     */
+    @Test
+    public void aConfigurationThatAllowsMorePicturesShowsTheirSettingsRow() throws Exception {
+        server.putAnswer("getVersionInfo.do", new JSONObject().put("data", new JSONObject()
+                .put("vi", new JSONArray().put(new JSONObject().put("i", 0).put("v", 5)))).toString());
+        server.putAnswer("getConfig.do", new JSONObject().put("data", new JSONObject().put("Mpss", 1)).toString());
+        lockScreenAndUpdate();
+        ShadowLooper.idleMainLooper();
+        KeyguardWork.awaitIdle();
+        assertEquals("the version requested is kept", 5, ServerSettingsPreference.getKeyguardWallpaperConfigVersionRequest(app));
+
+        Intent intent = new Intent(app, CategoryBaseActivity.class)
+                .putExtra("category_page_opened_source", "category_page_opened_source_from_menu");
+        CategoryBaseActivity settings = Robolectric.buildActivity(CategoryBaseActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.category_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.more_pic_oneday_layout).getVisibility());
+        assertEquals(0, ServerSettingsPreference.getMpsv(app));
+        settings.findViewById(R.id.settings_switch_more_pic_oneday).performClick();
+        KeyguardWork.awaitIdle();
+        assertEquals(1, ServerSettingsPreference.getMpsv(app));
     }
 }

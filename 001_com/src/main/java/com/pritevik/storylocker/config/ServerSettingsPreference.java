@@ -3,8 +3,33 @@ package com.pritevik.storylocker.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONObject;
+
 public class ServerSettingsPreference {
     private static final String PREFS_NAME = "ServerSettingsPreference";
+    /** The settings of the server's configuration that the getters below read, by the type kept. */
+    private static final String[] CONFIG_INTS = {"ActiveUserUpgradeInstallNotiRate", "InterstitialAdSelfSDKProbability",
+            "SmartUpgradeNotiSwitchForServer", "UpgradeInstallNotiSildeCount", "BottomAdSelfSDKProbability",
+            "SilentDownloadRemainBatter", "FloatAdSelfSDKProbability", "SilentDownloadApkDeadline",
+            "SilentDownloadRemainSpace", "UpgradeInstallNotiWeekDay", "SilentDownloadAlowSpace",
+            "InterstitialNeedCheckMd5", "HotAppNewUserBeginDays", "HotAppNewUserEndDays", "SilentDownloadSwitch",
+            "HotAppShowMaxTimes", "Mpss", "InterstitialEnable", "BottomAdShowRate", "HotAppShowSwitch",
+            "HttpsCheckSwitch", "FloatAdShowRate", "NonAdSlideCount", "ReportErrorRate", "AdsMaxUseData",
+            "AdSlideCount", "AdsCanUseData", "AdInterval", "RtbAdRatio", "UserGroup", "DetailOpenPictorialSplashAd",
+            "DetailActivityVersion"};
+    private static final String[] CONFIG_LONGS = {"CoolookTimeAfterConfigRequest", "CoolookTimeAfterScreenOff",
+            "AppActiveScreenOffLaunchDelay", "SilentDownloadScreenOffTime", "HotAppShowIntervalTime",
+            "HotAppShowSlideTime"};
+    private static final String[] CONFIG_BOOLEANS = {"ZookingWebviewBottomMainSwitcher",
+            "ZookingWebviewFloatMainSwitcher", "ZookingWebviewDownloadSwitcher", "ZookingWebviewTopMainSwitcher",
+            "ZookingWebviewActiveSwitcher", "IsBottomAdShowSwitchOpen", "IsFloadAdShowOnMainPage",
+            "IsFloadAdShowSwitchOpen", "ShunwanSwitch"};
+    private static final String[] CONFIG_FLOATS = {"BottomAdHeightRate", "BottomAdWidthRate"};
+    private static final String[] CONFIG_STRINGS = {"KeyguardWallpaperConfigSilentDownloadAndInstallDomains",
+            "UpgradeInstallNotiSwitchForServer", "UpgradeInstallNotiTimeForServer", "WallpaperPercentageExposureInfo",
+            "ControlNotificationUndisplay", "ForbiddenAppUseNotification", "NotificationLevelSetting",
+            "SmartUpdateTimeForServer", "HotAppShowNetCondition", "InterstitialadLogoUrl", "AutoRequestFrequenc",
+            "NoticeLogoUrl", "Mpcs", "Mpgt", "Mpit", "Mpls", "Mplt", "Mpts", "Mpuc", "Mpvs"};
 
     protected static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -22,8 +47,49 @@ public class ServerSettingsPreference {
         prefs(context).edit().putString("ForbiddenAppUseNotificationVersion", string).apply();
     }
 
-    public static void setKeyguardWallpaperConfigVersionRequest(Context context, int value) {
-        prefs(context).edit().putInt("KeyguardWallpaperConfigVersionRequest", value).apply();
+    public static void setKeyguardWallpaperConfigVersionRequest(Context context, long value) {
+        prefs(context).edit().putLong("KeyguardWallpaperConfigVersionRequest", value).apply();
+    }
+
+    /** The configuration version last requested; -1 asks for it again. */
+    public static long getKeyguardWallpaperConfigVersionRequest(Context context) {
+        return prefs(context).getLong("KeyguardWallpaperConfigVersionRequest", -1L);
+    }
+
+    /** The configuration version the server announced last. */
+    public static long getKeyguardWallpaperConfigVersion(Context context) {
+        return prefs(context).getLong("KeyguardWallpaperConfigVersion", 0L);
+    }
+
+    /** Keeps the server's configuration: each of the settings above that it has, under its name. */
+    public static void setServerConfig(Context context, JSONObject config) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (String name : CONFIG_INTS) {
+            if (config.has(name)) {
+                editor.putInt(name, config.optInt(name));
+            }
+        }
+        for (String name : CONFIG_LONGS) {
+            if (config.has(name)) {
+                editor.putLong(name, config.optLong(name));
+            }
+        }
+        for (String name : CONFIG_BOOLEANS) {
+            if (config.has(name)) {
+                editor.putBoolean(name, config.optBoolean(name));
+            }
+        }
+        for (String name : CONFIG_FLOATS) {
+            if (config.has(name)) {
+                editor.putFloat(name, (float) config.optDouble(name));
+            }
+        }
+        for (String name : CONFIG_STRINGS) {
+            if (config.has(name)) {
+                editor.putString(name, config.optString(name));
+            }
+        }
+        editor.apply();
     }
 
     public static void setNotificationLevelSettingVersion(Context context, String string) {

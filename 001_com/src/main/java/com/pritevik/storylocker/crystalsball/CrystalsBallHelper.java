@@ -130,11 +130,13 @@ public class CrystalsBallHelper {
     }
 
     /**
-     * Binds the publish showing now to the place; the place shows or hides its ball from it. The
-     * other places keep theirs: a place without a ball hides no other place's.
+     * Binds the publish showing now to the place, its ball with its link state; the place shows or
+     * hides its ball from it. The other places keep theirs: a place without a ball hides no other
+     * place's.
      */
     public void showCrystalBallByCurrentTime(CrystalBallRecallListener listener) {
         bindCrystalBallToHolder(listener);
+        updateCrystalsLinkState(mContext);
     }
 
     public void addDataChangeListenter(CrystalBallStateListener listener) {
@@ -167,7 +169,10 @@ public class CrystalsBallHelper {
         return publish == null ? -1 : Integer.MAX_VALUE - publish.getmSort();
     }
 
-    /** Whether a ball opens an app: launch it when installed, else download it; else open its URL. */
+    /**
+     * How a ball opens: the app it names, launched, when installed; else its page (which offers
+     * the app it names, if any).
+     */
     public void updateCrystalsLinkState(Context context) {
         PackageManager packageManager = context.getPackageManager();
         for (CrystalBallHolder holder : holders()) {
@@ -181,7 +186,7 @@ public class CrystalsBallHelper {
                 ball.setLinkState(Caption.LinkState.URL);
             } else {
                 ball.setLinkState(packageManager.getLaunchIntentForPackage(app.getPackageName()) != null
-                        ? Caption.LinkState.LAUNCH : Caption.LinkState.DOWNLOAD);
+                        ? Caption.LinkState.LAUNCH : Caption.LinkState.URL);
             }
         }
     }

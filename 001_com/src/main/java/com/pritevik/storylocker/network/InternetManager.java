@@ -33,6 +33,7 @@ import com.pritevik.storylocker.util.DateUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -168,6 +169,15 @@ public class InternetManager {
         params.add(new BasicNameValuePair("it", iconType));
         params.add(new BasicNameValuePair("c", content));
         return getData("getWebPage.do?", params, WebPage.class);
+    }
+
+    /** The server's configuration: {"data": {NAME: value, ...}}, the names those of ServerSettingsPreference. */
+    public JSONObject getConfig() throws NetException {
+        try {
+            return new JSONObject(get("getConfig.do?", baseParams())).getJSONObject("data");
+        } catch (JSONException e) {
+            throw new NetException(NetException.JSON_ERROR, e);
+        }
     }
 
     public ServerVersionInfoData getServerVersionInfo() throws NetException {

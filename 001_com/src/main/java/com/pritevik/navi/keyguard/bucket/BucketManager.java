@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pritevik.navi.keyguard.callback.SimpleCallback;
+import com.pritevik.storylocker.config.ServerSettingsPreference;
 import com.pritevik.storylocker.debug.DebugLogUtil;
+import com.pritevik.storylocker.network.InternetManager;
+import com.pritevik.storylocker.network.NetException;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,9 +70,23 @@ public class BucketManager {
         notifyChanged();
     }
 
-    /** The server's configuration was asked for again: the listeners read theirs anew. */
+    /**
+     * Requests the server's configuration when the version it announced is not the one requested
+     * last, keeps it, and tells the listeners, which read theirs anew.
+     */
     public void retryRequestConfigInfo(boolean fromPush) {
-        DebugLogUtil.d(TAG, "retryRequestConfigInfo fromPush: " + fromPush);
+        long version = ServerSettingsPreference.getKeyguardWallpaperConfigVersion(context);
+        DebugLogUtil.d(TAG, "retryRequestConfigInfo fromPush: " + fromPush + ", version: " + version);
+        if (version == ServerSettingsPreference.getKeyguardWallpaperConfigVersionRequest(context)) {
+            return;
+        }
+        try {
+            ServerSettingsPreference.setServerConfig(context, InternetManager.getInstance(context).getConfig());
+        } catch (NetException e) {
+            DebugLogUtil.w(TAG, e);
+            return;
+        }
+        ServerSettingsPreference.setKeyguardWallpaperConfigVersionRequest(context, version);
         notifyChanged();
     }
 
