@@ -1,6 +1,8 @@
 package com.obtatec.filemanager;
 
 import android.provider.MediaStore.Files.FileColumns;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import java.util.List;
 import static com.obtatec.filemanager.FileManagerScreen.settle;
 import static com.obtatec.filemanager.FileManagerScreen.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmigoFileManagerApp.class, sdk = 35)
@@ -55,5 +58,13 @@ public class CategoriesTest {
             listed.add(info.filePath);
         }
         assertEquals(Arrays.asList(new File(root, "Download/app.apk").getPath()), listed);
+    }
+
+    @Test
+    public void theApkFilesTileAndTheInstalledAppsTileReadDifferently() throws Exception {
+        View page = FileManagerScreen.open().activity.getFragment(0).getView();
+        // the APK files tile's title is the text below its icon
+        String apkFiles = ((TextView) ((ViewGroup) page.findViewById(R.id.category_apk)).getChildAt(1)).getText().toString();
+        assertNotEquals(((TextView) page.findViewById(R.id.category_app_title)).getText().toString(), apkFiles);
     }
 }

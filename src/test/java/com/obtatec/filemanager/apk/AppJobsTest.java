@@ -14,18 +14,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obtatec.filemanager.FileCategoryActivity;
 import com.obtatec.filemanager.FileManagerScreen;
 import com.obtatec.filemanager.R;
 import com.obtatec.filemanager.ShownScreen;
@@ -48,10 +51,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Uninstalling from the app details and the batch menu, and the recommended apps of the server. */
+/** The Apps tile's screen and its recommended apps from the server, freezing and uninstalling from the app details and the batch menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private FileManagerServer server;
@@ -102,6 +108,62 @@ public class AppJobsTest {
             }
         }
         return -1;
+    }
+
+    /** The labels of the rows that the list shows within its height, the screen laid out at phone size. */
+    private static List<String> shownLabels(InstalledAppActivity screen, ViewGroup list) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.label) != null && row.getBottom() <= list.getHeight()) {
+                labels.add(((TextView) row.findViewById(R.id.label)).getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    @Test
+    public void theAppsTileShowsTheInstalledAppsAndTheServersRecommendedOnes() throws Exception {
+        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
+        server.addApp("32", "Radio", "org.example.radio", "1.0", new byte[] {1, 2});
+        try (FileOutputStream out = app.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
+            out.write("{\"configs\":[{\"name\":\"application\",\"tabs\":[{\"id\":\"recommendApp\",\"show\":true}]}]}"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        FileManagerScreen screen = FileManagerScreen.open();
+        System.setProperty("filemanager.server", server.url());
+        ((FileCategoryActivity) screen.activity.getFragment(0)).getView().findViewById(R.id.category_app_program).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(InstalledAppActivity.class.getName(), opened.getComponent().getClassName());
+
+        final InstalledAppActivity installedApps = ShownScreen.show(InstalledAppActivity.class, opened);
+        final ViewGroup installed = (ViewGroup) installedApps.findViewById(R.id.apk_external_listview);
+        waitFor(() -> shownLabels(installedApps, installed).containsAll(Arrays.asList("Notes", "Camera")));
+
+        installedApps.getAmigoActionBar().setSelectedNavigationItem(1);
+        final ViewGroup recommended = (ViewGroup) ShownScreen.page(installedApps, HotAppFragment.class).getView()
+                .findViewById(R.id.apk_hot_base_recyclerview);
+        // each app a row of its own size, both on the screen
+        waitFor(() -> shownLabels(installedApps, recommended).equals(Arrays.asList("Maps", "Radio")));
+    }
+
+    @Test
+    public void theFreezeButtonDisablesTheApp() throws Exception {
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("pkg", "org.example.notes");
+        ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
+        final View freeze = details.get().findViewById(R.id.freeze);
+        waitFor(freeze::isEnabled);
+        freeze.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
+                app.getPackageManager().getApplicationEnabledSetting("org.example.notes"));
+        details.pause().stop().destroy();
     }
 
     @Test

@@ -283,6 +283,9 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
             // the app's folder on the storage, in the file manager's folder page
             intent = new Intent(this, FileExplorerActivity.class).putExtra("setPath",
                     new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg).getPath());
+        } else if (id == R.id.freeze) {
+            // the file manager, as the device's system app, may disable the app itself
+            mPackageManager.setApplicationEnabledSetting(pkg, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         }
         if (intent == null) {
             return;
