@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -168,16 +169,19 @@ public class InfoStreamJobsTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
-    private SmartInfoDetailActivity openFirstCard() throws Exception {
+    private SmartInfoDetailActivity openCard(int position) throws Exception {
         NewsCardPagerView view = showPager();
-        findList(view).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView list = findList(view);
+        list.scrollToPosition(position);
+        InfoStreamHost.await("card " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent started = shadowOf((Activity) view.getContext()).getNextStartedActivity();
         return Robolectric.buildActivity(SmartInfoDetailActivity.class, started).setup().get();
     }
 
     @Test
     public void theDetailPagesFavouriteButtonAddsAndRemovesTheItemInTheFavourites() throws Exception {
-        SmartInfoDetailActivity detail = openFirstCard();
+        SmartInfoDetailActivity detail = openCard(0);
         android.widget.Button fav = detail.findViewById(R.id.btnDebug);
         InfoStreamHost.await("favourite state known", () -> "点击收藏".contentEquals(fav.getText()));
         fav.performClick();
@@ -195,12 +199,19 @@ public class InfoStreamJobsTest {
 
     @Test
     public void theDetailPagesFullScreenButtonPlaysTheItemsVideo() throws Exception {
-        SmartInfoDetailActivity detail = openFirstCard();
+        SmartInfoDetailActivity detail = openCard(0);
+        assertTrue(detail.findViewById(R.id.btnFullscreen).isShown());
         detail.findViewById(R.id.btnFullscreen).performClick();
         Intent fullscreen = shadowOf(detail).getNextStartedActivity();
         assertEquals(FullscreenVideoActivity.class.getName(), fullscreen.getComponent().getClassName());
         assertEquals("http://127.0.0.1/n1.mp4", ((FullscreenVideo) fullscreen.getSerializableExtra("fullscreen_video")).getvPlayUrl());
         Robolectric.buildActivity(FullscreenVideoActivity.class, fullscreen).setup();
+    }
+
+    @Test
+    public void aDetailPageWithoutAVideoOffersNoFullScreen() throws Exception {
+        SmartInfoDetailActivity detail = openCard(1);
+        assertFalse(detail.findViewById(R.id.btnFullscreen).isShown());
     }
 
     @Test
@@ -266,6 +277,17 @@ public class InfoStreamJobsTest {
         SmartInfoHistoryActivity history = Robolectric.buildActivity(SmartInfoHistoryActivity.class).setup().get();
         InfoStreamHost.await("history list", () -> count(history.findViewById(R.id.recyclerView)) == 2);
         assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    @Test
+    public void clearingTheHistoryEmptiesItsList() throws Exception {
+        openCard(1); // the tapped card goes to the history
+        SmartInfoHistoryActivity history = Robolectric.buildActivity(SmartInfoHistoryActivity.class).setup().get();
+        InfoStreamHost.await("history list", () -> count(history.findViewById(R.id.recyclerView)) == 2);
+        history.findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, count(history.findViewById(R.id.recyclerView)));
     }
 
     @Test

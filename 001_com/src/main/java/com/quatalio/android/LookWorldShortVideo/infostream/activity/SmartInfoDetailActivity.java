@@ -121,6 +121,7 @@ public class SmartInfoDetailActivity extends AppCompatActivity implements View.O
         }
         mBtnFav.setOnClickListener(this);
         findViewById(R.id.btnFullscreen).setOnClickListener(this);
+        findViewById(R.id.btnFullscreen).setVisibility(mIntentParams.getFullV() != null ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -38,7 +38,6 @@ import com.quatalio.android.LookWorldShortVideo.infostream.widget.SwipeBackLayou
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.ViewUtils;
 import com.smart.system.advertisement.JJAdManager;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -214,7 +213,7 @@ public class SmartInfoHistoryActivity extends BaseActivity implements View.OnCli
                                 R.drawable.smart_info_ic_nofile,
                                 null
                         );
-                        mMultiItemAdapter.setData(Collections.EMPTY_LIST);
+                        mMultiItemAdapter.clearAllData();
                         mBtnDelete.setVisibility(View.GONE);
                         DbUtils.clearAllHistory();
                     }
