@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The Apps tile's screen and its recommended apps from the server, freezing and uninstalling from the app details and the batch menu. */
+/** The Apps tile's screen and its recommended apps from the server, the app details' similar apps, freezing and uninstalling from the app details and the batch menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private FileManagerServer server;
@@ -100,6 +101,17 @@ public class AppJobsTest {
         assertTrue("waited in vain", done.call());
     }
 
+    /** The configuration file from the server shows the recommended apps; the device is on Wi-Fi. */
+    private void showRecommendedApps() throws Exception {
+        try (FileOutputStream out = app.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
+            out.write("{\"configs\":[{\"name\":\"application\",\"tabs\":[{\"id\":\"recommendApp\",\"show\":true}]}]}"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
     private static int row(ListView list, String label) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -130,13 +142,7 @@ public class AppJobsTest {
     public void theAppsTileShowsTheInstalledAppsAndTheServersRecommendedOnes() throws Exception {
         server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
         server.addApp("32", "Radio", "org.example.radio", "1.0", new byte[] {1, 2});
-        try (FileOutputStream out = app.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
-            out.write("{\"configs\":[{\"name\":\"application\",\"tabs\":[{\"id\":\"recommendApp\",\"show\":true}]}]}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        showRecommendedApps();
         FileManagerScreen screen = FileManagerScreen.open();
         System.setProperty("filemanager.server", server.url());
         ((FileCategoryActivity) screen.activity.getFragment(0)).getView().findViewById(R.id.category_app_program).performClick();
@@ -167,6 +173,24 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aSimilarAppOnTheDetailsScreenOpensItsDetails() throws Exception {
+        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
+        showRecommendedApps();
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("pkg", "org.example.notes");
+        ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
+        final GridLayout similar = (GridLayout) details.get().findViewById(R.id.similar);
+        waitFor(() -> similar.getChildCount() == 1);
+        assertTrue(similar.isShown());
+
+        similar.getChildAt(0).performClick();
+        Intent opened = shadowOf(details.get()).getNextStartedActivity();
+        ActivityController<NetAppDetailsActivity> maps = Robolectric.buildActivity(NetAppDetailsActivity.class, opened).setup();
+        assertEquals("Maps", ((TextView) maps.get().findViewById(R.id.name)).getText().toString());
+        maps.pause().stop().destroy();
+        details.pause().stop().destroy();
+    }
+
+    @Test
     public void theDetailsAndTheBatchMenuUninstallTheChosenApps() throws Exception {
         Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("pkg", "org.example.notes");
         ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
@@ -192,14 +216,7 @@ public class AppJobsTest {
     @Test
     public void theRecommendedAppsTabListsTheServersAppsAndDownloadsOne() throws Exception {
         server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
-        // the configuration file from the server shows the recommended apps
-        try (FileOutputStream out = app.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
-            out.write("{\"configs\":[{\"name\":\"application\",\"tabs\":[{\"id\":\"recommendApp\",\"show\":true}]}]}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        showRecommendedApps();
         Environment.getExternalStorageDirectory().mkdirs();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
 
