@@ -1,8 +1,10 @@
 // Stand-in for the vendor UI framework's activity base: a plain Activity whose action bar is an
-// AmigoActionBar over the framework action bar.
+// AmigoActionBar over the framework action bar. The vendor window's action bar container
+// (amigo_action_bar_container, holding the tabs) is the framework action bar's container.
 package amigoui.app;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +20,17 @@ public class AmigoActivity extends Activity {
             mAmigoActionBar = new AmigoActionBar(this);
         }
         return mAmigoActionBar;
+    }
+
+    @Override
+    public <T extends View> T findViewById(int id) {
+        T view = super.findViewById(id);
+        if (view == null && id != View.NO_ID
+                && id == getResources().getIdentifier("amigo_action_bar_container", "id", getPackageName())) {
+            view = getWindow().getDecorView().findViewById(
+                    Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+        }
+        return view;
     }
 
     /** Hides (true) or shows the options menu. */

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
@@ -15,10 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The video and document screens add an online tab that shows the info stream its content names. */
+/** The video, document and music screens add an online tab: the info stream its content names, or the configured page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmigoFileManagerApp.class, sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,5 +57,45 @@ public class OnlineTabsTest {
 
         Activity docs = ShownScreen.show(DocActivity.class, new Intent(context, DocActivity.class));
         assertShowsTheInfoStream(ShownScreen.page(docs, BookOnlineFragment.class));
+    }
+
+    @Test
+    public void theServersRedDotMarksTheOnlineVideoTabUntilItIsOpened() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        TestStorage.mountPrimary();
+        SharedPreferencesUtil.setOnlineVideoSwitch(context, true);
+        SharedPreferencesUtil.setOnlineVideoContent(context, "videos");
+        // as the file manager's configuration from the server turns it on
+        SharedPreferencesUtil.setOnlineVideoRedDotFlag(context, "1");
+
+        VideoActivity videos = ShownScreen.show(VideoActivity.class, new Intent(context, VideoActivity.class));
+        TextView tab = videos.findRedDotView(videos.getWindow().getDecorView());
+        assertNotNull("the red dot", tab.getCompoundDrawables()[2]);
+
+        videos.getAmigoActionBar().setSelectedNavigationItem(1);
+        assertNull(tab.getCompoundDrawables()[2]);
+        assertFalse(SharedPreferencesUtil.isShowVideoRedDot(context));
+    }
+
+    @Test
+    public void theRingtoneLibraryTabLoadsTheConfiguredPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        TestStorage.mountPrimary();
+        try (FileOutputStream out = context.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
+            out.write(("{\"configs\":[{\"name\":\"music\",\"tabs\":[{\"id\":\"online_music\",\"show\":true,"
+                    + "\"url\":\"http://127.0.0.1/ringtones\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+
+        MusicActivity music = ShownScreen.show(MusicActivity.class, new Intent(context, MusicActivity.class));
+        music.getAmigoActionBar().setSelectedNavigationItem(1);
+        FileManagerScreen.settle();
+        WebView page = (WebView) ((ViewGroup) ShownScreen.page(music, MusicLibraryFragment.class).getView()).getChildAt(0);
+        assertTrue(page.isShown());
+        assertEquals("http://127.0.0.1/ringtones", shadowOf(page).getLastLoadedUrl());
     }
 }
