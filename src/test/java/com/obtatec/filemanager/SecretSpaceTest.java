@@ -3,6 +3,7 @@ package com.obtatec.filemanager;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -135,6 +136,23 @@ public class SecretSpaceTest {
         decryptOnlyEntryInto(screen, screen.root);
         assertFalse(stored.exists());
         assertEquals(PLAIN, read(note));
+    }
+
+    @Test
+    public void aCategoryTileOfThePrivateSpaceListsItsFiles() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File docs = new File(screen.root, "docs");
+        write(new File(docs, "note.txt"), PLAIN);
+        encryptWithNewPassword(screen, screen.browse(docs), "note.txt");
+
+        PrivateActivity privateSpace = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+        settle();
+        View page = privateSpace.getCurFragment().getView();
+        page.findViewById(R.id.category_document).performClick();
+        settle();
+        ListView list = (ListView) page.findViewById(R.id.private_listview);
+        assertTrue(list.isShown());
+        assertEquals("note.txt", ((FileInfo) ShownScreen.adapter(list).getItem(0)).fileName);
     }
 
     @Test

@@ -1088,7 +1088,18 @@ public class PrivateCategoryFragment extends PrivateFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-
+        // the home page's four category tiles open their pages
+        int id = v.getId();
+        Log.d(TAG, "onClick. id: " + id);
+        if (id == R.id.category_picture) {
+            showPage(PrivateViewPage.PICTURE);
+        } else if (id == R.id.category_music) {
+            showPage(PrivateViewPage.MUSIC);
+        } else if (id == R.id.category_video) {
+            showPage(PrivateViewPage.VIDEO);
+        } else if (id == R.id.category_document) {
+            showPage(PrivateViewPage.DOC);
+        }
     }
 
     /**
