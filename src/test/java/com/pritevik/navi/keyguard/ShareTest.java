@@ -93,7 +93,7 @@ public class ShareTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertEquals("Share code error", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sharing failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class ShareTest {
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(ShadowToast.getLatestToast());
-        assertEquals("Share without internet", ShadowToast.getTextOfLatestToast());
+        assertEquals("No network. Connect to share.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
