@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.storylocker.data.UserSettingsPreference;
 import com.smart.system.keyguard.R;
 
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The category screen as the lock screen's menu opens it: its settings page keeps the user's choice. */
@@ -26,18 +31,23 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = KeyguardApplication.class, sdk = 35)
 public class CategorySettingsTest {
 
-    @Test
-    public void onlyWlanRowTurnsTheSettingOff() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The menu opens the categories; their settings button opens the settings page. */
+    private static CategoryBaseActivity openSettings(Application app) {
         Intent intent = new Intent(app, CategoryBaseActivity.class);
         intent.putExtra("category_page_opened_source", "category_page_opened_source_from_menu");
         intent.putExtra("currentWallImgUrl", "http://127.0.0.1/w1.png_thumbnail");
         CategoryBaseActivity activity =
                 Robolectric.buildActivity(CategoryBaseActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        // The menu opens the categories; their settings button opens the settings page.
         activity.findViewById(R.id.category_setting).performClick();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void onlyWlanRowTurnsTheSettingOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryBaseActivity activity = openSettings(app);
 
         CompoundButton onlyWlan = activity.findViewById(R.id.settings_switch_only_wlan);
         assertTrue(onlyWlan.isChecked());
@@ -48,5 +58,38 @@ public class CategorySettingsTest {
         assertFalse(UserSettingsPreference.getOnlyWlanState(app));
         TextView hint = activity.findViewById(R.id.only_wlan_secondline);
         assertEquals(app.getString(R.string.wlan_close_point), hint.getText().toString());
+    }
+
+    @Test
+    public void theDownloadSettingChosenReachesTheDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryBaseActivity activity = openSettings(app);
+        activity.findViewById(R.id.download_setting_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        KeyguardWork.awaitIdle();
+
+        // The downloads read the mode chosen: 1 waits for WLAN.
+        assertEquals(1, MultiProcessPrefs.getDownloadSettingKey(app));
+        TextView secondLine = openSettings(app).findViewById(R.id.download_setting_secondline);
+        assertEquals(app.getString(R.string.preference_download_setting_wait_wlan_append),
+                secondLine.getText().toString());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }

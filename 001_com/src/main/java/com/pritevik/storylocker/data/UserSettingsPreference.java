@@ -3,6 +3,8 @@ package com.pritevik.storylocker.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pritevik.storylocker.sharepreference.BaseMultiProcessSharePreference;
+
 public class UserSettingsPreference {
     private static final String PREFS_NAME = "UserSettingsPreference";
 
@@ -38,8 +40,10 @@ public class UserSettingsPreference {
         prefs(context).edit().putBoolean("WallpaperUpdateState", flag).apply();
     }
 
+    /** The app-download network mode, kept where the keyguard's downloads read it (download_setting_key). */
     public static void setDataDownloadSettingMode(Context context, int value) {
-        prefs(context).edit().putInt("DataDownloadSettingMode", value).apply();
+        BaseMultiProcessSharePreference.setIntSharedConfig(context,
+                "com.android.navi.keyguard.multi_process_share", "download_setting_key", value);
     }
 
     public static void setDataDownloadState(Context context, boolean flag) {
