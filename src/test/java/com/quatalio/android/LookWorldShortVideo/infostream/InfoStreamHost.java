@@ -12,6 +12,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.network.InternetManag
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.presenter.DataProcessHelper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -32,10 +33,24 @@ public final class InfoStreamHost {
     private InfoStreamHost() {
     }
 
+    /**
+     * First waits for the info stream's work that a test (this one or an earlier one) left
+     * running: a pager's channel refresh may wait up to ten seconds for the channels, and its
+     * cards would then load pages with the next test's singletons and move the channel's day
+     * page; its result runs here on the main looper. stop() lets the config thread finish the
+     * message at hand; that thread ends before the singletons go.
+     */
     public static void clearSingletons() throws Exception {
-        Object manager = get(InfoStreamManager.class, "sInstance");
+        await("the info stream's workers", () -> !workerBusy() && shadowOf(Looper.getMainLooper()).isIdle());
+        InfoStreamManager manager = (InfoStreamManager) get(InfoStreamManager.class, "sInstance");
         if (manager != null) {
-            ((InfoStreamManager) manager).stop();
+            Field thread = InfoStreamManager.class.getDeclaredField("mThread");
+            thread.setAccessible(true);
+            Thread config = (Thread) thread.get(manager);
+            manager.stop();
+            if (config != null) {
+                await("the config thread", () -> !config.isAlive());
+            }
         }
         set(InfoStreamManager.class, "sInstance", null);
         set(SmartInfoStream.class, "sInstance", null);
@@ -76,6 +91,17 @@ public final class InfoStreamHost {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Whether a thread of the info stream's worker pools runs a task rather than waiting for one. */
+    private static boolean workerBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getName().equals("SmartInfoWorker")
+                    && Arrays.stream(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Object get(Class<?> c, String name) throws Exception {
