@@ -19,6 +19,7 @@ import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.CategoryList;
 import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.widget.HorizontalListView;
 import com.smart.system.keyguard.R;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ import storylocker.server.StoryLockerServer;
 /**
  * The category screen as the lock screen's menu opens it: it lists the server's categories and
  * keeps the ones subscribed, and its favourites button lists the wallpapers favourited on their
- * detail pages.
+ * detail pages, each of which opens full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35, qualifiers = "zh-rCN",
@@ -153,5 +154,14 @@ public class CategoryPageTest {
         java.lang.reflect.Method wallpaper = item.getClass().getMethod("getWallpaper");
         wallpaper.setAccessible(true);
         assertEquals(9, ((Wallpaper) wallpaper.invoke(item)).getWallpaperId());
+
+        // Its cell is on the page; a tap opens it full screen, over the page.
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, favourites.getChildCount());
+        favourites.getChildAt(0).findViewById(R.id.imageview_preview_img_text).performClick();
+        idleUntil(() -> activity.findViewById(R.id.favourite_listview) != null);
+        HorizontalListView browse = activity.findViewById(R.id.favourite_listview);
+        assertTrue(browse.isShown());
+        assertEquals(9, ((Wallpaper) browse.getAdapter().getItem(browse.getPage())).getWallpaperId());
     }
 }
