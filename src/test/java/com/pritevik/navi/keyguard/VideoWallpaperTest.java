@@ -1,0 +1,54 @@
+package com.pritevik.navi.keyguard;
+
+import static com.pritevik.navi.keyguard.KeyguardWork.await;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Wallpaper;
+import com.smart.system.keyguard.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import starts.JvmDateFormat;
+
+/** A video wallpaper (image type 5) on the lock screen, as the system UI shows it, offers its play button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoWallpaperTest {
+
+    @After
+    public void tearDown() throws Exception {
+        KeyguardViewHostManager manager = KeyguardViewHostManager.getInstance();
+        if (manager != null) {
+            KeyguardWork.set(manager, "keyguardShowing", false);
+        }
+        WallpaperDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteWallpaperActualById(9501);
+    }
+
+    @Test
+    public void aVideoWallpaperOnTheLockScreenShowsItsPlayButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyguardWork.freshLockScreenData();
+        Wallpaper video = KeyguardWork.wallpaperOfToday(9501, "http://127.0.0.1/v9501.png", "Waves");
+        video.setImageType(5);
+        WallpaperDBManager.getInstance(app).insertWallpaper(KeyguardWork.downloaded(video));
+
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        await("the lock screen shows the wallpaper", () -> KeyguardWallpaperManager.getCurrentWallpaper() != null);
+        KeyguardViewHostManager.getInstance().show(null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.findViewById(R.id.video_player_button).isShown());
+    }
+}
