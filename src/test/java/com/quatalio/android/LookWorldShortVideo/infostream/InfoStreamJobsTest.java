@@ -280,6 +280,32 @@ public class InfoStreamJobsTest {
     }
 
     @Test
+    public void aFavouritesCardButtonRemovesItFromTheFavourites() throws Exception {
+        SmartInfoDetailActivity detail = openCard(1);
+        android.widget.Button fav = detail.findViewById(R.id.btnDebug);
+        InfoStreamHost.await("favourite state known", () -> "点击收藏".contentEquals(fav.getText()));
+        fav.performClick();
+        InfoStreamHost.await("favourite saved", () -> fav.isClickable());
+        SmartInfoFavoriteActivity favorites = Robolectric.buildActivity(SmartInfoFavoriteActivity.class).setup().get();
+        RecyclerView list = favorites.findViewById(R.id.recyclerView);
+        InfoStreamHost.await("the date and the item", () -> list.findViewHolderForAdapterPosition(1) != null);
+
+        View button = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnFavorite);
+        button.performClick();
+        InfoStreamHost.await("removed", () -> button.isClickable());
+        AtomicReference<Boolean> status = new AtomicReference<>();
+        SmartInfoStream.getInstance().checkFavoriteStatus("n2", new FnRunnable<Boolean>() {
+            @Override
+            protected void call(Boolean isFavourite) {
+                status.set(isFavourite);
+            }
+        });
+        InfoStreamHost.await("favourite status", () -> status.get() != null);
+        assertFalse(status.get());
+        assertEquals("已取消收藏", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void clearingTheHistoryEmptiesItsList() throws Exception {
         openCard(1); // the tapped card goes to the history
         SmartInfoHistoryActivity history = Robolectric.buildActivity(SmartInfoHistoryActivity.class).setup().get();
