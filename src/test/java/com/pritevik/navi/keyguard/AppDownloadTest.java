@@ -294,6 +294,9 @@ public class AppDownloadTest {
         assertEquals(-1, presenter.getDownloadState(url));
         List<String> texts = managerTexts(controller.get());
         assertEquals(texts.toString(), "0", texts.get(texts.indexOf(app.getString(R.string.downloaded)) + 1));
+        // Back leaves the screen.
+        controller.get().findViewById(R.id.btn_back).performClick();
+        assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
 

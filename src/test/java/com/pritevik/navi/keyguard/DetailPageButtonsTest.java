@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
 import com.pritevik.navi.keyguard.details.DetailActivity;
+import com.pritevik.navi.keyguard.details.DetailPage;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.appdownload.ApkState;
 import com.pritevik.storylocker.appdownload.AppDownloadConstant;
@@ -41,9 +44,9 @@ import starts.JvmDateFormat;
 import storylocker.server.StoryLockerServer;
 
 /**
- * The detail page's buttons, as a wallpaper's link opens the page: close ends it, share hands the
- * page to the channel picked, shortcut pins it on the launcher, and the app bar's button
- * downloads the wallpaper's app and then installs it.
+ * The detail page's buttons, as a wallpaper's link opens the page: close ends it, a tap on the
+ * failed page loads it again, share hands the page to the channel picked, shortcut pins it on the
+ * launcher, and the app bar's button downloads the wallpaper's app and then installs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35,
@@ -83,6 +86,25 @@ public class DetailPageButtonsTest {
         detail.findViewById(R.id.close).performClick();
         idle();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void tappingTheFailedPageLoadsItAgain() throws Exception {
+        DetailActivity detail = openDetail(new Intent());
+        WebView web = ((DetailPage) detail.findViewById(R.id.detailPageLayout)).getWebView();
+        String next = "http://127.0.0.1/detail/8";
+        // The page follows a link, whose load fails.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, next, null);
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", next);
+        View failed = detail.findViewById(R.id.load_fail_container);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        failed.performClick();
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, failed.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test

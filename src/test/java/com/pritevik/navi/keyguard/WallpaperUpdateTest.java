@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
+import com.pritevik.navi.keyguard.settings.ChooseWallpaperAreaActivity;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.data.DataCacheBase;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
@@ -47,7 +49,7 @@ import storylocker.server.StoryLockerServer;
 
 /**
  * The wallpaper update alarm fires at the receiver the application registers, or the user taps
- * the lock screen's update: the day's wallpapers come from the (loopback) server into the
+ * the lock screen's update or the wallpaper-area setting's: the day's wallpapers come from the (loopback) server into the
  * database, their images downloaded, and the lock screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,7 @@ public class WallpaperUpdateTest {
         }
         // The library's database outlives the test: what this test put in goes again.
         Application app = RuntimeEnvironment.getApplication();
-        for (long id : new long[] {7001, 7002, 7101, 7102}) {
+        for (long id : new long[] {7001, 7002, 7101, 7102, 7201}) {
             WallpaperDBManager.getInstance(app).deleteWallpaperActualById(id);
         }
         if (categoriesBefore != null) {
@@ -189,5 +191,19 @@ public class WallpaperUpdateTest {
         await("the lock screen shows the new wallpapers", () -> lockScreenLists(7101, 7102));
         List<String> texts = starts.Screen.texts(activity);
         assertTrue(texts.toString(), texts.contains(KeyguardWallpaperManager.getCurrentWallpaper().getCaption().getTitle()));
+    }
+
+    @Test
+    public void theAreaSettingsUpdateButtonFetchesTheWallpapers() throws Exception {
+        Application app = serveAndShowTheLockScreen(new JSONObject().put("wallpaperId", 7201));
+        ChooseWallpaperAreaActivity areas = Robolectric.buildActivity(ChooseWallpaperAreaActivity.class).setup().get();
+        ((ListView) areas.findViewById(R.id.wallpaper_area_listview)).performItemClick(null, 0, 0);
+        areas.findViewById(R.id.btn_update_wallpaper).performClick();
+
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        await("the wallpapers are fetched and their images downloaded", () -> {
+            Wallpaper fetched = db.queryPictureByWallpaperId(7201);
+            return fetched != null && fetched.getDownloadFinish() == 1;
+        });
     }
 }

@@ -911,6 +911,16 @@ private void initAds() {
 
 	@Override
 	public void onClick(View v) {
+        if (v == loadFailContainer) {
+            webView.refreshWebView2();
+        } else if (v == closeFloatAdView) {
+            hideFloatAd(true);
+        } else if (v == floatAdLayout) {
+            ClientAdManager.getInstance(context).reportClick(floatAdInfo.getExtra());
+            hideFloatAd(true);
+        } else if (v == bottomAdLayout) {
+            ClientAdManager.getInstance(context).reportClick(bottomAdInfo.getExtra());
+        }
 	}
 
     /**

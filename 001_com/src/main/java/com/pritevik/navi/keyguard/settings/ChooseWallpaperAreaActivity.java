@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 import com.pritevik.storylocker.data.AppMultiProcessPreferenceBase;
 import com.smart.system.keyguard.R;
 
@@ -55,6 +56,7 @@ public class ChooseWallpaperAreaActivity extends Activity implements View.OnClic
     @Override
     public void onClick(View v)
     {
+        ((RomCrossActivityManager) RomCrossActivityManager.getInstance()).notifyUpdatePicArea(this);
     }
 
     @Override
