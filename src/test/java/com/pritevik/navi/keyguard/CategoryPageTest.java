@@ -1,9 +1,12 @@
 package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
+import com.pritevik.navi.keyguard.category.FavoriteWallpaperStore;
 import com.pritevik.navi.keyguard.details.DetailActivity;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.CategoryRequester;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -44,7 +49,7 @@ import storylocker.server.StoryLockerServer;
 /**
  * The category screen as the lock screen's menu opens it: it lists the server's categories and
  * keeps the ones subscribed, and its favourites button lists the wallpapers favourited on their
- * detail pages, each of which opens full screen.
+ * detail pages, each of which opens full screen; the favourites selected there are deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35, qualifiers = "zh-rCN",
@@ -163,5 +168,36 @@ public class CategoryPageTest {
         HorizontalListView browse = activity.findViewById(R.id.favourite_listview);
         assertTrue(browse.isShown());
         assertEquals(9, ((Wallpaper) browse.getAdapter().getItem(browse.getPage())).getWallpaperId());
+    }
+
+    @Test
+    public void aSelectedFavouriteIsDeletedByTheDeleteButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        Wallpaper wallpaper = KeyguardWork.downloaded(KeyguardWork.wallpaperOfToday(9, "http://127.0.0.1/w9.png", "Lighthouse"));
+        db.insertWallpaper(wallpaper);
+        assertTrue(FavoriteWallpaperStore.getInstance().collectWallpaper(app, wallpaper));
+
+        CategoryBaseActivity activity = openFromMenu();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.category_favorite).performClick();
+        idleUntil(() -> {
+            GridView list = activity.findViewById(R.id.haokan_my_collection_gridview);
+            return list != null && list.getChildCount() == 1;
+        });
+        GridView favourites = activity.findViewById(R.id.haokan_my_collection_gridview);
+        favourites.getChildAt(0).findViewById(R.id.imageview_preview_img_text).performLongClick();
+        View delete = activity.findViewById(R.id.my_collection_delete_button);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil(() -> !db.queryPictureByWallpaperId(9).isFavorite());
+        assertFalse(db.queryPictureByWallpaperId(9).isFavorite());
+        assertEquals(0, favourites.getAdapter().getCount());
+        assertTrue(activity.findViewById(R.id.no_collection_text).isShown());
+        assertFalse(delete.isShown());
     }
 }

@@ -117,9 +117,36 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     private int gridPaddingBottom = 0;
 
 
+    /**
+     * The delete button asks first; its dialog goes with the page (onStop dismisses it by key).
+     */
     @Override
     public void onClick(View v) {
+        if (v == deleteButton) {
+            new KeyguardDialog("KEY_DELETE_FAVOURITE")
+                    .setMessage(getResources().getString(R.string.keyguard2_delete_favourite_message, selectedCount))
+                    .setPositiveButton(getResources().getString(R.string.keyguard2_delete), new Runnable() {
+                        @Override
+                        public void run() {
+                            deleteSelectedFavourites();
+                        }
+                    })
+                    .setNegativeButton(getResources().getString(R.string.keyguard2_cancel), null)
+                    .alert(activity);
+        }
+    }
 
+    /**
+     * Takes the selected wallpapers off the grid and deletes them as favourites in the background.
+     */
+    private void deleteSelectedFavourites() {
+        List<Wallpaper> deleted = adapter.removeSelectedItems();
+        favouriteWallpapers.removeAll(deleted);
+        FavoriteManager.getInstance().deleteSelectedFavorites(activity.getApplicationContext(), deleted);
+        resetSelection();
+        if (adapter.getCount() == 0) {
+            showEmptyText(R.string.no_collection_text);
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.pritevik.storylocker.listimageloader.BitmapDisplayManager;
 import com.smart.system.keyguard.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -288,6 +289,21 @@ public class FavouriteWallpaperAdapter extends BaseAdapter {
 	 */
 	public List<WallpaperItem> getItems() {
 		return items;
+	}
+
+	/**
+	 * Takes the selected items out of the list and returns their wallpapers.
+	 */
+	List<Wallpaper> removeSelectedItems() {
+		List<Wallpaper> removed = new ArrayList<Wallpaper>();
+		for (Iterator<WallpaperItem> it = items.iterator(); it.hasNext();) {
+			WallpaperItem item = it.next();
+			if (item.selected) {
+				removed.add(item.getWallpaper());
+				it.remove();
+			}
+		}
+		return removed;
 	}
 
 	/**
