@@ -190,8 +190,25 @@ public class VideoPlayerLayout extends FrameLayout implements View.OnClickListen
         soundButton.setOnClickListener(this);
     }
 
+    /**
+     * The play button plays or pauses the video shown, the sound button turns its sound on or
+     * off; the buttons follow when the video reports its new state.
+     */
     @Override
     public void onClick(View v) {
+        OnVideoOperationListener listener = getOnVideoOperationListener();
+        if (listener == null) {
+            return;
+        }
+        if (v == playButton) {
+            if (playing) {
+                listener.pause();
+            } else {
+                listener.play();
+            }
+        } else if (v == soundButton) {
+            listener.setSilentMode(!silentMode);
+        }
     }
 
 
