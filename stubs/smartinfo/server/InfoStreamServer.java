@@ -94,6 +94,20 @@ public class InfoStreamServer implements AutoCloseable {
     }
 
     /**
+     * A news item with its pictures: display 2 one big picture, 3 two pictures, 4 three, 5 a
+     * picture only, 6 text beside a picture.
+     */
+    public synchronized InfoStreamServer addPictureNews(String channelId, String id, String title, int display, String... images) {
+        addNews(channelId, id, title, display, null, null);
+        List<JsonObject> items = mNews.get(channelId);
+        JsonArray img = items.get(items.size() - 1).getAsJsonArray("img");
+        for (String image : images) {
+            img.add(image);
+        }
+        return this;
+    }
+
+    /**
      * An ad's download link: asking it with the ad's macros filled answers the real download
      * address and a click id made from the request.
      */

@@ -127,6 +127,67 @@ public class InfoStreamJobsTest {
         assertTrue("the hint counts the items that came", textShown(view, "为您推荐8条内容"));
     }
 
+    @Test
+    public void aChannelShowsItsPictureAndVideoCardsEachWithItsSourceOnce() throws Exception {
+        String jpg = "http://127.0.0.1/p.jpg";
+        mServer.addPictureNews("c_video", "p2", "大图", 2, jpg)
+                .addPictureNews("c_video", "p3", "两图", 3, jpg, jpg)
+                .addPictureNews("c_video", "p4", "三图", 4, jpg, jpg, jpg)
+                .addPictureNews("c_video", "p5", "纯图", 5, jpg)
+                .addPictureNews("c_video", "p6", "左文右图", 6, jpg)
+                .addNews("c_video", "p9", "一段视频", 9, jpg, "http://127.0.0.1/p9.mp4");
+        NewsCardPagerView view = showPager();
+        findTab(view, "视频").performClick();
+        InfoStreamHost.await("the channel's cards", () -> listOf(view, "大图") != null);
+        RecyclerView list = listOf(view, "大图");
+        String[] titles = {"大图", "两图", "三图", "纯图", "左文右图", "一段视频"};
+        for (int i = 0; i < titles.length; i++) {
+            final int position = i;
+            list.scrollToPosition(position);
+            InfoStreamHost.await("card " + titles[i], () -> list.findViewHolderForAdapterPosition(position) != null);
+            View card = list.findViewHolderForAdapterPosition(position).itemView;
+            String source = "source of p" + (i == 5 ? 9 : i + 2);
+            // The picture-only card shows neither title nor source.
+            assertEquals(titles[i], i == 3 ? 0 : 1, shown(card, source));
+        }
+    }
+
+    private static View findTab(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View tab = findTab(((ViewGroup) v).getChildAt(i), text);
+            if (tab != null) {
+                return tab;
+            }
+        }
+        return null;
+    }
+
+    /** The list (of the pager's pages) whose first card has the title. */
+    private static RecyclerView listOf(View v, String firstTitle) {
+        if (v instanceof RecyclerView && count(v) > 0 && firstTitle.equals(title((RecyclerView) v, 0))) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView rv = listOf(((ViewGroup) v).getChildAt(i), firstTitle);
+            if (rv != null) {
+                return rv;
+            }
+        }
+        return null;
+    }
+
+    /** How many shown text views show the text. */
+    private static int shown(View v, String text) {
+        int n = v.isShown() && v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += shown(((ViewGroup) v).getChildAt(i), text);
+        }
+        return n;
+    }
+
     static String title(RecyclerView rv, int position) {
         List<?> data = ((com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter) rv.getAdapter()).getData();
         return position < data.size() ? ((InfoStreamNewsBean) data.get(position)).getTitle() : null;
