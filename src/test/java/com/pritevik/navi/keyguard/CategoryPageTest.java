@@ -80,6 +80,17 @@ public class CategoryPageTest {
         return Robolectric.buildActivity(CategoryBaseActivity.class, intent).setup().get();
     }
 
+    /** The categories' favourites button opens the favourites page; its grid comes with that many cells. */
+    private static GridView openFavourites(CategoryBaseActivity activity, int cells) throws Exception {
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.category_favorite).performClick();
+        idleUntil(() -> {
+            GridView list = activity.findViewById(R.id.haokan_my_collection_gridview);
+            return list != null && list.getAdapter() != null && list.getChildCount() == cells;
+        });
+        return activity.findViewById(R.id.haokan_my_collection_gridview);
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -147,13 +158,7 @@ public class CategoryPageTest {
         idleUntil(() -> db.queryPictureByWallpaperId(9).isFavorite());
 
         CategoryBaseActivity activity = openFromMenu();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.category_favorite).performClick();
-        idleUntil(() -> {
-            GridView list = activity.findViewById(R.id.haokan_my_collection_gridview);
-            return list != null && list.getAdapter() != null;
-        });
-        GridView favourites = activity.findViewById(R.id.haokan_my_collection_gridview);
+        GridView favourites = openFavourites(activity, 1);
         assertEquals(1, favourites.getAdapter().getCount());
         Object item = favourites.getAdapter().getItem(0);
         java.lang.reflect.Method wallpaper = item.getClass().getMethod("getWallpaper");
@@ -181,13 +186,7 @@ public class CategoryPageTest {
         assertTrue(FavoriteWallpaperStore.getInstance().collectWallpaper(app, wallpaper));
 
         CategoryBaseActivity activity = openFromMenu();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.category_favorite).performClick();
-        idleUntil(() -> {
-            GridView list = activity.findViewById(R.id.haokan_my_collection_gridview);
-            return list != null && list.getChildCount() == 1;
-        });
-        GridView favourites = activity.findViewById(R.id.haokan_my_collection_gridview);
+        GridView favourites = openFavourites(activity, 1);
         favourites.getChildAt(0).findViewById(R.id.imageview_preview_img_text).performLongClick();
         View delete = activity.findViewById(R.id.my_collection_delete_button);
         assertTrue(delete.isShown());

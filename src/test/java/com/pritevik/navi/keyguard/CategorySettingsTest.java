@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.obtatec.filemanager.FileManagerScreen;
 import com.pritevik.navi.keyguard.category.CategoryBaseActivity;
 import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.storylocker.data.UserSettingsPreference;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The category screen as the lock screen's menu opens it: its settings page keeps the user's choice. */
@@ -66,9 +63,7 @@ public class CategorySettingsTest {
         CategoryBaseActivity activity = openSettings(app);
         activity.findViewById(R.id.download_setting_layout).performClick();
         ShadowLooper.idleMainLooper();
-        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        choices.performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
+        FileManagerScreen.choose(1);
         KeyguardWork.awaitIdle();
 
         // The downloads read the mode chosen: 1 waits for WLAN.
@@ -76,20 +71,5 @@ public class CategorySettingsTest {
         TextView secondLine = openSettings(app).findViewById(R.id.download_setting_secondline);
         assertEquals(app.getString(R.string.preference_download_setting_wait_wlan_append),
                 secondLine.getText().toString());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }
