@@ -62,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -280,6 +281,28 @@ public class ServerAnswersTest {
         final BaseKeyguardCrystalBallView zoneBall = (BaseKeyguardCrystalBallView) view.get(zone);
         await("the info zone shows its ball", zoneBall::isBallShowing);
         assertEquals(32, zone.getCurrentCrystalBallPublish().getmPublishId());
+    }
+
+    /** Two bottom balls, served for the first and the third place, show once each in theirs. */
+    @Test
+    public void eachBottomPlaceShowsTheBallServedForIt() throws Exception {
+        serveWallpaper(7501);
+        server.putAnswer("getCrystalBalls.do", new JSONObject().put("data", new JSONObject().put("requestVersion", 5)
+                .put("crystalBallPublishList", new JSONArray()
+                        .put(ball(35, 305, "News", CrystalsBallHelper.getHolderTypeInServer("h_bottom")))
+                        .put(ball(36, 306, "Music", CrystalsBallHelper.getHolderTypeInServer("h_bottom_3")))))
+                .toString());
+        TestHKActivity activity = lockScreenAndUpdate();
+        fetched(7501);
+        BottomAreaCrystalBall first = activity.findViewById(R.id.ball_view1);
+        BottomAreaCrystalBall third = activity.findViewById(R.id.ball_view3);
+        await("both balls show", () -> first.getCurrentCrystalBallPublish() != null
+                && third.getCurrentCrystalBallPublish() != null && third.getVisibility() == View.VISIBLE);
+        assertEquals(35, first.getCurrentCrystalBallPublish().getmPublishId());
+        assertEquals(36, third.getCurrentCrystalBallPublish().getmPublishId());
+        assertEquals("the second place stays empty", View.GONE, activity.findViewById(R.id.ball_view2).getVisibility());
+        assertEquals(1, Collections.frequency(starts.Screen.texts(activity), "News"));
+        assertEquals(1, Collections.frequency(starts.Screen.texts(activity), "Music"));
     }
 
     /**

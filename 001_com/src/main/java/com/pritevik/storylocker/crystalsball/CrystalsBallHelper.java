@@ -51,7 +51,11 @@ public class CrystalsBallHelper {
         return sInstance;
     }
 
-    /** The owner type the server uses for a place. */
+    /**
+     * The owner type the server uses for a place: 1-4 for the places named above, 5-7 for the
+     * bottom row's places ("h_bottom", "h_bottom_2", "h_bottom_3"); -1 for any other place, which
+     * has none and is not reported.
+     */
     public static int getHolderTypeInServer(String holderType) {
         if (HOLDER_WALLPAPER.equals(holderType)) {
             return 1;
@@ -61,8 +65,14 @@ public class CrystalsBallHelper {
             return 3;
         } else if (HOLDER_PULL_DOWN_SCREEN.equals(holderType)) {
             return 4;
+        } else if ("h_bottom".equals(holderType)) {
+            return 5;
+        } else if ("h_bottom_2".equals(holderType)) {
+            return 6;
+        } else if ("h_bottom_3".equals(holderType)) {
+            return 7;
         }
-        return 5;
+        return -1;
     }
 
     public static StatsTypeEnum getStatisticsTypeByHolderType(String holderType) {
