@@ -1,8 +1,10 @@
 package com.pritevik.navi.keyguard;
 
 import static com.pritevik.navi.keyguard.KeyguardWork.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -31,7 +33,7 @@ import starts.JvmDateFormat;
 
 /**
  * A video wallpaper (image type 5) on the lock screen, as the system UI shows it, offers its play button,
- * which plays the video; its sound button then turns the sound on.
+ * which plays the video with its sound; its sound button's first tap then mutes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
@@ -64,7 +66,7 @@ public class VideoWallpaperTest {
     }
 
     @Test
-    public void thePlayButtonPlaysTheVideoAndTheSoundButtonTurnsItsSoundOn() throws Exception {
+    public void thePlayButtonPlaysTheVideoWithSoundAndTheSoundButtonMutesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KeyguardWork.freshLockScreenData();
         Field videos = VideoDBManager.class.getDeclaredField("sInstance");
@@ -90,9 +92,12 @@ public class VideoWallpaperTest {
         ShadowLooper.idleMainLooper();
         assertTrue(page.isPlaying());
         assertFalse(activity.findViewById(R.id.video_player_button).isShown());
+        assertFalse(page.isSilent());
 
         activity.findViewById(R.id.video_sound_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(page.isSilent());
+        assertTrue(page.isSilent());
+        assertEquals(R.drawable.btn_silent_enable,
+                shadowOf(activity.findViewById(R.id.video_sound_view).getBackground()).getCreatedFromResId());
     }
 }

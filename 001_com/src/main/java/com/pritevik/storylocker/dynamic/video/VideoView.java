@@ -90,6 +90,7 @@ public class VideoView extends FrameLayout {
         mHandler.post(mProgress);
         if (mPlayListener != null) {
             mPlayListener.onPlayStateChanged(this, true);
+            mPlayListener.onSoundStateChanged(this, mSilent);
         }
     }
 
