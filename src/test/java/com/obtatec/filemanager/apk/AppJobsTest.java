@@ -161,6 +161,22 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aServerWithOnePageOfAppsEndsTheRecommendedListWithNoMoreApps() throws Exception {
+        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
+        showRecommendedApps();
+        FileManagerScreen screen = FileManagerScreen.open();
+        System.setProperty("filemanager.server", server.url());
+        ((FileCategoryActivity) screen.activity.getFragment(0)).getView().findViewById(R.id.category_app_program).performClick();
+        final InstalledAppActivity installedApps = ShownScreen.show(InstalledAppActivity.class, shadowOf(app).getNextStartedActivity());
+        installedApps.getAmigoActionBar().setSelectedNavigationItem(1);
+        final ViewGroup recommended = (ViewGroup) ShownScreen.page(installedApps, HotAppFragment.class).getView()
+                .findViewById(R.id.apk_hot_base_recyclerview);
+        waitFor(() -> shownLabels(installedApps, recommended).equals(Arrays.asList("Maps")));
+        TextView footer = (TextView) recommended.getChildAt(recommended.getChildCount() - 1).findViewById(R.id.loading);
+        assertEquals("No more apps", footer.getText().toString());
+    }
+
+    @Test
     public void theFreezeButtonDisablesTheApp() throws Exception {
         Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("pkg", "org.example.notes");
         ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();

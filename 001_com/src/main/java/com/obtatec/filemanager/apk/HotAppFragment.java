@@ -248,8 +248,8 @@ public class HotAppFragment extends Fragment{
                     }
                     mRecycleView.setVisibility(View.VISIBLE);
                     mAdapter.notifyDataSetChanged();
-                    // The footer text is only set once the footer holder exists, that is after the
-                    // adapter has created the footer row.
+                    // Sets the footer text where the footer row already exists; a footer row made
+                    // later takes it when it is bound.
                     if(mFooterHolder != null && !hasMore) {
                         mFooterHolder.setFooterText(getActivity().getApplicationContext().getString(R.string.hot_app_footer_no_more));
                     }
@@ -517,8 +517,8 @@ public class HotAppFragment extends Fragment{
             LayoutInflater inflater = LayoutInflater.from(mActivity);
             if (viewType == 0) {
                 View view = inflater.inflate(R.layout.app_hot_list_footer, parent, false);
-                // Kept so loadDatas and the handler can change the footer text. It stays null
-                // until the footer row is first created.
+                // Kept so loadDatas and the handler can change the footer text once the footer
+                // row exists; onBindViewHolder gives it "no more" when paging has ended.
                 mFooterHolder = new FooterViewHolder(view);
                 return mFooterHolder;
             } else {
@@ -530,7 +530,10 @@ public class HotAppFragment extends Fragment{
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            // Exact class comparison, so the footer holder is never bound here.
+            // Exact class comparison; the footer holder is bound only when there are no more apps.
+            if (holder.getClass() == FooterViewHolder.class && !hasMore) {
+                ((FooterViewHolder) holder).setFooterText(getActivity().getApplicationContext().getString(R.string.hot_app_footer_no_more));
+            }
             if (holder.getClass() == NormalViewHolder.class) {
                 NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
                 NetAppEntity app = apps.get(position);
