@@ -84,6 +84,10 @@ public class CrystalsBallHelper {
             return StatsTypeEnum.PULL_DOWN_CRYSTALBALL;
         } else if (HOLDER_PULL_DOWN_SCREEN.equals(holderType)) {
             return StatsTypeEnum.PULL_DOWN_SCREEN_CRYSTALBALL;
+        } else if ("h_bottom_2".equals(holderType)) {
+            return StatsTypeEnum.MAIN_TOOLBAR_CRYSTALBALL_2;
+        } else if ("h_bottom_3".equals(holderType)) {
+            return StatsTypeEnum.MAIN_TOOLBAR_CRYSTALBALL_3;
         }
         return StatsTypeEnum.MAIN_TOOLBAR_CRYSTALBALL;
     }
