@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The Apps tile's screen and its recommended apps from the server, the app details' similar apps, freezing and uninstalling from the app details and the batch menu. */
+/** The Apps tile's screen and its recommended apps from the server (ending in the "no more" footer), the app details' similar apps, freezing and uninstalling from the app details and the batch menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private FileManagerServer server;
@@ -158,20 +158,7 @@ public class AppJobsTest {
                 .findViewById(R.id.apk_hot_base_recyclerview);
         // each app a row of its own size, both on the screen
         waitFor(() -> shownLabels(installedApps, recommended).equals(Arrays.asList("Maps", "Radio")));
-    }
-
-    @Test
-    public void aServerWithOnePageOfAppsEndsTheRecommendedListWithNoMoreApps() throws Exception {
-        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
-        showRecommendedApps();
-        FileManagerScreen screen = FileManagerScreen.open();
-        System.setProperty("filemanager.server", server.url());
-        ((FileCategoryActivity) screen.activity.getFragment(0)).getView().findViewById(R.id.category_app_program).performClick();
-        final InstalledAppActivity installedApps = ShownScreen.show(InstalledAppActivity.class, shadowOf(app).getNextStartedActivity());
-        installedApps.getAmigoActionBar().setSelectedNavigationItem(1);
-        final ViewGroup recommended = (ViewGroup) ShownScreen.page(installedApps, HotAppFragment.class).getView()
-                .findViewById(R.id.apk_hot_base_recyclerview);
-        waitFor(() -> shownLabels(installedApps, recommended).equals(Arrays.asList("Maps")));
+        // the server's one page is its last: the list ends in the "no more" footer
         TextView footer = (TextView) recommended.getChildAt(recommended.getChildCount() - 1).findViewById(R.id.loading);
         assertEquals("No more apps", footer.getText().toString());
     }
