@@ -177,6 +177,10 @@ public class DownloadManager implements IDownloadManager {
             try {
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                    // 416: the kept bytes reach past the end, so the next start begins from zero.
+                    if (code == 416) {
+                        file.delete();
+                    }
                     throw new IOException("download answered " + code);
                 }
                 boolean append = code == HttpURLConnection.HTTP_PARTIAL;
