@@ -118,7 +118,7 @@ public class BookOlineFragment extends Fragment {
                 Uri uri = Uri.parse(url);
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
