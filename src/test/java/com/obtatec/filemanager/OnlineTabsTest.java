@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.Ne
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -97,5 +100,35 @@ public class OnlineTabsTest {
         WebView page = (WebView) ((ViewGroup) ShownScreen.page(music, MusicLibraryFragment.class).getView()).getChildAt(0);
         assertTrue(page.isShown());
         assertEquals("http://127.0.0.1/ringtones", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theOnlineBookPageOpenedOfflineLoadsWhenTheNetworkIsBackOnReturn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        TestStorage.mountPrimary();
+        SharedPreferencesUtil.setOnlineBookSwitch(context, true);
+        SharedPreferencesUtil.setOnlineBookContent(context, "http://127.0.0.1/books");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        ActivityController<DocActivity> docs = Robolectric.buildActivity(DocActivity.class,
+                new Intent(context, DocActivity.class)).setup();
+        View decor = docs.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        FileManagerScreen.settle();
+        ViewGroup tab = (ViewGroup) ShownScreen.page(docs.get(), BookOnlineFragment.class).getView();
+        WebView page = (WebView) tab.getChildAt(0);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+
+        // the user turns the network on and comes back to the screen
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        docs.pause().stop().restart().start().resume();
+        FileManagerScreen.settle();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("http://127.0.0.1/books", shadowOf(page).getLastLoadedUrl());
     }
 }

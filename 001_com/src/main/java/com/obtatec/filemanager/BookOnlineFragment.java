@@ -67,6 +67,7 @@ public class BookOnlineFragment extends Fragment {
     private FrameLayout mLayout;
     private int mMode;
     private String mContent;
+    private boolean mUrlLoaded;
     
     public boolean onBack() {
         try {
@@ -213,6 +214,7 @@ public class BookOnlineFragment extends Fragment {
             String url = mContent;
             mWebView.setLoadUrl(url);
             mWebView.loadUrl(url);
+            mUrlLoaded = true;
         }
     }
 
@@ -231,6 +233,9 @@ public class BookOnlineFragment extends Fragment {
             mEmptyView.setVisibility(View.GONE);
             if (mWebView != null) {
                 mWebView.setVisibility(View.VISIBLE);
+                if (!mUrlLoaded) {
+                    loadUrl();
+                }
             }
         }
         mProgressBar.setVisibility(View.GONE);
