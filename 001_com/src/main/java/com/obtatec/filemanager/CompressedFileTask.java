@@ -211,8 +211,9 @@ public class CompressedFileTask extends AsyncTask<Void, Object, Object> implemen
         int processValue = (Integer) values[0];
         String progressCount = (String) values[1];
         Log.d(TAG, "onProgressUpdate: " + processValue + " progressCount:" + progressCount);
-        // Shows the dialog on the first update if it is not yet visible.
-        if (!mDialog.isShowing()) {
+        // Shows the dialog on the first update if it is not yet visible and the activity is alive.
+        if (!mDialog.isShowing() && !(mContext instanceof Activity
+                && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()))) {
             mDialog.show();
         }
         mDialog.setProgress((Integer) values[0]);
