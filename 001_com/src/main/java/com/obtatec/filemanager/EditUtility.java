@@ -459,6 +459,11 @@ public final class EditUtility {
                                 Log.d(TAG, "copy file used time: " + (endTime - startTime) / 1000 + "s.");
                             } catch (Exception e) {
                                 Log.e(TAG, "copy exception: " + e, e);
+                                callback.onUpateProgessBar((int) (fileSize[0] * OPERATION_COMPLETE_PERCENTAGE / fileSize[1]),
+                                        fileName, Integer.toString(fileCount[0]) + "/"
+                                                + Integer.toString(fileCount[1]),
+                                        PASTE_FAIL);
+                                Log.d(TAG, "Incomplete target deleted: " + desFile.delete());
                             } finally {
                                 if (out != null) {
                                     out.close();
@@ -600,6 +605,7 @@ public final class EditUtility {
                     Log.e(TAG, "the same device, file[ " + srcFile.getAbsolutePath() + " ] can write: " + srcFile.canWrite());
                 }
 
+                isSuccess = renamed;
                 if (renamed) {
                     progress[0]++;
                     callback.onUpateProgessBar((progress[0] * OPERATION_COMPLETE_PERCENTAGE)
