@@ -355,7 +355,13 @@ public class FileCategoryHelper {
         // The current counts are stored in the cache under "category_info" before every category
         // is reset to zero and counted again.
         mTempCategoryInfo.clear();
-        mTempCategoryInfo.putAll(mCategoryInfo);
+        for (FileCategory key : mCategoryInfo.keySet()) {
+            CategoryInfo src = mCategoryInfo.get(key);
+            CategoryInfo copy = new CategoryInfo();
+            copy.count = src.count;
+            copy.size = src.size;
+            mTempCategoryInfo.put(key, copy);
+        }
         CategoryCache.getInstance().putInfo("category_info", mTempCategoryInfo);
 
         FileCategory[] pCategory = getScategories();
