@@ -29,7 +29,6 @@ import com.obtatec.filemanager.privatespace.crypt.CryptUtil;
 import com.obtatec.filemanager.utils.LogUtil;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,10 +72,10 @@ public class FileIconLoader implements Handler.Callback {
      * listener gets false.
      */
     private static final int MAX_LOADED_TIMES = 3;
-    private static final Map<String, Integer> mLoadedCountCache = new HashMap<String, Integer>();
+    private static final Map<String, Integer> mLoadedCountCache = new ConcurrentHashMap<String, Integer>();
     
     private static final int PRIVACY_DATA_MAX_LOADED_TIMES = 3;
-    private static final Map<String, Integer> mLoadedCountCacheForPrivateCategory = new HashMap<String, Integer>();
+    private static final Map<String, Integer> mLoadedCountCacheForPrivateCategory = new ConcurrentHashMap<String, Integer>();
 
     public interface IconLoadFinishListener {
         void onIconLoadFinished(ImageView view, boolean isImageLoaded);
@@ -587,8 +586,9 @@ public class FileIconLoader implements Handler.Callback {
                     }
                     addToMemoryCache(fileId.mPath, holder);
 
-                    if (mLoadedCountCache.containsKey(fileId.mPath)) {
-                        mLoadedCountCache.put(fileId.mPath, mLoadedCountCache.get(fileId.mPath) + 1);
+                    Integer loadedCount = mLoadedCountCache.get(fileId.mPath);
+                    if (loadedCount != null) {
+                        mLoadedCountCache.put(fileId.mPath, loadedCount + 1);
                     } else {
                         mLoadedCountCache.put(fileId.mPath, 1);
                     }
@@ -631,12 +631,9 @@ public class FileIconLoader implements Handler.Callback {
                         break;
                     }
                     addToMemoryCacheForPrivateCategory(fileId.mPath, holder);
-                    if (mLoadedCountCacheForPrivateCategory
-                            .containsKey(fileId.mPath)) {
-                        mLoadedCountCacheForPrivateCategory.put(
-                                fileId.mPath,
-                                mLoadedCountCacheForPrivateCategory
-                                        .get(fileId.mPath) + 1);
+                    Integer loadedCount = mLoadedCountCacheForPrivateCategory.get(fileId.mPath);
+                    if (loadedCount != null) {
+                        mLoadedCountCacheForPrivateCategory.put(fileId.mPath, loadedCount + 1);
                     } else {
                         mLoadedCountCacheForPrivateCategory.put(fileId.mPath,
                                 1);
@@ -809,7 +806,7 @@ public class FileIconLoader implements Handler.Callback {
     public void resume(Context context) {
         LogUtil.i(TAG, "resume.");
         mPaused = false;
-        if (!mPendingRequests.isEmpty()) {
+        if (!mPendingRequests.isEmpty() || !mPendingRequestsForPrivateCategory.isEmpty()) {
             requestLoading(context);
         }
     }
