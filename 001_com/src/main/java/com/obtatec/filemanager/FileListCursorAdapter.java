@@ -497,7 +497,7 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter{
 			mSendAsyncTask.cancel(true);
 			mSendAsyncTask = null;
 		}
-		mSendAsyncTask = new SendAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, checkedItems);
+		mSendAsyncTask = new SendAsyncTask(checkedItems).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, checkedItems);
 	}
 
 	private void prepareMenuItemSetPicture(FileInfo fileInfo) {
@@ -511,18 +511,39 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter{
 
 	// Enables "send" only when none of the checked items is a directory.
 	private class SendAsyncTask extends AsyncTask<Set<Long>, Void, Boolean> {
+		// Paths are read from the shared cursor on the UI thread, before the task starts.
+		private final List<String> mPaths = new ArrayList<String>();
+
+		SendAsyncTask(Set<Long> checkedItems) {
+			for (Long position : checkedItems) {
+				try {
+					Cursor cursor = (Cursor) getItem(position.intValue());
+					if ((null != cursor) && (0 != cursor.getCount())) {
+						mPaths.add(cursor.getString(1));
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "SendAsyncTask: exception = " + e);
+				}
+			}
+		}
+
 		@Override
 		protected Boolean doInBackground(Set<Long>... params) {
 			Log.d(TAG, "doInBackground");
 			// A row with no FileInfo does not block sending, and an empty set gives TRUE. When
 			// cancelled, the loop stops and the result is dropped, since onPostExecute is not
 			// called for a cancelled task.
-			for (Long position : params[0]) {
+			for (String path : mPaths) {
 				if (isCancelled()) {
 					Log.e(TAG, "canceled.");
 					break;
 				}
-				FileInfo fileInfo = getFileInfo((Cursor) getItem(position.intValue()));
+				FileInfo fileInfo = null;
+				try {
+					fileInfo = Util.GetFileInfo(path);
+				} catch (Exception e) {
+					Log.e(TAG, "doInBackground: exception = " + e);
+				}
 				if (fileInfo != null && fileInfo.isDir) {
 					return Boolean.FALSE;
 				}
