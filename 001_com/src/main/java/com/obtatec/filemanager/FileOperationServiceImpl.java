@@ -535,7 +535,9 @@ public class FileOperationServiceImpl implements IFileOperationService,
         //remove from cache
         List<CategoryItem> categoryItems = CategoryCache.getInstance().get(FileCategoryHelper.FileCategory.Picture);
         // removeAll relies on CategoryItem equality to find the cached entries.
-        categoryItems.removeAll(categorys);
+        if (categoryItems != null) {
+            categoryItems.removeAll(categorys);
+        }
         if (mCallback != null) {
             mCallback.deleteCategoryEnd();
         }
