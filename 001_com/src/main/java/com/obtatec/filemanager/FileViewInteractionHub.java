@@ -232,10 +232,11 @@ public class FileViewInteractionHub {
                         FavoriteDatabaseHelper
                                 .sendFavoriteDatabaseChangedBroadcast(FileViewInteractionHub.this.mContext);
                         Log.d(TAG, "decrypt done.");
+                        boolean wasDecrypting = SecretManager.getInstance().isEncryptOrDecryptState();
                         SecretManager.getInstance().setEncryptOrDecryptState(false);
                         int cancelFlag = msg.arg2;
                         Log.d(TAG, "cancelFlag: " + cancelFlag);
-                        if (cancelFlag == 1 && SecretManager.getInstance().isEncryptOrDecryptState()) {
+                        if (cancelFlag == 1 && wasDecrypting) {
                             Log.d(TAG, "cancel when decrypting.");
                             showSecretPage();
 
