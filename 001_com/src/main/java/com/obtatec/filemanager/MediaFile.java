@@ -1,6 +1,7 @@
 package com.obtatec.filemanager;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps uppercase file extensions to a numeric type code and a MIME type. Codes are grouped by
@@ -164,6 +165,6 @@ public class MediaFile {
         if (lastDot < 0)
             return null;
 
-        return sFileTypeMap.get(path.substring(lastDot + 1).toUpperCase());
+        return sFileTypeMap.get(path.substring(lastDot + 1).toUpperCase(Locale.ROOT));
     }
 }
