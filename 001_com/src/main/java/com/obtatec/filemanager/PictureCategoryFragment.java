@@ -246,6 +246,9 @@ public class PictureCategoryFragment extends BaseFragment {
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         } else {
+            if (null != mEmptyView) {
+                mEmptyView.setVisibility(View.GONE);
+            }
             mCategoryList.setVisibility(View.VISIBLE);
             mCategoryItems.clear();
             mCategoryItems.addAll(list);
