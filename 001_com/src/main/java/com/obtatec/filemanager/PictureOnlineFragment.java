@@ -40,6 +40,7 @@ public class PictureOnlineFragment extends Fragment {
     private int mMode;
     private String mContent;
     private AdWebView mWebView;
+    private boolean mUrlLoaded;
     private NewsCardPagerView mInfoView;
     private AmigoProgressBar mProgressBar;
     private View mEmptyView;
@@ -155,6 +156,7 @@ public class PictureOnlineFragment extends Fragment {
         if (NetUtil.isNetworkAvailable(mActivity)) {
             mWebView.setLoadUrl(mContent);
             mWebView.loadUrl(mContent);
+            mUrlLoaded = true;
         }
     }
 
@@ -177,6 +179,9 @@ public class PictureOnlineFragment extends Fragment {
         } else {
             mEmptyView.setVisibility(View.GONE);
             if (mWebView != null) {
+                if (!mUrlLoaded) {
+                    loadUrl();
+                }
                 mWebView.setVisibility(View.VISIBLE);
             }
         }
