@@ -460,7 +460,8 @@ public class SecretActivity extends FileManagerActivity implements
         super.onStop();
         Log.d(TAG, "onStop.");
         // Handler delays use uptime, which stalls in deep sleep. The wake lock keeps the 5-minute
-        // timer firing on time with the screen off, and it is released in onStart.
+        // timer firing on time with the screen off, and it is released when the timer fires or in
+        // onStart.
         acquire();
         sendMessageDelayed();
     }
@@ -477,8 +478,8 @@ public class SecretActivity extends FileManagerActivity implements
     }
 
     /**
-     * When the timer fires, it only marks verification as needed. The next onStart asks for the
-     * password.
+     * When the timer fires, it marks verification as needed and releases the wake lock. The next
+     * onStart asks for the password.
      */
     private Handler mTimeLimitHandler = new Handler() {
 
@@ -491,6 +492,7 @@ public class SecretActivity extends FileManagerActivity implements
                 if (!needVerify) {
                     setNeedVerify(true);
                 }
+                releaseWakeLock();
             }
         }
 
