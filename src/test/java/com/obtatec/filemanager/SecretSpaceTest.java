@@ -2,6 +2,7 @@ package com.obtatec.filemanager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.view.View;
 import android.widget.EditText;
@@ -186,5 +187,20 @@ public class SecretSpaceTest {
         assertFalse(new File(SecretManager.SECRET_DIR, "docs/big.bin").exists());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.private_encrypt_fail_exception),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFirstFileMovedInShowsTheSecretGuide() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File docs = new File(screen.root, "docs");
+        write(new File(docs, "note.txt"), PLAIN);
+        encryptWithNewPassword(screen, screen.browse(docs), "note.txt");
+
+        boolean guideShown = false;
+        for (Intent started; (started = shadowOf(screen.activity).getNextStartedActivity()) != null; ) {
+            guideShown |= started.getComponent() != null
+                    && SecretGuideActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue("the secret guide opens", guideShown);
     }
 }

@@ -303,7 +303,7 @@ public class SecretManager {
     public boolean showSecretGuideIfNeed(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 SecretManager.SECRET_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        boolean hasShowGuideOnScale = sharedPreferences.getBoolean(key, true);
+        boolean hasShowGuideOnScale = sharedPreferences.getBoolean(key, false);
         Log.d(TAG, "hasShowGuideOnScale: " + hasShowGuideOnScale);
         if (hasShowGuideOnScale) {
             return false;
