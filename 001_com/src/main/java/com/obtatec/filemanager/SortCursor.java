@@ -25,7 +25,7 @@ public class SortCursor extends CursorWrapper {
     /**
      * Position in sorted order: -1 before the first row, and sortList.size() after the last row.
      */
-    int mPos = 0;
+    int mPos = -1;
 
     /**
      * Keys are compared with Chinese locale collation rules rather than by raw character code.
