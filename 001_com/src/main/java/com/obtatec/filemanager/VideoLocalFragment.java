@@ -98,6 +98,8 @@ public class VideoLocalFragment extends BaseFragment {
                 mLoadingView.setVisibility(View.GONE);
                 if (data.isEmpty()) {
                     mCategoryList.setVisibility(View.GONE);
+                    mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
                     // The stub can be inflated only once. Later, setVisibility on the stub is
                     // passed on to the view it inflated.
                     if (mEmptyView == null) {
@@ -107,6 +109,9 @@ public class VideoLocalFragment extends BaseFragment {
                         mEmptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    if (mEmptyView != null) {
+                        mEmptyView.setVisibility(View.GONE);
+                    }
                     mCategoryList.setVisibility(View.VISIBLE);
                     mDatas.clear();
                     mDatas.addAll(data);
