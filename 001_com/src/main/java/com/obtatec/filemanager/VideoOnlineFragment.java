@@ -46,6 +46,8 @@ public class VideoOnlineFragment extends Fragment {
     private String mContent;
     //界面显示类型
     private int mMode;
+    //网页是否已经开始加载
+    private boolean mUrlLoaded;
 
 
     private void initView() {
@@ -141,10 +143,11 @@ public class VideoOnlineFragment extends Fragment {
      */
     private void loadUrl() {
         // With no network nothing is loaded. updateUiForWebView then shows the empty view.
-        // onResume rechecks the network but does not call loadUrl again.
+        // onResume rechecks the network and calls loadUrl again if nothing was loaded yet.
         if (NetUtil.isNetworkAvailable(mActivity)) {
             mWebView.setLoadUrl(mContent); // 设置加载的链接
             mWebView.loadUrl(mContent);
+            mUrlLoaded = true;
         }
     }
 
@@ -229,6 +232,9 @@ public class VideoOnlineFragment extends Fragment {
         super.onResume();
         Log.i(TAG, "onResume.");
         resumeWebView();
+        if (mWebView != null && !mUrlLoaded) {
+            loadUrl();
+        }
         // Network state is rechecked on every resume to switch between the empty view and the web
         // view.
         updateUiForWebView();
