@@ -233,7 +233,7 @@ public class AppOnlineFragment extends Fragment{
 	@Override  
     public void setUserVisibleHint(boolean isVisibleToUser) {  
         super.setUserVisibleHint(isVisibleToUser);  
-        if (isVisibleToUser) {  
+        if (isVisibleToUser && mActivity != null) {  
             LogUtil.d(TAG, "setUserVisibleHint: ", String.valueOf(isVisibleToUser));
             Statistics.onEvent(mActivity, "\u5728\u7ebf\u4e66\u57ce");
             mActivity.setOptionsMenuHideMode(true);
