@@ -85,6 +85,13 @@ public abstract class BaseAppFragment extends Fragment {
                 break;
             case UPDATE_PKG_SIZE:
                 int index = msg.arg1;
+                if(index >= 0 && index < mApps.size()) {
+                    AppInfo sizeInfo = (AppInfo) msg.obj;
+                    AppInfo row = mApps.get(index);
+                    row.setCacheSize(sizeInfo.getCacheSize());
+                    row.setCodeSize(sizeInfo.getCodeSize());
+                    row.setDataSize(sizeInfo.getDataSize());
+                }
                 if(mAdapter != null) {
                     mAdapter.notifyItemChanged(index);
                 }
