@@ -200,11 +200,12 @@ public class HotAppFragment extends Fragment{
             // the number newly appended; the handler treats 0 and 0 as "nothing to show".
             int oldSize = mApps.size();
             int addSize = result.size();
-            mApps.addAll(result);
+            ArrayList<NetAppEntity> allApps = new ArrayList<NetAppEntity>(mApps);
+            allApps.addAll(result);
             // Walks every entry, old ones included, so their download state is refreshed on each
             // page. If the download file exists, state comes from DownloadHelper under the id
             // stored for that URL. Otherwise the stored row is dropped.
-            for (NetAppEntity app : mApps) {
+            for (NetAppEntity app : allApps) {
                 String url = app.getApkUrl();
                 String path = AppManagementUtil.getDownloadPath(app);
                 File file = new File(path);
@@ -219,6 +220,7 @@ public class HotAppFragment extends Fragment{
             final Message message = getHandler().obtainMessage();
             message.arg1 = oldSize;
             message.arg2 = addSize;
+            message.obj = result;
             message.sendToTarget();
         } else {
             Log.i(getLogTag(), "init hot app fail");
@@ -229,7 +231,7 @@ public class HotAppFragment extends Fragment{
     }
 
     /**
-     * Updates views only after asyncRequestData has finished merging. The no-arg Handler posts to
+     * Appends each page and updates views once asyncRequestData has finished. The no-arg Handler posts to
      * the looper of the thread that constructed the fragment.
      */
     private Handler mHandler = new Handler() {
@@ -238,6 +240,9 @@ public class HotAppFragment extends Fragment{
                 Log.d(TAG,"handleMessage.");
                 mLoadingView.setVisibility(View.GONE);
                 if (mApps != null) {
+                    if (msg.obj != null) {
+                        mApps.addAll((ArrayList<NetAppEntity>) msg.obj);
+                    }
                     Log.d(TAG,"msg.arg1, msg.arg2 : " + msg.arg1 + " " + msg.arg2);
                     // Both zero means the first load produced nothing after filtering. The empty
                     // view is shown and the list stays hidden.
@@ -287,7 +292,7 @@ public class HotAppFragment extends Fragment{
 
         mImageLoader = new ImageLoader(NetworkClient.getRequestQueue(getActivity().getApplicationContext()), HotImageCache.getInstance());
         // The adapter and the loader share this same list object, so appends made in
-        // asyncRequestData are what the adapter shows.
+        // the handler are what the adapter shows.
         mApps = new ArrayList<NetAppEntity>();
         mAdapter = new MyAdapter(mImageLoader, mApps);
         mRecycleView.setAdapter(mAdapter);
