@@ -81,7 +81,7 @@ public class RecyclerViewDecoration extends RecyclerView.ItemDecoration {
     
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-        if (mOrientation == VERTICAL_LIST) {
+        if (mOrientation == HORIZONTAL_LIST) {
             //垂直分割线，每个条目向右偏移一个分割线的宽度的距离
             outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
         } else {
