@@ -2,6 +2,7 @@ package com.obtatec.filemanager.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,6 +118,32 @@ public class FileManagerConfigServiceTest {
             assertEquals("21:0", server.reports().get(0));
         } finally {
             service.destroy();
+        }
+    }
+
+    @Test
+    public void aRequestForTheRecommendedAppsThatFailsEnds() throws Exception {
+        // No server answers on this port
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("filemanager.server", "http://127.0.0.1:" + closed.getLocalPort());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<HotListResponseEntity> result = executor.submit(new Callable<HotListResponseEntity>() {
+                @Override
+                public HotListResponseEntity call() {
+                    return NetworkDataAPI.getHotApp(app, 0, 10);
+                }
+            });
+            long deadline = System.currentTimeMillis() + 30000;
+            while (!result.isDone() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("the request ends with the error", result.isDone());
+            assertNull(result.get());
+        } finally {
+            executor.shutdownNow();
         }
     }
 

@@ -153,7 +153,13 @@ public class NetworkDataAPI {
         HotListResponseEntity result = null;
         final RequestFuture<HotListResponseEntity> future = RequestFuture.newFuture();
         BaseRequest<HotListResponseEntity> request = new BaseRequest<HotListResponseEntity>(Request.Method.POST,
-                url, clazz, future, new MyErrorListener());
+                url, clazz, future, new MyErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        future.onErrorResponse(error);
+                    }
+                });
         setRetryPolicy(request);
         request.setBody(requestBody);
         request.send(context);
