@@ -86,6 +86,33 @@ public class InstalledAppActivityTest {
     }
 
     @Test
+    public void listsAnAppWhoseNameHasACharacterWithoutPinyin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // U+4E44 is a Han character that the pinyin table gives no reading
+        install("org.example.game", "\u4e44Game", false);
+
+        ActivityController<InstalledAppActivity> controller =
+                Robolectric.buildActivity(InstalledAppActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.apk_external_listview);
+        List<String> labels = new ArrayList<String>();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!labels.contains("\u4e44Game") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            labels.clear();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof AppInfo) {
+                    labels.add(((AppInfo) adapter.getItem(i)).getLabel());
+                }
+            }
+        }
+        assertTrue(labels.toString(), labels.contains("\u4e44Game"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void asksThePackageManagerToUninstallTheChosenApps() throws Exception {
         install("org.example.notes", "Notes", false);
         install("org.example.camera", "Camera", false);

@@ -27,7 +27,10 @@ public class PinYinUtils {
             String pinyin = null;
             try {
                 // Only the first reading returned for the character is kept.
-                pinyin = PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0];
+                String[] readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
+                if (readings != null && readings.length > 0) {
+                    pinyin = readings[0];
+                }
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }
