@@ -81,6 +81,10 @@ public class ZipCompress extends BaseCompress {
 							continue;
 						}
 					}
+					if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+						Log.e(TAG, "zipFile-->error adding: " + filepath);
+						return false;
+					}
 					mProgressCallback.setPercentDone(1.0f, progressCount.toString());
 					break;
 				}
