@@ -182,7 +182,7 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
             favoriteTask.cancel(true);
             favoriteTask = null;
         }
-        favoriteTask = new FavoriteAsyncTask()
+        favoriteTask = new FavoriteAsyncTask(selectedItems)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         selectedItems);
     }
@@ -469,6 +469,16 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
      */
     private class FavoriteAsyncTask extends
             AsyncTask<Set<Long>, Void, Boolean> {
+        // Resolved on the creating (UI) thread, so the shared adapter cursor is not moved from
+        // the background.
+        private final ArrayList<FileInfo> mSelectedInfos = new ArrayList<FileInfo>();
+
+        FavoriteAsyncTask(Set<Long> selectedItems) {
+            for (long id : selectedItems) {
+                mSelectedInfos.add(getFileInfo((int) id));
+            }
+        }
+
         @Override
         protected void onCancelled() {
             Log.d(TAG, "onCancelled.");
@@ -480,13 +490,12 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
             Log.d(TAG, "doInBackground");
             Set<Long> selectedItems = params[0];
             int favCount = 0;
-            for (long id : selectedItems) {
+            for (FileInfo fileInfo : mSelectedInfos) {
                 // A cancelled run stops counting early. Its partial count is never shown because
                 // onPostExecute is skipped.
                 if (isCancelled()) {
                     break;
                 }
-                FileInfo fileInfo = getFileInfo((int)id);
                 if (fileInfo != null) {
                     if (!TextUtils.isEmpty(fileInfo.filePath)
                             && mFavoriteList.contains(fileInfo.filePath)) {
@@ -578,6 +587,7 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
 
             private MenuItem menuItem;
             private Set<Long> checkedItems;
+            private ArrayList<FileInfo> resolvedItems;
 
             public HandleAsyncTask(MenuItem menuItem, Set<Long> checkedItems) {
                 this.menuItem = menuItem;
@@ -596,10 +606,16 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
             protected void onPreExecute() {
                 Log.d(TAG, "onPreExecute.");
                 setState(STATE_WORKING);
+                // The rows are read here on the UI thread, where the list also moves the cursor.
+                resolvedItems = collectSelectedItems();
             }
 
             @Override
             protected ArrayList<FileInfo> doInBackground(Integer... index) {
+                return resolvedItems;
+            }
+
+            private ArrayList<FileInfo> collectSelectedItems() {
                 Log.d(TAG, "doInBackground begin.");
                 ArrayList<FileInfo> selectedItems = new ArrayList<FileInfo>();
                 Log.d(TAG, "checkedItems : " + checkedItems);
