@@ -68,13 +68,17 @@ public class CategoryEnum02Adapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        // Cloud disk and any unlisted type bind nothing, so a recycled row keeps whatever the
-        // earlier type put on it.
+        // Cloud disk hides every view. Any unlisted type binds nothing, so a recycled row keeps
+        // whatever the earlier type put on it.
         switch (Integer.parseInt(mData.get(position).get(TYPE))) {
             case TYPE_APK:
                 updateApk(position, holder);
                 break;
             case TYPE_CloudDisk:
+                holder.image.setVisibility(View.GONE);
+                holder.name.setVisibility(View.GONE);
+                holder.count.setVisibility(View.GONE);
+                holder.legend.setVisibility(View.GONE);
                 break;            
             case TYPE_Favorite:
                 updateFavorite(position, holder);
