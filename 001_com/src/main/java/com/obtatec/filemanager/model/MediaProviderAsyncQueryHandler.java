@@ -83,12 +83,13 @@ public class MediaProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
             if (dirPath.contains("\'")) {
                 dirPath = dirPath.replace("\'", "\'\'");
             }
+            dirPath = dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             // Each folder adds or _data like '/a/dir/%', matching every row beneath it; the
             // trailing slash keeps /a/dir2 from matching.
             builder.append(" or ");
             builder.append("_data like '");
             builder.append(dirPath);
-            builder.append("/%'");
+            builder.append("/%' escape '\\'");
         }
 
         Log.d(TAG, "delete, baseUri: " + baseUri + ", selection: " + builder);
