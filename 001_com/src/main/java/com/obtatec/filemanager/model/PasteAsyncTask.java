@@ -492,6 +492,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                 } catch (Exception e) {
                     Log.e(TAG, "Fn-commitCut(): " + e.toString()
                             + ", thread id: " + Thread.currentThread().getId(), e);
+                    isSuccess = false;
 
                 }
                 // delete source file when the copy is completed and successful
@@ -543,6 +544,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                 Log.e(TAG,
                         "the same device, file[ " + sourceFile.getAbsolutePath()
                                 + " ] can write: " + sourceFile.canWrite());
+                isSuccess = false;
             }
             if (isSuccess) {
                 mNeedScanPathList.add(targetFile.getAbsolutePath());
