@@ -85,6 +85,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl{
         // A fresh list per request, so each load's appends start from empty; both tasks get this
         // instance as their callback.
         result = new ArrayList<VideoCategoryItem>();
+        isCategoryLoadOK = false;
         FileAsyncTask fileAsyncTask = new FileAsyncTask(this, s,FileCategoryHelper.FileCategory.Video);
         fileAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         
@@ -134,7 +135,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl{
     @Override
     public void onPictureCategoryDataloadEnd(List<CategoryItem> in){
         Log.d(TAG, "onPictureCategoryDataloadEnd." + in.size());
-        // Category items are added at most once per instance; any later delivery is ignored.
+        // Category items are added at most once per request; any later delivery is ignored.
         if(isCategoryLoadOK){
             return;
         }
