@@ -98,7 +98,11 @@ public class KuYinDownloadUtils {
 				
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
-					Log.d("onScanCompleted", "path: " + path + ", uri:" + uri.toString());
+					Log.d("onScanCompleted", "path: " + path + ", uri:" + uri);
+					if (uri == null) {
+						sendFailMessage(handler, ringId, savePath);
+						return;
+					}
 
 					ContentValues values = new ContentValues();
 		            // Title is set to savePath, the display name, not the file name with its
