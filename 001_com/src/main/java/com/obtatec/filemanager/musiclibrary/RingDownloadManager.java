@@ -36,13 +36,13 @@ public class RingDownloadManager {
         final File f = new File(path + "/Ringtones/download/");
         if (f.exists()) {
             File[] tracks = f.listFiles();
-            if (tracks.length > 0) {
+            if (tracks != null && tracks.length > 0) {
                 for (int i = 0; i < tracks.length; i++) {
                     final RingInfo info = new RingInfo();
                     final File ringtoneDir = tracks[i];
                     info.mId = ringtoneDir.getName();
                     File[] musics = ringtoneDir.listFiles();
-                    if (musics.length == 1) {
+                    if (musics != null && musics.length == 1) {
                         info.mName = musics[0].getName();
                         info.mSavePath = musics[0].getAbsolutePath();
                         // getInstance can return before these callbacks fire, so the cache may
