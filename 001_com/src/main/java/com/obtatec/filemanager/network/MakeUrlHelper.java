@@ -1,7 +1,6 @@
 package com.obtatec.filemanager.network;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -88,7 +87,7 @@ public class MakeUrlHelper {
     }
 
     /**
-     * The test domain is used only when the test folder exists on external storage.
+     * The test domain is used only when the test folder exists in the app's private storage.
      */
     public static String getDomainUrl() {
         if (isDomainHttps()) {
@@ -133,17 +132,15 @@ public class MakeUrlHelper {
     }
 
     /**
-     * False when external storage is not mounted. A file with the folder's name also counts,
+     * Looks in the app's private files folder. A file with the folder's name also counts,
      * because only existence is checked.
      */
     private static boolean isExistTestEnvironmentFolder() {
         String environmentFolderName = TEST_ENVIRONMENT;
         boolean existTestEnvironment = false;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File rootFile = Environment.getExternalStorageDirectory();
-            File environmentFile = new File(rootFile, environmentFolderName);
-            existTestEnvironment = environmentFile.exists();
-        }
+        File rootFile = AmigoFileManagerApp.getInstance().getFilesDir();
+        File environmentFile = new File(rootFile, environmentFolderName);
+        existTestEnvironment = environmentFile.exists();
         return existTestEnvironment;
     }
 
