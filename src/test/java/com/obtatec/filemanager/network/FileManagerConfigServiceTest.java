@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -77,6 +81,24 @@ public class FileManagerConfigServiceTest {
         assertEquals("main-slot", SharedPreferencesUtil.getMainAdPositionId(app));
         assertFalse(SharedPreferencesUtil.getOnlineAppSwitch(app));
         assertEquals(7200000L, SharedPreferencesUtil.getFileManagerRequestConfigInterval(app));
+    }
+
+    @Test
+    public void theLaunchersConfigRequestRunsOnADeviceWithoutMobileData() throws Exception {
+        server.putServerConfig("madid", "wifi-slot");
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // as the launcher asks at its start
+        FileManagerConfigWrapper.getInstance().requestFMConfig(true);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!"wifi-slot".equals(SharedPreferencesUtil.getMainAdPositionId(app)) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("wifi-slot", SharedPreferencesUtil.getMainAdPositionId(app));
     }
 
     @Test

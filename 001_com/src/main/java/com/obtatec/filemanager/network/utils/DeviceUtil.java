@@ -100,8 +100,10 @@ public class DeviceUtil {
         ConnectivityManager manager = (ConnectivityManager) cx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        State mobile = null;
+        if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+            mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+                    .getState();
         State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
 
