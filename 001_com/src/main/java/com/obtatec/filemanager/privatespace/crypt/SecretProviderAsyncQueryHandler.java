@@ -145,8 +145,9 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
             if (name.contains("'")) {
                 name = name.replace("'", "''");
             }
+            name = name.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             builder.append(name);
-            builder.append("/%' ");
+            builder.append("/%' escape '\\' ");
             // A batch is sent when index is a nonzero multiple of 5, so the first batch holds six
             // names (indices 0 to 5) and later ones five each (6 to 10, 11 to 15). The last name
             // sends whatever remains. An empty list issues no delete.
