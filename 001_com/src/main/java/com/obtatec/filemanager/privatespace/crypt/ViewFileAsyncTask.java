@@ -31,6 +31,7 @@ public class ViewFileAsyncTask extends AsyncTask<String, Integer, File> {
 	private FileInfo source;
 	private String target;
 	private boolean isCancelTask;
+	private boolean isCryptFailed;
 
 	public ViewFileAsyncTask(Context context, SecretCallback secretCallback,
 			FileInfo source, String dist) {
@@ -75,10 +76,14 @@ public class ViewFileAsyncTask extends AsyncTask<String, Integer, File> {
 			deleteTargetFile(targetFile);
 		}
 		// DecryptOneFile only queues the work. waitForCryptFinished then blocks until a completion
-		// or error callback wakes it, or 5 minutes pass. The file is returned whatever the
-		// outcome, and onPostExecute opens it only if it exists.
+		// or error callback wakes it, or 5 minutes pass. On error or timeout the partial file is
+		// deleted and null is returned; otherwise onPostExecute opens it only if it exists.
 		DecryptOneFile(source.filePath, targetFile.getAbsolutePath());
 		waitForCryptFinished();
+		if (isCrypting || isCryptFailed) {
+			deleteTargetFile(targetFile);
+			return null;
+		}
 		return targetFile;
 	}
 
@@ -174,6 +179,7 @@ public class ViewFileAsyncTask extends AsyncTask<String, Integer, File> {
 				Log.e(TAG, "srcPath: " + srcPath + ", dstPath: " + dstPath
 						+ ", isEncrypt: " + isEncrypt + ", type: " + errorCode
 						+ ", message: " + msg);
+				isCryptFailed = true;
 				isCrypting = false;
 				// The wake-up goes through mHandler 500 ms later, so notifyAll runs on the Looper
 				// of the thread that built this task, not on the callback's thread.
