@@ -30,7 +30,13 @@ public class GridViewWithHeaderAndFooter extends AmigoGridView {
     }
 
     public boolean removeFooterView(View v) {
-        return v != null && mFooterViews.remove(v);
+        if (v == null || !mFooterViews.remove(v)) {
+            return false;
+        }
+        if (mAdapter != null) {
+            setAdapter(mAdapter);
+        }
+        return true;
     }
 
     @Override
