@@ -123,6 +123,7 @@ public class CrystalBallLoader {
 
             JSONArray crystalCategoryArray = crystalsJsonObject.optJSONArray("crystals");
             int categoryArrayLength = crystalCategoryArray.length();
+            iconPaths = new String[categoryArrayLength];
             for (int i = 0; i < categoryArrayLength; i++) {
                 JSONObject jsonObjectPublish = crystalCategoryArray.optJSONObject(i);
                 CrystalBall ball = new CrystalBall();
