@@ -1207,7 +1207,7 @@ public class KeyguardViewHostManager {
                             && !AmigoKeyguardUtils.isActivityRunning(appContext, DetailActivity.class)) {
 
                         Wallpaper myWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
-                        if (myWallpaper.getWallpaperRemoveEnable() == 0) {
+                        if (myWallpaper != null && myWallpaper.getWallpaperRemoveEnable() == 0) {
                             CaptionLinkManager.getInstance().openCaptionLink(KeyguardWallpaperManager.getCurrentWallpaper());
                         }
                     }
