@@ -385,7 +385,7 @@ public class AdNotificationClickBehaviour {
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
 
         // 添加Uri
