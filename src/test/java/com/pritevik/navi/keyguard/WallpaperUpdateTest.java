@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.navi.keyguard.settings.ChooseWallpaperAreaActivity;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +44,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -205,5 +211,46 @@ public class WallpaperUpdateTest {
             Wallpaper fetched = db.queryPictureByWallpaperId(7201);
             return fetched != null && fetched.getDownloadFinish() == 1;
         });
+    }
+
+    /** When the update alarm set for the given action goes off next; 0 while none is set. */
+    private static long alarmTime(Application app, String action) {
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) app.getSystemService(
+                Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (scheduled.operation != null && action.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                return scheduled.triggerAtTime;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void theUpdateAlarmGoingOffAtNoonSetsTheNextOneForLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
+        await("the application registers the update alarms' receiver", () -> {
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (wrapper.getIntentFilter().hasAction(action)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        KeyguardWork.awaitIdle();
+        // The alarms' manager is one for the process: this application's own sets the alarm.
+        Field alarms = AlarmControlManager.class.getDeclaredField("instance");
+        alarms.setAccessible(true);
+        alarms.set(null, null);
+        // Noon where the device is; no update times are configured, so the default range applies.
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000L - System.currentTimeMillis() % 86_400_000L), "Noon"));
+        try {
+            app.sendBroadcast(new Intent(action));
+            ShadowLooper.idleMainLooper();
+            KeyguardWork.awaitIdle();
+            assertTrue("the next update alarm lies ahead", alarmTime(app, action) > System.currentTimeMillis());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }

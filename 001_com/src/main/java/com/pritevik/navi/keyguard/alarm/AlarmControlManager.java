@@ -109,7 +109,7 @@ public class AlarmControlManager {
 	}
 
 	/**
-	 * 默认时间段 01:00-05:00 内今天的随机时刻
+	 * 默认时间段 01:00-05:00 内的随机时刻，已过则顺延到明天
 	 */
 	private long defaultRangeTime() {
 	    final String defaultTimeRange = "01:00-05:00";
@@ -118,7 +118,8 @@ public class AlarmControlManager {
 	        
 	    long fromTimeLong = parseClockTime(fromTimeStr);
 	    long endTimeLong = parseClockTimeEnd(endTimeStr);
-        return randomInRange(fromTimeLong, endTimeLong);
+        long time = randomInRange(fromTimeLong, endTimeLong);
+        return time <= System.currentTimeMillis() ? time + 86400000L : time;
 	}
 	private long getNextWallpaperUpdateTime() {
 		final long millis;
@@ -339,7 +340,7 @@ public class AlarmControlManager {
         } catch (Exception e) {
             DebugLogUtil.d(TAG, "calculateWallpaperUpdateBeginAndEndTimes() parse time error!");
         }
-        return timeRangeArr;
+        return null;
     }
     
     static class TimeRange {
