@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.pritevik.navi.keyguard.adnotification.AdNotificationManager;
 import com.pritevik.navi.keyguard.appactive.AppActivePresenter;
@@ -64,7 +65,11 @@ public class WallpaperUpdateHelper {
         filter.addAction("com.pritevik.navi.keyguard.appactive.ACTION_SCREEN_OFF_LAUNCH");
         filter.addAction("com.smart.system.keyguard.action.SCHEDULE.NOTI");
         filter.addAction("com.smart.system.keyguard.action.WALLPAPER.REGISTER.DATA");
-        context.registerReceiver(wallpaperReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(wallpaperReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(wallpaperReceiver, filter);
+        }
     }
 
     private static class WallpaperActionReceiver extends BroadcastReceiver {
