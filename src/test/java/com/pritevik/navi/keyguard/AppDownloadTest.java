@@ -300,6 +300,44 @@ public class AppDownloadTest {
         controller.destroy();
     }
 
+    /** Taps the download service's notification and lets the click run. */
+    private static void tapTheNotification(NotificationManager notifications) throws Exception {
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aTapOnANewDownloadsNotificationLeavesItShown() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        MultiProcessPrefs.setDownloadSettingKey(app, 1);
+        server.putFile("notes.apk", apk(10_000));
+        server.putFile("games.apk", apk(10_000));
+        Robolectric.buildService(DownloadService.class).create();
+        DownloadPresenter presenter = DownloadPresenter.getInstance(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A download waits for Wi-Fi, then finishes when Wi-Fi comes.
+        DownloadInfoObject finished = offer("notes");
+        new AppDownloadStarter().startDownload(app, finished, null, null, "notes");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitState(presenter, finished.getUrl(), ApkState.DOWNLOAD_FINISH);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // With only finished downloads, a tap opens the download manager and takes the notification away.
+        tapTheNotification(notifications);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        // Off Wi-Fi the next download waits for Wi-Fi; its notification stays after a tap.
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        DownloadInfoObject waiting = offer("games");
+        new AppDownloadStarter().startDownload(app, waiting, null, null, "games");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(ApkState.WAITING_WIFI, presenter.getDownloadState(waiting.getUrl()));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        tapTheNotification(notifications);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
     @Test
     public void offWifiTheWaitForWifiSettingHoldsTheDownloadUntilWifiComes() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);

@@ -509,6 +509,7 @@ public class DownloadService extends Service {
 
         String[] texts = buildNotificationTexts(downloadingCount, waitCount, puaseCount);
         if (notification == null) {
+            removeSelfOnClick = false;
             showAppNotification(APP_NOTIFICATION_ID, texts);
         } else {
             // True when every visible task is finished, in which case the texts hold the finish
