@@ -22,6 +22,7 @@ public class AppLauncherActivity extends Activity {
 	 * 重复执行次数
 	 */
 	private int retryCount;
+	private Runnable checkRunnable;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +60,8 @@ public class AppLauncherActivity extends Activity {
 	}
 	
 	private void checkAndLaunch() {
-		getWindow().getDecorView().postDelayed(new Runnable() {
+		getWindow().getDecorView().removeCallbacks(checkRunnable);
+		checkRunnable = new Runnable() {
 			@Override
 			public void run() {
 				boolean isScreenLocked = AmigoKeyguardUtils.isInKeyguardRestrictedInput(AppLauncherActivity.this);
@@ -73,7 +75,8 @@ public class AppLauncherActivity extends Activity {
 					launchAppIntent();
 				}
 			}
-		}, 500);
+		};
+		getWindow().getDecorView().postDelayed(checkRunnable, 500);
 		
 
 	}
