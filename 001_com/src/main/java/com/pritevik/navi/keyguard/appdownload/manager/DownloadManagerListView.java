@@ -56,7 +56,7 @@ public class DownloadManagerListView extends ExpandableListView {
      */
     private boolean isItemDeleteVisible(View view) {
         if (view != null && view instanceof ListItemView) {
-            return ((ListItemView) view).isExpanded() || ((ListItemView) view).isSliding();
+            return ((ListItemView) view).isSliding();
         }
         return false;
     }
