@@ -563,7 +563,7 @@ public class SilentDownloadManager {
         intent.setPackage(context.getPackageName());
         // Same action and request code 0 each time, so cancelDelayAlarm builds a matching
         // PendingIntent and cancels the alarm that was set.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void cancelDelayAlarm() {
