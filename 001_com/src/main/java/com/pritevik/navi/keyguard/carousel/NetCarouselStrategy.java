@@ -107,10 +107,10 @@ class NetCarouselStrategy extends CarouselStrategy {
     @Override
     Wallpaper nextWallpaper(Wallpaper cw) {
         Wallpaper targetWallpaper;
-        // With exactly one wallpaper, the head of expectQueue is returned without touching the
+        // With exactly one wallpaper, that wallpaper is returned without touching the
         // queues.
         if (wallpapersById.size() == 1) {
-            targetWallpaper = wallpapersById.get(expectQueue.get(0));
+            targetWallpaper = wallpapersById.values().iterator().next();
         } else {
             targetWallpaper = getWallpaperByRule(cw);
         }
@@ -190,6 +190,9 @@ class NetCarouselStrategy extends CarouselStrategy {
             refillRemaining();
             // Withhold again, because the refill brought back the current id's copies.
             moveToReuse(cw);
+            if (remainingQueue.isEmpty()) {
+                return null;
+            }
         }
         //3. next
         return pollNext(cw);
