@@ -76,6 +76,9 @@ class RandomCarouselStrategy extends CarouselStrategy {
         if (this.unusedIds.isEmpty()) {
             this.refillUnusedIds();
             this.moveToPlayed(mixWallpaper);
+            if (this.unusedIds.isEmpty()) {
+                return null;
+            }
         }
         Wallpaper wallpaper = this.getWallpaperByRandom(mixWallpaper);
         return wallpaper;
@@ -192,7 +195,7 @@ class RandomCarouselStrategy extends CarouselStrategy {
         if (wallpapers.size() == 1) {
             // With one wallpaper, it is returned even when it is the current one;
             // getWallpaperByRule returns null in that case.
-            return wallpapers.get(weightedIds.get(0));
+            return wallpapers.values().iterator().next();
         } else {
             return getWallpaperByRule(wallpaper);
         }
