@@ -138,7 +138,10 @@ class TypeCarouselStrategy extends CarouselStrategy {
     }
 
     private Wallpaper getWallpaperFromRandomType(Wallpaper mixWallpaper) {
-        // Precondition: availableTypes is non-empty, otherwise the index is randomIndex's -1.
+        // An empty pool (every type weighted 0 or less) yields nothing.
+        if (availableTypes.isEmpty()) {
+            return null;
+        }
         WallpaperType wallpaperType = pickAvailableType();
         Wallpaper wallpaper = getFromType(mixWallpaper, wallpaperType);
         if (wallpaper != null) {
@@ -289,13 +292,13 @@ class TypeCarouselStrategy extends CarouselStrategy {
             // addWallpaper still rejects a wallpaper with no weight.
             addWallpaper(wallpaper);
         } else {
-            wallpapers.put(id, wallpaper);
             if (isDifferentKind(preWallpaper, wallpaper)) {
                 removeWallpaper(preWallpaper);
                 addWallpaper(wallpaper);
             } else if (!hasWeight(wallpaper)) {
                 removeWallpaper(preWallpaper);
             } else {
+                wallpapers.put(id, wallpaper);
                 WallpaperType wallpaperType = wallpaper.getWallpaperType();
                 CarouselStrategy strategy = strategies
                         .get(wallpaperType);
