@@ -709,6 +709,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
         // is also created once, and only when drag exit is on.
         if (rootLayout == null) {
             rootLayout = createRootView();
+            if (Build.VERSION.SDK_INT >= 23) {
+                setupInsetsListener(rootLayout);
+            }
         }
 
         if (dragExit && dragContainer == null) {
