@@ -104,6 +104,7 @@ public class DetailImgClickedFragment extends DetailFragment implements
      * Valid only after onCreateView has run, since imagePage is null until then.
      */
     public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
         imagePage.loadImage(imageUrl);
     }
 
