@@ -1025,6 +1025,7 @@ private void initAds() {
         ObjectAnimator slideTransparentAnimator = ObjectAnimator.ofFloat(floatAdLayout, "alpha", 1.0f, 0.0f);
         floatAdLayout.setTranslationY(0);
 
+        floatAdHideAnimator = new AnimatorSet();
         floatAdHideAnimator.setDuration(300);
         floatAdHideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1185,6 +1186,7 @@ private void initAds() {
         ObjectAnimator slideTransparentAnimator = ObjectAnimator.ofFloat(floatAdLayout, "alpha", 0.0f, 1.0f);
         floatAdLayout.setTranslationY(layoutHeight);
 
+        floatAdShowAnimator = new AnimatorSet();
         floatAdShowAnimator.setDuration(300);
         floatAdShowAnimator.addListener(new Animator.AnimatorListener() {
             @Override
