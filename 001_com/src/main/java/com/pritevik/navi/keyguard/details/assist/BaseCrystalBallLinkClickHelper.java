@@ -162,7 +162,11 @@ public class BaseCrystalBallLinkClickHelper extends LinkClickHelper<CrystalBallP
                 launchApp(detailOpenApp, isLocked);
                 break;
             case START_INSTANT_APP:
-                // Needs a holder and a parsed app; both are dereferenced without checks.
+                // Needs a holder and a parsed app; without either the start is skipped.
+                if (crystalBallHolder == null || detailOpenApp == null) {
+                    DebugLogUtil.d("BaseCrystalBallLinkClickHelper", "openCrystalsBall startInstantApp holder or appInfo = null");
+                    break;
+                }
                 startInstantApp(crystalBall, detailOpenApp);
                 break;
             default:
