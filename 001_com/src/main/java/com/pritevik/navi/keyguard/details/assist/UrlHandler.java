@@ -43,6 +43,7 @@ public class UrlHandler {
         }
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
+        intent.setSelector(null);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (AmigoKeyguardUtils.hasActivityForIntent(context, intent)) {
             context.startActivity(intent);
