@@ -1,5 +1,6 @@
 package com.pritevik.navi.keyguard.details.assist;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pritevik.storylocker.debug.DebugLogUtil;
@@ -55,12 +56,37 @@ public class UrlWhitelistHelper {
 		if(blackOrWhitelistUrls.contains(",")) {
 			String[] blackOrWhiteUrls = blackOrWhitelistUrls.split(",");
 			for (String blackOrWhiteUrl : blackOrWhiteUrls) {
-				if (key.contains(blackOrWhiteUrl))
+				if (urlMatchesEntry(key, blackOrWhiteUrl))
 					return true;
 			}
 			return false;
 		}else{
-			return key.contains(blackOrWhitelistUrls);
+			return urlMatchesEntry(key, blackOrWhitelistUrls);
 		}
+	}
+
+	/**
+	 * 按url的主机(及路径前缀)匹配单个名单项
+	 */
+	private static boolean urlMatchesEntry(String key, String entry) {
+		Uri uri = Uri.parse(key);
+		String host = uri.getHost();
+		if (TextUtils.isEmpty(host))
+			return key.contains(entry);
+		String rest = entry.contains("://") ? entry.substring(entry.indexOf("://") + 3) : entry;
+		int slash = rest.indexOf('/');
+		String entryHost = slash >= 0 ? rest.substring(0, slash) : rest;
+		String entryPath = slash >= 0 ? rest.substring(slash) : "";
+		int colon = entryHost.indexOf(':');
+		if (colon >= 0)
+			entryHost = entryHost.substring(0, colon);
+		if (TextUtils.isEmpty(entryHost))
+			return false;
+		host = host.toLowerCase();
+		entryHost = entryHost.toLowerCase();
+		if (!host.equals(entryHost) && !host.endsWith("." + entryHost))
+			return false;
+		String path = uri.getPath();
+		return entryPath.length() == 0 || (path != null && path.startsWith(entryPath));
 	}
 }
