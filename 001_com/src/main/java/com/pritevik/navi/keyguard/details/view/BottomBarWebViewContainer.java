@@ -135,8 +135,8 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 	}
 
 	private int getWebViewMaxScrollY() {
-		// Negative when the page is shorter than the view; a GONE or absent web view counts as 0.
-		return this.webView != null && this.webView.getVisibility() != 8?this.getWebViewContentHeight() - this.webView.getHeight():0;
+		// 0 when the page is shorter than the view; a GONE or absent web view counts as 0.
+		return this.webView != null && this.webView.getVisibility() != 8?Math.max(0, this.getWebViewContentHeight() - this.webView.getHeight()):0;
 	}
 
 	private boolean isWebViewAtBottom() {
