@@ -404,7 +404,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
 
         // 以下Android 5.0及以上版本特有
         if (Build.VERSION.SDK_INT >= 21) {
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
@@ -548,6 +548,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
                 }
 
                 if (webViewCallback != null) {
+                    // True when there is no page to go back to: DetailPage reads it as "home page".
                     webViewCallback.updateBackState(view.canGoBack() ? false : true);
                 }
                 setUserAgent();
@@ -564,7 +565,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
                     currentUrl = url;
                 }
                 if (webViewCallback != null) {
-                    webViewCallback.updateForwardState(view.canGoBack() ? false : true);
+                    webViewCallback.updateForwardState(view.canGoForward());
                 }
                 KeyguardDetailWebView.this.favicon = null;
                 pageTitle = null;
