@@ -83,7 +83,7 @@ public class KeyguardDialog {
 		}
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog.setCancelable(cancelable);
-		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+		dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
 		dialog.setOnCancelListener(cancelListener);
 		dialog.setOnDismissListener(globalDismissListener);
 		return dialog;
