@@ -670,6 +670,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
         if (mWakeLock != null) {
             DebugLogUtil.d(TAG, "wakeLockAcquire");
             mWakeLock.acquire();
+            mHandler.removeMessages(WAKELOCK_TIMEOUT);
             Message message = mHandler.obtainMessage(WAKELOCK_TIMEOUT);
             mHandler.sendMessageDelayed(message, WAKELOCK_MAX_TIME);
         }
