@@ -13,6 +13,7 @@ import com.pritevik.storylocker.network.download.DownloadManager;
 import com.pritevik.storylocker.network.entity.UnActiveData;
 import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
 import com.pritevik.storylocker.thread.Worker;
+import com.pritevik.storylocker.util.MD5Util;
 
 import java.io.File;
 
@@ -106,9 +107,9 @@ public class UnActiveDataManager {
 
         try {
             File oldFile = new File(localPath);
-            // An existing file at localPath is kept regardless of the new url or md5. Only when
-            // none exists is deleteUnactive called and the image downloaded.
-            if(oldFile.exists()){
+            // An existing file at localPath is kept only when its md5 matches the new md5. Otherwise
+            // deleteUnactive is called and the image downloaded.
+            if(oldFile.exists() && md5 != null && md5.equalsIgnoreCase(MD5Util.getFileMD5String(oldFile))){
                 DebugLogUtil.d("RequestUnActiveData", "downloadUnActiveDataImage exsit already.");
                 return;
             }
