@@ -57,7 +57,7 @@ public class CrystalBallRecallManager {
         }
         // download icons
         allIconDone = downloadIcons(context, iconChangedList);
-        updated = updateDb(dbLogic, iconChangedList);
+        updated = allIconDone && updateDb(dbLogic, iconChangedList);
         DebugLogUtil.d(LOG_TAG, "processIconChangedOnly allIconDone? " + allIconDone);
         DebugLogUtil.d(LOG_TAG, "processIconChangedOnly updated? " + updated);
 
@@ -164,9 +164,11 @@ public class CrystalBallRecallManager {
             if (allIconDone) {
                 // Delete the json because no any icon need to do.
                 deleteRecallJson(context);
+            } else {
+                saveRecallJson(context, json);
             }
 
-            boolean iconChangedUpdated = updateDb(dbLogic, iconChangedList);
+            boolean iconChangedUpdated = allIconDone && updateDb(dbLogic, iconChangedList);
             updated |= iconChangedUpdated;
             DebugLogUtil.d(LOG_TAG, "iconChangedList updated? " + iconChangedUpdated);
         } else {
@@ -307,6 +309,7 @@ public class CrystalBallRecallManager {
                         downloadManager = DownloadManager.getInstance(context);
                         allDone &= downloadManager.downloadCrystalBallIconZip(ball);
                     } catch (Exception e) {
+                        allDone = false;
                         e.printStackTrace();
                     }
                 }
