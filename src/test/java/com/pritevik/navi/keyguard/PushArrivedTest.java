@@ -19,6 +19,7 @@ import com.pritevik.navi.keyguard.download.NotificationAdManager;
 import com.pritevik.navi.keyguard.guide.NotificationAdCache;
 import com.pritevik.navi.keyguard.pressure.AsyncIoUtils;
 import com.pritevik.storylocker.Global;
+import com.pritevik.storylocker.data.AppMultiProcessPreferenceBase;
 import com.pritevik.storylocker.data.DataCacheBase;
 import com.pritevik.storylocker.db.JsonTable;
 import com.pritevik.storylocker.db.StorylockerDatabase;
@@ -44,9 +45,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -172,6 +175,23 @@ public class PushArrivedTest {
         assertTrue("the recalled ad is withdrawn", posted().isEmpty());
         assertNull(stored(USE_ID));
         new File(NotificationAdCache.getCachePath(server.fileUrl("sale.png"))).delete();
+    }
+
+    @Test
+    public void aGzippedDownloadGuideIconPushIsStoredWithItsWords() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+            out.write(png.toByteArray());
+        }
+        push(new JSONObject().put("type", "DOWNLOAD_GUIDE_ICON").put("isGZip", 1)
+                .put("imgBase64String", Base64.getEncoder().encodeToString(gzipped.toByteArray()))
+                .put("recommendWordsCN", "下载").put("recommendWordsEN", "Get the app")
+                .put("startTime", 20200101).put("deadlineTime", 20991231).toString());
+
+        KeyguardWork.await("the pushed icon and its words are stored",
+                () -> "Get the app".equals(AppMultiProcessPreferenceBase.getPushDownloadGuideWordsEn(app)));
     }
 
     @Test

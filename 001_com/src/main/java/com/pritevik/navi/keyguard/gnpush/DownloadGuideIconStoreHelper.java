@@ -192,9 +192,8 @@ public class DownloadGuideIconStoreHelper {
         }
         byte[] imgData = null;
         try {
-            byte[] temp = data.getBytes("UTF-8");
-            temp = isGZip ? GZIPUtils.decompress(temp) : temp;
-            imgData = Base64.decode(temp, Base64.DEFAULT);
+            byte[] temp = Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT);
+            imgData = isGZip ? GZIPUtils.decompress(temp) : temp;
         } catch (Exception e) {
             DebugLogUtil.e("DownloadGuideIconStoreHelper", "Bad base64 string!");
         }
