@@ -46,7 +46,7 @@ public class EngineDownloadTask implements Runnable {
         }
         QuickEngineBean quickEngineBean = new QuickEngineBean();
         parseEngineResponse(response, quickEngineBean);
-        if (!quickEngineBean.isSuccess()) {
+        if (!quickEngineBean.isSuccess() || quickEngineBean.getData() == null) {
             notifyFailure(callback);
             return;
         }
