@@ -9,11 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Music;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.store.StoreManager;
+import com.smart.system.keyguard.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +116,47 @@ public class KeyguardMagazineTest {
         assertNotEquals(current.getWallpaperId(), next.getWallpaperId());
         texts = starts.Screen.texts(activity);
         assertTrue(texts.toString(), texts.contains(next.getCaption().getTitle()));
+    }
+
+    @Test
+    public void swipingFromAWallpaperWithMusicToOneWithoutHidesThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        db.insertWallpaper(downloaded(1, "Morning sea"));
+        Wallpaper withMusic = downloaded(2, "Evening hills");
+        withMusic.setMusic(new Gson().fromJson("{\"mMusicName\":\"Tide\",\"mArtist\":\"Shore\","
+                + "\"mUrl\":\"http://127.0.0.1/tide.mp3\"}", Music.class));
+        db.insertWallpaper(withMusic);
+
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        KeyguardWork.await("the lock screen shows its wallpapers", () -> manager.getWallpaperList().size() == 2
+                && KeyguardWallpaperManager.getCurrentWallpaper() != null);
+        KeyguardListView list = manager.getListView();
+        if (KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId() != 2) {
+            swipeLeft(list);
+        }
+        assertEquals(2, KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId());
+        View player = activity.findViewById(R.id.player_layout);
+        assertEquals("its music player shows", View.VISIBLE, player.getVisibility());
+
+        // A swipe to the left pages to the wallpaper without music.
+        swipeLeft(list);
+        assertEquals(1, KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId());
+        assertEquals("no music player shows", View.GONE, player.getVisibility());
+    }
+
+    private static void swipeLeft(KeyguardListView list) {
+        long downTime = SystemClock.uptimeMillis();
+        float[] xs = {600, 450, 300, 150, 50};
+        for (int k = 0; k < xs.length; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN
+                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list.computeScroll();
+        }
     }
 }

@@ -214,8 +214,8 @@ public class MusicPlayerLayout extends RelativeLayout {
         // 1. musicExists为true
         // 2. 或preMusicIsPlaying为true且musicState为PLAYER或PREPARE
         // 3. 且壁纸类型不为5
-        //noinspection ConstantConditions
-        visible = (musicExists || (preMusicIsPlaying && (musicManager.getCurrentMusic().getmState() == Music.State.PLAYER ||
+        visible = (musicExists || (preMusicIsPlaying && musicManager.getCurrentMusic() != null
+                && (musicManager.getCurrentMusic().getmState() == Music.State.PLAYER ||
                 musicManager.getCurrentMusic().getmState() == Music.State.PREPARE))) && wallpaper.getImageType() != 5;
 
         // Notify the manager only when the player will actually show.
