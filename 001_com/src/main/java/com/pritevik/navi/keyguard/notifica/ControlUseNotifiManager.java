@@ -114,7 +114,7 @@ public class ControlUseNotifiManager {
                 if(!vc.equals(ServerSettingsPreference.getForbiddenAppUseNotificationVersion(this.context))) {
                     JSONArray pcks = json.optJSONArray("pck");
 
-                    for(int i = 0; i < pcks.length(); ++i) {
+                    for(int i = 0; pcks != null && i < pcks.length(); ++i) {
                         forbiddenUseNotifiPackages.add(pcks.optString(i));
                     }
 
