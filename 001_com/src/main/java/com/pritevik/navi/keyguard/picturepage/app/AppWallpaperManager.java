@@ -44,10 +44,13 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
     private List<ItemActionListener> listeners = new ArrayList<ItemActionListener>();
     private Context context;
     private WallpaperSource pageController;
-    private List<AppDataCacheEntity> appDataCache = new ArrayList<AppDataCacheEntity>();
+    private volatile List<AppDataCacheEntity> appDataCache = new ArrayList<AppDataCacheEntity>();
 
     private String showContent;
-    private Bitmap bgBitmap;
+    private volatile Bitmap bgBitmap;
+    private final Object resourceLock = new Object();
+    private int resourceGeneration = 0;
+    private int loadGeneration = 0;
     private String bgUrl;
     private int maxShowTimes;
     private int intervalTime;
@@ -237,11 +240,15 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
     }
 
     private void clearAppWallpaperState(){
-        appDataCache.clear();
-        // The bitmap is recycled before the reference is dropped. Any holder of getBgBitmap must
-        // stop using it after this.
-        BitmapUtils.recycleBitmap(bgBitmap);
-        bgBitmap = null;
+        synchronized (resourceLock) {
+            resourceGeneration++;
+            appDataCache = new ArrayList<AppDataCacheEntity>();
+            // The bitmap is recycled before the reference is dropped. Any holder of getBgBitmap must
+            // stop using it after this.
+            BitmapUtils.recycleBitmap(bgBitmap);
+            bgBitmap = null;
+            handler.removeMessages(1);
+        }
         hasPendingWallpaper = false;
         requestRefresh();
     }
@@ -480,6 +487,9 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
     }
 
     private void loadAppResource() {
+        synchronized (resourceLock) {
+            loadGeneration = resourceGeneration;
+        }
         HotAppList appData = queryIconReadyHotApps();
         boolean success = true;
         if (appData == null || appData.isEmpty()) {
@@ -495,7 +505,11 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
         if(success){
             // The flag is set through the main-looper handler rather than directly from the
             // resource worker, so hasPendingWallpaper is only ever written on the main thread.
-            handler.sendEmptyMessage(1);
+            synchronized (resourceLock) {
+                if (loadGeneration == resourceGeneration) {
+                    handler.sendEmptyMessage(1);
+                }
+            }
         }
     }
 
@@ -548,7 +562,14 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
         }
         String bgPath = HotAppStore.constructHotAppWallpaperBgFilePath(bgUrl);
         if(FileUtils.exists(bgPath)){
-            bgBitmap = BitmapFactory.decodeFile(bgPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(bgPath);
+            synchronized (resourceLock) {
+                if (loadGeneration == resourceGeneration) {
+                    bgBitmap = bitmap;
+                } else {
+                    BitmapUtils.recycleBitmap(bitmap);
+                }
+            }
         }
     }
 
@@ -604,7 +625,7 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
     }
 
     private void fillAppDataCache(HotAppList appList) {
-        appDataCache.clear();
+        List<AppDataCacheEntity> cache = new ArrayList<AppDataCacheEntity>();
         AppDataCacheEntity entity = null;
         int size = appList.size();
         // The cache always holds exactly 8 entries. Missing apps are padded as INVALID, so 3 apps
@@ -625,7 +646,12 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
                 entity.setThumbnailUrl(hotApp.getAppIconUrl());
             }
 
-            appDataCache.add(entity);
+            cache.add(entity);
+        }
+        synchronized (resourceLock) {
+            if (loadGeneration == resourceGeneration) {
+                appDataCache = cache;
+            }
         }
     }
 
