@@ -191,7 +191,7 @@ public class ReactiveGuideView extends StoryImageView {
                 guideStateLayout.setVisibility(View.VISIBLE);
                 total = userManager.getDownloadTotal();
                 downloadProgressBar.setMax(total * 10);
-                setProgressBarProgress(userManager.getDownloadProgress());
+                setProgressBarProgress(userManager.getDownloadProgress() * 10);
                 downloadProgressBar.setIndeterminate(false);
                 downloadStateText.setText(R.string.reactive_state_paused);
                 netStateText.setText(R.string.reactive_check_network);
