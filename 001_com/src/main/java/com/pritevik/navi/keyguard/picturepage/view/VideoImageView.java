@@ -164,9 +164,9 @@ public class VideoImageView extends StoryImageView implements OnPlayProgressList
 			int key;
 			for(int i=0; i<size; i++){
 				key = pvAdInfoList.keyAt(i);
-				// Keys are compared after integer division by 1000. For example, keys 15000 and
-				// 15999 both match a total of 15.
-				if(key/1000 == total){
+				// Keys and the played time (ms) are compared in whole seconds. For example, keys
+				// 15000 and 15999 both match a played time of 15000 to 15999.
+				if(key/1000 == played/1000){
 					adMonitorHelper.uploadPvMonitor(adMonitorInfo, key);
 				}
 			}
