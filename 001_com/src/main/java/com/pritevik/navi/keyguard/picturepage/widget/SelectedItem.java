@@ -78,6 +78,7 @@ public class SelectedItem extends RelativeLayout {
                 uncheckedDrawable.selectDrawable(0);
                 uncheckedDrawable.stop();
             }
+            uncheckedDrawable.selectDrawable(0);
             itemImage.setBackground(uncheckedDrawable);
             // Without animation, jump straight to the end state of the animated branch: full
             // scale, with only the clone visible.
@@ -124,6 +125,7 @@ public class SelectedItem extends RelativeLayout {
                 checkedDrawable.selectDrawable(0);
                 checkedDrawable.stop();
             }
+            checkedDrawable.selectDrawable(0);
             itemImage.setBackground(checkedDrawable);
             textView.setScaleX(1.0f);
             textView.setScaleY(1.0f);
