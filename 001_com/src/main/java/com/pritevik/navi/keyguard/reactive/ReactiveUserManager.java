@@ -311,8 +311,8 @@ public class ReactiveUserManager {
     }
 
     /**
-     * Runs on the worker pool, and the list is edited there; the controller is told later on the
-     * main looper. The guide goes in only if some bitmap was loaded.
+     * Runs on the worker pool; the list is edited on the main looper, and the controller is told
+     * after that. The guide goes in only if some bitmap was loaded.
      */
     private Worker createGuideDownloadWorker(final int index) {
         return new Worker(REACTIVE_GUIDE_WALLPAPER_URL) {
@@ -320,7 +320,12 @@ public class ReactiveUserManager {
                 loadServiceGuideResource();
 
                 if (guideBitmap != null) {
-                    showGuideAt(index);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGuideAt(index);
+                        }
+                    });
                 }
             }
         };
@@ -357,6 +362,10 @@ public class ReactiveUserManager {
         boolean networkAvailable;
         boolean existTodayImg;
         boolean existFavouriteCategory;
+
+        if (downloadState != DOWNLOAD_STATE_NONE) {
+            return false;
+        }
 
         DebugLogUtil.d(TAG,"isShowReactiveGuideWallpaper,isGuideDelete == " + isGuideDelete);
         if (isGuideDelete) {
