@@ -57,9 +57,10 @@ public class UrlQueryHelper {
 				String key = keyValArr[0];
 				String val = keyValArr.length == 1 ? "" : keyValArr[1];
 				try {
-					// With an unsupported encoding the raw value is kept.
+					// With an unsupported encoding or a malformed escape the raw value is kept.
 					val = URLDecoder.decode(val, encoding);
 				} catch (UnsupportedEncodingException e) {
+				} catch (IllegalArgumentException e) {
 				}
 				String[] values;
 				if(paramsMap.containsKey(key)){
