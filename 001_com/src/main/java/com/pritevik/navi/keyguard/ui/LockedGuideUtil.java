@@ -219,7 +219,7 @@ public class LockedGuideUtil {
             public void run() {
                 setGuiding(false);
             }
-        };
+        }.run();
         // Clears every pending message on this handler, including scheduled guides, not only the
         // hide message.
         handler.removeCallbacksAndMessages(null);
