@@ -130,6 +130,9 @@ public class Guide {
         }
 
         for (Item item : items) {
+            if (item == null) {
+                continue;
+            }
             Item oldItem = itemMap.get(item.getPos());
 
             // An item already registered for this position is left as it is
