@@ -533,6 +533,7 @@ public class KeyguardGuideController implements GuideController {
             // notExposureAnimator. After this no restart is posted. Unlike startAnimation(), this
             // does not cancel the animator.
             notExposureAnimator.removeAllListeners();
+            handler.removeCallbacks(restartRunnable);
             notExposureAnimator = null;
             exposurePlayCount = 0;
         }
