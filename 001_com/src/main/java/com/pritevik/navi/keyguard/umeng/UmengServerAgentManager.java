@@ -102,6 +102,6 @@ public class UmengServerAgentManager {
             DebugLogUtil.d(TAG, "isFinalStatus---------> check ok");
             return true;
         }
-        return true;
+        return false;
     }
 }
