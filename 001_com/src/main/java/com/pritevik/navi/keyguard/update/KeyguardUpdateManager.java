@@ -708,9 +708,9 @@ public class KeyguardUpdateManager {
             Log.d(TAG, "KeyguardUpdateManager, initAppUpgradeIfNeeded, on main  thread.");
         } else {
             Log.d(TAG, "KeyguardUpdateManager, initAppUpgradeIfNeeded, on other thread.");
-            this.handler.sendEmptyMessage(3000);
             try {
                 synchronized (handlerLock) {
+                    this.handler.sendEmptyMessage(3000);
                     handlerLock.wait();
                 }
             } catch (Exception e) {
