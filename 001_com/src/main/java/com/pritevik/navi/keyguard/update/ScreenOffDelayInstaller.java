@@ -14,6 +14,8 @@ import com.pritevik.storylocker.appdownload.SilentInstallHelper;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.upgrade.ApkUpgradeInstallationProcedure;
 
+import java.util.UUID;
+
 /**
  * 锁屏时延迟安装
  */
@@ -29,6 +31,9 @@ public class ScreenOffDelayInstaller {
     private long delayMillis = 10 * 1000L;
 
     private PendingIntent alarmIntent;
+
+    private static final String EXTRA_INSTALL_TOKEN = "install_token";
+    private volatile String installToken;
 
     private ScreenOffDelayInstaller(Context context) {
         this.context = context.getApplicationContext();
@@ -79,6 +84,9 @@ public class ScreenOffDelayInstaller {
         }
 
         Intent alarmTaskIntent = new Intent(ACTION_SCREEN_OFF_DELAY_INSTALL);
+        alarmTaskIntent.setPackage(context.getPackageName());
+        installToken = UUID.randomUUID().toString();
+        alarmTaskIntent.putExtra(EXTRA_INSTALL_TOKEN, installToken);
         alarmIntent = PendingIntent.getBroadcast(context, 0, alarmTaskIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         long triggerTime = System.currentTimeMillis() + delayMillis;
@@ -104,7 +112,10 @@ public class ScreenOffDelayInstaller {
                             cancelRestartAlarm();
                             break;
                         case ACTION_SCREEN_OFF_DELAY_INSTALL:
-                            silentInstallApp();
+                            String token = installToken;
+                            if (token != null && token.equals(intent.getStringExtra(EXTRA_INSTALL_TOKEN))) {
+                                silentInstallApp();
+                            }
                             break;
                     }
                 }
