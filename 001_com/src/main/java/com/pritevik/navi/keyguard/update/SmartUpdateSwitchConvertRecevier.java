@@ -91,8 +91,8 @@ public class SmartUpdateSwitchConvertRecevier extends BroadcastReceiver {
     }
 
     private void markSmartUpdateNotiShown(Context context) {
-        // Record the shown state only once both the panel and the screen-on paths have shown it
-        if (sPanelNotiShown.get() && sScreenNotiShown.get()) {
+        // Record the shown state once either the panel or the screen-on path has shown it
+        if (sPanelNotiShown.get() || sScreenNotiShown.get()) {
             String currentWallpaperPackage = AmigoKeyguardUtils.getAppVersionName(context.getApplicationContext());
             MultiProcessPrefs.setSmartUpgradeNotiShown(context.getApplicationContext(), currentWallpaperPackage);
             AppPreferencesBase.setSmartUpgradeNotiShowTime(context.getApplicationContext(), System.currentTimeMillis());
