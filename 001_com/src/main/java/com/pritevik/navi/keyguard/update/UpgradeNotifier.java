@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.pritevik.navi.keyguard.util.NotificationChannelUtils;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.smart.system.keyguard.R;
 
@@ -84,7 +85,10 @@ public class UpgradeNotifier {
 
 		int flag = clearAble ? Notification.FLAG_AUTO_CANCEL
 				: Notification.FLAG_ONGOING_EVENT;
+		NotificationChannelUtils.setDefaultChannelId(builder);
 		notification = builder
+				.setContent(contentView)
+				.setSmallIcon(imageId)
 				.build();
 		notification.flags = flag;
 		DebugLogUtil.d(TAG, "mytest createNotification mNotifyId:" + notifyId);
