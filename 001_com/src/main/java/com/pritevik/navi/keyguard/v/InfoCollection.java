@@ -139,6 +139,7 @@ public class InfoCollection {
     }
 
     public void collectErrorInfo(Context context) {
+        usePrivateErrorDir(context);
         cleanOldFiles();
         if (hasEnoughTodayFiles()) {
             return;
@@ -175,6 +176,7 @@ public class InfoCollection {
     }
 
     public void uploadAllErrorInfo(Context context) {
+        usePrivateErrorDir(context);
         final Context c = context;
         NotImmediateWorkerPool.getInstance()
                 .execute(new Worker() {
@@ -201,6 +203,10 @@ public class InfoCollection {
                 OssUploader.uploadFile(context, file.getAbsolutePath());
             }
         }
+    }
+
+    private void usePrivateErrorDir(Context context) {
+        errorDir = new File(context.getFilesDir(), "error").getAbsolutePath() + File.separator;
     }
 
     private String constructDestPath() {
