@@ -3,13 +3,16 @@ package com.pritevik.navi.keyguard;
 import static com.pritevik.navi.keyguard.KeyguardWork.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pritevik.navi.keyguard.gnpush.CrystalBallRecallManager;
+import com.pritevik.navi.keyguard.view.AmigoKeyguardInfoZone;
 import com.pritevik.navi.keyguard.view.BottomAreaCrystalBall;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -136,5 +141,29 @@ public class InfoZoneCrystalBallTest {
         CrystalBallDBManager.getInstance(app).deleteByPublishId(Collections.singletonList(7));
         CrystalBallRecallManager.getInstance().notifyAllRecallListeners();
         await("the recalled ball leaves", () -> bottom.getVisibility() == View.GONE);
+    }
+
+    /** The receivers the info zone holds for a storage being mounted. */
+    private int infoZoneMountReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_MEDIA_MOUNTED)
+                    && wrapper.getBroadcastReceiver().getClass().getName().startsWith(AmigoKeyguardInfoZone.class.getName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theInfoZoneHoldsNoMountReceiverOnceTheLockScreenIsGone() throws Exception {
+        ActivityController<TestHKActivity> lockScreen = Robolectric.buildActivity(TestHKActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, infoZoneMountReceivers());
+
+        lockScreen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, infoZoneMountReceivers());
     }
 }

@@ -96,6 +96,8 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
   };
  
   private MediaMountedReceiver mediaReceiver = new MediaMountedReceiver();
+  private boolean mediaRegistered = false;
+  private boolean mediaMountSeen = false;
 	private Handler handler = new Handler();
   /**
    * Child views do not exist yet here. They are looked up in onFinishInflate.
@@ -474,6 +476,9 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
     super.onAttachedToWindow();
     DebugLogUtil.d(TAG, "NewWidget42 onAttachedToWindow " + this);
     registerReceivers();
+    if (!mediaRegistered && !mediaMountSeen) {
+      registerReceiver(getContext());
+    }
 	KeyguardUpdateMonitor.getInstance().registerCallback(keyguardListener);
   }
 	/**
@@ -492,6 +497,7 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
     DebugLogUtil.d(TAG, "NewWidget42 onDetachedFromWindow ");
     unregisterReceivers();
     KeyguardUpdateMonitor.getInstance().unregisterCallback(keyguardListener);
+    unregisterMediaReceiver(getContext());
     // The formats are dropped so that the next attach rebuilds them for the locale in effect then.
     dateFormat = null;
     weekFormat = null;
@@ -518,6 +524,7 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
       // itself.
       if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
         DebugLogUtil.d(TAG, "UsbReceiver ACTION = MEDIA_MOUNTED.");
+        mediaMountSeen = true;
         refreshDelayed(false, 2000);
         unregisterMediaReceiver(getContext());
       }
@@ -525,7 +532,10 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
   }
 
   private void unregisterMediaReceiver(Context context) {
-    context.unregisterReceiver(mediaReceiver);
+    if (mediaRegistered) {
+      context.unregisterReceiver(mediaReceiver);
+      mediaRegistered = false;
+    }
   }
 
   /**
@@ -544,6 +554,7 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
     // Media-mounted broadcasts carry a file: data URI, so the filter needs this scheme to match.
     intentFilter.addDataScheme("file");
     context.registerReceiver(mediaReceiver, intentFilter);
+    mediaRegistered = true;
   }
 
 
@@ -609,8 +620,8 @@ public class AmigoKeyguardInfoZone extends LinearLayout implements FestivalInfoO
     // Icon rule: with getShowIconAgain() == -1 the icon is always reported, without a bubble. With
     // a positive value it is reported with a bubble only after that many ms since the last click.
     // Example: value 3600000, last click 1000000, now 5000000 gives an interval of 4000000, so it
-    // is shown. Any other value reports nothing. loadListener must already be set.
-    if(crystalBallPublish.getmCrystalBall().getShowIcon()) { 
+    // is shown. Any other value, no current publish, or no loadListener reports nothing.
+    if(crystalBallPublish != null && loadListener != null && crystalBallPublish.getmCrystalBall().getShowIcon()) { 
       if(crystalBallPublish.getmCrystalBall().getShowIconAgain() == -1L) {// 点击之后不消失
         loadListener.onLoadCompleted(cb, false);
         DebugLogUtil.d(TAG, "点击之后不消失");
