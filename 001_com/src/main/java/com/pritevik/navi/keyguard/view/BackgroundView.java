@@ -123,6 +123,7 @@ public class BackgroundView extends View implements IndexListener {
      */
     private void updateGradient(int backgroundColor, float[] alphas) {
         isDefaultColor = Caption.isDefaultBackgroundColor(backgroundColor, alphas[0], alphas[1]);
+        baseColor = backgroundColor;
         gradientColors[0] = BitmapUtils.blendAlpha(baseColor, (int) (alphas[0] * 255));
         gradientColors[1] = BitmapUtils.blendAlpha(baseColor, (int) (alphas[1] * 255));
         gradientAlphas[0] = alphas[0];
@@ -245,6 +246,7 @@ public class BackgroundView extends View implements IndexListener {
         final float endAlpha = Math.max(0.5f, gradientAlphas[1]);
         // The animation starts from the current gradientHeight, so a restarted animation continues
         // from where the last one stopped.
+        heightAnimator.removeAllUpdateListeners();
         heightAnimator.setIntValues(gradientHeight, index);
         heightAnimator.setDuration(300L);
         heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -266,6 +268,7 @@ public class BackgroundView extends View implements IndexListener {
         }
         final float startAlpha = gradientAlphas[1];
         final float endAlpha = getTransparency()[1];
+        heightAnimator.removeAllUpdateListeners();
         heightAnimator.setIntValues(gradientHeight, backgroundHeight);
         heightAnimator.setDuration(300L);
         heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
