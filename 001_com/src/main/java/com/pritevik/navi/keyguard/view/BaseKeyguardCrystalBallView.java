@@ -1,6 +1,7 @@
 package com.pritevik.navi.keyguard.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -254,8 +255,11 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
     }
 
     private CrystalBallDrawable loadFromUrl(String cachePath) {
-        CrystalBallDrawable crystalBallDrawable = new CrystalBallDrawable(
-                com.pritevik.storylocker.util.BitmapUtils.decodeFileOriginal(cachePath));
+        Bitmap bitmap = com.pritevik.storylocker.util.BitmapUtils.decodeFileOriginal(cachePath);
+        if (bitmap == null) {
+            return null;
+        }
+        CrystalBallDrawable crystalBallDrawable = new CrystalBallDrawable(bitmap);
         return crystalBallDrawable;
     }
     
