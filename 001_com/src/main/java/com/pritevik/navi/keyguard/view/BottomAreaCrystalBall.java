@@ -117,12 +117,15 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
             if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
                 DebugLogUtil.d(KEY_LOG_TAG,"UsbReceiver ACTION = MEDIA_MOUNTED.");
                 refreshDelayed(false,2000);
+                mediaMountHandled = true;
                 unregisterMediaReceiver(getContext());
             }
         }
     };
 
     private MediaMountReceiver mediaReceiver = new MediaMountReceiver();
+    private boolean mediaReceiverRegistered = false;
+    private boolean mediaMountHandled = false;
 
     private CrystalBallWallpaperHolder crystalBallHolder;
 
@@ -294,6 +297,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         // onAttachedToWindow.
         KeyguardUpdateMonitor.getInstance().unregisterCallback(screenStateListener);
         DateChangeManager.getInstance().removeDateChangeListener(this);
+        unregisterMediaReceiver(getContext());
     }
 
     @Override
@@ -328,6 +332,9 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
 
         KeyguardUpdateMonitor.getInstance().registerCallback(screenStateListener);
         DateChangeManager.getInstance().addDateChangeListener(this);
+        if (!mediaMountHandled) {
+            registerReceiver(getContext());
+        }
     }
 
     @Override
@@ -570,10 +577,9 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
 
 
     public void setRedDotVisibility(boolean visibility) {
-        // Only a visible-to-hidden change stores the current time under the publish id, and
-        // currentPublish must be non-null then. Redraw happens only when the flag actually
-        // changes.
-        if (redDotVisible && !visibility) {
+        // Only a visible-to-hidden change stores the current time under the publish id, when
+        // there is a current publish. Redraw happens only when the flag actually changes.
+        if (redDotVisible && !visibility && currentPublish != null) {
             AppMultiProcessPreferenceBase.setCrystalRedDotLastShowTime(getContext(), currentPublish.getmPublishId(), System.currentTimeMillis());
         }
         if (redDotVisible != visibility) {
@@ -684,15 +690,23 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
     }
 
     private void registerReceiver(Context context) {
+        if (mediaReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         // Media mount intents carry a file: data URI. Without a data scheme this filter would not
         // match them.
         filter.addDataScheme("file");
         context.registerReceiver(mediaReceiver, filter);
+        mediaReceiverRegistered = true;
     }
 
     private void unregisterMediaReceiver(Context context) {
+        if (!mediaReceiverRegistered) {
+            return;
+        }
         context.unregisterReceiver(mediaReceiver);
+        mediaReceiverRegistered = false;
     }
 }
