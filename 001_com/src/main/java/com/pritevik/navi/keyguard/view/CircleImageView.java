@@ -105,8 +105,10 @@ public class CircleImageView extends ImageView {
         if (getDrawable() == null) {
             return;
         }
-        borderDrawable.setBounds(0, 0, this.getWidth(), this.getHeight());
-        borderDrawable.draw(canvas);
+        if (borderDrawable != null) {
+            borderDrawable.setBounds(0, 0, this.getWidth(), this.getHeight());
+            borderDrawable.draw(canvas);
+        }
         canvas.drawCircle(getWidth() * .5f, getHeight() * .5f, borderRadius,
                 bitmapPaint);
         if (pressed) {
@@ -206,7 +208,8 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable
+                    || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
