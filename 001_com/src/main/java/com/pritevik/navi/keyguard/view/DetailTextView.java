@@ -196,7 +196,9 @@ public class DetailTextView extends LinearLayout {
     public void setImageBitmap(Bitmap bitmap) {
         // The previous bitmap goes to BitmapUtils.recycleBitmap, so callers should not draw a
         // bitmap after replacing it.
-        BitmapUtils.recycleBitmap(iconBitmap);
+        if (iconBitmap != bitmap) {
+            BitmapUtils.recycleBitmap(iconBitmap);
+        }
         this.iconBitmap = bitmap;
         if (iconView != null) {
             iconView.setImageBitmap(bitmap);
