@@ -116,7 +116,7 @@ public class FullscreenGuideView extends View {
         super.dispatchDraw(canvas);
     }
     /**
-     * Only running animators are cancelled and dropped. A null animator makes resumeAnimators do
+     * Only started animators are cancelled and dropped. A null animator makes resumeAnimators do
      * nothing until the next attach.
      */
     public void releaseAnimators() {
@@ -124,7 +124,7 @@ public class FullscreenGuideView extends View {
             ringAnimator.cancel();
             ringAnimator = null;
         }
-        if (radiusAnimator != null && radiusAnimator.isRunning()) {
+        if (radiusAnimator != null && radiusAnimator.isStarted()) {
             radiusAnimator.cancel();
             radiusAnimator = null;
         }
