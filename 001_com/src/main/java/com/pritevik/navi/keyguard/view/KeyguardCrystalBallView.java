@@ -310,9 +310,11 @@ public class KeyguardCrystalBallView extends BaseKeyguardCrystalBallView {
 	private MusicManager.MusicListener musicListener = new MusicManager.MusicListener() {
 		@Override
 		public void onMusicChanged() {
-			// Only reloads; the ball is not hidden here.
+			// Reloads when the checks pass; otherwise the ball is hidden.
 			if(!isBallNeedHide()){
 				loadCrystalBallIcon(crystalBall);
+			} else {
+				hideBall();
 			}
 		}
 	};
