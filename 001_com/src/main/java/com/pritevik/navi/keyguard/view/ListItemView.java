@@ -365,6 +365,7 @@ public class ListItemView extends ViewGroup {
         final int childCount = getChildCount();
 
         int maxHeight = 0;
+        contentWidth = 0;
 
 
         final boolean isExactly = widthMode == MeasureSpec.EXACTLY;
