@@ -92,6 +92,9 @@ public class TestWVActivity extends Activity {
 			public void run() {
 				loadConfigs();
 				DebugLogUtil.d(TAG, "Load_webviewList:" + webViews.size());
+				if (webViews.isEmpty()) {
+					return;
+				}
 				WebViewItem item = webViews.get(index);
 				scheduleLoad(item.url);
 			}
