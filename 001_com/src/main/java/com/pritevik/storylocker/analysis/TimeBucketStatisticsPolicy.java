@@ -24,6 +24,7 @@ public class TimeBucketStatisticsPolicy {
     private static long sWallpaperShownAt = INVALID;
     private static long sKeyguardShownAt = INVALID;
     private static long sDetailShownAt = INVALID;
+    private static Context sAppContext;
 
     public static synchronized boolean isWallpaperShownStatisticsInvalidValue() {
         return sWallpaperShownAt == INVALID;
@@ -45,6 +46,9 @@ public class TimeBucketStatisticsPolicy {
     public static synchronized void onWallpaperShown(Context context, boolean onKeyguard, Wallpaper wallpaper,
             boolean restart) {
         long now = System.currentTimeMillis();
+        if (context != null) {
+            sAppContext = context.getApplicationContext();
+        }
         if (restart || sWallpaperShownAt == INVALID) {
             sWallpaperShownAt = now;
         }
@@ -72,8 +76,19 @@ public class TimeBucketStatisticsPolicy {
 
     /** A swipe away from the wallpaper ends its span; the next one starts when the swipe ends. */
     public static void onWallpaperScrollBegin(Wallpaper wallpaper) {
+        long seconds;
+        Context context;
         synchronized (TimeBucketStatisticsPolicy.class) {
+            if (sWallpaperShownAt == INVALID) {
+                return;
+            }
+            seconds = (System.currentTimeMillis() - sWallpaperShownAt) / 1000;
             sWallpaperShownAt = INVALID;
+            context = sAppContext;
+        }
+        if (wallpaper != null && context != null) {
+            HKAgent.onEventByHourToImage(context, wallpaper.getImgId(), wallpaper.getTypeId(), -1,
+                    WALLPAPER_SHOWN_TIME, (int) seconds, wallpaper.getSource());
         }
     }
 
