@@ -130,7 +130,7 @@ public class DetailOpenApp implements java.io.Serializable {
     private boolean isSilentInstall;
 
     public void setIsSilentInstall(boolean flag) {
-        this.isSilentInstall = flag;
+        this.silentInstall = flag;
     }
 
     public boolean isStatisticInstallFinish() {
