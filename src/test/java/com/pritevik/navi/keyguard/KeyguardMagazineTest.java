@@ -2,6 +2,7 @@ package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
+import com.pritevik.storylocker.analysis.HKAgent;
+import com.pritevik.storylocker.data.AppPreferencesBase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Music;
 import com.pritevik.storylocker.entity.Wallpaper;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -158,5 +162,34 @@ public class KeyguardMagazineTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             list.computeScroll();
         }
+    }
+
+    /** A tap on the locked flag unlocks the wallpaper the user locked today; the lock is reported as one day. */
+    @Test
+    public void aTapOnTheLockedFlagEndsTodaysLockAsOneDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        Wallpaper locked = downloaded(1, "Morning sea");
+        locked.setLocked(true);
+        db.insertWallpaper(locked);
+        // What locking it today stored.
+        AppPreferencesBase.setLockedWallpaperDate(app);
+        AppPreferencesBase.setLockedWallpaperType(app, 0);
+
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        KeyguardWork.await("the locked wallpaper shows", () -> manager.getLockedWallpaper() != null);
+        activity.findViewById(R.id.locked_flag).performClick();
+        // The flag's dismiss animation ends before the unlock.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        KeyguardWork.await("the lock is reported as one day", () -> {
+            for (HKAgent.Event event : HKAgent.queryEvents(app)) {
+                if (event.id == 118 && event.values.equals(Collections.singletonList("1"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNull(db.queryLockedWallpaper());
     }
 }

@@ -3,6 +3,8 @@ package com.pritevik.storylocker.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pritevik.storylocker.util.DateUtils;
+
 import static com.pritevik.storylocker.config.ServerSettingsPreference.parseIntArray;
 
 public class AppPreferencesBase {
@@ -156,7 +158,7 @@ public class AppPreferencesBase {
     }
 
     public static int getLockedWallpaperDate(Context context) {
-        return prefs(context).getInt("LockedWallpaperDate", 0);
+        return (int) DateUtils.getDays(prefs(context).getLong("LockedWallpaperDate", 0L));
     }
 
     public static int getLockedWallpaperType(Context context) {
