@@ -46,6 +46,8 @@ public class VideoView extends FrameLayout {
                 mMediaPlayer = mp;
                 mp.setLooping(mVideo != null && mVideo.getLooping() == 1);
                 applyVolume();
+                mHandler.removeCallbacks(mProgress);
+                mHandler.post(mProgress);
             }
         });
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
