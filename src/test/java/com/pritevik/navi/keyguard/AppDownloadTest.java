@@ -338,6 +338,29 @@ public class AppDownloadTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
+    /** An app offered without an icon is listed by the download manager, with its default icon. */
+    @Test
+    public void anAppOfferedWithoutAnIconIsListedByTheDownloadManager() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        server.putFile("memo.apk", apk(20_000));
+        DetailOpenApp offered = AppInfoStrAnalyzeUtil.analyzeAppInfo("{\"packageName\":\"com.example.memo\","
+                + "\"appName\":\"memo\",\"url\":\"" + server.fileUrl("memo.apk") + "\"}");
+        DownloadInfoObject info = new AppDownloadObjectBuilder().setAppInfo(offered).setFileType(1).build();
+        DownloadPresenter presenter = DownloadPresenter.getInstance(app);
+        new AppDownloadStarter().startDownload(app, info, null, null, "memo");
+        awaitState(presenter, info.getUrl(), ApkState.DOWNLOAD_FINISH);
+
+        ActivityController<DownloadManagerActivity> controller =
+                Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        List<String> texts = managerTexts(controller.get());
+        assertTrue(texts.toString(), texts.contains("memo"));
+        // The icon loader answers, without an icon, on the main thread.
+        KeyguardWork.awaitIdle();
+        ShadowLooper.idleMainLooper();
+        assertTrue(managerTexts(controller.get()).contains("memo"));
+        controller.destroy();
+    }
+
     @Test
     public void offWifiTheWaitForWifiSettingHoldsTheDownloadUntilWifiComes() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);

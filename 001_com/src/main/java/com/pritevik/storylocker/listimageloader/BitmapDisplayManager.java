@@ -91,7 +91,7 @@ public class BitmapDisplayManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (source.equals(view.getTag())) {
+                        if (source == null ? view.getTag() == null : source.equals(view.getTag())) {
                             show(view, source, bitmap);
                         }
                     }
