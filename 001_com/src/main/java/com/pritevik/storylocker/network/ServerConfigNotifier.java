@@ -4,8 +4,8 @@ import com.pritevik.storylocker.network.entity.ConfigData;
 import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
 import com.pritevik.storylocker.thread.Worker;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerConfigNotifier {
 
@@ -25,7 +25,7 @@ public class ServerConfigNotifier {
     private static List<ServerConfigUpdatedListener> sServerConfigListeners;
 
     static {
-        sServerConfigListeners = new ArrayList<ServerConfigUpdatedListener>();
+        sServerConfigListeners = new CopyOnWriteArrayList<ServerConfigUpdatedListener>();
     }
 
     public static void addServerConfigChangedListener(ServerConfigUpdatedListener listener) {
