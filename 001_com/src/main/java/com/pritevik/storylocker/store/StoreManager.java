@@ -163,7 +163,7 @@ public class StoreManager {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(dest, entry.getName());
-                if (!file.getCanonicalPath().startsWith(dest.getCanonicalPath())) {
+                if (!file.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
