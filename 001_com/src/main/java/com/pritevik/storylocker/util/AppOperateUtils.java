@@ -47,7 +47,10 @@ public class AppOperateUtils {
     /** The installed version code of the package, or -1. */
     public static int getApkVersionCode(Context context, String packageName) {
         PackageInfo info = getPackageInfo(context, packageName);
-        return info == null ? -1 : (int) info.getLongVersionCode();
+        if (info == null) {
+            return -1;
+        }
+        return Build.VERSION.SDK_INT >= 28 ? (int) info.getLongVersionCode() : info.versionCode;
     }
 
     public static String getCurrentApkPackageName(Context context) {
