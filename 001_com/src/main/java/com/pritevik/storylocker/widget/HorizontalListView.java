@@ -233,16 +233,17 @@ public class HorizontalListView extends ViewGroup {
         if (count == 0) {
             return;
         }
+        int requested = page;
         if (page < 0 || page >= count) {
             if (!mCanLoop) {
                 page = Math.max(0, Math.min(count - 1, page));
             } else {
                 page = (page + count) % count;
-                scrollTo(page * mScreenWid + (getScrollX() - mCurrentPage * mScreenWid), 0);
+                scrollTo(page * mScreenWid + (getScrollX() - requested * mScreenWid), 0);
             }
         }
         if (page != mCurrentPage) {
-            onPageWillChanged(page > mCurrentPage);
+            onPageWillChanged(requested > mCurrentPage);
         }
         int dx = page * mScreenWid - getScrollX();
         mScroller.startScroll(getScrollX(), 0, dx, 0, duration);
@@ -308,6 +309,7 @@ public class HorizontalListView extends ViewGroup {
                 mDownX = event.getX();
                 mLastX = mDownX;
                 mDragging = !mScroller.isFinished();
+                mScroller.forceFinished(true);
                 return mDragging;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging && Math.abs(event.getX() - mDownX) > mTouchSlop) {
