@@ -152,6 +152,40 @@ public class InfoStreamJobsTest {
         }
     }
 
+    @Test
+    public void theRefreshAlarmKeepsComingWhileTheServerCannotBeReached() throws Exception {
+        // A server that was never started: every request of the config thread fails.
+        Application app = InfoStreamHost.start(new InfoStreamServer());
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        for (int i = 0; i < 4; i++) {
+            InfoStreamHost.await("the refresh alarm " + i, () -> !configThreadBusy() && refreshAlarm(alarms) != null);
+            alarms.fireAlarm(refreshAlarm(alarms));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        InfoStreamHost.await("the refresh alarm after four", () -> !configThreadBusy() && refreshAlarm(alarms) != null);
+    }
+
+    private static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm refreshAlarm(org.robolectric.shadows.ShadowAlarmManager alarms) {
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && String.valueOf(shadowOf(alarm.operation).getSavedIntent().getAction())
+                    .endsWith(".smart.system.info.action.ALARM_REQUEST_CONFIG")) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the info stream's config thread handles a message rather than waiting for one. */
+    private static boolean configThreadBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getName().equals("smart_info_config_thread")
+                    && java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("dispatchMessage"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static View findTab(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;

@@ -251,7 +251,7 @@ public class InfoStreamManager implements NetworkChangeListener {
      * the freshly fetched config.
      */
     private void handleTriggerRequest(int reason) {
-        handleTriggerRequestConfig(reason);
+        handleTriggerRequestConfig(reason == UPDATE_REASON_ERROR ? UPDATE_REASON_ALARM : reason);
         handleTriggerRequestChannel();
     }
 
@@ -312,6 +312,7 @@ public class InfoStreamManager implements NetworkChangeListener {
                 DebugLogUtil.d(TAG, "handleTriggerRequestChannel requestChannel:" + mChannelResponse.toString());
                 InfoStreamPreferences.getInstance(mContext).writeChannelResponse(new Gson().toJson(mChannelResponse));
                 InfoStreamPreferences.getInstance(mContext).setStringPreferences("host_version_req_channel", SmartInfoStream.getInstance().getHostVersion());
+                errorRequestCount = 0;
             } catch (Exception e) {
                 DebugLogUtil.e(TAG, "requestChannel failed: ", e);
                 // A failed channel fetch keeps the previous response and schedules an error retry
@@ -493,8 +494,8 @@ public class InfoStreamManager implements NetworkChangeListener {
     }
 
     private void setNextUpdateAlarm(int reason, long interval) {
-        // Only error retries are counted, and this class never resets the counter. After the
-        // second error alarm, later error reasons schedule nothing, while other reasons still
+        // Only error retries are counted, and a successful channel fetch resets the counter. After
+        // the second error alarm, later error reasons schedule nothing, while other reasons still
         // reschedule.
         if (reason == UPDATE_REASON_ERROR) {
             errorRequestCount++;
