@@ -108,9 +108,10 @@ public class SmartInfoNativeManager {
                             channelBean.getSdkChannelId(), channelBean.getPage(),
                             InfoStreamListGetService.getCurrentDayPage(mCtx, channelBean.getId()),
                             refreshNum, 0);
-            // A null response and a NetException both make this method return null, and load()
-            // then moves on to the next child channel. Other exceptions are not caught here.
-            if (response == null) {
+            // A null response, a response with null data and a NetException all make this method
+            // return null, and load() then moves on to the next child channel. Other exceptions
+            // are not caught here.
+            if (response == null || response.getData() == null) {
                 DebugLogUtil.d(TAG, "onError 请求Api信息流内容，返回错误 response=null");
 
             } else {
