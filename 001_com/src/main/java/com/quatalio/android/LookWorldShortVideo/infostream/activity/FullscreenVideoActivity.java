@@ -221,7 +221,7 @@ public class FullscreenVideoActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         ViewUtils.setStatusBarColor(this, Color.BLACK, Color.BLACK, false);
         setContentView(R.layout.smart_info_activity_fullscreen_video);
-        if (getIntent().hasExtra("slow_play")) {
+        if (getIntent().getSerializableExtra("slow_play") instanceof Boolean) {
             mSlowPlay = getIntent().getBooleanExtra("slow_play", false);
         }
 
