@@ -182,12 +182,12 @@ public class VideoInfoActivity extends AppCompatActivity {
             //构建视频内容页
             String webUrl = removeParams(v_web_url, "udid", "pkg_name");
             // Example: removeParams("p?id=7&pkg=x", "pkg") gives "p?id=7", which is encoded and
-            // then added after the custom deeplink with "&". The title is added without encoding.
+            // then added after the custom deeplink with "&". The title is added URL-encoded.
             String deeplinkUrl = custom_detail_deeplink +"&"+"v_play_url="+ CommonUtils.encodeUrl(removeParams(v_play_url, "pkg"));
-            deeplinkUrl += "&v_title="+title;
+            deeplinkUrl += "&v_title="+(title == null ? null : CommonUtils.encodeUrl(title));
             deeplinkUrl+= "&v_play_counts="+playCount;
             deeplinkUrl+= "&v_dur="+v_dur;
-            deeplinkUrl+= "&v_thumb="+CommonUtils.encodeUrl(removeParams(thumb_url, "v", "a", "d", "t"));
+            deeplinkUrl+= "&v_thumb="+(TextUtils.isEmpty(thumb_url) ? "" : CommonUtils.encodeUrl(removeParams(thumb_url, "v", "a", "d", "t")));
             // Runs on the whole assembled link, so these keys are also stripped from the custom
             // deeplink's own query.
             deeplinkUrl = removeParams(deeplinkUrl, "ad_auto_hide_show", "size");
@@ -203,7 +203,7 @@ public class VideoInfoActivity extends AppCompatActivity {
 
             String rawJson = json.toString();
             // JSONObject.toString() puts no spaces between tokens, so this strips whitespace only
-            // inside values. A title "a b" becomes "ab".
+            // inside values. A web link "a b" becomes "ab".
             String plansJson = rawJson.replaceAll("\\s*","");
 
             DebugLogUtil.d("ActivityVideoInfo", "json:"+rawJson);
