@@ -151,7 +151,10 @@ public class CpuNativeDataLoader implements NativeCPUManager.CPUAdListener {
                     if (lhs instanceof CpuNativeCardItem && rhs instanceof CpuNativeCardItem) {
                         CpuNativeCardItem lCpu = (CpuNativeCardItem)lhs;
                         CpuNativeCardItem rCpu = (CpuNativeCardItem)rhs;
-                        return lCpu.getScore() >= rCpu.getScore() ? -1 : 1;
+                        if (lCpu.getScore() > rCpu.getScore()) {
+                            return -1;
+                        }
+                        return lCpu.getScore() < rCpu.getScore() ? 1 : 0;
                     } else {
                         return 0;
                     }
@@ -341,12 +344,12 @@ public class CpuNativeDataLoader implements NativeCPUManager.CPUAdListener {
         DebugLogUtil.d(TAG, "load start pageIndex:" + index + ", cpChannelId:" + newsId +
                 ", hotWord:" + hotWord + ", pageSize:" + refreshNumber + ", includeBaiduAd:" + isAD);
         setRequestParameter(context, CPUManager, newsId, hotWord, refreshNumber);
-        CPUManager.loadAd(index, newsId, isAD);
         final CountDownLatch mCountDownLatch = new CountDownLatch(1);
         reqParams = new ReqParams(mPosId, index, mCountDownLatch, isHotWord);
-        // Queued after loadAd, and the callbacks take the oldest queued entry, so requests and
+        // Queued before loadAd, and the callbacks take the oldest queued entry, so requests and
         // responses must stay in the same order.
         mIndexMap.add(reqParams);
+        CPUManager.loadAd(index, newsId, isAD);
         try {
             mCountDownLatch.await();
         } catch (InterruptedException ignore) {}
