@@ -9,7 +9,7 @@ public class ColorUtils {
      */
     public static int parseColor(String color, int defColor) {
         try {
-            return color == null ? defColor : Color.parseColor(color);
+            return color == null || color.isEmpty() ? defColor : Color.parseColor(color);
         } catch (IllegalArgumentException e) {
             return defColor;
         }
