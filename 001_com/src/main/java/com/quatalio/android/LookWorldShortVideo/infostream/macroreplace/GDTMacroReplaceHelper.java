@@ -3,6 +3,7 @@ package com.quatalio.android.LookWorldShortVideo.infostream.macroreplace;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.network.NetException;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.network.request.RequestApi;
@@ -21,9 +22,14 @@ public class GDTMacroReplaceHelper {
             url = MacroReplaceHelper.getMacroReplaceUrl(url, macroBean);
             RequestApi.RequestResult result = RequestApi.getInstance(context).requestGet(url, null);
             if (result.success) {
-                infoStreamMacroBean = new Gson().fromJson(result.resultJsonString, InfoStreamMacroBean.class);
+                InfoStreamMacroBean parsed = new Gson().fromJson(result.resultJsonString, InfoStreamMacroBean.class);
+                if (parsed != null) {
+                    infoStreamMacroBean = parsed;
+                }
             }
         } catch (NetException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         DebugLogUtil.d(TAG, "InfoStreamMacroBean:" + infoStreamMacroBean.toString());
