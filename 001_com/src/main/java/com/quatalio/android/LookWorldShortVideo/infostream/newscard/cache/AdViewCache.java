@@ -91,7 +91,11 @@ public class AdViewCache {
                     @Override
                     public void loadAdSuccess(List<AdBaseView> adViews) {
                         AdBaseView adView = CommonUtils.getListIndex(adViews, 0);
-                        if (adView == null || !mWaiting.remove(callBack)) {
+                        if (adView == null) {
+                            return;
+                        }
+                        if (!mWaiting.remove(callBack)) {
+                            adView.onDestroy();
                             return;
                         }
                         boolean success = callBack.onLoadSuccess(adView);
@@ -101,6 +105,8 @@ public class AdViewCache {
                             mEntries.add(entry);
                             mKeyToEntry.put(key, entry);
                             trim();
+                        } else {
+                            adView.onDestroy();
                         }
                     }
                 }, position), mRequestAdDelay);
