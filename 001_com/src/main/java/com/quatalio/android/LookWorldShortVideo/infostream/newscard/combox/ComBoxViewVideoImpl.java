@@ -50,10 +50,12 @@ public class ComBoxViewVideoImpl extends ComBoxViewImpl {
         if (isAd) {
             ViewUtils.setText(mTvSecond,"广告");
             ViewUtils.setTextColor(mTvSecond,mDefTextColor);
+            mCurPlayCountColor = 0;
             ViewUtils.setVisibility(mIvPlayCount,View.GONE);
         } else if (!TextUtils.isEmpty(infoSource)) {
             ViewUtils.setText(mTvSecond,infoSource);
             ViewUtils.setTextColor(mTvSecond,mDefTextColor);
+            mCurPlayCountColor = 0;
             ViewUtils.setVisibility(mIvPlayCount,View.GONE);
         } else if(playCount>0){
             ViewUtils.setText(mTvSecond, FeedParseHelper.getFormatPlayCounts(playCount));
