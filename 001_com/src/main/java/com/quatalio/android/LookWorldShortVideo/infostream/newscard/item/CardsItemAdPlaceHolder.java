@@ -40,6 +40,8 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
     private NewsCardItemAd mNewsCardItemAd;
     AdBaseView mAdBaseView;
     private WaitingAdCallBackEntry mWaitingAdCallBackEntry;
+    private AdBaseView.FeedViewOperateListener mFeedViewOperateListener;
+    private boolean mDetachedWithoutRebind;
 
     private boolean mDarkMode;
 
@@ -125,7 +127,7 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
                             return false;
                         }
                     });
-                    adView.setFeedViewOperateListener(new AdBaseView.FeedViewOperateListener() {
+                    mFeedViewOperateListener = new AdBaseView.FeedViewOperateListener() {
                         @Override
                         public void onRemoveView() {
                             DebugLogUtil.d(TAG, "removeView");
@@ -138,7 +140,8 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
                             getAdapter().removeItem(newsCardItemAd, position);
                             AdViewCache.getInstance().releaseViewCache(msg.getId(), msg.getListADPlaceId(), newsCardItemAd);
                         }
-                    });
+                    };
+                    adView.setFeedViewOperateListener(mFeedViewOperateListener);
                     return true;
                 }
                 return false;
@@ -176,6 +179,16 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
         // the tag marks the item the container is bound to, checked by isBind
         DebugLogUtil.d(TAG, "onViewAttachedToWindow mAdPlaceContainer:" + mAdPlaceContainer.hashCode());
         mAdPlaceContainer.setTag(mNewsCardItemAd);
+        if (mDetachedWithoutRebind && mNewsCardItemAd != null) {
+            mDetachedWithoutRebind = false;
+            if (mAdPlaceContainer.getChildCount() > 0 && mAdPlaceContainer.getChildAt(0) instanceof AdBaseView
+                    && mFeedViewOperateListener != null) {
+                mAdBaseView = (AdBaseView) mAdPlaceContainer.getChildAt(0);
+                mAdBaseView.setFeedViewOperateListener(mFeedViewOperateListener);
+            } else {
+                fillADView(mNewsCardItemAd, mMultiChannel, itemView, mAdPlaceContainer, mPosition);
+            }
+        }
     }
 
     @Override
@@ -187,11 +200,14 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
             mAdBaseView = null;
         }
         AdViewCache.getInstance().removeWaitingAdViewQueue(mWaitingAdCallBackEntry);
+        mDetachedWithoutRebind = true;
     }
 
     @Override
     public void setNewsBean(NewsCardItem bean, int position) {
         mNewsCardItemAd = (NewsCardItemAd) bean;
+        mDetachedWithoutRebind = false;
+        mFeedViewOperateListener = null;
         itemView.setVisibility(View.GONE);
         // The tag is set before fillADView, so a callback delivered during getAdView already sees
         // this item as bound.
