@@ -143,6 +143,7 @@ public class CardsItemTopicHolder extends CardsItemBaseViewHolder {
                 InfoStreamStatisticsPolicy.infosCardItemExposureStatistics(mContext, mMultiChannel, "1.29.2", mMultiChannel.getPositionId(), mMultiChannel.getId(),
                         null, "baidu-yuansheng", "baidu-yuansheng", 2, "","bdhot",true, newsItemTopic.getUseScene());
             } else if (o instanceof ISmartInfoAggregation) {
+                view.setVisibility(View.VISIBLE);
                 ISmartInfoAggregation aggregation = (ISmartInfoAggregation) o;
                 BdAggregation aggData = aggregation.getAggData();
                 aggregation.handleImpression(view);
