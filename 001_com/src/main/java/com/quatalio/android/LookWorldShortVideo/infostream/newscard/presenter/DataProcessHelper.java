@@ -155,7 +155,7 @@ public final class DataProcessHelper {
                         // [2,5] with ads A and B put A at 2 and B at 5+1=6.
                         int addIndex = 0;
                         for (int i = 0; i < tempList.size(); i++) {
-                            int pos = adPosList.get(i);
+                            int pos = tempList.get(i);
                             if (!CommonUtils.isEmpty(tempAdList)) {
                                 resultList.add(pos + addIndex, tempAdList.remove(0));
                                 addIndex++;
