@@ -56,7 +56,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
     private final NewsCardViewCallback mView;
     private final DataProcessHelper mDataHelper;
     private final List<NewsCardItem> mData = new ArrayList<>();
-    private final RecyclerViewAdapter mAdapter;
+    private RecyclerViewAdapter mAdapter;
     private final WorkerPool mWorkerPool = new WorkerPool(1);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mSupportCache = true;
@@ -258,7 +258,13 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
     }
 
     public void setDarkMode(boolean darkMode) {
+        if (mDarkMode == darkMode) {
+            return;
+        }
         mDarkMode = darkMode;
+        mAdapter = new RecyclerViewAdapter(mContext, mData, mMultiChannel, mDarkMode, mSmartInfoPage, mView);
+        mAdapter.setOnItemClickListener((itemView, position, item, setRead, ext) -> onItemClick(item));
+        mView.setAdapter(mAdapter);
     }
 
     public void setIgnoreJumpOtherPage(boolean ignore) {
