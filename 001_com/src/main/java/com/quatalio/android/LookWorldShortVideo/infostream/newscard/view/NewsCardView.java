@@ -362,7 +362,9 @@ public class NewsCardView extends AbsNewsCardView implements NewsCardViewCallbac
     @Override
     public void scrollToTopAndShowRefreshView(Object type) {
         mPullToRefreshRecyclerView.scrollToTopAndShowRefreshView(type);
-        mReturnTopView.disappearAnima();
+        if (mReturnTopView != null) {
+            mReturnTopView.disappearAnima();
+        }
     }
 
     @Override
