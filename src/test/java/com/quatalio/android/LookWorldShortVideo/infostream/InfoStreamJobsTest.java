@@ -153,6 +153,17 @@ public class InfoStreamJobsTest {
     }
 
     @Test
+    public void aChannelTheServerAddsGetsItsTabAndItsPage() throws Exception {
+        NewsCardPagerView view = showPager();
+        mServer.addChannel(InfoStreamHost.POS, "c_sport", "体育", 0, 0, 50, 0)
+                .addNews("c_sport", "s1", "体育 1", 1, null, null);
+        // The refreshed list carries the server's new channel version, so the channels are asked again.
+        view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        InfoStreamHost.await("the new channel's tab", () -> findTab(view, "体育") != null);
+        InfoStreamHost.await("the new channel's cards on the first page", () -> listOf(view, "体育 1") != null);
+    }
+
+    @Test
     public void theRefreshAlarmKeepsComingWhileTheServerCannotBeReached() throws Exception {
         // A server that was never started: every request of the config thread fails.
         Application app = InfoStreamHost.start(new InfoStreamServer());

@@ -626,6 +626,12 @@ public class NewsCardPagerPresenter {
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            int index = mCards.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
         }
