@@ -251,7 +251,7 @@ public class AppOnlineFragment extends Fragment {
     @Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mActivity != null) {
 			LogUtil.d(TAG, "setUserVisibleHint: ", String.valueOf(isVisibleToUser));
 			Statistics.onEvent(mActivity, "在线书城");
 			mActivity.setOptionsMenuHideMode(true);
