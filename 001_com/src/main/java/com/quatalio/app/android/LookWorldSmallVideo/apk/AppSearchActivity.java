@@ -193,7 +193,9 @@ public class AppSearchActivity extends FileManagerActivity implements AdapterVie
                     && containsApp(pkgName)) {
                 List<AppInfo> appInfos = DataModelManager.getInstance(AppSearchActivity.this).getExtApps();
                 mData.clear();
-                mData.addAll(appInfos);
+                if (appInfos != null) {
+                    mData.addAll(appInfos);
+                }
                 mSearchData.clear();
                 mSearchData.addAll(mData);
                 mAdapter.notifyDataSetChanged();
