@@ -140,9 +140,15 @@ public class NetworkDataAPI {
     private static HotListResponseEntity request(Context context, String body) {
         String url = getBaseUrl();
         Class<HotListResponseEntity> clazz = HotListResponseEntity.class;
-        RequestFuture<HotListResponseEntity> futureListener = RequestFuture.newFuture();
+        final RequestFuture<HotListResponseEntity> futureListener = RequestFuture.newFuture();
         BaseRequest<HotListResponseEntity> req = new BaseRequest<HotListResponseEntity>(
-                Request.Method.POST, url, clazz, futureListener, new MyErrorListener());
+                Request.Method.POST, url, clazz, futureListener, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        new MyErrorListener().onErrorResponse(error);
+                        futureListener.onErrorResponse(error);
+                    }
+                });
         setRetryPolicy(req);
         req.setBody(body);
         req.send(context);
