@@ -83,7 +83,11 @@ public class ZipCompress extends BaseCompress{
                     }
                     break;
                 }
-                mProgressCallback.setPercentDone(100.0f, progressCount.toString());
+                if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                    Log.e(TAG, "zipFile-->background error for: " + path);
+                    return false;
+                }
+                mProgressCallback.setPercentDone(1.0f, progressCount.toString());
             }
 
             // After the loop, i equals the list size. An empty list also counts as success, with
