@@ -9,6 +9,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
@@ -36,7 +38,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 
 /**
  * Cursor adapter with a multi-choice action mode. It builds the action-mode menu from the checked
@@ -318,8 +322,23 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
      * Returns null when the cursor is empty, when the path lookup yields nothing, or when reading
      * fails.
      */
-    public FileInfo getFileInfo(int pos){
-        return getFileInfo((Cursor)getItem(pos));
+    public FileInfo getFileInfo(final int pos){
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return getFileInfo((Cursor)getItem(pos));
+        }
+        FutureTask<FileInfo> task = new FutureTask<FileInfo>(new Callable<FileInfo>() {
+            @Override
+            public FileInfo call() {
+                return getFileInfo((Cursor)getItem(pos));
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            Log.e(TAG, "getFileInfo: " + e);
+            return null;
+        }
     }
 
     public abstract View newViewImpl(final Context context, final Cursor cursor, final ViewGroup parent);
