@@ -77,6 +77,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
         Log.d(TAG, "getDataOfVideoCategory");
         // A fresh list per call; both tasks below append into it.
         result = new ArrayList<VideoCategoryItem>();
+        isCategoryLoadOK = false;
         FileCategoryHelper.FileCategory f = FileCategoryHelper.FileCategory.Video;
         // Both tasks run on the thread pool, so their completion order is not fixed; each
         // completion sorts before calling back.
@@ -124,8 +125,8 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
     @Override
     public void onPictureCategoryDataloadEnd(final List<CategoryItem> pictureList) {
         Log.d(TAG, "onPictureCategoryDataloadEnd." + pictureList.size());
-        // Only the first category load is merged; later ones are ignored so categories are not
-        // added twice.
+        // Only the first category load per refresh is merged; later ones are ignored so categories
+        // are not added twice.
         if (isCategoryLoadOK) {
             return;
         }
