@@ -46,6 +46,7 @@ public class AppOnlineFragment extends Fragment {
 
     private String mContent;
     private int mMode;
+    private boolean mUrlLoaded;
 
     private FrameLayout mLayout;
     private AdWebView mWebView;
@@ -90,7 +91,7 @@ public class AppOnlineFragment extends Fragment {
     private OnClickListener mOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-
+            updateUiForWebView();
         }
     };
 
@@ -161,6 +162,7 @@ public class AppOnlineFragment extends Fragment {
         if (NetUtil.isNetworkAvailable(mActivity)) {
             mWebView.setLoadUrl(mContent);
             mWebView.loadUrl(mContent);
+            mUrlLoaded = true;
         }
     }
 
@@ -183,6 +185,9 @@ public class AppOnlineFragment extends Fragment {
             mEmptyView.setVisibility(View.GONE);
             if (mWebView != null) {
                 mWebView.setVisibility(View.VISIBLE);
+                if (!mUrlLoaded) {
+                    loadUrl();
+                }
             }
         }
 
@@ -235,6 +240,12 @@ public class AppOnlineFragment extends Fragment {
         if (mAppView != null) {
             mAppView.destroy();
             InfoStreamManager.getInstance().setActivity(null);
+        }
+        if (mWebView != null) {
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+            mUrlLoaded = false;
         }
     }
 
