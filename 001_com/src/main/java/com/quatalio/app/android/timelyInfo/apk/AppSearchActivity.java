@@ -185,7 +185,9 @@ public class AppSearchActivity extends FileManagerActivity implements AdapterVie
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && containsApp(pkgName)) {
                 List<AppInfo> temp = DataModelManager.getInstance(AppSearchActivity.this).getExtApps();
                 mData.clear();
-                mData.addAll(temp);
+                if (temp != null) {
+                    mData.addAll(temp);
+                }
                 mSearchData.clear();
                 mSearchData.addAll(mData);
                 mAdapter.notifyDataSetChanged();
