@@ -60,7 +60,8 @@ public class DownloadService extends Service {
             // The DAO says this URL was queued before. The download manager row may since have
             // been removed, so an id with no row still counts as a first download and is queued
             // again.
-            first = isFirstDownload(mDownloadApks.get(event.getApkUrl()));
+            Long knownId = mDownloadApks.get(event.getApkUrl());
+            first = knownId == null || isFirstDownload(knownId);
         }
         Log.d(TAG, "first:" + first);
         if (first) {
