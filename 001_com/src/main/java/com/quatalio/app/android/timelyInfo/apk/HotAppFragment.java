@@ -290,12 +290,13 @@ public class HotAppFragment extends Fragment {
             // This is the index where the new rows begin. It is sent as arg1, with the count of
             // new rows as arg2.
             int pos = mApps.size();
-            mApps.addAll(filteredApps);
+            ArrayList<NetAppEntity> listed = new ArrayList<NetAppEntity>(mApps);
+            listed.addAll(filteredApps);
 
             // This covers every listed app, not only the new ones. Where the downloaded file
             // exists, the state is refreshed from the stored download id; otherwise the stored
             // record for that URL is deleted.
-            for (NetAppEntity entity : mApps) {
+            for (NetAppEntity entity : listed) {
                 String url = entity.getApkUrl();
                 File file = new File(AppManagementUtil.getDownloadPath(entity));
                 if (file.exists()) {
@@ -311,9 +312,11 @@ public class HotAppFragment extends Fragment {
             Message msg = getHandler().obtainMessage();
             msg.arg1 = pos;
             msg.arg2 = filteredApps.size();
+            msg.obj = filteredApps;
             msg.sendToTarget();
         } else {
             Log.i(getLogTag(), "init hot app fail");
+            getHandler().obtainMessage(0, mApps.size(), -1).sendToTarget();
         }
 
         // This is reached on success and on failure, so a failed page can be requested again by
@@ -333,6 +336,9 @@ public class HotAppFragment extends Fragment {
                 mLoadingView.setVisibility(View.GONE);
                 if (mApps != null) {
                     Log.d(TAG, "msg.arg1, msg.arg2 : " + msg.arg1 + " " + msg.arg2);
+                    if (msg.obj != null) {
+                        mApps.addAll((ArrayList<NetAppEntity>) msg.obj);
+                    }
                     // Both values are 0 only when the list was empty before this page and nothing
                     // survived filtering. The empty view then shows the no-data text.
                     if (msg.arg1 == 0 && msg.arg2 == 0) {
