@@ -140,7 +140,7 @@ public class NetworkDataAPI {
         RequestFuture<HotListResponseEntity> future = RequestFuture.newFuture();
 
         BaseRequest<HotListResponseEntity> request =
-                new BaseRequest<HotListResponseEntity>(Request.Method.POST, url, clazz, future, new MyErrorListener());
+                new BaseRequest<HotListResponseEntity>(Request.Method.POST, url, clazz, future, future);
         setRetryPolicy(request);
         request.setBody(body);
         request.send(context);
