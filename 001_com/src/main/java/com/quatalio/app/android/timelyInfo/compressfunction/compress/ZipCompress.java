@@ -100,7 +100,11 @@ public class ZipCompress extends BaseCompress {
 						break;
 					}
 				}
-				mProgressCallback.setPercentDone(100f, progressCount.toString());
+				if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+					Log.e(TAG, "zipFile-->e:" + progressMonitor.getException());
+					return false;
+				}
+				mProgressCallback.setPercentDone(1f, progressCount.toString());
 			}
 			// An empty list gives 0 == 0, so it counts as success.
 			isSuccess = zippedCount == sourceFiles.size();
