@@ -141,8 +141,18 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
 		return f;
 	}
 
-	public FileInfo getFileInfo(int position) {
+	public synchronized FileInfo getFileInfo(int position) {
 		return getFileInfo((Cursor) getItem(position));
+	}
+
+	@Override
+	public synchronized View getView(int position, View convertView, ViewGroup parent) {
+		return super.getView(position, convertView, parent);
+	}
+
+	@Override
+	public synchronized long getItemId(int position) {
+		return super.getItemId(position);
 	}
 
 	/**
