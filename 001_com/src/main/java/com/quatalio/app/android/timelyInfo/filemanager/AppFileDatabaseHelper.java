@@ -493,7 +493,7 @@ public class AppFileDatabaseHelper extends SQLiteOpenHelper {
         Log.d(TAG, "queryIgnoreCase, " + FIELD_LOCATION + ": " + location + ", lowerCase: " + location.toLowerCase());
         SQLiteDatabase db = this.getReadableDatabase();
         String[] selectionArgs = {location.toLowerCase()};
-        return db.query(TABLE_NAME, null, FIELD_LOCATION + " = ? ",
+        return db.query(TABLE_NAME, null, "lower(" + FIELD_LOCATION + ") = ? ",
                 selectionArgs, null, null, null);
     }
 
@@ -582,7 +582,7 @@ public class AppFileDatabaseHelper extends SQLiteOpenHelper {
         for (int i = 1; i < locations.size(); i++) {
             sb.append(" , ?");
         }
-        String where = FIELD_LOCATION + " in ( " + sb.toString() + " )";
+        String where = "lower(" + FIELD_LOCATION + ") in ( " + sb.toString() + " )";
         Log.d(TAG, "TAG, where: " + where.toString());
         String[] selectionArgs = new String[locations.size()];
         for (int i = 0; i < locations.size(); i++) {
