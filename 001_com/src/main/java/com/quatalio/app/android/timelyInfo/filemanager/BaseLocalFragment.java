@@ -163,6 +163,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
         mContentView =  inflater.inflate(R.layout.fragment_music_local, container, false);
         mLoadingView  = (LinearLayout) mContentView.findViewById(R.id.loading_view);
         mListMusic = (AmigoListView)mContentView.findViewById(R.id.list_music);
+        mEmptyViewStub = null;
         mListMusic.setDividerPaddingStart((int)mActivity.getResources().getDimension(R.dimen.listview_diretory_margin_left));
     }
     
