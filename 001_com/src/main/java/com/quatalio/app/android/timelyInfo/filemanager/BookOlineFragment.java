@@ -173,7 +173,7 @@ public class BookOlineFragment extends Fragment {
                 Uri.parse(url);
                 try {
                     Intent Intent = new Intent();
-                    Intent.setAction("");
+                    Intent.setAction(android.content.Intent.ACTION_VIEW);
                     Intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
                     // Clearing the component and selector leaves resolution to the data URI and
                     // the BROWSABLE category.
@@ -241,6 +241,7 @@ public class BookOlineFragment extends Fragment {
 
         mActivity = (AmigoActivity) getActivity();
         mReaderOnLineLayout = (FrameLayout)inflater.inflate(R.layout.fragment_music_library, null);
+        mViewstub = null;
         initView();
         return mReaderOnLineLayout;
     }
