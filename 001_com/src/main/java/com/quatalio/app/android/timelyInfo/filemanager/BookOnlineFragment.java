@@ -241,6 +241,12 @@ public class BookOnlineFragment extends Fragment {
         if (mInfoView != null) {
             mInfoView.destroy();
         }
+
+        if (mWebView != null) {
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     @Override
