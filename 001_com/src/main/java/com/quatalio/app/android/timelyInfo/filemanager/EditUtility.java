@@ -875,6 +875,10 @@ public final class EditUtility {
                             Log.d(TAG, "copy file used time: " + used + "s.");
                         } catch (Exception e) {
                             Log.e(TAG, "copy exception: " + e, e);
+                            isSuccess = false;
+                            task.onUpateProgessBar(0, fileName, Integer.toString(progress[0]) + '/'
+                                    + Integer.toString(progress[1]),
+                                    EditUtility.PASTE_FAIL);
                         } finally {
                             if (out != null) {
                                 out.close();
@@ -882,6 +886,9 @@ public final class EditUtility {
                             if (in != null) {
                                 in.close();
                             }
+                        }
+                        if (!isSuccess) {
+                            deleteFile(isSuccess, newFile);
                         }
                     }
 
@@ -1144,8 +1151,9 @@ public final class EditUtility {
         ArrayList<File> targetDirList = new ArrayList<File>();
         sourceFileList.add(sourceFile);
         targetDirList.add(targetDir);
+        boolean isAllCopied = true;
         // Unlike the FileTask version, an entry that cannot be created or copied is skipped and
-        // the walk continues. Only the initial guard and cancellation return false.
+        // the walk continues. A skipped entry makes the method return false once the walk ends.
         while (!sourceFileList.isEmpty()) {
             File srcFile = sourceFileList.get(0);
             File targetFile = targetDirList.get(0);
@@ -1211,6 +1219,7 @@ public final class EditUtility {
                     // The children of a folder that could not be created are never queued, so its
                     // whole subtree is skipped.
                     Log.e(TAG, "mkdir isSuccess: " + isSuccess);
+                    isAllCopied = false;
                 }
             } else {
                 InputStream is = null;
@@ -1296,21 +1305,24 @@ public final class EditUtility {
                                         EditUtility.PASTE_FAIL);
                         Log.e(TAG, "createNewFile isSuccess: "
                                 + isSuccess);
+                        isAllCopied = false;
                     }
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "Fn-diffDevCopy(): " + e.toString()
                             + "thread id: " + Thread.currentThread().getId());
+                    isAllCopied = false;
                     closeStream(is, os);
                 } catch (IOException e) {
                     Log.e(TAG, "Fn-diffDevCopy(): " + e.toString()
                             + "thread id: " + Thread.currentThread().getId());
+                    isAllCopied = false;
                     closeStream(is, os);
                 }
             }
             sourceFileList.remove(0);
             targetDirList.remove(0);
         }
-        return true;
+        return isAllCopied;
     }
 
     /**
@@ -1742,10 +1754,12 @@ public final class EditUtility {
                 return false;
             }
         } else {
+            isSuccess = true;
             for (File file : cutFiles) {
                 if (task.isCancelled()) {
                     Log.e(TAG, "Commit cut cancelled; break for loop: " + file.getName() +
                             ", thread id: " + Thread.currentThread().getId());
+                    isSuccess = false;
                     break;
                 }
                 File localFile = new File(newFile, file.getName());
@@ -1776,6 +1790,7 @@ public final class EditUtility {
                             Integer.toString(progress[0]) + '/' + Integer.toString(progress[1]),
                             EditUtility.OPERATION_SUCCESS);
                 } else {
+                    isSuccess = false;
                     commitFiles.remove(file);
                     Log.e(TAG, "Failed to cut: " + file.getName() +
                             ", thread id: " + Thread.currentThread().getId() + ", success: " + isRenameSuccess);
