@@ -336,6 +336,7 @@ public class FavoriteList
             return;
 
         mFavoriteList.clear();
+        mFavoriteListAdapter.notifyDataSetChanged();
         // Default favorites are only inserted the first time the database is created.
         if (mFavoriteDatabase.isFirstCreate()) {
             ArrayList<FavoriteItem> list = Util.getDefaultFavorites(mContext);
