@@ -97,6 +97,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 				if (!isNeedVerify) {
 					SecretManager.getInstance().setNeedVerify(true);
 				}
+				WakeLockUtil.releaseWakeLock(mWakeLock);
 			}
 		};
 	};
