@@ -777,7 +777,8 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 			// Removes every row below a directory that was empty when listed, so entries under
 			// emptied folders go too.
 			sb.append(" " + MediaStore.MediaColumns.DATA + " like '");
-			sb.append(deletedItemDirectory.get(i).replace("'", "''") + "/%'");
+			sb.append(deletedItemDirectory.get(i).replace("'", "''").replace("\\", "\\\\")
+					.replace("%", "\\%").replace("_", "\\_") + "/%' escape '\\'");
 			if ((i > 0 && i % 100 == 0)
 					|| (i == deletedItemDirectory.size() - 1)) {
 				Log.d(TAG, "delete, baseUri: " + uri + ", selection: " + sb.toString());
