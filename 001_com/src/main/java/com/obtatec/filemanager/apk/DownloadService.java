@@ -189,7 +189,8 @@ public class DownloadService extends Service {
         // DownloadManager.
         boolean isFirst = mDao.isFirst(event.getApkUrl());
         if(!isFirst) {
-            isFirst = isFirstDownload(mDownloadApks.get(event.getApkUrl()));
+            isFirst = !mDownloadApks.containsKey(event.getApkUrl())
+                    || isFirstDownload(mDownloadApks.get(event.getApkUrl()));
         }
         Log.d(TAG, "first:"+isFirst);
         if (isFirst) {
