@@ -362,16 +362,16 @@ public class AppFileDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the argument is lowercased. Rows stored with uppercase letters never match.
+     * Both the argument and the stored location are lowercased before they are compared.
      */
     public Cursor queryIgnoreCase(String location) {
         Log.d(TAG, "queryIgnoreCase, " + FIELD_LOCATION + ": " + location + ", lowerCase: " + location.toLowerCase());
         SQLiteDatabase db = this.getReadableDatabase();
-        return db.query(TABLE_NAME, null, "location = ? ", new String[] { location.toLowerCase() }, null, null, null);
+        return db.query(TABLE_NAME, null, "lower(location) = ? ", new String[] { location.toLowerCase() }, null, null, null);
     }
 
     /**
-     * One placeholder per location: three locations give "location in ( ? , ? , ? )". A very long
+     * One placeholder per location: three locations give "lower(location) in ( ? , ? , ? )". A long
      * list can exceed SQLite's bound-parameter limit. A null or empty list returns null instead of
      * a cursor.
      */
@@ -385,7 +385,7 @@ public class AppFileDatabaseHelper extends SQLiteOpenHelper {
             for (int i = 1; i < locations.size(); i++) {
                 sbQuestionMark.append(" , ?");
             }
-            String where = FIELD_LOCATION + " in ( " + sbQuestionMark.toString() + " )";
+            String where = "lower(" + FIELD_LOCATION + ") in ( " + sbQuestionMark.toString() + " )";
             Log.d("FileManager_AppFileDatabaseHelper", "TAG, where: " + where.toString());
             
             String[] whereValue = new String[locations.size()];
