@@ -866,9 +866,8 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
                                     continue;
                                 }
                                 String fileLocation = Util.getLocation(filePath).toLowerCase();
-                                // This test is case-sensitive and the file side is lower-cased, so
-                                // only rows whose stored location is lower case can match.
-                                if (fileLocation.equals(appPath)) {
+                                // Case is ignored, as in the query, so rows stored with capitals match too.
+                                if (fileLocation.equalsIgnoreCase(appPath)) {
                                     LogUtil.d(TAG, "fileLocation: " + fileLocation + ", appName: " + appName);
                                     appNames.add(appName);
                                     // only the first matching app name is kept
