@@ -226,6 +226,7 @@ public class FavoriteList implements FavoriteDatabaseHelper.FavoriteDatabaseList
             return;
         }
         mFavoriteList.clear();
+        mFavoriteListAdapter.notifyDataSetChanged();
         // Defaults are seeded only when the database reports its first creation. Seeding comes
         // before update so the query already includes them.
         if (mFavoriteDatabase.isFirstCreate()) {
