@@ -56,7 +56,8 @@ public class DataCacheBase {
 
     public static int getVersionCode(Context context) {
         try {
-            return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= 28 ? (int) info.getLongVersionCode() : info.versionCode;
         } catch (Exception e) {
             return 0;
         }
