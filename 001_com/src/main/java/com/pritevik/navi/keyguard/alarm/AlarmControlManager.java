@@ -159,7 +159,7 @@ public class AlarmControlManager {
 
 	public void startMidnightAlarm() {
 		Intent intent = new Intent("com.smart.system.keyguard.action.MIDNIGHT");
-		PendingIntent midnightIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent midnightIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long alarmTime = DateUtils.getMillisecondOfNextMidnight();
 		DebugLogUtil.d(TAG,String.format("startMidnightAlarm is called,mMidnightAlarm:%s, alarmTime:%s",new Date(midnightAlarmTime),new Date(alarmTime)));
 		// Repeated calls for the same midnight do nothing. Request code 1 is shared with other
@@ -177,7 +177,7 @@ public class AlarmControlManager {
 	
 	public void startUploadLogAlarm() {
 		Intent intent = new Intent("com.pritevik.navi.keyguard.haokan_log_timing_upload");
-		uploadLogIntent =  PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		uploadLogIntent =  PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long millisecondOfStart = System.currentTimeMillis() + LogUploadManager.getInstance(context).getUploadIntervalMillis();
 		DebugLogUtil.d(TAG, "startUpLoadLogAlarm time : " + new Date(millisecondOfStart));
 		alarmManager.set(AlarmManager.RTC, millisecondOfStart, uploadLogIntent);
@@ -190,7 +190,7 @@ public class AlarmControlManager {
 		if (alarmtime != lastWallpaperUpdateTime)
 		{
             Intent intent = new Intent("com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD");
-            wallpaperIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            wallpaperIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, wallpaperIntent);
             DebugLogUtil.d(TAG, "recorded mWallpaperUpdateTime not same --> start a new Alarm yet.");
             lastWallpaperUpdateTime = alarmtime;
@@ -216,7 +216,7 @@ public class AlarmControlManager {
 	public void startRegisterDataAlarm(long delay) {
 		long alarmtime = System.currentTimeMillis() + delay;
 		Intent register = new Intent("com.smart.system.keyguard.action.WALLPAPER.REGISTER.DATA");
-		PendingIntent registerIntent = PendingIntent.getBroadcast(context, 0, register, 0);
+		PendingIntent registerIntent = PendingIntent.getBroadcast(context, 0, register, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, registerIntent);
 		DebugLogUtil.d(TAG, "startRegisterDataAlarm alarmTime = " + DateUtils.getDate(alarmtime));
 	}
@@ -271,7 +271,7 @@ public class AlarmControlManager {
 		if(triggerTime!=unactiveDataTime){
 			DebugLogUtil.d(TAG,"startRequestUnActiveDataAlarm..."+"done.");
 			Intent unactiveData = new Intent("com.smart.system.keyguard.action.UNACTIVE.DATA");
-			PendingIntent unactiveIntent = PendingIntent.getBroadcast(context, 0, unactiveData, 0);
+			PendingIntent unactiveIntent = PendingIntent.getBroadcast(context, 0, unactiveData, PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, unactiveIntent);
 			this.unactiveDataTime = triggerTime;
 		}
@@ -291,7 +291,7 @@ public class AlarmControlManager {
 	
 	public void startScheduleNotiAlarm(long alarmTime) {
 		Intent intent = new Intent("com.smart.system.keyguard.action.SCHEDULE.NOTI");
-		PendingIntent midnightIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent midnightIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		DebugLogUtil.d(TAG,String.format("startMidnightAlarm is called,mScheduleNotiAlarm:%s, alarmTime:%s",DateUtils.getDate(scheduleNotiTime),DateUtils.getDate(alarmTime)));
 		//计划时间变了，需要重新设置闹钟
 		if(alarmTime != scheduleNotiTime) {
@@ -374,7 +374,7 @@ public class AlarmControlManager {
 
 	public void startMoreRecommendAlarm(long timeInMillisec) {
 		Intent intent = new Intent("com.smart.system.keyguard.action.MORE.RECOMMENDE");
-		moreRecommendIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		moreRecommendIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		long millisecondOfStart = System.currentTimeMillis() + timeInMillisec;
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -392,7 +392,7 @@ public class AlarmControlManager {
         // FLAG_CANCEL_CURRENT with the caller's request code means each code keeps at most one
         // pending launch, and each call replaces the previous one. The multiplication is done in
         // long, so large minute counts do not overflow int.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long millisecondOfStart = System.currentTimeMillis() + minutes * 60000L;
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, millisecondOfStart, pendingIntent);
