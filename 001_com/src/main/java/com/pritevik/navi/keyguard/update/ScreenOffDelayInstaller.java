@@ -87,7 +87,7 @@ public class ScreenOffDelayInstaller {
         alarmTaskIntent.setPackage(context.getPackageName());
         installToken = UUID.randomUUID().toString();
         alarmTaskIntent.putExtra(EXTRA_INSTALL_TOKEN, installToken);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmTaskIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmTaskIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         long triggerTime = System.currentTimeMillis() + delayMillis;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
