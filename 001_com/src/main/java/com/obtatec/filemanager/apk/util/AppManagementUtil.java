@@ -145,7 +145,7 @@ public class AppManagementUtil {
     public static void install(Activity activity,NetAppEntity entity) {
         Statistics.onEvent(getContext(), "热门应用安装");
         Intent intent = new Intent();
-        intent.setAction("");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(
                 getDownloadPath(entity))),
                 "application/vnd.android.package-archive");
