@@ -2227,8 +2227,8 @@ public final class EditUtility {
 
     /**
      * Cross-volume copy for the encrypt path. Unlike the FileTask version, a directory or file
-     * that cannot be created, or an I/O error, skips only that entry and the walk goes on. false
-     * comes only from cancellation or from a target inside the source.
+     * that cannot be created, or an I/O error, skips only that entry and the walk goes on, but then
+     * false is returned, as on cancellation or for a target inside the source.
      */
     private static boolean diffDevCopy(Context context, File f, File targetDir, int[] progressNumber, long[] fileSize, SecretFileTask callback) throws IOException {
         LogUtil.d(TAG, "diffDevCopy.");
@@ -2263,6 +2263,7 @@ public final class EditUtility {
                         // skip this folder and go on with the rest
                         callback.onUpateProgessBar((int) (fileSize[0] * COPY_COMPLETE_PERCENTAGE / fileSize[1]), fileName, Integer.toString(progressNumber[0]) + "/" + Integer.toString(progressNumber[1]), PASTE_FAIL);
                         Log.e(TAG, "mkdir isSuccess: " + isSuccess);
+                        tmpResult = false;
                     } else {
                         fileSize[0] += tmpFile.length();
                         callback.onUpateProgessBar((int) (fileSize[0] * COPY_COMPLETE_PERCENTAGE / fileSize[1]), fileName, Integer.toString(progressNumber[0]) + "/" + Integer.toString(progressNumber[1]), OPERATION_SUCCESS);
@@ -2308,6 +2309,7 @@ public final class EditUtility {
                             fileSize[0] += tmpFile.length();
                             callback.onUpateProgessBar((int) (fileSize[0] * COPY_COMPLETE_PERCENTAGE / fileSize[1]), fileName, Integer.toString(progressNumber[0]) + "/" + Integer.toString(progressNumber[1]), PASTE_FAIL);
                             Log.e(TAG, "createNewFile isSuccess: " + isSuccess);
+                            tmpResult = false;
                         } else {
                             fis = new FileInputStream(tmpFile);
                             File f2 = desF;
@@ -2349,9 +2351,11 @@ public final class EditUtility {
                         }
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "Fn-diffDevCopy(): " + e.toString() + "thread id: " + Thread.currentThread().getId());
+                        tmpResult = false;
                         closeStream(fis, fos);
                     } catch (IOException e) {
                         Log.e(TAG, "Fn-diffDevCopy(): " + e.toString() + "thread id: " + Thread.currentThread().getId());
+                        tmpResult = false;
                         closeStream(fis, fos);
                     }
                 }
@@ -2363,6 +2367,6 @@ public final class EditUtility {
             callback.onUpateProgessBar((int) (fileSize[0] * 100 / fileSize[1]), fileName, Integer.toString(progressNumber[0]) + "/" + Integer.toString(progressNumber[1]), PASTE_SAME_FOLDER);
             return false;
         }
-        return true;
+        return tmpResult;
     }
 }
