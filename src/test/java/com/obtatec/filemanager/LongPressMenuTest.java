@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -119,6 +121,24 @@ public class LongPressMenuTest {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(new File(dir, "c.txt").exists());
+    }
+
+    @Test
+    public void deletingAFolderKeepsTheMediaOfALikeNamedOne() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "menu");
+        TestMediaStore.scan(write(new File(dir, "my_pics/a.jpg"), "a"), FileColumns.MEDIA_TYPE_IMAGE);
+        File kept = write(new File(dir, "my-pics/b.jpg"), "b");
+        TestMediaStore.scan(kept, FileColumns.MEDIA_TYPE_IMAGE);
+        FileViewActivity page = screen.browse(dir);
+
+        choose(page, "my_pics", R.id.action_delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(new File(dir, "my_pics").exists());
+        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                null, FileColumns.DATA + " = ?", new String[] {kept.getPath()}, null);
+        assertEquals("the media row of my-pics/b.jpg stays", 1, rows.getCount());
     }
 
     @Test

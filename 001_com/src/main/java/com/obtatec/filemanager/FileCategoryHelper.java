@@ -591,8 +591,9 @@ public class FileCategoryHelper {
             if (str.contains("'")) {
                 str = str.replace("'", "''");
             }
+            str = str.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             builder.append(" " + MediaStore.Files.FileColumns.DATA + " like '"
-                    + str + "/%'");
+                    + str + "/%' escape '\\'");
             // Batches flush when i is a nonzero multiple of 100 or at the last entry, so the first
             // batch holds indices 0 to 100 (101 entries) and later ones 100 each. For 250 folders
             // that is 101, 100 and 49.
