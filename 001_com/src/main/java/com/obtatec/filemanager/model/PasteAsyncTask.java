@@ -1010,8 +1010,8 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                         paramLike.append(" or " + MediaStore.Files.FileColumns.DATA
                                 + " like ");
                         paramLike.append("'");
-                        paramLike.append(path);
-                        paramLike.append("/%'");
+                        paramLike.append(path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+                        paramLike.append("/%' escape '\\'");
                     }
                 } else {
                     if (!iter.hasNext()){
