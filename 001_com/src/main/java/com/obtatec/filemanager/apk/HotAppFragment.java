@@ -224,6 +224,7 @@ public class HotAppFragment extends Fragment{
             message.sendToTarget();
         } else {
             Log.i(getLogTag(), "init hot app fail");
+            getHandler().obtainMessage(0, mApps.size(), -1).sendToTarget();
         }
         // Reset to idle on both success and failure, so the next scroll to the end can request
         // again.
