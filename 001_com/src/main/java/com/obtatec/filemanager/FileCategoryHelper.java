@@ -355,7 +355,13 @@ public class FileCategoryHelper {
         // The current counts are stored in the cache under "category_info" before every category
         // is reset to zero and counted again.
         mTempCategoryInfo.clear();
-        mTempCategoryInfo.putAll(mCategoryInfo);
+        for (FileCategory key : mCategoryInfo.keySet()) {
+            CategoryInfo src = mCategoryInfo.get(key);
+            CategoryInfo copy = new CategoryInfo();
+            copy.count = src.count;
+            copy.size = src.size;
+            mTempCategoryInfo.put(key, copy);
+        }
         CategoryCache.getInstance().putInfo("category_info", mTempCategoryInfo);
 
         FileCategory[] pCategory = getScategories();
@@ -585,8 +591,9 @@ public class FileCategoryHelper {
             if (str.contains("'")) {
                 str = str.replace("'", "''");
             }
+            str = str.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             builder.append(" " + MediaStore.Files.FileColumns.DATA + " like '"
-                    + str + "/%'");
+                    + str + "/%' escape '\\'");
             // Batches flush when i is a nonzero multiple of 100 or at the last entry, so the first
             // batch holds indices 0 to 100 (101 entries) and later ones 100 each. For 250 folders
             // that is 101, 100 and 49.

@@ -2,6 +2,7 @@ package com.obtatec.filemanager.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,6 +84,24 @@ public class FileManagerConfigServiceTest {
     }
 
     @Test
+    public void theLaunchersConfigRequestRunsOnADeviceWithoutMobileData() throws Exception {
+        server.putServerConfig("madid", "wifi-slot");
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // as the launcher asks at its start
+        FileManagerConfigWrapper.getInstance().requestFMConfig(true);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!"wifi-slot".equals(SharedPreferencesUtil.getMainAdPositionId(app)) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("wifi-slot", SharedPreferencesUtil.getMainAdPositionId(app));
+    }
+
+    @Test
     public void fetchesTheRecommendedAppsAPageAtATime() throws Exception {
         server.addApp("11", "Notes", "org.example.notes", "1.2", new byte[] {1, 2, 3, 4});
         server.addApp("12", "Camera", "org.example.camera", "2.0", new byte[] {5, 6});
@@ -115,6 +140,32 @@ public class FileManagerConfigServiceTest {
             assertEquals("21:0", server.reports().get(0));
         } finally {
             service.destroy();
+        }
+    }
+
+    @Test
+    public void aRequestForTheRecommendedAppsThatFailsEnds() throws Exception {
+        // No server answers on this port
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("filemanager.server", "http://127.0.0.1:" + closed.getLocalPort());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<HotListResponseEntity> result = executor.submit(new Callable<HotListResponseEntity>() {
+                @Override
+                public HotListResponseEntity call() {
+                    return NetworkDataAPI.getHotApp(app, 0, 10);
+                }
+            });
+            long deadline = System.currentTimeMillis() + 30000;
+            while (!result.isDone() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("the request ends with the error", result.isDone());
+            assertNull(result.get());
+        } finally {
+            executor.shutdownNow();
         }
     }
 

@@ -2,6 +2,7 @@ package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,11 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
+import com.pritevik.storylocker.analysis.HKAgent;
+import com.pritevik.storylocker.data.AppPreferencesBase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
+import com.pritevik.storylocker.entity.Music;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.store.StoreManager;
+import com.smart.system.keyguard.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -112,5 +120,76 @@ public class KeyguardMagazineTest {
         assertNotEquals(current.getWallpaperId(), next.getWallpaperId());
         texts = starts.Screen.texts(activity);
         assertTrue(texts.toString(), texts.contains(next.getCaption().getTitle()));
+    }
+
+    @Test
+    public void swipingFromAWallpaperWithMusicToOneWithoutHidesThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        db.insertWallpaper(downloaded(1, "Morning sea"));
+        Wallpaper withMusic = downloaded(2, "Evening hills");
+        withMusic.setMusic(new Gson().fromJson("{\"mMusicName\":\"Tide\",\"mArtist\":\"Shore\","
+                + "\"mUrl\":\"http://127.0.0.1/tide.mp3\"}", Music.class));
+        db.insertWallpaper(withMusic);
+
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        KeyguardWork.await("the lock screen shows its wallpapers", () -> manager.getWallpaperList().size() == 2
+                && KeyguardWallpaperManager.getCurrentWallpaper() != null);
+        KeyguardListView list = manager.getListView();
+        if (KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId() != 2) {
+            swipeLeft(list);
+        }
+        assertEquals(2, KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId());
+        View player = activity.findViewById(R.id.player_layout);
+        assertEquals("its music player shows", View.VISIBLE, player.getVisibility());
+
+        // A swipe to the left pages to the wallpaper without music.
+        swipeLeft(list);
+        assertEquals(1, KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId());
+        assertEquals("no music player shows", View.GONE, player.getVisibility());
+    }
+
+    private static void swipeLeft(KeyguardListView list) {
+        long downTime = SystemClock.uptimeMillis();
+        float[] xs = {600, 450, 300, 150, 50};
+        for (int k = 0; k < xs.length; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN
+                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list.computeScroll();
+        }
+    }
+
+    /** A tap on the locked flag unlocks the wallpaper the user locked today; the lock is reported as one day. */
+    @Test
+    public void aTapOnTheLockedFlagEndsTodaysLockAsOneDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperDBManager db = WallpaperDBManager.getInstance(app);
+        Wallpaper locked = downloaded(1, "Morning sea");
+        locked.setLocked(true);
+        db.insertWallpaper(locked);
+        // What locking it today stored.
+        AppPreferencesBase.setLockedWallpaperDate(app);
+        AppPreferencesBase.setLockedWallpaperType(app, 0);
+
+        TestHKActivity activity = Robolectric.buildActivity(TestHKActivity.class).setup().get();
+        KeyguardWallpaperManager manager = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager();
+        KeyguardWork.await("the locked wallpaper shows", () -> manager.getLockedWallpaper() != null);
+        activity.findViewById(R.id.locked_flag).performClick();
+        // The flag's dismiss animation ends before the unlock.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        KeyguardWork.await("the lock is reported as one day", () -> {
+            for (HKAgent.Event event : HKAgent.queryEvents(app)) {
+                if (event.id == 118 && event.values.equals(Collections.singletonList("1"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNull(db.queryLockedWallpaper());
     }
 }
