@@ -591,7 +591,7 @@ public class FileCategoryHelper {
             if (str.contains("'")) {
                 str = str.replace("'", "''");
             }
-            str = str.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+            str = Util.escapeLikeWildcards(str);
             builder.append(" " + MediaStore.Files.FileColumns.DATA + " like '"
                     + str + "/%' escape '\\'");
             // Batches flush when i is a nonzero multiple of 100 or at the last entry, so the first

@@ -178,6 +178,11 @@ public class Util {
         return false;
     }
 
+    /** The path with LIKE's wildcards and the escape character escaped, for a pattern ending in escape '\'. */
+    public static String escapeLikeWildcards(String path) {
+        return path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+    }
+
     public static String makePath(String path1, String path2) {
         if (path1.endsWith(File.separator)) {
             return path1 + path2;

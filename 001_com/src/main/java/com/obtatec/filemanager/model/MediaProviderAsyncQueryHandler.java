@@ -10,6 +10,7 @@ import com.obtatec.filemanager.AsyncQueryHandlerBase;
 import com.obtatec.filemanager.FileCategoryHelper;
 import com.obtatec.filemanager.FileInfo;
 import com.obtatec.filemanager.SortCursor;
+import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class MediaProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
             if (dirPath.contains("\'")) {
                 dirPath = dirPath.replace("\'", "\'\'");
             }
-            dirPath = dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+            dirPath = Util.escapeLikeWildcards(dirPath);
             // Each folder adds or _data like '/a/dir/%', matching every row beneath it; the
             // trailing slash keeps /a/dir2 from matching.
             builder.append(" or ");

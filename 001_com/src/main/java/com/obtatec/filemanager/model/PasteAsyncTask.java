@@ -17,6 +17,7 @@ import com.obtatec.filemanager.EditUtility;
 import com.obtatec.filemanager.FavoriteDatabaseHelper;
 import com.obtatec.filemanager.FileIconLoader;
 import com.obtatec.filemanager.SecretManager;
+import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.privatespace.crypt.ResultInfo;
 import com.obtatec.filemanager.utils.LogUtil;
 
@@ -1010,7 +1011,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                         paramLike.append(" or " + MediaStore.Files.FileColumns.DATA
                                 + " like ");
                         paramLike.append("'");
-                        paramLike.append(path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+                        paramLike.append(Util.escapeLikeWildcards(path));
                         paramLike.append("/%' escape '\\'");
                     }
                 } else {

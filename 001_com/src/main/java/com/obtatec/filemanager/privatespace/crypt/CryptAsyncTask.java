@@ -16,6 +16,7 @@ import com.obtatec.filemanager.AmigoFileManagerApp;
 import com.obtatec.filemanager.EditUtility;
 import com.obtatec.filemanager.FileInfo;
 import com.obtatec.filemanager.SecretManager;
+import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.storage.DefaultStorageManager;
 import com.obtatec.filemanager.storage.StorageItem;
 import com.obtatec.filemanager.utils.LogUtil;
@@ -777,8 +778,7 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 			// Removes every row below a directory that was empty when listed, so entries under
 			// emptied folders go too.
 			sb.append(" " + MediaStore.MediaColumns.DATA + " like '");
-			sb.append(deletedItemDirectory.get(i).replace("'", "''").replace("\\", "\\\\")
-					.replace("%", "\\%").replace("_", "\\_") + "/%' escape '\\'");
+			sb.append(Util.escapeLikeWildcards(deletedItemDirectory.get(i).replace("'", "''")) + "/%' escape '\\'");
 			if ((i > 0 && i % 100 == 0)
 					|| (i == deletedItemDirectory.size() - 1)) {
 				Log.d(TAG, "delete, baseUri: " + uri + ", selection: " + sb.toString());

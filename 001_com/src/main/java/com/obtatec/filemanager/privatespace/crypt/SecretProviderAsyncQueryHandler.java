@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.obtatec.filemanager.AsyncQueryHandlerBase;
+import com.obtatec.filemanager.Util;
 import com.obtatec.filemanager.FileCategoryHelper;
 import com.obtatec.filemanager.FileInfo;
 
@@ -145,7 +146,7 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
             if (name.contains("'")) {
                 name = name.replace("'", "''");
             }
-            name = name.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+            name = Util.escapeLikeWildcards(name);
             builder.append(name);
             builder.append("/%' escape '\\' ");
             // A batch is sent when index is a nonzero multiple of 5, so the first batch holds six
