@@ -127,6 +127,13 @@ public class SecretSpaceTest {
         File docs = new File(screen.root, "docs");
         File note = write(new File(docs, "note.txt"), PLAIN);
         encryptWithNewPassword(screen, screen.browse(docs), "note.txt");
+        // The first file moved in opens the secret guide.
+        boolean guideShown = false;
+        for (Intent started; (started = shadowOf(screen.activity).getNextStartedActivity()) != null; ) {
+            guideShown |= started.getComponent() != null
+                    && SecretGuideActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue("the secret guide opens", guideShown);
 
         File stored = new File(SecretManager.SECRET_DIR, "docs/note.txt");
         assertFalse(note.exists());
@@ -187,20 +194,5 @@ public class SecretSpaceTest {
         assertFalse(new File(SecretManager.SECRET_DIR, "docs/big.bin").exists());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.private_encrypt_fail_exception),
                 ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theFirstFileMovedInShowsTheSecretGuide() throws Exception {
-        FileManagerScreen screen = FileManagerScreen.open();
-        File docs = new File(screen.root, "docs");
-        write(new File(docs, "note.txt"), PLAIN);
-        encryptWithNewPassword(screen, screen.browse(docs), "note.txt");
-
-        boolean guideShown = false;
-        for (Intent started; (started = shadowOf(screen.activity).getNextStartedActivity()) != null; ) {
-            guideShown |= started.getComponent() != null
-                    && SecretGuideActivity.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue("the secret guide opens", guideShown);
     }
 }

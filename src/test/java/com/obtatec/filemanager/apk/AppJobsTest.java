@@ -217,7 +217,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void theRecommendedAppsTabListsTheServersAppsAndDownloadsOne() throws Exception {
+    public void theRecommendedAppsTabListsTheServersAppsDownloadsOneAndOpensTheInstaller() throws Exception {
         server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
         showRecommendedApps();
         Environment.getExternalStorageDirectory().mkdirs();
@@ -244,29 +244,8 @@ public class AppJobsTest {
         assertEquals(Uri.parse(apkUrl), shadowOf(request).getUri());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(),
                 new File(shadowOf(request).getDestination().getPath()).getParent());
-        service.destroy();
-    }
-
-    @Test
-    public void aFinishedDownloadOfARecommendedAppOpensTheInstaller() throws Exception {
-        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
-        showRecommendedApps();
-        Environment.getExternalStorageDirectory().mkdirs();
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
-        InstalledAppActivity installedApps = ShownScreen.show(InstalledAppActivity.class, new Intent(app, InstalledAppActivity.class));
-        installedApps.getAmigoActionBar().setSelectedNavigationItem(1);
-        final RecyclerView apps = (RecyclerView) ShownScreen.page(installedApps, HotAppFragment.class).getView()
-                .findViewById(R.id.apk_hot_base_recyclerview);
-        waitFor(() -> {
-            apps.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            apps.layout(0, 0, 720, 1280);
-            return apps.getChildCount() > 0 && apps.getAdapter().getItemCount() > 1;
-        });
-        apps.getChildAt(0).findViewById(R.id.button).performClick();
 
         // the download manager finishes the download and tells its observers
-        long id = DownloadDao.getInstance(app).queryDownloadIdByUrl(server.url() + "/apk/31.apk");
         shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id))
                 .setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +59,8 @@ public class InstalledAppActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         install("org.example.notes", "Notes", false);
         install("org.example.camera", "Camera", false);
+        // U+4E44 is a Han character that the pinyin table gives no reading
+        install("org.example.game", "\u4e44Game", false);
         install("org.example.settings", "Settings", true);
 
         ActivityController<InstalledAppActivity> controller =
@@ -66,7 +69,7 @@ public class InstalledAppActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.apk_external_listview);
         List<String> labels = new ArrayList<String>();
         long deadline = System.currentTimeMillis() + 30000;
-        while (!(labels.contains("Notes") && labels.contains("Camera")) && System.currentTimeMillis() < deadline) {
+        while (!labels.containsAll(Arrays.asList("Notes", "Camera", "\u4e44Game")) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             labels.clear();
@@ -80,35 +83,9 @@ public class InstalledAppActivityTest {
         }
         assertTrue(labels.toString(), labels.contains("Notes"));
         assertTrue(labels.toString(), labels.contains("Camera"));
+        assertTrue(labels.toString(), labels.contains("\u4e44Game"));
         // System apps are not among the user's apps
         assertFalse(labels.toString(), labels.contains("Settings"));
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void listsAnAppWhoseNameHasACharacterWithoutPinyin() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // U+4E44 is a Han character that the pinyin table gives no reading
-        install("org.example.game", "\u4e44Game", false);
-
-        ActivityController<InstalledAppActivity> controller =
-                Robolectric.buildActivity(InstalledAppActivity.class).setup();
-        ListView list = (ListView) controller.get().findViewById(R.id.apk_external_listview);
-        List<String> labels = new ArrayList<String>();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!labels.contains("\u4e44Game") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            labels.clear();
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof AppInfo) {
-                    labels.add(((AppInfo) adapter.getItem(i)).getLabel());
-                }
-            }
-        }
-        assertTrue(labels.toString(), labels.contains("\u4e44Game"));
         controller.pause().stop().destroy();
     }
 

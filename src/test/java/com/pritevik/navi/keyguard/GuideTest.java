@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import starts.JvmDateFormat;
 
@@ -100,17 +97,7 @@ public class GuideTest {
 
         // The user swipes the magazine; the scroll that ends finishes the guide.
         KeyguardListView list = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getListView();
-        long downTime = SystemClock.uptimeMillis();
-        float[] xs = {600, 450, 300, 150, 50};
-        for (int k = 0; k < xs.length; k++) {
-            int action = k == 0 ? MotionEvent.ACTION_DOWN
-                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
-        }
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            list.computeScroll();
-        }
+        KeyguardWork.swipeLeft(list);
         assertNull(scrollUpHint(activity));
         assertFalse(GuidePrefs.getBoolean(activity, "guide_scroll_up", true));
     }

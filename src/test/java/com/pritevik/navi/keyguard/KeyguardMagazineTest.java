@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -105,17 +103,7 @@ public class KeyguardMagazineTest {
         assertTrue(list.getCurrentChild().getBackground() instanceof BitmapDrawable);
 
         // A swipe to the left pages to the other wallpaper, whose caption then shows.
-        long downTime = SystemClock.uptimeMillis();
-        float[] xs = {600, 450, 300, 150, 50};
-        for (int k = 0; k < xs.length; k++) {
-            int action = k == 0 ? MotionEvent.ACTION_DOWN
-                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
-        }
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            list.computeScroll();
-        }
+        KeyguardWork.swipeLeft(list);
         Wallpaper next = KeyguardWallpaperManager.getCurrentWallpaper();
         assertNotEquals(current.getWallpaperId(), next.getWallpaperId());
         texts = starts.Screen.texts(activity);
@@ -138,30 +126,16 @@ public class KeyguardMagazineTest {
                 && KeyguardWallpaperManager.getCurrentWallpaper() != null);
         KeyguardListView list = manager.getListView();
         if (KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId() != 2) {
-            swipeLeft(list);
+            KeyguardWork.swipeLeft(list);
         }
         assertEquals(2, KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId());
         View player = activity.findViewById(R.id.player_layout);
         assertEquals("its music player shows", View.VISIBLE, player.getVisibility());
 
         // A swipe to the left pages to the wallpaper without music.
-        swipeLeft(list);
+        KeyguardWork.swipeLeft(list);
         assertEquals(1, KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId());
         assertEquals("no music player shows", View.GONE, player.getVisibility());
-    }
-
-    private static void swipeLeft(KeyguardListView list) {
-        long downTime = SystemClock.uptimeMillis();
-        float[] xs = {600, 450, 300, 150, 50};
-        for (int k = 0; k < xs.length; k++) {
-            int action = k == 0 ? MotionEvent.ACTION_DOWN
-                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
-        }
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            list.computeScroll();
-        }
     }
 
     /** A tap on the locked flag unlocks the wallpaper the user locked today; the lock is reported as one day. */

@@ -8,10 +8,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
+import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
 import com.pritevik.storylocker.crystalsball.CrystalBindDataWorkPool;
 import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
@@ -33,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -110,6 +114,21 @@ final class KeyguardWork {
     }
 
     /** Idles the main looper until the condition holds, for at most 30 s. */
+    /** A finger swipes the magazine to the left, and the page scroll that follows runs out. */
+    static void swipeLeft(KeyguardListView list) {
+        long downTime = SystemClock.uptimeMillis();
+        float[] xs = {600, 450, 300, 150, 50};
+        for (int k = 0; k < xs.length; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN
+                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.onTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * k, action, xs[k], 500, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list.computeScroll();
+        }
+    }
+
     static void await(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

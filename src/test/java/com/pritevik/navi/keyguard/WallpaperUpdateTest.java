@@ -159,14 +159,7 @@ public class WallpaperUpdateTest {
                 new JSONObject().put("wallpaperId", 7002));
         // The application registers the receiver of its update alarms; the alarm fires.
         String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
-        await("the application registers the update alarms' receiver", () -> {
-            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-                if (wrapper.getIntentFilter().hasAction(action)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        awaitTheUpdateAlarmsReceiver(app, action);
         app.sendBroadcast(new Intent(action));
 
         WallpaperDBManager db = WallpaperDBManager.getInstance(app);
@@ -213,6 +206,17 @@ public class WallpaperUpdateTest {
         });
     }
 
+    private static void awaitTheUpdateAlarmsReceiver(Application app, String action) throws Exception {
+        await("the application registers the update alarms' receiver", () -> {
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (wrapper.getIntentFilter().hasAction(action)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** When the update alarm set for the given action goes off next; 0 while none is set. */
     private static long alarmTime(Application app, String action) {
         for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) app.getSystemService(
@@ -228,14 +232,7 @@ public class WallpaperUpdateTest {
     public void theUpdateAlarmGoingOffAtNoonSetsTheNextOneForLater() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
-        await("the application registers the update alarms' receiver", () -> {
-            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-                if (wrapper.getIntentFilter().hasAction(action)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        awaitTheUpdateAlarmsReceiver(app, action);
         KeyguardWork.awaitIdle();
         // The alarms' manager is one for the process: this application's own sets the alarm.
         Field alarms = AlarmControlManager.class.getDeclaredField("instance");
