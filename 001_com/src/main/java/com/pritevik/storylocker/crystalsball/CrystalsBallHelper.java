@@ -224,21 +224,21 @@ public class CrystalsBallHelper {
     }
 
     /**
-     * Gives each wallpaper of the list a holder of its own bound, off the UI thread, to the
-     * publish for that wallpaper.
+     * Gives each wallpaper of the list a holder of its own at once, as the screen reads it as soon
+     * as the list is shown, and binds it, off the UI thread, to the publish for that wallpaper.
      */
     public void startBindPaperCrystalWork(final WallpaperList wallpapers) {
         final List<Wallpaper> list = new ArrayList<Wallpaper>(wallpapers);
+        for (Wallpaper wallpaper : list) {
+            if (wallpaper.getCrystalBallHolder() == null) {
+                wallpaper.setCrystalBallHolder(new CrystalBallHolder(HOLDER_WALLPAPER));
+            }
+        }
         CrystalBindDataWorkPool.getInstance().execute(new Worker("bindPaperCrystal") {
             @Override
             protected void runTask() {
                 for (Wallpaper wallpaper : list) {
-                    CrystalBallHolder holder = wallpaper.getCrystalBallHolder();
-                    if (holder == null) {
-                        holder = new CrystalBallHolder(HOLDER_WALLPAPER);
-                        wallpaper.setCrystalBallHolder(holder);
-                    }
-                    holder.setCurrentCrystalBallPublish(publishFor(HOLDER_WALLPAPER,
+                    wallpaper.getCrystalBallHolder().setCurrentCrystalBallPublish(publishFor(HOLDER_WALLPAPER,
                             String.valueOf(wallpaper.getWallpaperId())));
                 }
             }
