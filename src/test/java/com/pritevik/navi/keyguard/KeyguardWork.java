@@ -16,17 +16,20 @@ import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
 import com.pritevik.storylocker.crystalsball.CrystalBindDataWorkPool;
+import com.pritevik.storylocker.db.BaseDBManager;
 import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.Caption;
 import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.Wallpaper;
+import com.pritevik.storylocker.provider.storylocker.StorylockerProvider;
 import com.pritevik.storylocker.store.StoreManager;
 import com.pritevik.storylocker.thread.ImmediateAndQuickWorkerPool;
 import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
 import com.pritevik.storylocker.thread.WorkerPool;
 import com.pritevik.storylocker.util.DateUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -102,7 +105,9 @@ final class KeyguardWork {
 
     /**
      * Once the earlier lock screens' work is done, the wallpaper database and the wallpaper shown,
-     * which are one for the process, start as this application's own, with none shown.
+     * which are one for the process, start as this application's own, with none shown. The
+     * library's provider is set up for this application too: one that an earlier test's worker
+     * reached between two tests was seen (on CI) holding no context.
      */
     static void freshLockScreenData() throws Exception {
         awaitIdle();
@@ -110,6 +115,7 @@ final class KeyguardWork {
         db.setAccessible(true);
         db.set(null, null);
         StorylockerDatabase.reset();
+        Robolectric.setupContentProvider(StorylockerProvider.class, BaseDBManager.AUTHORITY);
         KeyguardWallpaperManager.setCurrentWallpaper(null);
     }
 

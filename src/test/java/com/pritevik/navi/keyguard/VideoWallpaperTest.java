@@ -47,6 +47,8 @@ public class VideoWallpaperTest {
             KeyguardWork.set(manager, "keyguardShowing", false);
         }
         WallpaperDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteWallpaperActualById(9501);
+        // The lock screen's work ends with the test, so none of it reaches the library's provider later.
+        KeyguardWork.awaitIdle();
     }
 
     @Test
