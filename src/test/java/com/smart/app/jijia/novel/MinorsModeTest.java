@@ -14,6 +14,7 @@ import com.smart.app.jijia.novel.minors.SetPasswordActivity;
 import com.smart.app.jijia.novel.utils.DateFormats;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class MinorsModeTest {
+
+    /** The manager is one for the process: the next test reads its own application's settings. */
+    @After
+    public void tearDown() throws Exception {
+        Field params = MinorsModeManager.class.getDeclaredField("params");
+        params.setAccessible(true);
+        params.set(MinorsModeManager.getInstance(), null);
+    }
 
     private static void type(android.app.Activity activity, String code) {
         ((TextView) activity.findViewById(R.id.codeView)).setText(code);
