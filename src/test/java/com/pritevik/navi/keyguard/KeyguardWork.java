@@ -120,8 +120,13 @@ final class KeyguardWork {
     }
 
     /** Idles the main looper until the condition holds, for at most 30 s. */
-    /** A finger swipes the magazine to the left, and the page scroll that follows runs out. */
-    static void swipeLeft(KeyguardListView list) {
+    /**
+     * Once the lock screen's work at hand has ended (a list it hands in later would reset the
+     * page), a finger swipes the magazine to the left, and the page scroll that follows runs out.
+     */
+    static void swipeLeft(KeyguardListView list) throws Exception {
+        awaitIdle();
+        ShadowLooper.idleMainLooper();
         long downTime = SystemClock.uptimeMillis();
         float[] xs = {600, 450, 300, 150, 50};
         for (int k = 0; k < xs.length; k++) {
