@@ -1,6 +1,9 @@
 package com.quatalio.android.LookWorldShortVideo.infostream;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,10 +73,17 @@ public final class InfoStreamHost {
     public static Application start(InfoStreamServer server) throws Exception {
         clearSingletons();
         Application app = RuntimeEnvironment.getApplication();
+        // init asks for the config at once, on its own thread, from the domain of its resources;
+        // offline until the server's domain is set, such a request waits for a later one instead
+        // of failing and putting the next config request off by minutes.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         SmartInfoStream.getInstance().init(app, false);
         SmartInfoStream.getInstance().setUseDetailPage(true);
         SmartInfoStream.getInstance().setSupportFullscreen(true);
         AppConstants.DOMAIN_URL = server.getDomain();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         return app;
     }
 
