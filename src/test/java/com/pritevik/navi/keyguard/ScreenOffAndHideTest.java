@@ -86,6 +86,9 @@ public class ScreenOffAndHideTest {
         KeyguardViewHostManager host = KeyguardViewHostManager.getInstance();
         host.show(null);
         assertEquals(1, listed(1));
+        // The refreshes showing started have ended: a late one would clear the mark set below.
+        KeyguardWork.awaitIdle();
+        ShadowLooper.idleMainLooper();
 
         // A wallpaper comes in and the next refresh is marked (as a recall push marks it); while the
         // screen is on, the lock screen keeps what it shows.
