@@ -119,7 +119,6 @@ final class KeyguardWork {
         KeyguardWallpaperManager.setCurrentWallpaper(null);
     }
 
-    /** Idles the main looper until the condition holds, for at most 30 s. */
     /**
      * Once the lock screen's work at hand has ended (a list it hands in later would reset the
      * page), a finger swipes the magazine to the left, and the page scroll that follows runs out.
@@ -140,6 +139,7 @@ final class KeyguardWork {
         }
     }
 
+    /** Idles the main looper until the condition holds, for at most 30 s. */
     static void await(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
