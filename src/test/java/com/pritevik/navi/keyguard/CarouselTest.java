@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -95,7 +94,10 @@ public class CarouselTest {
         await("the lock screen shows its wallpapers", () -> manager.getWallpaperList().size() == 2
                 && KeyguardWallpaperManager.getCurrentWallpaper() != null);
         KeyguardViewHostManager.getInstance().show(null);
-        ShadowLooper.idleMainLooper();
+        // Its pictures come in while the screen is still on. The next wallpaper's, coming in once
+        // the screen is off, would page on by itself, and with the business time's page in the
+        // same turn of the main looper, back to the one shown (seen on CI).
+        KeyguardWork.awaitPictures();
         final long shown = KeyguardWallpaperManager.getCurrentWallpaper().getWallpaperId();
 
         // The screen goes off; a business time comes: the carousel picks what shows at screen on.

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
 import com.pritevik.navi.keyguard.picturepage.KeyguardListView;
+import com.pritevik.navi.keyguard.picturepage.imageloader.ImageLoadExecutor;
 import com.pritevik.storylocker.crystalsball.CrystalBindDataWorkPool;
 import com.pritevik.storylocker.db.BaseDBManager;
 import com.pritevik.storylocker.db.StorylockerDatabase;
@@ -72,6 +73,29 @@ final class KeyguardWork {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Until the lock screen's work and the picture loads it started have ended, and the main
+     * looper has taken their results (which may start more).
+     */
+    static void awaitPictures() throws Exception {
+        List<WorkerPool> loads = new ArrayList<>();
+        for (String name : new String[] {"serialPool", "parallelPool"}) {
+            Field pool = ImageLoadExecutor.class.getDeclaredField(name);
+            pool.setAccessible(true);
+            loads.add((WorkerPool) pool.get(null));
+        }
+        long end = System.currentTimeMillis() + 30000;
+        boolean busy = true;
+        while (busy) {
+            awaitIdle(loads.toArray(new WorkerPool[0]));
+            ShadowLooper.idleMainLooper();
+            List<WorkerPool> all = pools();
+            all.addAll(loads);
+            busy = all.stream().anyMatch(WorkerPool::haveAliveWorker);
+            assertTrue("the lock screen's pictures come in", !busy || System.currentTimeMillis() < end);
         }
     }
 
