@@ -32,6 +32,7 @@ import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.config.ServerSettingsPreference;
 import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
 import com.pritevik.storylocker.data.DataCacheBase;
+import com.pritevik.storylocker.data.NavilSettingsBase;
 import com.pritevik.storylocker.db.storylocker.AdMaterialDBManager;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.CrystalBallDBManager;
@@ -281,6 +282,14 @@ public class ServerAnswersTest {
         final BaseKeyguardCrystalBallView zoneBall = (BaseKeyguardCrystalBallView) view.get(zone);
         await("the info zone shows its ball", zoneBall::isBallShowing);
         assertEquals(32, zone.getCurrentCrystalBallPublish().getmPublishId());
+
+        // The lock screen's first list of a new day clears the old data: the icons of the balls
+        // still stored stay (they are not fetched again).
+        NavilSettingsBase.setShowWallpaperDate(app, "19700101");
+        KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().refreshAsync(true, false);
+        ShadowLooper.idleMainLooper();
+        KeyguardWork.awaitIdle();
+        assertTrue("the info zone still shows its ball", zoneBall.isBallShowing());
     }
 
     /** Two bottom balls, served for the first and the third place, show once each in theirs. */

@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.appdownload.AppDownloadConstant;
+import com.pritevik.storylocker.db.storylocker.CrystalBallDBManager;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 import com.pritevik.storylocker.entity.Category;
 import com.pritevik.storylocker.entity.CategoryList;
+import com.pritevik.storylocker.entity.CrystalBall;
+import com.pritevik.storylocker.entity.CrystalBallPublish;
 import com.pritevik.storylocker.entity.ReuseImage;
 import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
@@ -314,10 +317,23 @@ public class StoreManager {
         FileUtils.delete(Global.getWallpaperCache() + "music");
     }
 
-    /** Deletes the downloaded notification-ad icons and crystal-ball icons. */
+    /**
+     * Deletes the downloaded notification-ad icons, and the crystal-ball icons that no stored ball
+     * uses: a stored ball's icon is marked downloaded and not fetched again.
+     */
     public static void deleteNotiAdIconAndCrystalIcon(Context context) {
+        Set<String> keep = new HashSet<String>();
+        for (CrystalBallPublish publish : CrystalBallDBManager.getInstance(context).queryAllCrystalBall()) {
+            CrystalBall ball = publish.getmCrystalBall();
+            if (ball != null) {
+                keep.add(constructValidFileNameByUrl(ball.getIconUrl()));
+                keep.add(constructValidFileNameByUrl(ball.getIconZipUrl()));
+            }
+        }
         for (File file : FileUtils.listFiles(Global.getDownloadAppIconCache())) {
-            FileUtils.delete(file.getAbsolutePath());
+            if (!keep.contains(file.getName())) {
+                FileUtils.delete(file.getAbsolutePath());
+            }
         }
     }
 }
