@@ -97,6 +97,11 @@ public class AppActivationTest {
         KeyguardViewHostManager.getInstance().show(null);
         ShadowLooper.idleMainLooper();
         // Showing, the lock screen looks for apps to notify on the activation queue: that goes first.
+        activationQueueDone();
+    }
+
+    /** Until the work handed to the activation queue so far has run. */
+    private static void activationQueueDone() throws InterruptedException {
         final CountDownLatch queried = new CountDownLatch(1);
         AppActiveWorkerQueue.getInstance().execute(new Worker() {
             @Override
@@ -284,6 +289,8 @@ public class AppActivationTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        // The queue posts, then marks the app notified.
+        activationQueueDone();
         assertEquals(1, posted().size());
         List<String> shown = new ArrayList<String>();
         texts(posted().get(0).contentView.apply(app, null), shown);
