@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -322,7 +323,7 @@ public class StoreManager {
      * uses: a stored ball's icon is marked downloaded and not fetched again.
      */
     public static void deleteNotiAdIconAndCrystalIcon(Context context) {
-        Set<String> keep = new HashSet<String>();
+        List<String> keep = new ArrayList<String>();
         for (CrystalBallPublish publish : CrystalBallDBManager.getInstance(context).queryAllCrystalBall()) {
             CrystalBall ball = publish.getmCrystalBall();
             if (ball != null) {
@@ -330,10 +331,6 @@ public class StoreManager {
                 keep.add(constructValidFileNameByUrl(ball.getIconZipUrl()));
             }
         }
-        for (File file : FileUtils.listFiles(Global.getDownloadAppIconCache())) {
-            if (!keep.contains(file.getName())) {
-                FileUtils.delete(file.getAbsolutePath());
-            }
-        }
+        deleteExcludeNameList(Global.getDownloadAppIconCache(), keep);
     }
 }
