@@ -460,7 +460,7 @@ public class FileCategoryHelper {
         } else {
             Uri mVideouri = MediaStore.Video.Media.getContentUri("external");
             refreshFileCategory(FileCategory.Video, mVideouri);
-            Uri mPictureuri = MediaStore.Images.Media.getContentUri("external");
+            Uri mPictureuri = MediaStore.Files.getContentUri("external");
             refreshFileCategory(FileCategory.Picture, mPictureuri);
         }
         Uri mDoc = MediaStore.Files.getContentUri("external");
@@ -485,7 +485,7 @@ public class FileCategoryHelper {
         } else {
             Uri mVideouri = MediaStore.Video.Media.getContentUri("external");
             refreshFileCategory(FileCategory.Video, mVideouri);
-            Uri mPictureuri = MediaStore.Images.Media.getContentUri("external");
+            Uri mPictureuri = MediaStore.Files.getContentUri("external");
             refreshFileCategory(FileCategory.Picture, mPictureuri);
         }
     }
@@ -603,11 +603,12 @@ public class FileCategoryHelper {
                 if (str.contains("'")){
                     str = str.replace("'","''");
                 }
+                str = str.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
                 // Each entry is matched as a directory: "dir/%" matches everything below "dir" but
                 // not "dir" itself.
                 selection.append(" _data like '");
                 selection.append(str);
-                selection.append("/%'");
+                selection.append("/%' escape '\\'");
                 // The first flush comes at i == 100, so the first batch holds 101 entries (indexes
                 // 0 to 100) and each later batch holds 100. The last entry always flushes, so no
                 // trailing " or " is sent.
