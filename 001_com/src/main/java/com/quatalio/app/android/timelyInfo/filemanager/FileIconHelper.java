@@ -204,6 +204,7 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener {
                 }
                 break;
             default:
+                set = true;
                 break;
         }
 
