@@ -538,7 +538,19 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter {
             mSendAsyncTask = null;
         }
 
-        mSendAsyncTask = (AsyncTask<Set<Long>, Void, Boolean>) new SendAsyncTask().executeOnExecutor(
+        List<String> paths = new ArrayList<String>();
+        for (Long position : selected) {
+            Cursor c = (Cursor) getItem(position.intValue());
+            try {
+                if (c != null && c.getCount() != 0) {
+                    paths.add(c.getString(1));
+                }
+            } catch (Exception ex) {
+                Log.e(TAG, "prepareMenuItemSend: exception = " + ex);
+            }
+        }
+
+        mSendAsyncTask = (AsyncTask<Set<Long>, Void, Boolean>) new SendAsyncTask(paths).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, selected);
     }
 
@@ -561,18 +573,28 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter {
      * not block it.
      */
     private class SendAsyncTask extends AsyncTask<Set<Long>, Void, Boolean> {
+        private final List<String> mPaths;
+
+        SendAsyncTask(List<String> paths) {
+            mPaths = paths;
+        }
+
         @Override
         protected Boolean doInBackground(Set<Long>... params) {
             Log.d(TAG, "doInBackground");
-            Set<Long> selected = params[0];
-            for (Long position : selected) {
+            for (String filePath : mPaths) {
                 // Stops early once cancelled. Its TRUE is then never delivered, because
                 // onPostExecute is skipped.
                 if (isCancelled()) {
                     Log.e(TAG, "canceled.");
                     break;
                 }
-                FileInfo fileInfo = getFileInfo((Cursor) getItem(position.intValue()));
+                FileInfo fileInfo = null;
+                try {
+                    fileInfo = Util.GetFileInfo(filePath);
+                } catch (Exception ex) {
+                    Log.e(TAG, "doInBackground: exception = " + ex);
+                }
                 if (fileInfo != null && fileInfo.isDir) {
                     return Boolean.FALSE;
                 }
