@@ -1228,7 +1228,10 @@ public class FileOperationServiceImpl implements IFileOperationService, FileCate
         // The database is updated first and then the cache. removeAll relies on CategoryItem
         // equality to find the entries.
         List<CategoryItem> categories = CategoryCache.getInstance().get(FileCategoryHelper.FileCategory.Picture);
-        categories.removeAll(selectedItems);
+        if (null != categories)
+        {
+            categories.removeAll(selectedItems);
+        }
         if (null != mCallback)
         {
             mCallback.deleteCategoryEnd();
