@@ -289,10 +289,13 @@ public class FileViewActivity extends AmigoFragment
                 } else {
                     top = 0;
                 }
-                // Push only if the previous directory is not already on top. If it is on top, as
-                // on a second refresh of the same directory, its entry is updated and its own
-                // position is returned.
-                if (mScrollPositionList.size() == 0
+                // A refresh of the same directory keeps its current position. Otherwise push only
+                // if the previous directory is not already on top; if it is on top, its entry is
+                // updated. Either way the new directory starts at the top.
+                if (path.equals(mPreviousPath)) {
+                    mTop = top;
+                    pos = firstVisiblePosition;
+                } else if (mScrollPositionList.size() == 0
                     || !mPreviousPath.equals(mScrollPositionList.get(mScrollPositionList.size() - 1).path)) {
                     // remember the parent position; the new directory starts at the top
                     mScrollPositionList.add(new PathScrollPositionItem(
@@ -310,8 +313,6 @@ public class FileViewActivity extends AmigoFragment
                         "computeScrollPosition: update item: " + mPreviousPath
                             + " " + firstVisiblePosition + " stack count:"
                             + mScrollPositionList.size());
-                    mTop = top;
-                    pos = firstVisiblePosition;
                 }
             } else {
                 // Moving up or sideways. i stops at the first stacked path that is not a prefix of
