@@ -107,6 +107,9 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void initDataService() {
+        if (mFileOperationService != null) {
+            mFileOperationService.release();
+        }
         mFileOperationService = new FileOperationServiceImpl(mActivity, new PictureAllDataloadCallback());
         // Listens to both the image and the files content URIs on external storage and reports
         // changes through mHandler.
