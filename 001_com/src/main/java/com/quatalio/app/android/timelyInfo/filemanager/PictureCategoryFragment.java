@@ -319,6 +319,8 @@ public class PictureCategoryFragment extends BaseFragment {
 		mLoadingView.setVisibility(View.GONE);
 		if(items.isEmpty()){
 			mCategoryList.setVisibility(View.GONE);
+			mCategoryItems.clear();
+			adapter.notifyDataSetChanged();
 			// A ViewStub can be inflated only once. The stub is kept so later empty results reuse
 			// it by setting its visibility.
 			if(mEmptyView == null){
@@ -328,6 +330,9 @@ public class PictureCategoryFragment extends BaseFragment {
 				mEmptyView.setVisibility(View.VISIBLE);
 			}
 		} else{
+			if(mEmptyView != null){
+				mEmptyView.setVisibility(View.GONE);
+			}
 			mCategoryList.setVisibility(View.VISIBLE);
 			mCategoryItems.clear();
 			mCategoryItems.addAll(items);
