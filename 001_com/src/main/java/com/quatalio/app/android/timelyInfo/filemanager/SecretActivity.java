@@ -78,6 +78,7 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
                 if (!isNeedVerify) {// 还未需要验证
                     setNeedVerify(true);
                 }
+                releaseWakeLock();
             }
         }
     };
@@ -509,7 +510,8 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
     @Override
     protected void onStop() {
         // The wake lock keeps the device awake so the delayed message, which is timed on uptime,
-        // fires after five minutes even with the screen off. onStart and onDestroy release it.
+        // fires after five minutes even with the screen off. onStart, onDestroy and the timeout
+        // message release it.
         super.onStop();
         Log.d(TAG, "onStop.");
         // 离开界面一段时间后重新要求验证
