@@ -38,10 +38,14 @@ public class SortCursor extends CursorWrapper {
         public int compare(SortEntry arg0, SortEntry arg1) {
 
 			LogUtil.d(TAG, "compare, entry1: "+arg0.key+", entry2: "+arg1.key);
-            // A null key compares equal to everything. Collections.sort is stable, so equal keys
-            // keep their cursor order.
+            // Null keys sort after all other keys and compare equal to each other.
+            // Collections.sort is stable, so equal keys keep their cursor order.
             if (null != arg0.key && null != arg1.key) {
 	            return cmp.compare(arg0.key, arg1.key);
+            } else if (null != arg0.key) {
+	            return -1;
+            } else if (null != arg1.key) {
+	            return 1;
             } else{
 	            return 0;
             }
