@@ -103,6 +103,8 @@ public class VideoLocalFragment extends BaseFragment {
                     mLoadingView.setVisibility(View.GONE);
                     if (cItem.isEmpty()) {
                     	mCategoryList.setVisibility(View.GONE);
+                        mDatas.clear();
+                        mAdapter.notifyDataSetChanged();
 	                    // The stub can be inflated only once. Later empty results reuse it,
 	                    // because a ViewStub forwards setVisibility to the view it inflated.
 	                    if (mEmptyView == null) {
@@ -112,6 +114,9 @@ public class VideoLocalFragment extends BaseFragment {
 	                        mEmptyView.setVisibility(View.VISIBLE);
 	                    }
                     } else {
+                    	if (mEmptyView != null) {
+                    	    mEmptyView.setVisibility(View.GONE);
+                    	}
                     	mCategoryList.setVisibility(View.VISIBLE);
                         mDatas.clear();
                         mDatas.addAll(cItem);
@@ -483,6 +488,9 @@ public class VideoLocalFragment extends BaseFragment {
     private void initDataService() {
     	// Video and generic file content changes on external storage are observed so the list can
     	// refresh itself. The listener is stopped in onDestroyView.
+    	if (mFileOperationService != null) {
+    		mFileOperationService.release();
+    	}
     	mFileOperationService = new FileOperationServiceImpl(mActivity, new VideoCategoryDataloadCallback());
     	mAutoRrefreshDetailData = new AutoRefreshDetailData(mRefreshHandler, 
     	        MediaStore.Video.Media.getContentUri("external"),
