@@ -41,6 +41,7 @@ public class VideoOnlineFragment extends Fragment {
     private String mContent;
     private NewsCardPagerView mInfoView;
     private int mMode;
+    private boolean mUrlLoaded;
 
     private static final int MODE_WEB = 0;
     private static final int MODE_INFO_STREAM = 1;
@@ -146,6 +147,7 @@ public class VideoOnlineFragment extends Fragment {
         if (NetUtil.isNetworkAvailable(mActivity)) {
             mWebView.setLoadUrl(mContent);
             mWebView.loadUrl(mContent);
+            mUrlLoaded = true;
         }
     }
 
@@ -167,6 +169,9 @@ public class VideoOnlineFragment extends Fragment {
         } else {
             mEmptyView.setVisibility(View.GONE);
             if (mWebView != null) {
+                if (!mUrlLoaded) {
+                    loadUrl();
+                }
                 mWebView.setVisibility(View.VISIBLE);
             }
         }
