@@ -89,6 +89,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl{
 		Log.d(TAG, "getDataOfVideoCategory");
 		// 获取视频分类的item
 		result = new ArrayList<VideoCategoryItem>();
+		isCategoryLoadOK = false;
 
 		FileCategoryHelper.FileCategory fc = FileCategoryHelper.FileCategory.Video;
 		// 获取视频分类的数据
@@ -137,8 +138,8 @@ public class VideoDataService extends FileOperationServiceCallbackImpl{
 	public void onPictureCategoryDataloadEnd(List<CategoryItem> categories){
 		Log.d(TAG, "onPictureCategoryDataloadEnd." + categories.size());
 		
-		// isCategoryLoadOK is never reset, so folder items are added at most once per instance,
-		// even across later getDataOfVideoCategory calls.
+		// isCategoryLoadOK is reset by each getDataOfVideoCategory call, so folder items are added
+		// at most once per load.
 		if (isCategoryLoadOK) {
 			return;
 		}
