@@ -83,7 +83,11 @@ public class KuYinDownloadUtils {
                     new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Log.d("onScanCompleted", "path: " + path + ", uri:" + uri.toString());
+                            Log.d("onScanCompleted", "path: " + path + ", uri:" + uri);
+                            if (uri == null) {
+                                sendFailMessage(handler, ringId, name);
+                                return;
+                            }
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Audio.Media.TITLE, name);
                             context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.Media._ID + "=?", new String[]{"" + ContentUris.parseId(uri)});
