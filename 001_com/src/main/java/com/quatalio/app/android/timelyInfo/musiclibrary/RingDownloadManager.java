@@ -40,7 +40,7 @@ public class RingDownloadManager {
                     final File ringtoneDir = dirs[i];
                     info.mId = ringtoneDir.getName();
                     File[] files = ringtoneDir.listFiles();
-                    if (files.length == 1) {
+                    if (files != null && files.length == 1) {
                         info.mName = files[0].getName();
                         info.mSavePath = files[0].getAbsolutePath();
 
