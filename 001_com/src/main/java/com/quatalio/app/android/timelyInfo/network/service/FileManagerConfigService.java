@@ -157,11 +157,15 @@ public class FileManagerConfigService extends BaseGetService<String> {
      */
     public void setServerFileManagerConfig() throws NetException {
         MakeUrlHelper.setUrlType(false);
-        // If getData throws, the restore below is skipped and the URL type stays false.
-        String httpConfig = getData();
+        // If getData throws, the saved URL type is still restored before the exception propagates.
+        String httpConfig;
+        try {
+            httpConfig = getData();
+        } finally {
+            MakeUrlHelper.setUrlType(SharedPreferencesUtil.getLastDomainType(mContext));
+        }
         Log.d(TAG, " HttpConfig = " + httpConfig);
 
-        MakeUrlHelper.setUrlType(SharedPreferencesUtil.getLastDomainType(mContext));
         if (httpConfig != null) {
             if (HTTPS.equals(httpConfig)) {
                 SharedPreferencesUtil.setLastDomainType(mContext, true);
