@@ -196,11 +196,11 @@ public class CryptAsyncTask extends AsyncTask<String, Integer, Map<String, Strin
         // A null result only comes from the failed free-space check. The flag set in onPreExecute
         // is cleared here because cryptCallback will not run.
         if (result == null) {
+            PrivacyManager.getInstance().setEncryptingOrDecrypting(false);
             if (mSecretCallback != null) {
-                PrivacyManager.getInstance().setEncryptingOrDecrypting(false);
                 mSecretCallback.onCryptException(type, null, 0);
-                return;
             }
+            return;
         }
 
         // copy
@@ -353,19 +353,17 @@ public class CryptAsyncTask extends AsyncTask<String, Integer, Map<String, Strin
                     }
                 }
                 encryptResult.put(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
-                if (mSecretCallback == null) {
-                    return;
-                }
-
-                // send being copied directory message
-                if (type) {
-                    mSecretCallback.onCrypting(new ResultInfo(
-                            20, 100, sourceFile.getAbsolutePath(),
-                            counter[0] + "/" + counter[1]));
-                } else {
-                    mSecretCallback.onCrypting(new ResultInfo(
-                            30, 100, sourceFile.getAbsolutePath(),
-                            counter[0] + "/" + counter[1]));
+                if (mSecretCallback != null) {
+                    // send being copied directory message
+                    if (type) {
+                        mSecretCallback.onCrypting(new ResultInfo(
+                                20, 100, sourceFile.getAbsolutePath(),
+                                counter[0] + "/" + counter[1]));
+                    } else {
+                        mSecretCallback.onCrypting(new ResultInfo(
+                                30, 100, sourceFile.getAbsolutePath(),
+                                counter[0] + "/" + counter[1]));
+                    }
                 }
 
             } else {
