@@ -515,8 +515,10 @@ public class SecretServiceImpl implements ISecretService {
         // newest first.
         String sortOrder = FileColumns_DATE_MODIFIED + " desc, " + FileColumns_DATE_TAKEN + " desc";
         // 1002: query token for the file data of a category
-        mAsyncQueryHandler.startQuery(1002, category,
-                uri, projection, selection, null, sortOrder);
+        if (mAsyncQueryHandler != null) {
+            mAsyncQueryHandler.startQuery(1002, category,
+                    uri, projection, selection, null, sortOrder);
+        }
     }
 
     @Override
