@@ -211,8 +211,10 @@ public class NetAppDetailsActivity extends FileManagerActivity {
             images.add(imageView);
         }
         mGallery.setAdapter(new MyAdapter(images));
-        // Opens the gallery on the second screenshot.
-        mGallery.setSelection(1);
+        // Opens the gallery on the second screenshot when there is one.
+        if (images.size() > 1) {
+            mGallery.setSelection(1);
+        }
         // Watches package installs so the label can switch to open once this app is installed.
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
