@@ -104,6 +104,9 @@ public class ZipCompress extends BaseCompress {
 					mProgressCallback.setPercentDone(100,progressCount.toString());
 					break;
 				}
+				if (pm.getResult() != ProgressMonitor.RESULT_SUCCESS) {
+					throw new Exception(pm.getException());
+				}
 
 			}
 			// An empty list leaves index at 0, which equals the size, so it counts as success.
@@ -113,6 +116,8 @@ public class ZipCompress extends BaseCompress {
 		} catch (Exception e) {
 			// Any exception leaves result false.
 			Log.e(TAG, "zipFile-->e:" + e.toString());
+			boolean delete_state = zipFile.delete();
+			Log.e(TAG, "zipFile-->delete: " + delete_state);
         }
 
 		return result;
