@@ -176,6 +176,7 @@ public class UpdateConfigFile extends Thread {
 								Iterator<ConfigResponseVo.Configs> iterator;
 								Log.i(TAG, "开始更新文件");
 								iterator = configResponseVo.configs.iterator();
+								boolean allSaved = true;
 								while (iterator.hasNext()) {
 									ConfigResponseVo.Configs next = iterator.next();
 									Log.d(TAG, "url: " + next.downloadurl + ", filename: " + next.filename);
@@ -188,14 +189,18 @@ public class UpdateConfigFile extends Thread {
 											SAVE_FILE_PATH);
 									if (downloadFile == null) {
 										Log.i(TAG, "文件下载失败");
+										allSaved = false;
 										continue;
 									}
 									boolean downloadFlag = FileUtil.writeToSystemFile(next.filename, downloadFile);
 									if (!downloadFlag) {
 										Log.d(TAG, "writeToSystemFile: " + downloadFlag);
+										allSaved = false;
 									}
 								}
-								saveConfigFileInfo(configResponseVo.cver);
+								if (allSaved) {
+									saveConfigFileInfo(configResponseVo.cver);
+								}
 							} else {
 								Log.i(TAG, "已是最新版本，不需要更新文件");
 								Log.d(TAG, "configResponseVo.configs.size: " + configResponseVo.configs.size());
