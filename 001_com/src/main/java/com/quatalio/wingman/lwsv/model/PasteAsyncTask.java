@@ -289,6 +289,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, Result> {
             } catch (Exception e) {
                 Log.e(TAG, "Fn-commitCut(): " + e.toString() + ", thread id: "
                         + Thread.currentThread().getId(), e);
+                result = false;
             }
 
             if (result) {
