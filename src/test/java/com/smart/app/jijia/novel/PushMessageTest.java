@@ -79,6 +79,17 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aLinkMessageOpensItsAddress() throws Exception {
+        PushMfrMessageActivity activity = open(new JSONObject().put("msg_id", "m4")
+                .put("body", new JSONObject().put("after_open", "go_url").put("url", "https://example.com/news")));
+
+        assertTrue(activity.isFinishing());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://example.com/news", page.getDataString());
+    }
+
+    @Test
     public void anUnreadablePayloadOpensNoBook() throws Exception {
         PushMfrMessageActivity activity = open(new JSONObject().put("msg_id", "m3")
                 .put("body", new JSONObject().put("after_open", "go_custom").put("custom", "{not json")));

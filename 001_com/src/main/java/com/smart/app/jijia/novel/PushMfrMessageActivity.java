@@ -153,7 +153,7 @@ public class PushMfrMessageActivity extends UmengNotifyClickActivity {
 
 
     private void openUrl(Context context, UMessage msg) {
-        String action = "";
+        String action = Intent.ACTION_VIEW;
         String openUrl = msg.url;
         // A missing or blank URL starts nothing.
         if (openUrl == null || TextUtils.isEmpty(openUrl.trim())) {
