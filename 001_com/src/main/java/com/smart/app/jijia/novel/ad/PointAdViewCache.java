@@ -87,6 +87,7 @@ public class PointAdViewCache {
 
                     @Override
                     public void onError() {
+                        callback.onAdReady(null);
 
                     }
 
@@ -99,6 +100,7 @@ public class PointAdViewCache {
                             CacheEntry cacheEntry = new CacheEntry(channelId, adId, adRequest, adView, getActivityKey(context));
                             cacheEntry.setViewRecycled(false);
                             cacheEntry.setListener(callback);
+                            inUseViews.add(cacheEntry);
                             callback.onAdReady(cacheEntry);
                         } else {
                             callback.onAdReady(null);
@@ -109,7 +111,7 @@ public class PointAdViewCache {
                     public void onAdClose() {
                         // Notifies every in-use entry with the same channel and ad id, not only
                         // the one whose view was closed.
-                        for (CacheEntry entry : inUseViews) {
+                        for (CacheEntry entry : new ArrayList<>(inUseViews)) {
                             if (entry.matches(channelId, adId)) {
                                 if (entry.getListener() != null) {
                                     entry.getListener().onAdClose2();
@@ -148,6 +150,7 @@ public class PointAdViewCache {
                             CacheEntry cacheEntry = new CacheEntry(channelId, adId, adRequest, nativeAdViewList.get(0), getActivityKey(context));
                             cacheEntry.setListener(callback);
                             cacheEntry.setViewRecycled(true);
+                            inUseViews.add(cacheEntry);
                             callback.onAdReady(cacheEntry);
                         } else {
                             DebugLogUtil.debug("PointAdViewCache", "loadFeedAd end failed:" + adId);
@@ -159,7 +162,7 @@ public class PointAdViewCache {
                     public void removeView(AdBaseView toBeRemovedView) {
                         // The removed view is not compared. All in-use entries matching this
                         // channel and ad id are told to close.
-                        for (CacheEntry entry:inUseViews){
+                        for (CacheEntry entry:new ArrayList<>(inUseViews)){
                             if(entry.matches(channelId,adId)){
                                 if(entry.getListener()!=null){
                                     entry.getListener().onAdClose2();
