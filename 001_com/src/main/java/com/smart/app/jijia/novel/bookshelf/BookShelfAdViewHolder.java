@@ -90,7 +90,7 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
                                     adContainer.removeAllViews();
 
                                     getAdapter().removeItem(adItem, position);
-                                    AdViewCache.getInstance().removeViewCache("infoStreamChannel.getId()", adItem.getBackgroundPath(), adItem);
+                                    AdViewCache.getInstance().removeViewCache(adItem.getFontName(), adItem.getBackgroundPath(), adItem);
                                 }
                             });
                             return true;
