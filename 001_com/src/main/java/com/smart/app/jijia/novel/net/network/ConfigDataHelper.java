@@ -98,12 +98,12 @@ public class ConfigDataHelper {
         }
         synchronized (ConfigDataHelper.class) {
             // Only JSONException is caught. A missing "data" or "config" object makes the chained
-            // call throw NullPointerException out of this method. Values are written as they are
+            // call throw JSONException, which is logged before any value is written. Values are written as they are
             // read, so a failure partway through leaves config partly updated.
             try {
                 //获取新的config
                 JSONObject configJsonObj = new JSONObject(configJson);
-                JSONObject jsonObj = configJsonObj.optJSONObject("data").optJSONObject("config");
+                JSONObject jsonObj = configJsonObj.getJSONObject("data").getJSONObject("config");
 
                 // A missing key falls back to its default here and overwrites whatever the
                 // previous config held.
