@@ -78,7 +78,7 @@ public class InternetManager {
                     // unregister calls from other threads wait until every callback has returned.
                     synchronized (lock) {
                         DebugLogUtil.debug("internetManager", "requestConfigs  success");
-                        for (ConfigUpdateListener listener : listeners) {
+                        for (ConfigUpdateListener listener : new ArrayList<ConfigUpdateListener>(listeners)) {
                             listener.onConfigUpdated();
                         }
                     }
