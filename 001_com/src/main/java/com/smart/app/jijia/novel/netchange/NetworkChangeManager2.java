@@ -172,6 +172,7 @@ public class NetworkChangeManager2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        taskPool = new TaskPool(1);
     }
 
 }
