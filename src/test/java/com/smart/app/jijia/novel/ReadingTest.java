@@ -13,6 +13,7 @@ import com.smart.app.jijia.novel.data.PreferenceUtil;
 import com.smart.app.jijia.novel.data.RecommendNovelTable;
 import com.smart.app.jijia.novel.database.DaoManager;
 import com.smart.app.jijia.novel.entity.RecommendBookInfo;
+import com.smart.app.jijia.novel.netchange.NetworkChangeManager2;
 import com.smart.app.jijia.novel.recommend.RecommendManager;
 import com.smart.app.jijia.novel.ui.activity.RecordsReadingActivity;
 import com.smart.app.jijia.server.NovelServer;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import static com.smart.app.jijia.novel.NovelTestSupport.agreeUserAuth;
 import static com.smart.app.jijia.novel.NovelTestSupport.findText;
@@ -84,6 +87,24 @@ public class ReadingTest {
         RecommendBookInfo last = RecommendManager.getInstance().getLastReadBook(MyApplication.getInstance());
         assertEquals("1001", last.getBookId());
         assertEquals("星河远航", last.getBookName());
+    }
+
+    @Test
+    public void aBookReadAfterTheMainScreenWasLeftAndOpenedAgainIsKeptAsTheLastRead() throws Exception {
+        // The network manager is one for the process: a receiver an earlier test's application
+        // registered is not this application's, and leaving the main screen unregisters it here.
+        Field registered = NetworkChangeManager2.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(NetworkChangeManager2.getInstance(), false);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().onBackPressed();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+
+        readFirstRecommendedBook().pause().stop().destroy();
+        RecommendBookInfo last = RecommendManager.getInstance().getLastReadBook(MyApplication.getInstance());
+        assertNotNull(last);
+        assertEquals("1001", last.getBookId());
     }
 
     @Test

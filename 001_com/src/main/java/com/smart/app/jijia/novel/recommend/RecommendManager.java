@@ -171,6 +171,8 @@ public class RecommendManager extends BaseRecommendManager {
      * 记录打开事件
      */
     public void trackOpen(Context context, RecommendBookInfo bookInfo, String from) {
+        // After onDestroy the trace delegate is gone; set it up again before the reader opens.
+        ensureInitialized(context.getApplicationContext());
         MyApplication.backToHomePending = true;
         coverUrl = bookInfo.getBookImgUrl();
         bookId = bookInfo.getBookId();
@@ -253,9 +255,10 @@ public class RecommendManager extends BaseRecommendManager {
     public void onDestroy() {
         DebugLogUtil.debug(TAG, "onDestroy");
         // Passing null removes every pending message, including the source timeout. initialized
-        // stays true, so a later ensureInitialized does not register the delegate again.
+        // is reset, so a later ensureInitialized registers the delegate again.
         clickHandler.removeCallbacksAndMessages(null);
         NovelTraceApi.setTraceDelegate(null);
+        initialized = false;
     }
 
     private static final int CLICK_NOVEL_MEAAGE = 700001;
