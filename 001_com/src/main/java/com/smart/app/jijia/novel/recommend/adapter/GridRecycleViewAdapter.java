@@ -51,6 +51,9 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
     public GridRecycleViewAdapter(Context context, List<Object> data, Size size, boolean hasFooterIn) {
         this.inflater = LayoutInflater.from(context.getApplicationContext());
         this.imageSize = size;
+        if (data != null) {
+            items.addAll(data);
+        }
 
         this.hasFooter = hasFooterIn;
         DebugLogUtil.debug(logTag,"MyRecycleViewAdapter :");
