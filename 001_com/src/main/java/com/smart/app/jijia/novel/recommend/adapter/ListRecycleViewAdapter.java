@@ -40,7 +40,7 @@ public class ListRecycleViewAdapter extends BaseRecycleViewAdapter
      * Queue of items that take the place of ads that fail to load, used front first.
      */
     private List<Object> pendingItems = new ArrayList<>();
-    // When set, one extra item is counted for a footer
+    // This adapter has no footer row, so nothing extra is counted when set
     private boolean hasFooter = false;
     private Size imageSize;
     private LayoutInflater inflater;
@@ -208,7 +208,7 @@ public class ListRecycleViewAdapter extends BaseRecycleViewAdapter
     @Override
     public int getItemCount() {
         if (hasFooter) {
-            return items.size() +1;
+            return items.size();
         } else {
             return items.size();
         }
