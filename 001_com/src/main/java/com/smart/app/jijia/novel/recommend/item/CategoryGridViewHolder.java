@@ -179,6 +179,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         titleImage.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.INVISIBLE);
         lockLayout.setVisibility(View.GONE);
+        refreshButton.setVisibility(refreshing ? View.GONE : View.VISIBLE);
         // Known titles map to image headers; any other title shows the tab name as text if it is
         // non-empty. getTitle must not be null here.
         if (category.getTitle().equals("现代言情")) {
@@ -284,6 +285,10 @@ public class CategoryGridViewHolder extends BaseViewHolder {
             StatsAgent.onEvent(context, "request_recommend", dataMap);
             // The callback keeps this holder and reruns refreshCategoryBooks on the main thread.
             RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance().getApplicationContext(), 1, 15, new RecommendDataCallback(this, dataMap));
+        } else {
+            refreshing = false;
+            progressBar.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.VISIBLE);
         }
     }
 
