@@ -207,6 +207,10 @@ public class CategoryListViewHolder extends BaseViewHolder {
             // Asks for page 1 with 15 books. The reply goes through RecommendLoadCallback and
             // BooksLoadedTask, which call refreshCategoryBooks again, forming the retry loop.
             RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance().getApplicationContext(), 1, 15, new RecommendLoadCallback(this, map));
+        } else {
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.VISIBLE);
         }
 
 
@@ -362,6 +366,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
             PointAdViewCache.getInstance().addViewCache("YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate(), currentAd);
 
         }
+        currentAd = null;
 
         adapter2.replaceAll(new ArrayList<>());
         // A null pointBean makes pending ad callbacks return early.
