@@ -32,13 +32,14 @@ public class PointAdViewHolder extends BaseViewHolder {
 
     private void fillAdView(View whole, FrameLayout adPlaceContainer, int position) {
         DebugLogUtil.debug("PointAdViewHolder", "fillADView " + position);
+        final ReaderDisplayConfig requested = adInfo;
         PointAdViewCache.getInstance().getAdView(context, "YOUR_POINT_AD_POSITION_ID", adInfo.getBackgroundPath(), adInfo, new PointAdViewCache.ViewCacheCallback() {
             @Override
             public void onAdReady(PointAdViewCache.CacheEntry entry) {
-                // adInfo is read from the field when the callback runs, so the check compares
-                // against the config bound now. After onViewRecycled clears the tag, a late result
-                // is dropped.
-                boolean isBind = isBoundTo(adPlaceContainer, adInfo);
+                // The config captured at request time is compared with the one bound now, so a
+                // result for an earlier binding is dropped. After onViewRecycled clears the tag, a
+                // late result is dropped.
+                boolean isBind = isBoundTo(adPlaceContainer, requested);
                 DebugLogUtil.debug("PointAdViewHolder", "onLoadSuccess isBind:" + isBind + ", isEmpty: ");
                 if (isBind) {
                     if (entry != null && entry.getAdView() != null) {
@@ -123,6 +124,7 @@ public class PointAdViewHolder extends BaseViewHolder {
             // Returned under the same key it was requested with, so the next bind of this config
             // can reuse it.
             PointAdViewCache.getInstance().addViewCache("YOUR_POINT_AD_POSITION_ID", adInfo.getBackgroundPath(), adInfo, adResult);
+            adResult = null;
         }
     }
 
