@@ -128,9 +128,9 @@ public class RecentReadView extends RelativeLayout {
 
     public void slideUp(View view) {
         DebugLogUtil.debug(TAG, "slideUp.." + getTranslationY() + "Height" + getHeight());
-        // Jumps one height lower first, then animates back up by the same height. For example,
-        // from offset 0 with height 120 it sets 120 and then animates from 120 to 0.
-        setTranslationY(getTranslationY() + getHeight());
+        // Jumps to one height below its resting place first, then animates back up by the same
+        // height. For example, with height 120 it sets 120 and then animates from 120 to 0.
+        setTranslationY(getHeight());
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(),
                 getTranslationY() - getHeight());
         animator.setDuration(200);
