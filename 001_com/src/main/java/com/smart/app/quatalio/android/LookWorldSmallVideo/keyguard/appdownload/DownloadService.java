@@ -492,11 +492,11 @@ public class DownloadService extends Service {
 		// tasks with 2 downloading, 1 finished and 1 paused give wait = 1.
 		int wait = size - ing - finished - pause;
 		String[] contents = buildNotificationTexts(ing, wait, pause);
+		removeSelfOnClick = (ing + wait + pause) == 0;
 		if (notification == null) {
-			// The first show leaves removeSelfOnClick at its previous value.
+			// The first show also uses the removeSelfOnClick value computed above.
 			showAppNotification(666984656, contents);
 		} else {
-			removeSelfOnClick = (ing + wait + pause) == 0;
 			updateNotification(notification, 666984656, contents, removeSelfOnClick);
 
 		}
