@@ -18,6 +18,8 @@ public class AppLauncherActivity extends Activity {
 
     private int launchAttempts;
 
+    private Runnable launchCheck;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,9 +45,15 @@ public class AppLauncherActivity extends Activity {
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getWindow().getDecorView().removeCallbacks(launchCheck);
+    }
+
     // Re-checks every 500 ms (at most 11 retries) before starting the target intent
     private void scheduleLaunchCheck() {
-        getWindow().getDecorView().postDelayed(new Runnable() {
+        launchCheck = new Runnable() {
             @Override
             public void run() {
                 boolean appLaunching = IntentUtils.shouldDelayLaunch(AppLauncherActivity.this);
@@ -56,7 +64,8 @@ public class AppLauncherActivity extends Activity {
                     launchTargetIntentAndFinish();
                 }
             }
-        }, 500);
+        };
+        getWindow().getDecorView().postDelayed(launchCheck, 500);
     }
 
     private void launchTargetIntentAndFinish() {
