@@ -41,8 +41,7 @@ public class CropImageView extends View {
     private float aspectRatio = 0;
 
     /**
-     * Height at the last setBounds or setCropRect. validateBounds redraws only while the height
-     * stays at or below it.
+     * Height at the last setBounds or setCropRect.
      */
     private float cropHeight;
     private float offsetLeft;
@@ -206,9 +205,8 @@ public class CropImageView extends View {
             // Also rejected when height and width are both under 120 (yMin + 60 > yMax - 60 means
             // height < 120). One small side alone is allowed.
             setBack(CONTROL_OF_ALL);
-        } else if ( yMax - yMin <= cropHeight ) {
-            // Redraws only when the height does not exceed cropHeight. Otherwise the new values
-            // stay but no redraw is requested.
+        } else {
+            // Every accepted step is redrawn.
             invalidate();
         }
     }
