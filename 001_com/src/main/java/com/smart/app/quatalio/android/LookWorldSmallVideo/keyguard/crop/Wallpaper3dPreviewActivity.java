@@ -297,6 +297,7 @@ public class Wallpaper3dPreviewActivity extends WallpaperBaseActivity implements
 
     public void refreshPreview(Bitmap previewBitmap) {
         Logger.d("WallpaperBaseActivity", "3d refrshUI ->");
+        this.previewBitmap = previewBitmap;
 
         Drawable fyuseDraw = toDrawable(previewBitmap);
 
