@@ -86,7 +86,8 @@ public class DetailActivity extends BaseActivity {
         detailFragment = DetailFragment.newInstance(intent);
         FragmentTransaction t = getFragmentManager().beginTransaction();
         // The fragment's toString is used as its tag.
-        t.add(R.id.detail, detailFragment, detailFragment.toString());
+        // Replace, so a fragment restored with saved state (it keeps no intent) is not left under it.
+        t.replace(R.id.detail, detailFragment, detailFragment.toString());
         t.commit();
     }
 
