@@ -83,6 +83,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView {
     private boolean httpsCheckEnabled = false;// 是否需要检查的Https的错误
     private int navigationCount = 0;
     private String lastPageUrl = "";
+    private volatile String startedPageUrl = "";
     private String pageTitle = null;
     /**
      * 页面图标
@@ -431,6 +432,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             pageLoading = true;
+            startedPageUrl = url;
             DebugLogUtil.d("KeyguardDetailWebView", "onPageStarted url:" + url + "  view url: " + getUrl()
                     + "  origin url: " + getOriginalUrl());
             if (!("about:blank".equals(url))) {
@@ -632,8 +634,8 @@ public class KeyguardDetailWebView extends ZookingDetailWebView {
         @JavascriptInterface
         public String getUserInfo(String packageName, String callback) {
             String domain = ServerSettingsPreference.getKeyguardWallpaperConfigSilentDownloadAndInstallDomains(KeyguardDetailWebView.this.context);
-            if (!DomainWhiteList.isAllowed(lastPageUrl, domain)) {
-                DebugLogUtil.e("KeyguardDetailWebView", "getUserInfo, the url[" + lastPageUrl + "] is not in white list.");
+            if (!DomainWhiteList.isAllowed(startedPageUrl, domain)) {
+                DebugLogUtil.e("KeyguardDetailWebView", "getUserInfo, the url[" + startedPageUrl + "] is not in white list.");
                 return "";
             }
 
