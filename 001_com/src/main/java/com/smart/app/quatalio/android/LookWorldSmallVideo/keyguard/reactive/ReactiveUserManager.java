@@ -147,6 +147,7 @@ public class ReactiveUserManager {
     }
 
     private boolean isShowReactiveGuideWallpaper() {
+        isGuideDeleted = DateUtils.currentSimpleDate().equals(GuidePreference.getGuideDeleteDate(context));
         DebugLogUtil.d("ReactiveUserManager", "isShowReactiveGuideWallpaper,isGuideDelete == " + isGuideDeleted);
         if (isGuideDeleted) { // 当天引导动作结束
             return false;
