@@ -97,7 +97,7 @@ public class MoreShareHelper extends ShareHandler {
 		        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);  
 		        try {
 					shareIntent = Intent.createChooser(shareIntent, context.getString(R.string.share_chooser));
-					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivityAsUser(shareIntent, UserHandle.CURRENT);
 				} catch (ActivityNotFoundException e) {
 				}
