@@ -116,6 +116,7 @@ public class KeyguardUpdateManager {
 
     private static final Object sInitLock = new Object();
     private IVersionInfo mVersionInfo;
+    private boolean mAppUpgradeReady = false;
 
     /**
      * Lazily creates the single instance. The Context is only used on the first call and ignored
@@ -140,9 +141,10 @@ public class KeyguardUpdateManager {
     }
 
     private static void createInstance(Context context) {
+        KeyguardUpdateManager created = new KeyguardUpdateManager(context);
         synchronized (KeyguardUpdateManager.class) {
             if (instance == null) {
-                instance = new KeyguardUpdateManager(context);
+                instance = created;
             }
         }
     }
@@ -791,13 +793,11 @@ public class KeyguardUpdateManager {
     private DownloadCallBackImpl mManualDownloadCallBack = null;
 
     /**
-     * Created once per manager and then reused. The NewVersionInfo argument only matters on the
-     * first call; later downloads with the silent tag report events against that first object.
+     * Created for every silent download, so events are reported against the NewVersionInfo of
+     * that download.
      */
     private DownloadCallBackImpl getSilentDownloadCallBack(NewVersionInfo newVersionInfo) {
-        if (mSilentDownloadCallBack == null) {
-            mSilentDownloadCallBack = createDownloadCallBack(newVersionInfo, silentTag);
-        }
+        mSilentDownloadCallBack = createDownloadCallBack(newVersionInfo, silentTag);
         return mSilentDownloadCallBack;
     }
 
@@ -1823,7 +1823,8 @@ public class KeyguardUpdateManager {
                         initAppUpgrade(mContext);
                         try {
                             synchronized (sInitLock) {
-                                sInitLock.notify();
+                                mAppUpgradeReady = true;
+                                sInitLock.notifyAll();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1991,7 +1992,9 @@ public class KeyguardUpdateManager {
                 mHandler.sendEmptyMessage(3000);
                 try {
                     synchronized (sInitLock) {
-                        sInitLock.wait();
+                        while (!mAppUpgradeReady) {
+                            sInitLock.wait();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
