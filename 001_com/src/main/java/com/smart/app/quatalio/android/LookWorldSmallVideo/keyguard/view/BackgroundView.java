@@ -188,6 +188,7 @@ public class BackgroundView extends View implements BackgroundController {
     private void applyCaptionColors(int colorNew, float[] colorTransparency) {
         // This flag decides whether page swipes fade the view.
         isDefaultColor = Caption.isDefaultBackgroundColor(colorNew, colorTransparency[0], colorTransparency[1]);
+        backgroundColor = colorNew;
         // Transparency fractions 0..1 are scaled to 0..255 alpha. For example, 0.5 becomes 127.
         gradientColors[0] = BitmapUtils.blendAlpha(backgroundColor, (int) (colorTransparency[0] * 255));
         gradientColors[1] = BitmapUtils.blendAlpha(backgroundColor, (int) (colorTransparency[1] * 255));
