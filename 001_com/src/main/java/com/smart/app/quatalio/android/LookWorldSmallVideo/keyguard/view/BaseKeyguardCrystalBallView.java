@@ -139,17 +139,18 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
                     isHide = true;
                 }
                 Logger.d(TAG, "isLoadZip = " + isLoadZip + " isHide = " + isHide);
-                // On a failed decode or a hidden link state nothing is posted. No completion
-                // callback fires and the view stays as it was.
-                if (!isHide) {//加载到了，且不隐藏
-                    Message msg = loadHandler.obtainMessage();
-                    msg.what = 0;
-                    msg.obj = crystalBallDrawable;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("crystallBallPath", path);
-                    msg.setData(bundle);
-                    loadHandler.sendMessage(msg);
+                // On a failed decode or a hidden link state a null drawable is posted, so the
+                // handler hides the ball and still reports completion.
+                if (isHide) {
+                    crystalBallDrawable = null;
                 }
+                Message msg = loadHandler.obtainMessage();
+                msg.what = 0;
+                msg.obj = crystalBallDrawable;
+                Bundle bundle = new Bundle();
+                bundle.putString("crystallBallPath", path);
+                msg.setData(bundle);
+                loadHandler.sendMessage(msg);
             }
         });
     }
@@ -170,8 +171,12 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
         String path = null;
         if (!TextUtils.isEmpty(crystalBall.getIconZipUrl())) {
             path = buildIconCachePath(crystalBall.getIconZipUrl());
-            // This early return never reports completion, even when forceRefresh is set.
+            // This early return reports completion only when forceRefresh is set.
             if (!needsReload(path)) {
+                if (forceRefresh) {
+                    Logger.d(TAG, "need force refresh, callback complete.");
+                    notifyLoadCompleted(getCrystalBallDrawable(), true);
+                }
                 return;
             }
             File iconZip = new File(path);
