@@ -381,6 +381,8 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         }
         Logger.d("BottomAreaCrystalBall", String.format("isForeRefresh = %b", isForeRefresh));
         ballView.bindPublish(currentPublish, isForeRefresh);
+        setBottomAreaCrystalBallViewVisibility(true);
+        previousPublish = currentPublish;
         // This re-applies the stored listener. setOnClickListener() does nothing while
         // currentPublish is null, and the click area depends on the publish's icon size type.
         setOnClickListener(clickListener);
@@ -393,7 +395,11 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         // not match them.
         filter.addDataScheme("file");
         context.registerReceiver(mediaReceiver, filter);
+        mediaReceiverRegistered = true;
     }
+
+    private boolean mediaReceiverRegistered = false;
+    private boolean mediaMountPending = false;
 
     private MediaMountedReceiver mediaReceiver = new MediaMountedReceiver();
 
@@ -440,6 +446,10 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         // registered while it is off-window.
         UpdateMonitor.getInstance().addCallback(stateListener);
         DateChangeManager.getInstance().addDateChangeListener(this);
+        if (mediaMountPending) {
+            mediaMountPending = false;
+            registerReceiver(getContext());
+        }
     }
 
     @Override
@@ -447,6 +457,10 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
         super.onDetachedFromWindow();
         UpdateMonitor.getInstance().removeCallback(stateListener);
         DateChangeManager.getInstance().removeDateChangeListener(this);
+        if (mediaReceiverRegistered) {
+            unregisterMediaReceiver(getContext());
+            mediaMountPending = true;
+        }
     }
 
     @Override
@@ -550,6 +564,7 @@ public class BottomAreaCrystalBall extends LinearLayout implements CrystalBallRe
 
     private void unregisterMediaReceiver(Context context) {
         context.unregisterReceiver(mediaReceiver);
+        mediaReceiverRegistered = false;
     }
 
     private UpdateMonitorCallback stateListener = new UpdateMonitorCallback() {
