@@ -25,6 +25,7 @@ public class SplashAdView extends BaseAdView {
     private boolean forceGoMain = false;
     private boolean unresponsive = false;   // 是否处于无响应状态（即跳转替代无效） Unresponsive
     private boolean canSkipToMain = true;   // 是否要跳转主页面
+    private boolean jumpedToMain = false;   // 是否已跳转主页面
     private TTAdNative ttAdNative;
     ViewGroup splashContainer;  // 展示广告的容器
     boolean adClicked = false;  // 是否点击了开屏广告
@@ -43,6 +44,10 @@ public class SplashAdView extends BaseAdView {
             AdLog.debug(TAG, "shouldJump Unresponsive state");
             return;
         }
+        if (jumpedToMain) {
+            return;
+        }
+        jumpedToMain = true;
         // The next screen is started before this activity finishes. The activity finishes only
         // when the caller passed canSkipToMain as true.
         startMainActivity(activity, splashListener);
@@ -54,8 +59,8 @@ public class SplashAdView extends BaseAdView {
     @Override
     public void onPause() {
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
-        // Once paused, every later onResume calls skipToMain, because nothing in this class resets
-        // forceGoMain. While paused, skipToMain does nothing.
+        // Once paused, the next onResume calls skipToMain and clears forceGoMain. While paused,
+        // skipToMain does nothing.
         forceGoMain = true;
         unresponsive = true;
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
@@ -114,6 +119,7 @@ public class SplashAdView extends BaseAdView {
         // the request starts.
         this.canSkipToMain = canSkipToMain;
         adClicked = false;
+        jumpedToMain = false;
         this.activity = activity;
         this.splashContainer = splashContainer;
         this.splashListener = listener;
@@ -234,6 +240,7 @@ public class SplashAdView extends BaseAdView {
         // Clear the pause flag first, or the skipToMain below would return at once.
         unresponsive = false;
         if(forceGoMain){
+            forceGoMain = false;
             skipToMain();
         }
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
