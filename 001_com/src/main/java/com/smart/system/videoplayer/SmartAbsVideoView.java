@@ -186,6 +186,7 @@ public abstract class SmartAbsVideoView extends FrameLayout {
     void resumeVideo() {
         if (mState == STATE_PAUSE) {
             mVideoView.start();
+            applySpeed();
             startPlayClock();
             setState(STATE_PLAYING);
             mHandler.post(mProgressTick);
@@ -264,7 +265,9 @@ public abstract class SmartAbsVideoView extends FrameLayout {
     /** Plays at half speed while slow play is on. */
     public void setSlowPlayStatus(boolean slowPlay, boolean notify) {
         mSlowPlay = slowPlay;
-        applySpeed();
+        if (mState == STATE_PLAYING) {
+            applySpeed();
+        }
         if (notify && mListener != null) {
             mListener.onSlowPlayStatusChanged(slowPlay);
         }
