@@ -243,7 +243,7 @@ public class RecommendAdapter
                     return;
                 }
                 // Updates the stored flag so the full rebind below shows the new label and icon.
-                albums.get(position).setHasSubscribed(newSubscribed);
+                album.setHasSubscribed(newSubscribed);
                 // The toast shows only on a change from not subscribed to subscribed;
                 // unsubscribing shows none.
                 if (newSubscribed && !oldSubscribed) {
