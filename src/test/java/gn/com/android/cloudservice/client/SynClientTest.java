@@ -2,6 +2,7 @@ package gn.com.android.cloudservice.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,6 +68,15 @@ public class SynClientTest {
         SynClient.getInstance().disableAntiStolen(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(5001, 3002, 3001, 5002), requests);
+    }
+
+    @Test
+    public void aRequestLeavesNoBindingAndItsReplyStillComes() {
+        reply = 6001;
+        SynClient.getInstance().enableAntiStolen(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Anti-theft turned on", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

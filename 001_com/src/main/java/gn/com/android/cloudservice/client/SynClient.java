@@ -95,6 +95,7 @@ public class SynClient {
 				}catch(Exception e){
 					LogUtil.e(e);
 				}
+				context.unbindService(this);
 			}
 		}, Context.BIND_AUTO_CREATE);
 
