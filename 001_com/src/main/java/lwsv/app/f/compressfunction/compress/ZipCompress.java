@@ -78,7 +78,11 @@ public class ZipCompress extends BaseCompress {
                     }
                     percentDone = progessMonitor.getPercentDone();
                 }
-                mProgressCallback.setPercentDone(100.0f, progressCount.toString());
+                if (progessMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                    Log.e(TAG, "zipFile-->entry failed: " + path);
+                    return false;
+                }
+                mProgressCallback.setPercentDone(1.0f, progressCount.toString());
             }
             // An empty list leaves index 0 equal to size 0, so it counts as success without
             // writing any archive.
