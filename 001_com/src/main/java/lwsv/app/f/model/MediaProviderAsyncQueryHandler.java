@@ -86,15 +86,16 @@ public class MediaProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
         }
 
         // Directories also match everything beneath them. For example, /sdcard/Movies adds "or
-        // _data like '/sdcard/Movies/%'". The trailing slash keeps a sibling such as
+        // _data like '/sdcard/Movies/%' escape '\'". The trailing slash keeps a sibling such as
         // /sdcard/Movies2 out of the match.
         if (dirList != null && dirList.size() > 0) {
             for (int i = 0; i < dirList.size(); i++) {
                 whereClause.append(" or ");
                 whereClause.append(MediaStore.Files.FileColumns.DATA);
                 whereClause.append(" like '");
-                whereClause.append(dirList.get(i).replace("'", "''"));
-                whereClause.append("/%'");
+                whereClause.append(dirList.get(i).replace("'", "''").replace("\\", "\\\\")
+                        .replace("%", "\\%").replace("_", "\\_"));
+                whereClause.append("/%' escape '\\'");
             }
         }
 
