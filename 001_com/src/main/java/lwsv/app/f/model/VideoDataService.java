@@ -85,6 +85,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
         Log.d(TAG, "getDataOfVideoCategory");
         // A fresh list per call. Both load callbacks below append to it.
         result = new ArrayList<VideoCategoryItem>();
+        isCategoryLoadOK = false;
         FileCategoryHelper.FileCategory category = FileCategoryHelper.FileCategory.Video;
         new FileAsyncTask(this, sortmethod, category).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new CategoryAsyncTask(this, mContext, category).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -100,6 +101,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
         } else {
             Log.d(TAG, "onCategoryDataQueryComplete." + cursor.getCount());
             if(cursor.getCount() == 0){
+                cursor.close();
                 return;
             }
         }
@@ -131,8 +133,8 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
     @Override
     public void onPictureCategoryDataloadEnd(List<CategoryItem> result) {
         Log.d(TAG, "onPictureCategoryDataloadEnd." + result.size());
-        // Set once and never cleared. Categories are merged only on the first delivery for this
-        // instance, even across later getDataOfVideoCategory calls.
+        // Set once per load and cleared by getDataOfVideoCategory. Categories are merged only on
+        // the first delivery for each getDataOfVideoCategory call.
         if (isCategoryLoadOK) {
             return;
         }
