@@ -111,6 +111,10 @@ public class ZipCompress extends BaseCompress {
                     }
                     tempProgress = progressMonitor.getPercentDone();
                 }
+                if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                    Log.e(TAG, "zipFile-->entry failed: " + progressMonitor.getException());
+                    return false;
+                }
                 // Polling reports fractions from 0 to 1, and each entry ends with a literal 100.
                 mProgressCallback.setPercentDone(100, progressCount.toString());
             }
