@@ -52,6 +52,9 @@ public class ZipDecompress extends BaseDecompress {
             }
             startTimer(zFile, task);
             zFile.extractAll(destPath);
+            if (zFile.getProgressMonitor().isCancelAllTasks()) {
+                return DeCompressResult.FailedReasonIsOther;
+            }
         } catch (ZipException e) {
             Log.e(TAG, "unzipFile-->" + e.toString());
             if (e.getMessage().contains("Wrong Password")) {
