@@ -13,6 +13,9 @@ public class Utils {
         String[] dirs = name.split("\\\\");
         int size = dirs.length;
         if (size == 1) {
+            if (!isInDestination(destination, name)) {
+                return null;
+            }
             return new File(destination, name);
         } else if (size > 1) {
             /**
@@ -23,12 +26,18 @@ public class Utils {
             boolean isMkdirSuccess = false;
             for (int i = 0; i < dirs.length - 1; i++) {
                 buf.append(File.separator + dirs[i]);
+                if (!isInDestination(destination, buf.toString())) {
+                    return null;
+                }
                 isMkdirSuccess = new File(destination, buf.toString()).mkdir();
             }
 
             Log.d(TAG, "isMkdirSuccess: " + isMkdirSuccess);
             buf.append(File.separator + dirs[dirs.length - 1]);
             path = buf.toString();
+            if (!isInDestination(destination, path)) {
+                return null;
+            }
             File file = new File(destination, path);
             try {
                 file.createNewFile();
@@ -38,6 +47,17 @@ public class Utils {
             return file;
         }
         return null;
+    }
+
+    private static boolean isInDestination(String destination, String path) {
+        try {
+            String base = new File(destination).getCanonicalPath();
+            String target = new File(destination, path).getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static boolean deleteFailedFile(String destPath) {
