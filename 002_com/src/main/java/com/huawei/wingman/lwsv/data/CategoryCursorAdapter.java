@@ -79,6 +79,13 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
         mCursor = cursor;
     }
 
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        synchronized (this) {
+            return super.getView(position, convertView, parent);
+        }
+    }
+
 
     @Override
     public void changeCursor(Cursor cursor) {
@@ -426,7 +433,7 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
     }
 
 
-    public FileInfo getFileInfo(int pos) {
+    public synchronized FileInfo getFileInfo(int pos) {
         Cursor cursor = (Cursor) getItem(pos);
         FileInfo fileInfo = getFileInfo(cursor);
         return fileInfo;
@@ -467,7 +474,7 @@ public abstract class CategoryCursorAdapter extends AmigoMultiChoiceCursorAdapte
      * Builds a FileInfo straight from cursor columns 0 to 3 (id, path, size, modified date)
      * without going through Util. Fields after a failing column keep their defaults.
      */
-    private FileInfo createFakeFileInfo(int position) {
+    private synchronized FileInfo createFakeFileInfo(int position) {
         Cursor cursor = (Cursor) getItem(position);
         FileInfo fileInfo = new FileInfo();
         try {
