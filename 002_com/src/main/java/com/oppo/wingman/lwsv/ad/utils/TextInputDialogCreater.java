@@ -144,10 +144,10 @@ public class TextInputDialogCreater {
 		Editable editable = mFolderName.getText();
 		String extension = EditUtility.getFileExtension(mInputText);
 
-		// Whole text is selected when there is no extension or for the compress dialog. Otherwise
+		// Whole text is selected when there is no extension or for the compress or password dialog. Otherwise
 		// the selection stops before the extension: with extension "jpg", "photo.jpg" gives 9 - 3
 		// - 1 = 5, selecting "photo".
-		if ((extension == null) || (2 == mDialogType)) {
+		if ((extension == null) || (2 == mDialogType) || (DIALOG_PASSWORD == mDialogType)) {
 			Selection.setSelection((Editable) editable, 0, editable.length());
 		} else {
 			Selection.setSelection((Editable) editable, 0, editable.length() - extension.length() - 1);
