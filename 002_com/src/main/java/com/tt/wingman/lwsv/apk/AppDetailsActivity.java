@@ -148,12 +148,13 @@ public class AppDetailsActivity extends FileManagerActivity implements
                 if (null == mRecommendApp) {
                     return;
                 }
-                DownloadDao.getInstance(AmigoFileManagerApp.getInstance());
+                DownloadDao downloadDao = DownloadDao.getInstance(AmigoFileManagerApp.getInstance());
                 // Report a recommended app once it has been downloaded and installed
                 for (NetAppEntity n : mRecommendApp) {
-                    // Index 2 holds the download status. The array is filled when the recommended
-                    // item is clicked.
-                    int[] bytesAndStatus = n.getBytesAndStatus();
+                    // Index 2 holds the download status. The array is read again here so the
+                    // status is current.
+                    int[] bytesAndStatus = DownloadHelper.getInstance().getBytesAndStatus(
+                            downloadDao.queryDownloadIdByUrl(n.getApkUrl()));
                     if (n.getPackageName().equals(pkgName)
                             && DownloadManager.STATUS_SUCCESSFUL == bytesAndStatus[2]) {
                         reportInstalledData(n);
@@ -398,8 +399,8 @@ public class AppDetailsActivity extends FileManagerActivity implements
             int tag = (int) v.getTag();
             NetAppEntity netAppEntity = mRecommendApp.get(tag);
             DownloadDao downloadDao = DownloadDao.getInstance(AmigoFileManagerApp.getInstance());
-            // Refreshes the download progress and status before opening the details screen. The
-            // same array is later checked by mReceiver.
+            // Refreshes the download progress and status before opening the details screen.
+            // mReceiver reads the status again when a package is installed.
             int downloadId = downloadDao.queryDownloadIdByUrl(netAppEntity.getApkUrl());
             int[] bytesAndStatus = DownloadHelper.getInstance().getBytesAndStatus(downloadId);
             netAppEntity.setBytesAndStatus(bytesAndStatus);
