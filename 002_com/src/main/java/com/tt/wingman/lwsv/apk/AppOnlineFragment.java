@@ -44,6 +44,7 @@ public class AppOnlineFragment extends Fragment {
     private FrameLayout mLayout;
 
     private int mMode;
+    private boolean mUrlLoaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,8 +104,9 @@ public class AppOnlineFragment extends Fragment {
     });
 
     private void loadUrl() {
-        // When offline at this moment, the URL is not loaded at all.
-        if (NetUtil.isNetworkAvailable(mActivity)) {
+        // When offline at this moment, the URL is not loaded until a later resume retries it.
+        mUrlLoaded = NetUtil.isNetworkAvailable(mActivity);
+        if (mUrlLoaded) {
             mWebView.setLoadUrl(mContent);
             mWebView.loadUrl(mContent);
         }
@@ -163,6 +165,9 @@ public class AppOnlineFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.i(TAG, "onResume.");
+        if (mWebView != null && !mUrlLoaded) {
+            loadUrl();
+        }
         // On the first resume the web view may not exist yet, so only the empty view is toggled.
         updateUiForWebView();
 
