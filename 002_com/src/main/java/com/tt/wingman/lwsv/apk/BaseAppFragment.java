@@ -501,7 +501,7 @@ public abstract class BaseAppFragment extends Fragment {
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
             Log.i(TAG,getLogTag() + "onGetStatsCompleted");
-            AppInfo appInfo = new AppInfo();
+            AppInfo appInfo = info;
             appInfo.setCacheSize(pStats.cacheSize);
             appInfo.setCodeSize(pStats.codeSize);
             appInfo.setDataSize(pStats.dataSize);
