@@ -315,8 +315,9 @@ public class ExternalAppFragment extends Fragment implements
 			@Override
 			public void run() {
 				final List<AppInfo> tempApps = loadExtApps();
-				if (null != getHandler()) {
-					final Message msg = getHandler().obtainMessage(UPDATE);
+				final Handler handler = getHandler();
+				if (null != handler) {
+					final Message msg = handler.obtainMessage(UPDATE);
 					msg.obj = tempApps;
 					msg.sendToTarget();
 				}
@@ -391,8 +392,9 @@ public class ExternalAppFragment extends Fragment implements
 			// handed to the handler.
 			if(!succeeded) return;
 			Log.i(TAG, "onGetStatsCompleted");
-			if (null != getHandler()) {
-				Message message = getHandler().obtainMessage(UPDATE_PKG_SIZE);
+			Handler handler = getHandler();
+			if (null != handler) {
+				Message message = handler.obtainMessage(UPDATE_PKG_SIZE);
 				message.obj = pStats;
 				message.sendToTarget();
 			}
