@@ -396,6 +396,9 @@ public class HotAppFragment extends Fragment {
                 mLoadingView.setVisibility(View.GONE);
                 if (mApps != null) {
                     Log.d(TAG, "msg.arg1, msg.arg2 : " + msg.arg1 + " " + msg.arg2);
+                    if (msg.obj != null) {
+                        mApps.addAll((ArrayList<NetAppEntity>) msg.obj);
+                    }
                     int start = msg.arg1;
                     int count = msg.arg2;
                     // Start 0 with count 0 means the first page produced nothing to show. The
@@ -464,11 +467,12 @@ public class HotAppFragment extends Fragment {
                 }
             }
             int start = mApps.size();
-            mApps.addAll(filterList);
+            ArrayList<NetAppEntity> all = new ArrayList<NetAppEntity>(mApps);
+            all.addAll(filterList);
             // Every listed app is rechecked, not only the new ones. A file on disk restores its
             // status from the download record, and a missing file deletes that record so the row
             // starts fresh.
-            for (NetAppEntity nae : mApps) {
+            for (NetAppEntity nae : all) {
                 String apkUrl = nae.getApkUrl();
                 String path = AppManagementUtil.getDownloadPath(nae);
                 File file = new File(path);
@@ -488,9 +492,14 @@ public class HotAppFragment extends Fragment {
             // reads them only to detect the empty first page.
             msg.arg1 = start;//start
             msg.arg2 = filterList.size();//count
+            msg.obj = filterList;
             msg.sendToTarget();
         } else {
             Log.i(getLogTag(), "init hot app fail");
+            Message msg = getHandler().obtainMessage();
+            msg.arg1 = mApps.size();
+            msg.arg2 = 0;
+            msg.sendToTarget();
         }
         mLoadStatus = STATUS_IDLE;
     }
