@@ -248,6 +248,9 @@ public class InstalledAppActivity extends FileManagerActivity implements
      */
     public TextView findRedDotView(View root) {
         ArrayDeque<View> arr = new ArrayDeque<View>();
+        if (null == root) {
+            return null;
+        }
         arr.addLast(root);
         TextView redDotView;
         while (!arr.isEmpty()) {
