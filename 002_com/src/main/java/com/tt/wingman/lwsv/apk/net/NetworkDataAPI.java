@@ -84,10 +84,16 @@ public class NetworkDataAPI {
         String url = getBaseUrl();
 
 
-        RequestFuture<HotListResponseEntity> future = RequestFuture.newFuture();
+        final RequestFuture<HotListResponseEntity> future = RequestFuture.newFuture();
         BaseRequest<HotListResponseEntity> request = new BaseRequest<>(Request.Method.POST,
                 url, HotListResponseEntity.class, future,
-                new NetworkDataAPI.MyErrorListener());
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        new NetworkDataAPI.MyErrorListener().onErrorResponse(error);
+                        future.onErrorResponse(error);
+                    }
+                });
         // 设置超时和重传
         setRetryPolicy(request);
         request.setBody(requestBody);
