@@ -26,8 +26,11 @@ public class PinYinUtils {
             if (nameCharStr.matches("[\\u4E00-\\u9FA5]+")) {
                 String pinyinStr = null;
                 try {
-                    pinyinStr = PinyinHelper.toHanyuPinyinStringArray(
-                            nameChar[i], defaultFormat)[0];
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(
+                            nameChar[i], defaultFormat);
+                    if (readings != null && readings.length > 0) {
+                        pinyinStr = readings[0];
+                    }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
