@@ -265,6 +265,15 @@ public class AutoRefreshData {
             }
             super.onPostExecute(result);
         }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            // Values already written to the cache by a cancelled scan are still reported.
+            if (null != result && result && null != mAutoRefreshListener) {
+                mAutoRefreshListener.onCategoryRefresh();
+            }
+            super.onCancelled(result);
+        }
     }
 
     /**
