@@ -181,6 +181,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements
 		mLoadingView = (LinearLayout) mContentView
 				.findViewById(R.id.loading_view);
 		mListMusic = (AmigoListView) mContentView.findViewById(R.id.list_music);
+		mEmptyViewStub = null;
 		mListMusic.setDividerPaddingStart((int) mActivity.getResources()
 				.getDimension(R.dimen.listview_diretory_margin_left));
 	}
