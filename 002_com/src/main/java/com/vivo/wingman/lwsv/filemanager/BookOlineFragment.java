@@ -94,19 +94,20 @@ public class BookOlineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = (AmigoActivity) getActivity();
         mReaderOnLineLayout = (FrameLayout) inflater.inflate(R.layout.fragment_music_library, null);
+        mViewstub = null;
         initView();
         return mReaderOnLineLayout;
     }
 
     /**
-     * mActivity is assigned only in onCreateView, so the statistics call and menu mode below rely
-     * on the hint arriving after the view exists.
+     * mActivity is assigned only in onCreateView, so the statistics call and menu mode below are
+     * skipped when the hint arrives before the view exists.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtil.d(TAG, "setUserVisibleHint: ", String.valueOf(isVisibleToUser));
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mActivity != null) {
             Statistics.onEvent(mActivity,"在线书城");
             setOptionsMenu();
         }
@@ -141,8 +142,8 @@ public class BookOlineFragment extends Fragment {
     }
 
     /**
-     * Inflates the stub and configures the WebView only on the first call; later calls just
-     * re-check the network and reload.
+     * Inflates the stub and configures the WebView only on the first call for each view; later
+     * calls just re-check the network and reload.
      */
     private void initViewStub() {
         if (mViewstub == null) {
