@@ -246,7 +246,9 @@ public class BookOnlineFragment extends Fragment {
             LogUtil.d(TAG, "setUserVisibleHint: ", String.valueOf(isVisibleToUser));
             Statistics.onEvent(mActivity, "在线书城");
             // Depends on mActivity, which is set only once onCreateView has run.
-            mActivity.setOptionsMenuHideMode(true);
+            if (mActivity != null) {
+                mActivity.setOptionsMenuHideMode(true);
+            }
         }
     }
 }
