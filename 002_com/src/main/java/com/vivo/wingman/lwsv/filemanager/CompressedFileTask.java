@@ -107,7 +107,7 @@ public class CompressedFileTask extends AsyncTask<Void, Object, Object> implemen
         mDialog.setCancelable(false);
 
         // Showing a dialog on a finishing or destroyed Activity throws, so it is skipped here.
-        // onProgressUpdate shows it later if it is still not showing.
+        // onProgressUpdate shows it later if it is still not showing and the Activity is alive.
         if (mContext instanceof Activity && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed())) {
             Log.e(TAG, "onPreExecute-exception");
         } else {
@@ -158,7 +158,8 @@ public class CompressedFileTask extends AsyncTask<Void, Object, Object> implemen
         int pro = (Integer) progress[0];
         String progressCount = (String) progress[1];
         Log.d(TAG, "onProgressUpdate: " + pro + " progressCount:" + progressCount);
-        if (!mDialog.isShowing()) {
+        if (!mDialog.isShowing() && !(mContext instanceof Activity
+                && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()))) {
             mDialog.show();
         }
         mDialog.setProgress((Integer) progress[0]);
