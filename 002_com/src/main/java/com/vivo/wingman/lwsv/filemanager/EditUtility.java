@@ -340,8 +340,10 @@ public final class EditUtility {
                                 // next item.
                                 try {
                                     // Commit copy previous copied files
-                                    commitCopy(context, sourceArrayList, targetArrayList,
-                                            pasteCounter, contentSize, source.getName(), callBack);
+                                    if (!commitCopy(context, sourceArrayList, targetArrayList,
+                                            pasteCounter, contentSize, source.getName(), callBack)) {
+                                        result = R.string.copy_fail;
+                                    }
                                 } catch (Exception e) {
                                     Log.e(TAG, "Fn-paste(): " + e.toString() + ", thread id: "
                                             + Thread.currentThread().getId(), e);
@@ -408,8 +410,9 @@ public final class EditUtility {
         // Copies one top-level item breadth first, using sourceArrayList and targetArrayList as
         // parallel queues. The children of a copied folder are appended at the tail. A failed
         // entry is reported and skipped, and a folder that cannot be created has its contents
-        // skipped. Only cancellation returns false.
+        // skipped. Cancellation or an error while copying a file's data returns false.
         boolean success = false;
+        boolean copyFailed = false;
 
         while (!sourceArrayList.isEmpty()) {
             File source = sourceArrayList.get(0);
@@ -552,6 +555,13 @@ public final class EditUtility {
                             Log.d(TAG, "copy file used time: " + (end - begin) / 1000 + "s.");
                         } catch (Exception e) {
                             Log.e(TAG, "copy exception: " + e, e);
+                            copyFailed = true;
+                            target.delete();
+                            callBack.onUpateProgessBar(
+                                    (int) (100 * contentSize[0] / contentSize[1]), pasteTag,
+                                    Integer.toString(pasteCounter[0]) + "/"
+                                            + Integer.toString(pasteCounter[1]),
+                                    PASTE_FAIL);
                         } finally {
                             if (null != targetFileChannel) {
                                 targetFileChannel.close();
@@ -581,7 +591,7 @@ public final class EditUtility {
             sourceArrayList.remove(0);
             targetArrayList.remove(0);
         }
-        return true;
+        return !copyFailed;
     }
     /**
      * Best-effort removal of target after a failed create or mkdir. The outcome and any exception
@@ -1116,10 +1126,12 @@ public final class EditUtility {
                 pastedItemsSizeArray = null;
             }
         } else {
+            boolean allCut = true;
             for (File file : cutFiles) {
                 if (callBack.isCancelled()) {
                     Log.e(TAG, "Commit cut cancelled; break for loop: "
                             + file.getName() + ", thread id: " + Thread.currentThread().getId());
+                    allCut = false;
                     break;
                 }
 
@@ -1152,6 +1164,7 @@ public final class EditUtility {
                                     + "/" + Integer.toString(pasteCounter[1]), OPERATION_SUCCESS);
                 } else {
                     filesDeleted.remove(file);
+                    allCut = false;
                     Log.e(TAG, "Failed to cut: " + file.getName() + ", thread id: " + Thread.currentThread().getId() + ", success: " + success);
                     callBack.onUpateProgessBar(pasteCounter[0] * 100 / pasteCounter[1],
                             file.getName(), Integer.toString(pasteCounter[0]) + "/"
@@ -1160,6 +1173,7 @@ public final class EditUtility {
                 // Reset so that the next item counts as failed unless its own rename succeeds.
                 success = false;
             }
+            success = allCut;
         }
         // Remove the moved files from the media store
         Uri baseUri = MediaStore.Files.getContentUri("external");
@@ -1442,12 +1456,13 @@ public final class EditUtility {
             int[] pasteCounter, long[] contentSize, SecretFileTask callBack) throws IOException {
         // Same walk as the FileTask variant, with one difference. A file or folder that cannot be
         // created, or a FileNotFoundException or IOException while copying, is reported and
-        // skipped, and the walk goes on. Only cancellation returns false; a finished walk returns
-        // true even after skipped entries. A folder that cannot be created has its contents
+        // skipped, and the walk goes on. Cancellation returns false, and a finished walk returns
+        // false if any entry was skipped. A folder that cannot be created has its contents
         // skipped.
         LogUtil.d(TAG, "diffDevCopy.");
 
         boolean isSuccess = false;
+        boolean skipped = false;
         String pasteTag = copiedFile.getName();
 
         if (targetDir.isDirectory() && !copiedFile.getPath().equals(targetDir.getPath())
@@ -1493,6 +1508,7 @@ public final class EditUtility {
                                     pasteTag, Integer.toString(pasteCounter[0]) + "/"
                                             + Integer.toString(pasteCounter[1]), PASTE_FAIL);
                             Log.e(TAG, "createNewFile isSuccess: " + isSuccess);
+                            skipped = true;
                         } else {
                             // Read from source files using FileInputStream
                             try {
@@ -1542,9 +1558,11 @@ public final class EditUtility {
                         }
                     } catch (FileNotFoundException fe) {
                         Log.e(TAG, "Fn-diffDevCopy(): " + fe.toString() + "thread id: " + Thread.currentThread().getId());
+                        skipped = true;
                         closeStream(in, out);
                     } catch (IOException ioe) {
                         Log.e(TAG, "Fn-diffDevCopy(): " + ioe.toString() + "thread id: " + Thread.currentThread().getId());
+                        skipped = true;
                         closeStream(in, out);
                     }
                 } else {
@@ -1591,6 +1609,7 @@ public final class EditUtility {
                                 pasteTag, Integer.toString(pasteCounter[0]) + "/"
                                         + Integer.toString(pasteCounter[1]), PASTE_FAIL);
                         Log.e(TAG, "mkdir isSuccess: " + isSuccess);
+                        skipped = true;
                     }
                 }
                 sourceArrayList.remove(0);
@@ -1599,7 +1618,7 @@ public final class EditUtility {
 
             sourceArrayList = null;
             targetArrayList = null;
-            isSuccess = true;
+            isSuccess = !skipped;
         } else {
             Log.d(TAG, "Failed to paste: target directory is a subdirectory of source directory thread id: " + Thread.currentThread().getId());
             callBack.onUpateProgessBar((int) (100 * contentSize[0] / contentSize[1]), pasteTag,
@@ -2258,7 +2277,7 @@ public final class EditUtility {
         @Override
         public synchronized void onScanCompleted(String path, Uri uri) {
             Log.i(TAG, "onScanCompleted(), thread id: " + Thread.currentThread().getId());
-            Log.i(TAG, "uri: " + uri.toString());
+            Log.i(TAG, "uri: " + uri);
             mScanningFileNumber--;
         }
 
