@@ -205,8 +205,8 @@ public class FileIconLoader implements Handler.Callback {
      * Attempt counters keyed by path, shared by every view that requests the same path. The worker
      * increments them and the main thread checks them against the limits.
      */
-    private static final Map<String,Integer> mLoadedCountCache = new HashMap<String,Integer>();
-    private static final Map<String,Integer> mLoadedCountCacheForPrivateCategory = new HashMap<String,Integer>();
+    private static final Map<String,Integer> mLoadedCountCache = new ConcurrentHashMap<String,Integer>();
+    private static final Map<String,Integer> mLoadedCountCacheForPrivateCategory = new ConcurrentHashMap<String,Integer>();
 
     /**
      * Contains file path, file id and file category info for each ImageView.
@@ -502,7 +502,7 @@ public class FileIconLoader implements Handler.Callback {
     public void resume(Context context) {
         LogUtil.i(TAG, "resume.");
         mPaused = false;
-        if (!mPendingRequests.isEmpty()) {
+        if (!mPendingRequests.isEmpty() || !mPendingRequestsForPrivateCategory.isEmpty()) {
             requestLoading(context);
         }
     }
