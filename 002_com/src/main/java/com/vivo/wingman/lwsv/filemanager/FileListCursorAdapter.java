@@ -333,7 +333,18 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter {
             mSendAsyncTask.cancel(true);
             mSendAsyncTask = null;
         }
-        mSendAsyncTask = new SendAsyncTask()
+        List<String> filePaths = new ArrayList<String>();
+        for (Long id : checkedItems) {
+            Cursor cursor = (Cursor) getItem(id.intValue());
+            try {
+                if (cursor != null && cursor.getCount() != 0) {
+                    filePaths.add(cursor.getString(1));
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "prepareMenuItemSend: exception = " + e);
+            }
+        }
+        mSendAsyncTask = new SendAsyncTask(filePaths)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, checkedItems);
     }
 
@@ -344,17 +355,27 @@ public class FileListCursorAdapter extends AmigoMultiChoiceCursorAdapter {
      */
     private class SendAsyncTask extends AsyncTask<Set<Long> , Void, Boolean>{
 
+        private final List<String> mFilePaths;
+
+        SendAsyncTask(List<String> filePaths) {
+            mFilePaths = filePaths;
+        }
+
         @Override
         protected Boolean doInBackground(Set<Long>... params) {
             Log.d(TAG, "doInBackground");
-            Set<Long> checkedItems = params[0];
             FileInfo file = null;
-            for (Long id : checkedItems) {
+            for (String path : mFilePaths) {
                 if(isCancelled()){
                     Log.e(TAG, "canceled.");
                     break;
                 }
-                file = getFileInfo((Cursor) getItem(id.intValue()));
+                file = null;
+                try {
+                    file = Util.GetFileInfo(path);
+                } catch (Exception e) {
+                    Log.e(TAG, "doInBackground: exception = " + e);
+                }
                 if (null != file && file.isDir) {
                     return false;
                 }
