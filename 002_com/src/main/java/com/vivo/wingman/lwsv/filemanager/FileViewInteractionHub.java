@@ -1409,11 +1409,12 @@ public class FileViewInteractionHub {
                     if (msg.arg1 == 2) {
                         FavoriteDatabaseHelper.sendFavoriteDatabaseChangedBroadcast(mContext);
                         Log.d(TAG, "decrypt done.");
+                        boolean wasEncryptOrDecryptState =
+                                SecretManager.getInstance().isEncryptOrDecryptState();
                         SecretManager.getInstance().setEncryptOrDecryptState(false);
                         int cancelFlag = msg.arg2;
                         Log.d(TAG, "cancelFlag: " + cancelFlag);
-                        if ((cancelFlag == 1) &&
-                                SecretManager.getInstance().isEncryptOrDecryptState()) {
+                        if ((cancelFlag == 1) && wasEncryptOrDecryptState) {
                             Log.d(TAG, "cancel when decrypting.");
                             showSecretPage();
                             break;
