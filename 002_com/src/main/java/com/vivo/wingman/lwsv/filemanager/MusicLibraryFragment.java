@@ -154,7 +154,12 @@ public class MusicLibraryFragment extends Fragment {
         public void setRing(final String wno, final String url,final String wname) {
             Log.d(TAG, "JavascriptInterface, KuYinExt, wno: " + wno
                     + ", url: " + url + ", wname: " + wname);
-            showDownloadModeDialog(wno, url, wname);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showDownloadModeDialog(wno, url, wname);
+                }
+            });
         }
     }
 
