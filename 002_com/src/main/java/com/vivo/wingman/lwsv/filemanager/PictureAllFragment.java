@@ -325,10 +325,12 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         public void onCryptEnd(boolean encrypt, List<String> failFileList,
                                List<String> successFileList, int totalNum, int builtInNum) {
             Log.d(TAG, "onCryptEnd. ");
-            // Once the fragment is detached, the end of encryption is only logged. No dialog,
-            // toast, state reset or reload happens.
+            // Once the fragment is detached, the end of encryption is logged and the
+            // encrypt/decrypt state is cleared. No dialog, toast or reload happens.
             if (isDetached()) {
                 Log.e(TAG, "onCryptEnd-exception happened.");
+                SecretManager.getInstance().setEncryptOrDecryptState(false);
+                SecretManager.getInstance().setSecretModeAndChangeSecretDirAuthority(false);
                 return;
             }
             // dialog destory
