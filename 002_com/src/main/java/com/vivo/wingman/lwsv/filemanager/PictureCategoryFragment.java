@@ -307,6 +307,8 @@ public class PictureCategoryFragment extends BaseFragment
         mLoadingView.setVisibility(View.GONE);
         if (result.isEmpty()) {
             mCategoryList.setVisibility(View.GONE);
+            mCategoryItems.clear();
+            adapter.notifyDataSetChanged();
             // The stub is inflated on the first empty result and its reference kept, so later
             // empty results only change visibility.
             if (mEmptyView == null) {
@@ -316,6 +318,9 @@ public class PictureCategoryFragment extends BaseFragment
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         } else {
+            if (mEmptyView != null) {
+                mEmptyView.setVisibility(View.GONE);
+            }
             mCategoryList.setVisibility(View.VISIBLE);
             // Items are replaced in place because the adapter was built on this same list
             // instance.
