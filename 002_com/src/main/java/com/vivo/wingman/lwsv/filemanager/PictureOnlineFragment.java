@@ -49,6 +49,8 @@ public class PictureOnlineFragment extends Fragment {
 
     private AdWebView mWebView;
 
+    private boolean mUrlLoaded;
+
     private AmigoProgressBar mProgressBar;
 
     @Override
@@ -107,7 +109,8 @@ public class PictureOnlineFragment extends Fragment {
     private void loadUrl() {
         // With no network nothing is loaded, and updateUiForWebView shows the no-network view
         // instead.
-        if (NetUtil.isNetworkAvailable(mActivity)) {
+        mUrlLoaded = NetUtil.isNetworkAvailable(mActivity);
+        if (mUrlLoaded) {
             mWebView.setLoadUrl(mContent);
             mWebView.loadUrl(mContent);
         }
@@ -212,6 +215,9 @@ public class PictureOnlineFragment extends Fragment {
             mEmptyView.setVisibility(View.GONE);
             if (mWebView != null) {
                 mWebView.setVisibility(View.VISIBLE);
+                if (!mUrlLoaded) {
+                    loadUrl();
+                }
             }
         }
         // In web mode the progress bar is hidden on every call. startLoading shows it again once a
@@ -223,6 +229,7 @@ public class PictureOnlineFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
+            updateUiForWebView();
         }
     };
 
@@ -238,6 +245,12 @@ public class PictureOnlineFragment extends Fragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView.");
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) {
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
         if (mInfoView != null) {
             mInfoView.destroy();
         }
