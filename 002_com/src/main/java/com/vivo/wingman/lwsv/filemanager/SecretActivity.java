@@ -149,6 +149,7 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
                 startActicityForResult();
             } catch(Exception e){
                 Log.e(TAG, "verify pwd exception.", e);
+                finish();
             }
         }
     }
@@ -356,6 +357,7 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
                     if(!isNeedVerify){
                         setNeedVerify(true);
                     }
+                    releaseWakeLock();
                     break;
                 default:
                     break;
