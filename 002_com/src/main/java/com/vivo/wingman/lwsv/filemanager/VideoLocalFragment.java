@@ -42,6 +42,7 @@ import com.xiaomi.wingman.lwsv.privatespace.crypt.ResultInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -116,6 +117,9 @@ public class VideoLocalFragment extends BaseFragment{
                         }
                     } else {
                         mCategoryList.setVisibility(View.VISIBLE);
+                        if (mEmptyView != null) {
+                            mEmptyView.setVisibility(View.GONE);
+                        }
                         mDatas.clear();
                         mDatas.addAll(mVData);
                         mAdapter.notifyDataSetChanged();
@@ -675,7 +679,7 @@ public class VideoLocalFragment extends BaseFragment{
                     index ++;
                 }
             }
-            return nfcPushUris;
+            return Arrays.copyOf(nfcPushUris, index);
     }
     
     @Override
