@@ -39,6 +39,7 @@ public class VideoOnlineFragment extends Fragment {
 	private AmigoProgressBar mProgressBar;
 	private int mMode;
 	private NewsCardPagerView mInfoView;
+	private boolean mUrlLoaded;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,9 +98,10 @@ public class VideoOnlineFragment extends Fragment {
 
 	private void loadUrl() {
 		// Without a network nothing is loaded; updateUiForWebView shows the empty view instead.
-		if (NetUtil.isNetworkAvailable(mActivity)) {
+		if (!mUrlLoaded && NetUtil.isNetworkAvailable(mActivity)) {
 			mWebView.setLoadUrl(mContent);
 			mWebView.loadUrl(mContent);
+			mUrlLoaded = true;
 		}
 	}
 
@@ -166,6 +168,7 @@ public class VideoOnlineFragment extends Fragment {
 	public void resumeWebView() {
 		if (mWebView != null) {
 			mWebView.onResume();
+			loadUrl();
 		}
 	}
 
