@@ -219,6 +219,15 @@ public class CategoryAsyncTask extends AsyncTask<Void, Object,List<CategoryItem>
         return isVisiabled;
     }
 
+    private boolean containsPath(String paths, String target) {
+        for (String p : Utils.splitStringBycomma(paths)) {
+            if (target.equals(p)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**Build selection for database query
      * @param categoryItem Category information item
      * @return selection for database query
@@ -266,11 +275,15 @@ public class CategoryAsyncTask extends AsyncTask<Void, Object,List<CategoryItem>
             if (mContext.getString(R.string.category_name_camera).equals(category)) {
                 sb.append(MediaStore.MediaColumns.DATA + " like '" + sdCard + "/DCIM%'");
                 substring = sb.toString();
-                categoryItem.setPath(categoryItem.getPath() + "," + sdCard + "/DCIM");
+                if (!containsPath(categoryItem.getPath(), sdCard + "/DCIM")) {
+                    categoryItem.setPath(categoryItem.getPath() + "," + sdCard + "/DCIM");
+                }
             }else if (mContext.getString(R.string.category_name_screenshot).equals(category)) {
                 sb.append(MediaStore.MediaColumns.DATA + " like '"+ sdCard + "/Pictures/Screenshots%'");
                 substring = sb.toString();
-                categoryItem.setPath(categoryItem.getPath() + "," + sdCard + "/Pictures/Screenshots");
+                if (!containsPath(categoryItem.getPath(), sdCard + "/Pictures/Screenshots")) {
+                    categoryItem.setPath(categoryItem.getPath() + "," + sdCard + "/Pictures/Screenshots");
+                }
             } else {
                 // Cutting three characters removes "or " and leaves a harmless trailing space.
                 substring = sb.substring(0, sb.length() - 3);
