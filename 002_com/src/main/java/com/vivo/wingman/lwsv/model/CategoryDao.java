@@ -153,6 +153,9 @@ public class CategoryDao {
      * substring removes the final " or ".
      */
     public void deleteBatch(List<CategoryItem> contentsCategoryItem) {
+        if ( contentsCategoryItem.isEmpty() ) {
+            return;
+        }
         SQLiteDatabase db = helper.getWritableDatabase();
         StringBuilder builder = new StringBuilder();
         builder.append("delete from ");
