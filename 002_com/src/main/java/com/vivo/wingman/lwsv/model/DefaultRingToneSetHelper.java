@@ -219,6 +219,10 @@ public class DefaultRingToneSetHelper implements IRingToneSetHelper {
 				Log.e(TAG, "Dead object in setRingtoneUri.", e1);
 				RingtoneManager.setActualDefaultRingtoneUri(context, ringType, ringUri);
 				isSetOk = true;
+			} catch (ClassNotFoundException e3) {
+				Log.e(TAG, "audio profile service class not found.", e3);
+				RingtoneManager.setActualDefaultRingtoneUri(context, ringType, ringUri);
+				isSetOk = true;
 			} catch (Exception e2) {
 				Log.e(TAG, "exception.", e2);
 			}
