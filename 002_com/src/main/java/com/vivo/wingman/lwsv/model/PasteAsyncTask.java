@@ -226,9 +226,9 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, Result> {
                 } catch (Exception e) {
                     Log.e(TAG, "Fn-commitCut(): " + e.toString()
                             + ", thread id: " + Thread.currentThread().getId(), e);
+                    success = false;
                 }
-                // If diffDevCopy threw, success keeps its previous value, which can be true from
-                // an earlier item.
+                // If diffDevCopy threw, success is false, so the source is kept.
                 if (success) {
                     success = diffDevDelete(source, pasteCounter);
                 } else {
@@ -279,7 +279,10 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, Result> {
                     // A directory's children have their own rows, matched here by the path prefix
                     // plus a slash.
                     if (item.getValue()) {
-                        subSelection.append(" or _data like '").append(name).append("/%'");
+                        String pattern = name.replace("\\", "\\\\").replace("%", "\\%")
+                                .replace("_", "\\_");
+                        subSelection.append(" or _data like '").append(pattern)
+                                .append("/%' escape '\\'");
                     }
                 } else {
                     // A HashMap may hold one null key. When that entry comes last, the list still
@@ -661,7 +664,9 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, Result> {
                 if (newFile.exists() && !mTargetDir.equalsIgnoreCase(file.getParent())) {
                     newFile = new File(EditUtility.autoGenerateName(newFile));
                 }
-                filesDeleted.put(file, file.isDirectory());
+                if (!mTargetDir.equalsIgnoreCase(file.getParent())) {
+                    filesDeleted.put(file, file.isDirectory());
+                }
                 if (newFile != null
                         && newFile.getName().getBytes(Charset.defaultCharset()).length <= 255) {
                     // The entry added above is removed again in the failure branch if the rename
