@@ -70,6 +70,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
 		// Each call starts a fresh list, and both tasks report back through this object. Each
 		// completion sorts and pushes the whole list, so the UI can first get a partial list.
 		result = new ArrayList<VideoCategoryItem>();
+		isCategoryLoadOK = false;
 		FileAsyncTask fileTask = new FileAsyncTask(this, sort, FileCategoryHelper.FileCategory.Video);
 		fileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		CategoryAsyncTask singerTask = new CategoryAsyncTask(this, mContext, FileCategoryHelper.FileCategory.Video);
@@ -130,7 +131,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
 	public void onPictureCategoryDataloadEnd(List<CategoryItem> mList) {
 		// mList must not be null.
 		Log.d(TAG, "onPictureCategoryDataloadEnd." + mList.size());
-		// Only the first category load is added; later calls are ignored so categories are not
+		// Only the first category load per request is added; later calls are ignored so categories are not
 		// duplicated.
 		if(isCategoryLoadOK){
 			return;
