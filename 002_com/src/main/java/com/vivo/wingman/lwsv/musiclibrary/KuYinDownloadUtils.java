@@ -77,7 +77,11 @@ public class KuYinDownloadUtils {
             MediaScannerConnection.scanFile(context, new String[]{availablePath}, new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, final Uri uri) {
-                    Log.d("onScanCompleted", "path: " + path + ", uri:" + uri.toString());
+                    Log.d("onScanCompleted", "path: " + path + ", uri:" + uri);
+                    if (uri == null) {
+                        sendFailMessage(handler, ringId, name);
+                        return;
+                    }
                     ContentValues value = new ContentValues();
                     value.put(MediaStore.Audio.Media.TITLE, name);
                     // Overwrites the scanned title with the display name. The row id is the last
