@@ -33,7 +33,7 @@ public class RingDownloadManager {
 
     private RingDownloadManager(){
         mDownedRingsCache = new HashMap<>();
-        initDownloadCache(Environment.getDataDirectory().getPath());
+        initDownloadCache(Environment.getExternalStorageDirectory().getPath());
     }
 
     /**
