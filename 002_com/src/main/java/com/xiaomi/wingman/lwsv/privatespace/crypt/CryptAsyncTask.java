@@ -183,9 +183,11 @@ public class CryptAsyncTask extends AsyncTask<String, Integer, Map<String, Strin
     private void handleResult(Map<String, String> resultMap) {
         Log.d(TAG, "handleResult, thread id: " + Thread.currentThread().getId());
         // A null map comes from doInBackground when the free space check fails.
-        if (resultMap == null && mSecretCallback != null) {
+        if (resultMap == null) {
             PrivacyManager.getInstance().setEncryptingOrDecrypting(false);
-            mSecretCallback.onCryptException(type, null, 0);
+            if (mSecretCallback != null) {
+                mSecretCallback.onCryptException(type, null, 0);
+            }
             return;
         }
         Map<String, String> result = new HashMap<String, String>();
@@ -283,9 +285,8 @@ public class CryptAsyncTask extends AsyncTask<String, Integer, Map<String, Strin
                 }
                 resultMap.put(source.getAbsolutePath(), targetFile.getAbsolutePath());
                 if (null == mSecretCallback) {
-                    return;
-                }
-                if (type) {
+                    Log.d(TAG, "mSecretCallback == null.");
+                } else if (type) {
                     mSecretCallback.onCrypting(new ResultInfo(20, 100, source.getAbsolutePath(),
                             counter[0] + "/" + counter[1]));
                 } else {
