@@ -181,7 +181,7 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
 
     // Deletes the contents of the given directories, in batches of several directories per request
     private void startDeleteDir(ArrayList<String> allDirPaths, String[] allPaths, Uri baseUri) {
-        StringBuilder builder = new StringBuilder(MediaStore.MediaColumns.DATA + " like ' ");
+        StringBuilder builder = new StringBuilder(MediaStore.MediaColumns.DATA + " like '");
         for (int i = 0; i < allDirPaths.size(); i++) {
             // Single quotes are doubled so the path stays inside the SQL string literal.
             builder.append(allDirPaths.get(i).replace("'", "''")).append("/%' ");
@@ -190,13 +190,13 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
             if (i > 0 && i % 5 == 0) {
                 Log.d(TAG, "delete, baseUri: " + baseUri.toString() + ", selection: " + builder.toString());
                 startDelete(0, null, baseUri, builder.toString(), null);
-                builder = new StringBuilder(MediaStore.MediaColumns.DATA + " like ' ");
+                builder = new StringBuilder(MediaStore.MediaColumns.DATA + " like '");
             } else if (i == allDirPaths.size() - 1) {
                 Log.d(TAG, "delete, baseUri: " + baseUri.toString() + ", selection: " + builder.toString());
                 startDelete(0, null, baseUri, builder.toString(), null);
-                builder = new StringBuilder(MediaStore.MediaColumns.DATA + " like ' ");
+                builder = new StringBuilder(MediaStore.MediaColumns.DATA + " like '");
             } else {
-                builder.append(" or " + MediaStore.MediaColumns.DATA + " like ' ");
+                builder.append(" or " + MediaStore.MediaColumns.DATA + " like '");
             }
         }
     }
