@@ -399,7 +399,6 @@ public class FileCategoryHelper {
             case Archive_Zip:
             case Apk:
             // Pictures are listed from the Files table, filtered by the Picture selection.
-            // Counting in initFileCategoryInfo uses the Images table instead.
             case Picture:
                 contentUri = MediaStore.Files.getContentUri("external");
                 break;
@@ -430,7 +429,7 @@ public class FileCategoryHelper {
         }else {
             uri = MediaStore.Video.Media.getContentUri("external");
             refreshFileCategory(FileCategory.Video, uri);
-            uri = MediaStore.Images.Media.getContentUri("external");
+            uri = MediaStore.Files.getContentUri("external");
             refreshFileCategory(FileCategory.Picture, uri);
         }
 
@@ -446,7 +445,7 @@ public class FileCategoryHelper {
         if(!sdStatusReady) {
             uri = MediaStore.Video.Media.getContentUri("external");
             refreshFileCategory(FileCategory.Video, uri);
-            uri = MediaStore.Images.Media.getContentUri("external");
+            uri = MediaStore.Files.getContentUri("external");
             refreshFileCategory(FileCategory.Picture, uri);
         }else {
             setCategoryInfo(FileCategory.Video, 0, 0);
