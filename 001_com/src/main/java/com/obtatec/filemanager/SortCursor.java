@@ -179,9 +179,9 @@ public class SortCursor extends CursorWrapper {
         @Override
         public int compare(SortEntry entry1, SortEntry entry2) {
             LogUtil.d(TAG,"compare, entry1: " + entry1.key + ", entry2: " + entry2.key);
-            // A null key compares as equal to every other key.
+            // A null key sorts after every other key, and two null keys are equal.
             if (entry1.key == null || entry2.key == null) {
-                return 0;
+                return entry1.key == null ? (entry2.key == null ? 0 : 1) : -1;
             }
 
             return cmp.compare(entry1.key, entry2.key);
