@@ -19,6 +19,7 @@ import com.obtatec.filemanager.storage.DefaultStorageManager;
 import com.obtatec.filemanager.utils.CategoryCache;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -62,16 +63,20 @@ public class CategoryAsyncTask extends AsyncTask<Void, Object, List<CategoryItem
 			String category = item.getCategory();
 			if (mContext.getString(R.string.category_name_camera).equals(category)) {
 				// The SD card clause completes the dangling " or ". The item's path is also
-				// extended, so later readers see the extra directory too.
+				// extended once, so later readers see the extra directory too.
 				builder.append("_data like '" + escapeSql(sdCardPath) + "/DCIM%'");
 				substring = builder.toString();
-				item.setPath(item.getPath() + "," + sdCardPath + "/DCIM");
+				if (!Arrays.asList(Utils.splitStringBycomma(item.getPath())).contains(sdCardPath + "/DCIM")) {
+					item.setPath(item.getPath() + "," + sdCardPath + "/DCIM");
+				}
 			} else if (mContext.getString(R.string.category_name_screenshot).
 				equals(category)) {
 				builder.append("_data like '" + escapeSql(sdCardPath) + "/Pictures/Screenshots%'");
 				substring = builder.toString();
-				item.setPath(item.getPath() + "," + sdCardPath
-					+ "/Pictures/Screenshots");
+				if (!Arrays.asList(Utils.splitStringBycomma(item.getPath())).contains(sdCardPath + "/Pictures/Screenshots")) {
+					item.setPath(item.getPath() + "," + sdCardPath
+						+ "/Pictures/Screenshots");
+				}
 			} else {
 				// Drops the trailing "or " left by the loop. One space remains, which SQL ignores.
 				substring = builder.substring(0, builder.length() - 3);
