@@ -1,5 +1,7 @@
 package com.obtatec.filemanager;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -11,6 +13,8 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.util.Arrays;
 
+import static com.obtatec.filemanager.FileManagerScreen.latestDialog;
+import static com.obtatec.filemanager.FileManagerScreen.longPressAndChoose;
 import static com.obtatec.filemanager.FileManagerScreen.names;
 import static com.obtatec.filemanager.FileManagerScreen.position;
 import static com.obtatec.filemanager.FileManagerScreen.settle;
@@ -48,5 +52,34 @@ public class FileBrowseTest {
         settle();
         assertEquals(dir.getPath(), hub.getCurrentPath());
         assertEquals(2, page.getAllFiles().size());
+    }
+
+    @Test
+    public void aFolderScrolledDownKeepsItsPlaceAfterADeleteAndItsSubFolderOpensAtTheTop() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "long");
+        for (int i = 10; i < 50; i++) {
+            write(new File(dir, "f" + i + ".txt"), "f");
+            write(new File(dir, "sub/g" + i + ".txt"), "g");
+        }
+        FileViewActivity page = screen.browse(dir);
+        ListView list = (ListView) page.getView().findViewById(R.id.file_path_list);
+        list.setSelection(20);
+        settle();
+        assertEquals(20, list.getFirstVisiblePosition());
+
+        longPressAndChoose(list, position(page, "f45.txt"), R.id.action_delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(40, page.getAllFiles().size());
+        assertEquals("the list stays where it was", 20, list.getFirstVisiblePosition());
+
+        list.setSelection(25);
+        settle();
+        int sub = position(page, "sub");
+        list.performItemClick(null, sub, sub);
+        settle();
+        assertEquals(new File(dir, "sub").getPath(), page.getFileViewInteractionHub().getCurrentPath());
+        assertEquals("the sub-folder opens at its top", 0, list.getFirstVisiblePosition());
     }
 }

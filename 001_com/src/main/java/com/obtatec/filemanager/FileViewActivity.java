@@ -964,9 +964,8 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
         // -1 until a saved offset is found below.
         mTop = -1;
         if (mPreviousPath != null) {
-            // Going deeper or reloading the same path saves the previous directory's position. If
-            // that directory is already the top entry (a reload), its entry is updated and
-            // returned, so the reload keeps its place. Otherwise it is pushed and the new
+            // A reload of the same path keeps its place. Going deeper saves the previous
+            // directory's position: its top entry is updated, or it is pushed, and the new
             // directory opens at row 0.
             if (path.startsWith(mPreviousPath)) {
                 int first = mFileListView.getFirstVisiblePosition();
@@ -976,15 +975,16 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
                 if (count > 1) {
                     top = mFileListView.getChildAt(0).getTop();
                 }
-                if (mScrollPositionList.size() != 0
+                if (path.equals(mPreviousPath)) {
+                    mTop = top;
+                    selection = first;
+                } else if (mScrollPositionList.size() != 0
                         && mPreviousPath
                         .equals(mScrollPositionList.get(mScrollPositionList.size() - 1).path)) {
                     mScrollPositionList.get(mScrollPositionList.size() - 1).pos = first;
                     mScrollPositionList.get(mScrollPositionList.size() - 1).top = top;
                     LogUtil.i(TAG, "computeScrollPosition: update item: " + mPreviousPath + " "
                             + first + " stack count:" + mScrollPositionList.size());
-                    mTop = top;
-                    selection = first;
                 } else {
                     mScrollPositionList.add(new PathScrollPositionItem(mPreviousPath, first, top));
                     LogUtil.i(TAG, "computeScrollPosition: add item: " + mPreviousPath + " " + first
