@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
@@ -100,6 +101,28 @@ public class OnlineTabsTest {
         WebView page = (WebView) ((ViewGroup) ShownScreen.page(music, MusicLibraryFragment.class).getView()).getChildAt(0);
         assertTrue(page.isShown());
         assertEquals("http://127.0.0.1/ringtones", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOnTheRingtonePageOpensInTheBrowser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        TestStorage.mountPrimary();
+        try (FileOutputStream out = context.openFileOutput("filemanager_configuration", Context.MODE_PRIVATE)) {
+            out.write(("{\"configs\":[{\"name\":\"music\",\"tabs\":[{\"id\":\"online_music\",\"show\":true,"
+                    + "\"url\":\"http://127.0.0.1/ringtones\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        }
+
+        MusicActivity music = ShownScreen.show(MusicActivity.class, new Intent(context, MusicActivity.class));
+        music.getAmigoActionBar().setSelectedNavigationItem(1);
+        FileManagerScreen.settle();
+        WebView page = (WebView) ((ViewGroup) ShownScreen.page(music, MusicLibraryFragment.class).getView()).getChildAt(0);
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(page, "http://127.0.0.1/ringtones/top"));
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://example.com/news"));
+        Intent browser = shadowOf(music).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/news", browser.getDataString());
     }
 
     @Test
