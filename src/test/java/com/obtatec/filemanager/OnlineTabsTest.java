@@ -126,6 +126,27 @@ public class OnlineTabsTest {
     }
 
     @Test
+    public void leavingThePicturesScreenDestroysItsOnlinePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        TestStorage.mountPrimary();
+        SharedPreferencesUtil.setOnlinePictureSwitch(context, true);
+        SharedPreferencesUtil.setOnlinePictureContent(context, "http://127.0.0.1/pictures");
+
+        ActivityController<PictureActivity> pictures = Robolectric.buildActivity(PictureActivity.class,
+                new Intent(context, PictureActivity.class)).setup();
+        View decor = pictures.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        FileManagerScreen.settle();
+        WebView page = (WebView) ((ViewGroup) ShownScreen.page(pictures.get(), PictureOnlineFragment.class).getView()).getChildAt(0);
+
+        pictures.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    @Test
     public void theOnlineBookPageOpenedOfflineLoadsWhenTheNetworkIsBackOnReturn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestMediaStore.install();

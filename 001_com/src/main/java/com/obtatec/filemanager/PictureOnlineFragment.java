@@ -86,6 +86,7 @@ public class PictureOnlineFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
+            updateUiForWebView();
         }
     };
 
@@ -233,6 +234,13 @@ public class PictureOnlineFragment extends Fragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView.");
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) {
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+            mUrlLoaded = false;
+        }
 
         if (mInfoView != null) {
             mInfoView.destroy();
