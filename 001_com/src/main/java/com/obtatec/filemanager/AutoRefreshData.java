@@ -209,6 +209,15 @@ public class AutoRefreshData {
             super.onPostExecute(result);
         }
 
+        @Override
+        protected void onCancelled(Boolean result) {
+            // Values already written to the cache by a cancelled scan are still reported.
+            if (result != null && result && (mAutoRefreshListener != null)) {
+                mAutoRefreshListener.onCategoryRefresh();
+            }
+            super.onCancelled(result);
+        }
+
     }
 
     class MediaStoreChangeObserver extends ContentObserver {
