@@ -212,6 +212,13 @@ public class VideoOnlineFragment extends Fragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView.");
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) {
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+            mUrlLoaded = false;
+        }
         if (mInfoView != null) {
             mInfoView.destroy();
         }
