@@ -100,6 +100,13 @@ public class BookOnlineFragment extends Fragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView.");
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) {
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+            mUrlLoaded = false;
+        }
         if(mInfoView != null) {
             mInfoView.destroy();
         }
