@@ -1,6 +1,7 @@
 package com.obtatec.filemanager;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -8,10 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.obtatec.encryptspace.PasswordActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -100,6 +104,22 @@ public class SecretPageTest {
                 shadowOf(password).getResultIntent());
         assertFalse(secret.get().isFinishing());
         assertFalse(SecretManager.getInstance().isNeedVerify());
+    }
+
+    @Test
+    public void afterFiveMinutesAwayOnAPhoneWithoutThePasswordScreenThePageCloses() throws Exception {
+        moveDiaryIn();
+        ActivityController<SecretActivity> secret = Robolectric.buildActivity(SecretActivity.class).setup();
+        settle();
+        secret.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(
+                new ComponentName(RuntimeEnvironment.getApplication(), PasswordActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        secret.restart();
+        boolean closed = secret.get().isFinishing();
+        SecretManager.getInstance().setNeedVerify(false); // the flag outlives the test in this process
+        assertTrue("the secret files stay hidden", closed);
     }
 
     @Test

@@ -293,6 +293,7 @@ public class SecretActivity extends FileManagerActivity implements
                 startActicityForResult();
             } catch (Exception e) {
                 Log.e(TAG, "verify pwd exception.", e);
+                finish();
             }
         }
     }
