@@ -103,6 +103,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl{
         // An empty cursor returns without a callback, so the UI then hears only from the category
         // load.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return;
         } else {
             try {
