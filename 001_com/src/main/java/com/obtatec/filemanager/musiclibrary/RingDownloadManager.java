@@ -92,9 +92,8 @@ public class RingDownloadManager {
     }
 
     private RingDownloadManager() {
-        // Only the data directory is scanned; rings saved to external storage enter the cache only
-        // through KuyinDownloadCompl.
-        String dataPath = Environment.getDataDirectory().getPath();
-        initDownloadCache(dataPath);
+        // Only external storage, where KuYinDownloadUtils saves rings first, is scanned; rings saved
+        // to the data directory enter the cache only through KuyinDownloadCompl.
+        initDownloadCache(Environment.getExternalStorageDirectory().getPath());
     }
 }
