@@ -295,9 +295,8 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 				// their media rows deleted afterwards.
 				temp.put(file.getAbsolutePath(), targetFile.getAbsolutePath());
 				if (mSecretCallback == null) {
-					return;
-				}
-				if (type) {// 加密
+					Log.d(TAG, "mSecretCallback == null.");
+				} else if (type) {// 加密
 					mSecretCallback.onCrypting(new ResultInfo(
 							20,
 							100, file.getAbsolutePath(), counter[0] + "/"
@@ -494,9 +493,11 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 	    Log.d(TAG, "handleResult, thread id: " + Thread.currentThread().getId());
 		// A null result means the space check failed. The task reports an exception and skips
 		// result handling.
-		if (result == null && mSecretCallback != null) {
+		if (result == null) {
             PrivacyManager.getInstance().setEncryptingOrDecrypting(false);
-			mSecretCallback.onCryptException(type, null, 0);
+			if (mSecretCallback != null) {
+				mSecretCallback.onCryptException(type, null, 0);
+			}
 			return;
 		}
 
