@@ -465,8 +465,10 @@ public class SecretServiceImpl implements ISecretService {
                 + FileColumns_DATE_MODIFIED);
         // Newest first by modification time, with date taken breaking ties.
         String orderBy = FileColumns_DATE_MODIFIED + " desc, " + FileColumns_DATE_TAKEN + " desc";
-        mAsyncQueryHandler.startQuery(1002, category, uri,
-                projection, selection, null, orderBy);
+        if (mAsyncQueryHandler != null) {
+            mAsyncQueryHandler.startQuery(1002, category, uri,
+                    projection, selection, null, orderBy);
+        }
     }
 
     @Override
