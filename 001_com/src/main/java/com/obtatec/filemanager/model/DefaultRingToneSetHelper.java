@@ -100,8 +100,8 @@ public class DefaultRingToneSetHelper implements IRingToneSetHelper {
             Log.d(TAG, "setRingToneOnQc, 4.2.12 rom.");
             RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);   
         } else {
-            // Only a NoClassDefFoundError falls back to RingtoneManager and still reports success.
-            // Any other exception from the lookup or the reflective call reports failure.
+            // A missing class (NoClassDefFoundError or ClassNotFoundException) falls back to
+            // RingtoneManager and still reports success. Any other exception reports failure.
             try {
             	Class<?> mIAudioProfileService = Class.forName("com.obtatec.common.audioprofile.IAudioProfileService");
             	Log.d(TAG, "audioProfileService=false");
@@ -109,6 +109,9 @@ public class DefaultRingToneSetHelper implements IRingToneSetHelper {
                   ,new Object[] {MTK_GENERAL_KEY,ringtoneType,ringtoneUri});
             } catch (NoClassDefFoundError e) {
                 Log.e(TAG, "Dead object in setRingtoneUri.", e);
+                RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
+            } catch (ClassNotFoundException e) {
+                Log.e(TAG, "audio profile service class not found.", e);
                 RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
             } catch (Exception e) {
             	Log.e(TAG, "exception.", e);
