@@ -87,6 +87,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl {
 		Log.d(TAG, "onCategoryDataQueryComplete." + cursor.getCount());
 		// An empty query sends nothing to the UI; only the category load can then report.
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return;
 		}
 

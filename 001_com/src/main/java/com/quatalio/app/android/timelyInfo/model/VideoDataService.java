@@ -108,6 +108,7 @@ public class VideoDataService extends FileOperationServiceCallbackImpl{
 		} else {
 			Log.d(TAG, "onCategoryDataQueryComplete." + cursor.getCount());
 			if(cursor.getCount() == 0){
+				cursor.close();
 				return;
 			}
 			try {
