@@ -89,8 +89,8 @@ public class RingDownloadManager {
 
     private RingDownloadManager() {
         mDownedRingsCache = new HashMap<String, RingInfo>();
-        // Only the data-directory root is scanned at startup. Rings saved under external storage
-        // enter the cache only through KuyinDownloadCompl.
-        initDownloadCache(Environment.getDataDirectory().getPath());
+        // Only external storage, where KuYinDownloadUtils saves rings first, is scanned at startup.
+        // Rings saved under the data directory enter the cache only through KuyinDownloadCompl.
+        initDownloadCache(Environment.getExternalStorageDirectory().getPath());
     }
 }
