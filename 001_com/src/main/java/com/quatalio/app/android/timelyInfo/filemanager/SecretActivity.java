@@ -261,6 +261,7 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
                 startActicityForResult();
             } catch (Exception e) {
                 Log.e(TAG, "verify pwd exception.", e);
+                finish();
             }
         }
     }
