@@ -10,9 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +30,7 @@ import static com.obtatec.filemanager.FileManagerScreen.read;
 import static com.obtatec.filemanager.FileManagerScreen.settle;
 import static com.obtatec.filemanager.FileManagerScreen.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Extract here and compress into a folder, confirmed through the folder page's menu. */
@@ -59,6 +62,32 @@ public class ArchiveMenuTest {
                 screen.menu().findItem(R.id.menu_confirm).getTitle().toString());
         screen.tap(R.id.menu_confirm);
         assertEquals("zipped", read(new File(target, "pack/notes.txt")));
+    }
+
+    @Test
+    public void aFolderThatCannotBeCompressedLeavesNoArchiveBehind() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "zip");
+        File docs = new File(dir, "docs");
+        write(new File(docs, "a.txt"), "first");
+        // a link to a file that has since been moved away
+        Files.createSymbolicLink(new File(docs, "b.txt").toPath(), new File(dir, "moved.txt").toPath());
+        FileViewActivity page = screen.browse(dir);
+        ListView list = (ListView) page.getView().findViewById(R.id.file_path_list);
+
+        int row = position(page, "docs");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        settle();
+        assertTrue(screen.activity.getActionMode().getMenu().performIdentifierAction(R.id.action_compress, 0));
+        settle();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText("docs");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        screen.tap(R.id.menu_confirm);
+
+        assertEquals(screen.activity.getString(R.string.errmsg_compress_other), ShadowToast.getTextOfLatestToast());
+        assertFalse("no broken archive blocks the next try", new File(dir, "docs.zip").exists());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class ZipCompress extends BaseCompress {
 						}
 					}
 					if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
-						Log.e(TAG, "zipFile-->error adding: " + filepath);
+						Log.e(TAG, "zipFile-->error adding: " + filepath + ", delete: " + targetZipPath.delete());
 						return false;
 					}
 					mProgressCallback.setPercentDone(1.0f, progressCount.toString());
@@ -97,7 +97,7 @@ public class ZipCompress extends BaseCompress {
 			}
 		} catch (Exception e) {
 			// Any exception yields false, which compress reports as FailedReasonIsOther.
-			Log.e(TAG, "zipFile-->e:" + e.toString());
+			Log.e(TAG, "zipFile-->e:" + e.toString() + ", delete: " + targetZipPath.delete());
 		}
 		return result;
 	}
