@@ -2,8 +2,11 @@ package com.obtatec.filemanager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.obtatec.filemanager.view.FileProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +36,7 @@ import static com.obtatec.filemanager.FileManagerScreen.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Extract here and compress into a folder, confirmed through the folder page's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,36 @@ public class ArchiveMenuTest {
                 screen.menu().findItem(R.id.menu_confirm).getTitle().toString());
         screen.tap(R.id.menu_confirm);
         assertEquals("zipped", read(new File(target, "pack/notes.txt")));
+    }
+
+    @Test
+    public void anExtractionCancelledFromItsProgressDialogLeavesNoFolder() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "unzip");
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "many.zip")))) {
+            for (int i = 0; i < 10000; i++) {
+                zip.putNextEntry(new ZipEntry("note" + i + ".txt"));
+                zip.write("zipped".getBytes("UTF-8"));
+            }
+        }
+        FileViewActivity page = screen.browse(dir);
+        ListView list = (ListView) page.getView().findViewById(R.id.file_path_list);
+        int row = position(page, "many.zip");
+        list.performItemClick(null, row, row);
+        settle();
+        choose(0);
+
+        // extract here, and cancel while the progress dialog shows
+        screen.menu().performIdentifierAction(R.id.menu_confirm, 0);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!(latestDialog() instanceof FileProgressDialog) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse("the part extracted is removed", new File(dir, "many").exists());
     }
 
     @Test

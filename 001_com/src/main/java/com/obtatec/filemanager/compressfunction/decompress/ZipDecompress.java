@@ -60,6 +60,9 @@ public class ZipDecompress extends BaseDecompress{
 			}
 			startTimer(zipFile, task);
 			zipFile.extractAll(destFile);
+			if (zipFile.getProgressMonitor().isCancelAllTasks()) {
+				return DeCompressResult.FailedReasonIsOther;
+			}
 		} catch (ZipException e) {
 			Log.e(TAG, "unzipFile-->" + e.toString());
 			if (e.getMessage().contains("Wrong Password")) {
