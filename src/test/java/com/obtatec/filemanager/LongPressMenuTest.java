@@ -142,6 +142,22 @@ public class LongPressMenuTest {
     }
 
     @Test
+    public void movingASongIntoTheFolderItIsInKeepsItsMedia() throws Exception {
+        FileManagerScreen screen = FileManagerScreen.open();
+        File dir = new File(screen.root, "menu");
+        File song = write(new File(dir, "song.mp3"), "mp3");
+        TestMediaStore.scan(song, FileColumns.MEDIA_TYPE_AUDIO);
+        FileViewActivity page = screen.browse(dir);
+
+        choose(page, "song.mp3", R.id.action_move);
+        pasteInto(screen, page, dir);
+        assertTrue(song.isFile());
+        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                null, FileColumns.DATA + " = ?", new String[] {song.getPath()}, null);
+        assertEquals("the song's media row stays", 1, rows.getCount());
+    }
+
+    @Test
     public void sendAndFavourites() throws Exception {
         FileManagerScreen screen = FileManagerScreen.open();
         File dir = new File(screen.root, "menu");

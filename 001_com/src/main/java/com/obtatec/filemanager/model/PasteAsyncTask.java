@@ -532,7 +532,9 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                 if (targetFile.exists() && !(mTargetDir.equalsIgnoreCase(sourceFile.getParent()))) {
                     targetFile = new File(EditUtility.autoGenerateName(targetFile));
                 }
-                sourceDirs.put(sourceFile, sourceFile.isDirectory());
+                if (!mTargetDir.equalsIgnoreCase(sourceFile.getParent())) {
+                    sourceDirs.put(sourceFile, sourceFile.isDirectory());
+                }
                 boolean isLengthOk = (targetFile.getName().getBytes(Charset.defaultCharset()).length <= 255) ? true : false;
                 if (isLengthOk) {
                     // renameTo is used only for sources on the target's device, where a move needs
