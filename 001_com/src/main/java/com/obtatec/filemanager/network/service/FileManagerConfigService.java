@@ -79,9 +79,13 @@ public class FileManagerConfigService extends BaseGetService<String> {
 	 */
 	public void setServerFileManagerConfig() throws NetException {
 		MakeUrlHelper.setUrlType(false);
-		String httpConfig = getData();
+		String httpConfig;
+		try {
+			httpConfig = getData();
+		} finally {
+			MakeUrlHelper.setUrlType(SharedPreferencesUtil.getLastDomainType(mContext));
+		}
 		Log.d(TAG, " HttpConfig = " + httpConfig);
-		MakeUrlHelper.setUrlType(SharedPreferencesUtil.getLastDomainType(mContext));
 		// A reply other than exactly "http" or "https" leaves the stored type as it was.
 		if (httpConfig != null) {
 			if (HTTPS.equals(httpConfig)) {
