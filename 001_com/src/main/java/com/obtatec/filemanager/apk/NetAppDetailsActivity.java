@@ -154,7 +154,10 @@ public class NetAppDetailsActivity extends FileManagerActivity {
         }
         MyAdapter adapter = new MyAdapter(views);
         mGallery.setAdapter(adapter);
-        mGallery.setSelection(1);
+        // Opens the gallery on the second screenshot when there is one.
+        if (views.size() > 1) {
+            mGallery.setSelection(1);
+        }
         // ACTION_PACKAGE_ADDED carries a "package:" data URI, so the filter only matches once that
         // scheme is added.
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
