@@ -111,11 +111,13 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
                 if (mRecommendApp == null) {
                     return;
                 }
-                DownloadDao.getInstance(AmigoFileManagerApp.getInstance());
+                DownloadDao downloadDao = DownloadDao.getInstance(AmigoFileManagerApp.getInstance());
                 // Reports only the first recommended entry whose package matches and whose
-                // download had finished.
+                // download had finished. The status is read again, as the download may have run
+                // on the details screen opened from here.
                 for (NetAppEntity entity : mRecommendApp) {
-                    int[] bytesAndStatus = entity.getBytesAndStatus();
+                    int[] bytesAndStatus = DownloadHelper.getInstance().getBytesAndStatus(
+                            downloadDao.queryDownloadIdByUrl(entity.getApkUrl()));
                     // status 8: download finished successfully
                     if (entity.getPackageName().equals(pkgName) && bytesAndStatus[2] == 8) {
                         reportInstalledData(entity);
