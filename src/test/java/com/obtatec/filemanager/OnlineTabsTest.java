@@ -1,5 +1,6 @@
 package com.obtatec.filemanager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.obtatec.filemanager.apk.AppOnlineFragment;
+import com.obtatec.filemanager.apk.InstalledAppActivity;
 import com.obtatec.filemanager.config.SharedPreferencesUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
 
@@ -174,5 +177,34 @@ public class OnlineTabsTest {
         FileManagerScreen.settle();
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("http://127.0.0.1/books", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theOnlineAppsPageOpenedOfflineLoadsWhenTheNetworkIsBackOnReturn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtil.setOnlineAppSwitch(context, true);
+        SharedPreferencesUtil.setOnlineAppContent(context, "http://127.0.0.1/apps");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        ActivityController<InstalledAppActivity> apps = Robolectric.buildActivity(InstalledAppActivity.class,
+                new Intent(context, InstalledAppActivity.class)).setup();
+        View decor = apps.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        FileManagerScreen.settle();
+        WebView page = (WebView) ((ViewGroup) ShownScreen.page(apps.get(), AppOnlineFragment.class).getView()).getChildAt(0);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+
+        // the user turns the network on and comes back to the screen
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        apps.pause().stop().restart().start().resume();
+        FileManagerScreen.settle();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("http://127.0.0.1/apps", shadowOf(page).getLastLoadedUrl());
     }
 }

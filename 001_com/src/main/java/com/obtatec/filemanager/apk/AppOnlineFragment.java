@@ -38,6 +38,7 @@ public class AppOnlineFragment extends Fragment{
 	private View mEmptyView;
 	private AmigoProgressBar mProgressBar;
 	private int mMode;
+	private boolean mUrlLoaded;
 	private static final int MODE_WEB = 0;
 	private static final int MODE_APP_STREAM = 1;
 	
@@ -118,6 +119,9 @@ public class AppOnlineFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume.");
+		if (mWebView != null && !mUrlLoaded) {
+		    loadUrl();
+		}
 		updateUiForWebView();
 		if (mAppView!=null) {
 		    mAppView.resume();
@@ -191,9 +195,10 @@ public class AppOnlineFragment extends Fragment{
 	}
 	
 	private void loadUrl() {
-		// The URL is loaded only here and only with a network. updateUiForWebView later changes
-		// visibility, not content.
-		if (NetUtil.isNetworkAvailable(mActivity)) {
+		// The URL is loaded only with a network; when offline, a later resume tries again.
+		// updateUiForWebView changes visibility, not content.
+		mUrlLoaded = NetUtil.isNetworkAvailable(mActivity);
+		if (mUrlLoaded) {
 			mWebView.setLoadUrl(mContent);
 			mWebView.loadUrl(mContent);
 		}
