@@ -84,8 +84,9 @@ public class ExternalAppFragment extends Fragment implements ActionModeAdapter.A
                 List<AppInfo> newAppInfoses = loadExtApps();
                 // getHandler() returns null once onDestroy has run, so a load that finishes after
                 // destruction posts nothing.
-                if (getHandler() != null) {
-                    Message dataMsg = getHandler().obtainMessage(UPDATE);
+                Handler handler = getHandler();
+                if (handler != null) {
+                    Message dataMsg = handler.obtainMessage(UPDATE);
                     dataMsg.obj = newAppInfoses;
                     dataMsg.sendToTarget();
                 }
@@ -542,8 +543,9 @@ public class ExternalAppFragment extends Fragment implements ActionModeAdapter.A
                 return;
             }
             Log.i(TAG, "onGetStatsCompleted");
-            if (getHandler() != null) {
-                Message dataMsg = getHandler().obtainMessage(UPDATE_PKG_SIZE);
+            Handler handler = getHandler();
+            if (handler != null) {
+                Message dataMsg = handler.obtainMessage(UPDATE_PKG_SIZE);
                 dataMsg.obj = pStats;
                 dataMsg.sendToTarget();
             }
