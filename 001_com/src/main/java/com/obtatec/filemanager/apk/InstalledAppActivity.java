@@ -330,6 +330,9 @@ public class InstalledAppActivity extends FileManagerActivity implements ViewPag
     }
 
     public TextView findRedDotView(View view) {
+        if (view == null) {
+            return null;
+        }
         ArrayDeque<View> stack = new ArrayDeque<View>();
         stack.addLast(view);
         while (!stack.isEmpty()) {
