@@ -65,7 +65,7 @@ public class AllListAdViewHolder extends BaseViewHolder {
                             adContainer.removeAllViews();
                             // Uses the position captured when this listener was built in bind.
                             getAdapter().removeItem(newsCardItem, position);
-                            AdViewCache.getInstance().removeViewCache("infoStreamChannel.getId()", newsCardItem.getBackgroundPath(), newsCardItem);
+                            AdViewCache.getInstance().removeViewCache(newsCardItem.getFontName(), newsCardItem.getBackgroundPath(), newsCardItem);
                         }
                     });
                     return true;
