@@ -41,7 +41,7 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
      */
     private List<Object> pendingItems = new ArrayList<>();
 
-    // When set, one extra item is counted for a footer
+    // This adapter has no footer row, so nothing extra is counted when set
     private boolean hasFooter = false;
     private Size imageSize;
     private LayoutInflater inflater;
@@ -214,7 +214,7 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
     @Override
     public int getItemCount() {
         if (hasFooter) {
-            return items.size() +1;
+            return items.size();
         } else {
             return items.size();
         }
