@@ -50,6 +50,9 @@ public class ListRecycleViewAdapter extends BaseRecycleViewAdapter
     public ListRecycleViewAdapter(Context context, List<Object> data, Size size, boolean hasFooterIn) {
         this.inflater = LayoutInflater.from(context.getApplicationContext());
         this.imageSize = size;
+        if (data != null) {
+            items.addAll(data);
+        }
 
         this.hasFooter = hasFooterIn;
         DebugLogUtil.debug(logTag,"MyRecycleViewAdapter :");
