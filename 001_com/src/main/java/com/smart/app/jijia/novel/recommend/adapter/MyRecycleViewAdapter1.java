@@ -56,6 +56,9 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
     public MyRecycleViewAdapter1(Context context, List<Object> data, Size size, boolean hasFooterIn) {
         this.inflater = LayoutInflater.from(context.getApplicationContext());
         this.imageSize = size;
+        if (data != null) {
+            items.addAll(data);
+        }
         this.hasFooter = hasFooterIn;
         DebugLogUtil.debug(logTag,"MyRecycleViewAdapter :");
     }
