@@ -216,6 +216,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
 
     private void loadPointAd(View parent, FrameLayout adContainer, int position) {
         DebugLogUtil.debug("CategoryGridViewHolder", "fillADView " + position + categoryItem.getAdTemplate().getBackgroundPath());
+        final RecommendBookList requested = categoryItem;
         PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", categoryItem.getAdTemplate().getBackgroundPath(), categoryItem.getAdTemplate(),
                 new PointAdViewCache.ViewCacheCallback() {
                     @Override
@@ -234,7 +235,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
                         if (categoryItem == null) return;
                         // The tag check lets the ad attach only while this category is still
                         // bound.
-                        boolean isBind = isViewBoundTo(adContainer, categoryItem);
+                        boolean isBind = isViewBoundTo(adContainer, requested);
                         DebugLogUtil.debug("CategoryGridViewHolder", "onLoadSuccess isBind:" + isBind + ", isEmpty: ");
                         if (isBind) {
                             {
@@ -420,6 +421,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         if (pointAdView != null && categoryItem.getAdTemplate() != null) {
             PointAdViewCache.getInstance().addViewCache("YOUR_AD_POSITION_ID", categoryItem.getAdTemplate().getBackgroundPath(), categoryItem.getAdTemplate(), pointAdView);
         }
+        pointAdView = null;
         bookAdapter.replaceAll(new ArrayList<>());
         // With categoryItem null, a late onAdReady returns early.
         categoryItem = null;
