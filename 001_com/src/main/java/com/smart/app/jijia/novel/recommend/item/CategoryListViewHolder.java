@@ -130,6 +130,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
      */
     private void fillAdView(@NonNull View itemView, FrameLayout adContainer, int position) {
         DebugLogUtil.debug(TAG, "fillADView " + position + pointBean.getAdTemplate().getBackgroundPath());
+        final RecommendBookList requested = pointBean;
 
         PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate(), new PointAdViewCache.ViewCacheCallback() {
             @Override
@@ -140,7 +141,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
 
                 // The holder may have been recycled or bound to another list before this fires;
                 // the tag set in bind tells them apart.
-                boolean isBind = isViewBoundTo(adContainer, pointBean);
+                boolean isBind = isViewBoundTo(adContainer, requested);
                 DebugLogUtil.debug(TAG, "onLoadSuccess isBind:" + isBind + ", isEmpty: ");
 
                 if (isBind) {
