@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +85,21 @@ public class DetailPageButtonsTest {
     @Test
     public void closeEndsThePage() throws Exception {
         DetailActivity detail = openDetail(new Intent());
+        detail.findViewById(R.id.close).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsOneDetailPageThatCloseEnds() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("detail_link", LINK);
+        intent.putExtra("load_link", LINK);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        controller.recreate();
+        idle();
+        DetailActivity detail = controller.get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.detail)).getChildCount());
         detail.findViewById(R.id.close).performClick();
         idle();
         assertTrue(detail.isFinishing());

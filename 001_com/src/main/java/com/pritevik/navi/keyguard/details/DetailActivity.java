@@ -25,7 +25,7 @@ public class DetailActivity extends BaseActivity {
 
     private void showDetail(Intent intent) {
         fragment = DetailFragment.newInstance(intent);
-        getFragmentManager().beginTransaction().add(R.id.detail, fragment, fragment.toString()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.detail, fragment, fragment.toString()).commit();
     }
 
     /**
