@@ -33,8 +33,7 @@ public class CropImageView extends View {
     private float heightToWidthRatio = 0;
     
     /**
-     * Height at the last set call. validateBounds redraws only while the crop is no taller than
-     * this.
+     * Height at the last set call.
      */
     private float cropHeight = 0;
     
@@ -283,9 +282,7 @@ public class CropImageView extends View {
                 ((cropTop+60>cropBottom-60) && (cropLeft+60>cropRight-60))){
     		setBack(100);
 		}else{
-          if(cropBottom - cropTop <= cropHeight){
            invalidate();
-          }
 		}
 	}
 	
