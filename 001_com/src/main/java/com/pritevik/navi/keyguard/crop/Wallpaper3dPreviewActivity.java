@@ -121,6 +121,7 @@ public class Wallpaper3dPreviewActivity extends WallpaperBaseActivity implements
      */
     public void refreshPreview(Bitmap bitmap) {
         DebugLogUtil.d(TAG, "3d refrshUI ->");
+        previewBitmap = bitmap;
         Drawable drawable = bitmapToDrawable(bitmap);
         if (drawable == null) {
             showLoadFailure();
