@@ -91,6 +91,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
     private String sourceItemType;
     private int navigationCount = 0;
     private String lastNonApkUrl = "";
+    private volatile String startedPageUrl = "";
 
     private int hotAppsScene = 0;
     private int pageType = 0;
@@ -318,8 +319,8 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
         public String getUserInfo(String type, String extra) {
             String domains =
                     ServerSettingsPreference.getKeyguardWallpaperConfigSilentDownloadAndInstallDomains(context);
-            if (!UrlWhitelistHelper.isUrlInWhiteList(lastNonApkUrl, domains)) {
-                DebugLogUtil.e(TAG, "getUserInfo, the url" + "[" + lastNonApkUrl + "] is not in white list.");
+            if (!UrlWhitelistHelper.isUrlInWhiteList(startedPageUrl, domains)) {
+                DebugLogUtil.e(TAG, "getUserInfo, the url" + "[" + startedPageUrl + "] is not in white list.");
                 return "";
             }
             return WebViewHelper.getUserInfo(type, extra, context);
@@ -560,6 +561,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
                 super.onPageStarted(view, url, favicon);
 
                 loading = true;
+                startedPageUrl = url;
                 DebugLogUtil.d(TAG, "onPageStarted url:" + url + "  view url: " + getUrl() + "  origin url: " + getOriginalUrl());
                 if(!"about:blank".equals(url)) {
                     currentUrl = url;
