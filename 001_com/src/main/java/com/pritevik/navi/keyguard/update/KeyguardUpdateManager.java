@@ -523,9 +523,12 @@ public class KeyguardUpdateManager {
     }
 
     private static void initInstance(Context context) {
+        // Built outside the class lock: off the main thread the constructor waits for the main
+        // looper, which may itself be waiting for this lock in getInstance.
+        KeyguardUpdateManager created = new KeyguardUpdateManager(context);
         synchronized (KeyguardUpdateManager.class) {
             if (instance == null) {
-                instance = new KeyguardUpdateManager(context);
+                instance = created;
             }
         }
     }
@@ -720,9 +723,7 @@ public class KeyguardUpdateManager {
     }
 
     private DownloadCallbackHolder getAutoDownloadCallBack(NewVersionInfo newVersionInfo) {
-        if (autoDownloadCallBack == null) {
-            autoDownloadCallBack = createDownloadCallBack(newVersionInfo, autoTag);
-        }
+        autoDownloadCallBack = createDownloadCallBack(newVersionInfo, autoTag);
         return autoDownloadCallBack;
     }
 
@@ -1360,7 +1361,7 @@ public class KeyguardUpdateManager {
 
     public static KeyguardUpdateManager getInstance(Context context) {
         // This is a first check without the lock. initInstance checks again under the class lock,
-        // so only one instance is built. Construction can block, see initAppUpgradeIfNeeded.
+        // so only one instance is kept. Construction can block, see initAppUpgradeIfNeeded.
         if (instance == null) {
             initInstance(context);
         }
