@@ -226,8 +226,11 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
                 }
                 cachePath = cachePathZip;
             } else {
-                // Reuse of the zip path returns without notifying the listener, even when
-                // forceRefresh is set.
+                // Reuse of the zip path notifies the listener only when forceRefresh is set.
+                if (forceRefresh) {
+                    DebugLogUtil.d("BaseKeyguardCrystalBallView", "need force refresh, callback complete.");
+                    notifyLoadCompleted(this.getCrystalBallDrawable(), true);
+                }
                 return;
             }
         } else {
