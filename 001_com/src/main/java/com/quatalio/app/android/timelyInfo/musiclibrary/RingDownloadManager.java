@@ -40,7 +40,7 @@ public class RingDownloadManager {
                     final File ringtoneDir = dirs[i];
                     info.mId = ringtoneDir.getName();
                     File[] files = ringtoneDir.listFiles();
-                    if (files.length == 1) {
+                    if (files != null && files.length == 1) {
                         info.mName = files[0].getName();
                         info.mSavePath = files[0].getAbsolutePath();
 
@@ -89,8 +89,8 @@ public class RingDownloadManager {
 
     private RingDownloadManager() {
         mDownedRingsCache = new HashMap<String, RingInfo>();
-        // Only the data-directory root is scanned at startup. Rings saved under external storage
-        // enter the cache only through KuyinDownloadCompl.
-        initDownloadCache(Environment.getDataDirectory().getPath());
+        // Only external storage, where KuYinDownloadUtils saves rings first, is scanned at startup.
+        // Rings saved under the data directory enter the cache only through KuyinDownloadCompl.
+        initDownloadCache(Environment.getExternalStorageDirectory().getPath());
     }
 }

@@ -41,7 +41,7 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
      */
     private List<Object> pendingItems = new ArrayList<>();
 
-    // When set, one extra item is counted for a footer
+    // This adapter has no footer row, so nothing extra is counted when set
     private boolean hasFooter = false;
     private Size imageSize;
     private LayoutInflater inflater;
@@ -51,6 +51,9 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
     public GridRecycleViewAdapter(Context context, List<Object> data, Size size, boolean hasFooterIn) {
         this.inflater = LayoutInflater.from(context.getApplicationContext());
         this.imageSize = size;
+        if (data != null) {
+            items.addAll(data);
+        }
 
         this.hasFooter = hasFooterIn;
         DebugLogUtil.debug(logTag,"MyRecycleViewAdapter :");
@@ -211,7 +214,7 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
     @Override
     public int getItemCount() {
         if (hasFooter) {
-            return items.size() +1;
+            return items.size();
         } else {
             return items.size();
         }

@@ -179,6 +179,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         titleImage.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.INVISIBLE);
         lockLayout.setVisibility(View.GONE);
+        refreshButton.setVisibility(refreshing ? View.GONE : View.VISIBLE);
         // Known titles map to image headers; any other title shows the tab name as text if it is
         // non-empty. getTitle must not be null here.
         if (category.getTitle().equals("现代言情")) {
@@ -215,6 +216,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
 
     private void loadPointAd(View parent, FrameLayout adContainer, int position) {
         DebugLogUtil.debug("CategoryGridViewHolder", "fillADView " + position + categoryItem.getAdTemplate().getBackgroundPath());
+        final RecommendBookList requested = categoryItem;
         PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", categoryItem.getAdTemplate().getBackgroundPath(), categoryItem.getAdTemplate(),
                 new PointAdViewCache.ViewCacheCallback() {
                     @Override
@@ -233,7 +235,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
                         if (categoryItem == null) return;
                         // The tag check lets the ad attach only while this category is still
                         // bound.
-                        boolean isBind = isViewBoundTo(adContainer, categoryItem);
+                        boolean isBind = isViewBoundTo(adContainer, requested);
                         DebugLogUtil.debug("CategoryGridViewHolder", "onLoadSuccess isBind:" + isBind + ", isEmpty: ");
                         if (isBind) {
                             {
@@ -284,6 +286,10 @@ public class CategoryGridViewHolder extends BaseViewHolder {
             StatsAgent.onEvent(context, "request_recommend", dataMap);
             // The callback keeps this holder and reruns refreshCategoryBooks on the main thread.
             RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance().getApplicationContext(), 1, 15, new RecommendDataCallback(this, dataMap));
+        } else {
+            refreshing = false;
+            progressBar.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -415,6 +421,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         if (pointAdView != null && categoryItem.getAdTemplate() != null) {
             PointAdViewCache.getInstance().addViewCache("YOUR_AD_POSITION_ID", categoryItem.getAdTemplate().getBackgroundPath(), categoryItem.getAdTemplate(), pointAdView);
         }
+        pointAdView = null;
         bookAdapter.replaceAll(new ArrayList<>());
         // With categoryItem null, a late onAdReady returns early.
         categoryItem = null;

@@ -130,6 +130,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
      */
     private void fillAdView(@NonNull View itemView, FrameLayout adContainer, int position) {
         DebugLogUtil.debug(TAG, "fillADView " + position + pointBean.getAdTemplate().getBackgroundPath());
+        final RecommendBookList requested = pointBean;
 
         PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate(), new PointAdViewCache.ViewCacheCallback() {
             @Override
@@ -140,7 +141,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
 
                 // The holder may have been recycled or bound to another list before this fires;
                 // the tag set in bind tells them apart.
-                boolean isBind = isViewBoundTo(adContainer, pointBean);
+                boolean isBind = isViewBoundTo(adContainer, requested);
                 DebugLogUtil.debug(TAG, "onLoadSuccess isBind:" + isBind + ", isEmpty: ");
 
                 if (isBind) {
@@ -207,6 +208,10 @@ public class CategoryListViewHolder extends BaseViewHolder {
             // Asks for page 1 with 15 books. The reply goes through RecommendLoadCallback and
             // BooksLoadedTask, which call refreshCategoryBooks again, forming the retry loop.
             RecommendManager.getInstance().loadRecommendBooks(MyApplication.getInstance().getApplicationContext(), 1, 15, new RecommendLoadCallback(this, map));
+        } else {
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.VISIBLE);
         }
 
 
@@ -362,6 +367,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
             PointAdViewCache.getInstance().addViewCache("YOUR_AD_POSITION_ID", pointBean.getAdTemplate().getBackgroundPath(), pointBean.getAdTemplate(), currentAd);
 
         }
+        currentAd = null;
 
         adapter2.replaceAll(new ArrayList<>());
         // A null pointBean makes pending ad callbacks return early.
