@@ -212,8 +212,8 @@ public class AutoRefreshData {
         @Override
         protected void onCancelled(Boolean result) {
             // Values already written to the cache by a cancelled scan are still reported.
-            if (result != null && result && (mAutoRefreshListener != null)) {
-                mAutoRefreshListener.onCategoryRefresh();
+            if (result != null) {
+                onPostExecute(result);
             }
             super.onCancelled(result);
         }

@@ -51,6 +51,13 @@ public class CategoryAsyncTask extends AsyncTask<Void, Object, List<CategoryItem
 		return s == null ? null : s.replace("'", "''");
 	}
 
+	/** Appends the directory to the item's comma-separated path unless it is already there. */
+	private static void addPathOnce(CategoryItem item, String dir) {
+		if (!Arrays.asList(Utils.splitStringBycomma(item.getPath())).contains(dir)) {
+			item.setPath(item.getPath() + "," + dir);
+		}
+	}
+
 	/**
 	 * 向分类的path中追加SD卡的路径
 	 * 1、当当前的环境是多卡环境且当前有SD卡时
@@ -66,17 +73,12 @@ public class CategoryAsyncTask extends AsyncTask<Void, Object, List<CategoryItem
 				// extended once, so later readers see the extra directory too.
 				builder.append("_data like '" + escapeSql(sdCardPath) + "/DCIM%'");
 				substring = builder.toString();
-				if (!Arrays.asList(Utils.splitStringBycomma(item.getPath())).contains(sdCardPath + "/DCIM")) {
-					item.setPath(item.getPath() + "," + sdCardPath + "/DCIM");
-				}
+				addPathOnce(item, sdCardPath + "/DCIM");
 			} else if (mContext.getString(R.string.category_name_screenshot).
 				equals(category)) {
 				builder.append("_data like '" + escapeSql(sdCardPath) + "/Pictures/Screenshots%'");
 				substring = builder.toString();
-				if (!Arrays.asList(Utils.splitStringBycomma(item.getPath())).contains(sdCardPath + "/Pictures/Screenshots")) {
-					item.setPath(item.getPath() + "," + sdCardPath
-						+ "/Pictures/Screenshots");
-				}
+				addPathOnce(item, sdCardPath + "/Pictures/Screenshots");
 			} else {
 				// Drops the trailing "or " left by the loop. One space remains, which SQL ignores.
 				substring = builder.substring(0, builder.length() - 3);
