@@ -20,7 +20,6 @@ import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.Ne
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -136,13 +135,8 @@ public class OnlineTabsTest {
         SharedPreferencesUtil.setOnlinePictureSwitch(context, true);
         SharedPreferencesUtil.setOnlinePictureContent(context, "http://127.0.0.1/pictures");
 
-        ActivityController<PictureActivity> pictures = Robolectric.buildActivity(PictureActivity.class,
-                new Intent(context, PictureActivity.class)).setup();
-        View decor = pictures.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        FileManagerScreen.settle();
+        ActivityController<PictureActivity> pictures = ShownScreen.showController(PictureActivity.class,
+                new Intent(context, PictureActivity.class));
         WebView page = (WebView) ((ViewGroup) ShownScreen.page(pictures.get(), PictureOnlineFragment.class).getView()).getChildAt(0);
 
         pictures.pause().stop().destroy();
@@ -156,27 +150,8 @@ public class OnlineTabsTest {
         TestStorage.mountPrimary();
         SharedPreferencesUtil.setOnlineBookSwitch(context, true);
         SharedPreferencesUtil.setOnlineBookContent(context, "http://127.0.0.1/books");
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        ActivityController<DocActivity> docs = Robolectric.buildActivity(DocActivity.class,
-                new Intent(context, DocActivity.class)).setup();
-        View decor = docs.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        FileManagerScreen.settle();
-        ViewGroup tab = (ViewGroup) ShownScreen.page(docs.get(), BookOnlineFragment.class).getView();
-        WebView page = (WebView) tab.getChildAt(0);
-        assertNull(shadowOf(page).getLastLoadedUrl());
-
-        // the user turns the network on and comes back to the screen
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        docs.pause().stop().restart().start().resume();
-        FileManagerScreen.settle();
-        assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals("http://127.0.0.1/books", shadowOf(page).getLastLoadedUrl());
+        opensOfflineAndLoadsWhenTheNetworkIsBackOnReturn(DocActivity.class, BookOnlineFragment.class,
+                "http://127.0.0.1/books");
     }
 
     @Test
@@ -186,25 +161,26 @@ public class OnlineTabsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SharedPreferencesUtil.setOnlineAppSwitch(context, true);
         SharedPreferencesUtil.setOnlineAppContent(context, "http://127.0.0.1/apps");
+        opensOfflineAndLoadsWhenTheNetworkIsBackOnReturn(InstalledAppActivity.class, AppOnlineFragment.class,
+                "http://127.0.0.1/apps");
+    }
+
+    /** Opens the screen offline (its online tab loads nothing), then the user turns the network on and comes back. */
+    private static void opensOfflineAndLoadsWhenTheNetworkIsBackOnReturn(Class<? extends Activity> screen,
+            Class<? extends Fragment> tab, String url) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        ActivityController<InstalledAppActivity> apps = Robolectric.buildActivity(InstalledAppActivity.class,
-                new Intent(context, InstalledAppActivity.class)).setup();
-        View decor = apps.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        FileManagerScreen.settle();
-        WebView page = (WebView) ((ViewGroup) ShownScreen.page(apps.get(), AppOnlineFragment.class).getView()).getChildAt(0);
+        ActivityController<? extends Activity> shown = ShownScreen.showController(screen, new Intent(context, screen));
+        WebView page = (WebView) ((ViewGroup) ShownScreen.page(shown.get(), tab).getView()).getChildAt(0);
         assertNull(shadowOf(page).getLastLoadedUrl());
 
-        // the user turns the network on and comes back to the screen
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        apps.pause().stop().restart().start().resume();
+        shown.pause().stop().restart().start().resume();
         FileManagerScreen.settle();
         assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals("http://127.0.0.1/apps", shadowOf(page).getLastLoadedUrl());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.obtatec.filemanager.FileManagerScreen.settle;
 
@@ -18,13 +19,19 @@ public final class ShownScreen {
     }
 
     public static <T extends Activity> T show(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        View decor = activity.getWindow().getDecorView();
+        return showController(screen, intent).get();
+    }
+
+    /** The same, for a test that then takes the screen through its life cycle. */
+    public static <T extends Activity> ActivityController<T> showController(Class<T> screen, Intent intent)
+            throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        View decor = controller.get().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
         settle();
-        return activity;
+        return controller;
     }
 
     /** The page of the given type that the screen's pager holds. */

@@ -190,34 +190,14 @@ public class AppJobsTest {
 
         similar.getChildAt(0).performClick();
         Intent opened = shadowOf(details.get()).getNextStartedActivity();
-        ActivityController<NetAppDetailsActivity> maps = Robolectric.buildActivity(NetAppDetailsActivity.class, opened).setup();
-        assertEquals("Maps", ((TextView) maps.get().findViewById(R.id.name)).getText().toString());
-        maps.pause().stop().destroy();
-        details.pause().stop().destroy();
-    }
-
-    @Test
-    public void aSimilarAppWithOneScreenshotShowsItOnItsDetails() throws Exception {
-        server.addApp("31", "Maps", "org.example.maps", "3.1", new byte[] {7, 8, 9});
-        showRecommendedApps();
-        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("pkg", "org.example.notes");
-        ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
-        final GridLayout similar = (GridLayout) details.get().findViewById(R.id.similar);
-        waitFor(() -> similar.getChildCount() == 1);
-        similar.getChildAt(0).performClick();
-        Intent opened = shadowOf(details.get()).getNextStartedActivity();
         // the server lists one screenshot of the app
         NetAppEntity entity = (NetAppEntity) opened.getSerializableExtra("NetAppDetailApp");
         AppPicEntity screenshot = new AppPicEntity();
         screenshot.setPic(server.url() + "/apk/31.png");
         entity.setPics(new ArrayList<AppPicEntity>(Collections.singletonList(screenshot)));
         opened.putExtra("NetAppDetailApp", entity);
-
-        ActivityController<NetAppDetailsActivity> maps = Robolectric.buildActivity(NetAppDetailsActivity.class, opened).setup();
-        View decor = maps.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        ActivityController<NetAppDetailsActivity> maps = ShownScreen.showController(NetAppDetailsActivity.class, opened);
+        assertEquals("Maps", ((TextView) maps.get().findViewById(R.id.name)).getText().toString());
         assertEquals(1, ((Gallery) maps.get().findViewById(R.id.gallery)).getChildCount());
         maps.pause().stop().destroy();
         details.pause().stop().destroy();
