@@ -25,8 +25,7 @@ public class UmUtils {
         int thirdSlashIndex = url.indexOf("/", secondSlashindex + 1);
         int fourthSlashIndex = url.indexOf("/", thirdSlashIndex + 1);
 
-        String shortUrl = fourthSlashIndex != -1 ? url.substring(0, fourthSlashIndex) : url;
-        return shortUrl;
+        return fourthSlashIndex != -1 ? url.substring(0, fourthSlashIndex) : url;
 
     }
 }

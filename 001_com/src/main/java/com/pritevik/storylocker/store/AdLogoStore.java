@@ -77,7 +77,6 @@ public class AdLogoStore extends StoreManager {
         }
         String adLogoFileName = constructAdLogoPath(url);
         byte[] data = FileUtils.readByteArray(adLogoFileName);
-        Bitmap bitmap = BitmapUtils.byteToBitmap(data);
-        return bitmap;
+        return BitmapUtils.byteToBitmap(data);
     }
 }

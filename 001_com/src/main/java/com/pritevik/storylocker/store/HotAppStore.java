@@ -36,14 +36,12 @@ public class HotAppStore extends StoreManager {
 
     public static Bitmap getHotAppIcon(String nameOfUrl){
         byte[] data = FileUtils.readByteArrayEncrypt( constructHotAppIconFilePath(nameOfUrl) );
-        Bitmap bitmap = BitmapUtils.byteToBitmap(data);
-        return bitmap;
+        return BitmapUtils.byteToBitmap(data);
     }
 
     public static Bitmap getHotAppWallpaperBg(String nameOfUrl){
         byte[] data = FileUtils.readByteArrayEncrypt( constructHotAppWallpaperBgFilePath(nameOfUrl) );
-        Bitmap bitmap = BitmapUtils.byteToBitmap(data);
-        return bitmap;
+        return BitmapUtils.byteToBitmap(data);
     }
 
     /**

@@ -75,8 +75,7 @@ public class LabelDBManager extends BaseDBManager {
         ContentValues values = transRuleInfoToContentValues(ruleInfo);//加入标签信息
         ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(TABLE_URI);
         builder.withValues(values);
-        ContentProviderOperation operation = builder.build();
-        return operation;
+        return builder.build();
     }
 
     private ArrayList<ContentProviderOperation> getInsertProviderOperations(List<RuleInfo> ruleInfos) {

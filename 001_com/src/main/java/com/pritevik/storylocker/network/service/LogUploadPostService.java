@@ -56,16 +56,14 @@ public class LogUploadPostService extends BasePostService<Boolean> {
         // If the test-environment file is reported present, requests go to the test domain instead
         // of the log domain.
         boolean isTestEnvironment = EnvironmentConfig.testEnvironmentFileOnSDisExist();
-        String urlDomain = isTestEnvironment ? Global.getTtestUrlDomain() : Global.getLogUrlDomain();
-        return urlDomain;
+        return isTestEnvironment ? Global.getTtestUrlDomain() : Global.getLogUrlDomain();
     }
 
     @Override
     protected String makeUrl() throws NetException {
         // The base is chosen by getDomainUrl through makeCommonUrl, not by makeUrl(Context, ...)
         // as in the other services.
-        String url = MakeUrlHelper.makeCommonUrl(getDomainUrl(), REQUEST_HEAD, mUrlParams);
-        return url;
+        return MakeUrlHelper.makeCommonUrl(getDomainUrl(), REQUEST_HEAD, mUrlParams);
     }
 
     @Override

@@ -86,15 +86,13 @@ public class NotificationADGetService extends BaseGetService<NotificationAdData>
      */
     private long parserVersionInfo(String resultJsonString) throws JSONException {
         JSONObject json = new JSONObject(resultJsonString);
-        long mRequestVersion = json.optLong("dv", -1);
-        return mRequestVersion;
+        return json.optLong("dv", -1);
     }
 
 
     @Override
     protected String makeUrl() throws NetException {
-        String url = MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
-        return url;
+        return MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class RegisterUserIDPostService extends BasePostService<String> {
 
     @Override
     protected String makeUrl() throws NetException {
-        String url = MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
-        return url;
+        return MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
     }
 
     /**
@@ -93,8 +92,7 @@ public class RegisterUserIDPostService extends BasePostService<String> {
             JSONObject json = new JSONObject(resultJsonString);
             // A missing uid yields an empty string, not an exception. Only a non-JSON body throws
             // NetException(5).
-            String UserId = json.optString("uid");
-            return UserId;
+            return json.optString("uid");
         } catch (Exception e) {
             DebugLogUtil.mustLog(TAG, "" + e);
             throw new NetException(5, e);

@@ -60,8 +60,7 @@ public class ReplaceUrlService extends BaseGetService<ReplaceUrl> {
 
     @Override
     protected String makeUrl() throws NetException {
-        String url = MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
-        return url;
+        return MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class SendPushRidService extends BasePostService<Boolean> {
 
     @Override
     protected String makeUrl() throws NetException {
-        String url = MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
-        return url;
+        return MakeUrlHelper.makeUrl(mContext, REQUEST_HEAD, mUrlParams);
     }
 
     @Override
