@@ -223,13 +223,13 @@ public class MoreWallpaperDataGetService extends BaseGetService<BaseResponseData
         try {
             JSONObject json = new JSONObject(resultJsonString);
             // A missing "data" key, a non-array "data" (ClassCastException) or a body that is not
-            // JSON all end up as NetException(5) with the cause attached.
+            // JSON all end up as NetException(JSON_ERROR) with the cause attached.
             JSONArray wallpapersJsonArray = (JSONArray) json.get("data");
             parseWallpaperDataJson(wallpapersJsonArray, wallpaperData);
         } catch (Exception e) {
             wallpaperData.setSuccess(false);
             e.printStackTrace();
-            throw new NetException(5, e);
+            throw new NetException(NetException.JSON_ERROR, e);
         }
         return wallpaperData;
     }

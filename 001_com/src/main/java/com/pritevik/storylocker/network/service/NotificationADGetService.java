@@ -99,7 +99,7 @@ public class NotificationADGetService extends BaseGetService<NotificationAdData>
     protected NotificationAdData parserJson(String resultJsonString) throws NetException {
         NotificationAdData notificationADDataData = new NotificationAdData();
         // The body is parsed twice, once for the ads and once for dv. Any failure becomes
-        // NetException(5) without the cause, and success is set only after both succeed.
+        // NetException(JSON_ERROR) without the cause, and success is set only after both succeed.
         try {
             List<NotificationAdInfo> mClickAppStoreInfo = NotificationAdInfo.NotificationADParser
                     .parserJson(resultJsonString);
@@ -107,7 +107,7 @@ public class NotificationADGetService extends BaseGetService<NotificationAdData>
             notificationADDataData.setRequestVersion(parserVersionInfo(resultJsonString));
         } catch (Exception e) {
             e.printStackTrace();
-            throw new NetException(5);
+            throw new NetException(NetException.JSON_ERROR);
         }
         notificationADDataData.setSuccess(true);
         return notificationADDataData;

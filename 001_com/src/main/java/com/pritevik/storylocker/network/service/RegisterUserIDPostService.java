@@ -50,7 +50,7 @@ public class RegisterUserIDPostService extends BasePostService<String> {
     /**
      * All client fields are nested under a single "data" object. JSONObject.put removes a key
      * whose value is null, so null getters leave that field out. A put failure becomes
-     * NetException(5).
+     * NetException(JSON_ERROR).
      */
     public String postData(Client client) throws NetException {
         JSONObject json = new JSONObject();
@@ -70,7 +70,7 @@ public class RegisterUserIDPostService extends BasePostService<String> {
             json.put("data", data);
         } catch (Exception e) {
             DebugLogUtil.mustLog(TAG, "" + e);
-            throw new NetException(5, e);
+            throw new NetException(NetException.JSON_ERROR, e);
         }
 
         String jsonText = json.toString();
@@ -79,10 +79,10 @@ public class RegisterUserIDPostService extends BasePostService<String> {
 
     @Override
     protected String parserJson(RequestApi.RequestResult resultMessage) throws NetException {
-        // A failed transport becomes NetException(1), before any parsing.
+        // A failed transport becomes NetException(NETWORK_ERROR), before any parsing.
         if (!resultMessage.success) {
             DebugLogUtil.mustLog(TAG, "request fail");
-            throw new NetException(1, "request fail");
+            throw new NetException(NetException.NETWORK_ERROR, "request fail");
         }
 
         String resultJsonString = resultMessage.resultJsonString;
@@ -91,11 +91,11 @@ public class RegisterUserIDPostService extends BasePostService<String> {
         try {
             JSONObject json = new JSONObject(resultJsonString);
             // A missing uid yields an empty string, not an exception. Only a non-JSON body throws
-            // NetException(5).
+            // NetException(JSON_ERROR).
             return json.optString("uid");
         } catch (Exception e) {
             DebugLogUtil.mustLog(TAG, "" + e);
-            throw new NetException(5, e);
+            throw new NetException(NetException.JSON_ERROR, e);
         }
     }
 }

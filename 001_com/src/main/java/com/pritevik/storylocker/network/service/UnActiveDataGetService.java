@@ -64,7 +64,7 @@ public class UnActiveDataGetService extends BaseGetService<UnActiveData> {
     protected UnActiveData parserJson(final String jsonText) throws NetException {
         UnActiveData unActiveData = new UnActiveData();
         // parseJson reads every field with getString or getInt, so one missing or mistyped key
-        // rejects the whole response with NetException code 5. The object marked unsuccessful is
+        // rejects the whole response with NetException JSON_ERROR. The object marked unsuccessful is
         // never returned.
         try {
             final JSONObject data = new JSONObject(jsonText);
@@ -73,7 +73,7 @@ public class UnActiveDataGetService extends BaseGetService<UnActiveData> {
         } catch (Exception e) {
             unActiveData.setSuccess(false);
             DebugLogUtil.d(TAG, "" + e);
-            throw new NetException(5, e);
+            throw new NetException(NetException.JSON_ERROR, e);
         }
         DebugLogUtil.d(TAG, "parserJson isSuccess = " + unActiveData.isSuccess());
         return unActiveData;

@@ -77,7 +77,7 @@ public class WallpaperCategoryGetService extends BaseGetService<CategoryList> {
 
             for (int i = 0, size = temp.length(); i < size; i++) {
                 // optJSONObject gives null for a non-object element. The next optInt then throws,
-                // which is caught below as NetException code 5 and discards the whole list.
+                // which is caught below as NetException JSON_ERROR and discards the whole list.
                 JSONObject temJSONObject = temp.optJSONObject(i);
                 Category category = new Category();
                 // The opt getters turn absent fields into 0 or "" instead of failing.
@@ -104,7 +104,7 @@ public class WallpaperCategoryGetService extends BaseGetService<CategoryList> {
             categoryList.setDateVersion(jsonRoot.optLong(DATA_VERSION));
         } catch (Exception e) {
             DebugLogUtil.mustLog(TAG, "" + e);
-            throw new NetException(5, e);
+            throw new NetException(NetException.JSON_ERROR, e);
         }
         return categoryList;
     }
