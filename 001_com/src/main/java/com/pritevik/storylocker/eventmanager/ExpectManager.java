@@ -36,13 +36,13 @@ public class ExpectManager {
      * exposure infos. The listener fires after both writes. A null wallpaper does nothing and
      * fires no listener.
      */
-    public void updateAllExcept(Context context, Wallpaper wp, double d) {
+    public void updateAllExcept(Context context, Wallpaper wp, double ratio) {
         if (wp != null) {
             if (wp.getExposureInfos().size() > 0) {
-                ExposureDBManager.getInstance(context).updateExposure(wp, d);
+                ExposureDBManager.getInstance(context).updateExposure(wp, ratio);
             }
 
-            updateExpectation(context, wp, d);
+            updateExpectation(context, wp, ratio);
 
             if (mOnExpectChangedListener != null) {
                 mOnExpectChangedListener.onExpectChanged();
@@ -50,18 +50,18 @@ public class ExpectManager {
         }
     }
 
-    public void updateExpectation(Context context, Wallpaper wp, double d) {
+    public void updateExpectation(Context context, Wallpaper wp, double ratio) {
         if (wp != null) {
-            // Rounds up, so a fractional result never drops to a lower value: original 10 with d =
+            // Rounds up, so a fractional result never drops to a lower value: original 10 with ratio =
             // 0.25 gives 2.5, stored as 3.
-            int expect = (int) Math.ceil(wp.getOriginalExpect() * d);
+            int expect = (int) Math.ceil(wp.getOriginalExpect() * ratio);
             WallpaperDBManager.getInstance(context).updateGeneralExpect(wp, expect);
         }
     }
 
-    public void updateExposureExpectation(Context context, Wallpaper wp, double d) {
+    public void updateExposureExpectation(Context context, Wallpaper wp, double ratio) {
         if (wp != null) {
-            ExposureDBManager.getInstance(context).updateExposure(wp, d);
+            ExposureDBManager.getInstance(context).updateExposure(wp, ratio);
         }
     }
 

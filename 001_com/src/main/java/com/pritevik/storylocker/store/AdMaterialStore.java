@@ -83,14 +83,14 @@ public class AdMaterialStore extends StoreManager {
 
         // This holds the full image encoded at quality 100. It feeds both the thumbnail and the
         // main file.
-        byte[] thumbnailImg = BitmapUtils.toByteArray(material, 100);
+        byte[] materialImg = BitmapUtils.toByteArray(material, 100);
 
         //make and save the thumbinal of the ad material
-        saveAdMaterialThumbinal(url, BitmapUtils.createThumbnail(thumbnailImg));
+        saveAdMaterialThumbinal(url, BitmapUtils.createThumbnail(materialImg));
 
         // Only this write decides the return value; a failed thumbnail save is ignored.
         return saveBitmap(constructAdMaterialPath(url),
-                          thumbnailImg);
+                          materialImg);
     }
 
     public static boolean saveAdMaterialThumbinal(String url, Bitmap thumbnailBitmap){
@@ -100,10 +100,10 @@ public class AdMaterialStore extends StoreManager {
     /**
      * Each material adds three full paths: the image, its "_thumbnail" file and its "_tmp" file.
      */
-    private static List<String> getAdMaterialFileNames(List<AdMaterial> hotAppList){
+    private static List<String> getAdMaterialFileNames(List<AdMaterial> adMaterialList){
         List<String> list = new ArrayList<String>();
-        for (AdMaterial hotApp : hotAppList) {
-            String path = constructAdMaterialPath(hotApp.getUrl());
+        for (AdMaterial adMaterial : adMaterialList) {
+            String path = constructAdMaterialPath(adMaterial.getUrl());
             list.add(path);
             list.add(path + "_thumbnail");
             list.add(path + "_tmp");

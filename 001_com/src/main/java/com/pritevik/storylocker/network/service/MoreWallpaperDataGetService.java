@@ -122,7 +122,7 @@ public class MoreWallpaperDataGetService extends BaseGetService<BaseResponseData
         params.add(new BasicNameValuePair(IMSI, DeviceUtils.getIMSI(mContext)));
         params.add(new BasicNameValuePair(ODIN, ODINUtil.getODIN1(mContext)));
 
-        long mLockedWallpaperDate = AppPreferencesBase.getLockedWallpaperDate(mContext);
+        long lockedWallpaperDate = AppPreferencesBase.getLockedWallpaperDate(mContext);
         int lockState = AppPreferencesBase.getLockedWallpaperSource(mContext);
 
         // map the locked wallpaper source to the lock state sent to the server
@@ -144,7 +144,7 @@ public class MoreWallpaperDataGetService extends BaseGetService<BaseResponseData
                 break;
         }
         // The stored locked-wallpaper date value is sent as is.
-        params.add(new BasicNameValuePair(LOCK_DAYS, String.valueOf(mLockedWallpaperDate)));
+        params.add(new BasicNameValuePair(LOCK_DAYS, String.valueOf(lockedWallpaperDate)));
 
         params.add(new BasicNameValuePair(GET_TYPE, String.valueOf(getType)));
         String dateStr = convertArrayDateToString(dates);

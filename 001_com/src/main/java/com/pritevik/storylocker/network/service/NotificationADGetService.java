@@ -97,19 +97,19 @@ public class NotificationADGetService extends BaseGetService<NotificationAdData>
 
     @Override
     protected NotificationAdData parserJson(String resultJsonString) throws NetException {
-        NotificationAdData notificationADDataData = new NotificationAdData();
+        NotificationAdData notificationAdData = new NotificationAdData();
         // The body is parsed twice, once for the ads and once for dv. Any failure becomes
         // NetException(JSON_ERROR) without the cause, and success is set only after both succeed.
         try {
-            List<NotificationAdInfo> mClickAppStoreInfo = NotificationAdInfo.NotificationADParser
+            List<NotificationAdInfo> adInfoList = NotificationAdInfo.NotificationADParser
                     .parserJson(resultJsonString);
-            notificationADDataData.setAdInfoList(mClickAppStoreInfo);
-            notificationADDataData.setRequestVersion(parserVersionInfo(resultJsonString));
+            notificationAdData.setAdInfoList(adInfoList);
+            notificationAdData.setRequestVersion(parserVersionInfo(resultJsonString));
         } catch (Exception e) {
             e.printStackTrace();
             throw new NetException(NetException.JSON_ERROR);
         }
-        notificationADDataData.setSuccess(true);
-        return notificationADDataData;
+        notificationAdData.setSuccess(true);
+        return notificationAdData;
     }
 }

@@ -38,7 +38,7 @@ public class UnActiveDataGetService extends BaseGetService<UnActiveData> {
         final String version = MakeUrlHelper.getVersionName(this.mContext);
         final String userId = DataCacheBase.getUserId(context);
         final long currentTimeMillis = System.currentTimeMillis();
-        final String sizeTemp = DataCacheBase.getDensityDpiSize(this.mContext);
+        final String screenSize = DataCacheBase.getDensityDpiSize(this.mContext);
         // "dt" is the formatted moment of the next local midnight, not the current time.
         final String dateTime = DateUtils.simpleFormateDateToString(
                 new Date(DateUtils.getMillisecondOfNextMidnight()));
@@ -46,7 +46,7 @@ public class UnActiveDataGetService extends BaseGetService<UnActiveData> {
         params.add(new BasicNameValuePair("v", version));
         params.add(new BasicNameValuePair("u", userId));
         params.add(new BasicNameValuePair("t", String.valueOf(currentTimeMillis)));
-        params.add(new BasicNameValuePair("ss", sizeTemp));
+        params.add(new BasicNameValuePair("ss", screenSize));
         params.add(new BasicNameValuePair("dt", dateTime));
         // The signature comes from MakeUrlHelper.getSign rather than the local MD5 scheme the
         // sibling services use.

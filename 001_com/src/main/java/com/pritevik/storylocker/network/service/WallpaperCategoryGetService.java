@@ -70,32 +70,32 @@ public class WallpaperCategoryGetService extends BaseGetService<CategoryList> {
             final JSONObject jsonRoot = new JSONObject(jsonText);
             // A missing or non-array "data" returns an empty list, and the date version is not set
             // on that path.
-            final JSONArray temp = jsonRoot.optJSONArray("data");
-            if (temp == null) {
+            final JSONArray dataArray = jsonRoot.optJSONArray("data");
+            if (dataArray == null) {
                 return categoryList;
             }
 
-            for (int i = 0, size = temp.length(); i < size; i++) {
+            for (int i = 0, size = dataArray.length(); i < size; i++) {
                 // optJSONObject gives null for a non-object element. The next optInt then throws,
                 // which is caught below as NetException JSON_ERROR and discards the whole list.
-                JSONObject temJSONObject = temp.optJSONObject(i);
+                JSONObject categoryJson = dataArray.optJSONObject(i);
                 Category category = new Category();
                 // The opt getters turn absent fields into 0 or "" instead of failing.
-                category.setTypeId(temJSONObject.optInt("i"));
-                category.setTypeName(temJSONObject.optString("n"));
-                category.setTypeIconUrl(temJSONObject.optString("u"));
-                category.setTypeNameEn(temJSONObject.optString("en"));
-                final int favoriteTemp = temJSONObject.optInt("is");
+                category.setTypeId(categoryJson.optInt("i"));
+                category.setTypeName(categoryJson.optString("n"));
+                category.setTypeIconUrl(categoryJson.optString("u"));
+                category.setTypeNameEn(categoryJson.optString("en"));
+                final int favoriteTemp = categoryJson.optInt("is");
                 // Only the value 1 counts as favourite, so any other number or a missing key means
                 // false.
                 category.setFavorite(favoriteTemp == 1);
                 // Sort order is the element's position in the response array, not a server field.
                 category.setSort(i);
-                category.setContent(temJSONObject.optString("czh"));
-                category.setContentEn(temJSONObject.optString("cen"));
-                category.setSubscriptions(temJSONObject.optInt("sn"));
-                category.setDetailUrl(temJSONObject.optString("d"));
-                final int hideTemp = temJSONObject.optInt("ih");
+                category.setContent(categoryJson.optString("czh"));
+                category.setContentEn(categoryJson.optString("cen"));
+                category.setSubscriptions(categoryJson.optInt("sn"));
+                category.setDetailUrl(categoryJson.optString("d"));
+                final int hideTemp = categoryJson.optInt("ih");
                 // As with "is", only 1 marks the category hidden.
                 category.setHidden(hideTemp == 1);
                 categoryList.add(category);
