@@ -4,8 +4,8 @@ public class KeyguardWallpaperExposureRuleInfo {
     private int exposureDay;
     private float sensitometry;
 
-    public void setSensitometry(float arg) {
-        this.sensitometry = arg;
+    public void setSensitometry(float sensitometry) {
+        this.sensitometry = sensitometry;
     }
 
     public void setExposureDay(int value) {

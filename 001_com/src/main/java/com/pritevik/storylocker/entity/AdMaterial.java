@@ -16,12 +16,12 @@ public class AdMaterial {
     private String md5;
     private String url;
 
-    public void setExpiry(long arg) {
-        this.expiry = arg;
+    public void setExpiry(long expiry) {
+        this.expiry = expiry;
     }
 
-    public void setMd5(String arg) {
-        this.md5 = arg;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public void setUrl(String string) {

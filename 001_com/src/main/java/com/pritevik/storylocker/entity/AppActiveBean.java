@@ -44,8 +44,8 @@ public class AppActiveBean {
         return needNotification;
     }
 
-    public void setStatsUseId(long time) {
-        this.statsUseId = time;
+    public void setStatsUseId(long statsUseId) {
+        this.statsUseId = statsUseId;
     }
 
     public float getZeroDelayRate() {

@@ -15,8 +15,8 @@ public class CategoryList extends java.util.ArrayList<Category> {
         return false;
     }
 
-    public void setDateVersion(long time) {
-        this.dateVersion = time;
+    public void setDateVersion(long dateVersion) {
+        this.dateVersion = dateVersion;
     }
 
     public long getDateVersion() {

@@ -32,8 +32,8 @@ public class DownloadInfoObject {
         return sourceFromItemType;
     }
 
-    public void setFileTotalSize(long time) {
-        this.fileTotalSize = time;
+    public void setFileTotalSize(long fileTotalSize) {
+        this.fileTotalSize = fileTotalSize;
     }
 
     public int getDownloadProgress() {
@@ -44,8 +44,8 @@ public class DownloadInfoObject {
         return sourceFromItemId;
     }
 
-    public void setDownloadSize(long time) {
-        this.downloadSize = time;
+    public void setDownloadSize(long downloadSize) {
+        this.downloadSize = downloadSize;
     }
 
     public void setDownloadState(int value) {

@@ -11,8 +11,8 @@ public class NotificationAdData extends BaseResponseData {
         this.adInfoList = list;
     }
 
-    public void setRequestVersion(long time) {
-        this.requestVersion = time;
+    public void setRequestVersion(long requestVersion) {
+        this.requestVersion = requestVersion;
     }
 
     public long getRequestVersion() {

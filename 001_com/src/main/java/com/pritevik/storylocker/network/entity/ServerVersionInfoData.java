@@ -7,16 +7,16 @@ public class ServerVersionInfoData extends BaseResponseData {
     private long notificationAdVersion;
     private long wallpaperCategoryVersion;
 
-    public void setWallpaperCategoryVersion(long time) {
-        this.wallpaperCategoryVersion = time;
+    public void setWallpaperCategoryVersion(long wallpaperCategoryVersion) {
+        this.wallpaperCategoryVersion = wallpaperCategoryVersion;
     }
 
-    public void setAutoStartAppKillVersion(long time) {
-        this.autoStartAppKillVersion = time;
+    public void setAutoStartAppKillVersion(long autoStartAppKillVersion) {
+        this.autoStartAppKillVersion = autoStartAppKillVersion;
     }
 
-    public void setNotificationAdVersion(long time) {
-        this.notificationAdVersion = time;
+    public void setNotificationAdVersion(long notificationAdVersion) {
+        this.notificationAdVersion = notificationAdVersion;
     }
 
     public long getWallpaperCategoryVersion() {
@@ -27,8 +27,8 @@ public class ServerVersionInfoData extends BaseResponseData {
         return autoStartAppKillVersion;
     }
 
-    public void setCrystalBallVersion(long time) {
-        this.crystalBallVersion = time;
+    public void setCrystalBallVersion(long crystalBallVersion) {
+        this.crystalBallVersion = crystalBallVersion;
     }
 
     public long getNotificationAdVersion() {
@@ -39,8 +39,8 @@ public class ServerVersionInfoData extends BaseResponseData {
         return crystalBallVersion;
     }
 
-    public void setConfigVersion(long time) {
-        this.configVersion = time;
+    public void setConfigVersion(long configVersion) {
+        this.configVersion = configVersion;
     }
 
     public long getConfigVersion() {
