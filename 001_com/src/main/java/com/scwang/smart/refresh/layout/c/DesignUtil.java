@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.scwang.smart.refresh.layout.api.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
 
-public class a {
+public class DesignUtil {
 
-    public static void a(View view, e_2 refreshKernel, com.scwang.smart.refresh.layout.b.a callback) {
+    public static void a(View view, RefreshKernel refreshKernel, com.scwang.smart.refresh.layout.b.CoordinatorLayoutListener callback) {
         // Any Throwable, errors included, is caught and printed, so a failure here never reaches
         // the caller.
         try {

@@ -3,5 +3,5 @@ package com.scwang.smart.refresh.layout.b;
 /**
  * 刷新监听器 (refresh listener)
  */
-public interface e_2 {
+public interface OnRefreshListener {
 }

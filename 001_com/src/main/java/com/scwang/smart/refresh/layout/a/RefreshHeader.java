@@ -3,5 +3,5 @@ package com.scwang.smart.refresh.layout.a;
 /**
  * 刷新头部 (the header component)
  */
-public interface d_2 extends a {
+public interface RefreshHeader extends RefreshComponent {
 }

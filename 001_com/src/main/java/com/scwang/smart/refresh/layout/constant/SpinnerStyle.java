@@ -3,5 +3,5 @@ package com.scwang.smart.refresh.layout.constant;
 /**
  * How a header or footer moves while the content is pulled (its spinner style).
  */
-public class b_2 {
+public class SpinnerStyle {
 }

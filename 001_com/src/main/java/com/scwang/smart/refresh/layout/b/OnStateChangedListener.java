@@ -8,7 +8,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 /**
  * 刷新状态改变监听器
  */
-public interface h_2 {
+public interface OnStateChangedListener {
 
     /**
      * 状态改变事件
@@ -16,6 +16,6 @@ public interface h_2 {
      * @param newState 改变之后的状态
      */
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void p(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
+    void p(@NonNull com.scwang.smart.refresh.layout.a.RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
 
 }

@@ -4,7 +4,7 @@ package com.scwang.smart.refresh.layout.b;
  * Told by a CoordinatorLayout whether the layout may refresh (at the top) and load more (at the
  * bottom).
  */
-public interface a {
+public interface CoordinatorLayoutListener {
 
     void i(boolean enableRefresh, boolean enableLoadMore);
 }

@@ -6,17 +6,17 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import com.scwang.smart.refresh.layout.api.e_2;
-import com.scwang.smart.refresh.layout.b.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.b.OnStateChangedListener;
 
 /**
  * Members marked RestrictTo may only be called from the library, its group or subclasses; lint
  * flags other callers.
  */
-public interface a extends h_2 {
+public interface RefreshComponent extends OnStateChangedListener {
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    int m(@NonNull f_2 refreshLayout, boolean success);
+    int m(@NonNull RefreshLayout refreshLayout, boolean success);
 
     /**
      * getView, getSpinnerStyle and f carry no such restriction, and the first two must not return
@@ -24,7 +24,7 @@ public interface a extends h_2 {
      */
     @NonNull View getView();
 
-    @NonNull com.scwang.smart.refresh.layout.constant.b_2 getSpinnerStyle();
+    @NonNull com.scwang.smart.refresh.layout.constant.SpinnerStyle getSpinnerStyle();
 
     /**
      * 设置主题颜色
@@ -34,16 +34,16 @@ public interface a extends h_2 {
     void setPrimaryColors(@ColorInt int... colors);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void o(@NonNull e_2 kernel, int height, int extendHeight);
+    void o(@NonNull RefreshKernel kernel, int height, int extendHeight);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void a(@NonNull f_2 layout, int offset, int height);
+    void a(@NonNull RefreshLayout layout, int offset, int height);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
     void n(boolean dragging, float rate, int offset, int totalScroll, int totalExtension);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void q(@NonNull f_2 layout, int coverScroll, int extension);
+    void q(@NonNull RefreshLayout layout, int coverScroll, int extension);
 
     boolean f();
 

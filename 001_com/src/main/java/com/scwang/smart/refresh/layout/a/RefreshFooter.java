@@ -3,5 +3,5 @@ package com.scwang.smart.refresh.layout.a;
 /**
  * 刷新底部 (the footer component)
  */
-public interface c_2 extends a {
+public interface RefreshFooter extends RefreshComponent {
 }

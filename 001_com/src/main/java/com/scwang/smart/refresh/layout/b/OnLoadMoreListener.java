@@ -3,5 +3,5 @@ package com.scwang.smart.refresh.layout.b;
 /**
  * 加载更多监听器 (load-more listener)
  */
-public interface g_2 {
+public interface OnLoadMoreListener {
 }
