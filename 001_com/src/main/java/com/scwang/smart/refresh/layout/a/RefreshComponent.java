@@ -16,11 +16,11 @@ import com.scwang.smart.refresh.layout.b.OnStateChangedListener;
 public interface RefreshComponent extends OnStateChangedListener {
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    int m(@NonNull RefreshLayout refreshLayout, boolean success);
+    int onFinish(@NonNull RefreshLayout refreshLayout, boolean success);
 
     /**
-     * getView, getSpinnerStyle and f carry no such restriction, and the first two must not return
-     * null.
+     * getView, getSpinnerStyle and isSupportHorizontalDrag carry no such restriction, and the first
+     * two must not return null.
      */
     @NonNull View getView();
 
@@ -34,20 +34,20 @@ public interface RefreshComponent extends OnStateChangedListener {
     void setPrimaryColors(@ColorInt int... colors);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void o(@NonNull RefreshKernel kernel, int height, int extendHeight);
+    void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
     void a(@NonNull RefreshLayout layout, int offset, int height);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void n(boolean dragging, float rate, int offset, int totalScroll, int totalExtension);
+    void onMoving(boolean dragging, float rate, int offset, int totalScroll, int totalExtension);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
     void q(@NonNull RefreshLayout layout, int coverScroll, int extension);
 
-    boolean f();
+    boolean isSupportHorizontalDrag();
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void d(float percentX, int offsetX, int offsetMax);
+    void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
 
 }

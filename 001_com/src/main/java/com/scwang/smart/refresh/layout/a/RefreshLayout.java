@@ -12,9 +12,9 @@ import com.scwang.smart.refresh.layout.b.OnLoadMoreListener;
  */
 public interface RefreshLayout {
 
-    RefreshLayout a(@NonNull RefreshFooter content);
+    RefreshLayout setRefreshFooter(@NonNull RefreshFooter footer);
 
-    RefreshLayout f(OnLoadMoreListener footer);
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
     /**
      * rate here and in h is annotated to the range 0.0 to 1 inclusive.
@@ -29,11 +29,11 @@ public interface RefreshLayout {
 
     RefreshLayout h(@FloatRange(from = 0.0, to = 1) float rate);
 
-    RefreshLayout i(com.scwang.smart.refresh.layout.b.OnRefreshListener listener);
+    RefreshLayout setOnRefreshListener(com.scwang.smart.refresh.layout.b.OnRefreshListener listener);
 
     @NonNull ViewGroup getLayout();
 
     RefreshLayout e(boolean enabled);
 
-    RefreshLayout j(boolean enabled);
+    RefreshLayout setEnableNestedScroll(boolean enabled);
 }

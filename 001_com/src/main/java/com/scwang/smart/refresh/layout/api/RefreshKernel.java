@@ -9,5 +9,5 @@ import com.scwang.smart.refresh.layout.a.RefreshLayout;
  */
 public interface RefreshKernel {
 
-    @NonNull RefreshLayout c();
+    @NonNull RefreshLayout getRefreshLayout();
 }

@@ -6,5 +6,5 @@ package com.scwang.smart.refresh.layout.b;
  */
 public interface CoordinatorLayoutListener {
 
-    void i(boolean enableRefresh, boolean enableLoadMore);
+    void onCoordinatorUpdate(boolean enableRefresh, boolean enableLoadMore);
 }

@@ -11,19 +11,19 @@ public interface OnMultiListener extends OnLoadMoreListener, OnRefreshListener, 
     void i(com.scwang.smart.refresh.layout.a.RefreshHeader header, int headerHeight, int maxDragHeight);
 
     /**
-     * Argument order is dragging flag, percent, offset, maxDragHeight, then height; j uses the
-     * same order.
+     * Argument order is dragging flag, percent, offset, maxDragHeight, then height;
+     * onFooterMoving uses the same order.
      */
-    void e(com.scwang.smart.refresh.layout.a.RefreshHeader header, boolean isDragging, float percent, int offset, int maxDragHeight, int headerHeight);
+    void onHeaderMoving(com.scwang.smart.refresh.layout.a.RefreshHeader header, boolean isDragging, float percent, int offset, int maxDragHeight, int headerHeight);
 
-    void g(com.scwang.smart.refresh.layout.a.RefreshHeader header, boolean success);
+    void onHeaderFinish(com.scwang.smart.refresh.layout.a.RefreshHeader header, boolean success);
 
     void k(com.scwang.smart.refresh.layout.a.RefreshFooter footer, int footerHeight, int maxDragHeight);
 
     void l(com.scwang.smart.refresh.layout.a.RefreshFooter footer, int footerHeight, int maxDragHeight);
 
-    void j(com.scwang.smart.refresh.layout.a.RefreshFooter footer, boolean isDragging, float percent, int offset, int maxDragHeight, int headerHeight);
+    void onFooterMoving(com.scwang.smart.refresh.layout.a.RefreshFooter footer, boolean isDragging, float percent, int offset, int maxDragHeight, int footerHeight);
 
-    void h(com.scwang.smart.refresh.layout.a.RefreshFooter footer, boolean success);
+    void onFooterFinish(com.scwang.smart.refresh.layout.a.RefreshFooter footer, boolean success);
 
 }

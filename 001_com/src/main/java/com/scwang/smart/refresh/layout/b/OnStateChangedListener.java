@@ -16,6 +16,6 @@ public interface OnStateChangedListener {
      * @param newState 改变之后的状态
      */
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void p(@NonNull com.scwang.smart.refresh.layout.a.RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
+    void onStateChanged(@NonNull com.scwang.smart.refresh.layout.a.RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
 
 }

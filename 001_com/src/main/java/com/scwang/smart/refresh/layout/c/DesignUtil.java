@@ -10,12 +10,12 @@ import com.scwang.smart.refresh.layout.api.RefreshKernel;
 
 public class DesignUtil {
 
-    public static void a(View view, RefreshKernel refreshKernel, com.scwang.smart.refresh.layout.b.CoordinatorLayoutListener callback) {
+    public static void checkCoordinatorLayout(View view, RefreshKernel refreshKernel, com.scwang.smart.refresh.layout.b.CoordinatorLayoutListener callback) {
         // Any Throwable, errors included, is caught and printed, so a failure here never reaches
         // the caller.
         try {
             if (view instanceof CoordinatorLayout) {
-                refreshKernel.c().j(false);
+                refreshKernel.getRefreshLayout().setEnableNestedScroll(false);
                 ViewGroup coordinator = (ViewGroup) view;
                 // Walks children last to first; every AppBarLayout child gets its own listener.
                 for (int i = coordinator.getChildCount() -1 ; i >= 0 ; i--) {
@@ -28,7 +28,7 @@ public class DesignUtil {
                                 // Offset is 0 when fully expanded and -total when collapsed; with
                                 // total 300 and offset -300, 0 <= 0 makes the second argument
                                 // true.
-                                callback.i(verticalOffset >=0, total + verticalOffset <= 0);
+                                callback.onCoordinatorUpdate(verticalOffset >=0, total + verticalOffset <= 0);
                             }
                         });
                     }
