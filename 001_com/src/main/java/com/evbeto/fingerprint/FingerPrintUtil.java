@@ -13,7 +13,7 @@ public class FingerPrintUtil {
     private FingerprintManager mFpm;
 
     public FingerPrintUtil(Context context) {
-        mFpm = (FingerprintManager) context.getSystemService(FingerprintManager.class);
+        mFpm = context.getSystemService(FingerprintManager.class);
     }
 
     /**
