@@ -21,7 +21,7 @@ public abstract class DataSocketFactory {
 
     public abstract Socket onTransfer();
 
-    abstract public void reportTraffic(long l);
+    abstract public void reportTraffic(long bytes);
 
     abstract public InetAddress getPasvIp();
 }
