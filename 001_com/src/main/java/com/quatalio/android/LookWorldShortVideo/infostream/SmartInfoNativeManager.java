@@ -118,14 +118,14 @@ public class SmartInfoNativeManager {
                 // 广告卡片直接插入到返回的列表中
                 List data = response.getData();
                 // Ad cards are inserted before counting, so originSize includes them. Every
-                // element, inserted ads too, must be an InfoStreamNewsBean or the cast below
+                // element, inserted ads too, must be an InfoStreamNewsBean or the implicit cast below
                 // fails.
                 DataProcessHelper.addAdCardItems(data, channelBean, null);
                 int originSize = CommonUtils.getListSize(response.getData());
                 int adSize = 0;
                 if (!CommonUtils.isEmpty(response.getData())) {
                     for (int i = 0; i < response.getData().size(); i++) {
-                        InfoStreamNewsBean newsBean = (InfoStreamNewsBean) response.getData().get(i);
+                        InfoStreamNewsBean newsBean = response.getData().get(i);
                         newsBean.setPositionId(channelBean.getPositionId());
                         newsBean.setJjChannelId(channelBean.getId());
                         newsBean.setCpChannelId(channelBean.getSdkChannelId());

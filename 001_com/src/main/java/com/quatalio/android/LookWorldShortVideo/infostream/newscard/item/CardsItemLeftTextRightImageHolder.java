@@ -32,7 +32,7 @@ public class CardsItemLeftTextRightImageHolder extends CardsItemBaseViewHolder {
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_leftText_rightImage_title);
 		mRightImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_leftText_rightImage_image);
 		mType = 6;
-		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
+		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		// getDimension returns pixels as a float, and the cast truncates, so 96.7px becomes 96.
 		int width = (int) mContext.getResources().getDimension(R.dimen.smart_info_card_item_leftTitle_rightImage_image_width);
 		int height = (int) mContext.getResources().getDimension(R.dimen.smart_info_card_item_leftTitle_rightImage_image_height);

@@ -26,7 +26,7 @@ public class CardsItemPureTextViewHolder extends CardsItemBaseViewHolder {
 		this.mDarkMode = darkModel;
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_puretext_title);
 		mType = 1;
-		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
+		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 	}
 
 	/**

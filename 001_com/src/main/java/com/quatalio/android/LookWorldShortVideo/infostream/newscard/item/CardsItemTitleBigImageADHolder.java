@@ -38,7 +38,7 @@ public class CardsItemTitleBigImageADHolder extends CardsItemBaseViewHolder {
 		mImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_title_bigImage_Image);
 		mCount = (TextView) view.findViewById(R.id.cards_item_title_bigImage_count);
 		mType = -10;
-		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
+		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mCount, "fonts/Roboto-Light.ttf", context);
 
 		initImages();

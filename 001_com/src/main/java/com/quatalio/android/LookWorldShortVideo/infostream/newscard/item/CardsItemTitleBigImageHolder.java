@@ -51,7 +51,7 @@ public class CardsItemTitleBigImageHolder extends CardsItemBaseViewHolder {
 		mDownloadLayout = (DownloadLayout) view.findViewById(R.id.cards_bigImage_download_layout);
 		mAppName = (TextView) view.findViewById(R.id.cards_bigImage_app_name);
 		mType = 2;
-		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
+		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mCount, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mAppName, "fonts/Roboto-Light.ttf", context);
 

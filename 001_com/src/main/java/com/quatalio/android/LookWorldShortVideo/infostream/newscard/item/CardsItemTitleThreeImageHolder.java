@@ -39,7 +39,7 @@ public class CardsItemTitleThreeImageHolder extends CardsItemBaseViewHolder {
 
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_title_threeImage_title);
 		mType = 4;
-		FontCacheUtil.setTextAppearance((TextView)mTitleTextView, "fonts/Roboto-Light.ttf", context);
+		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 
 		initImages();
 	}

@@ -36,7 +36,7 @@ public class BigImageHolder extends AbsNewsViewHolder {
         //大图
         if (!CommonUtils.isEmpty(newsBaseBean.getImageUrlList())) {
             Glide.with(getContext())
-                    .load((String) newsBaseBean.getImageUrlList().get(0))
+                    .load(newsBaseBean.getImageUrlList().get(0))
                     .into(ivThumb);
         }
     }

@@ -211,7 +211,7 @@ public class NewsCardView extends AbsNewsCardView implements NewsCardViewCallbac
     public void setContainerType(int currentNewState) {
         // instanceof is also false for null, so this doubles as the null check.
         if(mInfoStreamPresenter instanceof InfoStreamPresenterImpl){
-            ((InfoStreamPresenterImpl) mInfoStreamPresenter).setContainerType(currentNewState);
+            mInfoStreamPresenter.setContainerType(currentNewState);
         }
     }
 
