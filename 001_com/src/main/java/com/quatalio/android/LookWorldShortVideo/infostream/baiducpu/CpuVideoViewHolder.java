@@ -685,8 +685,7 @@ public class CpuVideoViewHolder extends AbsCpuViewHolder implements
      */
     private static boolean isBind(View view, InfoStreamNewsBean newsBean) {
         Object tagNewsBean = view.getTag();
-        boolean isBind = tagNewsBean == newsBean && newsBean != null;
-        return isBind;
+        return tagNewsBean == newsBean && newsBean != null;
     }
 
     private AdBaseView createBottomAd() {

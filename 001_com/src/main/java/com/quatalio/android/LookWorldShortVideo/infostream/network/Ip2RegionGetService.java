@@ -16,8 +16,7 @@ public class Ip2RegionGetService extends BaseService<Ip2Region> {
     @Override
     @NonNull
     protected String makeUrl(){
-        String url = "http://nav.api.example/api/nav/ip2region?";
-        return url;
+        return "http://nav.api.example/api/nav/ip2region?";
     }
 
     @Override

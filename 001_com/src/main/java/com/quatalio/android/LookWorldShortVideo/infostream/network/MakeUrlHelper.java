@@ -20,7 +20,6 @@ public class MakeUrlHelper {
     public static String getDomainUrl() {
         // Checked on every call and not cached. While the test environment file exists on storage,
         // every URL built from this uses the test domain.
-        String domainUrl = EnvironmentConfig.testEnvironmentFileOnSDisExist() ? AppConstants.TEST_DOMAIN_URL: AppConstants.DOMAIN_URL;
-        return domainUrl;
+        return EnvironmentConfig.testEnvironmentFileOnSDisExist() ? AppConstants.TEST_DOMAIN_URL: AppConstants.DOMAIN_URL;
     }
 }

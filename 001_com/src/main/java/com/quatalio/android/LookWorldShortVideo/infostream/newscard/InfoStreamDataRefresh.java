@@ -18,13 +18,11 @@ public class InfoStreamDataRefresh {
      * millisecond difference.
      */
     private static long getAutoRefreshIntervalTime(Context context) {
-        long intervalTime = InfoStreamManager.getInstance().getConfigResponse().getData().getRefreshInterval();
-        return intervalTime;
+        return InfoStreamManager.getInstance().getConfigResponse().getData().getRefreshInterval();
     }
 
     private static long getSwitchChannelIntervalTime(Context context) {
-        long switchChannelIntervalTime = InfoStreamManager.getInstance().getConfigResponse().getData().getRefreshIntervalChange();
-        return switchChannelIntervalTime;
+        return InfoStreamManager.getInstance().getConfigResponse().getData().getRefreshIntervalChange();
     }
 
     private static long getInfoCardLastRefreshTime(Context context, String channelId) {

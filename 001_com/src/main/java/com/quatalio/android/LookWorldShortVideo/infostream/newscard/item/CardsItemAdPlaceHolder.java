@@ -157,8 +157,7 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
      */
     final boolean isBind(View view, InfoStreamNewsBean newsBean) {
         Object tag = view.getTag();
-        boolean isBind = tag == newsBean && newsBean != null;
-        return isBind;
+        return tag == newsBean && newsBean != null;
     }
 
     /**
