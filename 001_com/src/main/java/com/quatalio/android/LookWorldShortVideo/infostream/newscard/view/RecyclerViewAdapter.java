@@ -118,12 +118,12 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
             InfoStreamNewsBean bean = (InfoStreamNewsBean) newsCardItem;
             // 广告兼容处理，调整广告的展示类型
             if (bean.getFlag() == 1 && bean.getDisplay() == 2) {
-                bean.setDisplay(-10);
+                bean.setDisplay(ITEM_TYPE_TITLE_BIG_IMAGE_AD);
             }
 
             itemViewType = bean.getDisplay();
         } else {
-            itemViewType = 14;
+            itemViewType = ITEM_TYPE_FOOTER;
         }
 
         return itemViewType;
@@ -452,31 +452,31 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
         CardsItemBaseViewHolder viewHolder = null;
 
         switch (viewType) {
-            case 1004: {
+            case ITEM_TYPE_CPU_HOT_WORD: {
                 View contentView = mLayoutInflater.inflate(R.layout.smart_info_cpu_hot_item, parent, false);
                 viewHolder = new CpuHotWordViewHolder(mContext, contentView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
             }
 
-            case -22: {
+            case ITEM_TYPE_ENTRY_PLACE: {
                 View itemView = mLayoutInflater.inflate(R.layout.smart_info_entry_place, parent, false);
                 viewHolder = new CardsItemEntryPlaceHolder(mContext, itemView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
             }
 
-            case 1001: {
+            case ITEM_TYPE_CPU_ONE_IMAGE: {
                 View contentView = mLayoutInflater.inflate(R.layout.smart_info_cpu_item_onepic, parent, false);
                 viewHolder = new CpuOneImageViewHolder(mContext, contentView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
             }
 
-            case 1002: {
+            case ITEM_TYPE_CPU_THREE_IMAGE: {
                 View contentView = mLayoutInflater.inflate(R.layout.smart_info_cpu_item_threepics, parent, false);
                 viewHolder = new CpuThreeImagesViewHolder(mContext, contentView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
             }
 
-            case -21: {
+            case ITEM_TYPE_AD_PLACE: {
                 View itemView;
                 // The ad placeholder layout depends on whether the widget params allow ad padding.
                 if (!mSmartInfoPage.getSmartInfoWidgetParams().supportAdPadding()) {
@@ -489,31 +489,31 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
             }
 
             // 纯文本
-            case 1:
+            case ITEM_TYPE_ONLY_TEXT:
                 View itemView = mLayoutInflater.inflate(R.layout.smart_info_cards_item_puretext, parent, false);
                 viewHolder = new CardsItemPureTextViewHolder(mContext, itemView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
 
             // 大图
-            case 2:
+            case ITEM_TYPE_TITLE_BIG_IMAGE:
                 View view = mLayoutInflater.inflate(R.layout.smart_info_card_item_title_bigimage, parent, false);
                 viewHolder = new CardsItemTitleBigImageHolder(mContext, view, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
 
             // 两图
-            case 3:
+            case ITEM_TYPE_TITLE_DOUBLE_IMAGE:
                 View contentViewADTwoImage = mLayoutInflater.inflate(R.layout.smart_info_cards_item_title_twoimage, parent, false);
                 viewHolder = new CardsItemTitleTwoImageHolder(mContext, contentViewADTwoImage, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
 
             // 三图
-            case 4:
+            case ITEM_TYPE_TITLE_THREE_IMAGE:
                 View contentViewADThreeImages = mLayoutInflater.inflate(R.layout.smart_info_cards_item_title_threeimage, parent, false);
                 viewHolder = new CardsItemTitleThreeImageHolder(mContext, contentViewADThreeImages, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
 
             //<--------------- 视频布局 ------------------>
-            case 9:
+            case ITEM_TYPE_VIDEO:
                 // A video item style of 1 picks the alternate video layout. Any other value uses
                 // the default one.
                 View contentViewAD = mSmartInfoPage.getSmartInfoWidgetParams().getVItemStyle() == 1
@@ -523,7 +523,7 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
                 break;
 
             // --------------- CPU视频------------------>
-            case 1003:
+            case ITEM_TYPE_CPU_VIDEO:
                 View contentViewADCPU = mSmartInfoPage.getSmartInfoWidgetParams().getVItemStyle() == 1
                         ? mLayoutInflater.inflate(R.layout.smart_info_cpu_item_video1, parent, false)
                         : mLayoutInflater.inflate(R.layout.smart_info_cpu_item_video, parent, false);
@@ -531,12 +531,12 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
                 break;
 
             //-------- 话题 --------
-            case -23:
+            case ITEM_TYPE_TOPIC:
                 View contentViewTopic = mLayoutInflater.inflate(R.layout.smart_info_rv_item_topic, parent, false);
                 viewHolder = new CardsItemTopicHolder(mContext, contentViewTopic, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
 
-            case 14: {
+            case ITEM_TYPE_FOOTER: {
                 View contentItemRvFoot = LayoutInflater.from(mContext).inflate(R.layout.smart_info_item_foot, parent, false);
                 viewHolder = new FootViewHolder(mContext, contentItemRvFoot, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 // The most recently created footer holder is kept in mFootViewHolder.
@@ -545,18 +545,18 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
             }
 
             // 大图[广告]
-            case -10:
+            case ITEM_TYPE_TITLE_BIG_IMAGE_AD:
                 View contentViewPureTextADView = mLayoutInflater.inflate(R.layout.smart_info_card_item_title_bigimage_ad, parent, false);
                 viewHolder = new CardsItemTitleBigImageADHolder(mContext, contentViewPureTextADView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
 
             // 左文右图
-            case 6:
+            case ITEM_TYPE_TEXT_IMAGE:
                 View contentViewLeftTextRightImage = mLayoutInflater.inflate(R.layout.smart_info_cards_item_lefttext_rightimage, parent, false);
                 viewHolder = new CardsItemLeftTextRightImageHolder(mContext, contentViewLeftTextRightImage, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
             // 纯图
-            case 5:
+            case ITEM_TYPE_ONLY_IMAGE:
                 View contentOnlyImageView = mLayoutInflater.inflate(R.layout.smart_info_cards_item_only_image, parent, false);
                 viewHolder = new CardsItemOnlyImageHolder(mContext, contentOnlyImageView, mBitmapDisplayManager, mDarkMode, mSmartInfoPage);
                 break;
