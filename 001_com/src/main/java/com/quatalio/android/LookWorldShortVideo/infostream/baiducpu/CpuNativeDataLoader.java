@@ -179,7 +179,7 @@ public class CpuNativeDataLoader implements NativeCPUManager.CPUAdListener {
             mIncludeAd.add(false);
             DebugLogUtil.d(TAG, "setIncludeAdPercentage 不带百度广告 " + mIncludeAd);
         } else if (bdAdPercentage > 0 && bdAdPercentage < 100) {
-            int max = CommonUtils.gy(100, bdAdPercentage);
+            int max = CommonUtils.gcd(100, bdAdPercentage);
             int start = 0;
             int end = 100 / max;
             int num = bdAdPercentage / max;

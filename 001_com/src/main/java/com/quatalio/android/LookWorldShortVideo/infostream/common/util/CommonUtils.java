@@ -159,7 +159,7 @@ public class CommonUtils {
     /**
      * Greatest common divisor.
      */
-    public static int gy(int a, int b) {
+    public static int gcd(int a, int b) {
         while (b != 0) {
             int t = a % b;
             a = b;
