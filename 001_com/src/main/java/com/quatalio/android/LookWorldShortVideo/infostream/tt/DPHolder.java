@@ -229,9 +229,9 @@ public final class DPHolder {
         getFactory().loadVideoSingleCard4News(params, callback);
     }
 
-    public void uploadLog(String s, String s1, JSONObject jsonObject) {
+    public void uploadLog(String category, String event, JSONObject params) {
         // 上传日志
-        getFactory().uploadLog(s, s1, jsonObject);
+        getFactory().uploadLog(category, event, params);
     }
 
     public void notifyUserInfo() {

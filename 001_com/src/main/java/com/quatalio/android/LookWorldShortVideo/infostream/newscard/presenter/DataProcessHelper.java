@@ -209,13 +209,13 @@ public final class DataProcessHelper {
      * One helper per MultiChannel, keyed by its equals/hashCode. For an existing key the context
      * and positionId passed here are ignored.
      */
-    public static synchronized DataProcessHelper getInstance(Context context, @NonNull String positionId, @NonNull MultiChannel infoStreamChannelBean2) {
-        DataProcessHelper mInstance = sInstances.get(infoStreamChannelBean2);
-        if (mInstance == null) {
-            mInstance = new DataProcessHelper(context, positionId, infoStreamChannelBean2);
-            sInstances.put(infoStreamChannelBean2, mInstance);
+    public static synchronized DataProcessHelper getInstance(Context context, @NonNull String positionId, @NonNull MultiChannel multiChannel) {
+        DataProcessHelper instance = sInstances.get(multiChannel);
+        if (instance == null) {
+            instance = new DataProcessHelper(context, positionId, multiChannel);
+            sInstances.put(multiChannel, instance);
         }
-        return mInstance;
+        return instance;
     }
 
     /**

@@ -246,7 +246,7 @@ public class NewsCardPagerPresenter {
                     return;
                 }
 
-                boolean finalIsNeedRefreshChannel = false;
+                boolean needRefreshChannel = false;
                 List<MultiChannel> availChannelBeanList = mInfoStreamPortContext.getChannel(mContext, mCallbackView.getPositionId());
                 // This runs before sorting. sortChannelBean sorts in place, so the same list
                 // object carries on below.
@@ -261,19 +261,19 @@ public class NewsCardPagerPresenter {
                         && isNeedRefreshChannel) {
                     // 缓存频道信息
                     mInfoStreamChannelCache.setCachedChannels(finalAvailChannels);
-                    finalIsNeedRefreshChannel = true;
+                    needRefreshChannel = true;
                 } else {
                     // When the remote list is empty, cached channels are appended to it. The
                     // rebuild is then decided against the current cards, so a cache that matches
                     // the pager leaves it untouched.
                     if (finalAvailChannels.isEmpty()) {
                         finalAvailChannels.addAll(mInfoStreamChannelCache.getCachedChannels());
-                        finalIsNeedRefreshChannel = isChannelsChanged(finalAvailChannels);
+                        needRefreshChannel = isChannelsChanged(finalAvailChannels);
                         DebugLogUtil.d(TAG, "get no channel from remote ,try get it from cache " + finalAvailChannels);
                     }
                 }
                 // A final copy so the posted Runnable can capture the decision.
-                final boolean finalIsNeedRefreshChannel1 = finalIsNeedRefreshChannel;
+                final boolean finalIsNeedRefreshChannel = needRefreshChannel;
 
                 // 刷新频道
                 mViewHandler.post(new Runnable() {
@@ -291,7 +291,7 @@ public class NewsCardPagerPresenter {
                         }
                         // 刷新card
                         mCallbackView.onChannelInfoLoadComplete(finalAvailChannels);
-                        if (finalIsNeedRefreshChannel1) {
+                        if (finalIsNeedRefreshChannel) {
                             // 刷新pager view
                             DebugLogUtil.d(TAG, "update pager!");
                             // The order matters: build the new cards, swap mCards, notify or
@@ -570,8 +570,8 @@ public class NewsCardPagerPresenter {
      */
     private boolean isChannelsChanged(List<MultiChannel> finalAvailChannels) {
         int size = finalAvailChannels.size();
-        int size1 = mCards.size();
-        if (size != size1) {
+        int cardCount = mCards.size();
+        if (size != cardCount) {
             return true;
         }
         int ret = 0;
