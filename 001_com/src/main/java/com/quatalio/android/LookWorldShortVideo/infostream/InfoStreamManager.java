@@ -416,7 +416,7 @@ public class InfoStreamManager implements NetworkChangeListener {
                     notifyPosIdChanged(mChannelResponse);
                     //需要刷新选择的channel来显示tab
                     for (int i = 0; i < mPagerViewList.size(); i++) {
-                        mPagerViewList.get(i).getmNewsCardPagerPresenter().onRequestRefreshChannel("refresh_channel_from_ver_change");
+                        mPagerViewList.get(i).getNewsCardPagerPresenter().onRequestRefreshChannel("refresh_channel_from_ver_change");
                     }
 
                 }

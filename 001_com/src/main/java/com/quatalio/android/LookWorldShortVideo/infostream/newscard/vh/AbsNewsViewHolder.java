@@ -79,7 +79,7 @@ public abstract class AbsNewsViewHolder extends BaseViewHolder {
     private void fillAppDownloadView(InfoStreamNewsBean infoStreamNewsBean) {
         if (infoStreamNewsBean.isAppDownload()) {
             mComBoxDownload.setVisibility(View.VISIBLE);
-            mComBoxDownload.geTvAppName().setText(infoStreamNewsBean.getAppNameOrBrandName());
+            mComBoxDownload.getTvAppName().setText(infoStreamNewsBean.getAppNameOrBrandName());
             updateDownloadStatus(infoStreamNewsBean.getAppDownStatus(), infoStreamNewsBean.getAppDownProgress());
         } else {
             mComBoxDownload.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class ComBoxDownload extends RelativeLayout {
     }
 
     @NonNull
-    public TextView geTvAppName() {
+    public TextView getTvAppName() {
         return mTvAppName;
     }
 

@@ -79,7 +79,7 @@ public class NewsCardPagerView extends LinearLayout implements NewsCardPagerCall
         InfoStreamManager.getInstance().addPagerView(this);
     }
 
-    public NewsCardPagerPresenter getmNewsCardPagerPresenter() {
+    public NewsCardPagerPresenter getNewsCardPagerPresenter() {
         return mPresenter;
     }
 
