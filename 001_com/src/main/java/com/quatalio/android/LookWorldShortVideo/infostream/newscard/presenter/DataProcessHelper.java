@@ -336,9 +336,9 @@ public final class DataProcessHelper {
         return listResult;
     }
 
-    public static void infosRequestSstatistics(Context context, String positionID, InfoStreamResult infoStreamResult, ChannelBean mInfoStreamChannelBean, long timess) {
-        // timess must come from SystemClock.elapsedRealtime(), not wall-clock time.
-        long times = SystemClock.elapsedRealtime() - timess;
+    public static void infosRequestSstatistics(Context context, String positionID, InfoStreamResult infoStreamResult, ChannelBean mInfoStreamChannelBean, long startTime) {
+        // startTime must come from SystemClock.elapsedRealtime(), not wall-clock time.
+        long times = SystemClock.elapsedRealtime() - startTime;
         String jjChannel = "";
         if(infoStreamResult.getChannel()!=null){
             jjChannel = infoStreamResult.getChannel().getId();
