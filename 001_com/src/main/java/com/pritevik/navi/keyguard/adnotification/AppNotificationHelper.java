@@ -276,7 +276,7 @@ public class AppNotificationHelper {
 
         Paint paint = new Paint();
         // 设置要绘制的圆半径
-        int radius = (int) (b.getWidth() / 2 - 2);
+        int radius = b.getWidth() / 2 - 2;
         paint.setColor(context.getResources().getColor(
                 context.getResources().getIdentifier("notification_progress_bg", "color",
                         context.getPackageName())));

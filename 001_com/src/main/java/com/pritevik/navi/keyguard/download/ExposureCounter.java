@@ -2,7 +2,6 @@ package com.pritevik.navi.keyguard.download;
 
 import android.content.Context;
 
-import com.pritevik.storylocker.entity.Wallpaper;
 import com.pritevik.storylocker.entity.WallpaperList;
 import com.pritevik.storylocker.sharepreference.KeyguardSingleProcessBaseSharePreference;
 import com.pritevik.storylocker.thread.NotImmediateWorkerPool;
@@ -73,7 +72,7 @@ public class ExposureCounter {
 		int result = 0;
 		for (int i = 0; i < wallpaperList.size(); i++) {
 			// Wallpapers with a zero or negative exposure count both count as not exposed.
-			if (((Wallpaper) wallpaperList.get(i)).getExposureCount() <= 0) {
+			if (wallpaperList.get(i).getExposureCount() <= 0) {
 				result++;
 			}
 		}

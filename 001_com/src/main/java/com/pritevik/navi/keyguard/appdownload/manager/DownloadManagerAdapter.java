@@ -469,7 +469,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
         //设置下载的Item
-        final DownloadInfoObject downloadInfoObject = (DownloadInfoObject) groups
+        final DownloadInfoObject downloadInfoObject = groups
                 .get(groupPosition).getItems().get(childPosition);
         ChildViewHolder childViewHolder;
         if (convertView == null) {
@@ -559,7 +559,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                     groupViewHolder.titleView = (TextView) convertView.findViewById(R.id.group_title_view);
                     groupViewHolder.iconView = (ImageView) convertView.findViewById(R.id.group_icon);
                     groupViewHolder.sizeView = (TextView) convertView.findViewById(R.id.group_size_view);
-                    groupViewHolder.dividerView = (View) convertView.findViewById(R.id.group_divider_view);
+                    groupViewHolder.dividerView = convertView.findViewById(R.id.group_divider_view);
                     convertView.setTag(groupViewHolder);
                 } else {
                     groupViewHolder = (GroupViewHolder) convertView.getTag();

@@ -58,12 +58,12 @@ public class HorizontalAdapter extends  BaseTypeAdapter implements OnVideoPlayLi
 
 	@Override
 	public int getItemViewType(int position) {
-		return ((Wallpaper) wallpaperList.get(position)).getImageType();
+		return wallpaperList.get(position).getImageType();
 	}
 
 	@Override
 	public Wallpaper getItem(int position) {
-		return (Wallpaper) wallpaperList.get(position);
+		return wallpaperList.get(position);
 	}
 
 	@Override

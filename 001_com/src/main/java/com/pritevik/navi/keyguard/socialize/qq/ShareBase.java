@@ -195,7 +195,7 @@ public abstract class ShareBase {
     	bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
     	byte[] data = output.toByteArray();
     	
-    	int sampleSize = calcSampleSize((int)(bmp.getByteCount() / 1024 / maxByteSize));
+    	int sampleSize = calcSampleSize(bmp.getByteCount() / 1024 / maxByteSize);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sampleSize;
