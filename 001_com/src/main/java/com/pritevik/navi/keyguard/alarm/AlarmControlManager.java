@@ -228,8 +228,7 @@ public class AlarmControlManager {
 	 */
 	public long computeNextUpdateTime(long relativeTime, long[] updateTimeArr) {
 		if(updateTimeArr == null || updateTimeArr.length == 0) {
-			final long timeNext = defaultRangeTime();
-			return timeNext;
+			return defaultRangeTime();
 		}
 		// 获取当日零点零分零秒
 		long originTime = DateUtils.getMillisecondOfCurMidnight();

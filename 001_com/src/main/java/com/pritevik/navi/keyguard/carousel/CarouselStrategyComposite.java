@@ -33,8 +33,7 @@ class CarouselStrategyComposite extends CarouselStrategy {
     }
 
     public Wallpaper getSpecialWallpaper() {
-        Wallpaper wallpaper = viewCountStrategy.getCurrentWallpaper();
-        return wallpaper;
+        return viewCountStrategy.getCurrentWallpaper();
     }
 
     @Override
@@ -56,8 +55,7 @@ class CarouselStrategyComposite extends CarouselStrategy {
 
     @Override
     Wallpaper nextWallpaper(Wallpaper cw) {
-        Wallpaper wallpaper = getWallpaperByRule(cw);
-        return wallpaper;
+        return getWallpaperByRule(cw);
     }
 
     @Override

@@ -60,8 +60,7 @@ class NetCarouselStrategy extends CarouselStrategy {
         // returns the id. The result is null if the id is no longer in the map.
         int selected = CarouselFactory.randomIndex(remainingQueue.size());
         long targetId = remainingQueue.remove(selected);
-        Wallpaper entry = wallpapersById.get(targetId);
-        return entry;
+        return wallpapersById.get(targetId);
     }
 
     private void removeFromRemaining(Wallpaper wallpaper) {

@@ -80,8 +80,7 @@ class RandomCarouselStrategy extends CarouselStrategy {
                 return null;
             }
         }
-        Wallpaper wallpaper = this.getWallpaperByRandom(mixWallpaper);
-        return wallpaper;
+        return this.getWallpaperByRandom(mixWallpaper);
     }
 
     @Override

@@ -288,8 +288,7 @@ class RuleCarouselStrategy extends CarouselStrategy {
     private long getElapsedDays() {
         // The result is negative when startDay lies in the future, so no rule counts as reached.
         long currentDays = DateUtils.getCurrentDays();
-        long days = currentDays - startDay;
-        return days;
+        return currentDays - startDay;
     }
 
 

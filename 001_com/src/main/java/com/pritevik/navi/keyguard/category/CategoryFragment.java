@@ -620,9 +620,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         RedDotManager.getInstance(activity.getApplicationContext()).addStatusListener(this);
         RedDotManager.getInstance(activity.getApplicationContext()).addFlagListener(this);
 
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void updateNewHint(int visible) {

@@ -1354,8 +1354,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int screenwidth = dm.widthPixels;
         int screenhigh = dm.heightPixels;
-        Point point = new Point(screenwidth, screenhigh);
-        return point;
+        return new Point(screenwidth, screenhigh);
     }
 
     /**

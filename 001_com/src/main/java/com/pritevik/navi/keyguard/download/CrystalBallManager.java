@@ -221,8 +221,7 @@ public class CrystalBallManager {
      * @return 当前用户所有收藏的favouriteIds
      */
     public List<Integer> getFavouriteIds(Context context) {
-        List<Integer> favouriteIds = CategoryDBManager.getInstance(this.context).queryFavouriteIds();
-        return favouriteIds;
+        return CategoryDBManager.getInstance(this.context).queryFavouriteIds();
     }
     
     /**

@@ -74,8 +74,7 @@ public class HotAppManager {
      * Any inequality counts as a change, not only a newer server version.
      */
     private boolean isVersionChanged() {
-        boolean isChanged = isVersionDifferent(getLocalVersion(), getServerVersion());
-        return isChanged;
+        return isVersionDifferent(getLocalVersion(), getServerVersion());
     }
 
     /**

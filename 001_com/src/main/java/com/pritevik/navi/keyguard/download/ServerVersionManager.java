@@ -49,8 +49,7 @@ public class ServerVersionManager {
         long lastRequestTime = AppMultiProcessPreferenceBase.getServerVersionInfoRequestTime(context);
         // Compares calendar day numbers, not 24 hours elapsed. A request at 23:59 followed by one
         // at 00:01 counts as a new day.
-        boolean isNewDay = DateUtils.getDays(lastRequestTime) != DateUtils.getCurrentDays();
-        return isNewDay;
+        return DateUtils.getDays(lastRequestTime) != DateUtils.getCurrentDays();
     }
 
     private boolean isStoryLockerVersionChanged() {

@@ -209,8 +209,7 @@ public class DownloadGuideIconStoreHelper {
         long end = AppMultiProcessPreferenceBase.getPushDownloadGuideDeadline(context);
         try {
             long now = Long.parseLong(DateUtils.currentSimpleDate());
-            boolean isWithinRange = (now >= start && now <= end);
-            return isWithinRange;
+            return (now >= start && now <= end);
         } catch (NumberFormatException e) {
             DebugLogUtil.e("DownloadGuideIconStoreHelper", "String convert Long fail");
             return false;

@@ -86,8 +86,7 @@ public class InstantAppStarter {
             return null;
         }
 
-        String link = quickEngineBean.getData().getLink();
-        return link;
+        return quickEngineBean.getData().getLink();
     }
 
     public static class Builder {
@@ -195,8 +194,7 @@ public class InstantAppStarter {
 
     public boolean isEngineInstalled() {
         InstallHelper installHelper = new InstallHelper();
-        boolean packageInstalled = installHelper.isPackageInstalled("com.evbeto.agileapp");
-        return packageInstalled;
+        return installHelper.isPackageInstalled("com.evbeto.agileapp");
     }
 
     private class EngineContextProvider implements ContextProvider {

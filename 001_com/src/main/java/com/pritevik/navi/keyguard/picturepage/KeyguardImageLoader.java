@@ -101,8 +101,7 @@ public class KeyguardImageLoader extends ImageLoaderManager{
 	protected Object loadZookingsoftObject(Wallpaper wallpaper) {
 		String wallpaperPath = WallpaperStoreHelper.getWallpaperPath(wallpaper);
 		ZookingsoftLoadWrapper wrapper = ZookingsoftLoadWrapper.getInstance(context);
-		Object zkMagazineView = wrapper.getZKMagazineView(wallpaperPath);
-		return zkMagazineView;
+		return wrapper.getZKMagazineView(wallpaperPath);
 	}
 
 	@Override

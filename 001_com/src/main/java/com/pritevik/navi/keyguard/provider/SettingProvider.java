@@ -86,8 +86,7 @@ public class SettingProvider extends ContentProvider{
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(TABLE_NAME);
-        Cursor cs = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return cs;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
     @Override
     public String getType(Uri uri) {

@@ -78,8 +78,7 @@ public class UmengCheckStatusService extends Service{
     private static Cursor queryByKey(Context context, Uri uri, String key) {
         String selection = KEY + " = ?";
         String[] selectArgs = new String[]{key};
-        Cursor cursor = context.getContentResolver().query(uri, null, selection, selectArgs, null);
-        return cursor;
+        return context.getContentResolver().query(uri, null, selection, selectArgs, null);
     }
 
     @Nullable

@@ -86,8 +86,7 @@ public class InstallHelper {
             while ((c = in.read()) != -1) {
                 out.write(c);
             }
-            final String response = new String(out.toByteArray(), Charset.defaultCharset());
-            return response;
+            return new String(out.toByteArray(), Charset.defaultCharset());
         } finally {
             if (in != null) {
                 try {

@@ -345,8 +345,7 @@ public class AppWallpaperManager implements NetworkChangeListener, SimpleCallbac
         WallpaperList wallpapers = pageController.getWallpapers();
         // This assumes the controller and its list are set. A null list or a bad position is not
         // guarded here, unlike insertAppWallpaper.
-        Wallpaper currentWallpaper = wallpapers.get(pageController.getPosition());
-        return currentWallpaper;
+        return wallpapers.get(pageController.getPosition());
     }
 
     private void setWallpaperPending() {

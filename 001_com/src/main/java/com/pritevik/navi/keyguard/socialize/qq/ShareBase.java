@@ -258,8 +258,7 @@ public abstract class ShareBase {
 	}
 	
 	protected Bitmap getScreenshotBitmap(ShareDataWrapper shareData) {
-		Bitmap ret = shareData.getWebpaperScreenshot();
-		return ret;
+		return shareData.getWebpaperScreenshot();
 	}
 	
 	/**

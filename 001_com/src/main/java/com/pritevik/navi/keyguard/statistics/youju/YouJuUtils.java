@@ -22,8 +22,7 @@ public class YouJuUtils {
     private static boolean isSecureKeyguard() {
         KeyguardViewHostManager kl = KeyguardViewHostManager.getInstance();
         // A missing manager counts as not secure, so the unlock is reported as a swipe.
-        boolean isSecure = (kl != null ? kl.isSecure() : false);
-        return isSecure;
+        return (kl != null ? kl.isSecure() : false);
     }
 
 
