@@ -560,13 +560,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onNewStatusChanged(boolean status) {
-        // 0 and 8 are View.VISIBLE and View.GONE, passed to updateNewHint in arg1.
-        sendMessageWithArgs(1, status ? 0 : 8, 0);
+        // View.VISIBLE or View.GONE, passed to updateNewHint in arg1.
+        sendMessageWithArgs(1, status ? View.VISIBLE : View.GONE, 0);
     }
 
     @Override
     public void onNewFlagChanged(boolean flag) {
-        sendMessageWithArgs(1, flag ? 0 : 8, 0);
+        sendMessageWithArgs(1, flag ? View.VISIBLE : View.GONE, 0);
     }
 
     private void addKeyguardListener() {
@@ -628,7 +628,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // If either new status or new flag is still set, the hint stays visible whatever arg1
             // says.
             if (RedDotManager.getInstance(activity.getApplicationContext()).hasNewStatus() || RedDotManager.getInstance(activity.getApplicationContext()).hasNewFlag()) {
-                newHintIcon.setVisibility(0);
+                newHintIcon.setVisibility(View.VISIBLE);
             } else {
                 newHintIcon.setVisibility(visible);
             }

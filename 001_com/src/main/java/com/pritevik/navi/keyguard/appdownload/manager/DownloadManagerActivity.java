@@ -51,7 +51,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         // Lets this screen show above the lock screen.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         //设置状态栏字体颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The light status bar gives dark icons over the transparent bar, and
             // layout-fullscreen draws content beneath it.
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
