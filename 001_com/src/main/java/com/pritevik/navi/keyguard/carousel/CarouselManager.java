@@ -219,10 +219,10 @@ public class CarouselManager {
         // parts are ignored. Fewer parts throw ArrayIndexOutOfBoundsException, and non-numbers
         // throw NumberFormatException.
         String[] strArr = ruleStr.split(":");
-        int p1 = Integer.parseInt(strArr[0]);
-        int p2 = Integer.parseInt(strArr[1]);
-        int p3 = Integer.parseInt(strArr[2]);
-        CarouselFactory.setWeights(p1, p2, p3);
+        int localWeight = Integer.parseInt(strArr[0]);
+        int praiseWeight = Integer.parseInt(strArr[1]);
+        int netWeight = Integer.parseInt(strArr[2]);
+        CarouselFactory.setWeights(localWeight, praiseWeight, netWeight);
     }
 
 

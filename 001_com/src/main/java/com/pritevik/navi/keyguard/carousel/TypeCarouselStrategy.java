@@ -111,9 +111,9 @@ class TypeCarouselStrategy extends CarouselStrategy {
 
     private Wallpaper selectWallpaper(Wallpaper mixWallpaper) {
         Wallpaper wallpaper;
-        Wallpaper wallpaper3 = pickWallpaperFromTypes(mixWallpaper);
-        if (wallpaper3 != null) {
-            wallpaper = wallpaper3;
+        Wallpaper picked = pickWallpaperFromTypes(mixWallpaper);
+        if (picked != null) {
+            wallpaper = picked;
         } else {
             return null;
         }
@@ -121,20 +121,20 @@ class TypeCarouselStrategy extends CarouselStrategy {
     }
 
     private Wallpaper pickWallpaperFromTypes(Wallpaper ignore) {
-        Wallpaper wallpaper2 = null;
+        Wallpaper picked = null;
         flushUsedTypes();
         if (availableTypes.isEmpty()) {
             refillAvailableTypes();
         }
-        wallpaper2 = getWallpaperFromRandomType(ignore);
+        picked = getWallpaperFromRandomType(ignore);
         // Second try: refill, then flush, so the type set aside by the failed draw comes back
         // alongside a full set of copies.
-        if (wallpaper2 == null) {
+        if (picked == null) {
             refillAvailableTypes();
             flushUsedTypes();
-            wallpaper2 = getWallpaperFromRandomType(ignore);
+            picked = getWallpaperFromRandomType(ignore);
         }
-        return wallpaper2;
+        return picked;
     }
 
     private Wallpaper getWallpaperFromRandomType(Wallpaper mixWallpaper) {
@@ -230,12 +230,12 @@ class TypeCarouselStrategy extends CarouselStrategy {
 
     @Override
     void removeWallpaper(Wallpaper mixWallpaper) {
-        Wallpaper wallpaper1;
+        Wallpaper removed;
         // Untracked ids are ignored. The stored instance decides which type strategy is touched.
-        if ((wallpaper1 = wallpapers.remove(mixWallpaper.getWallpaperId())) == null) {
+        if ((removed = wallpapers.remove(mixWallpaper.getWallpaperId())) == null) {
             return;
         }
-        deleteWallpaperOfType(wallpaper1);
+        deleteWallpaperOfType(removed);
     }
 
     private void deleteWallpaperOfType(Wallpaper wallpaper) {

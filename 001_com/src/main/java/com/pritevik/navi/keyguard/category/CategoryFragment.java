@@ -221,7 +221,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         int indexSlow = 0;
         // Walks the views from last to first, so the last grid child starts at once and the title
         // views go last. With 5 title views and 12 grid children (17 in all), the recommend label
-        // at index 4 gets i1 = 12, so its fade waits 300 ms and its slide waits 408 ms.
+        // at index 4 gets stepsFromLast = 12, so its fade waits 300 ms and its slide waits 408 ms.
         for (int i = gridItemsCount - 1; i >= 0; i--) {
             View item = animatedViews.get(i);
             // indexFast stays 0 until the loop reaches the recommend label. From then on every
@@ -236,15 +236,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 DebugLogUtil.d("CategoryFragment", "the last four title item changed indexSlow = " + indexSlow);
                 animator = ObjectAnimator.ofFloat(item, "alpha", item.getAlpha(), 0f);
                 animatorY = ObjectAnimator.ofFloat(item, "translationY", item.getTranslationY(), 150f);
-                int i1 = gridItemsCount - 1 - i;
-                animator.setStartDelay(i1 * 25);
-                animatorY.setStartDelay(i1 * 34);
+                int stepsFromLast = gridItemsCount - 1 - i;
+                animator.setStartDelay(stepsFromLast * 25);
+                animatorY.setStartDelay(stepsFromLast * 34);
             } else {
                 animator = ObjectAnimator.ofFloat(item, "alpha", item.getAlpha(), 0f);
                 animatorY = ObjectAnimator.ofFloat(item, "translationY", item.getTranslationY(), 300f);
-                int i1 = gridItemsCount - 1 - i;
-                animator.setStartDelay(i1 * 33);
-                animatorY.setStartDelay(i1 * 33);
+                int stepsFromLast = gridItemsCount - 1 - i;
+                animator.setStartDelay(stepsFromLast * 33);
+                animatorY.setStartDelay(stepsFromLast * 33);
             }
             // The first pass always has i == gridItemsCount - 1. The five title views are always
             // in the list, so the builder is set before any later pass uses it.

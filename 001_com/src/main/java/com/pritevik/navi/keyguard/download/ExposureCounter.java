@@ -103,14 +103,14 @@ public class ExposureCounter {
 			WallpaperList wallpaperList) {
 		// Returns 0 when only the score condition holds and 1 when only the unexposed-count
 		// condition holds.
-		boolean r1 = isNeedRequest(context);
+		boolean needRequest = isNeedRequest(context);
 		// Holds when the number of unexposed wallpapers is at most the server upload count.
-		boolean r2 = countNotExposed(wallpaperList) <= ServerRateConfig.getInstance(context).getUploadCount();
-		if (r1 && r2) {
+		boolean fewUnexposed = countNotExposed(wallpaperList) <= ServerRateConfig.getInstance(context).getUploadCount();
+		if (needRequest && fewUnexposed) {
 			return 2;
-		} else if (r1) {
+		} else if (needRequest) {
 			return 0;
-		} else if (r2) {
+		} else if (fewUnexposed) {
 			return 1;
 		} else {
 			return -1;

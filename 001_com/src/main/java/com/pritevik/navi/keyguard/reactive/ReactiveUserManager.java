@@ -220,8 +220,8 @@ public class ReactiveUserManager {
             for (int i = 0; i < array.length(); i++) {
                 showTimes.add(array.getInt(i));
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

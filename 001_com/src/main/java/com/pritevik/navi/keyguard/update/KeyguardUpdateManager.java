@@ -1437,14 +1437,14 @@ public class KeyguardUpdateManager {
         }
     }
 
-    private void installUpdateApk(Object autoFlag, NewVersionInfo newVersionInfo, boolean autoFlag2) {
-        DebugLogUtil.d(TAG, String.format("installUpdateApk useUpgradeJar :%s", autoFlag2));
+    private void installUpdateApk(Object autoFlag, NewVersionInfo newVersionInfo, boolean useUpgradeJar) {
+        DebugLogUtil.d(TAG, String.format("installUpdateApk useUpgradeJar :%s", useUpgradeJar));
         if (newVersionInfo == null) {
             DebugLogUtil.d(TAG, "installUpdateApk newVersionInfo == null return");
             return;
         }
         showInstallingNotification(newVersionInfo);
-        installApk(autoFlag, newVersionInfo, autoFlag2);
+        installApk(autoFlag, newVersionInfo, useUpgradeJar);
     }
 
     /**

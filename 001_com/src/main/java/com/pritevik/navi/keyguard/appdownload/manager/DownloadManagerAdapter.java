@@ -396,8 +396,8 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         childViewHolder.progressBar.setVisibility(View.GONE);
         long size = downloadInfoObject.getFileTotalSize();
         String title = downloadInfoObject.getName();
-        String s2 = FileUtils.getDataSize(size);
-        String sizeTxt = context.getString(R.string.download_file_size, s2);
+        String dataSize = FileUtils.getDataSize(size);
+        String sizeTxt = context.getString(R.string.download_file_size, dataSize);
 
         childViewHolder.nameView.setText(title);
         childViewHolder.sizeView.setText(sizeTxt);
