@@ -35,8 +35,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private boolean isFromIgnoredClass(Throwable th) {
         if (th != null && th.getStackTrace()[0] != null && th.getStackTrace()[0].getClassName() != null) {
-            for (String str : this.ignoredClassPrefixes) {
-                if (th.getStackTrace()[0].getClassName().startsWith(str)) {
+            for (String prefix : this.ignoredClassPrefixes) {
+                if (th.getStackTrace()[0].getClassName().startsWith(prefix)) {
                     return true;
                 }
             }
@@ -174,10 +174,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } else {
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
-            List arrayList = new ArrayList<>();
-            arrayList.add(stringWriter.toString());
-            arrayList.add(th.getMessage());
-            HKAgent.onCommonEvent(this.context, 2300000, arrayList);
+            List eventValues = new ArrayList<>();
+            eventValues.add(stringWriter.toString());
+            eventValues.add(th.getMessage());
+            HKAgent.onCommonEvent(this.context, 2300000, eventValues);
             if (isFromIgnoredClass(th)) {
                 this.defaultHandler.uncaughtException(thread, th);
                 return;
@@ -219,8 +219,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private boolean isDeadException(Throwable th) {
         if (th != null && th.getMessage() != null) {
-            for (String str : this.ignoredExceptionNames) {
-                if (th.getMessage().contains(str)) {
+            for (String exceptionName : this.ignoredExceptionNames) {
+                if (th.getMessage().contains(exceptionName)) {
                     return true;
                 }
             }
@@ -237,22 +237,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         long currentTimeMillis = System.currentTimeMillis();
         saveLastTime(currentTimeMillis);
         boolean isDataCleared = isDataCleared();
-        LongSparseArray<Integer> longSparseArray = isDataCleared ? this.clearedThresholds : this.normalThresholds;
+        LongSparseArray<Integer> thresholds = isDataCleared ? this.clearedThresholds : this.normalThresholds;
         boolean allGroupsReset = true;
         int i = 0;
         while (true) {
-            if (i < longSparseArray.size()) {
-                long keyAt = longSparseArray.keyAt(i);
-                int intValue = longSparseArray.valueAt(i).intValue();
-                int intervalCount = getIntervalCount(keyAt);
-                if (intervalCount != 0 && currentTimeMillis - lastTime >= keyAt) {
+            if (i < thresholds.size()) {
+                long interval = thresholds.keyAt(i);
+                int threshold = thresholds.valueAt(i).intValue();
+                int intervalCount = getIntervalCount(interval);
+                if (intervalCount != 0 && currentTimeMillis - lastTime >= interval) {
                     intervalCount = 0;
-                    clearIntervalCount(keyAt);
+                    clearIntervalCount(interval);
                 } else {
                     allGroupsReset = false;
                 }
                 int nextCount = intervalCount + 1;
-                if (nextCount >= intValue) {
+                if (nextCount >= threshold) {
                     if (isDataCleared) {
                         AppOperateUtils.unInstallApp(this.context, this.context.getPackageName());
                         clearFlag = allGroupsReset;
@@ -260,7 +260,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         InfoCollection.getInstance().collectErrorInfo(this.context);
                         InfoCollection.getInstance().zipDestPath(this.context);
                         DataReserve.storePartialState(this.context);
-                        resetCounters(longSparseArray);
+                        resetCounters(thresholds);
                         DataCleanManager.cleanApplicationData(this.context);
                         setDataCleared(true);
                         clearFlag = false;
@@ -268,7 +268,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     forceStop = true;
                     break;
                 } else {
-                    setIntervalCount(keyAt, nextCount);
+                    setIntervalCount(interval, nextCount);
                     i++;
                 }
             } else {
@@ -285,10 +285,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private void resetCounters(LongSparseArray<Integer> longSparseArray) {
+    private void resetCounters(LongSparseArray<Integer> thresholds) {
         clearLastTime();
-        for (int i = 0; i < longSparseArray.size(); i++) {
-            clearIntervalCount(longSparseArray.keyAt(i));
+        for (int i = 0; i < thresholds.size(); i++) {
+            clearIntervalCount(thresholds.keyAt(i));
         }
         clearDataClearedFlag();
     }

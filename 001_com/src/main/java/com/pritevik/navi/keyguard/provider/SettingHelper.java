@@ -360,18 +360,18 @@ public class SettingHelper {
    /**
     * Update rows through the content resolver of the user context.
     *
-    * @param where - Context used to get the user context.
+    * @param context - Context used to get the user context.
     * @param uri - Content resolver target uri.
     * @param contentValue - Content value to update.
-    * @param s - Apply the update to rows that match this SQL WHERE clause.
-    * @param strings to replace in the where.
+    * @param selection - Apply the update to rows that match this SQL WHERE clause.
+    * @param selectionArgs to replace in the where.
     * @return number of rows affected.
     */
-   public static int update2(Context where, Uri uri, @Nullable ContentValues contentValue, @Nullable String s, @Nullable String[] strings) {
+   public static int update2(Context context, Uri uri, @Nullable ContentValues contentValue, @Nullable String selection, @Nullable String[] selectionArgs) {
       // The resolver comes from the context returned by UserContextHelper, not from the caller's
       // context.
-      Context who = UserContextHelper.getUserContext(where);
-      return who.getContentResolver().update(uri, contentValue, s, strings);
+      Context userContext = UserContextHelper.getUserContext(context);
+      return userContext.getContentResolver().update(uri, contentValue, selection, selectionArgs);
    }
 
 
@@ -379,28 +379,28 @@ public class SettingHelper {
     * Returns the Uri of the inserted row as given by the resolver; callers in this class ignore
     * it.
     */
-   public static Uri insert2(Context where, Uri uri, @Nullable ContentValues contentValue) {
-      Context who = UserContextHelper.getUserContext(where);
-      return who.getContentResolver().insert(uri, contentValue);
+   public static Uri insert2(Context context, Uri uri, @Nullable ContentValues contentValue) {
+      Context userContext = UserContextHelper.getUserContext(context);
+      return userContext.getContentResolver().insert(uri, contentValue);
    }
 
 
    /**
     * Query rows through the content resolver of the user context.
     *
-    * @param where - Context used to get the user context.
+    * @param context - Context used to get the user context.
     * @param uri - Content resolver target uri.
     * @param projection The list of columns to put into the cursor.
-    * @param s - A selection criteria to apply when filtering rows.
-    * @param strings to replace in the selection.
+    * @param selection - A selection criteria to apply when filtering rows.
+    * @param selectionArgs to replace in the selection.
     * @param sortOrder The sort order for the returned rows.
     * @return a cursor over the result, may be null.
     */
    @Nullable
-   public static Cursor query2(Context where, @RequiresPermission.Read Uri uri, @Nullable String[] projection, @Nullable String s, @Nullable String[] strings, @Nullable String sortOrder) {
+   public static Cursor query2(Context context, @RequiresPermission.Read Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
       // May return null. Callers either check for null or run inside a catch that returns their
       // default.
-      Context who = UserContextHelper.getUserContext(where);
-      return who.getContentResolver().query(uri, projection, s, strings, sortOrder);
+      Context userContext = UserContextHelper.getUserContext(context);
+      return userContext.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
    }
 }

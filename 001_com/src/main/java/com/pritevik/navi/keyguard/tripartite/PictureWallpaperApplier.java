@@ -16,8 +16,8 @@ public class PictureWallpaperApplier extends WallpaperApplier {
     private static final String TAG = "a";
 
     @Override // com.pritevik.navi.keyguard.tripartite.WallpaperApplier
-    public void applyWallpaper(String str, int i, Context context) {
-        Bitmap bitmap = BitmapUtils.decodeFileOriginal(str);
+    public void applyWallpaper(String wallpaperPath, int isLocked, Context context) {
+        Bitmap bitmap = BitmapUtils.decodeFileOriginal(wallpaperPath);
         int screenWidth = DataCacheBase.getScreenWidth(context);
         int screenHeightContainsVirtualKeyHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(context);
         DebugLogUtil.d(TAG, "applyThirdPartyPicture....wallpaperBitmap=" + (bitmap == null));
@@ -41,7 +41,7 @@ public class PictureWallpaperApplier extends WallpaperApplier {
             BitmapUtils.recycleBitmap(backgroundBitmap);
             if (saveWallpaper) {
                 DebugLogUtil.d(TAG, "applyThirdPartyPicture....save data success");
-                applyToKeyguard(wallpaperName, i, 0);
+                applyToKeyguard(wallpaperName, isLocked, 0);
             }
         }
     }

@@ -86,31 +86,31 @@ public class ThirdPartyApplyWallpaperBroadcastReceiver extends BroadcastReceiver
         }
     }
 
-    private void applyThirdWallpaper(String str, int i, int isLocked, Context context) {
+    private void applyThirdWallpaper(String wallpaperPath, int wallpaperType, int isLocked, Context context) {
         WallpaperApplier wallpaperApplier;
-        if (i == 0) {
+        if (wallpaperType == 0) {
             wallpaperApplier = new PictureWallpaperApplier();
-        } else if (i != 3) {
+        } else if (wallpaperType != 3) {
             wallpaperApplier = null;
         } else {
             wallpaperApplier = new ZookingsoftWallpaperApplier();
         }
         if (wallpaperApplier != null) {
             DebugLogUtil.d("ThirdPartyApplyWallpaperBroadcastReceiver", "applyThirdWallpaper.....");
-            wallpaperApplier.applyWallpaper(str, isLocked, context);
+            wallpaperApplier.applyWallpaper(wallpaperPath, isLocked, context);
         }
     }
 
-    private void countWallpaperEvent(Context context, int i) {
-        if (i == 0) {
+    private void countWallpaperEvent(Context context, int isLocked) {
+        if (isLocked == 0) {
             HKAgent.onEventCount(context, 146);
         } else {
             HKAgent.onEventCount(context, 145);
         }
     }
 
-    private void setLockscreenWallpaper(Context context, String str) {
-        Bitmap bitmap = BitmapUtils.decodeFileOriginal(str);
+    private void setLockscreenWallpaper(Context context, String wallpaperPath) {
+        Bitmap bitmap = BitmapUtils.decodeFileOriginal(wallpaperPath);
         if (bitmap == null) {
             return;
         }

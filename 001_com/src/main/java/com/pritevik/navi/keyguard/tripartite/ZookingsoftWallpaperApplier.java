@@ -14,12 +14,12 @@ public class ZookingsoftWallpaperApplier extends WallpaperApplier {
     private static final String TAG = "c";
 
     @Override // com.pritevik.navi.keyguard.tripartite.WallpaperApplier
-    public void applyWallpaper(String str, int i, Context context) {
+    public void applyWallpaper(String wallpaperPath, int isLocked, Context context) {
         DebugLogUtil.d(TAG, "applyWallapper.....zookingSoft");
         String wallpaperName = String.valueOf(System.currentTimeMillis());
-        if (writeZipFile(wallpaperName, StoreManager.constructZookingsoftFilePathByUrl(wallpaperName), str)) {
+        if (writeZipFile(wallpaperName, StoreManager.constructZookingsoftFilePathByUrl(wallpaperName), wallpaperPath)) {
             DebugLogUtil.d(TAG, "applyWallapper.....zookingSoftSuccess");
-            applyToKeyguard(wallpaperName, i, 3);
+            applyToKeyguard(wallpaperName, isLocked, 3);
         }
     }
 
