@@ -906,7 +906,7 @@ public class DownloadPresenter {
 				// Cleared before the next install is started below, otherwise installNextApp would
 				// return at once.
 				installing = false;
-				onPackageInstalled2(info, packageName, funRet);
+				handlePackageInstalled(info, packageName, funRet);
 				//安好后，启动下一下应用
 				installNextAppAsync();
 			 }
@@ -919,7 +919,7 @@ public class DownloadPresenter {
     		dispatcher.onProgress(context, info);
     	}
 	}
-	private void onPackageInstalled2(final DownloadInfoObject info, 
+	private void handlePackageInstalled(final DownloadInfoObject info, 
 			final String packageName , final int funRet) {
 		ImmediateAndQuickWorkerPool.getInstance().execute(new Worker() {
 

@@ -25,7 +25,7 @@ import com.pritevik.navi.keyguard.contrast.RomCrossActivityManager;
 /**
  * Subclasses must set rootView before onCreateView runs. onCreateView only returns it, and
  * onActivityCreated looks up the back button and description view in it. The handler lives from
- * onCreate to onDestroy and routes every message to handleMessage2.
+ * onCreate to onDestroy and routes every message to handleFragmentMessage.
  */
 public abstract class  BaseFragment extends Fragment {
     protected CategoryBaseActivity activity = null;
@@ -78,7 +78,7 @@ public abstract class  BaseFragment extends Fragment {
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    handleMessage2(msg);
+                    handleFragmentMessage(msg);
                 }
             };
         }
@@ -112,7 +112,7 @@ public abstract class  BaseFragment extends Fragment {
         pendingTasks.add(task);
     }
 
-    protected abstract void handleMessage2(Message msg);
+    protected abstract void handleFragmentMessage(Message msg);
 
     protected abstract boolean handleBackPressed();
 

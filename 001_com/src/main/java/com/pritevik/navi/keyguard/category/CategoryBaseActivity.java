@@ -48,7 +48,7 @@ public class CategoryBaseActivity extends BaseActivity {
         addFragment(isOpenedFromMenu() ? new CategoryFragment() : createSettingFragment());
     }
 
-    private void dismissKeyguard2() {
+    private void dismissKeyguard() {
         if (KeyguardViewHostManager.getInstance() == null) {
             RomCrossActivityManager.getInstance().dismissKeyguard(getApplicationContext());
         } else {
@@ -363,7 +363,7 @@ public class CategoryBaseActivity extends BaseActivity {
                 });
             }
         } else {
-            dismissKeyguard2();
+            dismissKeyguard();
             openImagePicker();
 
         }

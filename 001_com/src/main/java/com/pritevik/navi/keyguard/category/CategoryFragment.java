@@ -400,7 +400,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleFragmentMessage(Message msg) {
         switch (msg.what) {
             case 0:
                 showCategories();

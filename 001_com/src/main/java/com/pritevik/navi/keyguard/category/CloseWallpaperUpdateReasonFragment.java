@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
 
     /**
-     * Posted by the hide animator and handled in handleMessage2.
+     * Posted by the hide animator and handled in handleFragmentMessage.
      */
     private static final int MSG_END_ANIMATION_HIDE = 50;
 
@@ -179,7 +179,7 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleFragmentMessage(Message msg) {
         switch (msg.what) {
             case MSG_END_ANIMATION_HIDE:
                 onHideAnimationEnd();

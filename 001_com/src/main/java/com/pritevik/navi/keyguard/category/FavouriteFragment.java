@@ -757,7 +757,7 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleFragmentMessage(Message msg) {
         switch (msg.what) {
             // Sent by loadFavouriteData with the loaded list as msg.obj.
             case 1:

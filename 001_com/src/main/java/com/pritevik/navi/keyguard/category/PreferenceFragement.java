@@ -247,7 +247,7 @@ public class PreferenceFragement extends BaseFragment implements RedDotManager.R
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleFragmentMessage(Message msg) {
         switch (msg.what) {
             case 20:
                 setUpdatePointVisibility(msg.arg1);

@@ -988,7 +988,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
 
     @Override
     public void onNewStatusChanged(boolean isVisible) {
-        // Message 20 carries the new-version visibility in arg1, and handleMessage2 applies it.
+        // Message 20 carries the new-version visibility in arg1, and handleFragmentMessage applies it.
         sendMessageWithArgs(20, isVisible ? View.VISIBLE : View.GONE, 0);
     }
 
@@ -1005,7 +1005,7 @@ public abstract class SettingBaseFragment extends BaseFragment implements RedDot
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleFragmentMessage(Message msg) {
         switch (msg.what) {
             case 10:
                 setRedDotVisibility(msg.arg1);

@@ -100,7 +100,7 @@ public class StatementFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void handleMessage2(Message msg) {
+	protected void handleFragmentMessage(Message msg) {
 	}
 
 	/** Back is not consumed here: it leaves the statement page. */

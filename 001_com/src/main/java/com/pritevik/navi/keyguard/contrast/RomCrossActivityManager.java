@@ -30,7 +30,7 @@ public class RomCrossActivityManager implements RomNotifier {
             
     @Override
     public void dismissKeyguard(Context c) {
-        SettingHelper.update2(c, SettingProvider.dismissKeyguardUri,
+        SettingHelper.updateAsUser(c, SettingProvider.dismissKeyguardUri,
                 new ContentValues(), null, null);
     }
 
@@ -39,37 +39,37 @@ public class RomCrossActivityManager implements RomNotifier {
      */
     @Override
     public void notifyBaseParamsPush(Context c, boolean b) {
-        SettingHelper.update2(c, SettingProvider.basePushParamsUri,
+        SettingHelper.updateAsUser(c, SettingProvider.basePushParamsUri,
                 new ContentValues(), null, null);
     }
     
     @Override
     public void notifyCrystalBallRecall(Context c) {
-        SettingHelper.update2(c, SettingProvider.cbRecallOrUpdateUri,
+        SettingHelper.updateAsUser(c, SettingProvider.cbRecallOrUpdateUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyUpdateRedDotStatus(Context c) {
-        SettingHelper.update2(c, SettingProvider.updateRedDotStatusUri,
+        SettingHelper.updateAsUser(c, SettingProvider.updateRedDotStatusUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyDownloadWallpaperByPush(Context c) {
-        SettingHelper.update2(c, SettingProvider.downloadWallpaperByPushUri,
+        SettingHelper.updateAsUser(c, SettingProvider.downloadWallpaperByPushUri,
                 new ContentValues(), null, null);
     }
     
     @Override
     public void notifyCategoryNewSelect(Context c) {
-        SettingHelper.update2(c, SettingProvider.categoryNewSelectUri,
+        SettingHelper.updateAsUser(c, SettingProvider.categoryNewSelectUri,
                 new ContentValues(), null, null);
     }
     
     @Override
     public void notifyNextRefreshWallpaperList(Context c) {
-        SettingHelper.update2(c, SettingProvider.nextRefreshWallpaperListUri,
+        SettingHelper.updateAsUser(c, SettingProvider.nextRefreshWallpaperListUri,
                 new ContentValues(), null, null);
     }
     
@@ -84,19 +84,19 @@ public class RomCrossActivityManager implements RomNotifier {
 
     @Override
     public void notifyLockKeyguardByOtherApp(Context c) {
-        SettingHelper.update2(c, SettingProvider.lockKeyguardByOtherAppUri,
+        SettingHelper.updateAsUser(c, SettingProvider.lockKeyguardByOtherAppUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyMoreSwitchChange(Context c) {
-        SettingHelper.update2(c, SettingProvider.moreSwitchChangeUri,
+        SettingHelper.updateAsUser(c, SettingProvider.moreSwitchChangeUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyStatusBarDisableExpand(Context c) {
-        SettingHelper.update2(c, SettingProvider.settingStatusbarDisableExpandUri,
+        SettingHelper.updateAsUser(c, SettingProvider.settingStatusbarDisableExpandUri,
                 new ContentValues(), null, null);
     }
 
@@ -114,7 +114,7 @@ public class RomCrossActivityManager implements RomNotifier {
      */
     @Override
     public void notifySettingFpUnlock(Context c, boolean isChecked) {
-        SettingHelper.update2(c, SettingProvider.fpUnlockUri,
+        SettingHelper.updateAsUser(c, SettingProvider.fpUnlockUri,
                 new ContentValues(), null, null);
     }
 
@@ -125,37 +125,37 @@ public class RomCrossActivityManager implements RomNotifier {
 
     @Override
     public void notifyUmengNotiAd(Context c) {
-        SettingHelper.update2(c, SettingProvider.umengNotiAdUri,
+        SettingHelper.updateAsUser(c, SettingProvider.umengNotiAdUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyInstallApk(Context c) {
-        SettingHelper.update2(c, SettingProvider.installApkUri,
+        SettingHelper.updateAsUser(c, SettingProvider.installApkUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyUpdateDownloadCompleteStatus(Context c) {
-        SettingHelper.update2(c, SettingProvider.updateDownloadCompleteStatusUri,
+        SettingHelper.updateAsUser(c, SettingProvider.updateDownloadCompleteStatusUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyDoubleDesktopLockDataChanged(Context c) {
-        SettingHelper.update2(c, SettingProvider.doubleLockUri,
+        SettingHelper.updateAsUser(c, SettingProvider.doubleLockUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyDoUnlockIfNeed(Context c) {
-        SettingHelper.update2(c, SettingProvider.ifNeedUnlockUri,
+        SettingHelper.updateAsUser(c, SettingProvider.ifNeedUnlockUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyPermissionAllowed(Context c) {
-        SettingHelper.update2(c, SettingProvider.permissionAllowedUri,
+        SettingHelper.updateAsUser(c, SettingProvider.permissionAllowedUri,
                 new ContentValues(), null, null);
     }
 
@@ -173,40 +173,40 @@ public class RomCrossActivityManager implements RomNotifier {
     }
     
     public void notifyDataChange(Context c) {
-        SettingHelper.update2(c, SettingProvider.notifyDataChangeUri,
+        SettingHelper.updateAsUser(c, SettingProvider.notifyDataChangeUri,
                 new ContentValues(), null, null);
     }
     
     @Override
     public void notifyUpdatePic(Context c) {
-        SettingHelper.update2(c, SettingProvider.updatePicUri,
+        SettingHelper.updateAsUser(c, SettingProvider.updatePicUri,
                 new ContentValues(), null, null);
     }
     
     public void notifyUpdatePicArea(Context c) {
-        SettingHelper.update2(c, SettingProvider.updatePicAreaUri,
+        SettingHelper.updateAsUser(c, SettingProvider.updatePicAreaUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyConfigChange(Context c) {
-        SettingHelper.update2(c, SettingProvider.configChangeUri,
+        SettingHelper.updateAsUser(c, SettingProvider.configChangeUri,
                 new ContentValues(), null, null);
     }
 
     @Override
     public void notifyUpdateLockSdcardPic(Context c) {
-        SettingHelper.update2(c, SettingProvider.updateLockPicUri,
+        SettingHelper.updateAsUser(c, SettingProvider.updateLockPicUri,
                 new ContentValues(), null, null);
     }
 
 	public void notifyDateChange(Context c) {
-		SettingHelper.update2(c, SettingProvider.dateChangeUri,
+		SettingHelper.updateAsUser(c, SettingProvider.dateChangeUri,
                 new ContentValues(), null, null);
 	}
 	
 	public void notifyDownloadInterrupt(Context c) {
-		SettingHelper.update2(c, SettingProvider.downloadInterruptUri,
+		SettingHelper.updateAsUser(c, SettingProvider.downloadInterruptUri,
                 new ContentValues(), null, null);
 	}
 }

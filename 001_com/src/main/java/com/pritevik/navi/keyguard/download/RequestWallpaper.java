@@ -836,7 +836,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
     }
 
     /** 下载单张壁纸，本地已存在时只处理视频入库 */
-    private DownloadState downloadWallpaper2(Wallpaper wallpaper) {
+    private DownloadState downloadWallpaper(Wallpaper wallpaper) {
         // Downloads one wallpaper. An already stored file still needs its video row checked.
         DownloadState result = DownloadState.FAILE;
         // 已经被下载, 不需要再次下载
@@ -1127,7 +1127,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
                 DebugLogUtil.e(TAG, "downloadWallpaperList11 keyguard is disable.");
                 break;
             }
-            DownloadState state = downloadWallpaper2(wallpaper); 
+            DownloadState state = downloadWallpaper(wallpaper); 
             DebugLogUtil.d(TAG, String.format("downloadWallpaperList11 url:%s, success:%s",
                     wallpaper.getImgUrl(), state.toString()));
             switch (state) {
@@ -1527,7 +1527,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
                 DebugLogUtil.e(TAG, "downloadMorePictureList keyguard is disable.");
                 break;
             }
-            boolean success = downloadWallpaper2(wallpaper) == DownloadState.SUCCESS;
+            boolean success = downloadWallpaper(wallpaper) == DownloadState.SUCCESS;
             DebugLogUtil.d(TAG, String.format("downloadMorePictureList url:%s, success:%b",
                     wallpaper.getImgUrl(), success));
             if (success) {
@@ -1543,7 +1543,7 @@ public class RequestWallpaper implements NetworkChangeListener, SimpleCallback {
             DebugLogUtil.d(TAG, "downloadSingleWallpaper abort, because of accessToNetwork.");
             return false;
         }
-        return downloadWallpaper2(wallpaper) ==  DownloadState.SUCCESS;
+        return downloadWallpaper(wallpaper) ==  DownloadState.SUCCESS;
     }
     
     /*

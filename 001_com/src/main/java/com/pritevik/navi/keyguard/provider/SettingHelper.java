@@ -27,7 +27,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.settingJrttUri, null, "_key = ?", new String[] {"setting_jrtt"}, null);
+         cursor = queryAsUser(context, SettingProvider.settingJrttUri, null, "_key = ?", new String[] {"setting_jrtt"}, null);
          if (cursor != null && cursor.moveToFirst()) {
             String jrtt = cursor.getString(cursor.getColumnIndex("_value"));
             result = "switch_on".equals(jrtt);
@@ -50,7 +50,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.settingLunarUri, null, "_key = ?", new String[] {"setting_lunar"}, null);
+         cursor = queryAsUser(context, SettingProvider.settingLunarUri, null, "_key = ?", new String[] {"setting_lunar"}, null);
          if (cursor != null) {
             if (cursor.moveToFirst()) {
                String status = cursor.getString(cursor.getColumnIndex("_value"));
@@ -133,7 +133,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.showToastUri, null, "_key = ?", new String[] {"toast_text"}, null);
+         cursor = queryAsUser(context, SettingProvider.showToastUri, null, "_key = ?", new String[] {"toast_text"}, null);
          if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("_value"));
          }
@@ -155,7 +155,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.uemngStateChangeUri, null, "_key = ?", new String[] {"uemng_state_change"}, null);
+         cursor = queryAsUser(context, SettingProvider.uemngStateChangeUri, null, "_key = ?", new String[] {"uemng_state_change"}, null);
          if (cursor.moveToFirst()) {
             result = cursor.getInt(cursor.getColumnIndex("_value"));
          }
@@ -177,7 +177,7 @@ public class SettingHelper {
       Cursor cursor = null;
 
       try {
-         cursor = query2(context, SettingProvider.unlockToShareUri, null, "_key = ?", new String[] {"unlock_to_share"}, null);
+         cursor = queryAsUser(context, SettingProvider.unlockToShareUri, null, "_key = ?", new String[] {"unlock_to_share"}, null);
          if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("_value"));
          }
@@ -202,13 +202,13 @@ public class SettingHelper {
 
       try {
          // This query only decides between update and insert; the cursor is closed in finally.
-         cursor = query2(context, SettingProvider.settingJrttUri, null, "_key = ?", new String[] {"setting_jrtt"}, null);
+         cursor = queryAsUser(context, SettingProvider.settingJrttUri, null, "_key = ?", new String[] {"setting_jrtt"}, null);
          if (cursor != null) {
             if (cursor.moveToFirst()) {
-               int updateId = update2(context, SettingProvider.settingJrttUri, contentValues, "_key = ?", new String[] {"setting_jrtt"});
+               int updateId = updateAsUser(context, SettingProvider.settingJrttUri, contentValues, "_key = ?", new String[] {"setting_jrtt"});
                DebugLogUtil.d("Setting", String.format("setSettingJrttValue checked[%s], update id = %d", checked, updateId));
             } else {
-               insert2(context, SettingProvider.settingJrttUri, contentValues);
+               insertAsUser(context, SettingProvider.settingJrttUri, contentValues);
                DebugLogUtil.d("Setting", String.format("setSettingJrttValue checked[%s], insert", checked));
             }
          }
@@ -251,7 +251,7 @@ public class SettingHelper {
       contentValues.put("_value", checked ? "setting_lunar_on" : "setting_lunar_off");
 
       try {
-         update2(context, SettingProvider.settingLunarUri, contentValues, "_key = ?", new String[] {"setting_lunar"});
+         updateAsUser(context, SettingProvider.settingLunarUri, contentValues, "_key = ?", new String[] {"setting_lunar"});
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -278,12 +278,12 @@ public class SettingHelper {
 
    private static void insertBoolean(Context context, Uri uri, String key, boolean checked) {
       ContentValues contentValues = buildSwitchValues(key, checked);
-      insert2(context, uri, contentValues);
+      insertAsUser(context, uri, contentValues);
    }
 
    private static void saveBoolean(Context context, Uri uri, String key, boolean checked) {
       ContentValues contentValues = buildSwitchValues(key, checked);
-      update2(context, uri, contentValues, "_key = ?", new String[] {key});
+      updateAsUser(context, uri, contentValues, "_key = ?", new String[] {key});
    }
 
    /**
@@ -291,7 +291,7 @@ public class SettingHelper {
     * to the provider.
     */
    private static Cursor queryByKey(Context context, Uri uri, String key) {
-      return query2(context, uri, null, "_key = ?", new String[] {key}, null);
+      return queryAsUser(context, uri, null, "_key = ?", new String[] {key}, null);
    }
 
    /**
@@ -304,7 +304,7 @@ public class SettingHelper {
       contentValues.put("_value", shareInfo.toJson());
 
       try {
-         update2(context, SettingProvider.unlockToShareUri, contentValues, "_key = ?", new String[] {"unlock_to_share"});
+         updateAsUser(context, SettingProvider.unlockToShareUri, contentValues, "_key = ?", new String[] {"unlock_to_share"});
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -324,9 +324,9 @@ public class SettingHelper {
          Uri uri = SettingProvider.showToastUri;
          cursor = queryByKey(context, uri, "toast_text");
          if (hasRow(cursor)) {
-            update2(context, uri,contentValues, "_key = ?", new String[] {"toast_text"});
+            updateAsUser(context, uri,contentValues, "_key = ?", new String[] {"toast_text"});
          } else {
-            insert2(context, uri,contentValues);
+            insertAsUser(context, uri,contentValues);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -367,7 +367,7 @@ public class SettingHelper {
     * @param selectionArgs to replace in the where.
     * @return number of rows affected.
     */
-   public static int update2(Context context, Uri uri, @Nullable ContentValues contentValue, @Nullable String selection, @Nullable String[] selectionArgs) {
+   public static int updateAsUser(Context context, Uri uri, @Nullable ContentValues contentValue, @Nullable String selection, @Nullable String[] selectionArgs) {
       // The resolver comes from the context returned by UserContextHelper, not from the caller's
       // context.
       Context userContext = UserContextHelper.getUserContext(context);
@@ -379,7 +379,7 @@ public class SettingHelper {
     * Returns the Uri of the inserted row as given by the resolver; callers in this class ignore
     * it.
     */
-   public static Uri insert2(Context context, Uri uri, @Nullable ContentValues contentValue) {
+   public static Uri insertAsUser(Context context, Uri uri, @Nullable ContentValues contentValue) {
       Context userContext = UserContextHelper.getUserContext(context);
       return userContext.getContentResolver().insert(uri, contentValue);
    }
@@ -397,7 +397,7 @@ public class SettingHelper {
     * @return a cursor over the result, may be null.
     */
    @Nullable
-   public static Cursor query2(Context context, @RequiresPermission.Read Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
+   public static Cursor queryAsUser(Context context, @RequiresPermission.Read Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
       // May return null. Callers either check for null or run inside a catch that returns their
       // default.
       Context userContext = UserContextHelper.getUserContext(context);

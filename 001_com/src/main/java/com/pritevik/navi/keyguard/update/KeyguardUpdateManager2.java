@@ -38,7 +38,7 @@ public class KeyguardUpdateManager2 {
 	}
 	
 	/** 安装第二步 */
-	private void notifyInstallApk2() {
+	private void notifyInstallApk() {
 		if (KeyguardViewHostManager.getInstance() != null) {
 			PackageAddManager.runPostInstallTask();
 		} else {
@@ -49,7 +49,7 @@ public class KeyguardUpdateManager2 {
 	/**  安装第一步 */
 	public void installApk(String downloadPath, String versionName, String downloadUrl) {
 		UpgradePrefs.saveUpgradeInfo(context, downloadPath, versionName, downloadUrl);
-		notifyInstallApk2();
+		notifyInstallApk();
 	}
 	
 	public boolean isSupportInstallStoryLockerApkOnSystemUI() {
