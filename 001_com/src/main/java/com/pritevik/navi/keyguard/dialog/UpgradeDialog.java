@@ -61,7 +61,7 @@ public class UpgradeDialog extends KeyguardDialog {
         }
 
         TextView contentView = (TextView) view.findViewById(R.id.dialog_new_version_info_release_note);
-        contentView.setText(info.getReleaseNote2());
+        contentView.setText(info.getReleaseNote());
 
         CheckBox notifyCheckBox = (CheckBox) view.findViewById(R.id.dialog_new_version_info_next_notifiy);
         // Only this model gets the gold checkbox drawable.

@@ -44,7 +44,7 @@ public class NewVersionInfo implements Serializable {
         this.newVersionNumber = newVersionNumber;
     }
 
-    public int getNewVersionCode2() {
+    public int getNewVersionCode() {
         return newVersionCode;
     }
     
@@ -56,7 +56,7 @@ public class NewVersionInfo implements Serializable {
         return notificationNeedShow;
     }
 
-    public String getReleaseNote2() {
+    public String getReleaseNote() {
         return releaseNote;
     }
 

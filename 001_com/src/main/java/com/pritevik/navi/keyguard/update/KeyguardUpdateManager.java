@@ -1422,7 +1422,7 @@ public class KeyguardUpdateManager {
             return;
         }
         for (NewVersionInfo version : versions) {
-            NewVersionDB.getInstance(this.context).deleteByVersionCode(version.getNewVersionCode2());
+            NewVersionDB.getInstance(this.context).deleteByVersionCode(version.getNewVersionCode());
             String filePath = version.getLocalDirectory();
             DebugLogUtil.d(TAG, "filePath:" + filePath);
             // Empty paths and paths ending in a separator are skipped. File.delete removes only

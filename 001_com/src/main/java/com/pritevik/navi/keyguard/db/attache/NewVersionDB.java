@@ -62,10 +62,10 @@ public class NewVersionDB extends BaseDBManager {
         // "Local_directory".
         contentValues.put("new_ver_num", newVersionInfo.getNewVersionNumber());
         contentValues.put("file_size", newVersionInfo.getFileSize());
-        contentValues.put("release_note", newVersionInfo.getReleaseNote2());
+        contentValues.put("release_note", newVersionInfo.getReleaseNote());
         contentValues.put("Local_directory", newVersionInfo.getLocalDirectory());
         contentValues.put("notification_need_show", newVersionInfo.getNotificationNeedShow());
-        contentValues.put("new_version_code", newVersionInfo.getNewVersionCode2());
+        contentValues.put("new_version_code", newVersionInfo.getNewVersionCode());
         
         try {
             resolver.insert(CONTENT_URI, contentValues);
@@ -87,7 +87,7 @@ public class NewVersionDB extends BaseDBManager {
         ContentResolver resolver = mContext.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put("file_size", newVersionInfo.getFileSize());
-        contentValues.put("release_note", newVersionInfo.getReleaseNote2());
+        contentValues.put("release_note", newVersionInfo.getReleaseNote());
         
         String where = "new_ver_num" + " = ?";
         String[] args = new String[] { newVersionInfo.getNewVersionNumber() };
