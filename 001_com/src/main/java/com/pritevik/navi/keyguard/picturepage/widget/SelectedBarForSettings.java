@@ -70,7 +70,7 @@ public class SelectedBarForSettings extends LinearLayout {
 
 	private int itemCount = 0;
 
-	public void setOnSelectedChangeListener2(OnSettingsSelectedListener listener) {
+	public void setOnSelectedChangeListener(OnSettingsSelectedListener listener) {
 		selectedListener = listener;
 	}
 
