@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void saveLastTime(long time) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         edit.putLong("last_time_millis", time);
         edit.commit();
     }
@@ -59,7 +59,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private long getLastTime() {
-        return this.context.getSharedPreferences(getPrefsName(), 0).getLong("last_time_millis", 0L);
+        return this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).getLong("last_time_millis", 0L);
     }
 
     private String getProcessName() {
@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             this.processName = "unknown";
             try {
                 int myPid = Process.myPid();
-                Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) this.context.getSystemService("activity")).getRunningAppProcesses().iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -90,13 +90,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void clearDataClearedFlag() {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         edit.remove("data_cleared_flag");
         edit.commit();
     }
 
     private void clearLastTime() {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         edit.remove("last_time_millis");
         edit.commit();
     }
@@ -190,7 +190,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void forceStopApp() {
-        ActivityManager activityManager = (ActivityManager) this.context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         if (!"com.android.systemui".equals(this.processName)) {
             Iterator<ActivityManager.RunningAppProcessInfo> it = activityManager.getRunningAppProcesses().iterator();
             while (true) {
@@ -208,11 +208,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private boolean isDataCleared() {
-        return this.context.getSharedPreferences(getPrefsName(), 0).getBoolean("data_cleared_flag", false);
+        return this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).getBoolean("data_cleared_flag", false);
     }
 
     private void clearIntervalCount(long interval) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         edit.remove("count_of_interval_group_" + interval);
         edit.commit();
     }
@@ -294,17 +294,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private int getIntervalCount(long time) {
-        return this.context.getSharedPreferences(getPrefsName(), 0).getInt("count_of_interval_group_" + time, 0);
+        return this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).getInt("count_of_interval_group_" + time, 0);
     }
 
     private void setIntervalCount(long time, int count) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         edit.putInt("count_of_interval_group_" + time, count);
         edit.commit();
     }
 
     private void setDataCleared(boolean dataCleared) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         edit.putBoolean("data_cleared_flag", dataCleared);
         edit.commit();
     }
