@@ -501,7 +501,7 @@ public class CloseWallpaperUpdateReasonFragment extends BaseFragment {
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
 
             @Override

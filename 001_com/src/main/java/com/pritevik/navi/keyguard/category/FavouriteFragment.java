@@ -380,8 +380,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         DebugLogUtil.d(LOG_TAG, "===onActivityCreated");
         descriptionView.setText(getResources().getString(R.string.my_collection));
     }
@@ -537,8 +537,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         listView = (FavouriteBrowseListView) rootView.findViewById(R.id.favourite_listview);
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 hideBrowseView();
             }
         });

@@ -58,7 +58,7 @@ public class FavouriteItemBitmapDisplayView extends RelativeLayout implements Bi
     }
 
     @Override
-    public void loadImgComplete(String arg0) {
+    public void loadImgComplete(String imgPath) {
     }
     public void setImagePath(String path) {
         imagePath = path;
