@@ -117,15 +117,15 @@ public class AdNotificationDbHelper {
                     continue;
                 }
 
-                long date1 = DateUtils.parseDateTimeString(times[0]);
-                long date2 = DateUtils.parseDateTimeString(times[1]);
+                long startTime = DateUtils.parseDateTimeString(times[0]);
+                long endTime = DateUtils.parseDateTimeString(times[1]);
 
-                if (date1 < 0 || date2 < 0 || date1 > date2) {
+                if (startTime < 0 || endTime < 0 || startTime > endTime) {
                     DebugLogUtil.d(TAG, "parseAdNotiDateStr invalid 2");
                     continue;
                 }
 
-                dates.add(new LongPair(date1, date2));
+                dates.add(new LongPair(startTime, endTime));
             }
         } catch (JSONException e) {
             DebugLogUtil.e(TAG, "parseAdNotiValidityDateStr error: " + e);

@@ -145,15 +145,15 @@ public class PreferenceFragement extends BaseFragment implements RedDotManager.R
         AnimatorSet.Builder builder = null;
 
         // The same holders are shared by every view's animator.
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", 300, 0);
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat("translationY", 300, 0);
 
         for (int i = 0; i < length; i++) {
             View view = animatedViews.get(i);
             // The start state is applied up front so views don't appear before their delay
             // elapses.
             view.setTranslationY(300);
-            ObjectAnimator temp = ObjectAnimator.ofPropertyValuesHolder(view, holder1, holder2);
+            ObjectAnimator temp = ObjectAnimator.ofPropertyValuesHolder(view, alphaHolder, translationYHolder);
             // Each view starts 66 ms after the previous one. With four views the last starts at
             // 198 ms and ends at 50 + 198 + 300 = 548 ms.
             temp.setStartDelay(i * 66);

@@ -29,7 +29,7 @@ public class InstallHelper {
         DebugLogUtil.d(TAG, "path: " + path);
         String result = null;
         try {
-            final long t1 = Calendar.getInstance().getTimeInMillis();
+            final long startTime = Calendar.getInstance().getTimeInMillis();
             String[] cmds;
             // On N and later, -i sets this app as the installer package and --user 0 targets user
             // 0. Both branches pass -r so an existing install is replaced.
@@ -53,8 +53,8 @@ public class InstallHelper {
                 };
             }
             result = runCommand(cmds);
-            final long t2 = Calendar.getInstance().getTimeInMillis();
-            final long timeUse = t2 - t1;
+            final long endTime = Calendar.getInstance().getTimeInMillis();
+            final long timeUse = endTime - startTime;
             DebugLogUtil.d(TAG, "install apk time: " + timeUse + ", path = " + path);
         } catch (final Exception e) {
             DebugLogUtil.e(TAG, "install exception.", e);
