@@ -145,7 +145,7 @@ public class WallpaperStoreHelper extends StoreManager {
         }
 
         for (int i = 0; i < wallpaperList.size(); i++) {
-            Wallpaper wallpaper = (Wallpaper) wallpaperList.get(i);
+            Wallpaper wallpaper = wallpaperList.get(i);
             copyThumbnail(wallpaper);
         }
 

@@ -216,9 +216,9 @@ public class KeyguardToast {
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
 
-            ((FrameLayout.LayoutParams) params).gravity =
+            params.gravity =
                     Gravity.BOTTOM;
-            ((FrameLayout.LayoutParams) params).bottomMargin =
+            params.bottomMargin =
                     getYOffset(context);
 
 

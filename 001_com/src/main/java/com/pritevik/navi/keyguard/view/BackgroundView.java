@@ -40,7 +40,7 @@ public class BackgroundView extends View implements IndexListener {
      * Index 0 is the top colour of the gradient and index 1 the bottom colour. updateGradient and
      * the height animations overwrite both in place.
      */
-    private int[] gradientColors = new int[]{0, (int) 0xB227282A};
+    private int[] gradientColors = new int[]{0, 0xB227282A};
     /**
      * Mirrors the top and bottom alphas (0..1) behind gradientColors, so animations can start from
      * the current bottom alpha.

@@ -67,7 +67,7 @@ public class CustomOperatorsView extends LinearLayout implements MissInfoManager
 
         LayoutInflater.from(getContext()).inflate(R.layout.custom_operators_layout, this, true);
         emergencyView = findViewById(R.id.custom_operators_emergency);
-        emergencyDivider = (View) findViewById(R.id.emergency_missinfo_divider);
+        emergencyDivider = findViewById(R.id.emergency_missinfo_divider);
 
         missInfoView = findViewById(R.id.miss_info);
 

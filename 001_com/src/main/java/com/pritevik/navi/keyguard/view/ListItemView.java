@@ -149,7 +149,7 @@ public class ListItemView extends ViewGroup {
         // Velocity is in pixels per second, capped at 4000.
         vt.computeCurrentVelocity(1000, 4000);
         int xVelocity = (int) vt.getXVelocity(mActivePointerId);
-        int deltaX = (int) (x1 - mDownX);
+        int deltaX = x1 - mDownX;
         if (mMinDistance == 0) {
             mMinDistance = rightBarView.getWidth() / 2;
         }
@@ -373,7 +373,7 @@ public class ListItemView extends ViewGroup {
         DebugLogUtil.d(TAG, "isExactly: " + isExactly);
 
         for (int i = 0; i < childCount; i++) {
-            final View child = (View) getChildAt(i);
+            final View child = getChildAt(i);
             if (child == null) {
                 contentWidth += getLeadingGap(i);
                 continue;

@@ -56,7 +56,7 @@ public class DetailAdSdkManager {
         if (mediatedAd.getImages() == null || mediatedAd.getImages().isEmpty()) {
             return null;
         }
-        RtbAdInfo.AdImageInfo imageInfo = (RtbAdInfo.AdImageInfo) mediatedAd.getImages().get(0);
+        RtbAdInfo.AdImageInfo imageInfo = mediatedAd.getImages().get(0);
         // Field mapping: path is the image URL and icon is its MD5, which DetailAdHelper checks.
         // Description is the click URL, name the ad id, and url the title, never null. Tag,
         // timestamp and version hold the image source, expiration and monitor delay.

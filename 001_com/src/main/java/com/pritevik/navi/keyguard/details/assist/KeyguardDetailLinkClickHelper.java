@@ -94,7 +94,7 @@ public class KeyguardDetailLinkClickHelper extends WallpaperDetailLinkClickHelpe
 	        AdWallpaper adWallpaper = (AdWallpaper)wallpaper;
 	        if(adWallpaper.getNativeResponse() != null) {
 	            //补充上报点击监控地址
-	            ClientAdManager.getInstance(mContext).reportClick((Object) adWallpaper.getNativeResponse());
+	            ClientAdManager.getInstance(mContext).reportClick(adWallpaper.getNativeResponse());
 	        }
 	    }
 
