@@ -251,7 +251,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
             UIController.getInstance().onUnlockScrollBegin();
 
             Guide.hideScrollUpGuide();
-            onScrollBegin2();
+            onWallpaperScrollBegin();
 
             KeyguardUpdateMonitor.getInstance().notifyScrollBegin();
             KeyguardViewHostManager.getInstance().onScrollBegin();
@@ -263,7 +263,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
             // Runs first so that the current wallpaper is updated before the UI and the statistics
             // below read it.
-            onScrollEnd2();
+            onWallpaperScrollEnd();
 
             UIController.getInstance().endScroll();
 
@@ -535,7 +535,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
         if (KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager()
                 .getLockedWallpaper() != null) {
-            LockedGuideUtil.setNeedGuideWhenScreenOn2(true);
+            LockedGuideUtil.setNeedGuideWhenScreenOn(true);
         }
 
         if (MusicManager.getInstance(mContext).isPlaying()) {
@@ -1151,7 +1151,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
         calculateWallpaperScrollCount();
 
-        updateWallpaperExposureCount2();
+        updateWallpaperExposureCount();
 
         WallpaperTipDialogManager.getInstance().onTipDismissed();
         // Each keyguard visit may show the unexposed guide once. It stays blocked until the next
@@ -1171,7 +1171,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         return null;
     }
 
-    public void onScreenTurnedOn2() {
+    public void onScreenTurnedOn() {
         releaseNextLoader();
 
         KeyguardEventManager.getInstance(mContext).onScreenTurnedOn(getCurrentWallpaper());
@@ -1270,7 +1270,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         scrollCount++;
     }
 
-    private void updateWallpaperExposureCount2() {
+    private void updateWallpaperExposureCount() {
         // Writes the exposure counts of the list held at that moment, on a separate thread.
         new Thread(new Runnable() {
             @Override
@@ -1439,7 +1439,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         return resultBitmap;
     }
 
-    public void onScrollBegin2() {
+    public void onWallpaperScrollBegin() {
         TimeBucketStatisticsPolicy.onWallpaperScrollBegin(getCurrentWallpaper());
         TimeBucketStatisticsPolicy.statisticsZookingWallHidden(mContext, getCurrentWallpaper(), 0);
         EventManager.getInstance(mContext).onWallpaperScrollBegin(getCurrentWallpaper());
@@ -1449,7 +1449,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         LockedGuideUtil.onScrollBegin();
     }
 
-    public void onScrollEnd2() {
+    public void onWallpaperScrollEnd() {
         Object currentItem = mListView.getCurrentItem();
         if (currentItem != null) {
             Wallpaper preWallpaper = getCurrentWallpaper();

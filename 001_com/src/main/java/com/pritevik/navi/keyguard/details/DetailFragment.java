@@ -187,7 +187,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
     /**
      * 通知锁屏。
      */
-    private void notifyLockKeyguardByOtherApp2() {
+    private void notifyLockKeyguardByOtherApp() {
         // Falls back to RomCrossActivityManager when no KeyguardViewHostManager instance exists.
         if (KeyguardViewHostManager.getInstance() == null) {
             RomCrossActivityManager.getInstance().notifyLockKeyguardByOtherApp(activity.getApplicationContext());
@@ -678,7 +678,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Ke
 
         if (notifyLockKeyguard) {
             // 支持通知解锁则通知
-            notifyLockKeyguardByOtherApp2();
+            notifyLockKeyguardByOtherApp();
         }
     }
 

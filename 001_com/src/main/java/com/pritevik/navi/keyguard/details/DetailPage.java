@@ -503,7 +503,7 @@ private void initAds() {
                     case MESSAGE_RELOAD_WEBVIEW:
                         // The reload runs once, and the listener is dropped right away so later
                         // network changes do not reload again.
-                        webView.refreshWebView2();
+                        webView.refreshWebView();
                         unregisterNetworkListener();
                         break;
                 }
@@ -912,7 +912,7 @@ private void initAds() {
 	@Override
 	public void onClick(View v) {
         if (v == loadFailContainer) {
-            webView.refreshWebView2();
+            webView.refreshWebView();
         } else if (v == closeFloatAdView) {
             hideFloatAd(true);
         } else if (v == floatAdLayout) {

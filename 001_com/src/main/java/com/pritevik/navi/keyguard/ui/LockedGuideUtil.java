@@ -38,7 +38,7 @@ public class LockedGuideUtil {
         removeGuideMessage(MSG_GUIDE_WHEN_SCROLL_END);
         removeGuideMessage(MSG_GUIDE_WHEN_SCREEN_ON);
         if (needGuideWhenScreenOn && !guiding) {
-            setNeedGuideWhenScrollEnd2(true);
+            setNeedGuideWhenScrollEnd(true);
         }
     }
 
@@ -84,8 +84,8 @@ public class LockedGuideUtil {
         removeGuideMessage(MSG_GUIDE_WHEN_SCROLL_END);
         removeGuideMessage(MSG_HIDE_GUIDE_DELAYED);
         if (guiding) {
-            setNeedGuideWhenScrollEnd2(false);
-            setNeedGuideWhenScreenOn2(false);
+            setNeedGuideWhenScrollEnd(false);
+            setNeedGuideWhenScreenOn(false);
             setGuiding(false);
         }
     }
@@ -104,7 +104,7 @@ public class LockedGuideUtil {
                 ImmediateAndQuickWorkerPool.getInstance().execute(new Worker() {
                     @Override
                     protected void runTask() {
-                        setNeedGuideWhenScrollEnd2(LockerWallpaperManager.getInstance().shouldShowUnlockGuide(context, LockerWallpaperManager.Rule_Type.Rule_On_Slide));
+                        setNeedGuideWhenScrollEnd(LockerWallpaperManager.getInstance().shouldShowUnlockGuide(context, LockerWallpaperManager.Rule_Type.Rule_On_Slide));
                         if (needGuideWhenScrollEnd && !guiding) {
                             sendGuideMessageDelayed(MSG_GUIDE_WHEN_SCROLL_END, GeneralDBManager.getInstance(context).queryRecommendByDate(DateUtils.currentSimpleDate()), SCROLL_END_WAIT_TIME);
                         }
@@ -129,7 +129,7 @@ public class LockedGuideUtil {
                 ImmediateAndQuickWorkerPool.getInstance().execute(new Worker() {
                     @Override
                     protected void runTask() {
-                        LockedGuideUtil.setNeedGuideWhenScreenOn2(LockerWallpaperManager.getInstance().shouldShowUnlockGuide(context, LockerWallpaperManager.Rule_Type.Rule_On_Show));
+                        LockedGuideUtil.setNeedGuideWhenScreenOn(LockerWallpaperManager.getInstance().shouldShowUnlockGuide(context, LockerWallpaperManager.Rule_Type.Rule_On_Show));
                         if (LockedGuideUtil.needGuideWhenScreenOn && !guiding) {
                             sendGuideMessageDelayed(MSG_GUIDE_WHEN_SCREEN_ON, GeneralDBManager.getInstance(context).queryRecommendByDate(DateUtils.currentSimpleDate()), SCREEN_ON_WAIT_TIME);
                         }
@@ -190,12 +190,12 @@ public class LockedGuideUtil {
         }
     }
 
-    public static void setNeedGuideWhenScreenOn2(boolean needGuide) {
+    public static void setNeedGuideWhenScreenOn(boolean needGuide) {
         DebugLogUtil.d("LockedUtil", String.format("setNeedGuideWhenScreenOn(%s)", needGuide));
         needGuideWhenScreenOn = needGuide;
     }
 
-    public static void setNeedGuideWhenScrollEnd2(boolean needGuide) {
+    public static void setNeedGuideWhenScrollEnd(boolean needGuide) {
         DebugLogUtil.d("LockedUtil", String.format("setNeedGuideWhenScrollEnd(%s)", needGuide));
         needGuideWhenScrollEnd = needGuide;
     }
@@ -223,8 +223,8 @@ public class LockedGuideUtil {
         // Clears every pending message on this handler, including scheduled guides, not only the
         // hide message.
         handler.removeCallbacksAndMessages(null);
-        setNeedGuideWhenScreenOn2(false);
-        setNeedGuideWhenScrollEnd2(false);
+        setNeedGuideWhenScreenOn(false);
+        setNeedGuideWhenScrollEnd(false);
     }
 
     public static String[] getGuideTexts(Context context) {

@@ -44,7 +44,7 @@ public class WebViewDownloadHelper {
         this.sourceResId = sourceResId;
     }
 
-    public void setWallpaperTypeId2(int wallpaperTypeId) {
+    public void setWallpaperTypeId(int wallpaperTypeId) {
         this.wallpaperTypeId = wallpaperTypeId;
     }
 

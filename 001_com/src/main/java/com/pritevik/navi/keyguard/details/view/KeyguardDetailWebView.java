@@ -488,7 +488,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
         ShortcutUtils.showShortcut(context, shortcutName, favicon, getUrl());
     }
 
-    public void refreshWebView2() {
+    public void refreshWebView() {
         if (loading) {
             return;
         }
@@ -696,7 +696,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
 
     private void onDownloadStarted(String url, long size, boolean downloadApk) {
         reporter.setSourceResId(sourceItemId);
-        reporter.setWallpaperTypeId2(wallpaperTypeId);
+        reporter.setWallpaperTypeId(wallpaperTypeId);
         reporter.onDownloadRequested(url, size, lastNonApkUrl, downloadApk, getSourceType(), loadUrl);
     }
 
@@ -717,7 +717,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
             break;
         }
         reporter.setSourceResId(sourceItemId);
-        reporter.setWallpaperTypeId2(wallpaperTypeId);
+        reporter.setWallpaperTypeId(wallpaperTypeId);
         reporter.setSourceItemType(sourceItemType);
         reporter.downloadWithNetworkCheck(downloadCallback, json, installStatus, sourceType, loadUrl);
     }

@@ -25,7 +25,7 @@ public class FastModeMenuItem extends MenuItem2 implements SafeModeManager.OnMod
 		// This can run during construction because resolveIconState only reads SafeModeManager.
 		setIconState(resolveIconState(wallpaper, false));
 		
-		// MenuOverlayController.removeMenus2 unregisters by this key, so the two strings must
+		// MenuOverlayController.removeMenus unregisters by this key, so the two strings must
 		// match.
 		SafeModeManager.getInstance().addListener("MenuFastMode", this);
 	}

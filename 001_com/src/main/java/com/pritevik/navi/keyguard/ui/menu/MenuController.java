@@ -9,7 +9,7 @@ public interface MenuController {
 
 	void addMenus();
 
-	void removeMenus2(boolean withAnim);
+	void removeMenus(boolean withAnim);
 
 	void updateWallpaper(Wallpaper wp);
 

@@ -157,7 +157,7 @@ public class MenuOverlayController implements MenuController {
 	}
 
 	@Override
-	public void removeMenus2(boolean withAnim) {
+	public void removeMenus(boolean withAnim) {
 		DebugLogUtil.d(TAG, String.format("removeMenus(boolean withAnim:%s)", withAnim));
 		// These keys match those registered by FastModeMenuItem and SafeModeMenuItem.
 		SafeModeManager.getInstance().removeListener("MenuFastMode");

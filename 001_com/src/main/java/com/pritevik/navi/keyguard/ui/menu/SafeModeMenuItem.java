@@ -24,7 +24,7 @@ public class SafeModeMenuItem extends MenuItem2 implements SafeModeManager.OnMod
 		setEnabled(true);
 		setIconState(resolveIconState(wallpaper, false));
 		
-		// MenuOverlayController.removeMenus2 unregisters by this key, so the two strings must
+		// MenuOverlayController.removeMenus unregisters by this key, so the two strings must
 		// match.
 		SafeModeManager.getInstance().addListener("MenuSafeMode", this);
 	}
