@@ -1104,9 +1104,9 @@ public class KeyguardViewHostManager {
     /**
      * Action 5 is the statistics action used for both show and hide here.
      */
-    void showWallpaperIfReady(boolean b) {
+    void showWallpaperIfReady(boolean isFromUiHandler) {
         if (canShowWallpaper()) {
-            onWallpaperShown(b, 5);
+            onWallpaperShown(isFromUiHandler, 5);
         }
     }
 
@@ -1179,14 +1179,14 @@ public class KeyguardViewHostManager {
      * The showing caption is cleared first, then the manager, events, statistics and guide run.
      * The caption link comes last.
      */
-    public void onWallpaperShown(boolean b, int action) {
+    public void onWallpaperShown(boolean isFromUiHandler, int action) {
         DebugLogUtil.d(TAG, "onWallpaperShown");
         CaptionLinkManager.getInstance().setShowingCaption(null);
         wallpaperManager
                 .onKeyguardShown();
         EventManager.getInstance(appContext).onWallpaperShown(appContext,
                 KeyguardWallpaperManager.getCurrentWallpaper());
-        reportWallpaperShown(b, action);
+        reportWallpaperShown(isFromUiHandler, action);
         notifyNewWallpaper();
         handleCaptionLink();
     }

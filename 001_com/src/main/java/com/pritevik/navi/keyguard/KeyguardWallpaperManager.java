@@ -165,9 +165,9 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
                 DebugLogUtil.d(TAG, "MSG_UPDATE_KEYGUARD_LISTVIEW");
                 resetNextRefreshFlag();
-                Object obj2 = msg.obj;
-                if (obj2 != null) {
-                    mWallpaperList = (WallpaperList) obj2;
+                Object wallpaperListObj = msg.obj;
+                if (wallpaperListObj != null) {
+                    mWallpaperList = (WallpaperList) wallpaperListObj;
                     DebugLogUtil.d(TAG, "showWallpaperListRefresh  mWallpaperList.size="
                             + mWallpaperList.size());
 

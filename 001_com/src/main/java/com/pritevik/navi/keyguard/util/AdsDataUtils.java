@@ -59,10 +59,10 @@ public class AdsDataUtils {
         int maxConsumedData = ServerSettingsPreference.getAdsMaxUseData(context);
         int expendConsumedData = AppPreferencesBase.getAdsConsumedData(context);
         // Reaching the limit exactly counts as over.
-        boolean b = expendConsumedData >= maxConsumedData;
+        boolean outOfSize = expendConsumedData >= maxConsumedData;
         DebugLogUtil.d(TAG, String.format("isAdsConsumedDataOutOfSize --> maxConsumedData = %d byte, expendConsumedData = %d byte, outOfSize = %b",
-                maxConsumedData, expendConsumedData, b));
-        return b;
+                maxConsumedData, expendConsumedData, outOfSize));
+        return outOfSize;
     }
 
     /** 限额-已消费 */

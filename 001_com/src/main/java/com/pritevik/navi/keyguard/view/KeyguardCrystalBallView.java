@@ -68,7 +68,7 @@ public class KeyguardCrystalBallView extends BaseKeyguardCrystalBallView {
 			}
 		});
 		// A single worker keeps icon loads in submission order.
-		workerPool2 = new WorkerPool(1);
+		iconWorkerPool = new WorkerPool(1);
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class KeyguardCrystalBallView extends BaseKeyguardCrystalBallView {
 		return AppDownloadConstant.getDownloadAppIconCache() + File.separator + icon;
 	}
 
-	private WorkerPool workerPool2;
+	private WorkerPool iconWorkerPool;
 	private Handler drawableHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -290,7 +290,7 @@ public class KeyguardCrystalBallView extends BaseKeyguardCrystalBallView {
 	};
 
 	private void loadInBackground(final CrystalBall ball, final String path, final boolean isZip) {
-		workerPool2.execute(new Worker() {
+		iconWorkerPool.execute(new Worker() {
 			@Override
 			protected void runTask() {
 				//从目录中加载图片

@@ -144,12 +144,12 @@ public class ListItemView extends ViewGroup {
      * 30 at 600 px/s collapses, and anything else returns to the current state. Velocity only
      * counts when it matches the drag direction.
      */
-    private void handleMotionUp(int x1) {
+    private void handleMotionUp(int upX) {
         VelocityTracker vt = velocityTracker;
         // Velocity is in pixels per second, capped at 4000.
         vt.computeCurrentVelocity(1000, 4000);
         int xVelocity = (int) vt.getXVelocity(mActivePointerId);
-        int deltaX = x1 - mDownX;
+        int deltaX = upX - mDownX;
         if (mMinDistance == 0) {
             mMinDistance = rightBarView.getWidth() / 2;
         }

@@ -219,16 +219,16 @@ public class Guide {
         return guideShowing;
     }
 
-    public static void setGuideShowing(boolean guideShowing2) {
-        guideShowing = guideShowing2;
+    public static void setGuideShowing(boolean showing) {
+        guideShowing = showing;
     }
 
     public static boolean isIdle() {
         return state == GuideState.IDLE;
     }
 
-    public static void setState(GuideState state2) {
-        state = state2;
+    public static void setState(GuideState newState) {
+        state = newState;
     }
 
     public static boolean guideScrollUp() {
@@ -420,8 +420,8 @@ public class Guide {
         }
     }
 
-    public static void setCallback(GuideController callback2) {
-        callback = callback2;
+    public static void setCallback(GuideController controller) {
+        callback = controller;
     }
 
     /** Reads back what the dismiss and click-link methods stored, so a done guide stays done. */
@@ -464,11 +464,11 @@ public class Guide {
         Pos pos;
         Bundle extras;
 
-        public Item(Context context2, Pos pos2, View view2, Bundle extras2) {
-            context = context2;
-            pos = pos2;
-            view = view2;
-            extras = extras2;
+        public Item(Context context, Pos pos, View view, Bundle extras) {
+            this.context = context;
+            this.pos = pos;
+            this.view = view;
+            this.extras = extras;
         }
 
         int getCrystalId() {
@@ -776,7 +776,7 @@ public class Guide {
     }
 
 
-    public static boolean showClickLinkGuide(Context context1) {
+    public static boolean showClickLinkGuide(Context context) {
         Wallpaper wallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
         boolean ret = false;
         if (!needScrollUp && isSlideAroundDone() && !hasGuideItem() && wallpaper != null) {
@@ -789,7 +789,7 @@ public class Guide {
             // also torn down.
             if (!hasClickLink(wallpaper) || wallpaper.getGuideType() == 0 || !wallpaper.isNeverClickDetail()) {//如果壁纸没有点击链接，取消连接导向
                 DebugLogUtil.d("Guide", "guideClickLinkIfNeeded ClickLinkEnable[fasle] || GuideType[0] || ClickDetail");
-                cancelClickLink(context1);
+                cancelClickLink(context);
             } else {
                 if (wallpaper.getGuideType() != 0 && (!canShowGuide())) {
                     return false;
@@ -803,25 +803,25 @@ public class Guide {
                         // Cases 1 to 3 share one option set. On the first click link, showAgain
                         // and notify are true and lockKeyguard is false. After that, showAgain and
                         // notify are false and the keyguard stays locked.
-                        ret = tryWifiIntervalClickLink(context1, new ClickLinkOptions(first, first, !first));
+                        ret = tryWifiIntervalClickLink(context, new ClickLinkOptions(first, first, !first));
                         break;
                     case 2: //仅网络可用下显示
-                        ret = tryNetworkClickLink(context1, new ClickLinkOptions(first, first, !first));
+                        ret = tryNetworkClickLink(context, new ClickLinkOptions(first, first, !first));
                         break;
                     case 3: //仅wifi可用下显示
-                        ret = tryWifiClickLink(context1, new ClickLinkOptions(first, first, !first));
+                        ret = tryWifiClickLink(context, new ClickLinkOptions(first, first, !first));
                         break;
                     case 4:
                         // Case 4 never notifies and never keeps the keyguard locked, whatever the
                         // first-click flag is.
-                        ret = tryNetworkClickLink(context1, new ClickLinkOptions(first, false, false));
+                        ret = tryNetworkClickLink(context, new ClickLinkOptions(first, false, false));
                         break;
                 }
 
                 // An unknown guide type or a failed show also cancels, so CLICK_LINK never
                 // outlives a wallpaper that did not show it.
                 if (!ret) {
-                    cancelClickLink(context1);
+                    cancelClickLink(context);
                 }
             }
         }

@@ -81,13 +81,13 @@ public class MenuOverlayController implements MenuController {
 		Animator animaBottomArea = ObjectAnimator
 				.ofPropertyValuesHolder(bottomArea, new PropertyValuesHolder[] { pvhB, pvhTY }).setDuration(120L);
 
-		AnimatorSet animatorSet1 = new AnimatorSet();
-		animatorSet1.play(animaMenuOut);
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.play(animaMenuOut);
 
 		// The menu exits first. Then captions and bottom area come in together over 120 ms.
-		animatorSet1.play(animaCapionsLayoutIn).with(animaBottomArea).after(animaMenuOut);
+		animatorSet.play(animaCapionsLayoutIn).with(animaBottomArea).after(animaMenuOut);
 
-		animatorSet1.addListener(new AnimatorListenerAdapter() {
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// This also runs when the set is cancelled, so a cancelled exit still detaches the
@@ -115,8 +115,8 @@ public class MenuOverlayController implements MenuController {
 			}
 
 		});
-		animatorSet1.start();
-		menuAnimator = animatorSet1;
+		animatorSet.start();
+		menuAnimator = animatorSet;
 	}
 
 	private void addMenuContainer() {

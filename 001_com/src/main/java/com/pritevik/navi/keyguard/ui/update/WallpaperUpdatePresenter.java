@@ -183,12 +183,12 @@ public class WallpaperUpdatePresenter implements TodayWallpaperListener {
                     showUpdateCompleteToast();
                     break;
                 case MSG_STOP_DOWNLOAD:
-                    GuideIconData i = msg.obj instanceof GuideIconData ? (GuideIconData) msg.obj : null;
-                    onWallpaperInfoReady(false, i);
+                    GuideIconData stoppedInfo = msg.obj instanceof GuideIconData ? (GuideIconData) msg.obj : null;
+                    onWallpaperInfoReady(false, stoppedInfo);
                     break;
                 case MSG_STOP_NEW_WALLPAPER:
-                    GuideIconData info1 = msg.obj instanceof GuideIconData ? (GuideIconData) msg.obj : null;
-                    updateWallpaperInfo(info1);
+                    GuideIconData newWallpaperInfo = msg.obj instanceof GuideIconData ? (GuideIconData) msg.obj : null;
+                    updateWallpaperInfo(newWallpaperInfo);
             }
         }
     };

@@ -99,15 +99,15 @@ public class WallpaperRenderer {
 		if(fullScreen && !BitmapUtils.isEmptyOrRecycled(bitmap)){
 			int screenWidth = DataCacheBase.getScreenWidth(context);
 			int screenHeight = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(context);
-			Bitmap bitmap2 = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap2);
+			Bitmap fullScreenBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(fullScreenBitmap);
 			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			Rect dest = new Rect(0, 0, screenWidth, screenHeight);
 			canvas.drawBitmap(bitmap, src, dest, null);
 			drawCaptions(context, canvas,wallpaper);
 			// Only the composed copy is returned; the loaded bitmap is recycled once drawn.
 			BitmapUtils.recycleBitmap(bitmap);
-			return bitmap2;
+			return fullScreenBitmap;
 		}
 		return bitmap;
 	}
