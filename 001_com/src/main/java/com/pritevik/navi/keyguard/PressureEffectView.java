@@ -97,8 +97,7 @@ public class PressureEffectView extends FrameLayout implements TouchPressureMana
     }
 
     private Bitmap getCurrentWallpaperBitmap() {
-        Bitmap bitmap = KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getCurrentWallpaperBitmap();
-        return bitmap;
+        return KeyguardViewHostManager.getInstance().getKeyguardWallpaperManager().getCurrentWallpaperBitmap();
     }
 
     /**
@@ -115,8 +114,7 @@ public class PressureEffectView extends FrameLayout implements TouchPressureMana
         int w = metrics.widthPixels;
         int h = DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext());
         Bitmap srcBitmap = wallpaperBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap bitmap = Bitmap.createScaledBitmap(srcBitmap, w, h, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(srcBitmap, w, h, false);
     }
 
     private void updateShader() {

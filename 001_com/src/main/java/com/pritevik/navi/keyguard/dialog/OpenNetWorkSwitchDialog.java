@@ -53,7 +53,6 @@ public class OpenNetWorkSwitchDialog extends KeyguardDialog {
 
 	@Override
 	public View createView(Context context) {
-		View dialogView = LayoutInflater.from(context).inflate(R.layout.lwsv_open_network_switch_dialog, null);
-		return dialogView;
+		return LayoutInflater.from(context).inflate(R.layout.lwsv_open_network_switch_dialog, null);
 	}
 }

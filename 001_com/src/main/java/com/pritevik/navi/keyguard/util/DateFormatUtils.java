@@ -13,8 +13,7 @@ public class DateFormatUtils {
     public static SimpleDateFormat getBestSimpleDateFormat(String skeleton) {
         Locale loc = Locale.getDefault();
         String dateTimePattern = DateFormat.getBestDateTimePattern(loc, skeleton);
-        SimpleDateFormat dateFormat = new SimpleDateFormat(dateTimePattern, loc);
-        return dateFormat;
+        return new SimpleDateFormat(dateTimePattern, loc);
     }
 
 }

@@ -262,8 +262,7 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
         if (bitmap == null) {
             return null;
         }
-        CrystalBallDrawable crystalBallDrawable = new CrystalBallDrawable(bitmap);
-        return crystalBallDrawable;
+        return new CrystalBallDrawable(bitmap);
     }
     
     /**
@@ -287,8 +286,7 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
         });
 
         
-        CrystalBallDrawable crystalBallDrawable = CrystalBallAnimationDrawable.createFromFiles(files, intervalTime);
-        return crystalBallDrawable;
+        return CrystalBallAnimationDrawable.createFromFiles(files, intervalTime);
     }
     
     /**

@@ -86,8 +86,7 @@ public class WebPositionHelper {
 			ObjectInputStream objIn = null;
 			try {
 				objIn = new ObjectInputStream(new FileInputStream(sPageFilePath));
-				Object obj = objIn.readObject();
-				return obj;
+				return objIn.readObject();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}catch (IOException e) {

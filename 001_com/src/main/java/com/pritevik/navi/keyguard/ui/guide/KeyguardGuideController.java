@@ -1008,8 +1008,7 @@ public class KeyguardGuideController implements GuideController {
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
         int textWidth = rect.width();
-        int textWidthDp = DeviceUtils.dp2px(context, textWidth);
-        return textWidthDp;
+        return DeviceUtils.dp2px(context, textWidth);
     }
 
     @Override
