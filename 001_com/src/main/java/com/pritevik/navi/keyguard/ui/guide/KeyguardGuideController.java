@@ -494,13 +494,11 @@ public class KeyguardGuideController implements GuideController {
                 if (view instanceof DetailGuideView) {
                     float padding = getContext().getResources().getDimensionPixelSize(R.dimen.detail_guide_rect_padding);
                     RectF rectF = page.getCaptionsLayout().getCaptionsBodyRectF();
-                    // rectF2 refers to the same object, so the guide view receives the rect as
-                    // insetRect() has changed it.
-                    RectF rectF2 = rectF;
+                    // The guide view receives the rect as insetRect() has changed it.
                     insetRect(rectF, padding, padding, padding, padding);
 
                     DetailGuideView guideView = (DetailGuideView) view;
-                    guideView.updateHighlight(rectF2);
+                    guideView.updateHighlight(rectF);
                 }
                 view.setAlpha(0f);
                 view.setVisibility(View.VISIBLE);
