@@ -295,9 +295,8 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
      */
     private String getIconCachePath(String iconUrl) {
         String fileName = StoreManager.constructValidFileNameByUrl(iconUrl);
-        String cachePath = AppDownloadConstant.getDownloadAppIconCache() + File.separator
+        return AppDownloadConstant.getDownloadAppIconCache() + File.separator
                 + fileName;
-        return cachePath;
     }
     
     private void loadInBackground(final CrystalBall crystalBall, final String path, final boolean fromDir) {
