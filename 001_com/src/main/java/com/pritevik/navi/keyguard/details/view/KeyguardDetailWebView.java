@@ -635,7 +635,7 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
         
         setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;// 返回true,不要弹出系统的默认弹框长按
             }
         });
