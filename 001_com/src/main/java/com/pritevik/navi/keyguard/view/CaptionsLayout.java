@@ -425,9 +425,9 @@ public class CaptionsLayout extends LinearLayout implements View.OnClickListener
 
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
-        // Action 0 is ACTION_DOWN. Claiming the down event keeps the rest of the gesture coming to
-        // this view even when no child handles it.
-        return event.getAction() == 0 ? true : handled;
+        // Claiming the down event keeps the rest of the gesture coming to this view even when no
+        // child handles it.
+        return event.getAction() == MotionEvent.ACTION_DOWN ? true : handled;
     }
 
     /** The caption's title, summary and link area all choose the caption's link. */

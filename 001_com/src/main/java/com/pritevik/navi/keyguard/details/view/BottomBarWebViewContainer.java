@@ -47,7 +47,7 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 	 * children.
 	 */
 	private boolean isScrollable() {
-		return this.webView != null && this.webView.getVisibility() != 8 && this.bottomBar != null && this.bottomBar.getVisibility() != 8;
+		return this.webView != null && this.webView.getVisibility() != View.GONE && this.bottomBar != null && this.bottomBar.getVisibility() != View.GONE;
 	}
 
 	private void initView() {
@@ -117,7 +117,7 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 
 	private int getMaxScrollY() {
 		int maxScrollY = this.getWebViewMaxScrollY();
-		if(this.bottomBar != null && this.bottomBar.getVisibility() != 8) {
+		if(this.bottomBar != null && this.bottomBar.getVisibility() != View.GONE) {
 			maxScrollY += this.bottomBar.getHeight();
 		}
 
@@ -136,7 +136,7 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 
 	private int getWebViewMaxScrollY() {
 		// 0 when the page is shorter than the view; a GONE or absent web view counts as 0.
-		return this.webView != null && this.webView.getVisibility() != 8?Math.max(0, this.getWebViewContentHeight() - this.webView.getHeight()):0;
+		return this.webView != null && this.webView.getVisibility() != View.GONE?Math.max(0, this.getWebViewContentHeight() - this.webView.getHeight()):0;
 	}
 
 	private boolean isWebViewAtBottom() {
@@ -262,12 +262,12 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 	 */
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childTop = 0;
-		if(this.webView != null && this.webView.getVisibility() != 8) {
+		if(this.webView != null && this.webView.getVisibility() != View.GONE) {
 			this.webView.layout(0, 0, this.webView.getMeasuredWidth(), this.webView.getMeasuredHeight());
 			childTop += this.webView.getMeasuredHeight();
 		}
 
-		if(this.bottomBar != null && this.bottomBar.getVisibility() != 8) {
+		if(this.bottomBar != null && this.bottomBar.getVisibility() != View.GONE) {
 			this.bottomBar.layout(0, childTop, this.bottomBar.getMeasuredWidth(), childTop + this.bottomBar.getMeasuredHeight());
 		}
 
@@ -323,7 +323,7 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 
 	public boolean isBottomBarInView() {
 		// Counts as in view when any part of the bar overlaps the container's visible rectangle.
-		return this.bottomBar != null && this.bottomBar.getVisibility() != 8 && this.bottomBar.getLeft() - this.getScrollX() < this.getWidth() && this.bottomBar.getRight() - this.getScrollX() > 0 && this.bottomBar.getTop() - this.getScrollY() < this.getHeight() && this.bottomBar.getBottom() - this.getScrollY() > 0;
+		return this.bottomBar != null && this.bottomBar.getVisibility() != View.GONE && this.bottomBar.getLeft() - this.getScrollX() < this.getWidth() && this.bottomBar.getRight() - this.getScrollX() > 0 && this.bottomBar.getTop() - this.getScrollY() < this.getHeight() && this.bottomBar.getBottom() - this.getScrollY() > 0;
 	}
 
 	/**

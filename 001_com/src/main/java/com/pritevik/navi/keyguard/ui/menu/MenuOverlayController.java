@@ -165,9 +165,8 @@ public class MenuOverlayController implements MenuController {
 		CaptionsLayout captionsLayout = keyguardPage.getCaptionsLayout();
 		KeyguardBottomAreaView bottomArea = keyguardPage.getmBottomArea();
 
-		// 0 is View.VISIBLE.
-		bottomArea.setVisibility(0);
-		captionsLayout.setVisibility(0);
+		bottomArea.setVisibility(View.VISIBLE);
+		captionsLayout.setVisibility(View.VISIBLE);
 
 		// Cancelling runs the enter set's end listener, which sets these views GONE again. Both
 		// branches below make them visible after this call.
@@ -205,8 +204,7 @@ public class MenuOverlayController implements MenuController {
 		addMenuContainer();
 
 		keyguardPage.getBackgroundView();
-		// 0 is View.VISIBLE.
-		menuContainer.setVisibility(0);
+		menuContainer.setVisibility(View.VISIBLE);
 
 		int animTranslationY = context.getResources().getDimensionPixelSize(R.dimen.fullscreen_praise_translationY);
 		PropertyValuesHolder pvhB = PropertyValuesHolder.ofFloat("alpha", 0F, 1F);
