@@ -713,18 +713,18 @@ public class KeyguardViewHostManager {
                             .build());
             TimeBucketStatisticsPolicy.statisticsZookingWallShown(appContext, myWallpaper, action);
             // Crystal ball events are sent only when a primary ball exists.
-            CrystalBall mCrystalBall = myWallpaper.getCrystalBallHolder().getCurrentPrimaryCrystalBall();
-            if (mCrystalBall != null) {
-                HKAgent.onEventByTimeToCrystalBall(appContext, mCrystalBall.getId(), myWallpaper.getImgId(),
+            CrystalBall crystalBall = myWallpaper.getCrystalBallHolder().getCurrentPrimaryCrystalBall();
+            if (crystalBall != null) {
+                HKAgent.onEventByTimeToCrystalBall(appContext, crystalBall.getId(), myWallpaper.getImgId(),
                         myWallpaper.getTypeId(), 500);
                 UmengManager.onEvent(appContext, "crystal_ball_show",
-                        new UmParams().append("cid", mCrystalBall.getId()).build());
+                        new UmParams().append("cid", crystalBall.getId()).build());
             }
-            AmigoKeyguardPage mAmigoKeyguardPageView = getAmigoKeyguardPageView();
-            if (mAmigoKeyguardPageView != null) {
-                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall3().reportShow();
-                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall2().reportShow();
-                mAmigoKeyguardPageView.getmBottomArea().getBottomAreaCrystalBall().reportShow();
+            AmigoKeyguardPage keyguardPage = getAmigoKeyguardPageView();
+            if (keyguardPage != null) {
+                keyguardPage.getmBottomArea().getBottomAreaCrystalBall3().reportShow();
+                keyguardPage.getmBottomArea().getBottomAreaCrystalBall2().reportShow();
+                keyguardPage.getmBottomArea().getBottomAreaCrystalBall().reportShow();
             }
 
             // The expose broadcast goes out only when the detail app's URL type is the string "4".
@@ -743,10 +743,10 @@ public class KeyguardViewHostManager {
     private void reportWallpaperHidden(int action) {
         DebugLogUtil.d(TAG, "onWallpaperNotShown");
         wallpaperManager.onKeyguardPaused();
-        Wallpaper mCurWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
-        TimeBucketStatisticsPolicy.onWallpaperNotShown(appContext, mCurWallpaper);
-        EventManager.getInstance(appContext).onWallpaperNotShown(appContext, mCurWallpaper);
-        TimeBucketStatisticsPolicy.statisticsZookingWallHidden(appContext, mCurWallpaper, action);
+        Wallpaper curWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
+        TimeBucketStatisticsPolicy.onWallpaperNotShown(appContext, curWallpaper);
+        EventManager.getInstance(appContext).onWallpaperNotShown(appContext, curWallpaper);
+        TimeBucketStatisticsPolicy.statisticsZookingWallHidden(appContext, curWallpaper, action);
     }
 
     private boolean isLocalNotificationEnabled() {
@@ -1139,8 +1139,8 @@ public class KeyguardViewHostManager {
         }
         DebugLogUtil.d(TAG, "onKeyguardNotiCountChanged Statisticstest notiCount：" + count);
         this.showKeyguardNotification();
-        Wallpaper mCurWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
-        TimeBucketStatisticsPolicy.onKeyguardNotiCountChanged(appContext, count, mCurWallpaper);
+        Wallpaper curWallpaper = KeyguardWallpaperManager.getCurrentWallpaper();
+        TimeBucketStatisticsPolicy.onKeyguardNotiCountChanged(appContext, count, curWallpaper);
     }
 
     /**

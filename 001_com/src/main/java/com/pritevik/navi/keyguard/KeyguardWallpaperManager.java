@@ -442,9 +442,9 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         }
 
         // Works on a clone so removing non-counting wallpapers leaves the shown list intact.
-        WallpaperList mListCache = (WallpaperList) mWallpaperList.clone();
+        WallpaperList listCache = (WallpaperList) mWallpaperList.clone();
 
-        Iterator<Wallpaper> iterator = mListCache.iterator();
+        Iterator<Wallpaper> iterator = listCache.iterator();
         while (iterator.hasNext()) {
             Wallpaper wallpaper = iterator.next();
             if (!wallpaper.isCountProgress()) {
@@ -452,10 +452,10 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
             }
         }
 
-        int size = mListCache.size();
+        int size = listCache.size();
 
         for (int i = 0; i < size; i++) {
-            Wallpaper wallpaper = mListCache.get(i);
+            Wallpaper wallpaper = listCache.get(i);
             if (!wallpaper.isExposure()) {
                 mExposureStartIndex = i;
                 break;
@@ -464,7 +464,7 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         }
 
         for (int i = size - 1; i >= 0; i--) {
-            Wallpaper wallpaper = mListCache.get(i);
+            Wallpaper wallpaper = listCache.get(i);
             if (!wallpaper.isExposure()) {
                 mExposureEndIndex = i;
                 break;
@@ -1248,13 +1248,13 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
                 int shared = MultiProcessPrefs.getWallpaperScrollCount(mContext);
                 // Example: shared 7 plus 3 local scrolls stores 10, and the local count restarts
                 // at 0.
-                int mWallpaperBarCount = shared + scrollCount;
+                int totalScrollCount = shared + scrollCount;
 
-                MultiProcessPrefs.setWallpaperScrollCount(mContext, mWallpaperBarCount);
+                MultiProcessPrefs.setWallpaperScrollCount(mContext, totalScrollCount);
                 scrollCount = 0;
 
                 DebugLogUtil.d(TAG, "calculateWallpaperScrollCount, shared ScrollCount:"
-                        + mWallpaperBarCount + "--mWallpaperScrollCount:" + scrollCount);
+                        + totalScrollCount + "--mWallpaperScrollCount:" + scrollCount);
             }
         };
         WorkerPool workerPool = ImmediateAndQuickWorkerPool.getInstance();
@@ -1975,13 +1975,13 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
                 // Image type 3 wallpapers get the ad preloaded from their stored file path, when
                 // the loader wrapper exists.
                 if (updatedWallpaper.getImageType() == 3) {
-                    MultiLoadWrapper mMultiLoadWrapper = ZookingsoftLoadWrapper
+                    MultiLoadWrapper multiLoadWrapper = ZookingsoftLoadWrapper
                             .getInstance(mContext).getMultiLoadWrapper();
-                    if (mMultiLoadWrapper != null) {
+                    if (multiLoadWrapper != null) {
                         DebugLogUtil.d(TAG, "onLoadingComplete: zooking preload");
                         final String filePath = WallpaperStoreHelper
                                 .getWallpaperPath(updatedWallpaper);
-                        mMultiLoadWrapper.preLoadAd(filePath);
+                        multiLoadWrapper.preLoadAd(filePath);
                     }
                 }
             }

@@ -365,10 +365,10 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
         int typeId = wallpaper.getCategory().getTypeId();
         String source = wallpaper.getImgSource();
         DownloadInfoObject info = null;
-        AppDownloadObjectBuilder mInfoBuilder = new AppDownloadObjectBuilder();
+        AppDownloadObjectBuilder infoBuilder = new AppDownloadObjectBuilder();
         try {
             info =
-                mInfoBuilder
+                infoBuilder
                         .setAppInfo(detailOpenApp)
                         .setSourceFromItemId(id)
                         .setSourceFromItemType(source)

@@ -368,9 +368,9 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
 
     private void getWebBackForwardListCurrentIndex() {
         try {
-            WebBackForwardList mWebBackForwardList = copyBackForwardList();
-            int size = mWebBackForwardList.getSize();
-            currentIndex = mWebBackForwardList.getCurrentIndex();
+            WebBackForwardList backForwardList = copyBackForwardList();
+            int size = backForwardList.getSize();
+            currentIndex = backForwardList.getCurrentIndex();
 
             DebugLogUtil.d(TAG, "initJSData, size: " + size + ", currentIndex: " + currentIndex);
 
@@ -837,14 +837,14 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
     }
 
     public static float getFontSize() {
-        Configuration mCurConfig = new Configuration();
+        Configuration curConfig = new Configuration();
         try {
-            mCurConfig.updateFrom(ActivityManagerNative.getDefault().getConfiguration());
+            curConfig.updateFrom(ActivityManagerNative.getDefault().getConfiguration());
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to retrieve font size");
         }
-        Log.w(TAG, "getFontSize(), Font size is " + mCurConfig.fontScale);
-        return mCurConfig.fontScale;
+        Log.w(TAG, "getFontSize(), Font size is " + curConfig.fontScale);
+        return curConfig.fontScale;
     }
 
 

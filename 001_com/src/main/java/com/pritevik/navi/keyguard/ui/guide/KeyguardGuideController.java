@@ -926,11 +926,11 @@ public class KeyguardGuideController implements GuideController {
         if (textWidth > maxWidth) {
             textWidth = maxWidth;
             layoutParams.width = textWidth;
-            int mTextSize = getContext().getResources().getDimensionPixelSize(R.dimen.guide_click_menu_textsize);
+            int textSize = getContext().getResources().getDimensionPixelSize(R.dimen.guide_click_menu_textsize);
             // Adds one extra line of height, 1.5 times the text size, for the second line allowed
             // by setMaxLines(2). A text size of 40 adds 60 px.
-            int mTextHeight = mTextSize * 3 / 2;
-            layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.guide_click_menu_height) + mTextHeight;
+            int textHeight = textSize * 3 / 2;
+            layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.guide_click_menu_height) + textHeight;
         }
         // Centres the hint over the anchor. An anchor left of 100 and width of 200 with a hint
         // width of 150 give a left margin of 125. getLeft() is relative to the anchor's parent.
