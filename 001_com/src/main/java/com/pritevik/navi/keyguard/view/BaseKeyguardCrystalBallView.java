@@ -330,7 +330,7 @@ public class BaseKeyguardCrystalBallView extends CrystalBallView {
         stateListener.onCrystalBallLoadCompleted(crystalBallDrawable, success);
     }
 
-    public void setCrystalLinkClickHelper(BaseCrystalBallLinkClickHelper mCrystalLinkClickHelper) {
+    public void setCrystalLinkClickHelper(BaseCrystalBallLinkClickHelper helper) {
         
     }
 

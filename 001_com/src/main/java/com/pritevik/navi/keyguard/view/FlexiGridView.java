@@ -9,24 +9,24 @@ public class FlexiGridView extends GridView {
 
 	private int minChildCount = 10;
 
-	public FlexiGridView(Context mContext) {
-		super(mContext);
+	public FlexiGridView(Context context) {
+		super(context);
 
-		this.mContext = mContext;
+		this.mContext = context;
 		applyFriction();
 	}
 
-	public FlexiGridView(Context mContext, AttributeSet attrs) {
-		super(mContext, attrs);
+	public FlexiGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
-		this.mContext = mContext;
+		this.mContext = context;
 		applyFriction();
 	}
 
-	public FlexiGridView(Context mContext, AttributeSet attrs, int defStyle) {
-		super(mContext, attrs, defStyle);
+	public FlexiGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
-		this.mContext = mContext;
+		this.mContext = context;
 		applyFriction();
 	}
 

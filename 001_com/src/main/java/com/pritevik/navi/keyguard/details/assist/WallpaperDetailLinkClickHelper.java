@@ -244,14 +244,14 @@ public abstract class WallpaperDetailLinkClickHelper extends LinkClickHelper<Wal
      * The wallpaper id travels in the "extra_wallpaper_pos" extra. NEW_TASK is required because
      * mContext may not be an activity.
      */
-    private void startShunwan(String mAdUrl, int wallpaperId) {
+    private void startShunwan(String adUrl, int wallpaperId) {
         DebugLogUtil.d(TAG, "dealWithStartShunwan");
         Intent newIntent = new Intent();
-        newIntent.putExtra("extra_ad_id", mAdUrl);
+        newIntent.putExtra("extra_ad_id", adUrl);
         newIntent.putExtra("extra_wallpaper_pos", wallpaperId);
         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        DebugLogUtil.d(TAG, "dealWithStartShunwan-> adId:" + mAdUrl + " ImageId:" + wallpaperId);
+        DebugLogUtil.d(TAG, "dealWithStartShunwan-> adId:" + adUrl + " ImageId:" + wallpaperId);
         newIntent.setClass(mContext, ShunwanActivity.class);
         mContext.startActivity(newIntent);
     }

@@ -908,10 +908,10 @@ public class Guide {
     /**
      * 判断壁纸对应的正反面那个没有被曝光，并显示对应面的提示view
      *
-     * @param mWallpaperList
+     * @param wallpaperList
      * @param disPlayIndex
      */
-    public static void showNotExposeWallpaperGuide(Context context, WallpaperList mWallpaperList, int disPlayIndex, KeyguardWallpaperManager helper) {
+    public static void showNotExposeWallpaperGuide(Context context, WallpaperList wallpaperList, int disPlayIndex, KeyguardWallpaperManager helper) {
 
 
         DebugLogUtil.d("Guide", String.format("sNeedNotExposureWallpaperGuide sExposeCount[%s]  sNeedGuideNewWallpaper[%s]  ", exposeCount, needNewWallpaper)); //打印log
@@ -948,12 +948,12 @@ public class Guide {
             return;
         }
 
-        int isRL = chooseExposeSide(mWallpaperList, disPlayIndex);
+        int isRL = chooseExposeSide(wallpaperList, disPlayIndex);
         DebugLogUtil.d("Guide", String.format("sNeedNotExposureWallpaperGuide isRL[%s]  ", isRL)); //打印log
         if (isRL == -1) {
             return;
         }
-        showWallpaperGuide(context, helper, mWallpaperList, isRL, disPlayIndex);
+        showWallpaperGuide(context, helper, wallpaperList, isRL, disPlayIndex);
     }
 
     public static void onTouchEvent(Context context, MotionEvent ev) {
@@ -973,17 +973,17 @@ public class Guide {
     /**
      * 判断从哪一边显示壁纸提示
      *
-     * @param mWallpaperList
+     * @param wallpaperList
      * @param disPlayIndex
      */
-    private static int chooseExposeSide(WallpaperList mWallpaperList, int disPlayIndex) {
+    private static int chooseExposeSide(WallpaperList wallpaperList, int disPlayIndex) {
 
 
         // Neighbours wrap around. Index 0 takes the last entry as previous, and the last index
         // takes entry 0 as next. With one wallpaper, both neighbours are the same item. The list
         // is assumed non-empty and disPlayIndex in range.
-        Wallpaper lastWallpaper = mWallpaperList.get(disPlayIndex == 0 ? mWallpaperList.size() - 1 : disPlayIndex - 1);
-        Wallpaper nextWallpaper = mWallpaperList.get(disPlayIndex == mWallpaperList.size() - 1 ? 0 : disPlayIndex + 1);
+        Wallpaper lastWallpaper = wallpaperList.get(disPlayIndex == 0 ? wallpaperList.size() - 1 : disPlayIndex - 1);
+        Wallpaper nextWallpaper = wallpaperList.get(disPlayIndex == wallpaperList.size() - 1 ? 0 : disPlayIndex + 1);
 
         boolean leftExposure = lastWallpaper.isExposure();
         boolean rightExposure = nextWallpaper.isExposure();
@@ -1023,7 +1023,7 @@ public class Guide {
      * @param exposureInfo
      * @param disPlayIndex
      */
-    public static void showWallpaperGuide(final Context context, final KeyguardWallpaperManager helper, final WallpaperList mWallpaperList, int exposureInfo, int disPlayIndex) {
+    public static void showWallpaperGuide(final Context context, final KeyguardWallpaperManager helper, final WallpaperList wallpaperList, int exposureInfo, int disPlayIndex) {
         // Resetting exposeCount restarts the skip countdown, and lastExposeTime starts the next
         // interval.
         newWallpaperShown = true;

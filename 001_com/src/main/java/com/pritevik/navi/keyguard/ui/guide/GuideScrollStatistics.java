@@ -53,13 +53,13 @@ public class GuideScrollStatistics {
 
 	/** 统计滑动的方向 */
 
-	public void reportScrollDirection(Context mContext,int direction) {
+	public void reportScrollDirection(Context context,int direction) {
 		// Jet lag is later computed as stopTime minus this start time.
 		markStartTime();
 		List<String> item = new ArrayList<String>();
 		item.add(String.valueOf(direction));
 		DebugLogUtil.d("GuideStatistics", String.format("statisticsScrollDirection    direction [%s]", direction));
-		HKAgent.onCommonEvent(mContext, 2030004, item);
+		HKAgent.onCommonEvent(context, 2030004, item);
 	}
 
 	public void markStopTime() {
@@ -70,12 +70,12 @@ public class GuideScrollStatistics {
 		this.lastIndex = index;
 	}
 
-	public void reportJetLag(Context mContext,int index, WallpaperList mList) {
+	public void reportJetLag(Context context,int index, WallpaperList list) {
 		// With an empty list or nothing armed, returns without touching the pending flag.
-		if (mList.size() <= 0 || !scrollPending) {
+		if (list.size() <= 0 || !scrollPending) {
 			return;
 		}
-		String scrollDirection = getScrollDirection(mList, index);
+		String scrollDirection = getScrollDirection(list, index);
 		long tempTime = System.currentTimeMillis();
 		DebugLogUtil.d("GuideStatistics",
 		String.format("statisticsScrollDirection  currentTime [%s] - sStopTime [%s]", tempTime,stopTime));
@@ -94,18 +94,18 @@ public class GuideScrollStatistics {
 		item.add(jetLag);
 		item.add(scrollDirection);
 		DebugLogUtil.d("GuideStatistics", String.format("statisticsScrollDirection  jetLag [%s]  direction [%s]", jetLag, scrollDirection));
-		HKAgent.onCommonEvent(mContext, 2030005, item);
+		HKAgent.onCommonEvent(context, 2030005, item);
 	}
 
 	/**
 	 * "2" means forward and "1" backward; jumps of more than one page give an empty string. With 5
 	 * pages, 4 to 0 gives "2".
 	 */
-	private String getScrollDirection(WallpaperList mList, int index) {
+	private String getScrollDirection(WallpaperList list, int index) {
 		String direction = "";
-		if ((mList.size() - 1) == instance.lastIndex && index == 0) { // 从最后一张滑到第一张，与滑到下一张相同
+		if ((list.size() - 1) == instance.lastIndex && index == 0) { // 从最后一张滑到第一张，与滑到下一张相同
 			direction = "2";
-		} else if (instance.lastIndex == 0 && index == (mList.size() - 1)) {// 从第一张滑到最后一张，与滑到上一张相同
+		} else if (instance.lastIndex == 0 && index == (list.size() - 1)) {// 从第一张滑到最后一张，与滑到上一张相同
 			direction = "1";
 		} else if (index - instance.lastIndex == 1) {
 			direction = "2";
