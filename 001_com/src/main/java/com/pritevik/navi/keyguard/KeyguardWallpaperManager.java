@@ -1307,17 +1307,17 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
 
     private Wallpaper updateListViewAt(WallpaperList wallpapers, int selectIndex) {
         updateListView(wallpapers, selectIndex);
-        Wallpaper sWallpaper = wallpapers.get(selectIndex);
-        setCurrentWallpaper(sWallpaper);
-        UIController.getInstance().notifyWallpaperChanged(sWallpaper);
+        Wallpaper selectedWallpaper = wallpapers.get(selectIndex);
+        setCurrentWallpaper(selectedWallpaper);
+        UIController.getInstance().notifyWallpaperChanged(selectedWallpaper);
 
         DebugLogUtil.d(
                 TAG,
                 String.format(
                         "updateListView showPage : %d, wallpapers size : %d, ImgName : %s, ImgUrl : %s",
-                        selectIndex, wallpapers.size(), sWallpaper.getImgName(),
-                        sWallpaper.getImgUrl()));
-        return sWallpaper;
+                        selectIndex, wallpapers.size(), selectedWallpaper.getImgName(),
+                        selectedWallpaper.getImgUrl()));
+        return selectedWallpaper;
     }
 
     private void refreshPage(int showPage) {
@@ -1703,11 +1703,11 @@ public class KeyguardWallpaperManager implements WallpaperLoaderView.WallpaperLo
         int size = wallpaperList.size();
 
         for (int i = 0; i < size; i++) {
-            Wallpaper sWalpaper = wallpaperList.get(i);
-            if (!sWalpaper.isCountProgress()) {
+            Wallpaper wallpaper = wallpaperList.get(i);
+            if (!wallpaper.isCountProgress()) {
                 offset++;
             }
-            if (sWalpaper.getImgId() == currentWallpaper.getImgId()) {
+            if (wallpaper.getImgId() == currentWallpaper.getImgId()) {
                 i -= offset;
                 return i >= 0 ? i : 0;
             }
