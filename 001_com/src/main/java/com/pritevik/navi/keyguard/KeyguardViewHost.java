@@ -719,11 +719,11 @@ public class KeyguardViewHost extends FrameLayout {
         if (isSecurityState()) {
 
             // secured: snapshot the current view as the wallpaper
-            Bitmap wpper = Bitmap.createBitmap(DataCacheBase.getScreenWidth(getContext()),
+            Bitmap wallpaperSnapshot = Bitmap.createBitmap(DataCacheBase.getScreenWidth(getContext()),
                     DataCacheBase.getScreenHeightContainsVirtualKeyHeight(getContext()), Bitmap.Config.ARGB_8888);
-            Canvas cvs = new Canvas(wpper);
-            draw(cvs);
-            pressureEffectView.setCurrentWallpaperBitmap(wpper);
+            Canvas canvas = new Canvas(wallpaperSnapshot);
+            draw(canvas);
+            pressureEffectView.setCurrentWallpaperBitmap(wallpaperSnapshot);
         }
     }
 

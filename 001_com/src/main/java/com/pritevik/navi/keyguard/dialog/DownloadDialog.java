@@ -21,15 +21,15 @@ public class DownloadDialog extends KeyguardDialog {
 	}
 
 	/**
-	 * When boo is true, the title is the download-and-silent-install string; otherwise it is the
-	 * plain download title. The dialog always opens as a keyguard dialog window.
+	 * When silentInstall is true, the title is the download-and-silent-install string; otherwise it
+	 * is the plain download title. The dialog always opens as a keyguard dialog window.
 	 */
-	public DownloadDialog(Context context, boolean boo) {
+	public DownloadDialog(Context context, boolean silentInstall) {
 		super("KEY_DOWNLOAD_FILE");
 		
 		systemWindow = true;
 
-		if (boo) {
+		if (silentInstall) {
 			title = context.getString(R.string.webview_download_and_silentinstall_dialog_title);
 		} else {
 			title = context.getString(R.string.webview_download_dialog_title);

@@ -243,12 +243,12 @@ public class LockedGuideUtil {
             }
         }
         if (TextUtils.isEmpty(text[0]) || TextUtils.isEmpty(text[1])) {
-            String[] length = context.getResources().getStringArray(R.array.cancel_locked_text_array);
-            Random ran = new Random();
-            int pos = ran.nextInt(length.length);
-            String arr = length[pos];
+            String[] fallbackTexts = context.getResources().getStringArray(R.array.cancel_locked_text_array);
+            Random random = new Random();
+            int pos = random.nextInt(fallbackTexts.length);
+            String entry = fallbackTexts[pos];
             // Each array entry holds two texts split by '|': "A|B" gives ["A", "B"].
-            text = arr.split("\\|");
+            text = entry.split("\\|");
         }
         DebugLogUtil.d("LockedUtil", String.format("%s|%s", text[0], text[1]));
         return text;

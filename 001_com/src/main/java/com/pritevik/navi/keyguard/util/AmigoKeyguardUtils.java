@@ -155,16 +155,16 @@ public class AmigoKeyguardUtils {
     }
 
     private static void removeTask(ActivityManager activityManager, ActivityManager.AppTask appTask, ActivityManager.RecentTaskInfo taskInfo) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        int sdp = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // API 21 calls the hidden removeTask(taskId, 0) through reflection, and later versions use
         // finishAndRemoveTask. Earlier versions remove nothing. Reflection errors go to the
         // caller.
-        if (sdp == Build.VERSION_CODES.LOLLIPOP) {
+        if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
             int taskId = taskInfo.id;
             Method removeTask = activityManager.getClass().getMethod("removeTask", int.class, int.class);
             Object result = removeTask.invoke(activityManager, taskId, 0);
             DebugLogUtil.d("AmigoKeyguardUtils", String.format("removeTaskRunningActivity removeTask, taskId: %s, remove success:%s", taskId, result));
-        } else if (sdp > Build.VERSION_CODES.LOLLIPOP) {
+        } else if (sdkInt > Build.VERSION_CODES.LOLLIPOP) {
             appTask.finishAndRemoveTask();
             DebugLogUtil.d("AmigoKeyguardUtils", "removeTaskRunningActivity appTask.finishAndRemoveTask()");
         }

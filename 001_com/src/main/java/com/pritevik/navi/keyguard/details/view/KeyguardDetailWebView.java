@@ -201,10 +201,10 @@ public class KeyguardDetailWebView extends ZookingDetailWebView{
     };
 
     public KeyguardDetailWebView(Context context, ViewGroup root,
-                                 ZookingScrollView scrollView, boolean downloadListenerEnabled_, boolean webViewClientEnabled_) {
+                                 ZookingScrollView scrollView, boolean downloadListenerEnabled, boolean webViewClientEnabled) {
         super(context, root, scrollView);
-        this.downloadListenerEnabled = downloadListenerEnabled_;
-        this.webViewClientEnabled = webViewClientEnabled_;
+        this.downloadListenerEnabled = downloadListenerEnabled;
+        this.webViewClientEnabled = webViewClientEnabled;
         httpsCheckEnabled = ServerSettingsPreference.getHttpsCheckSwitch(context) == 1;
         this.context = context;
         reporter = new WebViewDownloadHelper(context, sourceItemId, wallpaperTypeId, sourceItemType);
