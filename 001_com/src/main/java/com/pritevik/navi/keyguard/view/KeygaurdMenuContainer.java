@@ -431,14 +431,14 @@ public class KeygaurdMenuContainer extends ViewGroup {
 
         // Items share the available width in three columns
         int itemWidth = (width - getPaddingStart() - getPaddingEnd()) / 3;
-        int h_height = MeasureSpec.getSize(heightMeasureSpec);
+        int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         for (Map.Entry<Integer, MenuItemView> entry : menuItems.entrySet()) {
             MenuItemView view = entry.getValue();
             // Each item gets an exact column width but may take any height up to the full
             // available height.
             view.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(h_height, MeasureSpec.AT_MOST));
+                    MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
         }
         itemOrder = 0;
         height = 0;
