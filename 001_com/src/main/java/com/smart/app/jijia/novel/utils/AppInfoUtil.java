@@ -2,6 +2,7 @@ package com.smart.app.jijia.novel.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 /**
  * This app's version name from the package manager, "" when it cannot be read.
@@ -15,5 +16,14 @@ public class AppInfoUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * The mobile country code of the network operator, "" without one.
+     */
+    public static String getMcc(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = tm == null ? null : tm.getNetworkOperator();
+        return operator != null && operator.length() >= 3 ? operator.substring(0, 3) : "";
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.smart.app.jijia.novel.MyApplication;
 import com.smart.app.jijia.novel.NavConfig;
 import com.smart.app.jijia.novel.utils.AppInfo2;
-import com.smart.app.jijia.novel.utils.AppInfoUtil2;
+import com.smart.app.jijia.novel.utils.AppInfoUtil;
 import com.smart.app.jijia.novel.utils.EnvUtil;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class RequestUrlBuilder {
         pair.add(new BasicNameValuePair("d", String.valueOf(Build.VERSION.SDK_INT)));
         pair.add(new BasicNameValuePair("ch", MyApplication.getChannel()));
         pair.add(new BasicNameValuePair("lan", Locale.getDefault().getLanguage()));
-        pair.add(new BasicNameValuePair("mcc", AppInfoUtil2.getMcc(context)));
+        pair.add(new BasicNameValuePair("mcc", AppInfoUtil.getMcc(context)));
         pair.add(new BasicNameValuePair("f", String.valueOf(8020000)));
         pair.add(new BasicNameValuePair("brand", String.valueOf(Build.BOARD)));
 
