@@ -63,8 +63,8 @@ public class ConfigTest {
         assertEquals(Arrays.asList(2, 5), config.getRecommendFeedAdPositions());
         assertEquals("玄幻", config.getRecommendBlocks().get(0).getTitle());
         assertEquals(Arrays.asList(1, 4), config.getRecommendBlocks().get(0).getMiddleAdPositions());
-        assertEquals(60000, PreferenceUtil.getInt2("show_home_ad_interval", -1));
-        assertTrue(PreferenceUtil.getString2("jj_novel_config_data", "").contains("600:120"));
+        assertEquals(60000, PreferenceUtil.getInt("show_home_ad_interval", -1));
+        assertTrue(PreferenceUtil.getString("jj_novel_config_data", "").contains("600:120"));
 
         // Within eight hours, with the same app version, no new request is made.
         int asked = server.requests().size();
@@ -84,7 +84,7 @@ public class ConfigTest {
         ConfigDataHelper.parseConfig(MyApplication.getInstance(), "{\"data\":{\"config\":{\"ra\":\"wide\"}}}");
         assertEquals(0.15f, config.getRecommendBannerRatio(), 0.0001f);
         assertTrue(config.getRecommendFeedAdPositions().isEmpty());
-        assertEquals(-1, PreferenceUtil.getInt2("show_home_ad_interval", 5));
+        assertEquals(-1, PreferenceUtil.getInt("show_home_ad_interval", 5));
 
         // Text that is not JSON changes nothing.
         ConfigDataHelper.parseConfig(MyApplication.getInstance(), "{\"data\":{\"config\":{\"dhp\":2}}}");

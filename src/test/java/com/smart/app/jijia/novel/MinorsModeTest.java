@@ -61,7 +61,7 @@ public class MinorsModeTest {
         Intent main = shadowOf(set).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.getBooleanExtra("showSplashAd", true));
-        JSONObject stored = new JSONObject(PreferenceUtil.getString2("minors_mode", null));
+        JSONObject stored = new JSONObject(PreferenceUtil.getString("minors_mode", null));
         assertTrue(stored.getBoolean("minorsMode"));
 
         QuitMinorsModeActivity quit = Robolectric.buildActivity(QuitMinorsModeActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class MinorsModeTest {
         assertEquals("青少年模式已退出", ShadowToast.getTextOfLatestToast());
         assertTrue(quit.isFinishing());
         assertFalse(MinorsModeManager.getInstance().checkPassword("1234"));
-        assertFalse(new JSONObject(PreferenceUtil.getString2("minors_mode", null)).getBoolean("minorsMode"));
+        assertFalse(new JSONObject(PreferenceUtil.getString("minors_mode", null)).getBoolean("minorsMode"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class MinorsModeTest {
         button.performClick();
         assertEquals("申请已发送，请于次日再来", ShadowToast.getTextOfLatestToast());
         assertTrue(forgot.isFinishing());
-        JSONObject stored = new JSONObject(PreferenceUtil.getString2("minors_mode", null));
+        JSONObject stored = new JSONObject(PreferenceUtil.getString("minors_mode", null));
         assertEquals(DateFormats.DATE_FORMAT.get().format(new Date()), stored.getString("forgotPasswordEndDate"));
     }
 }

@@ -97,6 +97,6 @@ public class PushMessageTest {
         Intent next = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
-        assertNull(PreferenceUtil.getString2("last_read_book", null));
+        assertNull(PreferenceUtil.getString("last_read_book", null));
     }
 }

@@ -22,7 +22,7 @@ public class AuthDialogHelper {
     }
 
     public static void checkAuth(Activity activity, AuthCallback callback) {
-        if (PreferenceUtil.getBoolean3("user_auth", false)) {
+        if (PreferenceUtil.getBoolean("user_auth", false)) {
             callback.onAuthResult(false);
             return;
         }

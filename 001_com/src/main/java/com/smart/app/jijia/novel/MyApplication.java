@@ -102,7 +102,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     private void initSmartLibs() {
         // The channel is persisted, and "oppo" is written on first run so later launches read the
         // same value.
-        channel = PreferenceUtil.getString2("channel_for_smart_libs", null);
+        channel = PreferenceUtil.getString("channel_for_smart_libs", null);
         if (TextUtils.isEmpty(channel)) {
             channel = "oppo";
             PreferenceUtil.applyString("channel_for_smart_libs", "oppo");
@@ -246,7 +246,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             return;
         }
         ConfigDataHelper.parseConfig(getInstance().getApplicationContext(), PreferenceUtil
-                .getString2("jj_novel_config_data", ""));
+                .getString("jj_novel_config_data", ""));
         DeviceIdUtils.requestOaid(new ValueCallback<String>() {
             @Override
             protected void call(@NonNull String s) {
@@ -466,7 +466,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         UmengHelper.preInit(this);
 
         // Without stored user authorisation, SDK setup waits for a later initApp call.
-        final boolean auth = PreferenceUtil.getBoolean3("user_auth", false);
+        final boolean auth = PreferenceUtil.getBoolean("user_auth", false);
         if (auth) {
             initApp();
         }

@@ -165,7 +165,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
             // Math.abs keeps a clock set backwards from blocking requests forever. Requests are
             // spaced more than two days apart; the default of 0 lets the first run always pass.
             // Example: last request at day 0, now day 1.5, so nothing is asked.
-            if (Math.abs(now - PreferenceUtil.getLong3("last_req_permissions_time", 0)) > 2 * DateUtils.DAY_IN_MILLIS) {
+            if (Math.abs(now - PreferenceUtil.getLong("last_req_permissions_time", 0)) > 2 * DateUtils.DAY_IN_MILLIS) {
                 String[] permissionArray = new String[permissions.size()];
                 permissions.toArray(permissionArray);
                 DebugLogUtil.debug(TAG, "checkPermission requestPermissions permissions:" + permissionArray);
@@ -188,7 +188,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private boolean checkUpgrade() {
-        long lastTime = PreferenceUtil.getLong3("last_check_upgrade_time", 0);
+        long lastTime = PreferenceUtil.getLong("last_check_upgrade_time", 0);
         long curTime = System.currentTimeMillis();
         DebugLogUtil.debug(TAG, "checkUpgrade lastTime:" + lastTime + ", curTime:" + curTime);
         // The upgrade check runs at most once per day. Without network it returns early, and the
@@ -319,7 +319,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
         // The rating prompt needs at least 10 alive days and no earlier answer. -1 is the "never
         // answered" sentinel. Both buttons store a time, so the prompt appears once.
-        if (aliveDays >= 10 && (lastTime = PreferenceUtil.getLong3("last_guide_jump_market_time", -1)) == -1) {
+        if (aliveDays >= 10 && (lastTime = PreferenceUtil.getLong("last_guide_jump_market_time", -1)) == -1) {
             //需要通知用户给好评
             supportMarketVersion = handler.isRatingSupported(this);
 
@@ -623,8 +623,8 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
     // 预加载启屏阅读页信息流广告
     private void preloadReadPageAd() {
-        int ad_type = PreferenceUtil.getInt2("read_page_splash_ad_type", -1);
-        int interval = PreferenceUtil.getInt2("show_read_splash_interval", -1);
+        int ad_type = PreferenceUtil.getInt("read_page_splash_ad_type", -1);
+        int interval = PreferenceUtil.getInt("show_read_splash_interval", -1);
         // Read-page feed ads are preloaded only for ad type 1 with a non-negative interval.
         if (ad_type == 1 && interval >= 0) {
             JJAdManager.getInstance().preLoadFeedAd(this, "a33d4e9325c8b3874ae613bc3bc43062", "E745",
@@ -639,7 +639,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
     // 预加载首页信息流广告
     private void preloadHomeAd() {
-        int ad_type = PreferenceUtil.getInt2("read_page_splash_ad_type", -1);
+        int ad_type = PreferenceUtil.getInt("read_page_splash_ad_type", -1);
         // Shares the ad-type key with preloadReadPageAd. Type 0 preloads this feed ad instead, so
         // at most one of the two runs per resume.
         if (ad_type == 0){
@@ -661,9 +661,9 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     // 预加载首页插屏广告
     private void showHomeInterstitialAd() {
         // 获取上次显示热启插屏广告时间
-        long lastTime = PreferenceUtil.getLong3("last_show_home_ad_time", 0);
+        long lastTime = PreferenceUtil.getLong("last_show_home_ad_time", 0);
         // 获取插屏广告展示间隔
-        int interval = PreferenceUtil.getInt2("show_home_ad_interval", -1);
+        int interval = PreferenceUtil.getInt("show_home_ad_interval", -1);
         int screenWidth = ScreenUtil.getScreenWidth(this);
         // interval is in milliseconds, and -1 disables the ad. lastTime 0 means never shown.
         // Example: interval 60000 and last shown 30 s ago means it is skipped. It is also skipped
@@ -775,7 +775,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
      * (a choice offered from the second start on). Each answer is reported.
      */
     private void showMinorsModeDialogIfNeed(boolean appendNotPrompt, boolean delayShow) {
-        if (MinorsModeManager.getInstance().isMinorsMode() || PreferenceUtil.getBoolean3("minors_mode_not_prompt", false)) {
+        if (MinorsModeManager.getInstance().isMinorsMode() || PreferenceUtil.getBoolean("minors_mode_not_prompt", false)) {
             return;
         }
         MinorsModeDialog.show(this, appendNotPrompt, new MinorsModeDialog.DialogActionListener() {

@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
 
         recommendSwitch = findViewById(R.id.switchRecommend);
-        recommendSwitch.setChecked(PreferenceUtil.getBoolean3("persion_recommend_switch", true));
+        recommendSwitch.setChecked(PreferenceUtil.getBoolean("persion_recommend_switch", true));
         findViewById(R.id.btnBack).setOnClickListener(this);
         findViewById(R.id.settingRecommend).setOnClickListener(this);
         findViewById(R.id.settingMinorsMode).setOnClickListener(this);

@@ -62,7 +62,7 @@ public class UploadActiveUtils {
 
     private long getNewUserVersionCode() {
         if (newUserVersionCode == null) {
-            newUserVersionCode = PreferenceUtil.getLong3("new_user_version_code", -1);
+            newUserVersionCode = PreferenceUtil.getLong("new_user_version_code", -1);
         }
         return newUserVersionCode;
     }
@@ -73,7 +73,7 @@ public class UploadActiveUtils {
         // for the rest of the process. A missing key reads as 0.
         Long val = statusCache.get(status_key);
         if (val == null) {
-            val = PreferenceUtil.getLong3(status_key, 0);
+            val = PreferenceUtil.getLong(status_key, 0);
             statusCache.put(status_key, val);
         }
         return val;
@@ -86,7 +86,7 @@ public class UploadActiveUtils {
     public static UniqueId getUniqueId() {
         // A stored value that parses wins over the device getters, so the ids stay fixed once
         // saved. optString turns a missing field into an empty string.
-        String jsonVal = PreferenceUtil.getString2("upload_active_unique_id", null);
+        String jsonVal = PreferenceUtil.getString("upload_active_unique_id", null);
 
         UniqueId uniqueId = new UniqueId();
         if (jsonVal != null){
@@ -334,7 +334,7 @@ public class UploadActiveUtils {
         // checkCustomActiveCurDay starts one, since that sets -1 in memory.
         if (uploadActiveStatus == 1 && activeNextDayStatus == 0) {
             Date today = new Date();
-            String activeDate = PreferenceUtil.getString2("upload_active_date", null);
+            String activeDate = PreferenceUtil.getString("upload_active_date", null);
 
             String todayStr = DateFormats.DATE_FORMAT.get().format(today);
             Date activeDay = DateFormats.parseDate(activeDate);

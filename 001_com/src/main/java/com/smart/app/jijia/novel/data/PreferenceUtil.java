@@ -17,11 +17,11 @@ public class PreferenceUtil {
         return getPreferences().edit();
     }
 
-    public static boolean getBoolean3(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
@@ -53,7 +53,7 @@ public class PreferenceUtil {
         edit().putString(key, value).commit();
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
@@ -61,7 +61,7 @@ public class PreferenceUtil {
         edit().putLong(key, value).commit();
     }
 
-    public static long getLong3(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return getPreferences().getLong(key, defValue);
     }
 }

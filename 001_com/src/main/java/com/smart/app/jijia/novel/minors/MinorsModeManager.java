@@ -48,7 +48,7 @@ public class MinorsModeManager {
     @NonNull
     private MmParams loadParams() {
         if (this.params == null) {
-            String s = PreferenceUtil.getString2(KEY_PARAMS, null);
+            String s = PreferenceUtil.getString(KEY_PARAMS, null);
             MmParams params2 = GsonUtils.fromJson(s, MmParams.class);
             this.params = params2 != null ? params2 : new MmParams();
         }

@@ -74,7 +74,7 @@ public class RecommendManager extends BaseRecommendManager {
         FBReaderHelper.init(context, 5);
         initialized = true;
         // The preference defaults to true when it has never been saved.
-        NovelExternalApi.setRecommendSwitch(PreferenceUtil.getBoolean3("persion_recommend_switch", true));
+        NovelExternalApi.setRecommendSwitch(PreferenceUtil.getBoolean("persion_recommend_switch", true));
         NovelTraceApi.setTraceDelegate(new NovelTraceDelegate() {
             @Override
             public void enterReader(NovelInfo novelInfo) {
@@ -273,13 +273,13 @@ public class RecommendManager extends BaseRecommendManager {
         DebugLogUtil.debug(TAG, "   openNovel:  from " + from);
         MyApplication.backToHomePending = true;
         if (from.equals("RECOMMEND")) {
-            if (PreferenceUtil.getInt2("read_page_splash_ad_type", -1) == 0) {
+            if (PreferenceUtil.getInt("read_page_splash_ad_type", -1) == 0) {
                 startSplashActivity(context, info, from);
             } else {
                 trackOpen(context, info, from);
             }
         } else if (from.equals("SHELF") || from.contains("HISTORY_R")) {
-            if (PreferenceUtil.getInt2("read_page_splash_ad_type", -1) == 0) {
+            if (PreferenceUtil.getInt("read_page_splash_ad_type", -1) == 0) {
                 startSplashActivity(context, info, from);
             } else {
                 trackOpen(context, info, from);

@@ -70,7 +70,7 @@ public class NotificationSettings {
     private static DialogTimes loadDialogTimes() {
         if (cachedDialogTimes == null) {
             cachedDialogTimes = new DialogTimes();
-            String rec = PreferenceUtil.getString2("notification_settings_dialog_times", null);
+            String rec = PreferenceUtil.getString("notification_settings_dialog_times", null);
             // A missing or unparsable record leaves times 0, time 0 and false, the same as a first
             // run. The key spelling "lastTimeMills" must match the writer below.
             if (rec != null) {

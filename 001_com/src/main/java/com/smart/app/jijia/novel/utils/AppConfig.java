@@ -15,7 +15,7 @@ public class AppConfig {
     private static final int FLAVOR = 0;
 
     public static void init() {
-        if (PreferenceUtil.getString2("first_start_date", null) == null) {
+        if (PreferenceUtil.getString("first_start_date", null) == null) {
             PreferenceUtil.commitString("first_start_date", DateFormats.DATE_FORMAT.get().format(new Date()));
         }
     }
@@ -25,7 +25,7 @@ public class AppConfig {
     }
 
     public static int getAliveDays() {
-        Date first = DateFormats.parseDate(PreferenceUtil.getString2("first_start_date", null));
+        Date first = DateFormats.parseDate(PreferenceUtil.getString("first_start_date", null));
         return first == null ? 1 : DateFormats.diffDays(first, new Date()) + 1;
     }
 }

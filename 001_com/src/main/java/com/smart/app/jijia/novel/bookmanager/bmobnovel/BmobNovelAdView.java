@@ -38,7 +38,7 @@ public class BmobNovelAdView {
 
         // The user id is generated once and kept in preferences, so later loads send the same id.
         // A UUID has 32 hex digits once the dashes are removed, and the first 16 are kept.
-        String bmob_outerid = PreferenceUtil.getString2("bmob_outerid", "");
+        String bmob_outerid = PreferenceUtil.getString("bmob_outerid", "");
         if(TextUtils.isEmpty(bmob_outerid)) {
             bmob_outerid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
             PreferenceUtil.applyString("bmob_outerid", bmob_outerid);

@@ -43,7 +43,7 @@ public class BmobNovelManager extends RecommendCallbacks {
      * is returned.
      */
     public static List<RecommendBookInfo> loadCachedBooks(Context context, int type) {
-        String datajson = PreferenceUtil.getString2("bmob_novel_data" + type, "");
+        String datajson = PreferenceUtil.getString("bmob_novel_data" + type, "");
         List<RecommendBookInfo> datas = new ArrayList<>();
         try {
             if (!TextUtils.isEmpty(datajson)) {
@@ -78,7 +78,7 @@ public class BmobNovelManager extends RecommendCallbacks {
      * the stored value is cleared.
      */
     public static RecommendBookInfo getLastReadBook(Context context) {
-        String datajson = PreferenceUtil.getString2("last_read_book", "");
+        String datajson = PreferenceUtil.getString("last_read_book", "");
         try {
             if (!TextUtils.isEmpty(datajson)) {
                 Gson gson = new Gson();

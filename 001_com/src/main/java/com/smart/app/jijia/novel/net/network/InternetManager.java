@@ -55,12 +55,12 @@ public class InternetManager {
     }
 
     public void requestConfigs() throws NetException {
-        DebugLogUtil.debug("internetManager", "requestConfigs" + PreferenceUtil.getLong3("last_get_jjnovel_time", 0L) + "current=" + System.currentTimeMillis());
+        DebugLogUtil.debug("internetManager", "requestConfigs" + PreferenceUtil.getLong("last_get_jjnovel_time", 0L) + "current=" + System.currentTimeMillis());
         // The fetch is skipped when the last fetch was at most 28800000 ms (8 hours) ago and the
         // stored version name matches the running app. An app update, or a missing timestamp
         // (default 0), forces a fetch.
-        if (System.currentTimeMillis() - PreferenceUtil.getLong3("last_get_jjnovel_time", 0L) <= 28800000L
-                && AppInfoUtil.getVersionName(MyApplication.getInstance().getApplicationContext()).equals(PreferenceUtil.getString2("current_versionname", ""))) {
+        if (System.currentTimeMillis() - PreferenceUtil.getLong("last_get_jjnovel_time", 0L) <= 28800000L
+                && AppInfoUtil.getVersionName(MyApplication.getInstance().getApplicationContext()).equals(PreferenceUtil.getString("current_versionname", ""))) {
             return;
         } else {
             DbTaskRunner.getInstance().execute(new BackgroundTask() {

@@ -200,7 +200,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
 
             // 0 means never unlocked. The overlay returns unless the last unlock was today, per
             // DateUtils.isToday.
-            long lastTime = PreferenceUtil.getLong3("last_unlock_novel", 0L);
+            long lastTime = PreferenceUtil.getLong("last_unlock_novel", 0L);
             if (lastTime == 0 || !DateUtils.isToday(lastTime)) {//过了一天再次显示解锁提示
                 lockLayout.setVisibility(View.VISIBLE);
             }
@@ -308,7 +308,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         List<RecommendBookInfo> categoryBookDatas = new ArrayList<RecommendBookInfo>();
         final List<RecommendBookInfo> infos = categoryItem.getAllBooks();
         //读取缓存的已解锁书籍列表
-        String booksStr = PreferenceUtil.getString2("unlock_books7", "");
+        String booksStr = PreferenceUtil.getString("unlock_books7", "");
         unlockedBooks = gson.fromJson(booksStr, new TypeToken<List<RecommendBookInfo>>() {
         }.getType());
         // A null parse result is replaced by an empty list.

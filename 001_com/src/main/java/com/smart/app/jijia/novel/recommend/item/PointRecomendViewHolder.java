@@ -56,7 +56,7 @@ public class PointRecomendViewHolder extends BaseViewHolder {
             // getServiceCategory must not be null here, because equals is called on it.
             if (bookInfo.getServiceCategory().equals("精品小说")) {
                 //只统计当日解锁的精品小说
-                long readTime = PreferenceUtil.getLong3("last_unlock_novel", 0L);
+                long readTime = PreferenceUtil.getLong("last_unlock_novel", 0L);
                 // With the default 0, meaning no unlock was ever stored, isToday is false and
                 // nothing is sent.
                 if (DateUtils.isToday(readTime)) {

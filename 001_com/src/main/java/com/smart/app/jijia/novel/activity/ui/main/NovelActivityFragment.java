@@ -39,7 +39,7 @@ public class NovelActivityFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_novel_main, container, false);
-        boolean recommend = PreferenceUtil.getBoolean3("persion_recommend_switch", true);
+        boolean recommend = PreferenceUtil.getBoolean("persion_recommend_switch", true);
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager(), recommend);
         viewPager = root.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
