@@ -62,7 +62,7 @@ public final class ResourceUtils {
      * Returns an empty string on any failure, such as an unknown id or a missing context. Both
      * Exceptions and Errors are caught and printed.
      */
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         try {
             return getInstance().getContext().getResources().getString(resId);
         } catch (Exception e) {

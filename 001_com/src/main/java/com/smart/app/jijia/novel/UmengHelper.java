@@ -21,7 +21,7 @@ public class UmengHelper {
         DebugLogUtil.debug("UmengHelper", "init " + initialized);
     }
 
-    public static void onAppStart2(Activity activity) {
+    public static void onAppStart(Activity activity) {
         DebugLogUtil.debug("UmengHelper", "onAppStart " + activity.getClass().getSimpleName() + " init:" + initialized);
     }
 }

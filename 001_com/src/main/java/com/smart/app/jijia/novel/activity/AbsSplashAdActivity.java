@@ -65,7 +65,7 @@ public abstract class AbsSplashAdActivity extends BaseActivity {
     }
 
     // 加载开屏视图并展示开屏广告
-    private void showSplashAd2(final Activity activity, ViewGroup splashRootView, final String scene,final String adId) {
+    private void showSplashAd(final Activity activity, ViewGroup splashRootView, final String scene,final String adId) {
         splashView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.splash_view, null, false);
         ViewGroup splashAdContainer = splashView.findViewById(R.id.splash_ad);
         splashRootView.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -172,7 +172,7 @@ public abstract class AbsSplashAdActivity extends BaseActivity {
             if (!"onCreate".equals(scene) && !(isBackgroundTimeout && "onNewIntent".equals(scene))) {
                 // 不显示开屏，直接结束广告
             } else {
-                showSplashAd2(this, splashRootView, scene, SPLASH_AD_ID);
+                showSplashAd(this, splashRootView, scene, SPLASH_AD_ID);
                 return true;
             }
         }else {

@@ -446,7 +446,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
                 MyApplication.getInstance().initApp();
 
                 preloadRewardAd(MainActivity.this);
-                UmengHelper.onAppStart2(MainActivity.this);
+                UmengHelper.onAppStart(MainActivity.this);
                 NetworkChangeManager2.getInstance().register(getApplicationContext());
                 try {
                     InternetManager.getInstance(MyApplication.getInstance().getApplicationContext()).requestConfigs();

@@ -114,7 +114,7 @@ public class PointAdViewCache {
                         for (CacheEntry entry : new ArrayList<>(inUseViews)) {
                             if (entry.matches(channelId, adId)) {
                                 if (entry.getListener() != null) {
-                                    entry.getListener().onAdClose2();
+                                    entry.getListener().onAdClose();
                                 }
                             }
                         }
@@ -165,7 +165,7 @@ public class PointAdViewCache {
                         for (CacheEntry entry:new ArrayList<>(inUseViews)){
                             if(entry.matches(channelId,adId)){
                                 if(entry.getListener()!=null){
-                                    entry.getListener().onAdClose2();
+                                    entry.getListener().onAdClose();
                                 }
                             }
                         }
@@ -411,12 +411,12 @@ public class PointAdViewCache {
     }
 
     /**
-     * onAdReady receives null when a load fails or yields no usable view. onAdClose2 is called
+     * onAdReady receives null when a load fails or yields no usable view. onAdClose is called
      * when the SDK reports a close or a view removal.
      */
     public interface ViewCacheCallback {
         void onAdReady(CacheEntry cacheEntry);
-        void onAdClose2();
+        void onAdClose();
     }
 
 }

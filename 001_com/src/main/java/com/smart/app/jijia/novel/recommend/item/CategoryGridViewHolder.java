@@ -220,7 +220,7 @@ public class CategoryGridViewHolder extends BaseViewHolder {
         PointAdViewCache.getInstance().getAdView(context, "YOUR_AD_POSITION_ID", categoryItem.getAdTemplate().getBackgroundPath(), categoryItem.getAdTemplate(),
                 new PointAdViewCache.ViewCacheCallback() {
                     @Override
-                    public void onAdClose2() {
+                    public void onAdClose() {
                         DebugLogUtil.debug("CategoryGridViewHolder", "onAdClosed");
                         adContainer.setVisibility(View.GONE);
                         PointAdViewCache.getInstance().removeViewCache("YOUR_AD_POSITION_ID", categoryItem.getAdTemplate().getBackgroundPath(), categoryItem.getAdTemplate());

@@ -163,7 +163,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
             }
 
             @Override
-            public void onAdClose2() {
+            public void onAdClose() {
                 DebugLogUtil.debug(TAG, "onAdClosed");
                 adContainer.setVisibility(View.GONE);
 

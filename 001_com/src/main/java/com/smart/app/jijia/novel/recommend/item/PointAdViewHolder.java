@@ -63,7 +63,7 @@ public class PointAdViewHolder extends BaseViewHolder {
             }
 
             @Override
-            public void onAdClose2() {
+            public void onAdClose() {
                 DebugLogUtil.debug("PointAdViewHolder", "onAdClosed");
                 adPlaceContainer.setVisibility(View.GONE);
                 whole.setVisibility(View.GONE);

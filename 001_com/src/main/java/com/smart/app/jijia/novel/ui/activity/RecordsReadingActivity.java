@@ -147,12 +147,12 @@ public class RecordsReadingActivity extends BaseActivity implements View.OnClick
         // run.
         adapter.setData(null);
         binding.emptyView.showEmpty("暂无数据", R.drawable.ic_nofile, null);
-        removeAllBookHistory2();
+        removeAllBookHistory();
         StatsAgent.onEvent(MyApplication.getInstance(), "clear_history_data", DataMap.create().putInt("delete", 1));
     }
 
     // 删除历史数据
-    private void removeAllBookHistory2() {
+    private void removeAllBookHistory() {
         DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
             protected void execute() {
