@@ -288,14 +288,14 @@ public class PointAdViewCache {
                 }
                 iterator.remove();
             }
-            Iterator<CacheEntry> iterator1 = inUseViews.iterator();
-            while (iterator1.hasNext()) {
-                CacheEntry next = iterator1.next();
+            Iterator<CacheEntry> inUseIterator = inUseViews.iterator();
+            while (inUseIterator.hasNext()) {
+                CacheEntry next = inUseIterator.next();
                 DebugLogUtil.debug("PointAdViewCache", "releaseViewCache " + next.adId);
                 if (next.getAdView() != null) {
                     next.getAdView().onDestroy();
                 }
-                iterator1.remove();
+                inUseIterator.remove();
             }
         }
         DebugLogUtil.debug("PointAdViewCache", "releaseViewCache channelId: ");
@@ -318,15 +318,15 @@ public class PointAdViewCache {
                     iterator.remove();
                 }
             }
-            Iterator<CacheEntry> iterator1 = inUseViews.iterator();
-            while (iterator1.hasNext()) {
-                CacheEntry next = iterator1.next();
+            Iterator<CacheEntry> inUseIterator = inUseViews.iterator();
+            while (inUseIterator.hasNext()) {
+                CacheEntry next = inUseIterator.next();
                 if (next.matches(channelId, adId)) {
                     DebugLogUtil.debug("PointAdViewCache", "removeViewCache " + next.adId);
                     if (next.getAdView() != null) {
                         next.getAdView().onDestroy();
                     }
-                    iterator1.remove();
+                    inUseIterator.remove();
                 }
             }
         }

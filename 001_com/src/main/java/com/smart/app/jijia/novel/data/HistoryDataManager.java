@@ -32,18 +32,18 @@ public class HistoryDataManager {
                     DebugLogUtil.debug("HistoryDataManger", "updateHistory" + bookInfo);
                     ContentResolver contentResolver = MyApplication.getInstance().getApplicationContext().getContentResolver();
                     Uri updateUri = RecommendNovelTable.getReadingHistoryUri();
-                    Cursor cursor2 = MyApplication.getInstance().getApplicationContext().getContentResolver().query(updateUri, null, null, null, null);
-                    if (cursor2 != null && cursor2.getCount() > 50) {
-                        DebugLogUtil.debug("HistoryDataManger", "query history total" + cursor2.getCount());
+                    Cursor allRowsCursor = MyApplication.getInstance().getApplicationContext().getContentResolver().query(updateUri, null, null, null, null);
+                    if (allRowsCursor != null && allRowsCursor.getCount() > 50) {
+                        DebugLogUtil.debug("HistoryDataManger", "query history total" + allRowsCursor.getCount());
                         // 超过50条时删除最早的记录
-                        for (int i = cursor2.getCount() - 1; i >= (50); i--) {
-                            cursor2.moveToNext();
-                            String bookId = cursor2.getString(cursor2.getColumnIndex("bookId"));
+                        for (int i = allRowsCursor.getCount() - 1; i >= (50); i--) {
+                            allRowsCursor.moveToNext();
+                            String bookId = allRowsCursor.getString(allRowsCursor.getColumnIndex("bookId"));
                             DebugLogUtil.debug("HistoryDataManger", "qureyHistoryData  delete" + contentResolver.delete(updateUri, "bookId = ?", new String[]{bookId}) + "book_id=" + bookId);
                         }
                     }
-                    if (cursor2 != null) {
-                        cursor2.close();
+                    if (allRowsCursor != null) {
+                        allRowsCursor.close();
                     }
 
                     String[] whereArgs = new String[]{bookInfo.getBookId()};

@@ -105,14 +105,14 @@ public class RecommendBookList {
             // and 6. mainItems then holds 8 books and 2 ads, and extraItems holds the last 2
             // books.
             if (insertMode ==  1){
-                for(Integer ads:insertPositions){
-                    if (ads<realDataCount){
-                        ReaderDisplayConfig ads2 = new ReaderDisplayConfig();
-                        ads2.setBackgroundPath(adId);
-                        ads2.setFontName("adsdf");
-                        ads2.setLayoutMode(2);
-                        ads2.setFontSize(2);
-                        tempList.add(ads,ads2);
+                for(Integer adp:insertPositions){
+                    if (adp<realDataCount){
+                        ReaderDisplayConfig ads = new ReaderDisplayConfig();
+                        ads.setBackgroundPath(adId);
+                        ads.setFontName("adsdf");
+                        ads.setLayoutMode(2);
+                        ads.setFontSize(2);
+                        tempList.add(adp,ads);
                     }
                 }
             }

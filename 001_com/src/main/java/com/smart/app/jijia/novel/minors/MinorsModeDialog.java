@@ -36,8 +36,8 @@ public class MinorsModeDialog {
          */
         void  onAction(int op);
     }
-    public static void removeView(ViewGroup viewGroup, ViewGroup viewGroup1) {
-        viewGroup.removeView(viewGroup1);
+    public static void removeView(ViewGroup parent, ViewGroup child) {
+        parent.removeView(child);
     }
     /**
      * With delayShow the overlay is attached at once, but the panel becomes visible only after
@@ -50,24 +50,24 @@ public class MinorsModeDialog {
         @SuppressLint("InflateParams") final ViewGroup rootView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_minors_mode_set, null);
         final DialogRelativeLayout relativeLayout = rootView.findViewById(R.id.rootView);
 
-        View button1 =  rootView.findViewById(R.id.tvStartMinorsMode);
-        TextView button2 = rootView.findViewById(R.id.btnGet);
-        ViewUtils.setGradientDrawable(button2,
+        View startMinorsModeView =  rootView.findViewById(R.id.tvStartMinorsMode);
+        TextView gotItButton = rootView.findViewById(R.id.btnGet);
+        ViewUtils.setGradientDrawable(gotItButton,
                 25, Color.WHITE,
                 1, Color.BLACK);
-        TextView button3 = (TextView) rootView.findViewById(R.id.btnNotPrompt);
+        TextView notPromptButton = (TextView) rootView.findViewById(R.id.btnNotPrompt);
         ImageView imageClose = rootView.findViewById(R.id.imageClose);
 
         final LinearLayout linearLayout = rootView.findViewById(R.id.panel);
 
         // The not-prompt button gets its background only when it is shown.
         if (appendNotPrompt) {
-            ViewUtils.setGradientDrawable(button3,
+            ViewUtils.setGradientDrawable(notPromptButton,
                     25, Color.WHITE,
                     1, Color.BLACK);
-            button3.setVisibility(View.VISIBLE);
+            notPromptButton.setVisibility(View.VISIBLE);
         } else {
-            button3.setVisibility(View.GONE);
+            notPromptButton.setVisibility(View.GONE);
         }
 
         // Replaces the panel's layout params so it wraps its content and sits at the bottom of the
@@ -119,7 +119,7 @@ public class MinorsModeDialog {
             }
         });
 
-        button2.setOnClickListener(new ThrottledClickListener() {
+        gotItButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (listener != null) {
@@ -129,7 +129,7 @@ public class MinorsModeDialog {
             }
         });
 
-        button1.setOnClickListener(new ThrottledClickListener() {
+        startMinorsModeView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (listener != null) {
@@ -139,7 +139,7 @@ public class MinorsModeDialog {
             }
         });
 
-        button3.setOnClickListener(new ThrottledClickListener() {
+        notPromptButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (listener != null) {

@@ -49,8 +49,8 @@ public class MinorsModeManager {
     private MmParams loadParams() {
         if (this.params == null) {
             String s = PreferenceUtil.getString(KEY_PARAMS, null);
-            MmParams params2 = GsonUtils.fromJson(s, MmParams.class);
-            this.params = params2 != null ? params2 : new MmParams();
+            MmParams stored = GsonUtils.fromJson(s, MmParams.class);
+            this.params = stored != null ? stored : new MmParams();
         }
         return this.params;
     }

@@ -118,8 +118,8 @@ public class NotificationSettings {
             }
 
             // At most three prompts in total. From times 3 onward nothing is shown.
-            int dialogTimes1 = dialogTimes.times;
-            if (dialogTimes1 == 0) {
+            int times = dialogTimes.times;
+            if (times == 0) {
                 final int showLimitDays = 4;
                 int days = AppConfig.getAliveDays();
                 DebugLogUtil.debug("NotificationSettings", "check aliveDays:" + days);
@@ -128,7 +128,7 @@ public class NotificationSettings {
                     showSettingsDialog(activity, listener);
                     return true;
                 }
-            } else if (dialogTimes1 == 1) { // 第2次弹对话框是在第一次弹对话框3天后
+            } else if (times == 1) { // 第2次弹对话框是在第一次弹对话框3天后
                 final long intervalMills = 3 * 24 * 3600 * 1000L;   // 3 days
                 // Math.abs still measures the gap if the clock moved backwards. 3 days is
                 // 259,200,000 ms, and 7 days is 604,800,000 ms.
@@ -136,7 +136,7 @@ public class NotificationSettings {
                     showSettingsDialog(activity, listener);
                     return true;
                 }
-            } else if (dialogTimes1 == 2) { // 第3次弹对话框是7天之后
+            } else if (times == 2) { // 第3次弹对话框是7天之后
                 final long intervalMills = 7 * 24 * 3600 * 1000L;   // 7 days
                 if (Math.abs(curTimeMills - dialogTimes.lastTimeMillis) > intervalMills) {
                     showSettingsDialog(activity, listener);

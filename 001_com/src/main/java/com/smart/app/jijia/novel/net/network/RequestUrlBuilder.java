@@ -26,9 +26,9 @@ public class RequestUrlBuilder {
     private static String encodeParams(List<? extends NameValuePair> pair, String charset) {
         List<NameValuePair> p = new ArrayList<>();
         if (pair != null) {
-            for (NameValuePair p0 : pair) {
-                if (p0 != null && !TextUtils.isEmpty(p0.getValue())) {
-                    p.add(p0);
+            for (NameValuePair param : pair) {
+                if (param != null && !TextUtils.isEmpty(param.getValue())) {
+                    p.add(param);
                 }
             }
         }

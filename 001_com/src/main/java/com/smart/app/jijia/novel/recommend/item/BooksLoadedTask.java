@@ -28,8 +28,8 @@ class  BooksLoadedTask implements Runnable {
         // An empty reply adds nothing but still triggers the refresh, so the retry count keeps
         // advancing.
         if (books.size() > 0) {
-            List<RecommendBookInfo> books2 = callback.owner.removeDuplicateBooks(books);
-            RecommentFragment1.recommendBooks.addAll(books2);
+            List<RecommendBookInfo> uniqueBooks = callback.owner.removeDuplicateBooks(books);
+            RecommentFragment1.recommendBooks.addAll(uniqueBooks);
         }
 
         callback.owner.refreshCategoryBooks();

@@ -325,8 +325,8 @@ public class CategoryGridViewHolder extends BaseViewHolder {
                 // Books whose id appears in the stored unlock list are skipped; other books of
                 // this category are taken.
                 boolean isUnlock = true;
-                for (RecommendBookInfo book1 : unlockedBooks) {
-                    if (book.getBookId().equals(book1.getBookId())) {
+                for (RecommendBookInfo unlockedBook : unlockedBooks) {
+                    if (book.getBookId().equals(unlockedBook.getBookId())) {
                         isUnlock = false;
                         break;
                     }

@@ -50,7 +50,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
     private static final String TAG = "CategoryListViewHolder";
 
     private RecyclerView recyclerView;
-    private ListRecycleViewAdapter adapter2;
+    private ListRecycleViewAdapter bookAdapter;
     private boolean firstBind = true;
     private RecommendBookList pointBean;
     private ImageView titleImage;
@@ -68,9 +68,9 @@ public class CategoryListViewHolder extends BaseViewHolder {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(simpleItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter2 = new ListRecycleViewAdapter(context, new ArrayList<>(), new Size(0, 0), false);
-        adapter2.setRecyclerView(recyclerView);
-        recyclerView.setAdapter(adapter2);
+        bookAdapter = new ListRecycleViewAdapter(context, new ArrayList<>(), new Size(0, 0), false);
+        bookAdapter.setRecyclerView(recyclerView);
+        recyclerView.setAdapter(bookAdapter);
 
         this.type = type;
 
@@ -238,7 +238,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
         List<RecommendBookInfo> resultArray = new ArrayList();
         List<RecommendBookInfo> pointBooks = pointBean.getAllBooks();
 
-        int displayCount = adapter2.getItemCount();
+        int displayCount = bookAdapter.getItemCount();
 
         DebugLogUtil.debug(TAG, "getCategoryRecommendDataFromNet" + pointBean);
 
@@ -291,8 +291,8 @@ public class CategoryListViewHolder extends BaseViewHolder {
             DebugLogUtil.debug(TAG, "getCategoryRecommendDataFromNet.." + pointBean.getTitle() + "size=" + resultArray.size());
             pointBean.insertAds(resultArray);
             // Pending items are set before replaceAll, in the same order as in bind.
-            adapter2.setPendingItems(pointBean.getExtraItems());
-            adapter2.replaceAll(pointBean.getMainItems());
+            bookAdapter.setPendingItems(pointBean.getExtraItems());
+            bookAdapter.replaceAll(pointBean.getMainItems());
 
             loading=false;
             progressBar.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
         }
         currentAd = null;
 
-        adapter2.replaceAll(new ArrayList<>());
+        bookAdapter.replaceAll(new ArrayList<>());
         // A null pointBean makes pending ad callbacks return early.
         pointBean = null;
     }
@@ -394,8 +394,8 @@ public class CategoryListViewHolder extends BaseViewHolder {
             DebugLogUtil.debug(TAG, "setBean... newsBean instanceof PointContentBean" + pointBean.getMainItems().size());
             updateTitle(pointBean);
 
-            adapter2.setPendingItems(pointBean.getExtraItems());
-            adapter2.replaceAll(pointBean.getMainItems());
+            bookAdapter.setPendingItems(pointBean.getExtraItems());
+            bookAdapter.replaceAll(pointBean.getMainItems());
 
             pointBean.setAdEnabled(false);
             itemView.setVisibility(View.VISIBLE);

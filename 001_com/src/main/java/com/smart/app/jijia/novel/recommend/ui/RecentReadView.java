@@ -63,9 +63,9 @@ public class RecentReadView extends RelativeLayout {
         textPaint.setStrokeWidth(0.7f);
 
 
-        TextPaint textPaint1 = readButton.getPaint();
-        textPaint1.setStyle(Paint.Style.FILL_AND_STROKE);
-        textPaint1.setStrokeWidth(0.7f);
+        TextPaint readButtonPaint = readButton.getPaint();
+        readButtonPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        readButtonPaint.setStrokeWidth(0.7f);
 
         deleteView.setOnClickListener(new OnClickListener() {
             @Override
