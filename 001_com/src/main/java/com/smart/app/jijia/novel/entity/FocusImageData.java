@@ -9,10 +9,10 @@ public class FocusImageData {
      */
     public static final int OPEN_TYPE_XIMALAYA_ALBUM = 2;
     public static final int OPEN_TYPE_XIMALAYA_TRACK = 3;
-    public static final int OPNE_TYPE_XIMALAYA_MAIN = 1;
+    public static final int OPEN_TYPE_XIMALAYA_MAIN = 1;
     private int i;
     /** 打开参数 */
-    private p p;
+    private OpenParams p;
     private String m;
     /**
      * s starts at 0 and t at 1 unless the setters change them.
@@ -32,7 +32,7 @@ public class FocusImageData {
     /**
      * Returns null until setP is called, and toString prints "p = null" in that case.
      */
-    public p getP() {
+    public OpenParams getP() {
         return p;
     }
 
@@ -52,7 +52,7 @@ public class FocusImageData {
         this.m = m;
     }
 
-    public void setP(p param) {
+    public void setP(OpenParams param) {
         this.p = param;
     }
 
@@ -81,7 +81,7 @@ public class FocusImageData {
     /**
      * id starts as "" rather than null, so getId returns null only after setId(null).
      */
-    public static class p {
+    public static class OpenParams {
 
         /** 打开参数 */
         private String id = "";
