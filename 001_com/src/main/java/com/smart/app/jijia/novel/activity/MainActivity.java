@@ -238,7 +238,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private void initRootView() {
-        rootView = (MainRootView) findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.rootView);
+        rootView = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.rootView);
         rootView.setVisibility(View.VISIBLE);
         // The top padding equals the status bar height, so content starts below the status bar.
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
@@ -805,7 +805,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
     private void showSearchGuide() {
         StatsAgent.onEvent(MainActivity.this, "page", DataMap.create().putString("click_search", NavConfig.FROM));
-        viewPager = (ViewPager) findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.view_pager);
+        viewPager = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.view_pager);
         int pages = viewPager.getAdapter().getCount();
         DebugLogUtil.debug("MainActivity","pages: "+pages);
         // Three pages are expected when recommendation is on, with the book city at index 1. Two
@@ -837,7 +837,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
 
     private void showRankingGuide() {
         StatsAgent.onEvent(MainActivity.this, "page", DataMap.create().putString("click_ranking", NavConfig.FROM));
-        viewPager = (ViewPager) findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.view_pager);
+        viewPager = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.view_pager);
         int pages = viewPager.getAdapter().getCount();
         DebugLogUtil.debug("MainActivity","pages: "+pages);
         // Uses the same page-count rule as showSearchGuide: the guide needs three pages, and two

@@ -46,7 +46,7 @@ public class MinorsModeDialog {
      * the panel removes it.
      */
     public static void show(@NonNull Activity activity, boolean appendNotPrompt, @Nullable final DialogActionListener listener, boolean delayShow) {
-        final FrameLayout contentLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+        final FrameLayout contentLayout = activity.findViewById(android.R.id.content);
         @SuppressLint("InflateParams") final ViewGroup rootView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_minors_mode_set, null);
         final DialogRelativeLayout relativeLayout = rootView.findViewById(R.id.rootView);
 
@@ -55,7 +55,7 @@ public class MinorsModeDialog {
         ViewUtils.setGradientDrawable(gotItButton,
                 25, Color.WHITE,
                 1, Color.BLACK);
-        TextView notPromptButton = (TextView) rootView.findViewById(R.id.btnNotPrompt);
+        TextView notPromptButton = rootView.findViewById(R.id.btnNotPrompt);
         ImageView imageClose = rootView.findViewById(R.id.imageClose);
 
         final LinearLayout linearLayout = rootView.findViewById(R.id.panel);

@@ -76,7 +76,7 @@ public class QuitMinorsModeActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.tvForgotPassword).setOnClickListener(forgotPasswordListener);
 
-        codeView = (VerifyCodeView) findViewById(R.id.codeView);
+        codeView = findViewById(R.id.codeView);
         codeView.setListener(new VerifyCodeView.OnCodeCompleteListener() {
             @Override
             public void onCodeComplete(String code) {

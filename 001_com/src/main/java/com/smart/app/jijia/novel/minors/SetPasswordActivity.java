@@ -85,7 +85,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         StatusBarUtil.applyStatusBar(this, Color.WHITE, Color.WHITE, true);
         setContentView(R.layout.activity_set_password);
 
-        codeView = (VerifyCodeView) findViewById(R.id.codeView);
+        codeView = findViewById(R.id.codeView);
         titleView = findViewById(R.id.tvTitle);
         subtitleView = findViewById(R.id.tvSubtitle);
         codeView.setListener(new VerifyCodeView.OnCodeCompleteListener() {

@@ -82,8 +82,8 @@ public class HistoryDialog extends Dialog {
     }
 
     private void findViews() {
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
 
         titleView = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.title);
         messageView = findViewById(com.smart.app.jijia.QieziFreeNovel.R.id.message);

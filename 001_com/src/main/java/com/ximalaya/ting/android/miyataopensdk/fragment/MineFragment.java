@@ -77,7 +77,7 @@ public class MineFragment extends BaseFragment2 implements LoginStatusListener {
         vipView = (TextView) findViewById(R.id.framework_mine_tv_vip);
         contentPager = (MyViewPager) findViewById(R.id.mine_pager_content);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.mine_indicator);
-        midLine = (View)findViewById(R.id.view_tab_mid_line);
+        midLine = findViewById(R.id.view_tab_mid_line);
         adImage = (RoundImageView)findViewById(R.id.mine_iv_ad);
         initAd();
         setupTabs();

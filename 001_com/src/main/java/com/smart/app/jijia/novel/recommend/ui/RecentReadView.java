@@ -54,10 +54,10 @@ public class RecentReadView extends RelativeLayout {
         // findViewById calls below can reach them.
         LayoutInflater.from(context).inflate(R.layout.recent_read_view, this, true);
 
-        titleView = (TextView) findViewById(R.id.recent_read_title);
-        chapterView = (TextView) findViewById(R.id.capture_title);
-        readButton = (Button) findViewById(R.id.read_button);
-        deleteView = (ImageView) findViewById(R.id.delete_view);
+        titleView = findViewById(R.id.recent_read_title);
+        chapterView = findViewById(R.id.capture_title);
+        readButton = findViewById(R.id.read_button);
+        deleteView = findViewById(R.id.delete_view);
         TextPaint textPaint = titleView.getPaint();
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(0.7f);
