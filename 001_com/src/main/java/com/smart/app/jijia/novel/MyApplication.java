@@ -249,8 +249,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                 .getString("jj_novel_config_data", ""));
         DeviceIdUtils.requestOaid(new ValueCallback<String>() {
             @Override
-            protected void call(@NonNull String s) {
-                JJAdManager.getInstance().setOaid(s);
+            protected void call(@NonNull String oaid) {
+                JJAdManager.getInstance().setOaid(oaid);
             }
         });
 

@@ -240,8 +240,8 @@ public abstract class AbsSplashAdActivity extends BaseActivity {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float vale = (float) animation.getAnimatedFraction();
-                progressTextView.setText("正在获取精彩内容 " + (int) (100 * vale) + '%');
+                float fraction = (float) animation.getAnimatedFraction();
+                progressTextView.setText("正在获取精彩内容 " + (int) (100 * fraction) + '%');
             }
         });
         animator.setInterpolator(new LinearInterpolator());

@@ -210,9 +210,9 @@ public class MyRecycleViewAdapter extends BaseRecycleViewAdapter implements Poin
     @Override
     public void removeItem(Object item, int position) {
         if (recyclerView != null) {
-            boolean s = recyclerView.isComputingLayout();
+            boolean computingLayout = recyclerView.isComputingLayout();
             DebugLogUtil.debug(TAG, String.format(Locale.US, "RemoveItem RecyclerView isComputingLayout[%s] removeItem[%d] Data.size=%d %s",
-                    s, position, items.size(), item));
+                    computingLayout, position, items.size(), item));
             removeItemSafely(recyclerView, item, position);
         }
     }

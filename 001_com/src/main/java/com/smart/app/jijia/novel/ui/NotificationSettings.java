@@ -156,8 +156,8 @@ public class NotificationSettings {
         TextView laterView = contentView.findViewById(R.id.negativeTextView);
 
         // Only the last four radii are set, each to 14dp.
-        float _12px = AppInfo2.dp2px(activity, 14);
-        content.setBackground(new RoundedDrawable(Color.WHITE, new float[]{0, 0, 0, 0, _12px, _12px,  _12px, _12px}));
+        float radius = AppInfo2.dp2px(activity, 14);
+        content.setBackground(new RoundedDrawable(Color.WHITE, new float[]{0, 0, 0, 0, radius, radius,  radius, radius}));
 
         SpannableString content_spannable = new SpannableString("以后再说");
         // The span covers indices 0 to 4, the whole four-character text. It must be adjusted if

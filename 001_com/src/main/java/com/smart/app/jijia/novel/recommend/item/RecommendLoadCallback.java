@@ -17,8 +17,8 @@ class  RecommendLoadCallback implements RecommendCallbacks.BooksListener {
     final CategoryListViewHolder owner;
     final DataMap map;
 
-    RecommendLoadCallback(CategoryListViewHolder o, DataMap map) {
-        this.owner = o;
+    RecommendLoadCallback(CategoryListViewHolder owner, DataMap map) {
+        this.owner = owner;
         this.map = map;
     }
 
