@@ -240,7 +240,7 @@ public abstract class AbsSplashAdActivity extends BaseActivity {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fraction = (float) animation.getAnimatedFraction();
+                float fraction = animation.getAnimatedFraction();
                 progressTextView.setText("正在获取精彩内容 " + (int) (100 * fraction) + '%');
             }
         });
