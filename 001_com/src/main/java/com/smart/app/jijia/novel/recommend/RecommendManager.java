@@ -150,9 +150,9 @@ public class RecommendManager extends BaseRecommendManager {
         }
     }
 
-    private void startSplashActivity(Context context, RecommendBookInfo mRecommendBook, String from) {
+    private void startSplashActivity(Context context, RecommendBookInfo book, String from) {
         Intent intent = new Intent(context, ReaderCustomSplashActivity.class);
-        intent.putExtra("recommendbookinfo_extr", mRecommendBook);
+        intent.putExtra("recommendbookinfo_extr", book);
         intent.putExtra("from", from);
         // A non-Activity context cannot start an activity without FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
@@ -163,8 +163,8 @@ public class RecommendManager extends BaseRecommendManager {
 
     private BmobNovelAdView adHelper;
 
-    public void saveBooks(Context context, int start, List<RecommendBookInfo> books) {
-        BmobNovelManager.saveBooks(books, start);
+    public void saveBooks(Context context, int type, List<RecommendBookInfo> books) {
+        BmobNovelManager.saveBooks(books, type);
     }
 
     /**
@@ -210,9 +210,9 @@ public class RecommendManager extends BaseRecommendManager {
         }
     }
 
-    public List<RecommendBookInfo> getRecommendBooks(Context context, int count) {
+    public List<RecommendBookInfo> getRecommendBooks(Context context, int type) {
         List<RecommendBookInfo> books = new ArrayList<>();
-        return BmobNovelManager.loadCachedBooks(context, count);
+        return BmobNovelManager.loadCachedBooks(context, type);
     }
 
     public RecommendBookInfo getLastReadBook(Context context) {
@@ -231,8 +231,8 @@ public class RecommendManager extends BaseRecommendManager {
         return true;
     }
 
-    public void loadRecommendBooks(Context context, int page, int pagesize, RecommendCallbacks.BooksListener listener) {
-        BmobNovelManager.getInstance().loadRecommendNovels(context, page, pagesize, listener);
+    public void loadRecommendBooks(Context context, int type, int pagesize, RecommendCallbacks.BooksListener listener) {
+        BmobNovelManager.getInstance().loadRecommendNovels(context, type, pagesize, listener);
     }
 
     /**

@@ -24,7 +24,7 @@ public class BmobNovelAdView {
     private CPUNovelAd novelAd;
     private long createTime = System.currentTimeMillis();
 
-    public void loadView(Activity activity, ViewGroup contaiver) {
+    public void loadView(Activity activity, ViewGroup container) {
         DebugLogUtil.debug(TAG, "loadBmobCityView: " + TextUtils.isEmpty(ConfigDataHelper.getConfig().getBmobAppsId()));
         // With source 0 and no configured app id, nothing is loaded and the container is left as
         // it is.
@@ -72,10 +72,10 @@ public class BmobNovelAdView {
         DebugLogUtil.debug(TAG, "novelView=" + (novel == null));
         // With no view or no container nothing is added, and the container's visibility stays
         // unchanged.
-        if (novel != null && contaiver!=null) {
+        if (novel != null && container!=null) {
             novel.invalidate();
-            contaiver.addView(novel, new FrameLayout.LayoutParams(-1, -1));
-            contaiver.setVisibility(View.VISIBLE);
+            container.addView(novel, new FrameLayout.LayoutParams(-1, -1));
+            container.setVisibility(View.VISIBLE);
             // The second invalidate runs on the main thread one second later and still runs if
             // destroy() was called in between.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -109,10 +109,10 @@ public class BmobNovelManager extends RecommendCallbacks {
     /**
      * There is a single slot, so each call replaces the previously saved book.
      */
-    public static void saveLastReadBook(RecommendBookInfo wallPagerBean) {
+    public static void saveLastReadBook(RecommendBookInfo book) {
         Gson gson = new Gson();
         //转成json 数据！
-        String json = gson.toJson(wallPagerBean);
+        String json = gson.toJson(book);
         //保存下数据 更新缓存
         DebugLogUtil.debug(RecommendCallbacks.TAG, "saveLastReadBookDataToShare..." + json);
         PreferenceUtil.applyString("last_read_book", json);
