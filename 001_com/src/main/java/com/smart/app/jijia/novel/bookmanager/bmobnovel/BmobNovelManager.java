@@ -82,9 +82,8 @@ public class BmobNovelManager extends RecommendCallbacks {
         try {
             if (!TextUtils.isEmpty(datajson)) {
                 Gson gson = new Gson();
-                RecommendBookInfo jsonBean = gson.fromJson(datajson, new TypeToken<RecommendBookInfo>() {
+                return gson.fromJson(datajson, new TypeToken<RecommendBookInfo>() {
                 }.getType());
-                return jsonBean;
             }
         } catch (Exception e) {
             //容错，一旦发生异常，就把以前的数据清空
