@@ -109,47 +109,47 @@ public class RecommendNovelTable {
 	 * The argument must not be null. String getters return "" by default, so a column is written
 	 * as SQL NULL only when a setter was given null.
 	 */
-	public static ContentValues toContentValues(RecommendBookInfo mRecommendBookInfo) {
+	public static ContentValues toContentValues(RecommendBookInfo bookInfo) {
 		ContentValues values = new ContentValues();
-		DebugLogUtil.debug("RecommendNovelTable","putHistoryValues"+mRecommendBookInfo);
-		values.put("book_name", mRecommendBookInfo.getBookName());
-		values.put("book_authur", mRecommendBookInfo.getBookAuthur());
-		values.put("bookImgUrl", mRecommendBookInfo.getBookImgUrl());
-		values.put("bookRUrl", mRecommendBookInfo.getBookReaderUrl());
-		values.put("bookId", mRecommendBookInfo.getBookId());
-		values.put("logId", mRecommendBookInfo.getLogId());
-		values.put("channelId", mRecommendBookInfo.getChannelId());
-		values.put("rTxt", mRecommendBookInfo.getRecommendTxt());
-		values.put("cid", mRecommendBookInfo.getCategoryID());
-		values.put("caname", mRecommendBookInfo.getCategoryName());
-		values.put("subcid", mRecommendBookInfo.getChildcategoryID());
-		values.put("subcname", mRecommendBookInfo.getChildcategoryName());
-		values.put("lastreadt", mRecommendBookInfo.getLastReadTime());
-		values.put("readp", mRecommendBookInfo.getProgress());
-		values.put("cc_id ", mRecommendBookInfo.getCurrentChapterId());
-		values.put("cc_name", mRecommendBookInfo.getCurrentChapterName());
+		DebugLogUtil.debug("RecommendNovelTable","putHistoryValues"+bookInfo);
+		values.put("book_name", bookInfo.getBookName());
+		values.put("book_authur", bookInfo.getBookAuthur());
+		values.put("bookImgUrl", bookInfo.getBookImgUrl());
+		values.put("bookRUrl", bookInfo.getBookReaderUrl());
+		values.put("bookId", bookInfo.getBookId());
+		values.put("logId", bookInfo.getLogId());
+		values.put("channelId", bookInfo.getChannelId());
+		values.put("rTxt", bookInfo.getRecommendTxt());
+		values.put("cid", bookInfo.getCategoryID());
+		values.put("caname", bookInfo.getCategoryName());
+		values.put("subcid", bookInfo.getChildcategoryID());
+		values.put("subcname", bookInfo.getChildcategoryName());
+		values.put("lastreadt", bookInfo.getLastReadTime());
+		values.put("readp", bookInfo.getProgress());
+		values.put("cc_id ", bookInfo.getCurrentChapterId());
+		values.put("cc_name", bookInfo.getCurrentChapterName());
 		return values;
 	}
 	/**
 	 * Writes only the fields that parseBookInfoBrief reads back. An update with these values
 	 * leaves the stored lastreadt and chapter columns unchanged.
 	 */
-	public static ContentValues toBriefContentValues(RecommendBookInfo mRecommendBookInfo) {
+	public static ContentValues toBriefContentValues(RecommendBookInfo bookInfo) {
 		ContentValues values = new ContentValues();
-		DebugLogUtil.debug("RecommendNovelTable","putValue"+mRecommendBookInfo.getBookName());
-		values.put("book_name", mRecommendBookInfo.getBookName());
-		values.put("book_authur", mRecommendBookInfo.getBookAuthur());
-		values.put("bookImgUrl", mRecommendBookInfo.getBookImgUrl());
-		values.put("bookRUrl", mRecommendBookInfo.getBookReaderUrl());
-		values.put("bookId", mRecommendBookInfo.getBookId());
-		values.put("logId", mRecommendBookInfo.getLogId());
-		values.put("channelId", mRecommendBookInfo.getChannelId());
-		values.put("rTxt", mRecommendBookInfo.getRecommendTxt());
-		values.put("cid", mRecommendBookInfo.getCategoryID());
-		values.put("caname", mRecommendBookInfo.getCategoryName());
-		values.put("subcid", mRecommendBookInfo.getChildcategoryID());
-		values.put("subcname", mRecommendBookInfo.getChildcategoryName());
-		values.put("readp", mRecommendBookInfo.getProgress());
+		DebugLogUtil.debug("RecommendNovelTable","putValue"+bookInfo.getBookName());
+		values.put("book_name", bookInfo.getBookName());
+		values.put("book_authur", bookInfo.getBookAuthur());
+		values.put("bookImgUrl", bookInfo.getBookImgUrl());
+		values.put("bookRUrl", bookInfo.getBookReaderUrl());
+		values.put("bookId", bookInfo.getBookId());
+		values.put("logId", bookInfo.getLogId());
+		values.put("channelId", bookInfo.getChannelId());
+		values.put("rTxt", bookInfo.getRecommendTxt());
+		values.put("cid", bookInfo.getCategoryID());
+		values.put("caname", bookInfo.getCategoryName());
+		values.put("subcid", bookInfo.getChildcategoryID());
+		values.put("subcname", bookInfo.getChildcategoryName());
+		values.put("readp", bookInfo.getProgress());
 		return values;
 	}
 

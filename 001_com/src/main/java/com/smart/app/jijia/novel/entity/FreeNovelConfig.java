@@ -120,8 +120,8 @@ public class FreeNovelConfig {
 	 * Timing fields are int milliseconds. The 10 h default is 36,000,000 ms. An int cannot hold
 	 * more than Integer.MAX_VALUE ms, about 596 h or 24.8 days.
 	 */
-	public void setAdHideDuration(int freeadHideDuration) {
-		this.adHideDuration = freeadHideDuration;
+	public void setAdHideDuration(int adHideDuration) {
+		this.adHideDuration = adHideDuration;
 	}
 
 	public void setDefaultPage(int defaultPage) {
@@ -150,8 +150,8 @@ public class FreeNovelConfig {
 	/**
 	 * Default is 1 h, or 3,600,000 ms.
 	 */
-	public void setAdResetInterval(int adResetV) {
-		this.adResetInterval = adResetV;
+	public void setAdResetInterval(int adResetInterval) {
+		this.adResetInterval = adResetInterval;
 	}
 
 	public void setReadingFirstAlertShowTime(int readingFirstAlertShowTime) {
@@ -181,28 +181,28 @@ public class FreeNovelConfig {
 		this.readingTopAdFirstShowTime = readingTopAdFirstShowTime;
 	}
 
-	public void setReadingTopAdShowDuration(int besuaopRuration) {
-		this.readingTopAdShowDuration = besuaopRuration;
+	public void setReadingTopAdShowDuration(int readingTopAdShowDuration) {
+		this.readingTopAdShowDuration = readingTopAdShowDuration;
 	}
 
 	public void setReadingTopAdShowInterval(int readingTopAdShowInterval) {
 		this.readingTopAdShowInterval = readingTopAdShowInterval;
 	}
 
-	public void setReadingTopAdSwitch(int baseReadingadModel) {
-		this.readingTopAdSwitch = baseReadingadModel;
+	public void setReadingTopAdSwitch(int readingTopAdSwitch) {
+		this.readingTopAdSwitch = readingTopAdSwitch;
 	}
 
-	public void setReadingTopAdWidthRatio(int afterCloseShowSRatio) {
-		this.readingTopAdWidthRatio = afterCloseShowSRatio;
+	public void setReadingTopAdWidthRatio(int readingTopAdWidthRatio) {
+		this.readingTopAdWidthRatio = readingTopAdWidthRatio;
 	}
 
 	public void setRecommendBannerRatio(float recommendBannerRatio) {
 		this.recommendBannerRatio = recommendBannerRatio;
 	}
 
-	public void setShowXimalayaEntry(int freeShowXimalayaEntry) {
-		this.showXimalayaEntry = freeShowXimalayaEntry;
+	public void setShowXimalayaEntry(int showXimalayaEntry) {
+		this.showXimalayaEntry = showXimalayaEntry;
 	}
 
 	public int getAuditState() {

@@ -34,8 +34,8 @@ public class HistoryHolder extends BaseViewHolder {
     private TextView timeText;
     private ImageView coverImage;
 
-    public HistoryHolder(Context mContext, @NonNull View itemView, int type) {
-        super(mContext, itemView);
+    public HistoryHolder(Context context, @NonNull View itemView, int type) {
+        super(context, itemView);
         this.type = type;
         titleText = itemView.findViewById(R.id.tv_title);
         TextPaint tp = titleText.getPaint();
