@@ -140,12 +140,12 @@ public class VoiceBookRepositoryImpl implements VoiceBookRepository {
             return;
         }
         // The voice id "-1" is passed to the task as this flag.
-        boolean isIceCombat = TextUtils.equals(voiceId, "-1");
+        boolean builtInVoice = TextUtils.equals(voiceId, "-1");
         int voiceType = 2;
         OfflineVoiceTask task = new OfflineVoiceTask(context,
                 TaskKeys.voiceKey(voiceId,book.getReadType(), voiceType, true),
                 book,
-                listener,isIceCombat,
+                listener,builtInVoice,
                 new CallbackAdapter(context, book, listener, callback));
 
         manager.submit(1,voiceId, DownloadMode.OFFLINEIMMEDIATELY, task, false);
@@ -160,27 +160,27 @@ public class VoiceBookRepositoryImpl implements VoiceBookRepository {
      */
     private class CallbackAdapter implements TaskListener {
 
-        public DownloadCallback listener;
+        public DownloadCallback callback;
         public CallbackAdapter(Context context, Book book, DownloadListener listener,
                                DownloadCallback callback){
-            this.listener = callback;
+            this.callback = callback;
         }
 
         @Override
         public void onTaskResult(int code, Object... objects) {
             if(code == 0){
-                if(listener != null){
-                    listener.onSuccess();
+                if(callback != null){
+                    callback.onSuccess();
                 }
             }else {
-                if(listener != null){
+                if(callback != null){
                     int errorCode = 0;
                     if(code == 6){
                         errorCode = 1;
                     }else if(code == 5){
                         errorCode = 2;
                     }
-                    listener.onError(errorCode);
+                    callback.onError(errorCode);
                 }
             }
         }
