@@ -126,9 +126,9 @@ public class BmobNovelManager extends RecommendCallbacks {
     /**
      * Type 4 requests the bookshelf entry and type 5 the history; types 1, 2 and every other value
      * use the recommend entry. num is passed on as the count to fetch. Results arrive only through
-     * newsListener, which may be null.
+     * listener, which may be null.
      */
-    public void loadRecommendNovels(Context context, final int type, int num, final BooksListener newsListener) {
+    public void loadRecommendNovels(Context context, final int type, int num, final BooksListener listener) {
         String entry = "media_recommend";
         if (type == 2 || type == 1) {
             entry = "media_recommend";
@@ -150,8 +150,8 @@ public class BmobNovelManager extends RecommendCallbacks {
                 if (ListUtil.isEmpty(novelBookInfoList)) {
                     //如果列表无数据，
                     DebugLogUtil.debug(RecommendCallbacks.TAG, "loadRecomendNovels..11111." + type);
-                    if (newsListener != null)
-                        newsListener.onBooksLoaded(newDetailInfos);
+                    if (listener != null)
+                        listener.onBooksLoaded(newDetailInfos);
                     return;
                 }
                 DebugLogUtil.debug(RecommendCallbacks.TAG, "loadRecomendNovels...end" + novelBookInfoList.size());
@@ -202,8 +202,8 @@ public class BmobNovelManager extends RecommendCallbacks {
                     newDetailInfos.add(recommendBookInfo);
                 }
 
-                if (newsListener != null)
-                    newsListener.onBooksLoaded(newDetailInfos);
+                if (listener != null)
+                    listener.onBooksLoaded(newDetailInfos);
 
 
                 DebugLogUtil.debug(RecommendCallbacks.TAG, "loadRecomendNovels end....datas=" + newDetailInfos.size());

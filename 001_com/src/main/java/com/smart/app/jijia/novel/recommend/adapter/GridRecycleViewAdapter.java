@@ -168,13 +168,13 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                               int viewType) {
         DebugLogUtil.debug(logTag,"onCreateViewHolder"+viewType);
-        BaseViewHolder newsCardViewHolder;
+        BaseViewHolder viewHolder;
         View itemView;
         switch (viewType) {
             case 2:{
                 itemView = inflater
                         .inflate(R.layout.point_ad_card_item_active, parent, false);
-                newsCardViewHolder = new PointAdViewHolder(
+                viewHolder = new PointAdViewHolder(
                         parent.getContext(),
                         itemView,
                         2);
@@ -184,7 +184,7 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
             default:{
                 itemView = inflater
                         .inflate(R.layout.point_recommend_item_active, parent, false);
-                newsCardViewHolder = new PointRecomendViewHolder(
+                viewHolder = new PointRecomendViewHolder(
                         parent.getContext(),
                         itemView,
                         1);
@@ -194,8 +194,8 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
         }
 
         // Gives each holder a reference back to this adapter.
-        newsCardViewHolder.setAdapter(this);
-        return newsCardViewHolder;
+        viewHolder.setAdapter(this);
+        return viewHolder;
     }
 
     /**

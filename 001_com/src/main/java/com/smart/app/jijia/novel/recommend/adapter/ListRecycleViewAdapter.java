@@ -165,13 +165,13 @@ public class ListRecycleViewAdapter extends BaseRecycleViewAdapter
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                               int viewType) {
         DebugLogUtil.debug(logTag,"onCreateViewHolder"+viewType);
-        BaseViewHolder newsCardViewHolder;
+        BaseViewHolder viewHolder;
         View itemView;
         switch (viewType) {
             case 2:{
                 itemView = inflater
                         .inflate(R.layout.category_list_ad_card_item_active, parent, false);
-                newsCardViewHolder = new PointAdViewHolder(
+                viewHolder = new PointAdViewHolder(
                         parent.getContext(),
                         itemView,
                         2);
@@ -181,7 +181,7 @@ public class ListRecycleViewAdapter extends BaseRecycleViewAdapter
             default:{
                 itemView = inflater
                         .inflate(R.layout.category_feed_item_active, parent, false);
-                newsCardViewHolder = new FeedStreamViewHolder(
+                viewHolder = new FeedStreamViewHolder(
                         parent.getContext(),
                         itemView,
                         4);
@@ -191,8 +191,8 @@ public class ListRecycleViewAdapter extends BaseRecycleViewAdapter
         }
 
         // Gives each holder a reference back to this adapter.
-        newsCardViewHolder.setAdapter(this);
-        return newsCardViewHolder;
+        viewHolder.setAdapter(this);
+        return viewHolder;
     }
 
     /**

@@ -163,13 +163,13 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                               int viewType) {
         DebugLogUtil.debug(logTag,"onCreateViewHolder"+viewType);
-        BaseViewHolder newsCardViewHolder;
+        BaseViewHolder viewHolder;
         View itemView;
         switch (viewType) {
             case 5:{
                 itemView = inflater
                         .inflate(R.layout.pictional_ad_card_item_active, parent, false);
-                newsCardViewHolder = new AllListAdViewHolder(
+                viewHolder = new AllListAdViewHolder(
                         parent.getContext(),
                         itemView,
                         5);
@@ -178,7 +178,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
             case 10:{
                 itemView = inflater
                         .inflate(R.layout.recommend_point_grid, parent, false);
-                newsCardViewHolder = new CategoryGridViewHolder(
+                viewHolder = new CategoryGridViewHolder(
                         parent.getContext(),
                         itemView,
                         10);
@@ -187,7 +187,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
             case 11:{
                 itemView = inflater
                         .inflate(R.layout.recommend_category_list, parent, false);
-                newsCardViewHolder = new CategoryListViewHolder(
+                viewHolder = new CategoryListViewHolder(
                         parent.getContext(),
                         itemView,
                         11);
@@ -196,7 +196,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
             case 8:{
                 itemView = inflater
                         .inflate(R.layout.foot_layout, parent, false);
-                newsCardViewHolder = new FootViewHolder(
+                viewHolder = new FootViewHolder(
                         parent.getContext(),
                         itemView);
                 break;
@@ -204,7 +204,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
             case 7:{
                 itemView = inflater
                         .inflate(R.layout.recommend_titletext_layout, parent, false);
-                newsCardViewHolder = new TitleViewHolder(
+                viewHolder = new TitleViewHolder(
                         parent.getContext(),
                         itemView);
                 break;
@@ -212,7 +212,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
             case 51:{
                 itemView = inflater
                         .inflate(R.layout.recommend_titletext_layout, parent, false);
-                newsCardViewHolder = new TitleViewHolder(
+                viewHolder = new TitleViewHolder(
                         parent.getContext(),
                         itemView);
                 break;
@@ -221,7 +221,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
             default:{
                 itemView = inflater
                         .inflate(R.layout.pictional_infostream_item_active, parent, false);
-                newsCardViewHolder = new FeedStreamViewHolder(
+                viewHolder = new FeedStreamViewHolder(
                         parent.getContext(),
                         itemView,
                         4);
@@ -231,8 +231,8 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
         }
 
         // Gives each holder a reference back to this adapter.
-        newsCardViewHolder.setAdapter(this);
-        return newsCardViewHolder;
+        viewHolder.setAdapter(this);
+        return viewHolder;
     }
 
     /**

@@ -25,7 +25,7 @@ public class AllListAdViewHolder extends BaseViewHolder {
     private FrameLayout adContainer;
     private AdViewCache.CacheEntry adView;
     private AdViewCache.FeedAdListener adLoadCallback;
-    private ReaderDisplayConfig newsCardItem;
+    private ReaderDisplayConfig adItem;
 
     public AllListAdViewHolder(Context context, @NonNull View itemView, int type) {
         super(context, itemView);
@@ -41,14 +41,14 @@ public class AllListAdViewHolder extends BaseViewHolder {
         // this holder.
         AdViewCache.getInstance().removeCallback(this.adLoadCallback);
 
-        adLoadCallback = new AdViewCache.FeedAdListener(newsCardItem.getFontName(), newsCardItem.getBackgroundPath(), newsCardItem,
+        adLoadCallback = new AdViewCache.FeedAdListener(adItem.getFontName(), adItem.getBackgroundPath(), adItem,
                 AdViewCache.getActivityKey(context)) {
             @Override
             public boolean onAdReady(AdViewCache.CacheEntry cache) {
                 // The container tag is set in bind and cleared on recycle. An ad is attached only
                 // if the holder still shows this exact item, compared by reference.
-                boolean isBind = isViewBoundTo(adContainer, newsCardItem);
-                DebugLogUtil.debug("AdViewHolder", "onLoadSuccess isBind:" + isBind + ", " + cache + ", newsCardItemAd: " + newsCardItem);
+                boolean isBind = isViewBoundTo(adContainer, adItem);
+                DebugLogUtil.debug("AdViewHolder", "onLoadSuccess isBind:" + isBind + ", " + cache + ", newsCardItemAd: " + adItem);
                 if (isBind) {
                     adView = cache;
                     // A cached ad view may still sit in another container, and a view with a
@@ -64,8 +64,8 @@ public class AllListAdViewHolder extends BaseViewHolder {
                             parent.setVisibility(View.GONE);
                             adContainer.removeAllViews();
                             // Uses the position captured when this listener was built in bind.
-                            getAdapter().removeItem(newsCardItem, position);
-                            AdViewCache.getInstance().removeViewCache(newsCardItem.getFontName(), newsCardItem.getBackgroundPath(), newsCardItem);
+                            getAdapter().removeItem(adItem, position);
+                            AdViewCache.getInstance().removeViewCache(adItem.getFontName(), adItem.getBackgroundPath(), adItem);
                         }
                     });
                     return true;
@@ -76,16 +76,16 @@ public class AllListAdViewHolder extends BaseViewHolder {
             }
         };
         // The listener is registered with the cache before the request is made.
-        AdViewCache.getInstance().getAdView(context, newsCardItem.getFontName(), newsCardItem.getBackgroundPath(), newsCardItem, false, adLoadCallback);
+        AdViewCache.getInstance().getAdView(context, adItem.getFontName(), adItem.getBackgroundPath(), adItem, false, adLoadCallback);
         // The ad width is the screen width in dp, e.g. 1080 px at density 3 gives 360.
         int widthDp = DensityUtil.pxToDp(context, ScreenUtil.getScreenWidth(context));
-        AdViewCache.getInstance().requestAd(context, newsCardItem.getFontName(), newsCardItem.getBackgroundPath(), false, new AdPosition.Builder().setWidth(widthDp).setHeight(0).build());
+        AdViewCache.getInstance().requestAd(context, adItem.getFontName(), adItem.getBackgroundPath(), false, new AdPosition.Builder().setWidth(widthDp).setHeight(0).build());
     }
 
-    private boolean isViewBoundTo(View parent, ReaderDisplayConfig newsCardItem) {
+    private boolean isViewBoundTo(View parent, ReaderDisplayConfig adItem) {
         Object tag = parent.getTag();
         // A null item never counts as bound.
-        return newsCardItem != null && tag == newsCardItem;
+        return adItem != null && tag == adItem;
     }
 
     private static void removeFromParent(View view) {
@@ -136,10 +136,10 @@ public class AllListAdViewHolder extends BaseViewHolder {
     public void bind(Object data, int position) {
         super.bind(data, position);
         if (data instanceof ReaderDisplayConfig) {
-            this.newsCardItem = (ReaderDisplayConfig) data;
+            this.adItem = (ReaderDisplayConfig) data;
             // Stay hidden and forget the old ad until the new one arrives.
             itemView.setVisibility(View.GONE);
-            adContainer.setTag(newsCardItem);
+            adContainer.setTag(adItem);
             adContainer.removeAllViews();
             adView = null;
             fillAdView(itemView, adContainer, position);

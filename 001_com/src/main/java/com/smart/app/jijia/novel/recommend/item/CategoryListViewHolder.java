@@ -321,27 +321,27 @@ public class CategoryListViewHolder extends BaseViewHolder {
      * falls back to the tab name as text. With an empty tab name, the image stays visible with
      * whatever drawable it already had.
      */
-    private void updateTitle(RecommendBookList newsBean) {
+    private void updateTitle(RecommendBookList category) {
         titleImage.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.GONE);
 
 
-        if (newsBean.getTitle().equals("现代言情")) {
+        if (category.getTitle().equals("现代言情")) {
             titleImage.setImageResource(R.drawable.title_xiandaiyanqing);
-        } else if (newsBean.getTitle().equals("古代言情")) {
+        } else if (category.getTitle().equals("古代言情")) {
             titleImage.setImageResource(R.drawable.title_gudaiyanqing);
-        } else if (newsBean.getTitle().equals("都市")) {
+        } else if (category.getTitle().equals("都市")) {
             titleImage.setImageResource(R.drawable.title_dushi);
-        } else if (newsBean.getTitle().equals("玄幻")) {
+        } else if (category.getTitle().equals("玄幻")) {
             titleImage.setImageResource(R.drawable.title_xuanhuan);
-        } else if (newsBean.getTitle().equals("重磅推荐")) {
+        } else if (category.getTitle().equals("重磅推荐")) {
             titleImage.setImageResource(R.drawable.title_rec);
-        } else if (newsBean.getTitle().equals("  精品小说")) {
+        } else if (category.getTitle().equals("  精品小说")) {
             titleImage.setImageResource(R.drawable.title_chengrenzhuanqu);
-        } else if (!TextUtils.isEmpty(newsBean.getTabName())) {
+        } else if (!TextUtils.isEmpty(category.getTabName())) {
             titleImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            titleText.setText(newsBean.getTabName());
+            titleText.setText(category.getTabName());
         }
     }
 

@@ -59,9 +59,9 @@ public class FeedStreamViewHolder extends BaseViewHolder {
 
         if (data instanceof RecommendBookInfo) {
             DebugLogUtil.debug(TAG, "onViewDetachedFromWindow..." + ((RecommendBookInfo) data).getBookName());
-            RecommendBookInfo newsBean = (RecommendBookInfo) data;
+            RecommendBookInfo book = (RecommendBookInfo) data;
 
-            DataMap map = DataMap.create().putString("category", newsBean.getServiceCategory());
+            DataMap map = DataMap.create().putString("category", book.getServiceCategory());
             StatsAgent.onEvent(context, "novel_exposure", map);
 
         }
@@ -91,28 +91,28 @@ public class FeedStreamViewHolder extends BaseViewHolder {
         // The transform gets 3 here and 1 in HistoryHolder, so the two cover styles differ.
         RequestOptions options = new RequestOptions().transform(new GlideRoundTransform(context, 3));
         if (data instanceof RecommendBookInfo) {
-            RecommendBookInfo newsBean = (RecommendBookInfo) data;
+            RecommendBookInfo book = (RecommendBookInfo) data;
 
-            titleText.setText(newsBean.getBookName());
-            descText.setText(newsBean.getRecommendTxt());
+            titleText.setText(book.getBookName());
+            descText.setText(book.getRecommendTxt());
 
-            if (TextUtils.isEmpty(newsBean.getCategoryName())) {
+            if (TextUtils.isEmpty(book.getCategoryName())) {
                 category1Text.setVisibility(View.GONE);
             } else {
                 category1Text.setVisibility(View.VISIBLE);
-                category1Text.setText(newsBean.getCategoryName());
+                category1Text.setText(book.getCategoryName());
             }
 
-            if (TextUtils.isEmpty(newsBean.getChildcategoryName())) {
+            if (TextUtils.isEmpty(book.getChildcategoryName())) {
                 category2Text.setVisibility(View.GONE);
             } else {
                 category2Text.setVisibility(View.VISIBLE);
                 // The bullet is part of the text, so it still leads when the first category label
                 // is hidden.
-                category2Text.setText(" • " + newsBean.getChildcategoryName());
+                category2Text.setText(" • " + book.getChildcategoryName());
             }
 
-            String imageUrl = newsBean.getBookImgUrl();
+            String imageUrl = book.getBookImgUrl();
             DebugLogUtil.debug(TAG, "imageUrl=" + imageUrl);
             DebugLogUtil.debug(TAG, "mContext=" + context);
 
@@ -137,7 +137,7 @@ public class FeedStreamViewHolder extends BaseViewHolder {
             });
 
             // Runs on every bind, so rebinding the same book repeats it.
-            RecommendManager.getInstance().addRecommendBook(context, newsBean, "RECOMMEND");
+            RecommendManager.getInstance().addRecommendBook(context, book, "RECOMMEND");
         }
     }
 

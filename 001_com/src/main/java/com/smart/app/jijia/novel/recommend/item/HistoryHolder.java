@@ -55,7 +55,7 @@ public class HistoryHolder extends BaseViewHolder {
 
         if (data instanceof RecommendBookInfo) {
             DebugLogUtil.debug(TAG, "onViewDetachedFromWindow..." + ((RecommendBookInfo) data).getBookName());
-            RecommendBookInfo newsBean = (RecommendBookInfo) data;
+            RecommendBookInfo book = (RecommendBookInfo) data;
             // Every history row reports the same fixed category plus the suffix, not the book's
             // own category.
             DataMap map = DataMap.create().putString("category", "HISTORY_R" + NavConfig.sourceSuffix);
@@ -80,15 +80,15 @@ public class HistoryHolder extends BaseViewHolder {
         DebugLogUtil.debug(TAG, "qwertyuiop");
         RequestOptions options = new RequestOptions().transform(new GlideRoundTransform(context, 1));
         if (data instanceof RecommendBookInfo) {
-            RecommendBookInfo news = (RecommendBookInfo) data;
-            DebugLogUtil.debug(TAG, "   news:   " + news);
-            titleText.setText(news.getBookName());
-            chapterText.setText("阅读到：" + news.getCurrentChapterName());
-            timeText.setText("上次阅读时间：" + DateFormats.formatTime(news.getLastReadTime()));
+            RecommendBookInfo book = (RecommendBookInfo) data;
+            DebugLogUtil.debug(TAG, "   news:   " + book);
+            titleText.setText(book.getBookName());
+            chapterText.setText("阅读到：" + book.getCurrentChapterName());
+            timeText.setText("上次阅读时间：" + DateFormats.formatTime(book.getLastReadTime()));
             // The fallback cover is used both when the URL fails and when there is none, so a
             // recycled row always gets an image.
-            if (!TextUtils.isEmpty(news.getBookImgUrl())) {
-                Glide.with(MyApplication.getInstance().getApplicationContext()).load(news.getBookImgUrl())
+            if (!TextUtils.isEmpty(book.getBookImgUrl())) {
+                Glide.with(MyApplication.getInstance().getApplicationContext()).load(book.getBookImgUrl())
                         .error(com.smart.app.jijia.QieziFreeNovel.R.drawable.img_fengmian).apply(options).into(coverImage);
             } else {
                 Glide.with(MyApplication.getInstance().getApplicationContext()).load(com.smart.app.jijia.QieziFreeNovel.R.drawable.img_fengmian)

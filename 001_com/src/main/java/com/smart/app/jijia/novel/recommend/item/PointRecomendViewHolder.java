@@ -90,11 +90,11 @@ public class PointRecomendViewHolder extends BaseViewHolder {
 
         DebugLogUtil.debug("PointRecomendViewHolder", "setBean=" + data1);
         if (data1 instanceof RecommendBookInfo) {
-            RecommendBookInfo news = (RecommendBookInfo) data1;
+            RecommendBookInfo book = (RecommendBookInfo) data1;
 
-            titleView.setText(news.getBookName());
-            String imageUrl = news.getBookImgUrl();
-            DebugLogUtil.debug("PointRecomendViewHolder", "news.getBookName()=" + news.getBookName());
+            titleView.setText(book.getBookName());
+            String imageUrl = book.getBookImgUrl();
+            DebugLogUtil.debug("PointRecomendViewHolder", "news.getBookName()=" + book.getBookName());
             DebugLogUtil.debug("PointRecomendViewHolder", "imageUrl=" + imageUrl);
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(context).load(imageUrl).apply(options).into(coverImage);
@@ -111,7 +111,7 @@ public class PointRecomendViewHolder extends BaseViewHolder {
 
             RecommendBookInfo bookInfo = (RecommendBookInfo) data;
             // Registers the book again on every bind.
-            RecommendManager.getInstance().addRecommendBook(context, news, "RECOMMEND");
+            RecommendManager.getInstance().addRecommendBook(context, book, "RECOMMEND");
         }
     }
 }
