@@ -792,9 +792,9 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private void openHistory(View v) {
-        Intent mIntent = new Intent();
-        mIntent.setClass(this, RecordsReadingActivity.class);
-        startActivity(mIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, RecordsReadingActivity.class);
+        startActivity(intent);
 
         // History clicks are counted only in mode 2, tagged with the page they came from.
         if (historyStatMode == 2) {
@@ -866,9 +866,9 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     }
 
     private void openSearchBox(View v) {
-        Intent mIntent = new Intent();
-        mIntent.setClass(this, NovelSearchActivity.class);
-        startActivity(mIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, NovelSearchActivity.class);
+        startActivity(intent);
 
         StatsAgent.onEvent(MainActivity.this, "srch_click_search_box");
     }

@@ -84,9 +84,9 @@ public class HistoryDataManager {
         DbTaskRunner.getInstance().execute(new BackgroundTask() {
             @Override
             protected void execute() {
-                Uri mHistorytUri = RecommendNovelTable.getReadingHistoryUri();
-                int delteCount = MyApplication.getInstance().getApplicationContext().getContentResolver().delete(mHistorytUri, null, null);
-                DebugLogUtil.debug("HistoryDataManger", "deltetHistoryData...delete count" + delteCount);
+                Uri historyUri = RecommendNovelTable.getReadingHistoryUri();
+                int deleteCount = MyApplication.getInstance().getApplicationContext().getContentResolver().delete(historyUri, null, null);
+                DebugLogUtil.debug("HistoryDataManger", "deltetHistoryData...delete count" + deleteCount);
             }
 
         });
@@ -100,9 +100,9 @@ public class HistoryDataManager {
     public synchronized static List<RecommendBookInfo> queryHistory() {
         List<RecommendBookInfo> bookInfoList = new ArrayList<>();
 
-        Uri mHistorytUri = RecommendNovelTable.getReadingHistoryUri();
+        Uri historyUri = RecommendNovelTable.getReadingHistoryUri();
 
-        Cursor cursor = MyApplication.getInstance().getApplicationContext().getContentResolver().query(mHistorytUri, null, null, null, null);
+        Cursor cursor = MyApplication.getInstance().getApplicationContext().getContentResolver().query(historyUri, null, null, null, null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {

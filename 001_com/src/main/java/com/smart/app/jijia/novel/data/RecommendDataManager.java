@@ -30,8 +30,8 @@ public class RecommendDataManager {
 
                 DebugLogUtil.debug("RecommendDataManager", "updateRecommendBook...isRefeshDB" + isRefeshDB);
                 if (isRefeshDB) {
-                    int delteCount = contentResolver.delete(updateUri, null, null);
-                    DebugLogUtil.debug("RecommendDataManager", "updateRecommendBook...delete count" + delteCount);
+                    int deleteCount = contentResolver.delete(updateUri, null, null);
+                    DebugLogUtil.debug("RecommendDataManager", "updateRecommendBook...delete count" + deleteCount);
                 }
                 ContentValues[] values = new ContentValues[newInfoList.size()]; // 数据
                 int i = 0;
@@ -76,29 +76,29 @@ public class RecommendDataManager {
 
                 // Example: 3 old entries give "bookId in(  ?  ,  ?  ,  ?  ) ", with their book ids
                 // as arguments in the same order.
-                String mSelectionClause = "bookId" + " in( ";
-                String[] mSelectionArgs = new String[oldInfoList.size()];
+                String selection = "bookId" + " in( ";
+                String[] selectionArgs = new String[oldInfoList.size()];
                 for (int i = 0; i < oldInfoList.size(); i++) {
                     DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... oldinfoList =" + oldInfoList.get(i).getBookName());
                     if (i == oldInfoList.size() - 1) {
-                        mSelectionClause += " ? ";
+                        selection += " ? ";
                     } else {
-                        mSelectionClause += " ? , ";
+                        selection += " ? , ";
                     }
-                    mSelectionArgs[i] = oldInfoList.get(i).getBookId();
+                    selectionArgs[i] = oldInfoList.get(i).getBookId();
                 }
 
-                mSelectionClause += " ) ";
-                DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... mSelectionClause =" + mSelectionClause);
-                DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... mSelectionArgs =" + mSelectionArgs.length);
+                selection += " ) ";
+                DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... mSelectionClause =" + selection);
+                DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... mSelectionArgs =" + selectionArgs.length);
 
-                for (int i = 0; i < mSelectionArgs.length; i++) {
-                    DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... mSelectionArgs =" + mSelectionArgs[i]);
+                for (int i = 0; i < selectionArgs.length; i++) {
+                    DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... mSelectionArgs =" + selectionArgs[i]);
                 }
 
                 // This delete sits outside the try, so an exception here ends the task before
                 // anything is inserted.
-                int deleteCount = contentResolver.delete(updateUri, mSelectionClause, mSelectionArgs);
+                int deleteCount = contentResolver.delete(updateUri, selection, selectionArgs);
                 DebugLogUtil.debug("RecommendDataManager", "refreshRecommendBook... deleteCount =" + deleteCount);
                 // 上面步骤只是删除了刷新的数据，先删，再更新
 

@@ -83,10 +83,10 @@ public class MineFragment extends BaseFragment2 implements LoginStatusListener {
         setupTabs();
         LoginHelper.getInstance().addLoginListener(this);
         //注册刷新数据的广播
-        IntentFilter mIntentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Only this action is registered, and onReceive checks it again before refreshing.
-        mIntentFilter.addAction("refresh_mine_data_action");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(refreshReceiver, mIntentFilter);
+        intentFilter.addAction("refresh_mine_data_action");
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(refreshReceiver, intentFilter);
         //页面加载统计
         Trace trace = new Trace();
         trace.pageView(37487,"mySpace");

@@ -23,29 +23,29 @@ public class RequestUrlBuilder {
     /**
      * Null pairs and pairs with a null or empty value are dropped, so no bare "key=" is sent.
      */
-    private static String encodeParams(List<? extends NameValuePair> pair, String charset) {
-        List<NameValuePair> p = new ArrayList<>();
-        if (pair != null) {
-            for (NameValuePair param : pair) {
+    private static String encodeParams(List<? extends NameValuePair> pairs, String charset) {
+        List<NameValuePair> kept = new ArrayList<>();
+        if (pairs != null) {
+            for (NameValuePair param : pairs) {
                 if (param != null && !TextUtils.isEmpty(param.getValue())) {
-                    p.add(param);
+                    kept.add(param);
                 }
             }
         }
-        return URLEncodedUtils.format(p, "utf-8");
+        return URLEncodedUtils.format(kept, "utf-8");
     }
 
     private static String buildCommonParams(Context context) {
-        List<NameValuePair> pair = new ArrayList<>();
-        pair.add(new BasicNameValuePair("dn", AppInfo2.getDeviceName()));
-        pair.add(new BasicNameValuePair("d", String.valueOf(Build.VERSION.SDK_INT)));
-        pair.add(new BasicNameValuePair("ch", MyApplication.getChannel()));
-        pair.add(new BasicNameValuePair("lan", Locale.getDefault().getLanguage()));
-        pair.add(new BasicNameValuePair("mcc", AppInfoUtil.getMcc(context)));
-        pair.add(new BasicNameValuePair("f", String.valueOf(8020000)));
-        pair.add(new BasicNameValuePair("brand", String.valueOf(Build.BOARD)));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("dn", AppInfo2.getDeviceName()));
+        pairs.add(new BasicNameValuePair("d", String.valueOf(Build.VERSION.SDK_INT)));
+        pairs.add(new BasicNameValuePair("ch", MyApplication.getChannel()));
+        pairs.add(new BasicNameValuePair("lan", Locale.getDefault().getLanguage()));
+        pairs.add(new BasicNameValuePair("mcc", AppInfoUtil.getMcc(context)));
+        pairs.add(new BasicNameValuePair("f", String.valueOf(8020000)));
+        pairs.add(new BasicNameValuePair("brand", String.valueOf(Build.BOARD)));
 
-        return RequestUrlBuilder.encodeParams(pair, "utf-8");
+        return RequestUrlBuilder.encodeParams(pairs, "utf-8");
     }
 
     private static String getBaseUrl() {
