@@ -129,10 +129,10 @@ public class PointAdViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(Object data1, int position) {
-        super.bind(data1, position);
-        if (data1 instanceof ReaderDisplayConfig) {
-            adInfo = (ReaderDisplayConfig) data1;
+    public void bind(Object item, int position) {
+        super.bind(item, position);
+        if (item instanceof ReaderDisplayConfig) {
+            adInfo = (ReaderDisplayConfig) item;
             itemView.setVisibility(View.GONE);
             // The tag must be set before fillAdView, so a result delivered during that call
             // already sees the holder as bound.

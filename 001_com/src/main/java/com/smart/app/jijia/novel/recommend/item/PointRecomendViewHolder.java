@@ -83,14 +83,14 @@ public class PointRecomendViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(Object data1, int position) {
-        super.bind(data1, position);
+    public void bind(Object item, int position) {
+        super.bind(item, position);
         // Corner radius of 3 dp, which the transform converts to pixels.
         RequestOptions options = new RequestOptions().transform(new GlideRoundTransform(context, 3));
 
-        DebugLogUtil.debug("PointRecomendViewHolder", "setBean=" + data1);
-        if (data1 instanceof RecommendBookInfo) {
-            RecommendBookInfo book = (RecommendBookInfo) data1;
+        DebugLogUtil.debug("PointRecomendViewHolder", "setBean=" + item);
+        if (item instanceof RecommendBookInfo) {
+            RecommendBookInfo book = (RecommendBookInfo) item;
 
             titleView.setText(book.getBookName());
             String imageUrl = book.getBookImgUrl();
