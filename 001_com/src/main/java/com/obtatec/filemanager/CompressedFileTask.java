@@ -286,6 +286,6 @@ public class CompressedFileTask extends AsyncTask<Void, Object, Object> implemen
         if (percentDone > 1)
             percentDone = 1;
         int persentValue = (int) (percentDone * 100);
-        this.publishProgress((int) (persentValue), progressCount);
+        this.publishProgress(persentValue, progressCount);
     }
 }

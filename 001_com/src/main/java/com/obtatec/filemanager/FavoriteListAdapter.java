@@ -56,7 +56,7 @@ public class FavoriteListAdapter extends AmigoMultiChoiceArrayAdapter<FavoriteIt
 		List<Long> deleteItemList = new ArrayList<Long>();
 		try {
 		    for(int i = 0; i < selectList.size(); i++){
-		        FavoriteItem item = (FavoriteItem)getItem(selectList.get(i));        
+		        FavoriteItem item = getItem(selectList.get(i));        
 		        deleteItemList.add(item.id);	        
 		    }
 		} catch (Exception e) {
@@ -77,7 +77,7 @@ public class FavoriteListAdapter extends AmigoMultiChoiceArrayAdapter<FavoriteIt
         if (convertView == null) {
             itemView = mInflater.inflate(R.layout.favorite_item, parent, false);
         }
-        final FavoriteItem favorite = (FavoriteItem)getItem(position);
+        final FavoriteItem favorite = getItem(position);
         final FileInfo fileInfo = favorite.fileInfo;
         // update never adds items without FileInfo. If one appears, the view is returned unfilled,
         // possibly with a recycled row's contents.

@@ -40,7 +40,6 @@ import com.obtatec.filemanager.privatespace.PrivateUtil;
 import com.obtatec.filemanager.privatespace.crypt.ResultInfo;
 import com.obtatec.filemanager.privatespace.crypt.SecretServiceImpl;
 import com.obtatec.filemanager.storage.DefaultStorageManager;
-import com.obtatec.filemanager.storage.StorageItem;
 import com.obtatec.filemanager.utils.ContextUtil;
 import com.obtatec.filemanager.utils.LogUtil;
 import com.obtatec.filemanager.utils.ReflectionUtils;
@@ -1334,7 +1333,7 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
             int path = SharedPreferencesUtil.getFileViewDefaultRootPath(mActivity);
             if (path != 0) {
                 if (DefaultStorageManager.getInstance().getStorageMountedCount() == 1) {
-                    dir = ((StorageItem) DefaultStorageManager.getInstance().getMountedStorageList().get(0)).getPath();
+                    dir = DefaultStorageManager.getInstance().getMountedStorageList().get(0).getPath();
                     if (dir == null) {
                         dir = ROOT_PATH;
                     }

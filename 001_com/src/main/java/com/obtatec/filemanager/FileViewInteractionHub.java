@@ -1245,7 +1245,7 @@ public class FileViewInteractionHub {
     }
 
     private void setupNaivgationBar() {
-        mBarLayout = (View) mFileViewListener.getViewById(R.id.bar_background);
+        mBarLayout = mFileViewListener.getViewById(R.id.bar_background);
         mMyNavigationBar = (HorizontalScrollView) mFileViewListener
                 .getViewById(R.id.navigation_scroll_pane);
         mTabsHolder = (LinearLayout) mFileViewListener.getViewById(R.id.tabs_holder);

@@ -91,7 +91,7 @@ public class PictureOnlineFragment extends Fragment {
     };
 
     private void initView() {
-        mEmptyView = (View) mLayout.findViewById(R.id.empty_view_no_net);
+        mEmptyView = mLayout.findViewById(R.id.empty_view_no_net);
         mProgressBar = (AmigoProgressBar) mLayout.findViewById(R.id.progressbar);
 
         // Uses the mode as the message code. The content view is built 100 ms after onCreateView

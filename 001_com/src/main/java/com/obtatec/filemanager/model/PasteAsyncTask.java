@@ -554,7 +554,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                 status[0] += 1;
                 // This progress figure counts files, not bytes. For example, the 3rd of 4 files
                 // gives 3 * 100 / 4 = 75.
-                int percent = ((int) (status[0] * 100 / status[1]));
+                int percent = status[0] * 100 / status[1];
                 String countInfo = Integer.toString(status[0]) + "/" + Integer.toString(status[1]);
                 publishProgress(new ResultInfo(percent, sourceFile.getName(), countInfo, com.obtatec.filemanager.model.Result.OPERATION_SUCCESS));
 
@@ -564,7 +564,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
                 Log.e(TAG, "Failed to cut: " + sourceFile.getName()
                         + ", thread id: " + Thread.currentThread().getId() + ", success: "
                         + isSuccess);
-                int percent = ((int) (status[0] * 100 / status[1]));
+                int percent = status[0] * 100 / status[1];
                 String countInfo = Integer.toString(status[0]) + "/" + Integer.toString(status[1]);
                 publishProgress(new ResultInfo(percent, sourceFile.getName(), countInfo, com.obtatec.filemanager.model.Result.CUT_FAIL));
             }
@@ -1108,7 +1108,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
         int k = 0;
         Log.d(TAG, "scan: " + size);
         while (iter.hasNext()) {
-            paths[k] = (String) iter.next();
+            paths[k] = iter.next();
             k++;
         }
         return paths;

@@ -370,8 +370,8 @@ public class PrivateCategoryFragment extends PrivateFragment implements View.OnC
         Log.d(TAG, "onPrepareOptionsMenu.");
         // findItem returns null when an id is absent, so the menu inflated by the host must
         // contain both items.
-        MenuItem addSecret = (MenuItem)menu.findItem(R.id.menu_call_private_space);
-        MenuItem addItem = (MenuItem)menu.findItem(R.id.menu_add_secret);
+        MenuItem addSecret = menu.findItem(R.id.menu_call_private_space);
+        MenuItem addItem = menu.findItem(R.id.menu_add_secret);
 
         if (mCurPage != PrivateViewPage.HOME) {
             Log.d(TAG, "onPrepareOptionsMenu." + (mCurPage == PrivateViewPage.HOME ? false : true));

@@ -60,7 +60,7 @@ public class RarUnEncrypted {
                     Log.d(TAG, "canceled.");
                     return DeCompressResult.FailedReasonIsOther;
                 }
-                fh = (FileHeader) it.next();
+                fh = it.next();
                 String fileNameString = getFileName(fh);
                 int index = fileHeaders.lastIndexOf(fh);
                 progressCount.delete(0, progressCount.length());
