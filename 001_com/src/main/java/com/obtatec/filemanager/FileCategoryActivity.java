@@ -2790,8 +2790,8 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
         // empty list yields an empty id array.
         long[] Ids = new long[fileInfo.size()];
         for (int i = 0; i < fileInfo.size(); i++) {
-            FileInfo fileInfo1 = fileInfo.get(i);
-            Ids[i] = fileInfo1.dbId;
+            FileInfo info = fileInfo.get(i);
+            Ids[i] = info.dbId;
         }
         mFileCagetoryHelper.delete(mFileCagetoryHelper.getCurCategory(), Ids);
     }

@@ -192,16 +192,16 @@ public class FileIconLoader implements Handler.Callback {
      * a holder, the call is a no-op unless the entry was evicted in the meantime.
      */
     private static synchronized void addToMemoryCache(String fid, ImageHolder imh) {
-        ImageHolder imh2 = getFromMemCache(fid);
-        if (imh2 == null) {
+        ImageHolder cached = getFromMemCache(fid);
+        if (cached == null) {
             mMemoryCache.put(fid, imh);
         }
     }
 
     private static void addToMemoryCacheForPrivateCategory(String fid,
             ImageHolder imh) {
-        ImageHolder imh2 = getFromMemCacheForPrivateCategory(fid);
-        if (imh2 == null) {
+        ImageHolder cached = getFromMemCacheForPrivateCategory(fid);
+        if (cached == null) {
             mMemoryCacheForPrivateCategory.put(fid, imh);
         }
     }

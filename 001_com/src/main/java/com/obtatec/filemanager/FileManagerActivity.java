@@ -9,9 +9,9 @@ public class FileManagerActivity extends BaseActivity {
     private static final String TAG = "FileManager_" + FileManagerActivity.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate.");
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // The theme is picked after super.onCreate. Business builds get their own tab style, and
         // every other build gets the light one.
         if (Util.isBusinessVersion()) {

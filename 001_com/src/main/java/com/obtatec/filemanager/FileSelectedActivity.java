@@ -128,8 +128,8 @@ public class FileSelectedActivity extends AmigoActivity implements FileSelectLis
         }
     }
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate.");
         
         setContentView(R.layout.activity_file_selected_layout);

@@ -206,10 +206,10 @@ public class FileViewInteractionHub {
     private View.OnClickListener buttonClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            if (arg0.getId() == R.id.button_moving_confirm) {
+        public void onClick(View v) {
+            if (v.getId() == R.id.button_moving_confirm) {
                 actionMenuItemConfirm();
-            } else if (arg0.getId() == R.id.button_moving_cancel) {
+            } else if (v.getId() == R.id.button_moving_cancel) {
                 actionMenuItemCancel();
             }
         }
@@ -2013,8 +2013,8 @@ public class FileViewInteractionHub {
         return true;
     }
 
-    public void onListItemClick(AdapterView<?> arg0, View arg1, final int itemPos, long arg3) {
-        Log.d(TAG, "onListItemClick, position: " + itemPos + ", id: " + arg3);
+    public void onListItemClick(AdapterView<?> parent, View view, final int itemPos, long id) {
+        Log.d(TAG, "onListItemClick, position: " + itemPos + ", id: " + id);
         doItemClick(itemPos);
     }
 

@@ -372,8 +372,8 @@ public class SecretList implements AdapterView.OnItemClickListener {
                     } else {
                         uploadYoujuData(item);
 
-                        LayoutInflater viewinflate1 = LayoutInflater.from(mContext);
-                        view = viewinflate1.inflate(
+                        LayoutInflater inflater = LayoutInflater.from(mContext);
+                        view = inflater.inflate(
                                 R.layout.secret_item,
                                 null,
                                 false);

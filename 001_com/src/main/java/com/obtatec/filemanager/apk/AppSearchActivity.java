@@ -157,13 +157,13 @@ public class AppSearchActivity extends FileManagerActivity implements AdapterVie
 	private class PackageReceiver extends BroadcastReceiver {
 		
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-        	String data = arg1.getDataString(); 
+        public void onReceive(Context context, Intent intent) {
+        	String data = intent.getDataString(); 
             if (TextUtils.isEmpty(data)) {
             	return;
             }
             
-            String action = arg1.getAction();
+            String action = intent.getAction();
             Log.d(TAG, "onReceive:" + action);
 
             // The data string has the form "package:<name>", so stripping the prefix leaves the
@@ -175,9 +175,9 @@ public class AppSearchActivity extends FileManagerActivity implements AdapterVie
                 boolean status = containsApp(pkgName);
                 if (status) {
                     DataModelManager manager = DataModelManager.getInstance(AppSearchActivity.this);
-                    List<AppInfo> data1 = manager.getExtApps();
+                    List<AppInfo> extApps = manager.getExtApps();
                     mData.clear();
-                    mData.addAll(data1);
+                    mData.addAll(extApps);
                     mSearchData.clear();
                     mSearchData.addAll(mData);
                     mAdapter.notifyDataSetChanged();

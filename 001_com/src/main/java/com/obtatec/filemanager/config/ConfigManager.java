@@ -53,8 +53,8 @@ public class ConfigManager {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e1) {
-                    Log.e(TAG, e1.getMessage(), e1);
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage(), e);
                 }
             }
         }

@@ -26,8 +26,8 @@ public class HttpRequest {
      */
     public static ResponseVo doPost(String url,
             Map<String, String> headers, byte[] body) throws Exception {
-        URL url2 = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
         connection.setConnectTimeout(25000);
         connection.setReadTimeout(25000);
         connection.setUseCaches(false);

@@ -204,26 +204,26 @@ public class CategoryAsyncTask extends AsyncTask<Void, Object, List<CategoryItem
 						FileColumns.DATA };
 				String selection = buildSelection(item);
 				Log.d(TAG, "path: '" + item.getPath() + "%'");
-				Cursor cursor2 = mContext.getContentResolver().query(uri,
+				Cursor cursor = mContext.getContentResolver().query(uri,
 						columns, selection, null, null);
 				Log.d(TAG,
-						(null == cursor2) ? "cursor2 = null"
-								: cursor2.getCount() + " items");
+						(null == cursor) ? "cursor2 = null"
+								: cursor.getCount() + " items");
 				// A null cursor counts as "0". The thumbnail is the first row in the provider's
 				// default order.
-				String count = (null == cursor2) ? "0" : String
-						.valueOf(cursor2.getCount());
+				String count = (null == cursor) ? "0" : String
+						.valueOf(cursor.getCount());
 				String thumbPic = null;
-				if (cursor2 != null && cursor2.getCount() > 0) {
-					cursor2.moveToFirst();
-					thumbPic = cursor2.getString(cursor2
+				if (cursor != null && cursor.getCount() > 0) {
+					cursor.moveToFirst();
+					thumbPic = cursor.getString(cursor
 							.getColumnIndex(FileColumns.DATA));
 				}
 				Log.d(TAG, "thumbPic: " + thumbPic);
 				item.setmCount(count);
 				item.setmCategoryThumbPic(thumbPic);
-				if (cursor2 != null) {
-					cursor2.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {

@@ -129,8 +129,8 @@ public class PrivateMainView implements AmigoActionBar.TabListener, ViewPager.On
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return mListViews.get(arg0);
+        public Fragment getItem(int position) {
+            return mListViews.get(position);
         }
 
         /**

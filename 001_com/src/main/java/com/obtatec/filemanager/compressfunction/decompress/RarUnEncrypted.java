@@ -96,14 +96,14 @@ public class RarUnEncrypted {
         } catch (RarException e) {
             Log.e(TAG, "unRarEncryptedFile --> e:" + e.toString());
             return DeCompressResult.FailedReasonIsOther;
-        } catch (FileNotFoundException e2) {
-            Log.e(TAG, "unRarEncryptedFile --> e2:" + e2.toString());
+        } catch (FileNotFoundException e) {
+            Log.e(TAG, "unRarEncryptedFile --> e2:" + e.toString());
             return DeCompressResult.FailedReasonIsOther;
-        } catch (IOException e3) {
-            Log.e(TAG, "unRarEncryptedFile --> e3:" + e3.toString());
+        } catch (IOException e) {
+            Log.e(TAG, "unRarEncryptedFile --> e3:" + e.toString());
             return DeCompressResult.FailedReasonIsOther;
-        } catch (Exception e4) {
-            Log.e(TAG, "unRarEncryptedFile --> e4:" + e4.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "unRarEncryptedFile --> e4:" + e.toString());
             return DeCompressResult.FailedReasonIsOther;
         }finally {
             if (fileOut != null) {
@@ -117,8 +117,8 @@ public class RarUnEncrypted {
                 if (archive != null) {
                     archive.close();
                 }
-            } catch (Exception e5) {
-                Log.e(TAG, "unRarFile()-->e5:" + e5.toString());
+            } catch (Exception e) {
+                Log.e(TAG, "unRarFile()-->e5:" + e.toString());
                 return DeCompressResult.FailedReasonIsOther;
             }
             progressCount = null;

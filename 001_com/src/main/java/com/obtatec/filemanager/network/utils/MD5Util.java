@@ -152,8 +152,8 @@ public class MD5Util {
         File file = new File(basePath);
         String baseMd5 = getFileMD5String(file);
 
-        File file2 = new File(apkPath);
-        String currentMd5 = getFileMD5String(file2);
+        File apkFile = new File(apkPath);
+        String currentMd5 = getFileMD5String(apkFile);
         Log.d("compareMD5File", "baseMd5 md5 : " + baseMd5);
         Log.d("compareMD5File", "calc md5 : " + currentMd5);
         if (!TextUtils.isEmpty(baseMd5)) {

@@ -86,13 +86,13 @@ public class DeleteAsyncTask extends AsyncTask<String, Object, Integer> {
         } else {
             File[] files = f.listFiles();
             if (files != null) {
-                for (File file2 : files) {
+                for (File child : files) {
                     // Cancelling skips the remaining children, but the delete of this directory
                     // below is still attempted.
                     if (isCancelled()) {
                         break;
                     }
-                    deleteFile(file2, count, deleted, vector);
+                    deleteFile(child, count, deleted, vector);
                 }
             }
 
