@@ -101,7 +101,7 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
 
     private FileViewActivity mInstance = null;
     private FileOperationServiceImpl mFileOperationService;
-    private FileViewOperationServiceCallback fileViewOperationServiceCallback2;
+    private FileViewOperationServiceCallback mFileViewOperationServiceCallback;
 
     private static final String sdDir = Util.getSdDirectory();
     private String mFileType;
@@ -220,8 +220,8 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
     }
 
     private void initFileOperationService() {
-        fileViewOperationServiceCallback2 = new FileViewOperationServiceCallback();
-        mFileOperationService = new FileOperationServiceImpl(mActivity, fileViewOperationServiceCallback2);
+        mFileViewOperationServiceCallback = new FileViewOperationServiceCallback();
+        mFileOperationService = new FileOperationServiceImpl(mActivity, mFileViewOperationServiceCallback);
     }
 
     /**
@@ -2050,7 +2050,7 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
         mHandler.removeCallbacksAndMessages(null);
         release();
         dismissDialog();
-        fileViewOperationServiceCallback2.dismissDialog();
+        mFileViewOperationServiceCallback.dismissDialog();
         if (null != mFileListUpdateAsyncTask) {
             mFileListUpdateAsyncTask.cancel(true);
         }

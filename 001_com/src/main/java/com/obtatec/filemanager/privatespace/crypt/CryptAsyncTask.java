@@ -454,7 +454,7 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
                 Message msg = mHandler.obtainMessage(MSG_NOTIFY_ALL, srcName);
                 // Failure also releases the waiting worker, so one failed file does not stall the
                 // walk. The file is not added to the result map.
-                mHandler.sendMessageDelayed(msg, delayMillis);
+                mHandler.sendMessageDelayed(msg, FAILED_NOTIFY_DELAY_MILLIS);
             }
 
             @Override
@@ -483,7 +483,7 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
                 isCrypting = false;
                 
                 Message msg = mHandler.obtainMessage(MSG_NOTIFY_ALL, srcName);
-                mHandler.sendMessageDelayed(msg, delayMillis2);
+                mHandler.sendMessageDelayed(msg, COMPLETED_NOTIFY_DELAY_MILLIS);
             }
             
         });
@@ -541,8 +541,8 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 	private static final int MSG_NOTIFY_ALL = 101;
 	private static final int MSG_CANCEL_TASK = 102;
 	private static final int MSG_CALL_BACK = 103;
-	private static final long delayMillis = 100;
-	private static final long delayMillis2 = 20;
+	private static final long FAILED_NOTIFY_DELAY_MILLIS = 100;
+	private static final long COMPLETED_NOTIFY_DELAY_MILLIS = 20;
 	/**
 	 * Created without a Looper, so messages run on the thread that constructed the task.
 	 */
