@@ -958,9 +958,8 @@ public final class EditUtility {
                         }
 
                         fis = new FileInputStream(tmpFile);
-                        File f2 = desF;
                         LogUtil.d(TAG, "FileInputStream(cut) created" + "thread id: " + Thread.currentThread().getId());
-                        fos = new FileOutputStream(f2);
+                        fos = new FileOutputStream(desF);
                         LogUtil.d(TAG, "FileOutputStream(cut) created" + "thread id: " + Thread.currentThread().getId());
                         int count = 0;
 
@@ -1379,8 +1378,7 @@ public final class EditUtility {
         if (filePath.endsWith("/")) {
             filePath = filePath.substring(0, filePath.length() - 1);
         }
-        String parentPath = filePath.substring(0, filePath.lastIndexOf("/"));
-        return parentPath;
+        return filePath.substring(0, filePath.lastIndexOf("/"));
     }
 
     /**
@@ -2312,9 +2310,8 @@ public final class EditUtility {
                             tmpResult = false;
                         } else {
                             fis = new FileInputStream(tmpFile);
-                            File f2 = desF;
                             LogUtil.d(TAG, "FileInputStream(cut) created" + "thread id: " + Thread.currentThread().getId());
-                            fos = new FileOutputStream(f2);
+                            fos = new FileOutputStream(desF);
                             LogUtil.d(TAG, "FileOutputStream(cut) created" + "thread id: " + Thread.currentThread().getId());
                             int count = 0;
 

@@ -2765,8 +2765,7 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
         @Override
         protected Util.StorageInfo doInBackground(Void... params) {
             String path = DefaultStorageManager.getInstance().getStorageMountPath(mStorageType);
-            Util.StorageInfo info = Util.getStorageInfo(path);
-            return info;
+            return Util.getStorageInfo(path);
         }
 
         @Override

@@ -183,8 +183,7 @@ public class FileCategoryHelper {
         // Cuts everything after the last ")" to drop the trailing " OR ". Types a/b and c/d give
         // "(mime_type=='a/b') OR (mime_type=='c/d')". With no types, lastIndexOf is -1 and the
         // result is empty.
-        String select = selection.substring(0, selection.lastIndexOf(")") + 1);
-        return select;   
+        return selection.substring(0, selection.lastIndexOf(")") + 1);
     }
 
     private BackgroundQueryHandler mBackgroundQueryHandler = null;

@@ -331,8 +331,7 @@ public class SecretManager {
             try {
                 String pkg = activity.getCallingPackage();
                 Log.d(TAG, "isStartFromPrivateSpace, pkg: " + pkg);
-                boolean equals = PKG_NAME_PRIVATESPACE.equals(pkg);
-                return equals;
+                return PKG_NAME_PRIVATESPACE.equals(pkg);
             } catch (Exception e) {
                 Log.e(TAG, "isStartFromPrivateSpace getCallingPackage exception.", e);
             }
@@ -358,8 +357,7 @@ public class SecretManager {
             try {
                 String pkg = activity.getCallingPackage();
                 Log.d(TAG, "isStartFromSetting, pkg: " + pkg);
-                boolean equals = PKG_NAME_SETTINGS.equals(pkg);
-                return equals;
+                return PKG_NAME_SETTINGS.equals(pkg);
             } catch (Exception e) {
                 Log.e(TAG, "getCallingPackage exception.", e);
             }

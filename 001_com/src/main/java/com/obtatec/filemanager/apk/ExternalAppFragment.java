@@ -332,8 +332,7 @@ public class ExternalAppFragment extends Fragment implements ActionModeAdapter.A
 
     protected boolean initDataCondition(PackageInfo pkgInfo) {
         // True only when the FLAG_SYSTEM bit is clear, i.e. the app is not a system app.
-        boolean b = ((ApplicationInfo.FLAG_SYSTEM & pkgInfo.applicationInfo.flags) == 0) ? true : false;
-        return b;
+        return ((ApplicationInfo.FLAG_SYSTEM & pkgInfo.applicationInfo.flags) == 0) ? true : false;
     }
 
     @Override

@@ -529,8 +529,7 @@ public class HotAppFragment extends Fragment{
                 return mFooterHolder;
             } else {
                 View view = inflater.inflate(R.layout.app_hot_list_item, parent, false);
-                ViewHolder holder = new NormalViewHolder(view, apps);
-                return holder;
+                return new NormalViewHolder(view, apps);
             }
         }
 

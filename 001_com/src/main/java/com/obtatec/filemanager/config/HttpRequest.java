@@ -159,9 +159,7 @@ public class HttpRequest {
         bout.close();
         aInputStream.close();
 
-        byte[] result = bout.toByteArray();
-
-        return result;
+        return bout.toByteArray();
     }
 
     /**

@@ -173,8 +173,7 @@ public class UpdateConfigFile extends Thread {
     }
     
     private String getConfigVersion() {
-        String cver = "0";    	
-    	return cver;
+    	return "0";
     }
     
     private boolean isConfigFileExists() {

@@ -85,8 +85,7 @@ public class RingDownloadManager {
     public boolean isDownloaded(String id) {
         if (mDownedRingsCache.containsKey(id)) {
             String path = mDownedRingsCache.get(id).mSavePath;
-            boolean existed = new File(path).exists();
-            return existed;
+            return new File(path).exists();
         }
         return false;
     }

@@ -32,9 +32,7 @@ public class AppManagementUtil {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-        String dateString = formatter.format(new Date(date));
-
-        return dateString;
+        return formatter.format(new Date(date));
     }
 
     public static AppInfo getAppInfo(String pkg) {

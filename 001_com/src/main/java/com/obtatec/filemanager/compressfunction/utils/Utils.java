@@ -23,8 +23,7 @@ public class Utils {
 			Log.d(TAG, "deleteFailedFile--> not exists");
 			return true;
 		}
-		boolean deleteSuccess = deleteFailedFile(destFile);
-		return deleteSuccess;
+		return deleteFailedFile(destFile);
 	}
 
 	/**
@@ -118,8 +117,7 @@ public class Utils {
 	public static String[] splitStringBycomma(String source) {
 		Log.d(TAG, "splitStringBycomma-source:" + source);
 		// String.split drops trailing empty entries: "a,,b," gives ["a", "", "b"].
-		String[] destArr = source.split(",");
-		return destArr;
+		return source.split(",");
 	}
 	
 	/**

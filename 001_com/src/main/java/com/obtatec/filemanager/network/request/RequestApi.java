@@ -151,8 +151,7 @@ public class RequestApi {
                 throw new NetException(NetException.NETWORK_ERROR, response.message());
             }
             Log.d(TAG, "requestGetInputStream successful.");
-            InputStream inputStream = response.body().byteStream();
-            return inputStream;
+            return response.body().byteStream();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             throw new NetException(NetException.NETWORK_ERROR, e);

@@ -30,8 +30,7 @@ public abstract class BaseGetService<T> {
      */
     public T getData() throws NetException {
         String jsonText = getJsonText();
-        T k = parserJson(jsonText);
-        return k;
+        return parserJson(jsonText);
     }
 
     /**

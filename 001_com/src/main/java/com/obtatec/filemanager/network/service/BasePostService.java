@@ -31,8 +31,7 @@ public abstract class BasePostService<T> {
      */
     public T postData(String jsondata) throws NetException {
         RequestApi.RequestResult result = RequestApi.getInstance(mContext).requestPost(makeUrl(), jsondata);
-        T t = parserJson(result);
-        return t;
+        return parserJson(result);
     }
 
     /**
@@ -40,8 +39,7 @@ public abstract class BasePostService<T> {
      */
     public T postData(File zipFile) throws NetException {
         RequestApi.RequestResult result = RequestApi.getInstance(mContext).requestPost(makeUrl(), zipFile);
-        T t = parserJson(result);
-        return t;
+        return parserJson(result);
     }
 
     protected abstract String makeUrl() throws NetException;
