@@ -121,7 +121,7 @@ public class ActionModeMenuCallbackImpl implements IActionModeMenuCallback {
             return;
         }
         // 2 marks the last operation as a move here, and copyFiles passes 0.
-        EditUtility.setLastOperation(2);
+        EditUtility.setLastOperation(EditUtility.CUT);
         mActivity.finish();
     }
 
@@ -139,7 +139,7 @@ public class ActionModeMenuCallbackImpl implements IActionModeMenuCallback {
             Log.e(TAG, "copyFiles-content is empty.");
             return;
         }
-        EditUtility.setLastOperation(0);
+        EditUtility.setLastOperation(EditUtility.COPY);
         mActivity.finish();
     }
 

@@ -154,12 +154,12 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
 
         int lastOperation = EditUtility.getLastOperation();
 
-        if (2 == lastOperation
-                || EditUtility.getLastOperation() == 0) {
+        if (EditUtility.CUT == lastOperation
+                || EditUtility.getLastOperation() == EditUtility.COPY) {
 
             Log.i(TAG, "clearOtherState, EditUtility.getLastOperation(): "
                     + EditUtility.getLastOperation());
-            EditUtility.setLastOperation(8);
+            EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         }
 
         // If you are in the compress interface, clear compress status

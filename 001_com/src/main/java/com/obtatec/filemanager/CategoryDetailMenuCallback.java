@@ -74,7 +74,7 @@ public class CategoryDetailMenuCallback extends ActionModeMenuCallbackImpl {
         }
 
         EditUtility.copy(mSubActivity, filesToCopy);
-        EditUtility.setLastOperation(0);
+        EditUtility.setLastOperation(EditUtility.COPY);
         Intent intent = new Intent(mSubActivity, FileExplorerTabActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mSubActivity.startActivity(intent);
@@ -92,7 +92,7 @@ public class CategoryDetailMenuCallback extends ActionModeMenuCallbackImpl {
             Log.e(TAG, "content is empty.");
             return;
         }
-        EditUtility.setLastOperation(2);
+        EditUtility.setLastOperation(EditUtility.CUT);
         Intent intent = new Intent(mSubActivity, FileExplorerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mSubActivity.startActivity(intent);

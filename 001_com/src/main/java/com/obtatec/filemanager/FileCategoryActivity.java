@@ -315,7 +315,7 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
     private void deleteOldItemInMediaStore(Context context) {
         try {
             String oldPathInMediaStore = (String) EditUtility
-                    .getLastOperationData(9);
+                    .getLastOperationData(EditUtility.RENAME_DIR);
             Log.d(TAG, "oldPathInMediaStore: " + oldPathInMediaStore);
 
             // Deletes only MediaStore rows whose DATA column equals the stored path exactly.
@@ -1138,7 +1138,7 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
             // either the favorite list's action mode or the activity's action mode.
             if ((action.equals(Intent.ACTION_MEDIA_UNMOUNTED))
                     || (action.equals(Intent.ACTION_MEDIA_EJECT))) {
-                EditUtility.setLastOperation(8);
+                EditUtility.setLastOperation(EditUtility.NO_OPERATION);
                 if (mFileCagetoryHelper.getCurCategory() ==
                         FileCategoryHelper.FileCategory.Favorite) {
                     if (mFavoriteList != null) {
@@ -2352,7 +2352,7 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
         if (type == 8
                 || type == 7) {
             try {
-                EditUtility.setLastOperation(8);
+                EditUtility.setLastOperation(EditUtility.NO_OPERATION);
                 if (mFileCagetoryHelper.getCurCategory() ==
                         FileCategoryHelper.FileCategory.Favorite) {
                     if (mFavoriteList != null) {
@@ -2658,7 +2658,7 @@ public class FileCategoryActivity extends AmigoFragment implements IFileInteract
 				refreshCategoryInfo();
                 // When EditUtility's last operation is 1 or 5, the file list is not re-queried.
                 // Only nodifyDataChanged runs.
-                if (1 != EditUtility.getLastOperation()
+                if (EditUtility.DELETE != EditUtility.getLastOperation()
                         && 5 != EditUtility
                         .getLastOperation()) {
                     mFileViewInteractionHub.refreshFileList();

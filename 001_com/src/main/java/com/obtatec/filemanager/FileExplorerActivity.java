@@ -412,14 +412,14 @@ public class FileExplorerActivity extends FileManagerActivity {
 		// Only when the last edit operation is 2 or 0 is it set to 8, and the selection and
 		// confirm panel on tab 1 are cleared. The cast assumes tab 1 is FileViewActivity; any
 		// failure is only logged.
-		if (2 == EditUtility.getLastOperation()
-				|| EditUtility.getLastOperation() == 0) {
+		if (EditUtility.CUT == EditUtility.getLastOperation()
+				|| EditUtility.getLastOperation() == EditUtility.COPY) {
 			try {
 				FileViewInteractionHub viewInteractionHub = ((FileViewActivity) mTabsAdapter
 						.getItem(1))
 								.getFileViewInteractionHub();
 				if (viewInteractionHub != null) {
-					EditUtility.setLastOperation(8);
+					EditUtility.setLastOperation(EditUtility.NO_OPERATION);
 					viewInteractionHub.clearSelection();
 					viewInteractionHub.hideConfirmPanel();
 					viewInteractionHub.nodifyDataChanged();
@@ -1370,8 +1370,8 @@ public class FileExplorerActivity extends FileManagerActivity {
 			Statistics.onEvent(FileExplorerActivity.this, "目录浏览");
 			// The confirm panel is hidden on entering the directory tab, unless the last operation
 			// is 2 or 0.
-			if ((2 != (EditUtility.getLastOperation()))
-					&& (EditUtility.getLastOperation() != 0)) {
+			if ((EditUtility.CUT != (EditUtility.getLastOperation()))
+					&& (EditUtility.getLastOperation() != EditUtility.COPY)) {
 				if (tabinfo.fragment!= null) {
 					((FileViewActivity) tabinfo.fragment).hideConfirmPanel();
 				}

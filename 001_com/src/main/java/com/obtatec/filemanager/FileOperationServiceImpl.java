@@ -132,7 +132,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
         SecretManager.getInstance().setEncryptOrDecryptState(true);
         SecretManager.getInstance().setSecretModeAndChangeSecretDirAuthority(true);
         EditUtility.cut(mContext, sourceList);
-        EditUtility.setLastOperation(2);
+        EditUtility.setLastOperation(EditUtility.CUT);
         pasteAsyncTask = new PasteAsyncTask(mCallback, mContext, PasteAsyncTask.PasteAsyncTaskType.ENCRYPT);
         // The paste reads its sources from the clipboard that EditUtility.cut filled just above,
         // so the cut must come first.
@@ -634,7 +634,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
             return false;
         }
         if (fileInfo.fileName.equals(name) || doRename(fileInfo, name)) {
-            EditUtility.setLastOperation(5);
+            EditUtility.setLastOperation(EditUtility.RENAME);
 
             // Drop the media store record of the old path; the new path is scanned below.
             fileInfo.fileName = name;

@@ -111,7 +111,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
             dismissDialog();
             msg.what = 1;
             msg.obj = mDeletedFilesInfo;
-            EditUtility.setLastOperation(1);
+            EditUtility.setLastOperation(EditUtility.DELETE);
         }
         // task 4: paste
         if (mTask == 4) {
@@ -136,7 +136,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
             // Read before setLastOperation(4) overwrites it, so the handler sees the operation
             // that came before this paste.
             msg.arg1 = EditUtility.getLastOperation();
-            EditUtility.setLastOperation(4);
+            EditUtility.setLastOperation(EditUtility.PASTE);
         }
         // Sent for every task, delete included.
         mContext.sendBroadcast(new Intent("com.obtatec.filemanager.ACTION_REFRESH").setData(Uri

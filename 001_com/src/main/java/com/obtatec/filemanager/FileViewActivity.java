@@ -2004,7 +2004,7 @@ public class FileViewActivity extends AmigoFragment implements IFileInteractionL
         if (isCutOrCopyState) {
             Log.i(TAG, "in cut or copy state, come to mount or unmount or eject,  to hide confirm panel.");
             mFileViewInteractionHub.hideConfirmPanel();
-            EditUtility.setLastOperation(8);
+            EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         }
     }
 

@@ -341,11 +341,11 @@ public class FileViewInteractionHub {
                     // means copy (set by onOperationCopy). Both paste the clipboard contents into
                     // the current directory; the files chosen for them are no longer selected.
                     int lastOperation = EditUtility.getLastOperation();
-                    if (lastOperation == 2) {
+                    if (lastOperation == EditUtility.CUT) {
                         mFileViewListener.getmFileOperationService().cutFiles(
                                 Clipboard.getInstance().getContents(), getCurrentPath());
                         clearSelection();
-                    } else if (lastOperation == 0) {
+                    } else if (lastOperation == EditUtility.COPY) {
                         mFileViewListener.getmFileOperationService().copyFiles(
                                 Clipboard.getInstance().getContents(), getCurrentPath());
                         clearSelection();
@@ -454,10 +454,10 @@ public class FileViewInteractionHub {
             SecretManager.getInstance().setSecretModeAndChangeSecretDirAuthority(false);
         }
         // Clear cut or copy state
-        if (2 == EditUtility.getLastOperation()
-                || EditUtility.getLastOperation() == 0) {
+        if (EditUtility.CUT == EditUtility.getLastOperation()
+                || EditUtility.getLastOperation() == EditUtility.COPY) {
             // Setting 8 takes the operation out of the 2 and 0 values that isCutOrCopyState tests.
-            EditUtility.setLastOperation(8);
+            EditUtility.setLastOperation(EditUtility.NO_OPERATION);
             clearSelection();
         }
         // Clear compress state
@@ -662,14 +662,14 @@ public class FileViewInteractionHub {
             Toast.makeText(mContext, R.string.fail_to_rename, Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            EditUtility.setLastOperation(5);
+            EditUtility.setLastOperation(EditUtility.RENAME);
             info.fileName = newFileName;
             mFileViewListener.onDataChanged();
 
             // A directory is rescanned as a whole. The broadcast action depends on
             // Util.mIsExtScanDirMark.
             if (isDirectory) {
-                EditUtility.setLastOperationAndData(9, oldPath);
+                EditUtility.setLastOperationAndData(EditUtility.RENAME_DIR, oldPath);
                 if (Util.mIsExtScanDirMark) {
                     EditUtility.notifyCreateOrRename(mContext,
                             "android.intent.action.MEDIA_SCANNER_SCAN_DIR", info);
@@ -1880,8 +1880,8 @@ public class FileViewInteractionHub {
     }
 
     public boolean isCutOrCopyState() {
-        return (EditUtility.getLastOperation() == 2)
-                || (EditUtility.getLastOperation() == 0);
+        return (EditUtility.getLastOperation() == EditUtility.CUT)
+                || (EditUtility.getLastOperation() == EditUtility.COPY);
     }
 
     public boolean isDoingItemClick() {
@@ -1924,7 +1924,7 @@ public class FileViewInteractionHub {
     public void moveFileFrom(ArrayList<FileInfo> fileList) {
         LogUtil.d(TAG, "moveFileFrom.");
         EditUtility.cut(mContext, fileList);
-        EditUtility.setLastOperation(2);
+        EditUtility.setLastOperation(EditUtility.CUT);
 
         if (fileList.size() > 0) {
             mHasReadOrWriteFile = true;
@@ -1937,7 +1937,7 @@ public class FileViewInteractionHub {
             mHasReadOrWriteFile = false;
             clearRemovedFiles();
             clearSelection();
-            EditUtility.setLastOperation(8);
+            EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         }
     }
 
@@ -2035,7 +2035,7 @@ public class FileViewInteractionHub {
             refreshFileList();
         }
         mFileViewListener.displayMenuIfCancelCopy();
-        EditUtility.setLastOperation(8);
+        EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         displayOptionMenu();
 
         // clear the category state
@@ -2620,7 +2620,7 @@ public class FileViewInteractionHub {
      */
     public void saveCutData(ArrayList<FileInfo> fileList) {
         EditUtility.cut(mContext, fileList);
-        EditUtility.setLastOperation(2);
+        EditUtility.setLastOperation(EditUtility.CUT);
 
         if (fileList.size() > 0) {
             mHasReadOrWriteFile = true;
@@ -2629,7 +2629,7 @@ public class FileViewInteractionHub {
             mHasReadOrWriteFile = false;
             clearRemovedFiles();
             clearSelection();
-            EditUtility.setLastOperation(8);
+            EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         }
 
     }
@@ -2767,7 +2767,7 @@ public class FileViewInteractionHub {
     public void onOperationCopy(ArrayList<FileInfo> files) {
         LogUtil.d(TAG, "onOperationCopy.");
         EditUtility.copy(mContext, files);
-        EditUtility.setLastOperation(0);
+        EditUtility.setLastOperation(EditUtility.COPY);
 
         if (files.size() > 0) {
             mHasReadOrWriteFile = true;
@@ -2778,7 +2778,7 @@ public class FileViewInteractionHub {
             mHasReadOrWriteFile = false;
             clearRemovedFiles();
             clearSelection();
-            EditUtility.setLastOperation(8);
+            EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         }
     }
 

@@ -83,7 +83,7 @@ public class SecretActivity extends FileManagerActivity implements
         // The files go on the edit clipboard as a cut before the task runs. The target dir is set
         // statically and also passed to the task.
         EditUtility.cut(mContext, fileInfoList);
-        EditUtility.setLastOperation(2);
+        EditUtility.setLastOperation(EditUtility.CUT);
 
         String dirPath = SecretManager.SECRET_DIR;
         SecretFileTask.setmCurrentDirPath(dirPath);

@@ -456,7 +456,7 @@ public class SecretList implements AdapterView.OnItemClickListener {
             }
             // The selection is handed to EditUtility as a cut, and then the activity closes.
             EditUtility.cut(mContext, selectedFileArray);
-            EditUtility.setLastOperation(2);
+            EditUtility.setLastOperation(EditUtility.CUT);
             ((SecretActivity)mContext).finish();
         }
     }

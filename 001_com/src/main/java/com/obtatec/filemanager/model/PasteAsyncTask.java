@@ -98,13 +98,13 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
         // A null source list ends the task with the failure result of whichever operation the
         // last-operation flag selects.
         if (sourceFiles == null) {
-            return (EditUtility.getLastOperation() == 2) ?
+            return (EditUtility.getLastOperation() == EditUtility.CUT) ?
                     com.obtatec.filemanager.model.Result.CUT_FAIL : com.obtatec.filemanager.model.Result.COPY_FAIL;
         }
         File targetDir = new File(mTargetDir);
         // The cut or copy path is chosen by EditUtility's last operation, not by mTaskType. The
         // value 2 selects the cut path, both here and in the null check above.
-        if (EditUtility.getLastOperation() == 2) {
+        if (EditUtility.getLastOperation() == EditUtility.CUT) {
             boolean isSuccess = commitCut(targetDir, sourceFiles);
             if(isSuccess) {
                 // Icon cache entries keyed by the old paths are dropped only after a fully
@@ -1044,7 +1044,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
         Log.d(TAG, "onPostExecute.");
         // The last operation is reset here and in onCancelled, so a later paste does not reuse the
         // cut or copy mode.
-        EditUtility.setLastOperation(8);
+        EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         // Favorites are told to refresh only for CUT and ENCRYPT.
         if (PasteAsyncTaskType.CUT == mTaskType || PasteAsyncTaskType.ENCRYPT == mTaskType) {
             FavoriteDatabaseHelper.sendFavoriteDatabaseChangedBroadcast(mContext);
@@ -1060,7 +1060,7 @@ public class PasteAsyncTask extends AsyncTask<Object, Object, com.obtatec.filema
 
     @Override
     protected void onCancelled(com.obtatec.filemanager.model.Result result) {
-        EditUtility.setLastOperation(8);
+        EditUtility.setLastOperation(EditUtility.NO_OPERATION);
         Log.d(TAG, "onCancelled " + (PasteAsyncTaskType.CUT == mTaskType
                 || PasteAsyncTaskType.ENCRYPT == mTaskType) + " mTaskType:" + mTaskType);
         // Even a cancelled task scans whatever it has already placed, and it still ends through

@@ -298,12 +298,12 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 					Log.d(TAG, "mSecretCallback == null.");
 				} else if (type) {// 加密
 					mSecretCallback.onCrypting(new ResultInfo(
-							20,
+							ResultInfo.FLAG_ENCRYPT_SUCCESS,
 							100, file.getAbsolutePath(), counter[0] + "/"
 									+ counter[1]));
 				} else {// 解密
 					mSecretCallback.onCrypting(new ResultInfo(
-							30,
+							ResultInfo.FLAG_DECRYPT_SUCCESS,
 							100, file.getAbsolutePath(), counter[0] + "/"
 									+ counter[1]));
 				}
@@ -413,11 +413,11 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
                 if (mSecretCallback != null) {
                     if (type) {// 加密
                         mSecretCallback.onCrypting(new ResultInfo(
-                                23, progress,
+                                ResultInfo.FLAG_ENCRYPTING, progress,
                                 srcName, counterInfo));
                     } else {// 解密
                         mSecretCallback.onCrypting(new ResultInfo(
-                                33, progress,
+                                ResultInfo.FLAG_DECRYPTINT, progress,
                                 srcName, counterInfo));
                     }
                 }
@@ -465,12 +465,12 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
                     Log.d(TAG, "crypt, counter info: " + counter[0] + "/" + counter[1]);
                     if (type) {// 加密
                         mSecretCallback.onCrypting(new ResultInfo(
-                                23,
+                                ResultInfo.FLAG_ENCRYPTING,
                                 100, srcName, counter[0] + "/"
                                         + counter[1]));
                     } else {// 解密
                         mSecretCallback.onCrypting(new ResultInfo(
-                                33,
+                                ResultInfo.FLAG_DECRYPTINT,
                                 100, srcName, counter[0] + "/"
                                         + counter[1]));
                     }
