@@ -281,18 +281,16 @@ public class AppFileDatabaseHelper extends SQLiteOpenHelper {
     public long insert(boolean is_sdcard, String app_name, String location) {
         Log.d(TAG, "insert, " + IS_SDCARD + ": " + is_sdcard + ", " + FIELD_APP + ": " + app_name + ", "
                 + FIELD_LOCATION + ": ");
-        final String str = location;
-        String[] s = str.split("/");
+        String[] s = location.split("/");
         location = s[3];
         Log.i(TAG, "SQLiteDatabase insert app_name="+app_name);
         // Packages matched by isDefaultApp are never stored, and -1 is returned.
         if (isDefaultApp(app_name)) {
         	return -1;
 		}
-        String locLowerCase = location;
         // isAppFile may widen an existing row to APP_DISPLAY_ALL. When a row already exists,
         // nothing is inserted and -1 is returned.
-        if (!isAppFile(is_sdcard, locLowerCase) && (!location.equals("logs"))) {
+        if (!isAppFile(is_sdcard, location) && (!location.equals("logs"))) {
             SQLiteDatabase db = this.getWritableDatabase();
             return db.insert(TABLE_NAME, null, createValues(is_sdcard, app_name, location));
         }

@@ -208,8 +208,7 @@ public class VideoLocalAdapter extends AmigoMultiChoiceBaseAdapter {
         mInActionMode = true;
     	setupActionbarOneline(true);
     	mMenu = menu; 
-    	AmigoActivity aActivity = mActivity; 	    	
-        aActivity.getMenuInflater().inflate(R.menu.operation_menu_light, menu);
+        mActivity.getMenuInflater().inflate(R.menu.operation_menu_light, menu);
         databaseHelper = new FavoriteDatabaseHelper(mActivity, null);
         return true;
     }
