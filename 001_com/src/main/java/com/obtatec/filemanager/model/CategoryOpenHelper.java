@@ -221,27 +221,27 @@ public class CategoryOpenHelper extends SQLiteOpenHelper {
      * Renames rows still stored under fixed Chinese literal names to the current localized
      * resource strings. The third update repeats the camera rename for videos, type 2.
      */
-    private void updateVersion5(SQLiteDatabase firstDatabase) {
-        firstDatabase.beginTransaction();
-        ContentValues vaules = new ContentValues();
-        vaules.put(FIELD_CATEGORY_NAME, mContext.getString(R.string.category_name_camera));
-        firstDatabase.update(CategoryOpenHelper.TABLE_CATEGORY, vaules, FIELD_IS_DELETE
+    private void updateVersion5(SQLiteDatabase db) {
+        db.beginTransaction();
+        ContentValues cameraValues = new ContentValues();
+        cameraValues.put(FIELD_CATEGORY_NAME, mContext.getString(R.string.category_name_camera));
+        db.update(CategoryOpenHelper.TABLE_CATEGORY, cameraValues, FIELD_IS_DELETE
                 + "=0 and " + FIELD_CATEGORY_TYPE + "=1 and " + FIELD_CATEGORY_NAME + "=?",
                 new String[] { "相机"});
             
-        ContentValues vaules1 = new ContentValues();
-        vaules1.put(FIELD_CATEGORY_NAME, mContext.getString(R.string.category_name_screenshot));
-        firstDatabase.update(CategoryOpenHelper.TABLE_CATEGORY, vaules1, FIELD_IS_DELETE
+        ContentValues screenshotValues = new ContentValues();
+        screenshotValues.put(FIELD_CATEGORY_NAME, mContext.getString(R.string.category_name_screenshot));
+        db.update(CategoryOpenHelper.TABLE_CATEGORY, screenshotValues, FIELD_IS_DELETE
                 + "=0 and " + FIELD_CATEGORY_TYPE + "=1 and " + FIELD_CATEGORY_NAME + "=?",
                 new String[] { "截屏"});
             
-        ContentValues vaules2 = new ContentValues();
-        vaules2.put(FIELD_CATEGORY_NAME, mContext.getString(R.string.category_name_camera));
-        firstDatabase.update(CategoryOpenHelper.TABLE_CATEGORY, vaules2, FIELD_IS_DELETE
+        ContentValues videoCameraValues = new ContentValues();
+        videoCameraValues.put(FIELD_CATEGORY_NAME, mContext.getString(R.string.category_name_camera));
+        db.update(CategoryOpenHelper.TABLE_CATEGORY, videoCameraValues, FIELD_IS_DELETE
                 + "=0 and " + FIELD_CATEGORY_TYPE + "=2 and " + FIELD_CATEGORY_NAME + "=?",
                 new String[] { "相机"});
-        firstDatabase.setTransactionSuccessful();
-        firstDatabase.endTransaction();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     /**

@@ -37,7 +37,7 @@ public class UninstallAsyncTask extends AsyncTask<String, Void, Void> {
                 break;
             }
             // 调用隐藏方法实现卸载功能
-            if (!AppManagementUtil.uninstall3(pkg, observer)) {
+            if (!AppManagementUtil.uninstallByDeletePackage(pkg, observer)) {
                 if (--count == 0) {
                     listener.onUninstallCompleted();
                 }

@@ -184,7 +184,7 @@ public class AppManagementUtil {
      * @param observer 卸载操作回调
      * @return true when method invoke OK
      */
-    public static boolean uninstall3(String pkg, IPackageDeleteObserver observer) {
+    public static boolean uninstallByDeletePackage(String pkg, IPackageDeleteObserver observer) {
         Method method = null;
         Class[] pt = null;
         Class pm = null;
