@@ -553,32 +553,32 @@ public class FileOperationServiceImpl implements IFileOperationService,
             Log.e(TAG, "addCategory mContext == null");
             return;
         }
-        // Despite its name, notDirList collects the entries whose isDir is true.
-        List<FileInfo> notDirList = new ArrayList<FileInfo>();
+        // dirList collects the entries whose isDir is true.
+        List<FileInfo> dirList = new ArrayList<FileInfo>();
         for (FileInfo file : categorys) {
             if (file.isDir) {
-                notDirList.add(file);
+                dirList.add(file);
             }
         }
         // When no entry is a directory, IS_NOT_DIR is reported and nothing is inserted. This early
         // return only happens while a callback is set; without one the method goes on with an
         // empty list.
-        if (notDirList.isEmpty() && !categorys.isEmpty()) {
+        if (dirList.isEmpty() && !categorys.isEmpty()) {
             if (mCallback != null) {
-                mCallback.addCategoryException(new AddCategoryResult(AddCategoryResultType.IS_NOT_DIR, notDirList));
+                mCallback.addCategoryException(new AddCategoryResult(AddCategoryResultType.IS_NOT_DIR, dirList));
                 return;
             }
         }
         // A mixed selection reports IS_NOT_DIR for the non-directories but still inserts the
         // directories.
-        if (notDirList.size() < categorys.size()) {
+        if (dirList.size() < categorys.size()) {
             if (mCallback != null) {
-                mCallback.addCategoryException(new AddCategoryResult(AddCategoryResultType.IS_NOT_DIR, notDirList));
+                mCallback.addCategoryException(new AddCategoryResult(AddCategoryResultType.IS_NOT_DIR, dirList));
             }
         }
         // insertBatch returns only the rows it inserted; entries already present are left out.
         CategoryDao dao = new CategoryDao(mContext);
-        List<FileInfo> result = dao.insertBatch(notDirList);
+        List<FileInfo> result = dao.insertBatch(dirList);
         dao.closeDatabase();
         List<CategoryItem> categoryItems = new ArrayList<CategoryItem>();
         for (FileInfo file : result) {
@@ -600,7 +600,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
         }
         // Fewer inserted than requested means some were already categories. Example: 3
         // directories, 2 inserted gives CATEGORY_DUPLICATE with those 2.
-        if (result.size() < notDirList.size()) {
+        if (result.size() < dirList.size()) {
             mCallback.addCategoryException(new AddCategoryResult(AddCategoryResultType.CATEGORY_DUPLICATE, result));
         } else {
             mCallback.addCategoryEnd(result);
