@@ -2089,7 +2089,7 @@ public class FileViewInteractionHub {
         new AsyncTask<String, Integer, String>() {
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 File defaultFile = getDefaultFile();
                 return defaultFile.getName();
             }

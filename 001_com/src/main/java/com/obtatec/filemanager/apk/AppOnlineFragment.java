@@ -162,7 +162,7 @@ public class AppOnlineFragment extends Fragment{
             }
 
             @Override
-            public void loadFail(int arg0, String arg1, String arg2) {
+            public void loadFail(int errorCode, String description, String failingUrl) {
             }
 
             @Override
@@ -171,22 +171,22 @@ public class AppOnlineFragment extends Fragment{
             }
 
             @Override
-            public void onProgressChanged(int arg0) {
+            public void onProgressChanged(int newProgress) {
                 
             }
 
             @Override
-            public void onReceivedIcon(Bitmap arg0) {
+            public void onReceivedIcon(Bitmap icon) {
                 
             }
 
             @Override
-            public void onReceivedTitle(String arg0) {
+            public void onReceivedTitle(String title) {
                 
             }
 
             @Override
-            public void onShowCustomView(View arg0, WebChromeClientCustomViewCallback arg1) {
+            public void onShowCustomView(View view, WebChromeClientCustomViewCallback callback) {
             }
         });
 

@@ -143,7 +143,7 @@ public class PrivateMainView implements AmigoActionBar.TabListener, ViewPager.On
     }
 
     @Override
-    public void onTabReselected(AmigoActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(AmigoActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override

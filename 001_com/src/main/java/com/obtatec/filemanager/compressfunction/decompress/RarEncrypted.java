@@ -65,7 +65,7 @@ public class RarEncrypted {
         percent = 0;
         UnrarCallback unrarCallback = new UnrarCallback() {
             @Override
-            public boolean isNextVolumeReady(File arg0) {
+            public boolean isNextVolumeReady(File nextVolume) {
                 // Returning false declines any next volume.
                 return false;
             }
