@@ -88,26 +88,26 @@ public abstract class AbsSplashAdActivity extends BaseActivity implements Splash
     protected abstract ViewGroup getSplashContainer();
 
     @Override
-    public final void onAdPresent(String s) {
+    public final void onAdPresent(String adId) {
     }
 
     @Override
-    public final void onAdJump(String s) {
-
-    }
-
-    @Override
-    public final void onAdClick(String s) {
+    public final void onAdJump(String adId) {
 
     }
 
     @Override
-    public final void onAdTimeOut(String s) {
+    public final void onAdClick(String adId) {
 
     }
 
     @Override
-    public final void onAdDismissed(String s) {
+    public final void onAdTimeOut(String adId) {
+
+    }
+
+    @Override
+    public final void onAdDismissed(String adId) {
 
     }
 
@@ -127,7 +127,7 @@ public abstract class AbsSplashAdActivity extends BaseActivity implements Splash
      * Likewise on a load failure (no ad).
      */
     @Override
-    public final void onAdFailed(String s, String s1) {
+    public final void onAdFailed(String adId, String msg) {
         if (mIsLaunchForSplash) {
             finish();
         } else {

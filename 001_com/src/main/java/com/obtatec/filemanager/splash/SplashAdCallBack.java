@@ -36,7 +36,7 @@ public interface SplashAdCallBack {
      * 广告异常
      * 
      */
-    public void onAdFailed(String adId, String s);
+    public void onAdFailed(String adId, String msg);
     
     /**
      * 广告跳过
