@@ -114,9 +114,9 @@ public class ThirdPartyApplyWallpaperBroadcastReceiver extends BroadcastReceiver
         if (bitmap == null) {
             return;
         }
-        WallpaperManager wallpaperManager = (WallpaperManager) context.getSystemService("wallpaper");
+        WallpaperManager wallpaperManager = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
         try {
-            wallpaperManager.setBitmap(bitmap, null, true, 2);
+            wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
         } catch (IOException e) {
             DebugLogUtil.e("ThirdPartyApplyWallpaperBroadcastReceiver", "set lockscreen wallpaper failed!");
         }
