@@ -749,7 +749,7 @@ public class MainActivity extends AbsSplashAdActivity implements InternetManager
     public static Intent newSearchIntent(Context context, String query) {
         final Intent i = new Intent(context, DiscoveryNovelSecondActivity.class);
         i.setAction("com.baidu.searchbox.action.NOVELSECOND");
-        i.setFlags(50331648);
+        i.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
         i.putExtra("key_request_url", "https://boxnovel.baidu.com/boxnovel/search?nfullscreen=1&referrer=homepage&trace_log"
                 + "&word=" + Uri.encode(query));

@@ -28,7 +28,7 @@ public class BookShelfFragment extends BaseFragment {
     /**
      * The list type of the bookshelf in RecommendManager's book lists and cache.
      */
-    private static final int SHELF_TYPE = 4;
+    private static final int SHELF_TYPE = RecommendBookInfo.BOOK_SHELF;
     private MyRecycleViewAdapter adapter;
     private View emptyView;
 

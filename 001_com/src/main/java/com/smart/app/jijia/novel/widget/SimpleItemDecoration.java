@@ -31,7 +31,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             outRect.set(0, 0, 0, dividerSize);
         } else {
             outRect.set(0, 0, dividerSize, 0);
@@ -42,7 +42,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount() - 1; i++) {
             View child = parent.getChildAt(i);
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 drawable.setBounds(child.getLeft() + margin, child.getBottom(), child.getRight() - margin,
                         child.getBottom() + dividerSize);
             } else {

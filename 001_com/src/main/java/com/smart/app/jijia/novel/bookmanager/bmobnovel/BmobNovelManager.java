@@ -130,11 +130,11 @@ public class BmobNovelManager extends RecommendCallbacks {
      */
     public void loadRecommendNovels(Context context, final int type, int num, final BooksListener listener) {
         String entry = "media_recommend";
-        if (type == 2 || type == 1) {
+        if (type == RecommendBookInfo.RECOMMEND_COMMEN || type == RecommendBookInfo.RECOMMEND_POIONT) {
             entry = "media_recommend";
-        } else if (type == 4) {
+        } else if (type == RecommendBookInfo.BOOK_SHELF) {
             entry = "media_bookshelf";
-        } else if (type == 5) {
+        } else if (type == RecommendBookInfo.BOOK_HISTORY) {
             entry = "media_history";
         }
         DebugLogUtil.debug(RecommendCallbacks.TAG, "loadRecomendNovels..." + type);

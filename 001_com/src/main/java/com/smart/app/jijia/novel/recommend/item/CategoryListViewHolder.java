@@ -63,7 +63,7 @@ public class CategoryListViewHolder extends BaseViewHolder {
         DebugLogUtil.debug(TAG, "RecommendPointViewHolder...");
 
         recyclerView = itemView.findViewById(R.id.point_recyclerView);
-        SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration(context, 1, 1, StatusBarUtil.dip2px(context, 12));
+        SimpleItemDecoration simpleItemDecoration = new SimpleItemDecoration(context, RecyclerView.VERTICAL, 1, StatusBarUtil.dip2px(context, 12));
         simpleItemDecoration.setDrawable(new ColorDrawable(Color.parseColor("#d9d9d9")));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(simpleItemDecoration);
