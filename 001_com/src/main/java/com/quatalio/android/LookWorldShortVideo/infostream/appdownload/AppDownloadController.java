@@ -56,7 +56,7 @@ public class AppDownloadController implements DownLoadCallback,
 
     private WorkerPool mWorkerPool;
 
-    private int currentState = 0;
+    private int currentState = ApkState.NONE;
 
     private InfoStreamMacroBean mInfoStreamMacroBean = new InfoStreamMacroBean();
     private final Handler mHandler;
@@ -104,7 +104,7 @@ public class AppDownloadController implements DownLoadCallback,
         if (packageName != null && !packageName.equals("") &&
                 AppOperateUtils.isAppInstalled(mContext, packageName)) {
             // 已安装，显示“打开”
-            setState(7, mDownloadLayout);
+            setState(ApkState.INSTALLED, mDownloadLayout);
         }
     }
 
@@ -236,7 +236,7 @@ public class AppDownloadController implements DownLoadCallback,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                setState(2, mDownloadLayout);
+                setState(ApkState.DOWNLOADING, mDownloadLayout);
                 KeyguardToast.simpleShow(mContext, mContext.getResources().getString(R.string.smart_info_toast_downloading));
                 //App下载开始监测
                 appStartDownloadMonitor(newsBean);
@@ -285,7 +285,7 @@ public class AppDownloadController implements DownLoadCallback,
      */
     private void installApk(final String downloadPath) {
         DebugLogUtil.d(TAG, "installingApk：downloadPath：" + downloadPath);
-        setState(8, mDownloadLayout);
+        setState(ApkState.INSTALLING, mDownloadLayout);
         //上报安装开始监测
         appInstallStartMonitor(streamNewsBean);
         boolean isSlientInstalling = SilentInstallHelper.installApk(mContext, downloadPath, new SilentInstallHelper.InstallCallback() {
@@ -300,14 +300,14 @@ public class AppDownloadController implements DownLoadCallback,
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setState(7, mDownloadLayout);
+                            setState(ApkState.INSTALLED, mDownloadLayout);
                         }
                     });
                 } else {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setState(0, mDownloadLayout);
+                            setState(ApkState.NONE, mDownloadLayout);
                         }
                     });
                     //删除下载成功的APP，如果有的话
@@ -317,7 +317,7 @@ public class AppDownloadController implements DownLoadCallback,
         });
         if (!isSlientInstalling) {
             CommonUtils.startPackageInstaller(mContext, downloadPath);
-            setState(0, mDownloadLayout);
+            setState(ApkState.NONE, mDownloadLayout);
         }
     }
 
@@ -364,7 +364,7 @@ public class AppDownloadController implements DownLoadCallback,
             @Override
             public void run() {
                 //等待wifi
-                setState(9, mDownloadLayout);
+                setState(ApkState.WAITING_WIFI, mDownloadLayout);
             }
         };
         String positiveStr = mContext.getResources().getString(R.string.smart_info_download_dialog_download_direct);
@@ -433,10 +433,10 @@ public class AppDownloadController implements DownLoadCallback,
                     public void run() {
                         if (FileUtils.exists(apkFileUrl)) {
                             //如果App包已下载到本地，就安装它
-                            setState(8, mDownloadLayout);
+                            setState(ApkState.INSTALLING, mDownloadLayout);
                             installApk(apkFileUrl);
                         } else {
-                            setState(0, mDownloadLayout);
+                            setState(ApkState.NONE, mDownloadLayout);
                             //未下载过，点击执行下载流程
                             checkNetworkAndShowDownloadDialog(activityCtx);
                         }
@@ -460,7 +460,7 @@ public class AppDownloadController implements DownLoadCallback,
                  * 上报打开动作
                  */
                 appDownloadStatistics(4);
-                setState(7, mDownloadLayout);
+                setState(ApkState.INSTALLED, mDownloadLayout);
                 return true;
             }
         }
@@ -475,7 +475,7 @@ public class AppDownloadController implements DownLoadCallback,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                setState(0, mDownloadLayout);
+                setState(ApkState.NONE, mDownloadLayout);
             }
         });
     }
@@ -488,7 +488,7 @@ public class AppDownloadController implements DownLoadCallback,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                setState(3, mDownloadLayout);
+                setState(ApkState.PAUSE, mDownloadLayout);
             }
         });
     }
@@ -504,7 +504,7 @@ public class AppDownloadController implements DownLoadCallback,
     Runnable mDownloadProgressChangeRunnable = new Runnable() {
         @Override
         public void run() {
-            setState(2, mDownloadLayout);
+            setState(ApkState.DOWNLOADING, mDownloadLayout);
 
         }
     };
@@ -551,8 +551,8 @@ public class AppDownloadController implements DownLoadCallback,
 
         DebugLogUtil.d(TAG, "currentState:" + currentState);
         //若非空闲或完成安装，则不执行任何操作
-        if (currentState != 0
-                && currentState != 7) {
+        if (currentState != ApkState.NONE
+                && currentState != ApkState.INSTALLED) {
             return;
         }
 
@@ -578,7 +578,7 @@ public class AppDownloadController implements DownLoadCallback,
     public void onNetworkStateChange(Context context, boolean connected) {
         //处于wifi下 且 在Dialog中点击了“等待wifi”
         if (connected && NetWorkUtils.isWifi(mContext) && currentState ==
-                9) {
+                ApkState.WAITING_WIFI) {
             downloadApk(streamNewsBean);
         }
     }
@@ -633,7 +633,7 @@ public class AppDownloadController implements DownLoadCallback,
 
         switch (state) {
             // 空闲，可下载
-            case 0: {
+            case ApkState.NONE: {
                 mDownloadLayout.setText(mContext.getString(R.string.smart_info_page_download));
                 mDownloadLayout.showDownloadIcon();
                 mDownloadLayout.setBackgroundResource(R.drawable.smart_info_app_button_download_ripple_bg);
@@ -641,7 +641,7 @@ public class AppDownloadController implements DownLoadCallback,
                 break;
             }
             // 已安装，可打开
-            case 7: {
+            case ApkState.INSTALLED: {
                 mDownloadLayout.setText(mContext.getString(R.string.smart_info_page_download_open));
                 mDownloadLayout.hideDownloadLeftPart();
                 mDownloadLayout.setBackgroundResource(R.drawable.smart_info_app_button_launch_ripple_bg);
@@ -649,7 +649,7 @@ public class AppDownloadController implements DownLoadCallback,
                 break;
             }
             // 暂停
-            case 3: {
+            case ApkState.PAUSE: {
                 String pauseStr = mContext.getString(R.string.smart_info_page_download_continue);
                 mDownloadLayout.setText(pauseStr);
                 mDownloadLayout.showDownloadIcon();
@@ -658,7 +658,7 @@ public class AppDownloadController implements DownLoadCallback,
                 break;
             }
             // 等待下载
-            case 1: {
+            case ApkState.WAITING: {
                 String text = mContext.getString(R.string.smart_info_page_download_wait);
                 mDownloadLayout.setText(text);
                 mDownloadLayout.showDownloadIcon();
@@ -667,7 +667,7 @@ public class AppDownloadController implements DownLoadCallback,
                 break;
             }
             // 等待wifi
-            case 9: {
+            case ApkState.WAITING_WIFI: {
                 String text = mContext.getString(R.string.smart_info_page_download_wait_wifi);
                 mDownloadLayout.setText(text);
                 mDownloadLayout.showDownloadIcon();
@@ -676,7 +676,7 @@ public class AppDownloadController implements DownLoadCallback,
                 break;
             }
             // 下载中
-            case 2: {
+            case ApkState.DOWNLOADING: {
                 mDownloadLayout.setText(mContext.getResources().getString(R.string.smart_info_page_downloading), false);
                 mDownloadLayout.showDownloadIcon();
                 mDownloadLayout.setBackgroundResource(R.drawable.smart_info_app_button_download_ripple_bg);
@@ -684,7 +684,7 @@ public class AppDownloadController implements DownLoadCallback,
                 break;
             }
             // 安装中
-            case 8: {
+            case ApkState.INSTALLING: {
                 mDownloadLayout.setText(mContext.getResources().getString(R.string.smart_info_page_installing));
                 mDownloadLayout.showProgressBar();
                 mDownloadLayout.setBackgroundResource(R.drawable.smart_info_app_button_download_ripple_bg);
