@@ -13,6 +13,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.Bitma
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.item.CardsItemBaseViewHolder;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.item.CardsItemImageView;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class CpuHotWordViewHolder extends CardsItemBaseViewHolder {
 
     @Override
     public int getType() {
-        return 1004;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_CPU_HOT_WORD;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.model.Result;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.presenter.DataCheckHelper;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.presenter.InfoStreamResult;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.DataMap;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.StatsAgent;
 
@@ -244,7 +245,7 @@ public class CpuNativeDataLoader implements NativeCPUManager.CPUAdListener {
 
         final boolean isHotword = CpuChannel.CHANNEL_HOT.getValue() == newsId;
         if (isHotword) {
-            item.setDisplay(1004);
+            item.setDisplay(RecyclerViewBaseAdapter.ITEM_TYPE_CPU_HOT_WORD);
             item.setItemViewType(10);
         } else {
             int itemTypeOr = DataCheckHelper.checkBdItemViewType(item);
@@ -389,8 +390,8 @@ public class CpuNativeDataLoader implements NativeCPUManager.CPUAdListener {
                     // In audit mode with video-only set, only display 1003 passes. With filterAds,
                     // only ads or display 1003 pass.
                     if ((!mIsAppMarketAuditMode || !SmartInfoStream.isOnlyVideoWhenAuditMode()
-                            || item.getDisplay() == 1003) &&
-                            (!filterAds || item.isAd() || item.getDisplay() == 1003)) {
+                            || item.getDisplay() == RecyclerViewBaseAdapter.ITEM_TYPE_CPU_VIDEO) &&
+                            (!filterAds || item.isAd() || item.getDisplay() == RecyclerViewBaseAdapter.ITEM_TYPE_CPU_VIDEO)) {
                         cardItemList.add(item);
                     }
                 }

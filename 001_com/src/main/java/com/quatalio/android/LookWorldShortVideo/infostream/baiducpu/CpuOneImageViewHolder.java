@@ -9,6 +9,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUti
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.item.CardsItemImageView;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -57,6 +58,6 @@ public class CpuOneImageViewHolder extends AbsCpuViewHolder {
     @Override
     public int getType() {
         // View type for the one-image card, distinct from the three-image card's 1002.
-        return 1001;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_CPU_ONE_IMAGE;
     }
 }

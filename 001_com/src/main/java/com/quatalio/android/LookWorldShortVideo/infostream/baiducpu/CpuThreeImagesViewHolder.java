@@ -10,6 +10,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUti
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.item.CardsItemImageView;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +83,6 @@ public class CpuThreeImagesViewHolder extends AbsCpuViewHolder {
     @Override
     public int getType() {
         // View type for the three-image card, distinct from the one-image card's 1001.
-        return 1002;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_CPU_THREE_IMAGE;
     }
 }

@@ -580,7 +580,7 @@ public class CpuVideoViewHolder extends AbsCpuViewHolder implements
 
     @Override
     public int getType() {
-        return 1003;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_CPU_VIDEO;
     }
 
     @Override
@@ -1092,8 +1092,8 @@ public class CpuVideoViewHolder extends AbsCpuViewHolder implements
                         NewsCardItem item = CommonUtils.getListIndex(data, i);
                         if (item instanceof InfoStreamNewsBean) {
                             InfoStreamNewsBean newsBean = (InfoStreamNewsBean) item;
-                            if ((newsBean.getDisplay() == 1003
-                                    || newsBean.getDisplay() == 9) && !newsBean.isAd()) {
+                            if ((newsBean.getDisplay() == RecyclerViewBaseAdapter.ITEM_TYPE_CPU_VIDEO
+                                    || newsBean.getDisplay() == RecyclerViewBaseAdapter.ITEM_TYPE_VIDEO) && !newsBean.isAd()) {
                                 count++;
                             }
                         }

@@ -1,5 +1,7 @@
 package com.quatalio.android.LookWorldShortVideo.infostream.entity;
 
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
+
 /**
  * A place in the list that an ad of the ad SDK fills when the card is shown.
  */
@@ -46,6 +48,6 @@ public class NewsCardItemAd extends InfoStreamNewsBean {
      */
     @Override
     public int getDisplay() {
-        return -21;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_AD_PLACE;
     }
 }

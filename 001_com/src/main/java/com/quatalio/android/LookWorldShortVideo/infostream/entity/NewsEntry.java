@@ -1,5 +1,7 @@
 package com.quatalio.android.LookWorldShortVideo.infostream.entity;
 
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
+
 /**
  * A card in the list that opens a content SDK's page (small videos); contentPosId names the
  * content it shows.
@@ -54,6 +56,6 @@ public class NewsEntry extends InfoStreamNewsBean {
      */
     @Override
     public int getDisplay() {
-        return -22;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_ENTRY_PLACE;
     }
 }

@@ -2,6 +2,7 @@ package com.quatalio.android.LookWorldShortVideo.infostream.entity;
 
 import com.quatalio.android.LookWorldShortVideo.infostream.ISmartInfoAggregation;
 import com.quatalio.android.LookWorldShortVideo.infostream.baiducpu.BdHotWord;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,6 @@ public class NewsItemTopic extends InfoStreamNewsBean {
      */
     @Override
     public int getDisplay() {
-        return -23;
+        return RecyclerViewBaseAdapter.ITEM_TYPE_TOPIC;
     }
 }

@@ -22,6 +22,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.Bitma
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.cache.AdViewCache;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.cache.WaitingAdCallBackEntry;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewAdapter;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamStatisticsPolicy;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
@@ -53,7 +54,7 @@ public class CardsItemAdPlaceHolder extends CardsItemBaseViewHolder {
         mAdPlaceContainer = (FrameLayout) root.findViewById(R.id.cards_item_adplace_container);
         mAdPlaceContainer.setVisibility(View.GONE);
         mAdPlaceContainer.removeAllViews();
-        mType = -21;
+        mType = RecyclerViewBaseAdapter.ITEM_TYPE_AD_PLACE;
         mHolderWidth = DataCache.getScreenWidth(context);
     }
 

@@ -430,7 +430,7 @@ public abstract class CardsItemBaseViewHolder extends RecyclerView.ViewHolder im
             mComBoxView.setAuthorText(infoStreamNewsBean.getOrigin());
             //评测显示播放量：不显示图标
             int display = infoStreamNewsBean.getDisplay();
-            if (display == 9) {
+            if (display == RecyclerViewBaseAdapter.ITEM_TYPE_VIDEO) {
                 mComBoxView.setTextParams(null, false, infoStreamNewsBean.getPlayCounts());
             }
 

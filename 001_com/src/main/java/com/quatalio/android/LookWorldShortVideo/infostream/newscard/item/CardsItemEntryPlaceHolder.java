@@ -19,6 +19,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsEntry;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewAdapter;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamStatisticsPolicy;
 import com.quatalio.android.LookWorldShortVideo.infostream.widget.ViewUtils;
 
@@ -38,7 +39,7 @@ public class CardsItemEntryPlaceHolder extends CardsItemBaseViewHolder {
 
     public CardsItemEntryPlaceHolder(Context context, View itemView, BitmapDisplayManager bitmapDisplayManager, boolean darkMode, SmartInfoPage smartInfoPage) {
         super(context, itemView, bitmapDisplayManager, darkMode, smartInfoPage);
-        mType = -22;
+        mType = RecyclerViewBaseAdapter.ITEM_TYPE_ENTRY_PLACE;
         mRootView = itemView.findViewById(R.id.entry_place);
     }
 

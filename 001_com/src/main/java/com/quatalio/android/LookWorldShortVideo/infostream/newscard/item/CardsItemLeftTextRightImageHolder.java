@@ -14,6 +14,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class CardsItemLeftTextRightImageHolder extends CardsItemBaseViewHolder {
 		this.mDarkMode = darkModel;
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_leftText_rightImage_title);
 		mRightImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_leftText_rightImage_image);
-		mType = 6;
+		mType = RecyclerViewBaseAdapter.ITEM_TYPE_TEXT_IMAGE;
 		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		// getDimension returns pixels as a float, and the cast truncates, so 96.7px becomes 96.
 		int width = (int) mContext.getResources().getDimension(R.dimen.smart_info_card_item_leftTitle_rightImage_image_width);

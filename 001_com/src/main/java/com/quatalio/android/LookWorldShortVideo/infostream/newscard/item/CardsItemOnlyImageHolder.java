@@ -12,6 +12,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNews
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class CardsItemOnlyImageHolder extends CardsItemBaseViewHolder {
 	public CardsItemOnlyImageHolder(Context context, View view, BitmapDisplayManager bitmapDisplayManager, boolean darkModel, SmartInfoPage smartInfoPage) {
 		super(context, view, bitmapDisplayManager, darkModel, smartInfoPage);
 		mImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_title_only_Image);
-		mType = 5;
+		mType = RecyclerViewBaseAdapter.ITEM_TYPE_ONLY_IMAGE;
 		initImages();
 	}
 

@@ -12,6 +12,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class CardsItemPureTextViewHolder extends CardsItemBaseViewHolder {
 		super(context, view, bitmapDisplayManager, darkModel, smartinfoPage);
 		this.mDarkMode = darkModel;
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_puretext_title);
-		mType = 1;
+		mType = RecyclerViewBaseAdapter.ITEM_TYPE_ONLY_TEXT;
 		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 	}
 

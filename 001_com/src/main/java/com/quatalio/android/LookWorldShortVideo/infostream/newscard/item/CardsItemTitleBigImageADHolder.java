@@ -15,6 +15,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class CardsItemTitleBigImageADHolder extends CardsItemBaseViewHolder {
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_title_bigImage_Title);
 		mImageView = (CardsItemImageView) view.findViewById(R.id.cards_item_title_bigImage_Image);
 		mCount = (TextView) view.findViewById(R.id.cards_item_title_bigImage_count);
-		mType = -10;
+		mType = RecyclerViewBaseAdapter.ITEM_TYPE_TITLE_BIG_IMAGE_AD;
 		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mCount, "fonts/Roboto-Light.ttf", context);
 

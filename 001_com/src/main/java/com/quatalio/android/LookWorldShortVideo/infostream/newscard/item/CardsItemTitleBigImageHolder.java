@@ -18,6 +18,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class CardsItemTitleBigImageHolder extends CardsItemBaseViewHolder {
 		mDownloadLayoutParent = (RelativeLayout) view.findViewById(R.id.cards_bigImage_bottom_layout);
 		mDownloadLayout = (DownloadLayout) view.findViewById(R.id.cards_bigImage_download_layout);
 		mAppName = (TextView) view.findViewById(R.id.cards_bigImage_app_name);
-		mType = 2;
+		mType = RecyclerViewBaseAdapter.ITEM_TYPE_TITLE_BIG_IMAGE;
 		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mCount, "fonts/Roboto-Light.ttf", context);
 		FontCacheUtil.setTextAppearance(mAppName, "fonts/Roboto-Light.ttf", context);

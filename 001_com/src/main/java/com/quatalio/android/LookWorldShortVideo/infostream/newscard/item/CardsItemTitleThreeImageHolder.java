@@ -15,6 +15,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class CardsItemTitleThreeImageHolder extends CardsItemBaseViewHolder {
 		mThreeImage.setCornerRadius(0,mImageCornerRadius,0,mImageCornerRadius);
 
 		mTitleTextView = (TextView) view.findViewById(R.id.cards_item_title_threeImage_title);
-		mType = 4;
+		mType = RecyclerViewBaseAdapter.ITEM_TYPE_TITLE_THREE_IMAGE;
 		FontCacheUtil.setTextAppearance(mTitleTextView, "fonts/Roboto-Light.ttf", context);
 
 		initImages();

@@ -15,6 +15,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.listimageloader.BitmapDisplayView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.DarkModeHelper;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class CardsItemTitleTwoImageHolder extends CardsItemBaseViewHolder {
         mFirstImage = (CardsItemImageView) itemView.findViewById(R.id.cards_item_title_twoImage_firstImage);
         mSecondImage = (CardsItemImageView) itemView.findViewById(R.id.cards_item_title_twoImage_secondImage);
         mTitleTextView = (TextView) itemView.findViewById(R.id.cards_item_title_twoImage_title);
-        mType = 3;
+        mType = RecyclerViewBaseAdapter.ITEM_TYPE_TITLE_DOUBLE_IMAGE;
         // The two images take opposite radius slots: each gets the radius exactly where the other
         // passes 0.
         mFirstImage.setCornerRadius(

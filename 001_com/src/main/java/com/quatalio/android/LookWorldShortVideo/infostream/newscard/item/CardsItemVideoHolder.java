@@ -139,7 +139,7 @@ public class CardsItemVideoHolder extends CardsItemBaseViewHolder implements OnS
         mSmartVideoView.heightRatio = 9;
         mSmartVideoView.widthRatio = 16;
         mImageViewWrapper = new ImageViewWrapper(mSmartVideoView.getThumbImageView());
-        mType = 9;
+        mType = RecyclerViewBaseAdapter.ITEM_TYPE_VIDEO;
         mDownloadLayoutParent = (RelativeLayout) rootView.findViewById(R.id.cards_video_bottom_layout);
         mDownloadLayout = (DownloadLayout) rootView.findViewById(R.id.cards_video_download_layout);
         mAppName = (TextView) rootView.findViewById(R.id.cards_video_app_name);
@@ -917,7 +917,7 @@ public class CardsItemVideoHolder extends CardsItemBaseViewHolder implements OnS
                             if (item instanceof InfoStreamNewsBean) {
                                 int display = ((InfoStreamNewsBean) item).getDisplay();
                                 // 只统计非广告的视频卡片
-                                if ((display == 1003 || display == 9) && !((InfoStreamNewsBean) item).isAd()) {
+                                if ((display == RecyclerViewBaseAdapter.ITEM_TYPE_CPU_VIDEO || display == RecyclerViewBaseAdapter.ITEM_TYPE_VIDEO) && !((InfoStreamNewsBean) item).isAd()) {
                                     count++;
                                 }
                             }

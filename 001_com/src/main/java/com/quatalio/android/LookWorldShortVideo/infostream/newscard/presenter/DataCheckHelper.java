@@ -9,6 +9,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.baiducpu.CpuNativeCar
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.ChannelBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.RecyclerViewBaseAdapter;
 import com.smart.system.commonlib.CommonUtils;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class DataCheckHelper {
                         //为了定向流看视频和资讯，也过滤广告的情况（定向流的话，display = 9 代表视频列表、display != 9 代表资讯列表 ）
                     } else if (!checkNewsCardStyleType(newsCardItemNewsItem)) {
                         removeData.add(newsCardItemNewsItem);
-                    } else if (channelBean.isOnlyVideo() && !newsCardItemNewsItem.isAd() && newsCardItemNewsItem.getDisplay() != 9) {
+                    } else if (channelBean.isOnlyVideo() && !newsCardItemNewsItem.isAd() && newsCardItemNewsItem.getDisplay() != RecyclerViewBaseAdapter.ITEM_TYPE_VIDEO) {
                         removeData.add(newsCardItemNewsItem);
                     } else {
                         newsCardItemNewsItem.setChannelBean(channelBean);

@@ -143,7 +143,7 @@ public class HotWordsCardView extends AbsNewsCardView implements BaseMultiItemAd
             // The item from getData() is changed in place. View type 10 is what onItemClick uses
             // to recognise a hot-word row.
             CpuNativeCardItem cpuNativeCardItem = hotWords.get(i).getData();
-            cpuNativeCardItem.setDisplay(1004);
+            cpuNativeCardItem.setDisplay(RecyclerViewBaseAdapter.ITEM_TYPE_CPU_HOT_WORD);
             //热词条目使用 viewType 10，点击时据此识别
             cpuNativeCardItem.setItemViewType(10);
             cpuNativeCardItems.add(cpuNativeCardItem);

@@ -117,7 +117,7 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
         if (newsCardItem.getDataType() == 13) {
             InfoStreamNewsBean bean = (InfoStreamNewsBean) newsCardItem;
             // 广告兼容处理，调整广告的展示类型
-            if (bean.getFlag() == 1 && bean.getDisplay() == 2) {
+            if (bean.getFlag() == 1 && bean.getDisplay() == ITEM_TYPE_TITLE_BIG_IMAGE) {
                 bean.setDisplay(ITEM_TYPE_TITLE_BIG_IMAGE_AD);
             }
 
