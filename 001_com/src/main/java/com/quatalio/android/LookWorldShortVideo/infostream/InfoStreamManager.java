@@ -390,9 +390,9 @@ public class InfoStreamManager implements NetworkChangeListener {
             DebugLogUtil.d(TAG, "requestChannel: " + mChannelResponse.toString());
             setNextUpdateAlarm(reason, mConfigResponse.getData().getRequestConfigInterval());
 
-            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", 1);
+            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", InfoStreamStatisticsPolicy.REQUEST_SUCCESS);
         } catch (Exception e) {
-            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", 2);
+            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", InfoStreamStatisticsPolicy.REQUEST_FAIL);
             DebugLogUtil.e(TAG, "requestConfig failed: ", e);
             setRetry(reason);
         }
@@ -452,10 +452,10 @@ public class InfoStreamManager implements NetworkChangeListener {
             InfoStreamPreferences.getInstance(mContext).writeConfigResponse(new Gson().toJson(mConfigResponse));
             setNextUpdateAlarm(UPDATE_REASON_INIT, mConfigResponse.getData().getRequestConfigInterval());
 
-            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", 1);
+            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", InfoStreamStatisticsPolicy.REQUEST_SUCCESS);
             DebugLogUtil.d(TAG, "requestConfigChange success: " + mChannelResponse.toString());
         } catch (Exception e) {
-            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", 2);
+            InfoStreamStatisticsPolicy.infosRequestConfigSstatistics(getContext(), "1.29.2", InfoStreamStatisticsPolicy.REQUEST_FAIL);
             DebugLogUtil.e(TAG, "requestConfigChange failed: ", e);
         }
         isReqCfgWhenVerChanged = false;
