@@ -857,11 +857,11 @@ public class FullscreenVideoActivity extends BaseActivity implements View.OnClic
         DebugLogUtil.d(TAG, "onPause" + " mCanPlayWhenResume:" + mCanPlayWhenResume + ", state:" + SmartVideoView.stateToString(videoViewState));
         // In state 4 the video is paused in place. In states 1 or 3 the player is released. In
         // both cases playback restarts on resume.
-        if (videoViewState == 4) {
+        if (videoViewState == SmartAbsVideoView.STATE_PLAYING) {
             mSmartVideoView.pauseVideo();
             mCanPlayWhenResume = true;
-        } else if (videoViewState == 1
-                || videoViewState == 3) {
+        } else if (videoViewState == SmartAbsVideoView.STATE_PREPARING
+                || videoViewState == SmartAbsVideoView.STATE_PREPARED) {
             SmartVideoView.releaseVideo(mSmartVideoView);
             mCanPlayWhenResume = true;
         }
@@ -883,7 +883,7 @@ public class FullscreenVideoActivity extends BaseActivity implements View.OnClic
             removeVInnerAd();
             // State 5 restarts through performClickStart; every other state goes through
             // autoPlayIfNeed.
-            if (mSmartVideoView.getState() == 5) {
+            if (mSmartVideoView.getState() == SmartAbsVideoView.STATE_PAUSE) {
                 mSmartVideoView.performClickStart();
             } else {
                 mSmartVideoView.autoPlayIfNeed();

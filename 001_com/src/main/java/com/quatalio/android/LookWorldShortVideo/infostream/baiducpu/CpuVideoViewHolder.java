@@ -167,7 +167,7 @@ public class CpuVideoViewHolder extends AbsCpuViewHolder implements
             boolean isThisVideoPlaying = mSmartVideoView == currentSmartAbsVideoView;
             if (isThisVideoPlaying) {
                 int state = currentSmartAbsVideoView.getState();
-                boolean isPlaying = state != 6;
+                boolean isPlaying = state != SmartAbsVideoView.STATE_AUTO_COMPLETE;
                 if (isPlaying) {
                     result = true;
                 }
@@ -292,7 +292,7 @@ public class CpuVideoViewHolder extends AbsCpuViewHolder implements
             boolean isThisVideoPlaying = mSmartVideoView == currentSmartAbsVideoView;
             if (isThisVideoPlaying) {
                 int state = currentSmartAbsVideoView.getState();
-                isPlaying = state == 4 || state == 1;
+                isPlaying = state == SmartAbsVideoView.STATE_PLAYING || state == SmartAbsVideoView.STATE_PREPARING;
             }
         }
         return isPlaying;

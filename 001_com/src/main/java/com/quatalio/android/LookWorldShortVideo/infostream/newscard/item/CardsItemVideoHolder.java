@@ -580,7 +580,7 @@ public class CardsItemVideoHolder extends CardsItemBaseViewHolder implements OnS
     public boolean hasSmartVideoViewFocus() {
         SmartAbsVideoView current = SmartVideoView.getCurrentSmartAbsVideoView();
         return current != null && mSmartVideoView == current
-                && current.getState() != 6;
+                && current.getState() != SmartAbsVideoView.STATE_AUTO_COMPLETE;
     }
 
     @Override
@@ -588,8 +588,8 @@ public class CardsItemVideoHolder extends CardsItemBaseViewHolder implements OnS
         SmartAbsVideoView current = SmartVideoView.getCurrentSmartAbsVideoView();
         // Playing means this holder's player is the current one and its state is 4 or 1.
         return current != null && mSmartVideoView == current &&
-                (current.getState() == 4
-                        || current.getState() == 1);
+                (current.getState() == SmartAbsVideoView.STATE_PLAYING
+                        || current.getState() == SmartAbsVideoView.STATE_PREPARING);
     }
 
     private void loadBottomAd(MultiChannel channel, InfoStreamNewsBean newsBean, int repeat) {
