@@ -240,7 +240,7 @@ public class AppDownloadController implements DownLoadCallback,
                 KeyguardToast.simpleShow(mContext, mContext.getResources().getString(R.string.smart_info_toast_downloading));
                 //App下载开始监测
                 appStartDownloadMonitor(newsBean);
-                appDownloadStatistics(1);
+                appDownloadStatistics(InfoStreamStatisticsPolicy.TYPE_APP_DOWNLOAD_START);
             }
         });
 
@@ -295,7 +295,7 @@ public class AppDownloadController implements DownLoadCallback,
                 if (i == 1) {
                     //上报安装成功监测
                     appInstallSuccessMonitor(streamNewsBean);
-                    appDownloadStatistics(3);
+                    appDownloadStatistics(InfoStreamStatisticsPolicy.TYPE_APP_INSTALL_SUCCESS);
 
                     mHandler.post(new Runnable() {
                         @Override
@@ -334,7 +334,7 @@ public class AppDownloadController implements DownLoadCallback,
         /**
          * 上报打开动作
          */
-        appDownloadStatistics(4);
+        appDownloadStatistics(InfoStreamStatisticsPolicy.TYPE_APP_OPEN);
     }
 
     /**
@@ -459,7 +459,7 @@ public class AppDownloadController implements DownLoadCallback,
                 /**
                  * 上报打开动作
                  */
-                appDownloadStatistics(4);
+                appDownloadStatistics(InfoStreamStatisticsPolicy.TYPE_APP_OPEN);
                 setState(ApkState.INSTALLED, mDownloadLayout);
                 return true;
             }
@@ -525,7 +525,7 @@ public class AppDownloadController implements DownLoadCallback,
                  * 监测下载成功
                  */
                 appdownloadSuccessMonitor(streamNewsBean);
-                appDownloadStatistics(2);
+                appDownloadStatistics(InfoStreamStatisticsPolicy.TYPE_APP_DOWNLOAD_SUCCESS);
             }
         });
     }
