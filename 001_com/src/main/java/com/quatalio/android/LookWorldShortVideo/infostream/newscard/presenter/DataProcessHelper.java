@@ -227,19 +227,19 @@ public final class DataProcessHelper {
         }
         switch (type) {
             case "enter_refresh":
-                return 1;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_AUTO;
             case "click_btn_refresh":
-                return 2;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_CLICK_TOP;
             case "click_refresh":
-                return 3;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_CLICK_TIP;
             case REFRESH_TYPE_TOP_REFRESH:
-                return 4;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_TOP;
             case "bottom_pull":
-                return 5;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_BOTTOM;
             case "channel_refresh":
-                return 6;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_SWITCH_CHANNEL;
             case "back_refresh":
-                return 7;
+                return InfoStreamStatisticsPolicy.VALUE_REFRESH_CLICK_BACK;
             default:
                 break;
         }

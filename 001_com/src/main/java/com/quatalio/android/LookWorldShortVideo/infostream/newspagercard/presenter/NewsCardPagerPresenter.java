@@ -159,7 +159,7 @@ public class NewsCardPagerPresenter {
         InfoStreamStatisticsPolicy.channelInfoStreamTabSlideStatistics(mContext, "1.29.2",
                 mCallbackView.getPositionId(), slideType, multiChannel.getId());
         InfoStreamStatisticsPolicy.infosRefreshStatistics(mContext, "1.29.2",
-                mCallbackView.getPositionId(), multiChannel.getId(), 6);
+                mCallbackView.getPositionId(), multiChannel.getId(), InfoStreamStatisticsPolicy.VALUE_REFRESH_SWITCH_CHANNEL);
     }
 
     /**
@@ -728,7 +728,7 @@ public class NewsCardPagerPresenter {
         AbsNewsCardView cardView = CommonUtils.getListIndex(mCards, position);
         if (cardView != null) {
             MultiChannel multiChannel = cardView.getMultiChannel();
-            channelSwitchStatistics(multiChannel, 2);
+            channelSwitchStatistics(multiChannel, InfoStreamStatisticsPolicy.SWICTH_CHANNEL_CLICK);
         }
     }
 
@@ -739,7 +739,7 @@ public class NewsCardPagerPresenter {
         AbsNewsCardView cardView = CommonUtils.getListIndex(mCards, position);
         if (cardView != null) {
             MultiChannel multiChannel = cardView.getMultiChannel();
-            channelSwitchStatistics(multiChannel, 1);
+            channelSwitchStatistics(multiChannel, InfoStreamStatisticsPolicy.SWICTH_CHANNEL_SLIDE);
         }
     }
 
@@ -748,7 +748,7 @@ public class NewsCardPagerPresenter {
         if (cardView != null) {
             MultiChannel multiChannel = cardView.getMultiChannel();
             InfoStreamStatisticsPolicy.channelInfoStreamTabSlideStatistics(mContext, "1.29.2",
-                    mCallbackView.getPositionId(), 3, multiChannel.getId());
+                    mCallbackView.getPositionId(), InfoStreamStatisticsPolicy.SWICTH_CHANNEL_DEFAULT_ENTER, multiChannel.getId());
         }
     }
 }
