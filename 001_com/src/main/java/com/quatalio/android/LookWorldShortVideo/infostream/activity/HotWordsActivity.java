@@ -94,11 +94,11 @@ public class HotWordsActivity extends BaseActivity implements View.OnClickListen
         // The inner channel carries the position id, ad position ids, ad place id and hot word.
         // Topics and topic aggregation are off.
         ChannelBean hotListChannel = new ChannelBean();
-        hotListChannel.setAccessType(1);
+        hotListChannel.setAccessType(ChannelBean.ACCESS_TYPE_SDK);
         hotListChannel.setId(mChannelId);
         hotListChannel.setName("热榜");
-        hotListChannel.setAccessCp(34);
-        hotListChannel.setAccessType(1);
+        hotListChannel.setAccessCp(ChannelBean.CP_BD_CPU_NATIVE);
+        hotListChannel.setAccessType(ChannelBean.ACCESS_TYPE_SDK);
         hotListChannel.setHotWord(mHotWord);
         // The SDK channel id is the recommend channel's value written as a string.
         hotListChannel.setSdkChannelId(String.valueOf(CpuChannel.CHANNEL_RECOMMEND.getValue()));

@@ -112,10 +112,10 @@ public class SmartInfoCpuRecChannelActivity extends BaseActivity {
         // The inner channel and its wrapper share id, name, position id and ad settings. Topic
         // features are disabled on both.
         ChannelBean hotListChannel = new ChannelBean();
-        hotListChannel.setAccessType(1);
+        hotListChannel.setAccessType(ChannelBean.ACCESS_TYPE_SDK);
         hotListChannel.setId(mChannelId);
-        hotListChannel.setAccessCp(34);
-        hotListChannel.setAccessType(1);
+        hotListChannel.setAccessCp(ChannelBean.CP_BD_CPU_NATIVE);
+        hotListChannel.setAccessType(ChannelBean.ACCESS_TYPE_SDK);
         hotListChannel.setHotWord(mHotWord);
         hotListChannel.setSdkChannelId(String.valueOf(CpuChannel.CHANNEL_RECOMMEND.getValue()));
         hotListChannel.setPositionId(mPosId);

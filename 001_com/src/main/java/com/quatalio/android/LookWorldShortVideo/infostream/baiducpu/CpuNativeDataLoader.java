@@ -15,6 +15,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.LocationManager;
 import com.quatalio.android.LookWorldShortVideo.infostream.SmartInfoStream;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.debug.DebugLogUtil;
 import com.quatalio.android.LookWorldShortVideo.infostream.common.util.CommonUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.entity.ChannelBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.NewsCardItem;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.model.Result;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.presenter.DataCheckHelper;
@@ -235,7 +236,7 @@ public class CpuNativeDataLoader implements NativeCPUManager.CPUAdListener {
         CpuNativeCardItem item = new CpuNativeCardItem(iBasicCPUData);
 
         item.setTimeStamp(System.currentTimeMillis());
-        item.setAccessCp(34);
+        item.setAccessCp(ChannelBean.CP_BD_CPU_NATIVE);
         item.setCpChannelId(String.valueOf(newsId));
         item.setJjChannelId(channelName);
         item.setPositionId(posId);

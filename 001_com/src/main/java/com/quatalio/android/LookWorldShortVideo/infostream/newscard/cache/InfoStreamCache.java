@@ -238,7 +238,7 @@ public class InfoStreamCache {
                     // The cast holds because CpuNativeCardItem extends InfoStreamNewsBean. That is
                     // also why these items pass the filter in saveDiskCacheInfo.
                     InfoStreamNewsBean infoStreamNewsBean = (InfoStreamNewsBean) item;
-                    infoStreamNewsBean.setAccessCp(34);
+                    infoStreamNewsBean.setAccessCp(ChannelBean.CP_BD_CPU_NATIVE);
                     infoStreamNewsBean.setCpKey("baidu-yuansheng");
                     infoStreamNewsBean.setCpSrc("baidu-yuansheng");
                 }
