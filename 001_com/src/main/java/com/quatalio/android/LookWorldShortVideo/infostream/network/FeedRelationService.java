@@ -174,7 +174,7 @@ public class FeedRelationService extends BaseService<InfoStreamListResponse> {
                 // Every exception from parsing, including runtime ones, is mapped to the same
                 // code. Callers cannot tell a malformed body from any other parse-time failure by
                 // the exception alone.
-                throw new NetException(5);
+                throw new NetException(NetException.JSON_ERROR);
             }
         }
         // The result is null on a failed request, and otherwise whatever CommonUtils.fromJson

@@ -813,7 +813,7 @@ public class InfoStreamChannelGetService extends JjApiService<InfoStreamChannelR
         if (TextUtils.isEmpty(result.resultJsonString)) {
             // This is the same code 5 as the parse failure below, but with no cause attached. A
             // caller can only tell an empty body from a bad one by whether a cause is present.
-            throw new NetException(5);
+            throw new NetException(NetException.JSON_ERROR);
         }
         // The try covers both deserialization and the transform, so one catch handles failures
         // from either.
@@ -837,7 +837,7 @@ public class InfoStreamChannelGetService extends JjApiService<InfoStreamChannelR
             DebugLogUtil.d(LOG_TAG,e+"parse json is error ");
             // The original exception travels as the cause, so its stack trace survives the wrap.
             // The code 5 matches the empty-body case above.
-            throw new NetException(5, 0, e);
+            throw new NetException(NetException.JSON_ERROR, 0, e);
         }
     }
 

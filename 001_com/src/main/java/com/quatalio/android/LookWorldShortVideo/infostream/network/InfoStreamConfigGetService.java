@@ -33,7 +33,7 @@ public class InfoStreamConfigGetService extends JjApiService<InfoStreamConfigRes
     @Override
     protected InfoStreamConfigResponse parserJson(@NonNull RequestApi.RequestResult result) throws NetException {
         if (TextUtils.isEmpty(result.resultJsonString)) {
-            throw new NetException(5);
+            throw new NetException(NetException.JSON_ERROR);
         }
 
         DebugLogUtil.d(LOG_TAG, "parserJson: " + result.resultJsonString);
@@ -42,7 +42,7 @@ public class InfoStreamConfigGetService extends JjApiService<InfoStreamConfigRes
             return new Gson().fromJson(result.resultJsonString, InfoStreamConfigResponse.class);
         } catch (Exception e) {
             DebugLogUtil.d(LOG_TAG, e + "parse json is error ");
-            throw new NetException(5, 0, e);
+            throw new NetException(NetException.JSON_ERROR, 0, e);
         }
     }
 

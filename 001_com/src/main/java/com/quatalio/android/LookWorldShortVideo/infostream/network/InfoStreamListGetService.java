@@ -252,7 +252,7 @@ public class InfoStreamListGetService extends JjApiService<InfoStreamListRespons
         DebugLogUtil.d(LOG_TAG, "parserJson: " + result.resultJsonString);
         // An empty body is reported as NetException code 5, the same code used for malformed JSON.
         if (TextUtils.isEmpty(result.resultJsonString)) {
-            throw new NetException(5);
+            throw new NetException(NetException.JSON_ERROR);
         }
         try {
             InfoStreamListResponse infoStreamListResponse = new Gson().fromJson(result.resultJsonString, InfoStreamListResponse.class);
@@ -262,7 +262,7 @@ public class InfoStreamListGetService extends JjApiService<InfoStreamListRespons
             return infoStreamListResponse;
         } catch (Exception e) {
             DebugLogUtil.d(LOG_TAG, e + "parse json is error ");
-            throw new NetException(5, 0, e);
+            throw new NetException(NetException.JSON_ERROR, 0, e);
         }
     }
 

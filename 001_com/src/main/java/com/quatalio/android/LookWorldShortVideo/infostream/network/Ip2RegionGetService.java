@@ -28,7 +28,7 @@ public class Ip2RegionGetService extends BaseService<Ip2Region> {
                 Ip2Region ip2Region = jsonResult.data;
                 return ip2Region;
             } catch (Exception e) {
-                throw new NetException(5);
+                throw new NetException(NetException.JSON_ERROR);
             }
         }
         return null;
