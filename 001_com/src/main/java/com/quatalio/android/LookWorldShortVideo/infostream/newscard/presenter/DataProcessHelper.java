@@ -286,7 +286,7 @@ public final class DataProcessHelper {
             // and the count goes back to 0 before the new batch is cached.
             clearCache(tempData);
             resetCount();
-            mInfoStreamCache.addCacheInfo(infoStreamResult.getChannel(), tempData, mIsHotWordChannel ? 1 : 0, supportCache);
+            mInfoStreamCache.addCacheInfo(infoStreamResult.getChannel(), tempData, mIsHotWordChannel ? InfoStreamCache.TYPE_ADD_FOOTER : InfoStreamCache.TYPE_ADD_HEADER, supportCache);
             DebugLogUtil.d(TAG, "handleResult tempData.size():" + tempData.size() + " mDisplayInfoCount:" + mDisplayInfoCount);
             // start is the count before this batch, so the slice read below is [start, start +
             // batch size).
@@ -303,7 +303,7 @@ public final class DataProcessHelper {
 
                 if (listCacheAllInfo != null) {
                     List<NewsCardItem> listNewsCardItem = handleTopOfLabel(listCacheAllInfo, true);
-                    mInfoStreamCache.addCacheInfo(infoStreamResult.getChannel(), listNewsCardItem, 0, supportCache);
+                    mInfoStreamCache.addCacheInfo(infoStreamResult.getChannel(), listNewsCardItem, InfoStreamCache.TYPE_ADD_HEADER, supportCache);
                     List<NewsCardItem> cacheInfo = mInfoStreamCache.getCacheInfo(start, mDisplayInfoCount, supportCache);
                     DebugLogUtil.d(TAG, "handleResult cacheInfo.size():" + CommonUtils.getListSize(cacheInfo));
                     infoStreamResult.setNewsList(cacheInfo);
@@ -681,7 +681,7 @@ public final class DataProcessHelper {
             // the count.
             handleTopOfLabel(resultList, false);
 
-            mInfoStreamCache.addCacheInfo(requestResult.getChannel(), resultList, 1, supportCache);
+            mInfoStreamCache.addCacheInfo(requestResult.getChannel(), resultList, InfoStreamCache.TYPE_ADD_FOOTER, supportCache);
 
             // The new page fills the window [count, count + page size). The count moves to the end
             // only if the cache returns a list.
