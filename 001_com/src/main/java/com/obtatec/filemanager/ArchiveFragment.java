@@ -400,7 +400,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
                     // Both paths encrypt only for request 1001, the code that
                     // confirmEncryptPassword starts with. Each path reads a different extra with a
                     // different success value. A missing extra reads as -1 and encrypts nothing.
-                    if (501 == resultType && 1001 == requestCode) {
+                    if (501 == resultType && SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE == requestCode) {
 
                         encryptFiles();
                     }
@@ -411,7 +411,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
                     Log.d(TAG, "type: " + type);
 
                     if (0 == type
-                            && 1001 == requestCode) {
+                            && SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE == requestCode) {
 
                         encryptFiles();
                     }
@@ -642,7 +642,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
 
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -652,7 +652,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
                 try {
 
                     Intent intent = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }

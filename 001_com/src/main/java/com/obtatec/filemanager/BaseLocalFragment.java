@@ -526,7 +526,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
             if (type == 1) {
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -534,7 +534,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
             } else {
                 try {
                     Intent intent = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -587,13 +587,13 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
             if (CryptUtil.isPrivateSpaceSupport()) {
                 int resultType = data.getIntExtra("encrypt_result", -1);
                 Log.d(TAG, "resultType: " + resultType);
-                if (resultType == 501 && requestCode == 1001) {
+                if (resultType == 501 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                     encryptFiles();
                 }
             } else {
                 int type = data.getIntExtra("confirm_result", -1);
                 Log.d(TAG, "type: " + type);
-                if (type == 0 && requestCode == 1001) {
+                if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                     encryptFiles();
                 }
 

@@ -282,7 +282,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
                     // 需要隐私空间的支持.
                     int resultType = data.getIntExtra("encrypt_result", -1);
                     Log.d(TAG, "resultType: " + resultType);
-                    if (resultType == 501 && requestCode == 1001) {
+                    if (resultType == 501 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         // 加密操作
                         encryptFiles();
                     }
@@ -290,7 +290,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
                     // 不需要隐私空间的支持.
                     int type = data.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
-                    if (type == 0 && requestCode == 1001) {
+                    if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         // 加密操作
                         encryptFiles();
                     }
@@ -571,14 +571,14 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
             if (secretModeEnable == 1) {
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
             } else {
                 try {
                     Intent intent = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }

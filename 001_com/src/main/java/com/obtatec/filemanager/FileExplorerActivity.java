@@ -719,7 +719,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 							&& requestCode == REQUIRED_PERMISSIONS_REQUEST_CODE) {
 						encrypt();
 					} else if (resultType == 502
-							&& requestCode == 1002) {
+							&& requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET) {
 						showSecretPage();
 					}
 				} else {
@@ -728,7 +728,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 					if (type == 0) {
 						if (requestCode == REQUIRED_PERMISSIONS_REQUEST_CODE) {
 							encrypt();
-						} else if (requestCode == 1002) {
+						} else if (requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET) {
 							showSecretPage();
 						}
 					}
@@ -1094,7 +1094,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 						} else {
 							intent = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
 						}
-						startActivityForResult(intent, 1002);
+						startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET);
 					} catch (Exception e) {
 						Log.e(TAG, "verify pwd exception.", e);
 					}

@@ -2122,7 +2122,7 @@ public class FileViewInteractionHub {
                 try {
                     Intent intent = new Intent(
                             "com.obtatec.encryptspace.encryption");
-                    ((Activity) mContext).startActivityForResult(intent, 1001);
+                    ((Activity) mContext).startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -2142,7 +2142,7 @@ public class FileViewInteractionHub {
                 try {
                     Intent intent = new Intent(
                             "gionee.intent.action.CONFIRM_PASSWORD");
-                    ((Activity) mContext).startActivityForResult(intent, 1001);
+                    ((Activity) mContext).startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
 
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);

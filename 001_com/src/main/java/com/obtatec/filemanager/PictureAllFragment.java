@@ -178,13 +178,13 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
                 if (CryptUtil.isPrivateSpaceSupport()) {
                     int resultType = data.getIntExtra("encrypt_result", -1);
                     Log.d(TAG, "resultType: " + resultType);
-                    if (resultType == 501 && requestCode == 1001) {
+                    if (resultType == 501 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         encryptFiles();
                     }
                 } else {
                     int type = data.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
-                    if (type == 0 && requestCode == 1001) {
+                    if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         encryptFiles();
                     }
                 }
@@ -341,14 +341,14 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
             if (typeInfor == 1) {
                 try {
                     intent = new Intent("com.obtatec.encryptspace.encryption");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
             } else {
                 try {
                     intent = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }

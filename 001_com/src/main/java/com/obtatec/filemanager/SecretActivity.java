@@ -231,7 +231,7 @@ public class SecretActivity extends FileManagerActivity implements
 
     private void startActicityForResult() {
         Intent i = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
-        int requestCode = 1004;
+        int requestCode = SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_VERIFY;
         startActivityForResult(i, requestCode);
     }
 
@@ -304,7 +304,7 @@ public class SecretActivity extends FileManagerActivity implements
                 + ", resultCode: " + resultCode);
         // 1004 is the password check. Result type 0 clears verification and stays, type 1 clears
         // it and closes, and cancel closes. 1005 returns files to encrypt under "dataList".
-        boolean isGoToSecret = requestCode == 1004;
+        boolean isGoToSecret = requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_VERIFY;
         if (isGoToSecret) {
             isPwdViewShown = false;
             if (resultCode == RESULT_OK) {
@@ -312,7 +312,7 @@ public class SecretActivity extends FileManagerActivity implements
                     int type = intent.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
                     if (type == 0) {
-                        if (requestCode == 1004) {
+                        if (requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_VERIFY) {
                             setNeedVerify(false);
                         }
                     } else if (type == 1) {
@@ -323,7 +323,7 @@ public class SecretActivity extends FileManagerActivity implements
             } else if (resultCode == RESULT_CANCELED) {
                 finish();
             }
-        } else if (requestCode == 1005) {
+        } else if (requestCode == SecretManager.REQUEST_CODE_FILE_SELECTED) {
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     ArrayList<FileInfo> encryptFileList = (ArrayList<FileInfo>) intent
@@ -386,7 +386,7 @@ public class SecretActivity extends FileManagerActivity implements
         mCommandAsyncTask.cancel(true);
         mHomeWatcher.stopWatch();
         // Closes the file picker for request 1005 if it is still open.
-        finishActivity(1005);
+        finishActivity(SecretManager.REQUEST_CODE_FILE_SELECTED);
     }
 
     @Override

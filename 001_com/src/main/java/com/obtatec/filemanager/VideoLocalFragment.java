@@ -395,14 +395,14 @@ public class VideoLocalFragment extends BaseFragment {
             if (startActivityKind == 1) {
                 try {
                     secretIntent = new Intent("com.obtatec.encryptspace.encryption");
-                    startActivityForResult(secretIntent, 1001);
+                    startActivityForResult(secretIntent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
             } else {
                 try {
                     secretIntent = new Intent("gionee.intent.action.CONFIRM_PASSWORD");
-                    startActivityForResult(secretIntent, 1001);
+                    startActivityForResult(secretIntent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -677,13 +677,13 @@ public class VideoLocalFragment extends BaseFragment {
                 if (CryptUtil.isPrivateSpaceSupport()) {
                     int resultType = data.getIntExtra("encrypt_result", -1);
                     Log.d(TAG, "resultType: " + resultType);
-                    if (resultType == 501 && requestCode == 1001) {
+                    if (resultType == 501 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         encryptFiles();
                     }
                 } else {
                     int type = data.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
-                    if (type == 0 && requestCode == 1001) {
+                    if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         encryptFiles();
                     }
                 }

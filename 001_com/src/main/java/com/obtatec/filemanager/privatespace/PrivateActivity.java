@@ -83,7 +83,7 @@ public class PrivateActivity extends AmigoActivity implements HomeWatcher.OnHome
         // 退出时清空加密临时文件.
         clearSecretTmpDir();
 
-        finishActivity(1005);
+        finishActivity(SecretManager.REQUEST_CODE_FILE_SELECTED);
 
         super.onDestroy();
     }
@@ -94,7 +94,7 @@ public class PrivateActivity extends AmigoActivity implements HomeWatcher.OnHome
         Log.d(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: "
                 + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1005) {
+        if (requestCode == SecretManager.REQUEST_CODE_FILE_SELECTED) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     ArrayList list = (ArrayList) data
@@ -278,9 +278,9 @@ public class PrivateActivity extends AmigoActivity implements HomeWatcher.OnHome
             String token = (String) method.invoke(clazz, getContentResolver());
             Log.d(TAG, "callPrivateSpace.token obtained.");
             i.putExtra("extra_encrypt_token", token);
-            i.putExtra("enter_path", 1004);
+            i.putExtra("enter_path", SecretManager.ENCTYPT_MODULE_CALL);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityForResult(i, 1006);
+            startActivityForResult(i, SecretManager.REQUEST_CODE_ENTER_ENCRYPTSPACE);
         } catch (Exception e) {
             Log.e(TAG, "callPrivateSpace ex.", e);
         }
