@@ -410,7 +410,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
                     int type = data.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
 
-                    if (0 == type
+                    if (SecretManager.CONFIRM_PASSWORD_SUCCESS == type
                             && SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE == requestCode) {
 
                         encryptFiles();

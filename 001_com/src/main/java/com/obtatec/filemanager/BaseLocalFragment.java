@@ -593,7 +593,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
             } else {
                 int type = data.getIntExtra("confirm_result", -1);
                 Log.d(TAG, "type: " + type);
-                if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
+                if (type == SecretManager.CONFIRM_PASSWORD_SUCCESS && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                     encryptFiles();
                 }
 

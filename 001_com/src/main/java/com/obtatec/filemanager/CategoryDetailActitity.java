@@ -290,7 +290,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
                     // 不需要隐私空间的支持.
                     int type = data.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
-                    if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
+                    if (type == SecretManager.CONFIRM_PASSWORD_SUCCESS && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         // 加密操作
                         encryptFiles();
                     }

@@ -725,7 +725,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 				} else {
 					int type = data.getIntExtra("confirm_result", -1);
 					Log.d(TAG, "type: " + type);
-					if (type == 0) {
+					if (type == SecretManager.CONFIRM_PASSWORD_SUCCESS) {
 						if (requestCode == REQUIRED_PERMISSIONS_REQUEST_CODE) {
 							encrypt();
 						} else if (requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET) {

@@ -184,7 +184,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
                 } else {
                     int type = data.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
-                    if (type == 0 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
+                    if (type == SecretManager.CONFIRM_PASSWORD_SUCCESS && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         encryptFiles();
                     }
                 }

@@ -311,11 +311,11 @@ public class SecretActivity extends FileManagerActivity implements
                 if (intent != null) {
                     int type = intent.getIntExtra("confirm_result", -1);
                     Log.d(TAG, "type: " + type);
-                    if (type == 0) {
+                    if (type == SecretManager.CONFIRM_PASSWORD_SUCCESS) {
                         if (requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_VERIFY) {
                             setNeedVerify(false);
                         }
-                    } else if (type == 1) {
+                    } else if (type == SecretManager.CONFIRM_PASSWORD_CANCEL) {
                         setNeedVerify(false);
                         finish();
                     }
