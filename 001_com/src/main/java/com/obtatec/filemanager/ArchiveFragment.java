@@ -400,7 +400,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
                     // Both paths encrypt only for request 1001, the code that
                     // confirmEncryptPassword starts with. Each path reads a different extra with a
                     // different success value. A missing extra reads as -1 and encrypts nothing.
-                    if (501 == resultType && SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE == requestCode) {
+                    if (SecretManager.SET_SUCCESS_RESULT == resultType && SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE == requestCode) {
 
                         encryptFiles();
                     }

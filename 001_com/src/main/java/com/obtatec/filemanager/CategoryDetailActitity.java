@@ -282,7 +282,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
                     // 需要隐私空间的支持.
                     int resultType = data.getIntExtra("encrypt_result", -1);
                     Log.d(TAG, "resultType: " + resultType);
-                    if (resultType == 501 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
+                    if (resultType == SecretManager.SET_SUCCESS_RESULT && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         // 加密操作
                         encryptFiles();
                     }

@@ -715,10 +715,10 @@ public class FileExplorerActivity extends FileManagerActivity {
 					int resultType =
 							data.getIntExtra("encrypt_result", -1);
 					Log.d(TAG, "resultType: " + resultType);
-					if (resultType == 501
+					if (resultType == SecretManager.SET_SUCCESS_RESULT
 							&& requestCode == REQUIRED_PERMISSIONS_REQUEST_CODE) {
 						encrypt();
-					} else if (resultType == 502
+					} else if (resultType == SecretManager.ENCRYPT_SRCCESS_RESULT
 							&& requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET) {
 						showSecretPage();
 					}

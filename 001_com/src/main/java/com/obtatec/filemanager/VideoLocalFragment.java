@@ -677,7 +677,7 @@ public class VideoLocalFragment extends BaseFragment {
                 if (CryptUtil.isPrivateSpaceSupport()) {
                     int resultType = data.getIntExtra("encrypt_result", -1);
                     Log.d(TAG, "resultType: " + resultType);
-                    if (resultType == 501 && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
+                    if (resultType == SecretManager.SET_SUCCESS_RESULT && requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
                         encryptFiles();
                     }
                 } else {
