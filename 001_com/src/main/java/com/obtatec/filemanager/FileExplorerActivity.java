@@ -716,7 +716,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 							data.getIntExtra("encrypt_result", -1);
 					Log.d(TAG, "resultType: " + resultType);
 					if (resultType == SecretManager.SET_SUCCESS_RESULT
-							&& requestCode == REQUIRED_PERMISSIONS_REQUEST_CODE) {
+							&& requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
 						encrypt();
 					} else if (resultType == SecretManager.ENCRYPT_SRCCESS_RESULT
 							&& requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET) {
@@ -726,7 +726,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 					int type = data.getIntExtra("confirm_result", -1);
 					Log.d(TAG, "type: " + type);
 					if (type == SecretManager.CONFIRM_PASSWORD_SUCCESS) {
-						if (requestCode == REQUIRED_PERMISSIONS_REQUEST_CODE) {
+						if (requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE) {
 							encrypt();
 						} else if (requestCode == SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_SHOW_SECRET) {
 							showSecretPage();
