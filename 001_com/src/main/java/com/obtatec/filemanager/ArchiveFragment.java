@@ -63,7 +63,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // category data changed
-                case 10000:
+                case AutoRefreshDetailData.MEDIA_DATA_CHANGED:
                     // While the list is in action mode the reload is not run here; the fragment is
                     // handed to the adapter's addWatcher instead, so a selection in progress does
                     // not get a new cursor under it.

@@ -91,7 +91,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
                 // Code 10000 reloads at once, unless the adapter is in action mode. In that case
                 // this fragment is registered as a watcher on the adapter and the reload is not
                 // done here, so rows do not change under an open selection.
-                case 10000: 
+                case AutoRefreshDetailData.MEDIA_DATA_CHANGED: 
                     CategoryCursorAdapter adapter = (CategoryCursorAdapter) mAdapter;
                     if (adapter.ismIsInActionMode()) {
                         adapter.addWatcher(BaseLocalFragment.this);

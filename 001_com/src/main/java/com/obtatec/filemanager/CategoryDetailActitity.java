@@ -101,7 +101,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
         public void handleMessage(Message msg) {
             Log.d(TAG, "handleMessage:" + msg.what);
             switch (msg.what) {
-                case 10000:
+                case AutoRefreshDetailData.MEDIA_DATA_CHANGED:
                     loadData();
                     break;
                 case CATEGORY_DETAIL_DATA:

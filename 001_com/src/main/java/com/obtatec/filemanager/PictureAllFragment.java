@@ -71,7 +71,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
             case FLAG_RENAME_END:
                 loadData();
                 break;
-            case 10000:
+            case AutoRefreshDetailData.MEDIA_DATA_CHANGED:
                 // While the user is selecting items, the fragment registers itself with the
                 // adapter instead of reloading, so the selection is not swapped out underneath the
                 // user.

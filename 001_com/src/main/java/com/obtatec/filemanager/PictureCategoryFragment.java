@@ -73,7 +73,7 @@ public class PictureCategoryFragment extends BaseFragment {
                     updateOptionsMenu();
                     break;
                 // 10000: refresh notification sent by AutoRefreshDetailData
-                case 10000:
+                case AutoRefreshDetailData.MEDIA_DATA_CHANGED:
                 case PICTURE_CATEGORY_ADD_END:
                 case PICTURE_CATEGORY_DELETE_END:
                     // loadData hides the list, which would also hide the list in action mode. In

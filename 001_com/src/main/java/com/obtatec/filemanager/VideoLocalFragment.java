@@ -249,7 +249,7 @@ public class VideoLocalFragment extends BaseFragment {
                 break;
             }
             // media content changed; reload unless the user is selecting items
-            case 10000:
+            case AutoRefreshDetailData.MEDIA_DATA_CHANGED:
                 if (mAdapter.ismInActionMode()) {
                     mAdapter.addWatcher(VideoLocalFragment.this);
                 } else {
