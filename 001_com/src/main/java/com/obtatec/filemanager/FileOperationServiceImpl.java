@@ -317,7 +317,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
                 };
             }
             if (mAsyncQueryHandler != null) {
-                mAsyncQueryHandler.startQuery(1005,
+                mAsyncQueryHandler.startQuery(MediaProviderAsyncQueryHandler.CATEGORY_DETAIL_TOKEN,
                         category, uri, columns, selection, null, sortOrder);
             } else {
                 Log.e(TAG, "mAsyncQueryHandler == null.");
@@ -332,7 +332,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
             };
             if (mAsyncQueryHandler != null) {
                 mAsyncQueryHandler.startQuery(
-                        1005, category, uri, columns,
+                        MediaProviderAsyncQueryHandler.CATEGORY_DETAIL_TOKEN, category, uri, columns,
                         selection, null, sortOrder);
             } else {
                 Log.e(TAG, "mAsyncQueryHandler == null.");
@@ -346,7 +346,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
             };
             if (mAsyncQueryHandler != null) {
                 mAsyncQueryHandler.startQuery(
-                        1005, category, uri, columns,
+                        MediaProviderAsyncQueryHandler.CATEGORY_DETAIL_TOKEN, category, uri, columns,
                         selection, null, sortOrder);
             } else {
                 Log.e(TAG, "mAsyncQueryHandler == null.");

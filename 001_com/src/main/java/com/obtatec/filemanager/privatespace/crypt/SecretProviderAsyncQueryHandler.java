@@ -83,7 +83,7 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
         switch (token) {
             // The category summary query expects a single row, and the cookie carries the
             // FileCategory it belongs to.
-            case 1001:
+            case Config.CATEGORY_INFO_QUERY_TOKEN:
                 try {
                     if (cursor != null && cursor.getCount() >= 0 && !cursor.isClosed()) {
                         if (cursor.moveToFirst()) {
@@ -105,7 +105,7 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
                     }
                 }
                 break;
-            case 1002:
+            case Config.CATEGORY_DATA_QUERY_TOKEN:
                 // The list is built before the callback, so listeners get FileInfo objects and
                 // never the cursor itself.
                 List<FileInfo> list = getFileInfoListByCursor(cursor);
@@ -119,7 +119,7 @@ public class SecretProviderAsyncQueryHandler extends AsyncQueryHandlerBase {
                     cursor.close();
                 }
                 break;
-            case 1003:
+            case Config.CATEGORY_THUMBNAILS_QUERY_TOKEN:
                 // The thumbnail token is only logged. No callback is made.
                 Log.d(TAG, "thumbnails query.");
                 break;

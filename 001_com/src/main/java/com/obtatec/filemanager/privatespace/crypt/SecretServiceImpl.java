@@ -466,7 +466,7 @@ public class SecretServiceImpl implements ISecretService {
         // Newest first by modification time, with date taken breaking ties.
         String orderBy = FileColumns_DATE_MODIFIED + " desc, " + FileColumns_DATE_TAKEN + " desc";
         if (mAsyncQueryHandler != null) {
-            mAsyncQueryHandler.startQuery(1002, category, uri,
+            mAsyncQueryHandler.startQuery(Config.CATEGORY_DATA_QUERY_TOKEN, category, uri,
                     projection, selection, null, orderBy);
         }
     }
@@ -499,7 +499,7 @@ public class SecretServiceImpl implements ISecretService {
         if (mAsyncQueryHandler != null) {
             // Token 1001 marks a count/size summary for the handler. Token 1002 below marks a file
             // list.
-            mAsyncQueryHandler.startQuery(1001, category, uri,
+            mAsyncQueryHandler.startQuery(Config.CATEGORY_INFO_QUERY_TOKEN, category, uri,
                     projection, selection, null, null);
         }
     }
