@@ -5,6 +5,7 @@ import amigoui.app.AmigoAlertDialog;
 import amigoui.widget.AmigoListView;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -362,7 +363,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
         mLoadingView.setVisibility(View.VISIBLE);
         // When the user has never chosen a sort order, sort value 3 is used.
         int sortMethodValue = mActivity.getSharedPreferences("com.obtatec.filemanager_preferences",
-                0).getInt("sort_value", 3);
+                Context.MODE_PRIVATE).getInt("sort_value", 3);
         FileSortHelper sortMethod = new FileSortHelper();
         sortMethod.setSortMethog(Util.getSortType(sortMethodValue));
         FileCategoryHelper.FileCategory category = getType();

@@ -5,6 +5,7 @@ import amigoui.widget.AmigoListView;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -287,7 +288,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
         Log.d(TAG, "loadData. ");
         // Shown here and hidden again in onCategoryDataQueryComplete.
         mLoadingView.setVisibility(View.VISIBLE);
-        SharedPreferences preference = mActivity.getSharedPreferences("com.obtatec.filemanager_preferences", 0);
+        SharedPreferences preference = mActivity.getSharedPreferences("com.obtatec.filemanager_preferences", Context.MODE_PRIVATE);
     	// Falls back to sort value 3 when no sort has been stored. Mode 0 is private to this app.
     	int sortValue = preference.getInt("sort_value", 3);
     	FileSortHelper sort = new FileSortHelper();

@@ -3,6 +3,8 @@ package com.obtatec.filemanager;
 import amigoui.app.AmigoActivity;
 import amigoui.widget.AmigoGridView;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -132,7 +134,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.VISIBLE);
         }
-        sortSp = mActivity.getSharedPreferences("com.obtatec.filemanager_preferences", 0);
+        sortSp = mActivity.getSharedPreferences("com.obtatec.filemanager_preferences", Context.MODE_PRIVATE);
         int sortMode = sortSp.getInt("sort_value", 3);
         FileSortHelper fileSortHelper = new FileSortHelper();
         fileSortHelper.setSortMethog(Util.getSortType(sortMode));
@@ -168,9 +170,8 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: "
                 + (data == null ? "null" : data.toString()));
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Encryption only goes ahead for
-        // request 1001, the code used by confirmEncryptPassword.
-        if (resultCode == -1) {
+        // Encryption only goes ahead for request 1001, the code used by confirmEncryptPassword.
+        if (resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "RESULT_OK.");
             if (data != null) {
                 // The result extra and its success value depend on which confirmation screen was
@@ -189,7 +190,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
                     }
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             Log.d(TAG, "RESULT_CANCELED.");
         }
     }
@@ -245,8 +246,8 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         if (baseActivity != null && baseActivity.isModePick) {
             try {
                 Intent intent = Intent.parseUri(UriParseUtil.getUri(((CategoryCursorAdapter)mAdapter).getFileInfo(position).filePath).toString(), 0);
-                intent.setFlags(1);
-                baseActivity.setResult(-1, intent);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                baseActivity.setResult(Activity.RESULT_OK, intent);
                 baseActivity.finish();
             } catch (Exception e) {
                 Log.e(TAG, "onPick return exception.", e);

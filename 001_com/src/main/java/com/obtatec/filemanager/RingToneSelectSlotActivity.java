@@ -3,6 +3,7 @@ package com.obtatec.filemanager;
 import amigoui.app.AmigoActivity;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class RingToneSelectSlotActivity extends AmigoActivity implements Adapter
         // 100: phone call ringtone, 101: message ringtone; each maps to a profile type per slot
         switch (mType) {
             case 100:
-                mProfileType1 = 1;
+                mProfileType1 = RingtoneManager.TYPE_RINGTONE;
                 mProfileType2 = 16;
                 titleText = getString(R.string.dialog_radiobtn_phone_call);
                 break;

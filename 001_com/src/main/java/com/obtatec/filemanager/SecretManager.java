@@ -146,7 +146,7 @@ public class SecretManager {
         try {
             Intent intent = new Intent(action);
             PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> list = pm.queryIntentActivities(intent, 0x00010000);
+            List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             int size = list.size();
             Log.d(TAG, "isIntentPerform, size: " + size);
             perform = size != 0;

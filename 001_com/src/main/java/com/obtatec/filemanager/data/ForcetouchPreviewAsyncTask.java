@@ -165,7 +165,7 @@ public class ForcetouchPreviewAsyncTask extends AsyncTask<Object, Void, ArrayLis
      * through Util.getSortType.
      */
     private void sortCurrentData() {
-        SharedPreferences sharedPrefer = mContext.getSharedPreferences("com.obtatec.filemanager_preferences", 0);
+        SharedPreferences sharedPrefer = mContext.getSharedPreferences("com.obtatec.filemanager_preferences", Context.MODE_PRIVATE);
         int sortValue = sharedPrefer.getInt("sort_value", 3);
         FileSortHelper fileSortHelper = new FileSortHelper();
         fileSortHelper.setSortMethog(Util.getSortType(sortValue));
