@@ -50,12 +50,12 @@ public class RingToneSelectSlotActivity extends AmigoActivity implements Adapter
 
         // 100: phone call ringtone, 101: message ringtone; each maps to a profile type per slot
         switch (mType) {
-            case 100:
+            case DefaultRingToneSetHelper.RING_TYPE_VOICECALL:
                 mProfileType1 = RingtoneManager.TYPE_RINGTONE;
                 mProfileType2 = 16;
                 titleText = getString(R.string.dialog_radiobtn_phone_call);
                 break;
-            case 101:
+            case DefaultRingToneSetHelper.RING_TYPE_MMS:
                 mProfileType1 = 32;
                 mProfileType2 = 64;
                 titleText = getString(R.string.dialog_radiobtn_mms);
