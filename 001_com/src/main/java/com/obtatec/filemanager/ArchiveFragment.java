@@ -5,6 +5,7 @@ import amigoui.app.AmigoAlertDialog;
 import amigoui.widget.AmigoListView;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -484,7 +485,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
 
             mDialog = new FileProgressDialog(mActivity);
             // horizontal progress bar
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.setTitle(mActivity.getString(R.string.operation_deleting));
             mDialog.setProgress(0);
             mDialog.setMax(100);
@@ -591,7 +592,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
             Log.i(TAG, "onPasteBegin, tye: " + tye);
 
             mDialog = new FileProgressDialog(mActivity);
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // The paste dialog reuses the encryption title.
             mDialog.setTitle(mActivity.getString(R.string.gn_encryption));
             mDialog.setProgress(0);
@@ -707,7 +708,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
             Log.i(TAG, "onCryptBegin, type: " + type);
 
             mDialog = new FileProgressDialog(mActivity);
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.setTitle(mActivity.getString(R.string.gn_encryption));
             mDialog.setProgress(0);
             mDialog.setMax(100);

@@ -2,6 +2,7 @@ package com.obtatec.filemanager;
 
 import amigoui.app.AmigoProgressDialog;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,7 +186,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
         if (mTask == 4 || mTask == 1) {
             mDialog = new FileProgressDialog(mContext);
             // horizontal progress style
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.setTitle(mContext.getString(R.string.operation_paste));
             mDialog.setProgress(0);
             mDialog.setMax(100);

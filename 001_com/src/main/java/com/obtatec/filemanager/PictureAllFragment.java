@@ -4,6 +4,7 @@ import amigoui.app.AmigoActivity;
 import amigoui.widget.AmigoGridView;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -392,7 +393,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         public void onCryptBegin(boolean isEncrypt) {
             Log.d(TAG, "onCryptBegin.");
             mDialog = new FileProgressDialog(mActivity);
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.setTitle(getString(R.string.gn_encryption));
             mDialog.setProgress(0);
             mDialog.setMax(100);
@@ -476,7 +477,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         public void onDeleteFileBegin() {
             Log.d(TAG, "onDeleteFileBegin.");
             mDialog = new FileProgressDialog(mActivity);
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.setTitle(getString(R.string.operation_deleting));
             mDialog.setProgress(0);
             mDialog.setMax(100);
@@ -526,7 +527,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         public void onPasteBegin(PasteAsyncTask.PasteAsyncTaskType type) {
             Log.d(TAG, "onPasteBegin.");
             mDialog = new FileProgressDialog(mActivity);
-            mDialog.setProgressStyle(1);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.setTitle(getString(R.string.gn_encryption));
             mDialog.setProgress(0);
             mDialog.setMax(100);
