@@ -108,14 +108,14 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
     private void updateUIAndClearScene(boolean isFromCancel) {
         Message msg = new Message();
         // task 1: delete
-        if (mTask == 1) {
+        if (mTask == EditUtility.DELETE) {
             dismissDialog();
             msg.what = 1;
             msg.obj = mDeletedFilesInfo;
             EditUtility.setLastOperation(EditUtility.DELETE);
         }
         // task 4: paste
-        if (mTask == 4) {
+        if (mTask == EditUtility.PASTE) {
             Log.d(TAG, "mCurrentDirPath: " + mCurrentDirPath);
             // Marks scanning before the scan starts; the completion callback clears the mark.
             ScanStausModel.getInstance().startScanFile();
@@ -183,7 +183,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
         // The progress dialog is only built here. It appears when the worker publishes
         // SHOW_PROGRESS_DIALOG.
         LogUtil.d(TAG, "onPreExecute: ", String.valueOf(mTask));
-        if (mTask == 4 || mTask == 1) {
+        if (mTask == EditUtility.PASTE || mTask == EditUtility.DELETE) {
             mDialog = new FileProgressDialog(mContext);
             // horizontal progress style
             mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -204,7 +204,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
                 }
             });
 
-            if (mTask == 1) {
+            if (mTask == EditUtility.DELETE) {
                 mDialog.setTitle(mContext.getString(R.string.operation_delete));
             }
 
@@ -215,7 +215,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
     @Override
     protected void onProgressUpdate(Object... values) {
 
-        if (mTask == 4 || mTask == 1) {
+        if (mTask == EditUtility.PASTE || mTask == EditUtility.DELETE) {
             String toastString = null;
             if (values[1] != null) {
                 toastString = values[1].toString();
@@ -298,11 +298,11 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         Log.i(TAG, "doInBackground.");
-        if (mTask == 4) {
+        if (mTask == EditUtility.PASTE) {
             WakeLockUtil.acquireWakeLock(mContext);
             EditUtility.paste(mContext, mInfo.toString(), this);
             WakeLockUtil.releaseWakeLock();
-        } else if (mTask == 1) {
+        } else if (mTask == EditUtility.DELETE) {
             if (mInfo != null) {
                 mDeletedFilesInfo = EditUtility.delete(mContext, Clipboard.getInstance().getsDelStorage(), this);
             }

@@ -611,7 +611,7 @@ public class FileViewInteractionHub {
                         // refreshes the list. The task is started before the selection is cleared.
                         if (selectedFiles != null && !selectedFiles.isEmpty()) {
                             FileTask.setmCurrentDirPath(getCurrentPath());
-                            mFileTask = new FileTask(mContext, selectedFiles, 1);
+                            mFileTask = new FileTask(mContext, selectedFiles, EditUtility.DELETE);
                             mFileTask.setmHandler(mRefreshHandler);
                             mFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             mTaskList.add(mFileTask);
@@ -1756,7 +1756,7 @@ public class FileViewInteractionHub {
             String dirPath = SecretManager.SECRET_DIR;
             SecretFileTask.setmCurrentDirPath(dirPath);
             SecretFileTask secretFileTask = new SecretFileTask(mContext, dirPath,
-                    4);
+                    EditUtility.PASTE);
             secretFileTask.setmHandler(mResultHandler);
             secretFileTask.execute();
         }

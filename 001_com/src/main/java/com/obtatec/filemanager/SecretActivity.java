@@ -87,7 +87,7 @@ public class SecretActivity extends FileManagerActivity implements
 
         String dirPath = SecretManager.SECRET_DIR;
         SecretFileTask.setmCurrentDirPath(dirPath);
-        SecretFileTask secretFileTask = new SecretFileTask(mContext, dirPath, 4);
+        SecretFileTask secretFileTask = new SecretFileTask(mContext, dirPath, EditUtility.PASTE);
         secretFileTask.setmHandler(mResultHandler);
         secretFileTask.execute();
     }

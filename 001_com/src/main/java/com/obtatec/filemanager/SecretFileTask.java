@@ -32,7 +32,7 @@ public class SecretFileTask extends FileTask {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        if (mTask != 4) {
+        if (mTask != EditUtility.PASTE) {
             return super.doInBackground(params);
         }
         WakeLockUtil.acquireWakeLock(mContext);

@@ -265,7 +265,7 @@ public class SecretList implements AdapterView.OnItemClickListener {
                         FileTask.setmCurrentDirPath(mPathStack.peek());
                         FileTask task = new FileTask(mContext,
                                 selectedFileList,
-                                1);
+                                EditUtility.DELETE);
                         task.setmHandler(mRefreshHandler);
                         task.execute();
                         // Runs right after the task starts, not after it finishes.
