@@ -458,7 +458,7 @@ public class FileExplorerActivity extends FileManagerActivity {
 		if (SecretManager.getInstance().isEncryptOrDecryptState()) {
 			mWakeLock.acquire();
 			mTimeLimitHandler.removeMessages(101);
-			mTimeLimitHandler.sendEmptyMessageDelayed(101, 5 * 60 * 1000);
+			mTimeLimitHandler.sendEmptyMessageDelayed(101, SecretManager.TIME_LIMIT);
 		}
 	}
 	/**

@@ -188,7 +188,7 @@ public class SecretActivity extends FileManagerActivity implements
     private void sendMessageDelayed() {
         // 300000 ms = 5 minutes in the background before verification is required again. Removing
         // first keeps only one pending timer.
-        int delayed = 300000;
+        long delayed = SecretManager.TIME_LIMIT;
         mTimeLimitHandler.removeMessages(TIME_LIMIT_FLAG);
         mTimeLimitHandler.sendEmptyMessageDelayed(TIME_LIMIT_FLAG, delayed);
     }
