@@ -640,7 +640,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
 
             // Type 1 opens the encrypt-space screen; any other type opens password confirmation.
             // Both use request code 1001.
-            if (encryptType == 1) {
+            if (encryptType == SecretManager.TYPE_PRIVATE_SPACE) {
 
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");

@@ -524,7 +524,7 @@ public abstract class BaseLocalFragment extends BaseFragment implements AdapterV
             // code 1001, the only code onActivityResult acts on.
             mFileSelectedCache = fileSelectedCache;
             // Open the private space encryption screen.
-            if (type == 1) {
+            if (type == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);

@@ -568,7 +568,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
             // match the check there. If neither action resolves, the exception is only logged and
             // no encryption follows.
             mFileSelectedCache = selectedFiles;
-            if (secretModeEnable == 1) {
+            if (secretModeEnable == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);

@@ -881,7 +881,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
             } else {
                 if (mCallback != null) {
                     mCallback.confirmEncryptPassword(
-                            1,
+                            SecretManager.TYPE_PRIVATE_SPACE,
                             srcPathList);
                 }
             }
@@ -903,7 +903,7 @@ public class FileOperationServiceImpl implements IFileOperationService,
         } else {
             if (mCallback != null) {
                 mCallback.confirmEncryptPassword(
-                        0,
+                        SecretManager.TYPE_NORMAL_SECRET,
                         srcPathList);
             }
         }

@@ -340,7 +340,7 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         public void confirmEncryptPassword(int typeInfor, List<FileInfo> fileInfos) {
             mFileSelectedCache = fileInfos;
             Intent intent = null;
-            if (typeInfor == 1) {
+            if (typeInfor == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     intent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);

@@ -392,7 +392,7 @@ public class VideoLocalFragment extends BaseFragment {
             // 1001, which onActivityResult checks. A missing handler for either action is caught
             // and only logged.
             mFileSelectedCache = fileInfos;
-            if (startActivityKind == 1) {
+            if (startActivityKind == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     secretIntent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(secretIntent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);
