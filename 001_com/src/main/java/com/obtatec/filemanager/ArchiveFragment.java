@@ -632,7 +632,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         @Override
-        public void confirmEncryptPassword(int encryptType, List<FileInfo> fileSelected) {
+        public void confirmEncryptPassword(int type, List<FileInfo> fileSelected) {
 
             // The selection is cached before the password screen starts, so onActivityResult can
             // encrypt it later. It stays cached if starting the screen throws.
@@ -640,7 +640,7 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
 
             // Type 1 opens the encrypt-space screen; any other type opens password confirmation.
             // Both use request code 1001.
-            if (encryptType == SecretManager.TYPE_PRIVATE_SPACE) {
+            if (type == SecretManager.TYPE_PRIVATE_SPACE) {
 
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");

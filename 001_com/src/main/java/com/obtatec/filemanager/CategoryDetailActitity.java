@@ -562,13 +562,13 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
         }
 
         @Override
-        public void confirmEncryptPassword(int secretModeEnable, List<FileInfo> selectedFiles) {
+        public void confirmEncryptPassword(int type, List<FileInfo> selectedFiles) {
             // The selection is cached before the password screen starts, because the result comes
             // back later in onActivityResult with nothing but the request code. The code 1001 must
             // match the check there. If neither action resolves, the exception is only logged and
             // no encryption follows.
             mFileSelectedCache = selectedFiles;
-            if (secretModeEnable == SecretManager.TYPE_PRIVATE_SPACE) {
+            if (type == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     Intent intent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);

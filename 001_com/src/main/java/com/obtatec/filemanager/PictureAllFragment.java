@@ -337,10 +337,10 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
         }
 
         @Override
-        public void confirmEncryptPassword(int typeInfor, List<FileInfo> fileInfos) {
+        public void confirmEncryptPassword(int type, List<FileInfo> fileInfos) {
             mFileSelectedCache = fileInfos;
             Intent intent = null;
-            if (typeInfor == SecretManager.TYPE_PRIVATE_SPACE) {
+            if (type == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     intent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(intent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);

@@ -385,14 +385,14 @@ public class VideoLocalFragment extends BaseFragment {
         }
 
         @Override
-        public void confirmEncryptPassword(int startActivityKind, List<FileInfo> fileInfos) {
+        public void confirmEncryptPassword(int type, List<FileInfo> fileInfos) {
             Intent secretIntent;
             // The selection is kept here because encryption only starts later, from
             // onActivityResult, after the password screen returns. Both screens use request code
             // 1001, which onActivityResult checks. A missing handler for either action is caught
             // and only logged.
             mFileSelectedCache = fileInfos;
-            if (startActivityKind == SecretManager.TYPE_PRIVATE_SPACE) {
+            if (type == SecretManager.TYPE_PRIVATE_SPACE) {
                 try {
                     secretIntent = new Intent("com.obtatec.encryptspace.encryption");
                     startActivityForResult(secretIntent, SecretManager.REQUEST_CODE_CONFIRM_PASSWORD_ENCRYPE);

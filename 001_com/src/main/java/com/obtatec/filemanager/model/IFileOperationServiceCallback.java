@@ -48,7 +48,7 @@ public interface IFileOperationServiceCallback extends SecretCallback{
 
     public void onPasteEnd(Result result, PasteAsyncTask.PasteAsyncTaskType type);
 
-    public void confirmEncryptPassword(int mode, List<FileInfo> sourceItems);
+    public void confirmEncryptPassword(int type, List<FileInfo> sourceItems);
 
     public void deleteCategoryEnd();
 
