@@ -580,16 +580,16 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         @Override
-        public void onPasteCanceled(PasteAsyncTask.PasteAsyncTaskType tye) {
-            Log.i(TAG, "onPasteCanceled, type: " + tye);
+        public void onPasteCanceled(PasteAsyncTask.PasteAsyncTaskType type) {
+            Log.i(TAG, "onPasteCanceled, type: " + type);
             dismissDialog();
             loadData();
         }
 
         @Override
-        public void onPasteBegin(PasteAsyncTask.PasteAsyncTaskType tye) {
+        public void onPasteBegin(PasteAsyncTask.PasteAsyncTaskType type) {
 
-            Log.i(TAG, "onPasteBegin, tye: " + tye);
+            Log.i(TAG, "onPasteBegin, tye: " + type);
 
             mDialog = new FileProgressDialog(mActivity);
             mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -616,9 +616,9 @@ public class ArchiveFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         @Override
-        public void onPasteEnd(Result result, PasteAsyncTask.PasteAsyncTaskType tye) {
+        public void onPasteEnd(Result result, PasteAsyncTask.PasteAsyncTaskType type) {
 
-            Log.i(TAG, "onPasteEnd, type: " + tye);
+            Log.i(TAG, "onPasteEnd, type: " + type);
 
             dismissDialog();
             loadData();
