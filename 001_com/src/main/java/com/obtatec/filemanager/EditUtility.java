@@ -2330,7 +2330,7 @@ public final class EditUtility {
                                     fileSize[0] += count;
                                     fos.write(mIOBuffer, 0, count);
                                     // Send to handler
-                                    callback.onUpateProgessBar((int) (fileSize[0] * COPY_COMPLETE_PERCENTAGE / fileSize[1]), fileName, Integer.toString(progressNumber[0]) + "/" + Integer.toString(progressNumber[1]), 0);
+                                    callback.onUpateProgessBar((int) (fileSize[0] * COPY_COMPLETE_PERCENTAGE / fileSize[1]), fileName, Integer.toString(progressNumber[0]) + "/" + Integer.toString(progressNumber[1]), OPERATION_SUCCESS);
                                 }
                             } finally {
                                 if (fos != null) {
