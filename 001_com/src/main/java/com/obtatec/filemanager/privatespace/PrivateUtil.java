@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obtatec.filemanager.R;
+import com.obtatec.filemanager.privatespace.crypt.ResultInfo;
 import com.obtatec.filemanager.utils.ToastUtil;
 
 import java.util.List;
@@ -17,7 +18,7 @@ public class PrivateUtil {
      * encrypt or decrypt wording.
      */
     public static void showTip(Context context, boolean isHide, int exceptionCode) {
-        if (exceptionCode == 0) {
+        if (exceptionCode == ResultInfo.EXCEPTION_TYPE_NO_SPACE) {
             if (isHide) {
                 ToastUtil.showToast(context, context.getString(R.string.private_encrypt_fail_exception));
             } else {

@@ -496,7 +496,7 @@ implements onScanCompletedCallback, SecretProviderAsyncQueryHandler.onAsyncQuery
 		if (result == null) {
             PrivacyManager.getInstance().setEncryptingOrDecrypting(false);
 			if (mSecretCallback != null) {
-				mSecretCallback.onCryptException(type, null, 0);
+				mSecretCallback.onCryptException(type, null, ResultInfo.EXCEPTION_TYPE_NO_SPACE);
 			}
 			return;
 		}
