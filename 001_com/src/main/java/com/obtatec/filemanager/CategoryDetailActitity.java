@@ -390,7 +390,7 @@ public class CategoryDetailActitity extends AmigoActivity implements AdapterView
             }
         }else{
             int sort = sortSp.getInt("sort_value", 3);
-            mFileOperationService.viewFile(((CategoryCursorAdapter)mAdapter).getFileInfo(position), new GalleryParams(1, mPaths, 0, sort));
+            mFileOperationService.viewFile(((CategoryCursorAdapter)mAdapter).getFileInfo(position), new GalleryParams(GalleryParams.GALLERY_TYPE_IMAGE, mPaths, GalleryParams.GALLERY_ALL_MEDIAS_CURRENT_DIRECTORY, sort));
         }
     }
 

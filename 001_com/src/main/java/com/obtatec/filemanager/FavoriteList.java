@@ -133,7 +133,7 @@ public class FavoriteList implements FavoriteDatabaseHelper.FavoriteDatabaseList
                         openCompressedFile(favorite); // Open compressed file
                     } else {
                         IntentBuilder.viewFile(mContext, favorite.fileInfo.filePath, false,
-                                new GalleryParams(1, null, -1, 3));
+                                new GalleryParams(GalleryParams.GALLERY_TYPE_IMAGE, null, GalleryParams.GALLERY_ALL_MEDIAS_SINGLE, GalleryParams.GALLERY_SORT_DATE));
                     }
                 } else {
                     showWarning();

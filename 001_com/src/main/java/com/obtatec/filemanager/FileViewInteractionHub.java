@@ -1486,7 +1486,7 @@ public class FileViewInteractionHub {
             substring = substring.substring(0, substring.lastIndexOf("/"));
             Log.d(TAG, "substring: " + substring);
             paths.add(substring);
-            IntentBuilder.viewFile(mContext, file.filePath, false, new GalleryParams(0, paths, 0,
+            IntentBuilder.viewFile(mContext, file.filePath, false, new GalleryParams(GalleryParams.GALLERY_TYPE_ALL, paths, GalleryParams.GALLERY_ALL_MEDIAS_CURRENT_DIRECTORY,
                     sortValue));
         } catch (Exception e) {
             Log.e(TAG, "fail to view file: " + e.toString(), e);

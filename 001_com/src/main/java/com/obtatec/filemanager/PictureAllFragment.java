@@ -257,8 +257,8 @@ public class PictureAllFragment extends BaseFragment implements AdapterView.OnIt
             // sortSp is first assigned in loadData, which onResume always calls. The viewer
             // receives the same sort mode as the grid.
             int sortMode = sortSp.getInt("sort_value", 3);
-            mFileOperationService.viewFile(((CategoryCursorAdapter)mAdapter).getFileInfo(position), new GalleryParams(1, null,
-                    1, sortMode));
+            mFileOperationService.viewFile(((CategoryCursorAdapter)mAdapter).getFileInfo(position), new GalleryParams(GalleryParams.GALLERY_TYPE_IMAGE, null,
+                    GalleryParams.GALLERY_ALL_MEDIAS_ALL, sortMode));
         }
     }
 

@@ -44,13 +44,13 @@ public class PrivateOnItemClickListener implements AdapterView.OnItemClickListen
             // Category pages open with fixed params. Other pages pass the file's parent folder,
             // e.g. "/a/b/c.jpg" gives "/a/b". A path with no "/" makes substring throw.
             if (mFragment instanceof PrivateCategoryFragment) {
-                mSecretService.viewFile(cur, new GalleryParams(1, null, 1, 3));
+                mSecretService.viewFile(cur, new GalleryParams(GalleryParams.GALLERY_TYPE_IMAGE, null, GalleryParams.GALLERY_ALL_MEDIAS_ALL, GalleryParams.GALLERY_SORT_DATE));
             } else {
                 String filePath = cur.filePath;
                 ArrayList<String> dirList = new ArrayList<String>();
                 String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
                 dirList.add(dirPath);
-                mSecretService.viewFile(cur, new GalleryParams(0, dirList, 0, 3));
+                mSecretService.viewFile(cur, new GalleryParams(GalleryParams.GALLERY_TYPE_ALL, dirList, GalleryParams.GALLERY_ALL_MEDIAS_CURRENT_DIRECTORY, GalleryParams.GALLERY_SORT_DATE));
             }
         }
     }
