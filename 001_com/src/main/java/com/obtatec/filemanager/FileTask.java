@@ -110,7 +110,7 @@ public class FileTask extends AsyncTask<Void, Object, Integer> {
         // task 1: delete
         if (mTask == EditUtility.DELETE) {
             dismissDialog();
-            msg.what = 1;
+            msg.what = FileViewInteractionHub.DELETE_COMPLETED_FLAG;
             msg.obj = mDeletedFilesInfo;
             EditUtility.setLastOperation(EditUtility.DELETE);
         }
