@@ -32,7 +32,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.CRC32;
 
 /** Compress chosen files into a zip and extract zip and rar archives, as the compress task calls them. */
@@ -149,8 +152,31 @@ public class CompressPortTest {
         assertEquals("kept in a rar", read(new File(dest, "notes/notes.txt")));
     }
 
+    @Test
+    public void aPasswordProtectedRarHandsItsProgressAsAFraction() throws IOException {
+        File rar = new File(out, "locked.rar");
+        // the file header carries the password flag (0x04)
+        Files.write(rar.toPath(), storedRar("notes.txt", "kept in a rar".getBytes(StandardCharsets.UTF_8), 0x8004));
+        assertEquals(EncryptedResult.YES, CompressPort.isEncrypted(rar.getPath()));
+        final List<Float> percents = new ArrayList<Float>();
+        ProgressCallback recorder = new ProgressCallback() {
+            @Override
+            public void setPercentDone(float percent, String describe) {
+                percents.add(percent);
+            }
+        };
+        CompressPort.deCompressFile(rar.getPath(), tmp.newFolder("dest").getPath(), "secret", recorder, task);
+        // the whole archive read is 1.0, as the other extractors hand it to the same callback
+        assertEquals(1.0f, Collections.max(percents), 0.0f);
+    }
+
     /** A RAR 2.x archive holding one file without compression ("store"). */
     private static byte[] storedRar(String name, byte[] data) {
+        return storedRar(name, data, 0x8000);
+    }
+
+    /** The same, with the file header's flags given (0x8000: data follows the header). */
+    private static byte[] storedRar(String name, byte[] data, int flags) {
         ByteArrayOutputStream rar = new ByteArrayOutputStream();
         rar.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00}, 0, 7);
         // main header: type 0x73, no flags, 13 bytes, 6 reserved bytes
@@ -158,7 +184,7 @@ public class CompressPortTest {
         byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(0x74);                       // file header
-        le(file, 0x8000, 2);                    // data follows the header
+        le(file, flags, 2);
         le(file, 32 + nameBytes.length, 2);
         le(file, data.length, 4);               // packed size
         le(file, data.length, 4);               // unpacked size

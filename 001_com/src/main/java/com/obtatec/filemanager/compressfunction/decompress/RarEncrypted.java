@@ -72,9 +72,9 @@ public class RarEncrypted {
 
             @Override
             public void volumeProgressChanged(long current, long total) {
-                // This is the percent within the current volume. For example, current 512 of total
-                // 2048 gives 25.0.
-                percent = ((float) current / total) * 100;
+                // This is the fraction done within the current volume. For example, current 512 of
+                // total 2048 gives 0.25.
+                percent = (float) current / total;
                 callback.setPercentDone(percent, progressCount.toString());
             }
         };
