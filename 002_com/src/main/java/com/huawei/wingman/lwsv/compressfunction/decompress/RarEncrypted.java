@@ -45,9 +45,9 @@ public class RarEncrypted {
 
             @Override
             public void volumeProgressChanged(long current, long total) {
-                // Progress is on a 0–100 scale. A total of 0 gives NaN or Infinity through float
+                // Progress is a 0.0–1.0 fraction. A total of 0 gives NaN or Infinity through float
                 // division, not an exception.
-                percent = current / (float) total * 100;
+                percent = current / (float) total;
                 callback.setPercentDone(percent, progressCount.toString());
             }
 

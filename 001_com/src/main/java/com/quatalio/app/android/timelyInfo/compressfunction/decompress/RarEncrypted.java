@@ -65,9 +65,9 @@ public class RarEncrypted {
 
             @Override
             public void volumeProgressChanged(long current, long total) {
-                // Progress within the current volume on a 0–100 scale, e.g. 512 of 2048 bytes
-                // gives 25.
-                percent = (float) current / (float) total * 100;
+                // Progress within the current volume as a 0.0–1.0 fraction, e.g. 512 of 2048 bytes
+                // gives 0.25.
+                percent = (float) current / (float) total;
                 callback.setPercentDone(percent, progressCount.toString());
             }
         };
