@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FileManagerServer implements AutoCloseable {
     private final HttpServer server;
@@ -40,6 +41,7 @@ public class FileManagerServer implements AutoCloseable {
     private final List<JSONObject> apps = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final Map<String, byte[]> apks = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    private final AtomicInteger serverConfigRequests = new AtomicInteger();
 
     public FileManagerServer(long lifetimeSeconds) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -95,6 +97,11 @@ public class FileManagerServer implements AutoCloseable {
         return new ArrayList<String>(reports);
     }
 
+    /** How many times the server config was asked for. */
+    public int serverConfigRequests() {
+        return serverConfigRequests.get();
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -102,6 +109,7 @@ public class FileManagerServer implements AutoCloseable {
     }
 
     private void serverConfig(HttpExchange exchange) throws IOException {
+        serverConfigRequests.incrementAndGet();
         JSONObject body = new JSONObject(serverConfig);
         send(exchange, 200, body.toString());
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -99,6 +100,35 @@ public class FileManagerConfigServiceTest {
             Thread.sleep(10);
         }
         assertEquals("wifi-slot", SharedPreferencesUtil.getMainAdPositionId(app));
+    }
+
+    @Test
+    public void aConfigRequestThatFailedAtLaunchIsMadeAgainAtTheNextLaunch() throws Exception {
+        // the first launch finds no server on this port
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("filemanager.server", "http://127.0.0.1:" + closed.getLocalPort());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        FileManagerConfigWrapper.getInstance().requestFMConfig(true);
+        // the request runs on a thread of its own (unnamed, so "Thread-N"); wait for it to end
+        long deadline = System.currentTimeMillis() + 30000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (!before.contains(thread) && thread.getName().startsWith("Thread-") && thread.isAlive()
+                    && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                thread.join(10);
+            }
+        }
+
+        // the next launch, with the server answering, asks it for the config
+        System.setProperty("filemanager.server", server.url());
+        FileManagerConfigWrapper.getInstance().requestFMConfig(true);
+        deadline = System.currentTimeMillis() + 10000;
+        while (server.serverConfigRequests() == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, server.serverConfigRequests());
     }
 
     @Test

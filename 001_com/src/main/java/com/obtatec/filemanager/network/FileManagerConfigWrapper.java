@@ -58,16 +58,16 @@ public class FileManagerConfigWrapper {
                         InternetManager.getInstance(AmigoFileManagerApp.getInstance()).setFileManageroConfig();
                         //请求配置成功，不进行重试
                         mRequestSuccessWhenLaunch = true;
+                        // Time and version code are stored only after a success, so a failed
+                        // request is made again at the next call. The interval check above then
+                        // counts from this time.
+                        SharedPreferencesUtil.setFileManagerLastRequestConfigTimeMillis(AmigoFileManagerApp.getInstance(), currentTimeMillis);
+                        SharedPreferencesUtil.setFileManagerLastRequestConfigVersionCode(AmigoFileManagerApp.getInstance(), 30012003);
                     } catch (NetException e) {
                         e.printStackTrace();
                         //请求配置失败，下次非强制请求时需要再次进行请求
                         mRequestSuccessWhenLaunch = false;
                     }
-
-                    // Time and version code are stored whether the request failed or not. The
-                    // interval check above then counts from this time.
-                    SharedPreferencesUtil.setFileManagerLastRequestConfigTimeMillis(AmigoFileManagerApp.getInstance(), currentTimeMillis);
-                    SharedPreferencesUtil.setFileManagerLastRequestConfigVersionCode(AmigoFileManagerApp.getInstance(), 30012003);
                 }
                 // These flags are read after the request step and are checked on every run, even
                 // when no request was made.

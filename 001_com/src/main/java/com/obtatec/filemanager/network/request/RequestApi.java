@@ -162,26 +162,21 @@ public class RequestApi {
         Log.d(TAG, "requestGetString -> url = " + url);
         String responseString = "";
         try {
-            try {
-                Request request = setupRequestBuild(url).build();
-                Response response = mHttpClient.newCall(request).execute();
-                if (!response.isSuccessful()) {
-                    Log.d(TAG, "requestGetString -> response = "
-                            + response.code());
-                    throw new NetException(NetException.NETWORK_ERROR, response.message());
-                }
-                Log.d(TAG, "requestGetString successful.");
-                responseString = response.body().string();
-                Log.d(TAG, "requestGetString successful. responseString " + responseString);
-            } catch (Exception e) {
-                Log.e(TAG, e.toString());
-                throw new NetException(NetException.NETWORK_ERROR, e);
+            Request request = setupRequestBuild(url).build();
+            Response response = mHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                Log.d(TAG, "requestGetString -> response = "
+                        + response.code());
+                throw new NetException(NetException.NETWORK_ERROR, response.message());
             }
-
-        } finally {
-            // 出错时返回已读取到的内容（默认为空字符串）
-            return responseString;
+            Log.d(TAG, "requestGetString successful.");
+            responseString = response.body().string();
+            Log.d(TAG, "requestGetString successful. responseString " + responseString);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+            throw new NetException(NetException.NETWORK_ERROR, e);
         }
+        return responseString;
     }
 
     /**
