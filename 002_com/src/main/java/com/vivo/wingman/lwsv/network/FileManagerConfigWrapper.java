@@ -60,14 +60,14 @@ public class FileManagerConfigWrapper {
                     try {
                         InternetManager.getInstance(AmigoFileManagerApp.getInstance()).setFileManageroConfig();
                         mRequestSuccessWhenLaunch = true;
+                        // Time and version are saved after a success only, so a failed request is
+                        // made again at the next call.
+                        SharedPreferencesUtil.setFileManagerLastRequestConfigTimeMillis(AmigoFileManagerApp.getInstance(), currentTimeMillis);
+                        SharedPreferencesUtil.setFileManagerLastRequestConfigVersionCode(AmigoFileManagerApp.getInstance(), 30012003);
                     } catch (NetException e) {
                         e.printStackTrace();
                         mRequestSuccessWhenLaunch = false;
                     }
-                    // Time and version are saved even after a failure. A failed request is
-                    // therefore retried only after the next interval, even when forced.
-                    SharedPreferencesUtil.setFileManagerLastRequestConfigTimeMillis(AmigoFileManagerApp.getInstance(), currentTimeMillis);
-                    SharedPreferencesUtil.setFileManagerLastRequestConfigVersionCode(AmigoFileManagerApp.getInstance(), 30012003);
                 }
                 // These SDK inits run on every pass, whether or not the server was asked, and are
                 // gated only by the stored flags.

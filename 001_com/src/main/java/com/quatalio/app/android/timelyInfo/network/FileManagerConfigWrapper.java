@@ -47,20 +47,19 @@ public class FileManagerConfigWrapper {
                 Log.d(TAG, String.format(Locale.US, "requestFMConfig currentTimeMillis:%d - lastTimeMillis:%d = timeout:%d %s requestInterval:%d", startRequestTimeMillis, lastRequestTimeMillis, timeout, isTimeout ? ">" : "<", delayRequestTimeMillis));
                 // 30012003 is the app version code the stored config belongs to
                 if (isTimeout || lastRequestTimeMillis > startRequestTimeMillis || savedVersionCode != 30012003) {
-                    // Whether this succeeds or throws, the start time and version are saved
-                    // afterwards, so a failed fetch is not retried until the interval passes or
-                    // the version differs.
+                    // Only after a success are the start time and version saved, so a failed
+                    // fetch is made again at the next call.
                     try {
                         // This blocks the worker thread, and the SDK setup below waits for it.
                         InternetManager.getInstance(AmigoFileManagerApp.getInstance()).setFileManageroConfig();//请求会有点阻塞
                         mRequestSuccessWhenLaunch = true;
+                        //请求结束存储请求时间和本次请求版本号
+                        SharedPreferencesUtil.setFileManagerLastRequestConfigTimeMillis(AmigoFileManagerApp.getInstance(), startRequestTimeMillis);
+                        SharedPreferencesUtil.setFileManagerLastRequestConfigVersionCode(AmigoFileManagerApp.getInstance(), 30012003);
                     } catch (NetException e) {
                         e.printStackTrace();
                         mRequestSuccessWhenLaunch = false;
                     }
-                    //请求结束存储请求时间和本次请求版本号
-                    SharedPreferencesUtil.setFileManagerLastRequestConfigTimeMillis(AmigoFileManagerApp.getInstance(), startRequestTimeMillis);
-                    SharedPreferencesUtil.setFileManagerLastRequestConfigVersionCode(AmigoFileManagerApp.getInstance(), 30012003);
                 }
                 // The SDK inits below run on every pass through this thread, whether or not the
                 // config request was made.

@@ -77,7 +77,7 @@ public class RequestApi {
 
     /**
      * get method to request string.
-     * Errors are logged and swallowed; the text read so far (empty by default) is returned.
+     * Errors are logged and reach the caller as a NetException.
      */
     public String requestGetString(String url) throws NetException {
 
@@ -104,11 +104,8 @@ public class RequestApi {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             throw new NetException(1, e);
-        }finally {
-            // Returning from finally discards the NetException thrown in catch, so callers get ""
-            // instead of an exception.
-            return responseString;
         }
+        return responseString;
     }
 
     /**

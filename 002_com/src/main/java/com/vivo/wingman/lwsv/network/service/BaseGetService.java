@@ -29,7 +29,7 @@ public abstract class BaseGetService<T> {
 
     public T getData() throws NetException {
 
-        // A failed request yields "", so parserJson must accept empty text.
+        // A failed request throws here; an empty body reaches parserJson as empty text.
         String jsonText = getJsonText();
         return parserJson(jsonText);
 

@@ -95,7 +95,6 @@ public class RequestApi {
 
     public String requestGetString(String url) throws NetException {
         Log.d(TAG, "requestGetString -> url = " + url);
-        // An empty body and any failure both come back as "", so callers cannot tell them apart.
         String data = "";
         try {
             Request request = setupRequestBuild(url).build();
@@ -111,10 +110,8 @@ public class RequestApi {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             throw new NetException(NetException.NETWORK_ERROR, e);
-        } finally {
-            // errors are swallowed here; callers get an empty string on failure
-            return data;
         }
+        return data;
     }
 
     public RequestResult requestPost(String url, String body) throws NetException {
