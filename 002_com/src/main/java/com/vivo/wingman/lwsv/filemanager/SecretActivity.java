@@ -161,7 +161,7 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
     private void setSecretModeStateAndChangeAllFileAuthority(boolean isEnable) {
         SecretManager.getInstance().setSecretMode(isEnable);
         mCommandAsyncTask = new ExecuteCommandAsyncTask();
-        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_777);
+        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_755);
     }
 
     private void setNeedVerify(boolean isNeedVerify) {

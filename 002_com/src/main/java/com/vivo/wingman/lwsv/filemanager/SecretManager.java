@@ -74,7 +74,7 @@ public class SecretManager {
     public static final String COMMAND_MKDIR = "mkdir " + SECRET_DIR;
     public static final String COMMAND_CHMOD_000 = "chmod 000 " + SECRET_DIR;
     public static final String COMMAND_CHMOD_777 = "chmod 777 " + SECRET_DIR;
-    public static final String COMMAND_CHMOD_ALL_777 = "chmod -R 777 " +SECRET_DIR;
+    public static final String COMMAND_CHMOD_ALL_755 = "chmod -R 755 " +SECRET_DIR;
 
 
     public static final String  SECRET_SHARED_PREFERENCES   = "file_explorer_secret";
