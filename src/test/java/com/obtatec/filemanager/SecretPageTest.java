@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
+import java.util.Set;
 
 import static com.obtatec.filemanager.FileManagerScreen.longPressAndChoose;
 import static com.obtatec.filemanager.FileManagerScreen.position;
@@ -136,6 +139,19 @@ public class SecretPageTest {
         screen.tap(R.id.menu_confirm);
         assertEquals("dear diary", read(new File(back, "diary.txt")));
         assertFalse(new File(SecretManager.SECRET_DIR, "diary.txt").exists());
+    }
+
+    @Test
+    public void openingTheSecretPageLeavesItsFilesReadableButNotWritableByOtherApps() throws Exception {
+        moveDiaryIn();
+        Robolectric.buildActivity(SecretActivity.class).setup();
+        settle();
+        Set<PosixFilePermission> mode = Files.getPosixFilePermissions(
+                new File(SecretManager.SECRET_DIR, "diary.txt").toPath());
+        // the viewers that the page hands a secret file to read it; no other app may change it
+        assertTrue(mode.contains(PosixFilePermission.OTHERS_READ));
+        assertFalse(mode.contains(PosixFilePermission.GROUP_WRITE));
+        assertFalse(mode.contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test

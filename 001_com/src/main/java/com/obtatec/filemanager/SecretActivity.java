@@ -226,7 +226,7 @@ public class SecretActivity extends FileManagerActivity implements
             boolean isSecretMode) {
         SecretManager.getInstance().setSecretMode(isSecretMode);
         mCommandAsyncTask = new ExecuteCommandAsyncTask();
-        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_777);
+        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_755);
     }
 
     private void startActicityForResult() {

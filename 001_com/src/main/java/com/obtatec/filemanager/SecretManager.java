@@ -70,7 +70,7 @@ public class SecretManager {
     public static final String COMMAND_MKDIR = "mkdir " + SECRET_DIR;
     public static final String COMMAND_CHMOD_000 = "chmod 000 " + SECRET_DIR;
     public static final String COMMAND_CHMOD_777 = "chmod 777 " + SECRET_DIR;
-    public static final String COMMAND_CHMOD_ALL_777 = "chmod -R 777 " + SECRET_DIR;
+    public static final String COMMAND_CHMOD_ALL_755 = "chmod -R 755 " + SECRET_DIR;
     private static SecretManager sInstance = new SecretManager();
     public static final int SET_SUCCESS_RESULT = 501;
     public static final int ENCRYPT_SRCCESS_RESULT = 502;

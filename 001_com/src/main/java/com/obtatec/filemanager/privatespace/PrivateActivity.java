@@ -198,7 +198,7 @@ public class PrivateActivity extends AmigoActivity implements HomeWatcher.OnHome
         mCommandAsyncTask = new PrivateExecuteCommandAsyncTask();
         mCommandAsyncTask.addObservers(mPrivateMainView.getAllChildsOfViewPager());
         // 更改目录及目录下的子文件的权限。
-        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_777);
+        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_755);
     }
 
     public void restoreInitialState() {
