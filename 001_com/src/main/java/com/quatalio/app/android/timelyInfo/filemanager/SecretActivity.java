@@ -322,7 +322,7 @@ public class SecretActivity extends FileManagerActivity implements HomeWatcher.O
     private void setSecretModeStateAndChangeAllFileAuthority(boolean isSecretMode) {
         SecretManager.getInstance().setSecretMode(isSecretMode);
         mCommandAsyncTask = new ExecuteCommandAsyncTask();
-        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_777); // 执行特权命令
+        mCommandAsyncTask.execute(SecretManager.COMMAND_CHMOD_ALL_755); // 执行特权命令
     }
 
     /**

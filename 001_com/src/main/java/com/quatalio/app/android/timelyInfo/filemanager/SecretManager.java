@@ -88,9 +88,9 @@ public class SecretManager {
     public static final String COMMAND_CHMOD_000 = new StringBuilder().append("chmod 000 ").append(SECRET_DIR).toString();
     public static final String COMMAND_CHMOD_777 = new StringBuilder().append("chmod 777 ").append(SECRET_DIR).toString();
     /**
-     * Recursive variant: applies 777 to the directory and everything under it.
+     * Recursive variant: applies 755 to the directory and everything under it.
      */
-    public static final String COMMAND_CHMOD_ALL_777 = new StringBuilder().append("chmod -R 777 ").append(SECRET_DIR).toString();
+    public static final String COMMAND_CHMOD_ALL_755 = new StringBuilder().append("chmod -R 755 ").append(SECRET_DIR).toString();
 
     private static final String PKG_NAME_PRIVATESPACE = "com.obtatec.encryptspace";
     private static final String ENCRYPT_GESTRUE_FLAG = "encrypt_gesture_exist";
