@@ -6,7 +6,10 @@ import amigoui.app.AmigoAlertDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +170,20 @@ public class MusicLibraryFragment extends Fragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("GBK");
         mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isSameHost(url)) {
+                    return false;
+                }
+                try {// 其他站点的页面交给外部浏览器打开
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    android.util.Log.w(TAG, "no activity for url: " + url);
+                }
+                return true;
+            }
+        });
         mWebView.requestFocus();
         mWebView.addJavascriptInterface(new KuYinExt(), "KuYinExt");
         mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -183,6 +199,14 @@ public class MusicLibraryFragment extends Fragment {
                 return false;
             }
         });
+	}
+
+	private boolean isSameHost(String url) {
+		if (url == null || mMusicOnlineUrl == null) {
+			return false;
+		}
+		String host = Uri.parse(mMusicOnlineUrl).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 	
 	@Override
