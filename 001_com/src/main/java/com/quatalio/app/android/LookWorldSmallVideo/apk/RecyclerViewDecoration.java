@@ -93,11 +93,11 @@ public class RecyclerViewDecoration extends RecyclerView.ItemDecoration
     {
         if (mOrientation == HORIZONTAL_LIST)
         {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
+            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
         }
         else
         {
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         }
     }
 
