@@ -80,9 +80,13 @@ public class CategoryEnum02Adapter extends BaseAdapter {
             case TYPE_APK:
                 updateApk(position, holder);
                 break;
-            // Cloud-disk and unknown types set nothing. A recycled row therefore keeps whatever
-            // the previous binding left in it.
+            // Cloud disk hides every view. Unknown types set nothing, so a recycled row keeps
+            // whatever the previous binding left in it.
             case TYPE_CloudDisk:
+                holder.image.setVisibility(View.GONE);
+                holder.name.setVisibility(View.GONE);
+                holder.count.setVisibility(View.GONE);
+                holder.legend.setVisibility(View.GONE);
                 break;
             case TYPE_Favorite:
                 updateFavorite(position, holder);
