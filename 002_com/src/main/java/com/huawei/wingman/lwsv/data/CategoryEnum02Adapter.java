@@ -80,13 +80,17 @@ public class CategoryEnum02Adapter extends BaseAdapter {
         }
         
         String type = mData.get(position).get(TYPE);
-        // Cloud disk and unknown types leave the holder's views as they were, including content
-        // from a recycled row.
+        // Cloud disk hides every view. Unknown types leave the holder's views as they were,
+        // including content from a recycled row.
         switch (Integer.parseInt(type)) {
             case TYPE_APK:
                 updateApk(position, holder);
                 break;
             case TYPE_CloudDisk:
+                holder.image.setVisibility(View.GONE);
+                holder.name.setVisibility(View.GONE);
+                holder.count.setVisibility(View.GONE);
+                holder.legend.setVisibility(View.GONE);
                 break;
             case TYPE_Favorite:
                 updateFavorite(position, holder);

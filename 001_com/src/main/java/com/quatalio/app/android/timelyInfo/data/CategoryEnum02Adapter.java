@@ -24,8 +24,8 @@ public class CategoryEnum02Adapter extends BaseAdapter {
     private static final String TAG = "FileManager_CategoryEnum02Adapter";
     
 	/**
-	 * These type codes are stored as strings under TYPE. A type with no case, such as
-	 * TYPE_CloudDisk, leaves the view as inflated or recycled.
+	 * These type codes are stored as strings under TYPE. TYPE_CloudDisk hides the row's views; a
+	 * type with no case leaves the view as inflated or recycled.
 	 */
 	public static final int TYPE_APK = 1;
 	public static final int TYPE_CloudDisk = 2;
@@ -75,6 +75,12 @@ public class CategoryEnum02Adapter extends BaseAdapter {
         switch (type) {
 		case TYPE_APK:
 			updateApk(index,vh);
+			break;
+		case TYPE_CloudDisk:
+			vh.image.setVisibility(View.GONE);
+			vh.name.setVisibility(View.GONE);
+			vh.count.setVisibility(View.GONE);
+			vh.legend.setVisibility(View.GONE);
 			break;
 		case TYPE_APP:
 			updateApp(index,vh);
