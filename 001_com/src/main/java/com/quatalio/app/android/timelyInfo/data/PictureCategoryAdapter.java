@@ -193,6 +193,9 @@ public class PictureCategoryAdapter extends AmigoMultiChoiceBaseAdapter{
 		mtaMessage.append("]");
 		map.put("name", mtaMessage.toString());
 		finishActionMode();
+		if (item.getItemId() == R.id.delete_category) {
+			mMenuCallback.deleteCategory(needDeleteList);
+		}
 		return true;
 	}
 
