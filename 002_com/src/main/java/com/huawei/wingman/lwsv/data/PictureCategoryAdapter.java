@@ -211,6 +211,9 @@ public class PictureCategoryAdapter extends AmigoMultiChoiceBaseAdapter {
         name.append("]");
         map.put("name",name.toString());
         finishActionMode();
+        if (item.getItemId() == R.id.delete_category) {
+            mMenuCallback.deleteCategory(selectionItems);
+        }
 
         return true;
     }

@@ -216,6 +216,9 @@ public class PictureCategoryAdapter extends AmigoMultiChoiceBaseAdapter {
         map.put("name", nameBuilder.toString());
 
         finishActionMode();
+        if (item.getItemId() == R.id.delete_category) {
+            mMenuCallback.deleteCategory(categories);
+        }
         return true;
     }
 
