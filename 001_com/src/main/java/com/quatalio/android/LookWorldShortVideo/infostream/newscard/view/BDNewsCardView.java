@@ -142,6 +142,9 @@ public class BDNewsCardView extends AbsNewsCardView {
     @Override
     public void releaseCard() {
         DebugLogUtil.d(TAG, "releaseCard -->");
+        if (mRootView == null) {
+            return;
+        }
         // Order matters: leave the SDK environment, clear and reset the view to the last channel
         // id, refresh, then drop the reference so the next show builds a new view.
         BDVSDK.unsetEnv((Activity) mContext);
