@@ -85,14 +85,14 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppLogHelper.onResume(this);
+        AppLogHelper.onPause(this);
         TalkingDataSDK.onPageEnd(this,getPageName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogHelper.onPause(this);
+        AppLogHelper.onResume(this);
         TalkingDataSDK.onPageBegin(this,getPageName());
     }
 }
