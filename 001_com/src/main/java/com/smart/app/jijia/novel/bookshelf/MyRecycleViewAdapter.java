@@ -290,6 +290,7 @@ public class MyRecycleViewAdapter extends BaseRecycleViewAdapter implements Poin
         DebugLogUtil.info(TAG, "addData" + data.size());
 
         items.addAll(data);
+        notifyItemRangeInserted(items.size() - data.size(), data.size());
 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
