@@ -46,8 +46,8 @@ public class SettingFragment extends SettingBaseFragment {
         viewGroup.add(doubleDesktopLockFirstLine);
         viewGroup.add(doubleDesktopLockSwitch);
         viewGroup.add(doubleDesktopLockSecondLine);
-        // Notification-ad rows and extra rows are listed only when the server value is exactly 1.
-        // Any other value, including 0, omits both groups.
+        // Notification-ad rows are listed only when the server value is exactly 1. Any other value,
+        // including 0, omits them.
         int isNotificaEnabled = ServerSettingsPreference.getNotificaAdEnabled(getActivity());
         boolean isEnabled = isNotificaEnabled == 1;
         DebugLogUtil.d("DEBUG_NOTIFICA", "getViewGroup getNotificaAdEnabled " + isEnabled);
@@ -60,9 +60,8 @@ public class SettingFragment extends SettingBaseFragment {
         viewGroup.add(smartUpdateSwitch);
         viewGroup.add(rootView.findViewById(R.id.smart_upgrade_red_dot_layout));
         viewGroup.add(smartUpdateSecondLine);
-        // Same flag as above, so the extra group always appears or disappears together with the
-        // notification-ad group.
-        if (isEnabled) {
+        // Fingerprint-unlock rows are listed only where the device supports it.
+        if (supportsFingerprintUnlock) {
             viewGroup.add(fpUnlockFirstLine);
             viewGroup.add(fpUnlockLayout);
             viewGroup.add(fpUnlockSwitch);
