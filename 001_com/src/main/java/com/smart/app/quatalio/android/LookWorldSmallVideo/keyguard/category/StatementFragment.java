@@ -55,6 +55,10 @@ public class StatementFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreates gets its page type back from its arguments.
+        if (getArguments() != null) {
+            pageType = getArguments().getInt("pageType");
+        }
         rootView = inflater.inflate(R.layout.lwsv_fragment_statement, container, false);
         listenRootInsets(rootView, true);
 
@@ -101,9 +105,13 @@ public class StatementFragment extends BaseFragment {
 
     /**
      * Returns this so it can be chained right after construction, before the fragment is shown.
+     * The type is kept in the arguments too, so that it outlives the fragment's recreation.
      */
     public StatementFragment setPageType(int type) {
         pageType = type;
+        Bundle args = new Bundle();
+        args.putInt("pageType", type);
+        setArguments(args);
         return StatementFragment.this;
     }
 }
