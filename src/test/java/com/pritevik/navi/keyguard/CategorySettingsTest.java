@@ -3,9 +3,11 @@ package com.pritevik.navi.keyguard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,5 +74,27 @@ public class CategorySettingsTest {
         TextView secondLine = openSettings(app).findViewById(R.id.download_setting_secondline);
         assertEquals(app.getString(R.string.preference_download_setting_wait_wlan_append),
                 secondLine.getText().toString());
+    }
+
+    @Test
+    public void theUserProtocolOpenedFromTheSettingsOutlivesTheScreensRecreation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CategoryBaseActivity.class);
+        intent.putExtra("category_page_opened_source", "category_page_opened_source_from_menu");
+        intent.putExtra("currentWallImgUrl", "http://127.0.0.1/w1.png_thumbnail");
+        ActivityController<CategoryBaseActivity> controller =
+                Robolectric.buildActivity(CategoryBaseActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.category_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.setting_user_protocol_layout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The screen is rotated: the system recreates the activity and its fragments.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        WebView webView = controller.get().findViewById(R.id.webview);
+        assertEquals(app.getString(R.string.preference_user_protocol_url), shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -36,10 +36,14 @@ public class StatementFragment extends BaseFragment {
 	
 	/**
 	 * Returns this for chaining. It must be called before onCreateView, because the URL and title
-	 * are read from statementType.
+	 * are read from statementType. The type is kept in the arguments too, so that it outlives the
+	 * fragment's recreation.
 	 */
 	public StatementFragment setStatementType(int statementType) {
 		this.statementType = statementType;
+		Bundle args = new Bundle();
+		args.putInt("statementType", statementType);
+		setArguments(args);
 		return this;
 	}
 	
@@ -47,6 +51,10 @@ public class StatementFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A fragment the system recreates gets its type back from its arguments.
+		if (getArguments() != null) {
+			statementType = getArguments().getInt("statementType");
+		}
 		rootView = inflater.inflate(R.layout.fragment_statement, container, false);
 		listenRootInsets(rootView, true);
 		webView = (WebView)rootView.findViewById(R.id.webview);
