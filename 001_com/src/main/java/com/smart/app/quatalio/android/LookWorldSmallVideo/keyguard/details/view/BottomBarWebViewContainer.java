@@ -63,6 +63,18 @@ public class BottomBarWebViewContainer extends FrameLayout {
     }
 
     /**
+     * The web view is the child that is a BottomBarWebView, whether it comes from the layout or
+     * is added in code.
+     */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof BottomBarWebView) {
+            bottomBarWebView = (BottomBarWebView) child;
+        }
+    }
+
+    /**
      * Replaces any previous bar. Passing null only removes the current one.
      */
     public void setBottomBar(View bottomBarView, FrameLayout.LayoutParams params) {
