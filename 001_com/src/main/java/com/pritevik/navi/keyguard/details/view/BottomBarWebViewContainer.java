@@ -146,6 +146,19 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 		return this.webView.getScrollY() + this.webView.getHeight() + 1 > this.getWebViewContentHeight();
 	}
 
+	/**
+	 * The web view is the child that is a BottomBarWebView, whether it comes from the layout or is
+	 * added in code; this container hears its content height changes and over-scrolls.
+	 */
+	@Override
+	public void onViewAdded(View child) {
+		super.onViewAdded(child);
+		if(child instanceof BottomBarWebView) {
+			this.webView = (BottomBarWebView) child;
+			this.webView.setOnScrollListener(this);
+		}
+	}
+
 	public void setBottomBar(View bottomBar, LayoutParams layoutParams) {
 		if(this.bottomBar != null) {
 			this.removeView(this.bottomBar);
