@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.pritevik.navi.keyguard.entity.NewVersionInfo;
@@ -179,7 +180,12 @@ public class UpgradeCheckManager {
 		
 		public static void registerReceiver(Context context, BroadcastReceiver receiver) {
 			try {
-				context.registerReceiver(receiver, new IntentFilter(UpgradeBroadcasts.ACTION_CHECK_RESULT));
+				// Only this app sends the result (UpgradeResultBroadcaster): other apps cannot reach it.
+				if (Build.VERSION.SDK_INT >= 33) {
+					context.registerReceiver(receiver, new IntentFilter(UpgradeBroadcasts.ACTION_CHECK_RESULT), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					context.registerReceiver(receiver, new IntentFilter(UpgradeBroadcasts.ACTION_CHECK_RESULT));
+				}
 			} catch (Exception e) {				
 			}
 		}
