@@ -14,8 +14,10 @@ import android.widget.ListView;
 import com.pritevik.navi.keyguard.alarm.AlarmControlManager;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
+import com.pritevik.navi.keyguard.download.WallpaperStatistics;
 import com.pritevik.navi.keyguard.settings.ChooseWallpaperAreaActivity;
 import com.pritevik.storylocker.Global;
+import com.pritevik.storylocker.analysis.HKAgent;
 import com.pritevik.storylocker.data.DataCacheBase;
 import com.pritevik.storylocker.db.storylocker.CategoryDBManager;
 import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
@@ -174,6 +176,33 @@ public class WallpaperUpdateTest {
         });
         assertEquals(server.fileUrl("sea7001.png"), db.queryPictureByWallpaperId(7001).getImgUrl());
         await("the lock screen shows them", () -> lockScreenLists(7001, 7002));
+    }
+
+    @Test
+    public void theDaysFirstUpdateReportsTheMoreRequestsMadeBeforeIt() throws Exception {
+        long since = System.currentTimeMillis();
+        // Two requests for more wallpapers were made since the last report.
+        WallpaperStatistics.DownloadEventReporter.resetRequestCount();
+        WallpaperStatistics.DownloadEventReporter.incrementRequestCount();
+        WallpaperStatistics.DownloadEventReporter.incrementRequestCount();
+        Application app = serveAndShowTheLockScreen(new JSONObject().put("wallpaperId", 7001));
+        String action = "com.smart.system.keyguard.action.WALLPAPER.DOWNLOAD";
+        awaitTheUpdateAlarmsReceiver(app, action);
+        app.sendBroadcast(new Intent(action));
+        await("the lock screen shows the day's wallpaper", () -> lockScreenLists(7001));
+
+        HKAgent.Event[] reported = new HKAgent.Event[1];
+        await("the update reports the recommendation's statistics", () -> {
+            for (HKAgent.Event event : HKAgent.queryEvents(app)) {
+                if (event.time >= since && event.id == 2060002) {
+                    reported[0] = event;
+                    return true;
+                }
+            }
+            return false;
+        });
+        // Its last field is the request count, which starts at 1 and counts each of the two.
+        assertEquals(reported[0].values.toString(), "3", reported[0].values.get(3));
     }
 
     @Test

@@ -27,7 +27,6 @@ public class WallpaperStatistics {
          * finish time, request count.
          */
         public static void reportRecommendedStats(Context context, WallpaperList wallpaperList) {
-            DownloadEventReporter.resetRequestCount();
             List<String> details = new ArrayList<String>();
             details.add(String.valueOf(ExposureCounter.computeScore(context)));
             details.add(String.valueOf(ExposureCounter.countNotExposed(wallpaperList)));
@@ -36,7 +35,7 @@ public class WallpaperStatistics {
             details.add(String.valueOf(requestCount));
             HKAgent.onCommonEvent(context, 2060002,
                     details);
-                
+            DownloadEventReporter.resetRequestCount();
         }
 
         /**
