@@ -58,7 +58,7 @@ public class DetailAdHelper {
         if ("3".equals(adType)) {
             HKAgent.onCommonEvent(context, 2080001, params);
         } else if ("2".equals(adType)) {
-            HKAgent.onCommonEvent(context, 208002, params);
+            HKAgent.onCommonEvent(context, 2080002, params);
         }
     }
 
