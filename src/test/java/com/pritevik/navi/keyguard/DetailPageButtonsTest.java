@@ -1,6 +1,7 @@
 package com.pritevik.navi.keyguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
 import com.pritevik.navi.keyguard.details.DetailActivity;
+import com.pritevik.navi.keyguard.details.DetailFragment;
 import com.pritevik.navi.keyguard.details.DetailPage;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.appdownload.ApkState;
@@ -122,6 +125,27 @@ public class DetailPageButtonsTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, failed.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheImageOpenedFullScreenBringsThePageBack() throws Exception {
+        DetailActivity detail = openDetail(new Intent());
+        Field page = DetailActivity.class.getDeclaredField("fragment");
+        page.setAccessible(true);
+        DetailFragment fragment = (DetailFragment) page.get(detail);
+        Field listener = DetailFragment.class.getDeclaredField("callback");
+        listener.setAccessible(true);
+        // The page tells its activity that one of its images was tapped: it opens full screen.
+        ((DetailFragment.OnDetailPageListener) listener.get(fragment)).onImageClicked(0, new Rect());
+        idle();
+        View image = detail.findViewById(R.id.detail_clicked_image_view);
+        assertTrue(image.isShown());
+        assertFalse(fragment.isVisible());
+
+        image.performClick();
+        idle();
+        assertFalse(image.isShown());
+        assertTrue(fragment.isVisible());
     }
 
     @Test

@@ -84,9 +84,17 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onImageClicked(int index, Rect startBounds) {
                 // Black bar for the full-screen image. A new image fragment is added each time,
-                // and the detail is hidden rather than removed so its state survives.
+                // and the detail is hidden rather than removed so its state survives. A tap on the
+                // image brings the detail back, as a key does.
                 getWindow().setNavigationBarColor(Color.BLACK);
                 imgClickedFragment = DetailImgClickedFragment.newInstance(index, startBounds);
+                imgClickedFragment.setOnImageActionListener(new DetailImgClickedFragment.OnImageActionListener() {
+                    @Override
+                    public void onImageAction() {
+                        getWindow().setNavigationBarColor(Color.parseColor("#fafafa"));
+                        getFragmentManager().beginTransaction().hide(imgClickedFragment).show(fragment).commit();
+                    }
+                });
                 getFragmentManager().beginTransaction().hide(fragment).add(R.id.detail, imgClickedFragment, imgClickedFragment.toString()).commit();
             }
         });

@@ -108,6 +108,10 @@ public class DetailImgClickedFragment extends DetailFragment implements
         imagePage.loadImage(imageUrl);
     }
 
+    public void setOnImageActionListener(OnImageActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
     public interface OnImageActionListener {
         void onImageAction();
     }
