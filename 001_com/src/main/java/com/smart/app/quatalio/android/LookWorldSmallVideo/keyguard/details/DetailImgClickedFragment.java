@@ -88,6 +88,10 @@ public class DetailImgClickedFragment extends DetailFragment {
 
     }
 
+    public void setImageTapCallback(ImageTapCallback callback) {
+        clickCallback = callback;
+    }
+
     public interface ImageTapCallback {
         void onImageTapped();
     }
