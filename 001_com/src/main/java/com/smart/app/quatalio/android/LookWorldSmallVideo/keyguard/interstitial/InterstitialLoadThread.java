@@ -29,6 +29,10 @@ public class InterstitialLoadThread extends Thread {
         this.context = context;
     }
 
+    public void setListener(InterstitialLoadListener listener) {
+        this.listener = listener;
+    }
+
     private void notifyWallpaperLoaded(Wallpaper wallpaper) {
         if (listener != null) {
             listener.onWallpaperLoaded(wallpaper);
