@@ -33,6 +33,10 @@ public class InterstitialLoadThread extends Thread {
         this.listener = listener;
     }
 
+    public void setWallpaperList(WallpaperList wallpaperList) {
+        this.wallpaperList = wallpaperList;
+    }
+
     private void notifyWallpaperLoaded(Wallpaper wallpaper) {
         if (listener != null) {
             listener.onWallpaperLoaded(wallpaper);
