@@ -327,6 +327,13 @@ public abstract class ImageLoaderManager implements Logger {
         }
     }
 
+    public void addImageLoaderView(ImageLoaderView imageLoaderView) {
+        DebugLogUtil.d(TAG, "addImageLoaderView -> imageLoaderView = " + imageLoaderView);
+        if (!imageLoaderViews.contains(imageLoaderView)) {
+            imageLoaderViews.add(imageLoaderView);
+        }
+    }
+
     /**
      * 停止加载壁纸并清除缓存
      */
@@ -411,6 +418,11 @@ public abstract class ImageLoaderManager implements Logger {
     public boolean removeHolderImageLoaderView(ImageLoaderView imageLoaderView) {
         DebugLogUtil.d(TAG, "removeHolderImageLoaderView -> imageLoaderView = " + imageLoaderView);
         return holderImageLoaderViews.remove(imageLoaderView);
+    }
+
+    public boolean removeImageLoaderView(ImageLoaderView imageLoaderView) {
+        DebugLogUtil.d(TAG, "removeImageLoaderView -> imageLoaderView = " + imageLoaderView);
+        return imageLoaderViews.remove(imageLoaderView);
     }
 
 }
