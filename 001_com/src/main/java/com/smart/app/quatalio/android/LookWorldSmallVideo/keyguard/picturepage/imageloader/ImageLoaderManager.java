@@ -109,8 +109,8 @@ public abstract class ImageLoaderManager implements Logger {
     }
 
     private void releaseThumbnailCache() {
-        // This local list shadows the field, so the kept cacheKeys stay unchanged. The removed
-        // objects are not passed to releaseCachedObject.
+        // This local list shadows the field, so the kept cacheKeys stay unchanged. Every entry but
+        // the holder thumbnails is removed and passed to releaseCachedObject.
         ArrayList<String> cacheKeys = new ArrayList<String>();
         int count = holderImageLoaderViews.size();
         for (int i = 0; i < count; i++) {
@@ -119,7 +119,7 @@ public abstract class ImageLoaderManager implements Logger {
             String key = wallpaper.getImgUrl() + "_thumbnail";
             cacheKeys.add(key);
         }
-        cache.removeAll(cacheKeys);
+        removeFromCache(cacheKeys);
     }
 
 
