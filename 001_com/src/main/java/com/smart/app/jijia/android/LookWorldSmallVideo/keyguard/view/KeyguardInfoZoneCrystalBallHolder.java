@@ -9,7 +9,7 @@ import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
 
 /**
  * Crystal ball holder for the info zone. All work is delegated to the shared CrystalsBallHelper
- * instance.
+ * instance; a recall is passed on to the recall listener.
  */
 public class KeyguardInfoZoneCrystalBallHolder extends CrystalBallHolder {
 
@@ -37,6 +37,15 @@ public class KeyguardInfoZoneCrystalBallHolder extends CrystalBallHolder {
 
     public void setRecallListener(CrystalBallRecallListener recallListener) {
         this.recallListener = recallListener;
+    }
+
+    @Override
+    public void onCrystalBallDBRefreshed() {
+        // Rebinds before notifying, so the listener reads the refreshed ball.
+        showByCurrentTime();
+        if (recallListener != null) {
+            recallListener.onCrystalBallDBRefreshed();
+        }
     }
 
     public void showByCurrentTime() {
