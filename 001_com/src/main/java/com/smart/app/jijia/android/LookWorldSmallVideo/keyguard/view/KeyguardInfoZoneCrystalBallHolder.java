@@ -22,7 +22,8 @@ public class KeyguardInfoZoneCrystalBallHolder extends CrystalBallHolder {
         crystalsBallHelper = CrystalsBallHelper.getInstance(context);
     }
 
-    public String getZoneName() {
+    @Override
+    public String getHolderType() {
         return "info_zone";
     }
 
