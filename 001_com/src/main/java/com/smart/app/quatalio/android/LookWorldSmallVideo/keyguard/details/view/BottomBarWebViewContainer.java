@@ -312,8 +312,8 @@ public class BottomBarWebViewContainer extends FrameLayout {
 
     private int getWebViewMaxScrollY() {
         if (bottomBarWebView != null && bottomBarWebView.getVisibility() != View.GONE) {
-            // Content 800 in a view 1000 high gives -200.
-            return getWebViewContentHeight() - bottomBarWebView.getHeight();
+            // Content 800 in a view 1000 high gives 0, as the page cannot scroll.
+            return Math.max(0, getWebViewContentHeight() - bottomBarWebView.getHeight());
         }
         return 0;
     }
