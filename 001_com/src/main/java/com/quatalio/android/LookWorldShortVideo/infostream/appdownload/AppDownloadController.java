@@ -233,6 +233,7 @@ public class AppDownloadController implements DownLoadCallback,
      * 下载App
      */
     private void downloadApk(final InfoStreamNewsBean newsBean) {
+        String downloadUrl = getAppDownloadUrl(newsBean);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +245,6 @@ public class AppDownloadController implements DownLoadCallback,
             }
         });
 
-        String downloadUrl = getAppDownloadUrl(newsBean);
         mDownloadHelper.download(downloadUrl, newsBean.getAppDownloadUrl(), "application/vnd.android.package-archive");
     }
 
