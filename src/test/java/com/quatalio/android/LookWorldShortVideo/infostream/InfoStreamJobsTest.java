@@ -30,6 +30,7 @@ import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNews
 import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.GDTMacroReplaceHelper;
 import com.quatalio.android.LookWorldShortVideo.infostream.macroreplace.MacroReplaceBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.newscard.FnRunnable;
+import com.quatalio.android.LookWorldShortVideo.infostream.newscard.view.BDNewsCardView;
 import com.quatalio.android.LookWorldShortVideo.infostream.newspagercard.view.NewsCardPagerView;
 import com.quatalio.android.LookWorldShortVideo.infostream.stats.InfoStreamEvent;
 
@@ -444,6 +445,24 @@ public class InfoStreamJobsTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aVideoChannelsCardKeepsOneViewAsThePagerReleasesAndShowsItAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BDNewsCardView card = new BDNewsCardView(activity, new MultiChannel(), new SmartInfoPage());
+        card.show(true);
+        card.releaseCard();
+        card.show(true);
+        assertEquals("the video view, not the released one beside it", 1, card.getChildCount());
+
+        // Without an Activity the card shows its failure text, once however often it is shown.
+        BDNewsCardView textCard = new BDNewsCardView(activity.getApplication(), new MultiChannel(), new SmartInfoPage());
+        textCard.show(true);
+        textCard.releaseCard();
+        textCard.show(true);
+        assertEquals(1, textCard.getChildCount());
+        assertEquals(View.VISIBLE, textCard.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -146,11 +146,13 @@ public class BDNewsCardView extends AbsNewsCardView {
             return;
         }
         // Order matters: leave the SDK environment, clear and reset the view to the last channel
-        // id, refresh, then drop the reference so the next show builds a new view.
+        // id, refresh, then remove the view from the card and drop the reference so the next show
+        // builds a new view in its place.
         BDVSDK.unsetEnv((Activity) mContext);
         mRootView.clearData();
         mRootView.resetChannelId(mChannelId);
         mRootView.refresh();
+        removeView(mRootView);
         mRootView = null;
     }
 
@@ -166,8 +168,9 @@ public class BDNewsCardView extends AbsNewsCardView {
     public void show(boolean isForeground) {
         DebugLogUtil.d(TAG, "show -->");
         super.show(isForeground);
-        // mRootView is null after releaseCard, so the view is rebuilt here before use.
-        if (mRootView == null) {
+        // mRootView is null after releaseCard, so the view is rebuilt here before use. A card
+        // without an Activity never has one and keeps its one failure text.
+        if (mRootView == null && mContext instanceof Activity) {
             initBDCardView();
         }
 
