@@ -2,9 +2,13 @@ package com.smart.app.jijia.novel;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.smart.app.jijia.novel.activity.MainActivity;
+import com.smart.app.jijia.novel.bookshelf.MyRecycleViewAdapter;
 import com.smart.app.jijia.novel.entity.RecommendBookInfo;
 import com.smart.app.jijia.novel.recommend.RecommendManager;
+import com.smart.app.jijia.novel.recommend.item.BaseViewHolder;
 import com.smart.app.jijia.server.NovelServer;
 
 import org.junit.After;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -62,6 +67,43 @@ public class BookListsTest {
         assertEquals(1, kept.size());
         assertEquals("1003", kept.get(0).getBookId());
         assertTrue(server.requests().contains("books?entry=media_bookshelf&num=30&personal=1"));
+    }
+
+    @Test
+    public void aRowRemovedFromTheBookshelfLeavesTheLastRowRemovableAtItsNewPlace() throws Exception {
+        server.putList("media_bookshelf", NovelTestSupport.BOOK_A, NovelTestSupport.BOOK_B, NovelTestSupport.BOOK_C);
+        agreeUserAuth(MyApplication.getInstance());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.selectTab(2);
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> findText(root, "山海行记") != null && shelfOf(findText(root, "山海行记")).getAdapter().getItemCount() == 3
+                && shelfOf(findText(root, "山海行记")).findViewHolderForAdapterPosition(2) != null);
+        RecyclerView shelf = shelfOf(findText(root, "山海行记"));
+        MyRecycleViewAdapter adapter = (MyRecycleViewAdapter) shelf.getAdapter();
+
+        // A row removes itself by the entry and the position it was bound with.
+        BaseViewHolder first = (BaseViewHolder) shelf.findViewHolderForAdapterPosition(0);
+        adapter.removeItem(boundField(first, "data"), (Integer) boundField(first, "position"));
+        waitUntil(() -> adapter.getItemCount() == 2 && !shelf.hasPendingAdapterUpdates()
+                && shelf.findViewHolderForAdapterPosition(1) != null);
+        BaseViewHolder last = (BaseViewHolder) shelf.findViewHolderForAdapterPosition(1);
+        adapter.removeItem(boundField(last, "data"), (Integer) boundField(last, "position"));
+        waitUntil(() -> !shelf.hasPendingAdapterUpdates());
+        assertEquals("the last row, bound to its place after the first was removed, is removed too", 1, adapter.getItemCount());
+    }
+
+    /** The list holding the row of this view. */
+    private static RecyclerView shelfOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return (RecyclerView) view.getParent();
+    }
+
+    private static Object boundField(BaseViewHolder holder, String name) throws Exception {
+        Field field = BaseViewHolder.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(holder);
     }
 
     @Test

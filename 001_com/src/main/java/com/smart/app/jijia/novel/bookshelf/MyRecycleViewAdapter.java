@@ -90,7 +90,7 @@ public class MyRecycleViewAdapter extends BaseRecycleViewAdapter implements Poin
                 notifyItemRemoved(position);
                 // Holders are bound with their position, so the remaining rows are rebound to pick
                 // up their shifted indices.
-                notifyItemRangeChanged(0, items.size() - 1);
+                notifyItemRangeChanged(0, items.size());
 
             } else {
                 DebugLogUtil.debug(TAG, "preRemoveItem get(position) is not newsCardItem to be deleted");
