@@ -89,7 +89,7 @@ public class GridRecycleViewAdapter extends BaseRecycleViewAdapter
         if(items.get(position) == item){
             items.remove(position);
             notifyItemRemoved(position);
-            notifyItemRangeChanged(0, items.size()-1);
+            notifyItemRangeChanged(0, items.size());
         } else {
             DebugLogUtil.debug(logTag,"preRemoveItem get(position) is not newsCardItem to be deleted");
         }

@@ -93,7 +93,7 @@ public class MyRecycleViewAdapter1 extends BaseRecycleViewAdapter
         if(items.get(position) == item){
             items.remove(position);
             notifyItemRemoved(position);
-            notifyItemRangeChanged(0, items.size()-1);
+            notifyItemRangeChanged(0, items.size());
         } else {
             DebugLogUtil.debug(logTag,"preRemoveItem get(position) is not newsCardItem to be deleted");
         }
