@@ -347,7 +347,7 @@ public class RecyclerViewAdapter extends RecyclerViewBaseAdapter {
             if (mData.get(position) == newsCardItem) {
                 mData.remove(position);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(0, mData.size() - 1);
+                notifyItemRangeChanged(0, mData.size());
 
                 if (mOnViewAdapterCallback != null) {
                     mOnViewAdapterCallback.onRemoved(newsCardItem, position);
