@@ -144,6 +144,22 @@ public class OnlineTabsTest {
     }
 
     @Test
+    public void leavingTheInstalledAppsScreenDestroysItsOnlinePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtil.setOnlineAppSwitch(context, true);
+        SharedPreferencesUtil.setOnlineAppContent(context, "http://127.0.0.1/apps");
+
+        ActivityController<InstalledAppActivity> apps = ShownScreen.showController(InstalledAppActivity.class,
+                new Intent(context, InstalledAppActivity.class));
+        WebView page = (WebView) ((ViewGroup) ShownScreen.page(apps.get(), AppOnlineFragment.class).getView()).getChildAt(0);
+
+        apps.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    @Test
     public void theOnlineBookPageOpenedOfflineLoadsWhenTheNetworkIsBackOnReturn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestMediaStore.install();

@@ -104,6 +104,12 @@ public class AppOnlineFragment extends Fragment{
 		    // Clears the activity held by InfoStreamManager so it does not outlive this view.
 		    InfoStreamManager.getInstance().setActivity(null);
 		}
+		if (mWebView != null) {
+		    mLayout.removeView(mWebView);
+		    mWebView.destroy();
+		    mWebView = null;
+		    mUrlLoaded = false;
+		}
 	}
 
 	@Override
