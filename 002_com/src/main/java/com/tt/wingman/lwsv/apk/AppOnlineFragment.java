@@ -231,6 +231,12 @@ public class AppOnlineFragment extends Fragment {
             // Runs only when an app stream view was created.
             InfoStreamManager.getInstance().setActivity(null);
         }
+        if(mWebView != null){
+            mLayout.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+            mUrlLoaded = false;
+        }
     }
 
     /**

@@ -217,6 +217,11 @@ public class AppOnlineFragment extends Fragment {
     		// created.
     		InfoStreamManager.getInstance().setActivity(null);
     	}
+    	if (mWebView != null) {
+    		mLayout.removeView(mWebView);
+    		mWebView.destroy();
+    		mWebView = null;
+    	}
     }
     
     @Override
