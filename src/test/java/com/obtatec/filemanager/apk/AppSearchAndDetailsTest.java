@@ -1,6 +1,7 @@
 package com.obtatec.filemanager.apk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +127,19 @@ public class AppSearchAndDetailsTest {
         assertEquals(app.getString(R.string.app_details_pkg, "org.example.notes"),
                 ((TextView) details.get().findViewById(R.id.pkg)).getText().toString());
         assertTrue(details.get().findViewById(R.id.uninstall).isEnabled());
+        details.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAppWithoutALaunchScreenCannotBeOpenedFromItsDetails() throws Exception {
+        // org.example.notes has no launcher activity
+        Intent intent = new Intent(app, AppDetailsActivity.class);
+        intent.putExtra("pkg", "org.example.notes");
+        ActivityController<AppDetailsActivity> details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
+        final View uninstall = details.get().findViewById(R.id.uninstall);
+        waitFor(() -> uninstall.isEnabled());
+
+        assertFalse(details.get().findViewById(R.id.open).isEnabled());
         details.pause().stop().destroy();
     }
 }

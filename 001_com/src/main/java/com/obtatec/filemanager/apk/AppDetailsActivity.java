@@ -368,12 +368,12 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
             mVersionCode.setText(getString(R.string.app_details_version, mAppInfo.getVersionName()));
             mInstallDate.setText(getString(R.string.app_details_date, AppManagementUtil.formatDate(mAppInfo.getFirstInstallTime())));
 
+            setButtonEnabled(true);
             if (null == mPackageManager.getLaunchIntentForPackage(mAppInfo.getPkgName())) {
                 mBtnOpen.setEnabled(false);
             } else {
                 mBtnOpen.setEnabled(true);
             }
-            setButtonEnabled(true);
         }
 
     }
