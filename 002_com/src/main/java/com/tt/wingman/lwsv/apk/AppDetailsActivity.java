@@ -233,13 +233,13 @@ public class AppDetailsActivity extends FileManagerActivity implements
             mVersionCode.setText(getString(R.string.app_details_version, mAppInfo.getVersionName()));
             mInstallDate.setText(getString(R.string.app_details_date,
                     AppManagementUtil.formatDate(mAppInfo.getFirstInstallTime())));
+            setButtonEnabled(true);
             Intent intent = mPackageManager.getLaunchIntentForPackage(mAppInfo.getPkgName());
             if (intent == null) {
                 mBtnOpen.setEnabled(false);
             } else {
                 mBtnOpen.setEnabled(true);
             }
-            setButtonEnabled(true);
         }
 
         private HotListResponseEntity getSimilarApp(String... params) {

@@ -269,13 +269,13 @@ public class AppDetailsActivity extends FileManagerActivity implements View.OnCl
                 mPackageName.setText(getString(R$string.app_details_pkg, mAppInfo.getPkgName()));
                 mVersionCode.setText(getString(R$string.app_details_version, mAppInfo.getVersionName()));
                 mInstallDate.setText(getString(R$string.app_details_date, AppManagementUtil.formatDate(mAppInfo.getFirstInstallTime())));
+                setButtonEnabled(true);
                 Intent appIntent = mPackageManager.getLaunchIntentForPackage(mAppInfo.getPkgName());
                 if (appIntent == null) {
                     mBtnOpen.setEnabled(false);
                 } else {
                     mBtnOpen.setEnabled(true);
                 }
-                setButtonEnabled(true);
             } else {
                 Log.e(TAG, "onProgressUpdate error.");
             }

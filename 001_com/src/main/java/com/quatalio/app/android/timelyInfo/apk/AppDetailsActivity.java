@@ -312,12 +312,12 @@ public class AppDetailsActivity extends FileManagerActivity implements OnClickLi
             mInstallDate.setText(getString(R.string.app_details_date, AppManagementUtil
                     .formatDate(mAppInfo.getFirstInstallTime())));
 
+            setButtonEnabled(true);
             if (mPackageManager.getLaunchIntentForPackage(mAppInfo.getPkgName()) == null) {
                 mBtnOpen.setEnabled(false);
             } else {
                 mBtnOpen.setEnabled(true);
             }
-            setButtonEnabled(true);
         }
 
         @Override
