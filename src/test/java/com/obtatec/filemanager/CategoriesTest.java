@@ -1,17 +1,24 @@
 package com.obtatec.filemanager;
 
+import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obtatec.filemanager.utils.CategoryCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +65,34 @@ public class CategoriesTest {
             listed.add(info.filePath);
         }
         assertEquals(Arrays.asList(new File(root, "Download/app.apk").getPath()), listed);
+    }
+
+    @Test
+    public void inGuestModeTheCountsFollowASongAddedWhileTheScreenIsShown() throws Exception {
+        // a fresh process: the category page has cached no counts yet
+        Field cache = CategoryCache.class.getDeclaredField("mCategoryCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        ShadowSystemProperties.override("ro.gn.guestmode.support", "yes");
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "gionee_guest_mode", 1);
+        TestMediaStore.install();
+        File root = TestStorage.mountPrimary();
+        TestMediaStore.scan(write(new File(root, "Music/song.mp3"), "mp3"), FileColumns.MEDIA_TYPE_AUDIO);
+        FileManagerScreen screen = FileManagerScreen.open();
+        FileCategoryActivity page = (FileCategoryActivity) screen.activity.getFragment(0);
+        settle();
+        assertEquals("(1)", count(page, R.id.category_music_count));
+
+        // as the media scanner adds a song and tells the media store's watchers
+        TestMediaStore.scan(write(new File(root, "Music/other.mp3"), "mp3"), FileColumns.MEDIA_TYPE_AUDIO);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
+                MediaStore.Audio.Media.getContentUri("external"), null);
+        settle();
+        // the page looks at the media store 2 s after the last change
+        Thread.sleep(2500);
+        settle();
+
+        assertEquals("(2)", count(page, R.id.category_music_count));
     }
 
     @Test

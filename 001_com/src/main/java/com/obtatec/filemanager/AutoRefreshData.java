@@ -144,6 +144,12 @@ public class AutoRefreshData {
             HashMap<FileCategory, CategoryInfo> categoryInfos =
                     (HashMap<FileCategory, CategoryInfo>) CategoryCache.getInstance().getInfo(
                             "category_info");
+            // No counts are cached yet (in guest mode the category page caches none): this scan's
+            // counts start the cache, and every category counts as changed.
+            if (categoryInfos == null) {
+                categoryInfos = new HashMap<FileCategory, CategoryInfo>();
+                CategoryCache.getInstance().putInfo("category_info", categoryInfos);
+            }
             for (int i = 0; i < uris.length; i++) {
                 // Checked before each query, so a cancel skips the remaining URIs.
                 if (isCancelled()) {
