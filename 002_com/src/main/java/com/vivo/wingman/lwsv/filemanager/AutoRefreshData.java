@@ -205,6 +205,11 @@ public class AutoRefreshData {
             @SuppressWarnings("unchecked")
             HashMap<FileCategory, CategoryInfo> info = (HashMap<FileCategory, CategoryInfo>) CategoryCache
                     .getInstance().getInfo("category_info");
+            // With no counts cached yet, this scan's counts start the cache.
+            if (null == info) {
+                info = new HashMap<FileCategory, CategoryInfo>();
+                CategoryCache.getInstance().putInfo("category_info", info);
+            }
             // The aggregate projection returns one row per URI: the file count and the total size
             // in bytes.
             String[] projection = new String[]{"COUNT(*)", "SUM(_size)"};

@@ -140,6 +140,11 @@ public class AutoRefreshData {
 
         protected Boolean doInBackground(Void... params) {
             HashMap<FileCategoryHelper.FileCategory, FileCategoryHelper.CategoryInfo> categoryMap = (HashMap<FileCategoryHelper.FileCategory, FileCategoryHelper.CategoryInfo>) CategoryCache.getInstance().getInfo("category_info");
+            // With no counts cached yet, this scan's counts start the cache.
+            if (categoryMap == null) {
+                categoryMap = new HashMap<FileCategoryHelper.FileCategory, FileCategoryHelper.CategoryInfo>();
+                CategoryCache.getInstance().putInfo("category_info", categoryMap);
+            }
 
             boolean flag = false;
             // One row per query: count in column 0, byte total in column 1, e.g. 120 files of 3.5
