@@ -194,6 +194,11 @@ public class BottomBarWebViewContainer extends FrameLayout {
                         fling(-initialVelocity);
 
                         isDragging = false;
+                        // The children last saw a move from before this drag, so they get a
+                        // cancel to end their gesture, not the up, which could click.
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(event);
+                        event.setAction(action);
                         return true;
                     }
 
