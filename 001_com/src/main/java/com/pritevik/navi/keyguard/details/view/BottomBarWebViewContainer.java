@@ -221,12 +221,16 @@ public class BottomBarWebViewContainer extends FrameLayout implements BottomBarW
 				case 3:
 					this.trackVelocity(ev);
 					// On release during a consumed drag, fling with the negated finger velocity
-					// and keep the event from the children.
+					// and give the children a cancel instead of the event, as they last saw a move
+					// from before the drag and an up could click.
 					dy = position - this.lastTouchY;
 					if(this.shouldConsumeScroll(dy)) {
 						this.velocityT.computeCurrentVelocity(1000);
 						this.fling(-((int)this.velocityT.getYVelocity(this.activePointerId)));
 						this.dragging = false;
+						ev.setAction(MotionEvent.ACTION_CANCEL);
+						super.dispatchTouchEvent(ev);
+						ev.setAction(action);
 						return true;
 					}
 
