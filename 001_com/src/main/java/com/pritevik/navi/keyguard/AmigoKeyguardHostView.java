@@ -111,10 +111,6 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 
 	public AmigoKeyguardHostView(Context context) {
 		this(context, null, 0);
-		// Scales the dp defaults to pixels, e.g. density 3 turns touchSlop 12 into 36.
-		density = getResources().getDisplayMetrics().density;
-		touchSlop = (int) (touchSlop * density);
-		dragDistanceScale *= density;
 	}
 
 	public AmigoKeyguardHostView(Context context, AttributeSet attrs) {
@@ -124,6 +120,10 @@ public class AmigoKeyguardHostView extends FrameLayout implements MoveYListener 
 	public AmigoKeyguardHostView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initialize(context);
+		// Scales the dp defaults to pixels, e.g. density 3 turns touchSlop 12 into 36.
+		density = getResources().getDisplayMetrics().density;
+		touchSlop = (int) (touchSlop * density);
+		dragDistanceScale *= density;
 	}
 	
 	@Override
