@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -27,6 +29,7 @@ import com.pritevik.navi.keyguard.appdownload.manager.DownloadManagerActivity;
 import com.pritevik.navi.keyguard.details.assist.SourceLinkClickHelper;
 import com.pritevik.navi.keyguard.download.DataDownloadQuotaUtil;
 import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
+import com.pritevik.navi.keyguard.view.ListItemView;
 import com.pritevik.storylocker.data.AppPreferencesBase;
 import com.pritevik.storylocker.Global;
 import com.pritevik.storylocker.appdownload.ApkState;
@@ -297,6 +300,43 @@ public class AppDownloadTest {
         // Back leaves the screen.
         controller.get().findViewById(R.id.btn_back).performClick();
         assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    /** A finger on the download manager's list; the row's bar then slides out or back. */
+    private static void touch(ExpandableListView list, ListItemView row, float... xs) {
+        long down = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int k = 0; k < xs.length; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN
+                    : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * k, action, xs[k], y, 0));
+        }
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            row.computeScroll();
+        }
+    }
+
+    @Test
+    public void aTapBesideAShownDeleteBarHidesIt() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        server.putFile("clock.apk", apk(20_000));
+        DownloadInfoObject info = offer("clock");
+        new AppDownloadStarter().startDownload(app, info, null, null, "clock");
+        awaitState(DownloadPresenter.getInstance(app), info.getUrl(), ApkState.DOWNLOAD_FINISH);
+        ActivityController<DownloadManagerActivity> controller =
+                Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        managerTexts(controller.get());
+        ExpandableListView list = controller.get().findViewById(R.id.download_listview);
+        ListItemView row = (ListItemView) firstRowButton(controller.get()).getParent().getParent().getParent();
+
+        // Swiped left, the row shows its delete bar; a tap on the row beside the bar hides it.
+        touch(list, row, 300, 200, 100, 50);
+        assertTrue(row.isExpanded());
+        touch(list, row, 10, 10);
+        assertFalse(row.isExpanded());
+        assertEquals(0, row.getScrollX());
         controller.destroy();
     }
 

@@ -62,13 +62,13 @@ public class DownloadManagerListView extends ExpandableListView {
     }
 
     /**
-     * 展开item
+     * 收起item
      *
      * @param view
      */
-    private void expandItem(View view) {
+    private void collapseItem(View view) {
         if (view != null && view instanceof ListItemView) {
-            ((ListItemView) view).expandRightBar(true);
+            ((ListItemView) view).collapseRightBar(true);
         }
     }
 
@@ -124,7 +124,7 @@ public class DownloadManagerListView extends ExpandableListView {
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (shouldIntercept) {
-                expandChildren();
+                collapseChildren();
             }
         }
 
@@ -286,14 +286,14 @@ public class DownloadManagerListView extends ExpandableListView {
         adapter.updateItem((ListItemView) view, downloadInfoObject);
     }
 
-    public void expandChildren() {
+    public void collapseChildren() {
         post(new Runnable() {
             @Override
             public void run() {
                 int count = getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v = getChildAt(i);
-                    expandItem(v);
+                    collapseItem(v);
                 }
             }
         });
