@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pritevik.navi.keyguard.gnpush.CrystalBallRecallManager;
+import com.pritevik.navi.keyguard.settings2.MultiProcessPrefs;
 import com.pritevik.navi.keyguard.view.AmigoKeyguardInfoZone;
 import com.pritevik.navi.keyguard.view.BottomAreaCrystalBall;
 import com.pritevik.storylocker.Global;
@@ -19,6 +20,7 @@ import com.pritevik.storylocker.crystalsball.CrystalsBallHelper;
 import com.pritevik.navi.keyguard.ui.guide.Guide;
 import com.pritevik.storylocker.db.StorylockerDatabase;
 import com.pritevik.storylocker.db.storylocker.CrystalBallDBManager;
+import com.pritevik.storylocker.db.storylocker.WallpaperDBManager;
 import com.pritevik.storylocker.entity.CrystalBall;
 import com.pritevik.storylocker.entity.CrystalBallOwner;
 import com.pritevik.storylocker.entity.CrystalBallPublish;
@@ -51,8 +53,8 @@ import java.util.Locale;
 import starts.JvmDateFormat;
 
 /**
- * The info zone (time, date, weekday) and the crystal balls of the lock screen's bottom area, as
- * the shown lock screen gives them from the balls the server published into the database.
+ * The info zone (time, date, weekday) and the crystal balls of the lock screen's bottom area and
+ * wallpaper, as the shown lock screen gives them from the balls the server published into the database.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyguardApplication.class, sdk = 35, shadows = JvmDateFormat.class)
@@ -141,6 +143,46 @@ public class InfoZoneCrystalBallTest {
         CrystalBallDBManager.getInstance(app).deleteByPublishId(Collections.singletonList(7));
         CrystalBallRecallManager.getInstance().notifyAllRecallListeners();
         await("the recalled ball leaves", () -> bottom.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theBallOnAWallpaperOpensWithTheWallpapersPublish() throws Exception {
+        KeyguardWork.freshLockScreenData();
+        MultiProcessPrefs.setNetworkAlert(app, false);
+        KeyguardWork.onWifi(app);
+        WallpaperDBManager.getInstance(app).insertWallpaper(KeyguardWork.downloaded(
+                KeyguardWork.wallpaperOfToday(9402, "http://127.0.0.1/l9402.png", "Lake")));
+        String iconUrl = "http://127.0.0.1/balls/weather.png";
+        File icon = new File(Global.getDownloadAppIconCache(), StoreManager.constructValidFileNameByUrl(iconUrl));
+        icon.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CrystalBall ball = new CrystalBall();
+        ball.setId(72);
+        ball.setIconUrl(iconUrl);
+        ball.setDetailUrl("http://127.0.0.1/weather?id=72");
+        CrystalBallOwner owner = new CrystalBallOwner();
+        owner.setOwnerType(CrystalsBallHelper.getHolderTypeInServer(CrystalsBallHelper.HOLDER_WALLPAPER));
+        owner.setOwnerList("9402");
+        CrystalBallPublish publish = new CrystalBallPublish();
+        publish.setmPublishId(8);
+        publish.setmCrystalBall(ball);
+        publish.setmOwnerList(Collections.singletonList(owner));
+        publish.setmShowTimeFrom(DateUtils.getDate(System.currentTimeMillis() - HOUR));
+        publish.setmShowTimeTo(DateUtils.getDate(System.currentTimeMillis() + HOUR));
+        CrystalBallDBManager.getInstance(app).insertAfterDeleteAll(Collections.singletonList(publish));
+
+        // The user taps the ball at the upper right of the wallpaper: its page opens for that publish.
+        TestHKActivity activity = showLockScreen();
+        View ballView = activity.findViewById(R.id.crystals_ball_icon);
+        await("the ball shows on the wallpaper", () -> ballView.getVisibility() == View.VISIBLE);
+        ballView.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/weather?id=72", page.getStringExtra("detail_link"));
+        assertEquals(8, page.getIntExtra("crystalball_publish_id", -1));
+        WallpaperDBManager.getInstance(app).deleteWallpaperActualById(9402);
     }
 
     /** The receivers the info zone holds for a storage being mounted. */

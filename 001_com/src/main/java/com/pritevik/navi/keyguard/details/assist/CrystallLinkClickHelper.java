@@ -15,10 +15,17 @@ public class CrystallLinkClickHelper extends BaseCrystalBallLinkClickHelper {
         super(context);
     }
 
-    /** The ball is published for the wallpaper it stands on, then its link opens. */
+    /**
+     * The ball opens with the publish that binds it to the wallpaper it stands on; should the
+     * wallpaper hold another ball by now, with a record of the shown ball alone.
+     */
     public void handleClick(Context context, CrystalBall crystalBall, Wallpaper wallpaper) {
-        CrystalBallPublish publish = new CrystalBallPublish();
-        publish.setmCrystalBall(crystalBall);
+        CrystalBallPublish publish = wallpaper.getCrystalBallHolder().getCurrentCrystalBallPublish();
+        if (publish == null || publish.getmCrystalBall() == null
+                || publish.getmCrystalBall().getId() != crystalBall.getId()) {
+            publish = new CrystalBallPublish();
+            publish.setmCrystalBall(crystalBall);
+        }
         prepareLinkClick(publish, false);
     }
 
