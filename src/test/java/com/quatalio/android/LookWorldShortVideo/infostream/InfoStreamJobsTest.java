@@ -2,14 +2,20 @@ package com.quatalio.android.LookWorldShortVideo.infostream;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.MultiChannel;
 import com.quatalio.android.LookWorldShortVideo.infostream.network.InternetManager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +29,9 @@ import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoDet
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoFavoriteActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.SmartInfoHistoryActivity;
 import com.quatalio.android.LookWorldShortVideo.infostream.activity.HotWordsActivity;
+import com.quatalio.android.LookWorldShortVideo.infostream.appdownload.AppDownloadController;
 import com.quatalio.android.LookWorldShortVideo.infostream.db.DbUtils;
+import com.quatalio.android.LookWorldShortVideo.infostream.download.DownloadLayout;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.FullscreenVideo;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamMacroBean;
 import com.quatalio.android.LookWorldShortVideo.infostream.entity.InfoStreamNewsBean;
@@ -45,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -480,5 +489,30 @@ public class InfoStreamJobsTest {
         assertEquals("http://127.0.0.1/app.apk", answer.getData().getAppDownloadUrl());
         assertTrue(mServer.getRequests().contains("/ad/A1?dnx=10&dny=20&upx=11&upy=21"));
         assertEquals(32, answer.getData().getClickId().length());
+    }
+
+    /** A server ad, without monitor links, offering an app from the news server; on wifi. */
+    private AppDownloadController downloadAd() throws Exception {
+        Application app = InfoStreamHost.start(mServer);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        InfoStreamNewsBean ad = new Gson().fromJson("{\"i\":\"A2\",\"flag\":1,\"an\":\"App\",\"du\":\""
+                + mServer.getDomain() + "app.apk\"}", InfoStreamNewsBean.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return new AppDownloadController(app, ad, InfoStreamHost.POS, new DownloadLayout(activity),
+                new Handler(Looper.getMainLooper()));
+    }
+
+    private boolean appAsked() {
+        return mServer.getRequests().stream().anyMatch(r -> r.startsWith("/app.apk"));
+    }
+
+    @Test
+    public void tappingDownloadOnAnAdWithoutMonitorLinksDownloadsTheApp() throws Exception {
+        AppDownloadController controller = downloadAd();
+        controller.getDownloadLayout().performClick();
+        InfoStreamHost.await("the app's download", this::appAsked);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -33,11 +33,15 @@ public class MacroReplaceHelper {
     private static final String VIDEO_STATE = "__VIDEO_STATE__";
 
     /**
-     * Rewrites urls in place and returns the same list, so the caller's list is modified.
+     * Rewrites urls in place and returns the same list (null when an item has none), so the
+     * caller's list is modified.
      * "&click_id=" is appended after the macros are filled, which assumes each URL already has a
      * query string. Only "" skips the append, so a null clickId appends the text "null".
      */
     public static List<String> getMacroReplaceClickIdUrl(MacroReplaceBean macroReplaceBean, String clickId, List<String> urls) {
+        if (urls == null) {
+            return null;
+        }
         for (int i = 0; i < urls.size(); i++) {
             String newUrl = MacroReplaceHelper.getMacroReplaceUrl(urls.get(i), macroReplaceBean);
             StringBuilder replaceUrl = new StringBuilder();
