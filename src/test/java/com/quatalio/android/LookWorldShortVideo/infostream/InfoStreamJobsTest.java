@@ -515,4 +515,15 @@ public class InfoStreamJobsTest {
         InfoStreamHost.await("the app's download", this::appAsked);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void tappingContinueOnAPausedAppDownloadDownloadsTheApp() throws Exception {
+        AppDownloadController controller = downloadAd();
+        controller.downloadPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(textShown(controller.getDownloadLayout(), "继续下载"));
+
+        controller.getDownloadLayout().performClick();
+        InfoStreamHost.await("the app's download", this::appAsked);
+    }
 }

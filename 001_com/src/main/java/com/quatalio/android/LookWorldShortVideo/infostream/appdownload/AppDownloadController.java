@@ -550,8 +550,9 @@ public class AppDownloadController implements DownLoadCallback,
     public void onClick(View v) {
 
         DebugLogUtil.d(TAG, "currentState:" + currentState);
-        //若非空闲或完成安装，则不执行任何操作
+        //若非空闲、暂停（继续下载）或完成安装，则不执行任何操作
         if (currentState != ApkState.NONE
+                && currentState != ApkState.PAUSE
                 && currentState != ApkState.INSTALLED) {
             return;
         }
