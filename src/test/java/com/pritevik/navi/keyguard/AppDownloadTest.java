@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -116,9 +119,10 @@ public class AppDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty(Global.SERVER_PROPERTY);
         server.stop();
+        KeyguardWork.forgetFileProviderRoots();
     }
 
     private void setNetwork(int type) {
@@ -209,7 +213,14 @@ public class AppDownloadTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("application/vnd.android.package-archive", started.getType());
-        assertEquals(apk.getAbsolutePath(), started.getData().getPath());
+        // A content URI that the installer may read, not the file's path, which Android 7 and later refuse to hand out.
+        assertEquals(ContentResolver.SCHEME_CONTENT, started.getData().getScheme());
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor served = app.getContentResolver().query(started.getData(), null, null, null, null)) {
+            assertTrue(served.moveToFirst());
+            assertEquals(apk.getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(bytes.length, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        }
         controller.destroy();
     }
 

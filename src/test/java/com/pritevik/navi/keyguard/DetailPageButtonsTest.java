@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.graphics.Rect;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,11 +64,12 @@ public class DetailPageButtonsTest {
     private StoryLockerServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty(Global.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }
+        KeyguardWork.forgetFileProviderRoots();
     }
 
     private static DetailActivity openDetail(Intent extras) {
@@ -230,7 +233,12 @@ public class DetailPageButtonsTest {
         bar.findViewById(R.id.detailDownloadProgressBtn).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File(AppDownloadConstant.getDownloadAppCache(),
-                StoreManager.constructValidFileNameByUrl(url)).getAbsolutePath(), install.getData().getPath());
+        // The downloaded file, served to the installer by the keyguard's file provider.
+        try (Cursor served = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(served.moveToFirst());
+            assertEquals(new File(AppDownloadConstant.getDownloadAppCache(), StoreManager.constructValidFileNameByUrl(url)).getName(),
+                    served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(20_000, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 
+import androidx.core.content.FileProvider;
+
 import com.pritevik.storylocker.appdownload.SilentInstallHelper;
 import com.pritevik.storylocker.debug.DebugLogUtil;
 
@@ -20,6 +22,8 @@ import java.util.List;
 /** Questions about installed apps, and installing, opening and removing them. */
 public class AppOperateUtils {
     private static final String TAG = "AppOperateUtils";
+    /** The keyguard's file provider (KeyguardFileProvider in the manifest), which serves the app's files. */
+    private static final String FILE_PROVIDER_AUTHORITY = "com.pritevik.keyguard.fileprovider";
 
     public static boolean isAppInstall(Context context, String packageName) {
         return getPackageInfo(context, packageName) != null;
@@ -142,10 +146,12 @@ public class AppOperateUtils {
         return info == null ? null : info.packageName;
     }
 
-    /** Opens the system's installer on the APK file. */
+    /** Opens the system's installer on the APK file, from Android 7 on through the keyguard's file provider. */
     public static void startInstallApp(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        File apk = new File(apkPath);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, apk)
+                : Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, intent);
     }
