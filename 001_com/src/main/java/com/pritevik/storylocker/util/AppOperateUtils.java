@@ -178,11 +178,13 @@ public class AppOperateUtils {
         start(context, intent);
     }
 
-    /** Opens a file manager on the folder. */
+    /** Opens a file manager on the folder, from Android 7 on through the keyguard's file provider. */
     public static void gotoFileManager(Context context, String folder) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(folder)), "resource/folder");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        File dir = new File(folder);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, dir)
+                : Uri.fromFile(dir), "resource/folder");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, intent);
     }
 
