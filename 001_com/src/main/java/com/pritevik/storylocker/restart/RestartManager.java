@@ -63,7 +63,8 @@ public class RestartManager {
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            // No flag keeps it to this app below API 33: a permission that only this app holds does.
+            mContext.registerReceiver(receiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         mRegistered = true;
     }
