@@ -64,8 +64,9 @@ public class Config {
     }
 
     /** Packages whose process is ended after unlocking. */
-    public static synchronized List<String> getUnlockAutoStartKillBlackListFromCache() {
-        return split(sUnlockAutoStartKillBlackListStr);
+    public static synchronized List<String> getUnlockAutoStartKillBlackListFromCache(Context context) {
+        return split(sUnlockAutoStartKillBlackListStr != null ? sUnlockAutoStartKillBlackListStr
+                : ServerSettingsPreference.getUnlockAutoStartKillBlackListStr(context));
     }
 
     /** Delays (ms) after unlocking at which started apps are ended. */

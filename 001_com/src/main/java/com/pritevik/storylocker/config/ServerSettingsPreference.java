@@ -469,6 +469,10 @@ public class ServerSettingsPreference {
         return prefs(context).getString("UnlockAutoStartKillDelayTimesStr", "");
     }
 
+    public static String getUnlockAutoStartKillBlackListStr(Context context) {
+        return prefs(context).getString("UnlockAutoStartKillBlackListStr", "");
+    }
+
     public static int getDetailOpenPictorialSplashAd(Context context) {
         return prefs(context).getInt("DetailOpenPictorialSplashAd", 0);
     }

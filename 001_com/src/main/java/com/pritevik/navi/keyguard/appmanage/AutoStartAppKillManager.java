@@ -33,7 +33,7 @@ public class AutoStartAppKillManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        kill(Config.getUnlockAutoStartKillBlackListFromCache());
+                        kill(Config.getUnlockAutoStartKillBlackListFromCache(context));
                     }
                 }, delay);
             }
