@@ -31,6 +31,17 @@ public final class TestStorage {
     }
 
     /**
+     * FileProvider keeps the roots (external storage, files, cache) it found for each authority for
+     * the process, while each test has its own: a test that hands out a content URI (an install, a
+     * share) forgets them, so that the next test finds its own anew.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
      * The primary volume's root; DefaultStorageManager knows it once this returns, the app
      * holds the storage and phone permissions it asks for at start, and its server addresses point
      * at a stand-in server on loopback (the launcher asks the config server at start).
@@ -48,11 +59,7 @@ public final class TestStorage {
                 field.setAccessible(true);
                 field.set(null, null);
             }
-            // FileProvider keeps the roots (external storage, files, cache) it found for each
-            // authority for the process, while each test has its own: it finds this test's anew.
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
+            forgetFileProviderRoots();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException e) {

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import com.google.gson.Gson;
+import com.obtatec.filemanager.TestStorage;
 import com.pritevik.navi.keyguard.appdownload.AppDownloadStarter;
 import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.appdownload.DownloadService;
@@ -122,7 +123,7 @@ public class AppDownloadTest {
     public void tearDown() throws Exception {
         System.clearProperty(Global.SERVER_PROPERTY);
         server.stop();
-        KeyguardWork.forgetFileProviderRoots();
+        TestStorage.forgetFileProviderRoots();
     }
 
     private void setNetwork(int type) {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.obtatec.filemanager.TestStorage;
 import com.pritevik.navi.keyguard.appdownload.DownloadPresenter;
 import com.pritevik.navi.keyguard.details.BrowserActivity;
 import com.pritevik.navi.keyguard.details.DetailActivity;
@@ -69,7 +70,7 @@ public class DetailPageButtonsTest {
         if (server != null) {
             server.stop();
         }
-        KeyguardWork.forgetFileProviderRoots();
+        TestStorage.forgetFileProviderRoots();
     }
 
     private static DetailActivity openDetail(Intent extras) {

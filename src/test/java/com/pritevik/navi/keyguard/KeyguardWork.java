@@ -11,8 +11,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.Gson;
 import com.pritevik.navi.keyguard.dialog.PermissionDialog;
 import com.pritevik.navi.keyguard.download.RequestWallpaper;
@@ -42,7 +40,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -181,17 +178,6 @@ final class KeyguardWork {
         Field field = KeyguardViewHostManager.class.getDeclaredField(name);
         field.setAccessible(true);
         field.set(manager, value);
-    }
-
-    /**
-     * FileProvider keeps the roots (files, cache, external storage) it found for each authority for
-     * the process, while each test has its own: a test that handed out a content URI (an install,
-     * a share) forgets them, so that the next test finds its own anew.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The device is on Wi-Fi. */

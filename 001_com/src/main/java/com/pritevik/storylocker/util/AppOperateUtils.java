@@ -149,9 +149,7 @@ public class AppOperateUtils {
     /** Opens the system's installer on the APK file, from Android 7 on through the keyguard's file provider. */
     public static void startInstallApp(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File apk = new File(apkPath);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, apk)
-                : Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.setDataAndType(uriOf(context, new File(apkPath)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, intent);
     }
@@ -181,11 +179,14 @@ public class AppOperateUtils {
     /** Opens a file manager on the folder, from Android 7 on through the keyguard's file provider. */
     public static void gotoFileManager(Context context, String folder) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File dir = new File(folder);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, dir)
-                : Uri.fromFile(dir), "resource/folder");
+        intent.setDataAndType(uriOf(context, new File(folder)), "resource/folder");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, intent);
+    }
+
+    /** The file's uri for another app: from Android 7 on, a content uri of the keyguard's file provider. */
+    private static Uri uriOf(Context context, File file) {
+        return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file) : Uri.fromFile(file);
     }
 
     private static void start(Context context, Intent intent) {
